@@ -1,0 +1,7 @@
+package cn.edu.pellazo.aicfe.goots.bean.event;
+
+/**
+ * Has no fields. A receiver can only tell that one was posted.
+ */
+public class TokenEvent {
+}

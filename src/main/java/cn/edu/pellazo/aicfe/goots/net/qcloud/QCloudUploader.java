@@ -1,0 +1,330 @@
+package cn.edu.pellazo.aicfe.goots.net.qcloud;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import cn.edu.pellazo.aicfe.goots.bean.UploadUtils;
+import cn.edu.pellazo.aicfe.goots.net.ApiClient;
+import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
+
+import com.tencent.cos.xml.CosXmlServiceConfig;
+import com.tencent.cos.xml.CosXmlSimpleService;
+import com.tencent.cos.xml.exception.CosXmlClientException;
+import com.tencent.cos.xml.exception.CosXmlServiceException;
+import com.tencent.cos.xml.listener.CosXmlProgressListener;
+import com.tencent.cos.xml.listener.CosXmlResultListener;
+import com.tencent.cos.xml.model.CosXmlRequest;
+import com.tencent.cos.xml.model.CosXmlResult;
+import com.tencent.cos.xml.model.tag.InitiateMultipartUpload;
+import com.tencent.cos.xml.transfer.COSXMLTask;
+import com.tencent.cos.xml.transfer.COSXMLUploadTask;
+import com.tencent.cos.xml.transfer.InitMultipleUploadListener;
+import com.tencent.cos.xml.transfer.TransferConfig;
+import com.tencent.cos.xml.transfer.TransferManager;
+import com.tencent.cos.xml.transfer.TransferState;
+import com.tencent.cos.xml.transfer.TransferStateListener;
+import com.tencent.qcloud.core.auth.QCloudCredentialProvider;
+import com.tencent.qcloud.core.auth.ShortTimeCredentialProvider;
+
+import java.io.File;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shared uploader that sends a local file to COS using upload info from the lesson-conference API.
+ * The first call fetches access keys, builds the provider and COS service, then runs upload again.
+ * Keys, provider and service persist on the instance for later calls.
+ */
+public class QCloudUploader {
+    String secretId = "";
+    String secretKey = "";
+
+    String region = "ap-beijing";
+    private CosXmlSimpleService cosService;
+    private QCloudCredentialProvider credentialProvider;
+    String usage = "upload";
+
+    private static QCloudUploader instance = new QCloudUploader();
+
+    public static QCloudUploader getInstance() {
+        synchronized (QCloudUploader.class) {
+            if (instance == null) {
+                instance = new QCloudUploader();
+            }
+            return instance;
+        }
+    }
+
+    /**
+     * onSuccess3 and onProgress3 receive the server's upload info, with its path set to the local
+     * file.
+     */
+    public interface UploadCallback {
+        void onSuccess3(UploadUtils config);
+
+        void onProgress3(UploadUtils config, long progress, long max);
+
+        void onError(String msg);
+    }
+
+    private interface UploadInfoCallback {
+
+        void onUploadInfo(UploadUtils config);
+
+        void onError(String msg);
+    }
+
+    private interface AuthCallback {
+        void onComplete();
+
+        void onError(String message);
+    }
+
+    /**
+     * The context is passed in rather than stored, and is used only to build the COS service after
+     * the keys arrive.
+     */
+    private void requestAuth(Context context, final AuthCallback callback) {
+        Map<String, String> authParams = AppPreferences.getInstance().getLoginParams();
+        // user_id is put into the login params map, replacing any value already stored under that
+        // key.
+        authParams.put("user_id","100001");
+        ApiClient.createService(LessonConferenceApi.class).getCloudIdConf(authParams)
+                .enqueue(new Callback<QCloudAuthResponse>() {
+                    @Override
+                    public void onFailure(Call<QCloudAuthResponse> call, Throwable t) {
+                        GootsLog.logErrorTag("QCloudUtils", "getOssConfig onResponse onFailure cause:" + t.getMessage());
+                        if (callback != null) {
+                            callback.onError("获取配置信息失败，请重试。");
+                        }
+                    }
+
+                    @Override
+                    public void onResponse(Call<QCloudAuthResponse> call, Response<QCloudAuthResponse> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            GootsLog.logErrorWithLocation("QCloudUtils", "getOssConfig onResponse:", String.valueOf(response.code()));
+                            QCloudAuthResponse authResponse = response.body();
+                            if (TextUtils.isEmpty(authResponse.getAccessId()) || TextUtils.isEmpty(authResponse.getAccessKey())) {
+                                if (callback != null) {
+                                    callback.onError("获取配置信息失败，请重试。");
+                                }
+                                return;
+                            }
+
+                            secretId = authResponse.getAccessId();
+                            // 长度超过32时只取第32位之后的部分
+                            if (authResponse.getAccessKey().length() > 32) {
+                                // A 40-character access_key keeps only its last 8 characters. A
+                                // key of 32 characters or fewer is used unchanged.
+                                secretKey = authResponse.getAccessKey().substring(32);
+                            } else {
+                                secretKey = authResponse.getAccessKey();
+                            }
+                            // The provider is created before the service because the service takes
+                            // it at construction. onComplete comes last, so the retried upload
+                            // finds both set.
+                            initCredentials();
+                            initCosService(context);
+
+                            if (callback != null) {
+                                callback.onComplete();
+                            }
+                        } else {
+                            if (callback != null) {
+                                callback.onError("获取配置信息失败，请重试。");
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void initCosService(Context context) {
+        CosXmlServiceConfig serviceConfig = new CosXmlServiceConfig.Builder()
+                .setRegion(region)
+                .isHttps(true)
+                .builder();
+        cosService = new CosXmlSimpleService(context, serviceConfig, credentialProvider);
+    }
+
+    private void initCredentials() {
+        // The provider signs with a 300-second key duration. It is built once and kept, so keys
+        // are fetched again only while it is null.
+        credentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, 300);
+    }
+
+    private void requestUploadInfo(final UploadInfoCallback callback, String fileLocalPath, Context mContext) {
+        // An empty path or a file that does not exist fails here, before any network call.
+        if (TextUtils.isEmpty(fileLocalPath) || !new File(fileLocalPath).exists()) {
+            if (callback != null) {
+                callback.onError("文件地址有误，请重新上传。");
+            }
+            return;
+        }
+
+        String fileName = "";
+        // If there is no slash, lastIndexOf returns -1 and substring(0) keeps the whole string.
+        // For example, dir/sub/clip.mp4 gives clip.mp4.
+        int index = fileLocalPath.lastIndexOf("/");
+        fileName = fileName + fileLocalPath.substring(index + 1);
+        // The login params carry the file name and the last non-empty usage passed to upload.
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
+        params.put("file", fileName);
+        params.put("usage", usage);
+        ApiClient.createService(LessonConferenceApi.class).uploadFile(params)
+                .enqueue(new Callback<UploadUtils>() {
+                    @Override
+                    public void onFailure(Call<UploadUtils> call, Throwable t) {
+                        if (callback != null) {
+                            callback.onError("upload onFailure");
+                        }
+                    }
+
+                    @Override
+                    public void onResponse(Call<UploadUtils> call, Response<UploadUtils> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (callback != null) {
+                                callback.onUploadInfo(response.body());
+                            }
+                        } else {
+                            if (callback != null) {
+                                callback.onError("upload onResponse 无数据");
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void uploadFile(final UploadUtils config, final String path, final UploadCallback callback) {
+        // Files over 2 MiB (2,097,152 bytes) are uploaded in parts, and smaller ones in a single
+        // request. With 1 MiB slices, a 5 MiB file becomes 5 parts.
+        TransferConfig transferConfig = new TransferConfig.Builder()
+                .setDivisionForUpload(2 * 1024 * 1024)  // 设置启用分块上传的文件大小界限，和分块上传的分块大小。即对于大于此界限的文件进行分块上传，对于小于此值的对象则直接上传
+                .setSliceSizeForUpload(1024 * 1024)  // 设置分块上传时的分块大小
+                .setForceSimpleUpload(false)  // 强制使用简单上传，适用强制对小于分块界限的对象分块上传的场景
+                .build();
+
+        TransferManager transferManager = new TransferManager(cosService, transferConfig);
+        // The path is set before validation, so the upload info holds the local path even when the
+        // attempt fails below.
+        config.setPath(path);
+        String cosPath = config.getKey();
+        String bucket = config.getBucket();
+        // A missing key or bucket ends the attempt through onError, and no task is created.
+        if (TextUtils.isEmpty(cosPath) || TextUtils.isEmpty(bucket)) {
+            if (callback != null) {
+                callback.onError("上传文件地址有误，请重新上传。");
+            }
+            return;
+        }
+
+        // The last argument is the upload id. Passing null starts a new upload instead of resuming
+        // an earlier one.
+        COSXMLTask cosxmlTask = transferManager.upload(bucket, cosPath, path, null);
+
+        cosxmlTask.setInitMultipleUploadListener(new InitMultipleUploadListener() {
+            @Override
+            public void onSuccess(InitiateMultipartUpload result) {
+                String uploadId = result.uploadId;
+                GootsLog.logErrorWithLocation("QCloudUtils", "InitMultipleUploadListener onSuccess", JsonUtils2.toJson(result));
+            }
+        });
+
+        cosxmlTask.setCosXmlProgressListener(new CosXmlProgressListener() {
+            @Override
+            public void onProgress(long progress, long max) {
+                GootsLog.logErrorTag("QCloudUtils", "CosXmlProgressListener onProgress upload progress: " + progress + " " + max);
+                if (callback != null) {
+                    callback.onProgress3(config, progress, max);
+                }
+            }
+        });
+
+        cosxmlTask.setCosXmlResultListener(new CosXmlResultListener() {
+            @Override
+            public void onSuccess(CosXmlRequest cosXmlRequest, CosXmlResult cosXmlResult) {
+                // This cast assumes the task from TransferManager.upload reports an upload-task
+                // result. Any other result type throws before the callback runs.
+                COSXMLUploadTask.COSXMLUploadTaskResult result = (COSXMLUploadTask.COSXMLUploadTaskResult) cosXmlResult;
+                GootsLog.logErrorWithLocation("QCloudUtils", "CosXmlResultListener onSuccess", JsonUtils2.toJson(cosXmlResult));
+                if (callback != null) {
+                    callback.onSuccess3(config);
+                }
+            }
+
+            @Override
+            public void onFail(CosXmlRequest cosXmlRequest, @Nullable CosXmlClientException clientException, @Nullable CosXmlServiceException qCloudServiceException) {
+                // Only one of the two exceptions is printed. The caller gets the same generic
+                // message either way.
+                if (clientException != null) {
+                    clientException.printStackTrace();
+                } else {
+                    qCloudServiceException.printStackTrace();
+                }
+                GootsLog.logErrorTag("QCloudUtils", "CosXmlResultListener onFail");
+                if (callback != null) {
+                    callback.onError("上传失败");
+                }
+            }
+        });
+
+        cosxmlTask.setTransferStateListener(new TransferStateListener() {
+            @Override
+            public void onStateChanged(TransferState state) {
+                GootsLog.logErrorWithLocation("QCloudUtils", "TransferStateListener onStateChanged", JsonUtils2.toJson(state));
+            }
+        });
+    }
+
+    /**
+     * A non-empty usage replaces the stored value for this and later calls. An empty one keeps the
+     * previous value.
+     */
+    public void upload(Context mContext, String fileLocalPath, String usage, UploadCallback callback) {
+        if (!TextUtils.isEmpty(usage)) {
+            this.usage = usage;
+        }
+        // Without keys or a provider, fetch them and re-enter upload with the same arguments. Auth
+        // calls onComplete only after the provider is set, so the retry moves on to the
+        // upload-info request. Empty keys end in onError instead.
+        if (TextUtils.isEmpty(secretId) || TextUtils.isEmpty(secretKey) || credentialProvider == null) {
+            requestAuth(mContext, new AuthCallback() {
+                @Override
+                public void onComplete() {
+                    upload(mContext, fileLocalPath, usage, callback);
+                }
+
+                @Override
+                public void onError(String message) {
+                    if (callback != null) {
+                        callback.onError(message);
+                    }
+                }
+            });
+
+            return;
+        }
+        requestUploadInfo(new UploadInfoCallback() {
+            @Override
+            public void onUploadInfo(UploadUtils config) {
+                uploadFile(config, fileLocalPath, callback);
+            }
+
+            @Override
+            public void onError(String message) {
+                GootsLog.logErrorMessage(message);
+                if (callback != null) {
+                    callback.onError(message);
+                }
+            }
+        }, fileLocalPath, mContext);
+        return;
+    }
+}

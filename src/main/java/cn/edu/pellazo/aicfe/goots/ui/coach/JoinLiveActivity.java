@@ -1,0 +1,69 @@
+package cn.edu.pellazo.aicfe.goots.ui.coach;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
+import cn.edu.pellazo.aicfe.goots.utils.UserManager;
+import cn.edu.pellazo.aicfe.goots.utils.ToastUtil;
+import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
+
+import java.util.ArrayList;
+
+public class JoinLiveActivity extends BaseActivity {
+    private LoadingDialog loadingDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getIntent().getExtras()==null){
+            ToastUtil.show("课程信息有误");
+            finish();
+        }else {
+            String lessonId = getIntent().getExtras().getString("lesson_id");
+            if(TextUtils.isEmpty(lessonId)){
+                ToastUtil.show("课程信息有误");
+                finish();
+                // finish() does not end onCreate. Without this return, setContentView would still
+                // run.
+                return;
+            }
+            ArrayList<String> offLive = UserManager.getInstance().getOffLiveLessons();
+            // Off-live lessons are refused before any layout is inflated.
+            if(offLive.contains(lessonId)){
+                ToastUtil.showRes(R.string.join_live_kickoff);
+                finish();
+                return;
+            }
+            setContentView(R.layout.activity_join_live);
+            loadingDialog = new LoadingDialog(this);
+            loadingDialog.setCanceledOnTouchOutside(false);
+            loadingDialog.show();
+            loadingDialog.setLoadingText("正在进入课程...");
+
+            // Every path past the checks ends here, so the activity always dismisses the dialog
+            // and finishes.
+            finishWithLoadError(lessonId);
+        }
+    }
+
+    // 无法加载课程信息，提示后直接退出
+    private void finishWithLoadError(String lessonId) {
+        UserManager.getInstance().getBaseParams();
+        loadingDialog.dismiss();
+        ToastUtil.show("未获取到课程信息");
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Still null when onCreate exited early. Dismissing keeps the dialog from outliving its
+        // window.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.nd.apm.collect;
+
+import android.content.Context;
+
+import com.torsavio.smartbaseutils.net.a;
+import com.torsavio.smartbaseutils.net.bean.MarsNetEntity;
+import com.torsavio.smartbaseutils.utils.e_2;
+import com.nd.apm.PlutoApmConfig;
+import com.nd.apm.utils.AppUtils;
+import com.nd.apm.utils.SHA1;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.o;
+import okhttp3.x;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+
+public abstract class BaseQCDao<RESP extends MarsNetEntity, REQ> extends a<RESP, REQ> {
+
+    protected PlutoApmConfig config;
+    protected Context context;
+
+
+    public BaseQCDao(Context context, PlutoApmConfig config) {
+        this.config = config;
+        this.context = context;
+    }
+
+    @Override
+    protected x.b buildClient() {
+        x.b clientBuild = super.buildClient();
+
+        if (config != null && config.getDns() != null) {
+            // 自定义 DNS 无结果时回退到系统 DNS
+            clientBuild.f(
+
+                    new o() {
+                        @Override
+                        public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+                            if (e_2.a(config.getDns().lookup(hostname))) {
+                                return o.a.lookup(hostname);
+                            }
+
+                            return config.getDns().lookup(hostname);
+                        }
+                    }
+            );
+        }
+        return clientBuild;
+    }
+
+    @Override
+    public List<Header> constructHeadList() {
+        List<Header> headerList = new ArrayList<>();
+        String packageName = AppUtils.getAppPackageName(context);
+        String timeStamp = String.valueOf(System.currentTimeMillis());
+        String signature = SHA1.encode(packageName + timeStamp + "android");
+        headerList.add(new BasicHeader("X-QC-SDP-PN", packageName));
+        headerList.add(new BasicHeader("X-QC-SDP-PLAT", "android"));
+        headerList.add(new BasicHeader("X-QC-NONCE", timeStamp));
+        headerList.add(new BasicHeader("X-QC-SIGNATURE", signature));
+        return headerList;
+    }
+
+    @Override
+    public com.torsavio.smartbaseutils.net.d.a.a getClientConfig() {
+        return new com.torsavio.smartbaseutils.net.d.a.a() {
+            @Override
+            public int connectTimeout() {
+                return 60;
+            }
+
+            @Override
+            public boolean gzip() {
+                return true;
+            }
+
+            @Override
+            public int readTimeout() {
+                return 60;
+            }
+
+            @Override
+            public int writeTimeout() {
+                return 60;
+            }
+        };
+    }
+}

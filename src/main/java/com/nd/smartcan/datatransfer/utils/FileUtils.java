@@ -1,0 +1,103 @@
+package com.nd.smartcan.datatransfer.utils;
+
+import com.nd.smartcan.commons.util.helper.Tools;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.channels.FileChannel;
+
+/**
+ * 普通文件相关工具类
+ */
+public final class FileUtils {
+    private static final String TAG = "FileUtils";
+
+    private FileUtils() {
+    }
+
+    /**
+     * 增加channel 的拷贝模式
+     *
+     * @param src  源文件
+     * @param desc 目标文件
+     */
+    public static void fileChannelCopy(File src, File desc) {
+        // Null arguments and I/O errors are only logged, never thrown, so the caller cannot tell a
+        // failed copy from a successful one.
+        if (src == null) {
+            L.w(TAG, "源文件不存在");
+            return;
+        }
+        if (desc == null) {
+            L.w(TAG, "目标文件不存在");
+            return;
+        }
+
+        FileInputStream fi = null;
+        FileOutputStream fo = null;
+        FileChannel in = null;
+        FileChannel out = null;
+        try {
+            fi = new FileInputStream(src);
+            // Opening the target stream truncates an existing target file before any bytes are
+            // copied.
+            fo = new FileOutputStream(desc);
+            in = fi.getChannel();// 得到对应的文件通道
+            out = fo.getChannel();// 得到对应的文件通道
+            // The whole source is copied in one transferTo call, from position 0 to the size read
+            // here.
+            in.transferTo(0, in.size(), out);// 连接两个通道，并且从in通道读取，然后写入out通道
+            in.force(true);
+            out.force(true);
+            fi.close();
+            fo.close();
+
+        } catch (IOException e) {
+            L.w(TAG, "fileChannelCopy:" + e.getMessage());
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                L.w(TAG, "fileChannelCopy:" + e.getMessage());
+            }
+
+        }
+    }
+
+    /***
+     * 返回SD卡根目录
+     */
+    @Deprecated
+    public static File getSDPath() {
+        L.d(TAG, "SDCARD FileUtils getSDPath");
+        return Tools.getSDRootDir();
+    }
+
+    public static OutputStream openOutput(File file, boolean append, int bufferSize) throws FileNotFoundException {
+        File parent = file.getParentFile();
+        if (!parent.exists()) {
+            parent.mkdirs();
+        }
+        // Existence is checked again instead of trusting the mkdirs result, so a directory created
+        // concurrently by someone else still counts as success.
+        if (!parent.exists()) {
+            // Better to notify the user with an exception if something went
+            // wrong.
+            throw new FileNotFoundException("Could not create directory "
+                    + parent.toString());
+        }
+        // With append false an existing file is truncated; bufferSize must be positive or
+        // BufferedOutputStream throws IllegalArgumentException.
+        return new BufferedOutputStream(new FileOutputStream(file, append), bufferSize);
+    }
+}

@@ -1,0 +1,51 @@
+package com.nd.smartcan.frame.util;
+
+import android.annotation.TargetApi;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.nd.smartcan.commons.util.logger.Logger;
+
+public abstract class InnerBaseService extends Service {
+    private static final String TAG = InnerBaseService.class.getSimpleName();
+
+    protected String mChannelId;
+    protected String mChannelName;
+
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // The result from Service's default is returned unchanged on every path.
+        int result = super.onStartCommand(intent, flags, startId);
+        if(intent == null){
+            Logger.w(TAG, "intent 不能为空！");
+            return result;
+        }
+        // A missing flag counts as true. Only intents forwarded by CommonForegroundService carry
+        // false.
+        boolean isStartForeground = intent.getBooleanExtra("key_is_start_foreground",true);
+        if (isStartForeground && Build.VERSION.SDK_INT >= 26 && getApplicationInfo().targetSdkVersion >= 26) {
+            // Subclasses must set mChannelId and mChannelName before any start, or this throws on
+            // API 26+ with target 26+.
+            if(TextUtils.isEmpty(mChannelId) || TextUtils.isEmpty(mChannelName)){
+                Log.e(TAG, "channelId 和 channelName 不能为空");
+                throw new IllegalArgumentException("channelId 和 channelName 不能为空");
+            }
+            Logger.d(TAG, "CommonDownService startForeground");
+            ServiceUtils.startForeground(this, mChannelId, mChannelName);
+        }
+        return result;
+    }
+
+    @Override
+    public IBinder onBind(final Intent intent) {
+        return null;
+    }
+
+
+}

@@ -1,0 +1,53 @@
+package com.nd.uc.account.internal.di.cmp;
+
+import com.nd.uc.account.internal.database.handler.LoginAccountHandler;
+import com.nd.uc.account.internal.di.module.ContextModule;
+import com.nd.uc.account.internal.di.module.LoginAccountModule;
+
+import dagger.internal.MembersInjectors;
+import dagger.internal.c;
+
+/**
+ * Holds no providers, so nothing from its modules reaches the handler.
+ */
+public final class DaggerLoginAccountDbCmp implements LoginAccountDbCmp {
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  public static LoginAccountDbCmp create() {
+    return builder().build();
+  }
+
+  @Override
+  public void inject(LoginAccountHandler loginAccountHandler) {
+    // The handler is passed to MembersInjectors.a(). This component supplies no values of its own.
+    MembersInjectors.<LoginAccountHandler>a().injectMembers(loginAccountHandler);
+  }
+
+  private DaggerLoginAccountDbCmp(Builder builder) {}
+
+  public static final class Builder {
+    private Builder() {}
+
+    /**
+     * The module is passed through c.a and then dropped. Neither build nor the constructor reads
+     * it, and the same holds for contextModule.
+     */
+    @Deprecated
+    public Builder loginAccountModule(LoginAccountModule loginAccountModule) {
+      c.a(loginAccountModule);
+      return this;
+    }
+
+    @Deprecated
+    public Builder contextModule(ContextModule contextModule) {
+      c.a(contextModule);
+      return this;
+    }
+
+    public LoginAccountDbCmp build() {
+      return new DaggerLoginAccountDbCmp(this);
+    }
+  }
+}

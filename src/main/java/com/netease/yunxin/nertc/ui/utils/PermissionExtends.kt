@@ -1,0 +1,78 @@
+package com.netease.yunxin.nertc.ui.utils
+
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import com.netease.yunxin.kit.alog.ALog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+private const val TAG = "PermissionExtends"
+
+/**
+ * 判断是否有权限
+ */
+@JvmName("isGranted")
+fun AppCompatActivity.isGranted(vararg permissions: String) = if (Build.VERSION.SDK_INT < 23) {
+    true
+} else permissions.asList().asSequence().none {
+    ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
+}
+
+/**
+ * 请求指定权限 [permissions]
+ * onGranted：回调权限通过的权限列表。onDenied：回调被永久拒绝的权限列表及临时拒绝的权限列表
+ */
+@JvmName("requestPermission")
+fun AppCompatActivity.requestPermission(
+    onGranted: ((List<String>) -> Unit)? = null,
+    onDenied: ((List<String>, List<String>) -> Unit)? = null,
+    vararg permissions: String
+) {
+    // Below API 23 permissions are granted at install, so both callbacks fire at once with empty
+    // lists.
+    if (Build.VERSION.SDK_INT < 23) {
+        onGranted?.invoke(emptyList())
+        onDenied?.invoke(emptyList(), emptyList())
+        return
+    }
+
+    val allPermissions = permissions.asList()
+
+    // A new launcher is registered on every call, and AndroidX throws if that happens after the
+    // activity has started.
+    val launcher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { resultMap ->
+        ALog.d(TAG, resultMap.toString())
+        val grantedPermissions: ArrayList<String> = arrayListOf()
+        val deniedPermissionFirstTimes: ArrayList<String> = arrayListOf()
+        val deniedPermissionAgain: ArrayList<String> = arrayListOf()
+        allPermissions.forEach { permission ->
+            when {
+                resultMap[permission] == true -> {
+                    grantedPermissions.add(permission)
+                }
+                // After a denial, no rationale means the user chose not to be asked again.
+                !shouldShowRequestPermissionRationale(permission) -> {
+                    // 被永久拒绝的权限
+                    deniedPermissionFirstTimes.add(permission)
+                }
+                else -> {
+                    deniedPermissionAgain.add(permission)
+                }
+            }
+        }
+
+        // Each callback fires only when its lists hold something.
+        if (grantedPermissions.isNotEmpty()) onGranted?.invoke(grantedPermissions)
+        if (deniedPermissionFirstTimes.isNotEmpty() || deniedPermissionAgain.isNotEmpty()) {
+            onDenied?.invoke(deniedPermissionFirstTimes, deniedPermissionAgain)
+        }
+    }
+
+    CoroutineScope(Dispatchers.Main).launch {
+        launcher.launch(allPermissions.toTypedArray())
+    }
+}

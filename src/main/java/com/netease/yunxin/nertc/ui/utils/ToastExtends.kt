@@ -1,0 +1,18 @@
+package com.netease.yunxin.nertc.ui.utils
+
+import android.content.Context
+import android.widget.Toast
+
+/**
+ * Toast相关扩展
+ */
+fun String.toastLong(context: Context) {
+    val text = this
+    // Toast needs a thread with a Looper, normally the main thread.
+    Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+}
+
+fun String.toastShort(context: Context) {
+    val text = this
+    Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+}

@@ -1,0 +1,9 @@
+package com.torsavio.smartbaseutils.net.bean;
+
+import androidx.annotation.Keep;
+
+import java.io.Serializable;
+
+@Keep
+public abstract class MarsNetEntity implements Serializable {
+}
