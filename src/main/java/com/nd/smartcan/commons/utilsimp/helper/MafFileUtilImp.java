@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
-import org.apache.commons.io.a;
+import org.apache.commons.io.FileUtils;
 
 /**
  * 文件相关工具支持
@@ -38,7 +38,7 @@ public class MafFileUtilImp implements IMafFileUtil {
     public boolean fileChannelCopy(File src, File dst) {
         // Only IOException is turned into false; other exceptions propagate to the caller.
         try {
-            a.c(src, dst);
+            FileUtils.copyFile(src, dst);
         } catch (IOException e) {
             Logger.w(TAG, "fileChannelCopy " + e.getMessage());
             return false;
@@ -70,7 +70,7 @@ public class MafFileUtilImp implements IMafFileUtil {
         // If writing fails, the file already created by generateFilePath is still returned. A
         // non-null result does not prove the stream was stored.
         try {
-            a.e(is, file);
+            FileUtils.copyInputStreamToFile(is, file);
         } catch (IOException e) {
             Logger.w(TAG, "fileInputNewGenerateFile:" + e.getMessage());
         }

@@ -12,8 +12,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.commons.io.a;
-import org.apache.commons.io.c;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Writes bitmaps to temp files created by mafFileUtil and hands back only the file name, not the
@@ -34,7 +34,7 @@ public class JsTempFileManagerImp implements IJsTempFileManager {
         File tempDir = mafFileUtil.getTempDir();
         try {
             // Any IOException here is only logged, so this method never throws.
-            a.f(tempDir);
+            FileUtils.deleteDirectory(tempDir);
         }catch (IOException e){
             Logger.w(TAG, "JsTempFileManager delete temp dir fail no case" + e.getMessage());
         }
@@ -77,7 +77,7 @@ public class JsTempFileManagerImp implements IJsTempFileManager {
         } catch (IOException e){
             Logger.w(TAG, "JsTempFileManager bitmap getUUid2" + e.getMessage());
         } finally {
-            c.c(fos);
+            IOUtils.closeQuietly(fos);
         }
 
         // The name is returned whether or not the write succeeded, because write errors above are

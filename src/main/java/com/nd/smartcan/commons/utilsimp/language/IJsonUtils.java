@@ -1,0 +1,34 @@
+package com.nd.smartcan.commons.utilsimp.language;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * JSON 与对象互转接口
+ */
+public interface IJsonUtils {
+
+    List<?> json2list(String json) throws IOException;
+
+    <T> Map<String, Object> json2map(String json) throws IOException;
+
+    <T> T json2pojo(String json, Class<T> clazz) throws IOException;
+
+    <T> String list2jsonStr(List<T> list) throws IOException;
+
+    <T> JSONObject map2jsonObj(Map<String, T> map) throws JSONException;
+
+    <T> String map2jsonStr(Map<String, T> map) throws IOException;
+
+    <T> T map2pojo(Map map, Class<T> clazz);
+
+    String obj2json(Object obj) throws IOException;
+
+    <T> List<T> json2list(String json, Class<T> clazz) throws Exception;
+
+    <T> Map<String, T> json2map(String json, Class<T> clazz) throws IOException;
+}
