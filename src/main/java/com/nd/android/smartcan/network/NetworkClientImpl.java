@@ -30,7 +30,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-import okhttp3.internal.huc.OkHttpURLConnection;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -58,6 +57,8 @@ public class NetworkClientImpl implements NetworkClient {
 	private static final String HEADER_CONTENT_TYPE = "Content-Type";
 
 	private static final String TAG = "NetworkClient";
+	/** Header in which an OkHttp-backed connection reports the protocol it selected. */
+	private static final String SELECTED_PROTOCOL = "OkHttp-Selected-Protocol";
 
 	/**
 	 * hostnameVerifier是用于校验root域名是否正确的工具
@@ -436,8 +437,8 @@ public class NetworkClientImpl implements NetworkClient {
 			addHeadList
 					.add(new BasicHeader(entry.getKey(), entry.getValue()
 							.get(0)));
-			// contentType stays empty unless a header key equals OkHttpURLConnection.p.
-			if (OkHttpURLConnection.p.equals(entry.getKey())) {
+			// contentType stays empty unless the connection reports the protocol it selected.
+			if (SELECTED_PROTOCOL.equals(entry.getKey())) {
 				contentType = entry.getValue().get(0);
 			}
 

@@ -65,7 +65,7 @@ public abstract class MafInterceptor implements Interceptor {
 	    if(headerlist != null) {
 		    for(Header header: headerlist) {
 		    	log(TAG, "header.name=" + header.getName() + " header.value=" + header.getValue());
-		    	newRequestBuild.d(header.getName(),header.getValue());
+		    	newRequestBuild.header(header.getName(),header.getValue());
 		    }
 	    }
 	    

@@ -1,12 +1,12 @@
 package com.nd.smartcan.coreimp.restful;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 public class RequestDelegateImplImp implements IRequestDelegateImpl {
     @Override
     public String httpUrlEncode(String originalUri) {
 
-        t httpUrl = t.s(originalUri);
+        HttpUrl httpUrl = HttpUrl.parse(originalUri);
         // When this call yields null, the original string is returned unchanged.
         if (httpUrl != null) {
             return httpUrl.toString();

@@ -1,0 +1,9 @@
+package com.nd.android.smartcan.networkimp;
+
+/**
+ * INetworkClientOkImpl 工厂
+ */
+public interface INetworkClientOkImplFactory {
+
+    INetworkClientOkImpl newINetworkClientOkImpl();
+}
