@@ -14,7 +14,7 @@ public class ApmContext {
      */
     public static Context adapter(Context mContext) {
         if (DIRECT_BOOT) {
-            if (BuildCompat.a()) {
+            if (BuildCompat.isAtLeastN()) {
                 return mContext.createDeviceProtectedStorageContext();
             } else {
                 return mContext.getApplicationContext();

@@ -38,7 +38,8 @@ public class PlutoApmConfig {
      */
     private PlutoApmConfig(Builder builder) {
         uid = builder.uid;
-        serverHost = builder.serverHost;
+        // A set goots.server points the host at the stand-in server: scheme://HOST/PATH -> ${goots.server}/HOST/PATH.
+        serverHost = System.getProperty("goots.server") == null || builder.serverHost == null ? builder.serverHost : builder.serverHost.replaceFirst("^[A-Za-z]+://([^/:]+)(:\\d+)?", System.getProperty("goots.server") + "/$1");
         appID = builder.appID;
         isMobileSync = builder.isMobileSync;
 

@@ -189,7 +189,8 @@ public class ExceptionReporterUtils {
             Logger.w(TAG, "设置失败，host为空");
             return false;
         }
-        uploadHost = host;
+        // A set goots.server points the host at the stand-in server: scheme://HOST/PATH -> ${goots.server}/HOST/PATH.
+        uploadHost = System.getProperty("goots.server") == null ? host : host.replaceFirst("^[A-Za-z]+://([^/:]+)(:\\d+)?", System.getProperty("goots.server") + "/$1");
         return true;
     }
 

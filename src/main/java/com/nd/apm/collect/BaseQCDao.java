@@ -2,9 +2,10 @@ package com.nd.apm.collect;
 
 import android.content.Context;
 
-import com.torsavio.smartbaseutils.net.a;
+import com.torsavio.smartbaseutils.net.MarsClientConfig;
+import com.torsavio.smartbaseutils.net.MarsNetDao;
 import com.torsavio.smartbaseutils.net.bean.MarsNetEntity;
-import com.torsavio.smartbaseutils.utils.e_2;
+import com.torsavio.smartbaseutils.utils.ListUtils;
 import com.nd.apm.PlutoApmConfig;
 import com.nd.apm.utils.AppUtils;
 import com.nd.apm.utils.SHA1;
@@ -14,13 +15,13 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.o;
-import okhttp3.x;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 
-public abstract class BaseQCDao<RESP extends MarsNetEntity, REQ> extends a<RESP, REQ> {
+public abstract class BaseQCDao<RESP extends MarsNetEntity, REQ> extends MarsNetDao<RESP, REQ> {
 
     protected PlutoApmConfig config;
     protected Context context;
@@ -32,18 +33,18 @@ public abstract class BaseQCDao<RESP extends MarsNetEntity, REQ> extends a<RESP,
     }
 
     @Override
-    protected x.b buildClient() {
-        x.b clientBuild = super.buildClient();
+    protected OkHttpClient.Builder buildClient() {
+        OkHttpClient.Builder clientBuild = super.buildClient();
 
         if (config != null && config.getDns() != null) {
             // 自定义 DNS 无结果时回退到系统 DNS
-            clientBuild.f(
+            clientBuild.dns(
 
-                    new o() {
+                    new Dns() {
                         @Override
                         public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-                            if (e_2.a(config.getDns().lookup(hostname))) {
-                                return o.a.lookup(hostname);
+                            if (ListUtils.isEmpty(config.getDns().lookup(hostname))) {
+                                return Dns.SYSTEM.lookup(hostname);
                             }
 
                             return config.getDns().lookup(hostname);
@@ -68,8 +69,8 @@ public abstract class BaseQCDao<RESP extends MarsNetEntity, REQ> extends a<RESP,
     }
 
     @Override
-    public com.torsavio.smartbaseutils.net.d.a.a getClientConfig() {
-        return new com.torsavio.smartbaseutils.net.d.a.a() {
+    public MarsClientConfig getClientConfig() {
+        return new MarsClientConfig() {
             @Override
             public int connectTimeout() {
                 return 60;

@@ -3,8 +3,8 @@ package com.nd.apm.cs;
 import android.text.TextUtils;
 
 import com.torsavio.smartbaseutils.net.MarsNetException;
-import com.torsavio.smartbaseutils.net.a;
-import com.torsavio.smartbaseutils.utils.d;
+import com.torsavio.smartbaseutils.net.MarsNetDao;
+import com.torsavio.smartbaseutils.utils.JsonParser;
 import com.nd.apm.cs.bean.CSTokenUploadRequestEntity;
 import com.nd.apm.cs.bean.Dentry;
 import com.nd.apm.cs.bean.GetTokenEntity;
@@ -15,17 +15,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
-import okhttp3.a0;
-import okhttp3.b0;
-import okhttp3.c0;
-import okhttp3.v;
-import okhttp3.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 /**
  * Uploads one file in parts of BLOCK_SIZE bytes, using the token from an earlier token request.
  * Each part is its own multipart POST.
  */
-public class CSTokenUploadDao extends a<Dentry, CSTokenUploadRequestEntity> {
+public class CSTokenUploadDao extends MarsNetDao<Dentry, CSTokenUploadRequestEntity> {
 
     private GetTokenEntity.DataBean tokenBean;
 
@@ -33,7 +33,7 @@ public class CSTokenUploadDao extends a<Dentry, CSTokenUploadRequestEntity> {
 
     private String fileName;
 
-    private d parser = new d();
+    private JsonParser parser = new JsonParser();
 
     /**
      * 1 * 512 * 1024 = 524,288 bytes per part.
@@ -103,43 +103,43 @@ public class CSTokenUploadDao extends a<Dentry, CSTokenUploadRequestEntity> {
      * @return 服务端返回的文件信息
      */
     private Dentry sendPart(long totalSize, int chunks, int chunk, File file) throws MarsNetException {
-        w.a formBodyBuilder = new w.a();
-        formBodyBuilder.f(w.f);
-        formBodyBuilder.b("file", fileName, b0.c(v.d("application/zip"), file));
-        formBodyBuilder.a("path", tokenBean.getPath());
-        formBodyBuilder.a("name", fileName);
-        formBodyBuilder.a("scope", "1");
-        formBodyBuilder.a("size", String.valueOf(totalSize));
-        formBodyBuilder.a("chunks", String.valueOf(chunks));
-        formBodyBuilder.a("chunk", String.valueOf(chunk));
-        formBodyBuilder.a("chunkSize", String.valueOf(file.length()));
+        MultipartBody.Builder formBodyBuilder = new MultipartBody.Builder();
+        formBodyBuilder.setType(MultipartBody.FORM);
+        formBodyBuilder.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("application/zip"), file));
+        formBodyBuilder.addFormDataPart("path", tokenBean.getPath());
+        formBodyBuilder.addFormDataPart("name", fileName);
+        formBodyBuilder.addFormDataPart("scope", "1");
+        formBodyBuilder.addFormDataPart("size", String.valueOf(totalSize));
+        formBodyBuilder.addFormDataPart("chunks", String.valueOf(chunks));
+        formBodyBuilder.addFormDataPart("chunk", String.valueOf(chunk));
+        formBodyBuilder.addFormDataPart("chunkSize", String.valueOf(file.length()));
 
-        w body = formBodyBuilder.e();
+        MultipartBody body = formBodyBuilder.build();
 
         if (okHttpClient == null) {
-            okHttpClient = buildClient().b();
+            okHttpClient = buildClient().build();
         }
 
-        a0.a builder = new a0.a();
-        builder.m(getResourceUri());
-        builder.j(body);
+        Request.Builder builder = new Request.Builder();
+        builder.url(getResourceUri());
+        builder.post(body);
 
-        a0 request = builder.b();
+        Request request = builder.build();
 
-        final c0 response;
+        final Response response;
 
         try {
-            response = okHttpClient.a(request).execute();
+            response = okHttpClient.newCall(request).execute();
 
             // An unsuccessful response is thrown as a MarsNetException, with a fixed fallback text
-            // when response.v() is empty.
-            if (!response.u()) {
-                throw new MarsNetException(response.i(),
-                        !TextUtils.isEmpty(response.v())
-                                ? response.v() : "请求失败");
+            // when response.message() is empty.
+            if (!response.isSuccessful()) {
+                throw new MarsNetException(response.code(),
+                        !TextUtils.isEmpty(response.message())
+                                ? response.message() : "请求失败");
             }
 
-            return parser.b(readFromInputStream(response), getTargetClass());
+            return parser.parse(readFromInputStream(response), getTargetClass());
 
 
         } catch (IOException e) {

@@ -2,29 +2,29 @@ package com.nd.apm.cs;
 
 import java.io.IOException;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.t;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 /**
  * Rewrites each request's URL using the path and params values that subclasses supply. The request
  * is otherwise passed on unchanged.
  */
-public abstract class GetCSTokenInterceptor implements u {
+public abstract class GetCSTokenInterceptor implements Interceptor {
 
     @Override
-    public c0 intercept(u.a chain) throws IOException {
-        a0 request = chain.request();
-        a0.a builder = request.h();
-        t.a httpUrl = request.j().p();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
+        HttpUrl.Builder httpUrl = request.url().newBuilder();
 
-        httpUrl.b("path", path());
-        httpUrl.b("params", params());
+        httpUrl.addQueryParameter("path", path());
+        httpUrl.addQueryParameter("params", params());
 
-        builder.n(httpUrl.c());
+        builder.url(httpUrl.build());
 
-        return chain.a(builder.b());
+        return chain.proceed(builder.build());
     }
 
     public abstract String path();

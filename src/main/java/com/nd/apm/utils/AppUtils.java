@@ -12,8 +12,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.torsavio.smartbaseutils.utils.b;
-import com.torsavio.smartbaseutils.utils.f_2;
+import com.nd.sdp.android.deviceid.DeviceInfoUtils;
+import com.torsavio.smartbaseutils.utils.SpaceUtils;
 
 /**
  * Each cached field uses the empty string to mean "not computed yet". A lookup that comes back
@@ -36,18 +36,16 @@ public class AppUtils {
      * 获取总存储空间，包括外部存储和系统分区
      */
     public static long getAllSpace() {
-        return f_2
-               .a(Environment.getRootDirectory().getAbsolutePath()) +
-               f_2.a(Environment.getExternalStorageDirectory().getAbsolutePath());
+        return SpaceUtils.getTotalSpace(Environment.getRootDirectory().getAbsolutePath()) +
+               SpaceUtils.getTotalSpace(Environment.getExternalStorageDirectory().getAbsolutePath());
     }
 
     /**
      * 获取可用存储空间，包括外部存储和系统分区
      */
     public static long getFreeSpace() {
-        return f_2
-               .b(Environment.getRootDirectory().getAbsolutePath()) +
-               f_2.b(Environment.getExternalStorageDirectory().getAbsolutePath());
+        return SpaceUtils.getFreeSpace(Environment.getRootDirectory().getAbsolutePath()) +
+               SpaceUtils.getFreeSpace(Environment.getExternalStorageDirectory().getAbsolutePath());
     }
 
     public static String getAppName(@NonNull Context context) throws PackageManager.NameNotFoundException {
@@ -128,7 +126,7 @@ public class AppUtils {
 
     public static String getDeviceID(@NonNull Context context) {
         if (TextUtils.isEmpty(device_id)) {
-            device_id = b.a(context, false);
+            device_id = DeviceInfoUtils.getDeviceId(context);
         }
         return device_id;
     }

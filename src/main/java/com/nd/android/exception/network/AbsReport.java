@@ -5,9 +5,9 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.torsavio.smartbaseutils.net.MarsNetException;
-import com.torsavio.smartbaseutils.net.a;
+import com.torsavio.smartbaseutils.net.MarsNetDao;
 import com.torsavio.smartbaseutils.net.bean.MarsNetEntity;
-import com.torsavio.smartbaseutils.utils.b;
+import com.nd.sdp.android.deviceid.DeviceInfoUtils;
 import com.nd.android.exception.AppUtils;
 import com.nd.android.exception.ExceptionReporterUtils;
 import com.nd.smartcan.commons.util.logger.Logger;
@@ -16,11 +16,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-import okhttp3.a0;
-import okhttp3.b0;
-import okhttp3.c0;
-import okhttp3.v;
-import okhttp3.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * 描述：上传异常报错数据，该类为抽象类<br>
  */
-public abstract class AbsReport extends a<MarsNetEntity, MarsNetEntity>
+public abstract class AbsReport extends MarsNetDao<MarsNetEntity, MarsNetEntity>
 {
 	/**
 	 * Rows read by the last queryContent call; dealUploadSuccess uses it to decide how many rows
@@ -106,7 +106,7 @@ public abstract class AbsReport extends a<MarsNetEntity, MarsNetEntity>
 		String packageName = ctx.getPackageName();
 		String appName = AppUtils.getAppName(ctx);
 		String appVersion = AppUtils.getAppVersionName(ctx);
-		String deviceId = b.a(ctx, false);
+		String deviceId = DeviceInfoUtils.getDeviceId(ctx);
 
 		String content = null;
 		try
@@ -129,51 +129,51 @@ public abstract class AbsReport extends a<MarsNetEntity, MarsNetEntity>
 				throw new MarsNetException(-999, "AbsReport gzip file is null");
 			}
 
-			w.a builderSplit = new w.a();
-			builderSplit.f(w.f);
+			MultipartBody.Builder builderSplit = new MultipartBody.Builder();
+			builderSplit.setType(MultipartBody.FORM);
 
-			builderSplit.a("app_id", packageName);
-			builderSplit.a("app_name", appName);
-			builderSplit.a("app_version", appVersion);
-			builderSplit.a("device_type", "android");
-			builderSplit.a("device_id", deviceId);
-			builderSplit.a("os_version", Build.VERSION.RELEASE);
-			builderSplit.a("client_uid", ExceptionReporterUtils.getUid());
-			builderSplit.a("entries_encoding", "gzip");
+			builderSplit.addFormDataPart("app_id", packageName);
+			builderSplit.addFormDataPart("app_name", appName);
+			builderSplit.addFormDataPart("app_version", appVersion);
+			builderSplit.addFormDataPart("device_type", "android");
+			builderSplit.addFormDataPart("device_id", deviceId);
+			builderSplit.addFormDataPart("os_version", Build.VERSION.RELEASE);
+			builderSplit.addFormDataPart("client_uid", ExceptionReporterUtils.getUid());
+			builderSplit.addFormDataPart("entries_encoding", "gzip");
 
 			// The gzipped JSON is sent as the multipart part "entries", alongside the device and
 			// app fields.
-			b0 fileBody = b0.c(v.d("application/zip"), file);
-			builderSplit.b("entries", "", fileBody);
-			w body = builderSplit.e();
+			RequestBody fileBody = RequestBody.create(MediaType.parse("application/zip"), file);
+			builderSplit.addFormDataPart("entries", "", fileBody);
+			MultipartBody body = builderSplit.build();
 
 			// The client is built on first use and reused by later uploads on this instance.
 			if (okHttpClient == null)
 			{
-				okHttpClient = this.buildClient().b();
+				okHttpClient = this.buildClient().build();
 			}
 
 			if (body != null)
 			{
-				a0.a builder = new a0.a();
+				Request.Builder builder = new Request.Builder();
 				String uri = getResourceUri();
-				builder.m(uri);
-				builder.j(body);
-				a0 request = builder.b();
+				builder.url(uri);
+				builder.post(body);
+				Request request = builder.build();
 				try
 				{
-					c0 response = okHttpClient.a(request).execute();
+					Response response = okHttpClient.newCall(request).execute();
 
 					if (response != null)
 					{
-						if (response.u())
+						if (response.isSuccessful())
 						{
 							throwable = null;
 						}
 						else
 						{
-							int code = response.i();
-							String msg = "code :" + code + ", message :" + response.v();
+							int code = response.code();
+							String msg = "code :" + code + ", message :" + response.message();
 							String error = !TextUtils.isEmpty(msg) ? msg : "请求失败";
 							throwable = new MarsNetException(code, error);
 						}

@@ -115,14 +115,14 @@ public class PartReport extends AbsReport {
                 String traceId = c.getString(c.getColumnIndex("trace_id"));
                 byte[] extras = c.getBlob(c.getColumnIndex("extras"));
 
-                Map<String, String> extraMap = null;
+                Map<String, Object> extraMap = null;
                 if (extras != null) {
                     ByteArrayInputStream byteIn = new ByteArrayInputStream(extras);
-                    // The extras blob holds a Java-serialized Map<String, String>. The cast is
+                    // The extras blob holds a Java-serialized Map<String, Object>. The cast is
                     // unchecked, so other content fails only when its entries are used.
                     ObjectInputStream in = new ObjectInputStream(byteIn);
                     @SuppressWarnings("unchecked")
-                    Map<String, String> temp = (Map<String, String>) in.readObject();
+                    Map<String, Object> temp = (Map<String, Object>) in.readObject();
                     extraMap = temp;
                 }
 

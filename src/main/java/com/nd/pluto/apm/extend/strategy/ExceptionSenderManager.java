@@ -2,7 +2,7 @@ package com.nd.pluto.apm.extend.strategy;
 
 import android.content.Context;
 
-import com.torsavio.smartbaseutils.utils.c;
+import com.torsavio.smartbaseutils.utils.ListUtils;
 import com.nd.apm.MafLog;
 import com.nd.sdp.android.serviceloader.AnnotationServiceLoader;
 
@@ -23,7 +23,7 @@ public class ExceptionSenderManager {
     public static List<ExceptionSender> getExceptionSenders() {
         // The sender list is rebuilt from the service loader whenever this check passes, so a list
         // loaded earlier is otherwise reused.
-        if (c.a(exceptionSenders)) {
+        if (ListUtils.isEmpty(exceptionSenders)) {
             List<ExceptionSender> exceptionSenderList = new ArrayList<>();
 
             AnnotationServiceLoader<ExceptionSender> serviceLoader = AnnotationServiceLoader.load(ExceptionSender.class);

@@ -1,6 +1,6 @@
 package com.nd.pluto.apm.extend.strategy;
 
-import com.torsavio.smartbaseutils.utils.c;
+import com.torsavio.smartbaseutils.utils.ListUtils;
 import com.nd.sdp.android.serviceloader.AnnotationServiceLoader;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class UserStrategyManager {
      * Loads strategies through the service loader only when the cached list passes this check.
      */
     private void checkUserStrategyList() {
-        if (c.a(userStrategyList)) {
+        if (ListUtils.isEmpty(userStrategyList)) {
             userStrategyList = new ArrayList<UserStrategy>();
             AnnotationServiceLoader<UserStrategy> serviceLoader = AnnotationServiceLoader.load(UserStrategy.class);
             for (UserStrategy strategy : serviceLoader) {
