@@ -5,14 +5,17 @@ package com.torsavio.smartbaseutils.net.network.constants;
  */
 public final class ConnectivityMonitor {
 
+    /** Shared by every receiver instance, since the system makes a new receiver for each broadcast. */
+    private static volatile ConnectivityStatus sStatus = ConnectivityStatus.UNKNOWN;
+
     /**
      * Receivers compare against this status to drop repeated changes.
      */
     public ConnectivityStatus getStatus() {
-        throw null;
+        return sStatus;
     }
 
     public void setStatus(ConnectivityStatus status) {
-        throw null;
+        sStatus = status;
     }
 }

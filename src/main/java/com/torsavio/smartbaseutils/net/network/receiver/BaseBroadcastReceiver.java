@@ -3,6 +3,7 @@ package com.torsavio.smartbaseutils.net.network.receiver;
 import android.content.BroadcastReceiver;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.torsavio.smartbaseutils.net.listener.Callback;
 import com.torsavio.smartbaseutils.net.network.constants.ConnectivityMonitor;
@@ -13,13 +14,19 @@ import com.torsavio.smartbaseutils.net.network.constants.ConnectivityStatus;
  */
 public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
 
-    protected ConnectivityMonitor monitor;
-    private Handler handler;
-    private Callback callback;
+    protected ConnectivityMonitor monitor = new ConnectivityMonitor();
+    private Handler handler = new Handler(Looper.getMainLooper());
+    /** Nothing in the app listens for these events, so they are logged. */
+    private Callback callback = new Callback() {
+        @Override
+        public void onEvent(Object event) {
+            Log.d("NetworkEvents", String.valueOf(event));
+        }
+    };
 
     protected void updateStatus(ConnectivityStatus status) {
         monitor.setStatus(status);
-        throw null;
+        postEvent(status);
     }
 
     /**

@@ -16,6 +16,7 @@ public final class WifiSignalStrengthChangeReceiver extends BaseBroadcastReceive
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        this.context = context;
         ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).startScan();
         // The event is posted right after the scan request, before scan results are delivered.
         scanWifi();
