@@ -154,7 +154,13 @@ public final class CacheProxyDb {
         // tick用户版本号
         // cp_list_requestd_det 表用于把cp_list_request_mstr表的请求对应到缓存明细表
         // request_seq 请求序号 cache_seq 缓存明细序号 list_order 返回数据的顺序号
-        String ddls = "[\n"
+
+
+        DbConfManager.shareInstance().updateTable(DDLS);
+    }
+
+    /** 缓存库的表定义（默认库与自定义库共用） */
+    public static final String DDLS = "[\n"
                 + " {\"table_name\":\"cp_list_request_mstr\",\n"
                 + "   \"version\":20141216,\n"
                 + "   \"columns\":[\n"
@@ -311,9 +317,6 @@ public final class CacheProxyDb {
                 + "\t]\n"
                 + "  }\n"
                 + "]\n\n";
-
-        DbConfManager.shareInstance().updateTable(ddls);
-    }
 
 
     /**

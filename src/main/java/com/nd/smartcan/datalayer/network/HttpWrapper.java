@@ -13,6 +13,7 @@ import com.nd.smartcan.commons.util.language.Json2Std;
 import com.nd.smartcan.commons.util.language.JsonUtils;
 import com.nd.smartcan.commons.util.language.StringUtils;
 import com.nd.smartcan.commons.util.logger.Logger;
+import com.nd.smartcan.core.restful.ClientResource;
 import com.nd.smartcan.core.restful.ExtraErrorInfo;
 import com.nd.smartcan.core.restful.IHttpClientInterface;
 import com.nd.smartcan.core.restful.ParamsType;
@@ -39,7 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.f0.h.f_2;
+import okhttp3.internal.http.HttpMethod;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -464,7 +465,7 @@ public class HttpWrapper implements IHttpClientInterface {
         try {
             mClientResource.addHeader("Accept", "application/json");
             if (null != mHTTPMethod) {
-                if (f_2.b(mHTTPMethod.toString())) {
+                if (HttpMethod.permitsRequestBody(mHTTPMethod.toString())) {
                     mClientResource.setOutput(mHTTPMethod.toString());
                 }
             }

@@ -1,0 +1,7 @@
+package com.nd.smartcan.datalayer.interfaces;
+
+public interface ICallBackBlock {
+    interface IVoidBlock {
+        void triggerBlock();
+    }
+}

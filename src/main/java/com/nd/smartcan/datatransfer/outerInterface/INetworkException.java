@@ -1,0 +1,5 @@
+package com.nd.smartcan.datatransfer.outerInterface;
+
+public interface INetworkException {
+    Exception getException(String message);
+}
