@@ -46,14 +46,8 @@ public interface IDataLayer {
         void triggerBlock();
     }
 
-    /** 按数据源回报缓存与服务端数据 */
-    interface IDataLayerRetrieveListener {
-        void onCacheDataRetrieve(IDataSource dataSource, IDataResult result, boolean isNetworkError, SdkException se);
-
-        void onServerDataRetrieve(IDataSource dataSource, IDataResult result, SdkException se);
-
-        void done(IDataSource dataSource);
-
+    /** 按数据源回报缓存与服务端数据，全部数据源完成后 allDone */
+    interface IDataLayerRetrieveListener extends IDataSource.IDataSourceRetrieveListener {
         void allDone();
     }
 }

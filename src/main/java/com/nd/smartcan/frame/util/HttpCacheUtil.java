@@ -5,7 +5,7 @@ import com.nd.smartcan.commons.util.system.BootStorageUtil;
 
 import java.io.File;
 
-import okhttp3.c;
+import okhttp3.Cache;
 
 public class HttpCacheUtil {
 
@@ -19,7 +19,7 @@ public class HttpCacheUtil {
      * 获取默认的okhttp缓存
      * @return
      */
-    public static c getDefaultOkhttpCache(){
+    public static Cache getDefaultOkhttpCache(){
         return getCache(HTTP_CACHE_FILE, HTTP_CACHE_FILE_SIZE);
     }
 
@@ -29,8 +29,8 @@ public class HttpCacheUtil {
      * @param size 文件大小
      * @return 返回Cache对象
      */
-    public static c getCache(String cacheName, long size) {
-        return new c(getCacheFile(cacheName), size);
+    public static Cache getCache(String cacheName, long size) {
+        return new Cache(getCacheFile(cacheName), size);
     }
 
     public static File getCacheFile(String cacheName){

@@ -2,7 +2,7 @@ package com.nd.smartcan.frame.util;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 /**************
  * Fuction : Create the OkHttpClient Singleton instance
@@ -12,21 +12,21 @@ public final class MAFOkHttpClient {
     /**
      * Both getters start from this one static base and apply their settings on top of it.
      */
-    private static x client = new x.b().b();
+    private static OkHttpClient client = new OkHttpClient.Builder().build();
 
     /**
      * 获取OkHttpClient client.
      *
      * @return OkHttpClient instance, had setting RetryOnConnectionFailure and Cache
      */
-    public static x getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
 
-        x.b builder = client.s();
-        builder.h(false); //设置不重连
+        OkHttpClient.Builder builder = client.newBuilder();
+        builder.retryOnConnectionFailure(false); //设置不重连
         // Every call fetches the default cache through HttpCacheUtil, which needs
         // AppContextUtils.init to have run.
-        builder.c(HttpCacheUtil.getDefaultOkhttpCache());
-        return builder.b();
+        builder.cache(HttpCacheUtil.getDefaultOkhttpCache());
+        return builder.build();
     }
 
     /**
@@ -37,15 +37,15 @@ public final class MAFOkHttpClient {
      * @param writeTimeout     发送超时 单位:毫秒
      * @return  OkHttpClient instance, had setting RetryOnConnectionFailure and Cache and  ConnectTimeout,ReadTimeout,WriteTimeout
      */
-    public static x getOkHttpClient(long connectTimeout, long readTimeout, long writeTimeout) {
+    public static OkHttpClient getOkHttpClient(long connectTimeout, long readTimeout, long writeTimeout) {
 
-        x.b builder = client.s();
+        OkHttpClient.Builder builder = client.newBuilder();
         // All three timeouts are in milliseconds, e.g. 15000 for 15 seconds.
-        builder.d(connectTimeout, TimeUnit.MILLISECONDS);
-        builder.n(readTimeout, TimeUnit.MILLISECONDS);
-        builder.q(writeTimeout, TimeUnit.MILLISECONDS);
-        builder.h(false); //设置不重连
-        builder.c(HttpCacheUtil.getDefaultOkhttpCache());
-        return builder.b();
+        builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(false); //设置不重连
+        builder.cache(HttpCacheUtil.getDefaultOkhttpCache());
+        return builder.build();
     }
 }
