@@ -470,7 +470,7 @@ public class HttpWrapper implements IHttpClientInterface {
                 }
             }
 
-            mRawResponse = mClientResource.handelRequest(method.getValue());
+            mRawResponse = mClientResource.handleRequest(method.getValue());
             mHttpStatus = mRawResponse.getStatusLine().getStatusCode();
 
             if (200 <= mHttpStatus && 300 > mHttpStatus) {

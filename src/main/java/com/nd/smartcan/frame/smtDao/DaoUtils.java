@@ -10,7 +10,7 @@ import com.nd.android.smartcan.network.NetworkOptions;
 import com.nd.smartcan.commons.util.dataRelay.BizConstant;
 import com.nd.smartcan.commons.util.dataRelay.BizContextManager;
 import com.nd.smartcan.commons.util.dataRelay.IBizContext;
-import com.nd.smartcan.commons.util.deque.LIFOLinkedBlockingDeque;
+import com.nd.smartcan.datatransfer.assist.deque.LIFOLinkedBlockingDeque;
 import com.nd.smartcan.commons.util.helper.Tools;
 import com.nd.smartcan.commons.util.language.JsonUtils;
 import com.nd.smartcan.commons.util.language.StringUtils;
@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -615,7 +615,7 @@ public final class DaoUtils {
     public static String httpUrlEncode(String url) {
         // Null input gives null. When the parse returns null, the input comes back unchanged.
         if (url == null) return null;
-        t httpUrl = t.s(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl != null) {
             return httpUrl.toString();
         } else {

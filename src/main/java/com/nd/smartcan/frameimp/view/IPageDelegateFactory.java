@@ -1,0 +1,5 @@
+package com.nd.smartcan.frameimp.view;
+
+public interface IPageDelegateFactory {
+    IPageDelegate newIPageDelegate();
+}
