@@ -16,29 +16,29 @@ import com.nd.uc.account.internal.net.OtherApiRepository;
 import com.nd.uc.account.internal.net.PersonUserApiRepository;
 import com.nd.uc.account.internal.net.SessionApiRepository;
 
-import dagger.internal.c;
-import dagger.internal.d;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
-import javax.inject.a;
+import javax.inject.Provider;
 
 /**
  * Component that exposes the seven API repositories. Every provider is built once in initialize
  * from the same ApiRepositoryModule, so all repositories come from one module instance.
  */
 public final class DaggerApiRepositoryCmp implements ApiRepositoryCmp {
-  private a<SessionApiRepository> getSessionApiRepositoryProvider;
+  private Provider<SessionApiRepository> getSessionApiRepositoryProvider;
 
-  private a<OrgApiRepository> getOrgApiRepositoryProvider;
+  private Provider<OrgApiRepository> getOrgApiRepositoryProvider;
 
-  private a<AuthenticationApiRepository> getAuthenticationManagerProvider;
+  private Provider<AuthenticationApiRepository> getAuthenticationManagerProvider;
 
-  private a<PersonUserApiRepository> getPersonUserApiRepositoryProvider;
+  private Provider<PersonUserApiRepository> getPersonUserApiRepositoryProvider;
 
-  private a<OrgUserApiRepository> getOrgUserApiRepositoryProvider;
+  private Provider<OrgUserApiRepository> getOrgUserApiRepositoryProvider;
 
-  private a<OtherApiRepository> getOtherApiRepositoryProvider;
+  private Provider<OtherApiRepository> getOtherApiRepositoryProvider;
 
-  private a<AccountApiRepository> getAccountApiRepositoryProvider;
+  private Provider<AccountApiRepository> getAccountApiRepositoryProvider;
 
   /**
    * The Builder is the only way to get an instance, because the constructor is private.
@@ -62,31 +62,31 @@ public final class DaggerApiRepositoryCmp implements ApiRepositoryCmp {
   private void initialize(final Builder builder) {
 
     this.getOrgApiRepositoryProvider =
-        d.a(ApiRepositoryModule_GetOrgApiRepositoryFactory.create(builder.apiRepositoryModule));
+        DoubleCheck.provider(ApiRepositoryModule_GetOrgApiRepositoryFactory.create(builder.apiRepositoryModule));
 
     this.getSessionApiRepositoryProvider =
-        d.a(ApiRepositoryModule_GetSessionApiRepositoryFactory.create(builder.apiRepositoryModule));
+        DoubleCheck.provider(ApiRepositoryModule_GetSessionApiRepositoryFactory.create(builder.apiRepositoryModule));
 
     this.getAuthenticationManagerProvider =
-        d.a(
+        DoubleCheck.provider(
             ApiRepositoryModule_GetAuthenticationManagerFactory.create(
                 builder.apiRepositoryModule));
 
     this.getPersonUserApiRepositoryProvider =
-        d.a(
+        DoubleCheck.provider(
             ApiRepositoryModule_GetPersonUserApiRepositoryFactory.create(
                 builder.apiRepositoryModule));
 
     this.getOrgUserApiRepositoryProvider =
-        d.a(
+        DoubleCheck.provider(
             ApiRepositoryModule_GetOrgUserApiRepositoryFactory.create(
                 builder.apiRepositoryModule));
 
     this.getOtherApiRepositoryProvider =
-        d.a(ApiRepositoryModule_GetOtherApiRepositoryFactory.create(builder.apiRepositoryModule));
+        DoubleCheck.provider(ApiRepositoryModule_GetOtherApiRepositoryFactory.create(builder.apiRepositoryModule));
 
     this.getAccountApiRepositoryProvider =
-        d.a(ApiRepositoryModule_GetAccountApiRepositoryFactory.create(builder.apiRepositoryModule));
+        DoubleCheck.provider(ApiRepositoryModule_GetAccountApiRepositoryFactory.create(builder.apiRepositoryModule));
   }
 
   @Override
@@ -135,10 +135,10 @@ public final class DaggerApiRepositoryCmp implements ApiRepositoryCmp {
     private Builder() {}
 
     /**
-     * The module goes through c.a before it is kept. A later call replaces an earlier one.
+     * The module goes through Preconditions.checkNotNull before it is kept. A later call replaces an earlier one.
      */
     public Builder apiRepositoryModule(ApiRepositoryModule apiRepositoryModule) {
-      c.a(apiRepositoryModule);
+      Preconditions.checkNotNull(apiRepositoryModule);
       this.apiRepositoryModule = apiRepositoryModule;
       return this;
     }

@@ -7,22 +7,22 @@ import com.nd.uc.account.internal.di.module.AuthenticationModule;
 import com.nd.uc.account.internal.di.module.AuthenticationModule_GetLoginAccountDbDaoFactory;
 import com.nd.uc.account.internal.net.AuthenticationApiRepository;
 
-import dagger.b;
-import dagger.internal.c;
-import dagger.internal.d;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
-import javax.inject.a;
+import javax.inject.Provider;
 
 /**
  * Injects the fields of an existing AuthenticationManager, using an ApiRepositoryCmp and an
  * AuthenticationModule.
  */
 public final class DaggerAuthenticationCmp implements AuthenticationCmp {
-  private a<AuthenticationApiRepository> getAuthenticationManagerProvider;
+  private Provider<AuthenticationApiRepository> getAuthenticationManagerProvider;
 
-  private a<LoginAccountDbDao> getLoginAccountDbDaoProvider;
+  private Provider<LoginAccountDbDao> getLoginAccountDbDaoProvider;
 
-  private b<AuthenticationManager> authenticationManagerMembersInjector;
+  private MembersInjector<AuthenticationManager> authenticationManagerMembersInjector;
 
   public static Builder builder() {
     return new Builder();
@@ -33,21 +33,21 @@ public final class DaggerAuthenticationCmp implements AuthenticationCmp {
     // Delegates to the ApiRepositoryCmp captured from the builder when initialize runs. The
     // repository is fetched from it on each get, not here.
     this.getAuthenticationManagerProvider =
-        new dagger.internal.b<AuthenticationApiRepository>() {
+        new dagger.internal.MembersInjector<AuthenticationApiRepository>() {
           private final ApiRepositoryCmp apiRepositoryCmp = builder.apiRepositoryCmp;
 
           @Override
           public AuthenticationApiRepository get() {
             // The message states that a null repository from this non-@Nullable component method
             // is not accepted.
-            return c.b(
+            return Preconditions.checkNotNull(
                 apiRepositoryCmp.getAuthenticationManager(),
                 "Cannot return null from a non-@Nullable component method");
           }
         };
 
     this.getLoginAccountDbDaoProvider =
-        d.a(AuthenticationModule_GetLoginAccountDbDaoFactory.create(builder.authenticationModule));
+        DoubleCheck.provider(AuthenticationModule_GetLoginAccountDbDaoFactory.create(builder.authenticationModule));
 
     // Both providers must be assigned above this line. A field still unset here would be passed as
     // null.
@@ -73,13 +73,13 @@ public final class DaggerAuthenticationCmp implements AuthenticationCmp {
     private Builder() {}
 
     public Builder apiRepositoryCmp(ApiRepositoryCmp apiRepositoryCmp) {
-      c.a(apiRepositoryCmp);
+      Preconditions.checkNotNull(apiRepositoryCmp);
       this.apiRepositoryCmp = apiRepositoryCmp;
       return this;
     }
 
     public Builder authenticationModule(AuthenticationModule authenticationModule) {
-      c.a(authenticationModule);
+      Preconditions.checkNotNull(authenticationModule);
       this.authenticationModule = authenticationModule;
       return this;
     }

@@ -28,44 +28,44 @@ import com.nd.uc.account.internal.di.module.TimeModule;
 import com.nd.uc.account.internal.di.module.TimeModule_GetFixedTimeFactory;
 import com.nd.uc.account.internal.helper.SensitiveLooker;
 
-import dagger.internal.b;
-import dagger.internal.c;
-import dagger.internal.d;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
-import javax.inject.a;
+import javax.inject.Provider;
 
 /**
  * Supplies shared configuration, context, ids, time and helpers. Several values come from NdUcCmp,
  * which must already exist before build succeeds.
  */
 public final class DaggerCommonCmp implements CommonCmp {
-  private a<String> getAppIdProvider;
+  private Provider<String> getAppIdProvider;
 
-  private a<String> getAccountTypeProvider;
+  private Provider<String> getAccountTypeProvider;
 
-  private a<ConfigurationParams> paramsProvider;
+  private Provider<ConfigurationParams> paramsProvider;
 
-  private a<Context> getContextProvider;
+  private Provider<Context> getContextProvider;
 
-  private a<SharedPreferencesUtil> getSharedPreferencesProvider;
+  private Provider<SharedPreferencesUtil> getSharedPreferencesProvider;
 
-  private a<AuthenticationManager> getAuthenticationManagerProvider;
+  private Provider<AuthenticationManager> getAuthenticationManagerProvider;
 
-  private a<Long> getCurrentUserIdProvider;
+  private Provider<Long> getCurrentUserIdProvider;
 
-  private a<Long> getCurrentOrgIdProvider;
+  private Provider<Long> getCurrentOrgIdProvider;
 
-  private a<OrgManager> getOrgManagerProvider;
+  private Provider<OrgManager> getOrgManagerProvider;
 
-  private a<Long> getInstIdProvider;
+  private Provider<Long> getInstIdProvider;
 
-  private a<OtherManager> getOtherManagerProvider;
+  private Provider<OtherManager> getOtherManagerProvider;
 
-  private a<Long> getFixedTimeProvider;
+  private Provider<Long> getFixedTimeProvider;
 
-  private a<HttpSecurityHelper> httpSecurityHelperProvider;
+  private Provider<HttpSecurityHelper> httpSecurityHelperProvider;
 
-  private a<SensitiveLooker> provideSensitiveLookerProvider;
+  private Provider<SensitiveLooker> provideSensitiveLookerProvider;
 
   public static Builder builder() {
     return new Builder();
@@ -92,21 +92,21 @@ public final class DaggerCommonCmp implements CommonCmp {
         ContextModule_GetContextFactory.create(builder.contextModule, paramsProvider);
 
     this.getSharedPreferencesProvider =
-        d.a(
+        DoubleCheck.provider(
             SharedPreferencesModule_GetSharedPreferencesFactory.create(
                 builder.sharedPreferencesModule, getContextProvider));
 
     // Reads the manager from NdUcCmp on every get. The user and org id providers therefore follow
     // whatever manager that component returns at call time.
     this.getAuthenticationManagerProvider =
-        new b<AuthenticationManager>() {
+        new Factory<AuthenticationManager>() {
           private final NdUcCmp ndUcCmp = builder.ndUcCmp;
 
           @Override
           public AuthenticationManager get() {
             // The message states that a null from this non-@Nullable NdUcCmp method is not
             // accepted. The OrgManager and OtherManager providers below follow the same pattern.
-            return c.b(
+            return Preconditions.checkNotNull(
                 ndUcCmp.getAuthenticationManager(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -121,12 +121,12 @@ public final class DaggerCommonCmp implements CommonCmp {
             builder.commonParamsModule, getAuthenticationManagerProvider);
 
     this.getOrgManagerProvider =
-        new b<OrgManager>() {
+        new Factory<OrgManager>() {
           private final NdUcCmp ndUcCmp = builder.ndUcCmp;
 
           @Override
           public OrgManager get() {
-            return c.b(
+            return Preconditions.checkNotNull(
                 ndUcCmp.getOrgManager(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -137,12 +137,12 @@ public final class DaggerCommonCmp implements CommonCmp {
         CommonParamsModule_GetInstIdFactory.create(builder.commonParamsModule, getOrgManagerProvider);
 
     this.getOtherManagerProvider =
-        new b<OtherManager>() {
+        new Factory<OtherManager>() {
           private final NdUcCmp ndUcCmp = builder.ndUcCmp;
 
           @Override
           public OtherManager get() {
-            return c.b(
+            return Preconditions.checkNotNull(
                 ndUcCmp.getOtherManager(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -153,7 +153,7 @@ public final class DaggerCommonCmp implements CommonCmp {
         TimeModule_GetFixedTimeFactory.create(builder.timeModule, getOtherManagerProvider);
 
     this.httpSecurityHelperProvider =
-        d.a(HttpSecurityModule_HttpSecurityHelperFactory.create(builder.httpSecurityModule));
+        DoubleCheck.provider(HttpSecurityModule_HttpSecurityHelperFactory.create(builder.httpSecurityModule));
 
     this.provideSensitiveLookerProvider =
         SensitiveLookerModule_ProvideSensitiveLookerFactory.create(
@@ -241,47 +241,47 @@ public final class DaggerCommonCmp implements CommonCmp {
     private Builder() {}
 
     /**
-     * Each setter passes its argument through c.a before storing it. Calling a setter again
+     * Each setter passes its argument through Preconditions.checkNotNull before storing it. Calling a setter again
      * replaces the earlier value.
      */
     public Builder commonParamsModule(CommonParamsModule commonParamsModule) {
-      c.a(commonParamsModule);
+      Preconditions.checkNotNull(commonParamsModule);
       this.commonParamsModule = commonParamsModule;
       return this;
     }
 
     public Builder contextModule(ContextModule contextModule) {
-      c.a(contextModule);
+      Preconditions.checkNotNull(contextModule);
       this.contextModule = contextModule;
       return this;
     }
 
     public Builder sharedPreferencesModule(SharedPreferencesModule sharedPreferencesModule) {
-      c.a(sharedPreferencesModule);
+      Preconditions.checkNotNull(sharedPreferencesModule);
       this.sharedPreferencesModule = sharedPreferencesModule;
       return this;
     }
 
     public Builder timeModule(TimeModule timeModule) {
-      c.a(timeModule);
+      Preconditions.checkNotNull(timeModule);
       this.timeModule = timeModule;
       return this;
     }
 
     public Builder httpSecurityModule(HttpSecurityModule httpSecurityModule) {
-      c.a(httpSecurityModule);
+      Preconditions.checkNotNull(httpSecurityModule);
       this.httpSecurityModule = httpSecurityModule;
       return this;
     }
 
     public Builder sensitiveLookerModule(SensitiveLookerModule sensitiveLookerModule) {
-      c.a(sensitiveLookerModule);
+      Preconditions.checkNotNull(sensitiveLookerModule);
       this.sensitiveLookerModule = sensitiveLookerModule;
       return this;
     }
 
     public Builder ndUcCmp(NdUcCmp ndUcCmp) {
-      c.a(ndUcCmp);
+      Preconditions.checkNotNull(ndUcCmp);
       this.ndUcCmp = ndUcCmp;
       return this;
     }

@@ -5,19 +5,19 @@ import com.nd.uc.account.internal.di.module.DegradeModule;
 import com.nd.uc.account.internal.di.module.DegradeModule_GetDegradeHelperFactory;
 import com.nd.uc.account.internal.net.degrade.DegradeWrapper;
 
-import dagger.internal.b;
-import dagger.internal.c;
-import dagger.internal.d;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
-import javax.inject.a;
+import javax.inject.Provider;
 
 /**
  * Provides the DegradeWrapper, built from the ConfigurationParams of a CommonCmp.
  */
 public final class DaggerDegradeCmp implements DegradeCmp {
-  private a<ConfigurationParams> getConfigurationParamsProvider;
+  private Provider<ConfigurationParams> getConfigurationParamsProvider;
 
-  private a<DegradeWrapper> getDegradeHelperProvider;
+  private Provider<DegradeWrapper> getDegradeHelperProvider;
 
   public static Builder builder() {
     return new Builder();
@@ -28,12 +28,12 @@ public final class DaggerDegradeCmp implements DegradeCmp {
     // Reads the params from the captured CommonCmp on each get instead of copying them at build
     // time.
     this.getConfigurationParamsProvider =
-        new b<ConfigurationParams>() {
+        new Factory<ConfigurationParams>() {
           private final CommonCmp commonCmp = builder.commonCmp;
 
           @Override
           public ConfigurationParams get() {
-            return c.b(
+            return Preconditions.checkNotNull(
                 commonCmp.getConfigurationParams(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -41,7 +41,7 @@ public final class DaggerDegradeCmp implements DegradeCmp {
 
     // Must follow the assignment above, otherwise the factory would receive a null provider.
     this.getDegradeHelperProvider =
-        d.a(
+        DoubleCheck.provider(
             DegradeModule_GetDegradeHelperFactory.create(
                 builder.degradeModule, getConfigurationParamsProvider));
   }
@@ -63,13 +63,13 @@ public final class DaggerDegradeCmp implements DegradeCmp {
     private Builder() {}
 
     public Builder degradeModule(DegradeModule degradeModule) {
-      c.a(degradeModule);
+      Preconditions.checkNotNull(degradeModule);
       this.degradeModule = degradeModule;
       return this;
     }
 
     public Builder commonCmp(CommonCmp commonCmp) {
-      c.a(commonCmp);
+      Preconditions.checkNotNull(commonCmp);
       this.commonCmp = commonCmp;
       return this;
     }

@@ -5,7 +5,7 @@ import com.nd.uc.account.internal.di.module.ContextModule;
 import com.nd.uc.account.internal.di.module.LoginAccountModule;
 
 import dagger.internal.MembersInjectors;
-import dagger.internal.c;
+import dagger.internal.Preconditions;
 
 /**
  * Holds no providers, so nothing from its modules reaches the handler.
@@ -21,8 +21,8 @@ public final class DaggerLoginAccountDbCmp implements LoginAccountDbCmp {
 
   @Override
   public void inject(LoginAccountHandler loginAccountHandler) {
-    // The handler is passed to MembersInjectors.a(). This component supplies no values of its own.
-    MembersInjectors.<LoginAccountHandler>a().injectMembers(loginAccountHandler);
+    // The handler is passed to MembersInjectors.noOp(). This component supplies no values of its own.
+    MembersInjectors.<LoginAccountHandler>noOp().injectMembers(loginAccountHandler);
   }
 
   private DaggerLoginAccountDbCmp(Builder builder) {}
@@ -31,18 +31,18 @@ public final class DaggerLoginAccountDbCmp implements LoginAccountDbCmp {
     private Builder() {}
 
     /**
-     * The module is passed through c.a and then dropped. Neither build nor the constructor reads
+     * The module is passed through Preconditions.checkNotNull and then dropped. Neither build nor the constructor reads
      * it, and the same holds for contextModule.
      */
     @Deprecated
     public Builder loginAccountModule(LoginAccountModule loginAccountModule) {
-      c.a(loginAccountModule);
+      Preconditions.checkNotNull(loginAccountModule);
       return this;
     }
 
     @Deprecated
     public Builder contextModule(ContextModule contextModule) {
-      c.a(contextModule);
+      Preconditions.checkNotNull(contextModule);
       return this;
     }
 

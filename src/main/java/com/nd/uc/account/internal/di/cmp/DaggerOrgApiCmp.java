@@ -16,29 +16,29 @@ import com.nd.uc.account.internal.net.request.search.SearchApi;
 import com.nd.uc.account.internal.net.request.tag.TagApi;
 import com.nd.uc.account.internal.net.request.user.UserApi;
 
-import dagger.b;
-import dagger.internal.c;
-import dagger.internal.d;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
-import javax.inject.a;
+import javax.inject.Provider;
 
 /**
  * Fills the six request API fields of an existing OrgApiRepository, all from one OrgApiModule.
  */
 public final class DaggerOrgApiCmp implements OrgApiCmp {
-  private a<InstitutionApi> getInstitutionProvider;
+  private Provider<InstitutionApi> getInstitutionProvider;
 
-  private a<OrganizationApi> getOrganizationProvider;
+  private Provider<OrganizationApi> getOrganizationProvider;
 
-  private a<NodeApi> getNodeDaoProvider;
+  private Provider<NodeApi> getNodeDaoProvider;
 
-  private a<TagApi> getTagDaoProvider;
+  private Provider<TagApi> getTagDaoProvider;
 
-  private a<UserApi> getUserDaoProvider;
+  private Provider<UserApi> getUserDaoProvider;
 
-  private a<SearchApi> getSearchApiProvider;
+  private Provider<SearchApi> getSearchApiProvider;
 
-  private b<OrgApiRepository> orgApiRepositoryMembersInjector;
+  private MembersInjector<OrgApiRepository> orgApiRepositoryMembersInjector;
 
   public static Builder builder() {
     return new Builder();
@@ -54,18 +54,18 @@ public final class DaggerOrgApiCmp implements OrgApiCmp {
   private void initialize(final Builder builder) {
 
     this.getInstitutionProvider =
-        d.a(OrgApiModule_GetInstitutionFactory.create(builder.orgApiModule));
+        DoubleCheck.provider(OrgApiModule_GetInstitutionFactory.create(builder.orgApiModule));
 
     this.getOrganizationProvider =
-        d.a(OrgApiModule_GetOrganizationFactory.create(builder.orgApiModule));
+        DoubleCheck.provider(OrgApiModule_GetOrganizationFactory.create(builder.orgApiModule));
 
-    this.getNodeDaoProvider = d.a(OrgApiModule_GetNodeDaoFactory.create(builder.orgApiModule));
+    this.getNodeDaoProvider = DoubleCheck.provider(OrgApiModule_GetNodeDaoFactory.create(builder.orgApiModule));
 
-    this.getTagDaoProvider = d.a(OrgApiModule_GetTagDaoFactory.create(builder.orgApiModule));
+    this.getTagDaoProvider = DoubleCheck.provider(OrgApiModule_GetTagDaoFactory.create(builder.orgApiModule));
 
-    this.getUserDaoProvider = d.a(OrgApiModule_GetUserDaoFactory.create(builder.orgApiModule));
+    this.getUserDaoProvider = DoubleCheck.provider(OrgApiModule_GetUserDaoFactory.create(builder.orgApiModule));
 
-    this.getSearchApiProvider = d.a(OrgApiModule_GetSearchApiFactory.create(builder.orgApiModule));
+    this.getSearchApiProvider = DoubleCheck.provider(OrgApiModule_GetSearchApiFactory.create(builder.orgApiModule));
 
     // The providers are passed by position, so their order must match the parameters of
     // OrgApiRepository_MembersInjector.create.
@@ -96,7 +96,7 @@ public final class DaggerOrgApiCmp implements OrgApiCmp {
     private Builder() {}
 
     public Builder orgApiModule(OrgApiModule orgApiModule) {
-      c.a(orgApiModule);
+      Preconditions.checkNotNull(orgApiModule);
       this.orgApiModule = orgApiModule;
       return this;
     }

@@ -1,0 +1,9 @@
+package com.nd.uc.account.bean;
+
+/**
+ * A sign-in session of the UC server (POST /sessions).
+ */
+public interface ISession {
+
+    String getSessionId();
+}
