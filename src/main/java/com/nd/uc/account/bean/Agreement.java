@@ -26,5 +26,7 @@ public interface Agreement {
         int getAgType();
 
         String getHyperlink();
+
+        String getLanguage();
     }
 }

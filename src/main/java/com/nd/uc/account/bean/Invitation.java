@@ -7,6 +7,8 @@ public interface Invitation {
 
     String getContent();
 
+    String getId();
+
     String getOpTime();
 
     int getOptStatus();

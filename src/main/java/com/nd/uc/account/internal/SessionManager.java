@@ -105,6 +105,15 @@ public class SessionManager implements ISessionManager {
     }
 
     /**
+     * 获取SESSION，缓存的有效时使用缓存
+     */
+    @NonNull
+    @Override
+    public Session getSession() throws NdUcSdkException {
+        return getSession(false);
+    }
+
+    /**
      * 基于旧SessionId，刷新得到新Session
      *
      * @return 新Session对象

@@ -8,6 +8,7 @@ import com.nd.uc.account.internal.di.module.AuthenticationModule_GetLoginAccount
 import com.nd.uc.account.internal.net.AuthenticationApiRepository;
 
 import dagger.MembersInjector;
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import dagger.internal.DoubleCheck;
 
@@ -33,7 +34,7 @@ public final class DaggerAuthenticationCmp implements AuthenticationCmp {
     // Delegates to the ApiRepositoryCmp captured from the builder when initialize runs. The
     // repository is fetched from it on each get, not here.
     this.getAuthenticationManagerProvider =
-        new dagger.internal.MembersInjector<AuthenticationApiRepository>() {
+        new Factory<AuthenticationApiRepository>() {
           private final ApiRepositoryCmp apiRepositoryCmp = builder.apiRepositoryCmp;
 
           @Override

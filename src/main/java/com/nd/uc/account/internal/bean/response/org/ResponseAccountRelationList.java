@@ -1,0 +1,26 @@
+package com.nd.uc.account.internal.bean.response.org;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.nd.uc.account.internal.bean.entity.AccountRelationInternal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list answer of the UC server: {"items": [...]}.
+ */
+@JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.NONE,
+        setterVisibility = JsonAutoDetect.Visibility.NONE)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ResponseAccountRelationList implements IListResponse<AccountRelationInternal> {
+
+    @JsonProperty("items")
+    private List<AccountRelationInternal> mItems = new ArrayList<>();
+
+    @Override
+    public List<AccountRelationInternal> getItems() {
+        return mItems;
+    }
+}

@@ -1,0 +1,26 @@
+package com.nd.uc.account.internal.bean.response.org;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.nd.uc.account.internal.bean.entity.ConditionGroupInternal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list answer of the UC server: {"items": [...]}.
+ */
+@JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.NONE,
+        setterVisibility = JsonAutoDetect.Visibility.NONE)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ResponseConditionGroupList implements IListResponse<ConditionGroupInternal> {
+
+    @JsonProperty("items")
+    private List<ConditionGroupInternal> mItems = new ArrayList<>();
+
+    @Override
+    public List<ConditionGroupInternal> getItems() {
+        return mItems;
+    }
+}

@@ -1,0 +1,26 @@
+package com.nd.uc.account.internal.bean.response.org;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.nd.uc.account.internal.bean.entity.CustomGroupInternal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list answer of the UC server: {"items": [...]}.
+ */
+@JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.NONE,
+        setterVisibility = JsonAutoDetect.Visibility.NONE)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ResponseCustomGroupList implements IListResponse<CustomGroupInternal> {
+
+    @JsonProperty("items")
+    private List<CustomGroupInternal> mItems = new ArrayList<>();
+
+    @Override
+    public List<CustomGroupInternal> getItems() {
+        return mItems;
+    }
+}

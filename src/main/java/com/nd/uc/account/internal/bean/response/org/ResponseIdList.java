@@ -1,0 +1,25 @@
+package com.nd.uc.account.internal.bean.response.org;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list answer of the UC server: {"items": [...]}.
+ */
+@JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.NONE,
+        setterVisibility = JsonAutoDetect.Visibility.NONE)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ResponseIdList implements IListResponse<Long> {
+
+    @JsonProperty("items")
+    private List<Long> mItems = new ArrayList<>();
+
+    @Override
+    public List<Long> getItems() {
+        return mItems;
+    }
+}
