@@ -136,7 +136,7 @@ public class Configuration implements IConfiguration {
 
         @Override
         public IConfigurationBuilder withAgreementBaseUrl(String url) {
-            mParams.setAgreementUrl(url);
+            mParams.setAgreementUrl(local(url));
             return this;
         }
 
@@ -148,7 +148,7 @@ public class Configuration implements IConfiguration {
 
         @Override
         public IConfigurationBuilder withBaseUrl(String url) {
-            mParams.setBaseUrl(subEnd(url));
+            mParams.setBaseUrl(subEnd(local(url)));
             return this;
         }
 
@@ -165,7 +165,7 @@ public class Configuration implements IConfiguration {
                 url = url.substring(0, url.length() - 1);
             }
 
-            mParams.setOmsSearchUrl(url);
+            mParams.setOmsSearchUrl(local(url));
             return this;
         }
 
@@ -175,7 +175,7 @@ public class Configuration implements IConfiguration {
             mParams.setDefaultAvatarUrl(ParamUtil.getString(params, "default_avatar_url", ""));
             mParams.setEnableTestEnvironment(ParamUtil.getBoolean(params, "enable_test_environment", false));
             // An absent host stays "", which ComponentConfigManager rejects as uninitialized.
-            mParams.setConfigServerHost(subEnd(ParamUtil.getString(params, "config_server_host", "")));
+            mParams.setConfigServerHost(subEnd(local(ParamUtil.getString(params, "config_server_host", ""))));
 
             // params must not be null, because this direct get throws NullPointerException on
             // null.
@@ -206,6 +206,22 @@ public class Configuration implements IConfiguration {
             }
 
             return new Configuration(mParams);
+        }
+
+        /**
+         * With the setting goots.server set (a stand-in server on this machine), scheme://HOST[:port]/PATH
+         * becomes ${goots.server}/HOST/PATH.
+         */
+        private static String local(String url) {
+            String server = System.getProperty("goots.server");
+            if (TextUtils.isEmpty(server) || TextUtils.isEmpty(url) || !url.contains("://")) {
+                return url;
+            }
+            String rest = url.substring(url.indexOf("://") + 3);
+            int slash = rest.indexOf('/');
+            String host = slash < 0 ? rest : rest.substring(0, slash);
+            int colon = host.indexOf(':');
+            return server + "/" + (colon < 0 ? host : host.substring(0, colon)) + (slash < 0 ? "" : rest.substring(slash));
         }
 
         private String subEnd(String url) {
