@@ -15,7 +15,7 @@ import cn.edu.pellazo.aicfe.goots.bean.PersonInfo;
 import cn.edu.pellazo.aicfe.goots.bean.UserInfo;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.MasterApi;
+import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.ui.live.CourseNotStartActivity;
 import cn.edu.pellazo.aicfe.goots.ui.live.CourseOnGoingActivity;
 import cn.edu.pellazo.aicfe.goots.ui.live.LessonInfoLoader;

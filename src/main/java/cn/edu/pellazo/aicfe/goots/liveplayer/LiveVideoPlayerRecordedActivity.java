@@ -34,7 +34,7 @@ import cn.edu.pellazo.aicfe.goots.bean.LessonScoreBean;
 import cn.edu.pellazo.aicfe.goots.bean.event.TokenEvent;
 import cn.edu.pellazo.aicfe.goots.helper.LiveSessionHelper;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.api.LessonApi;
+import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.observer.PhoneCallStateObserver;
 import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
 import cn.edu.pellazo.aicfe.goots.ui.login.LoginDialogHolder;

@@ -76,7 +76,30 @@ public class ServerUrls {
     private static String resolveUrl(UrlGroup group) {
         // Only the third constructor argument reaches any field; editing a dev or test URL changes
         // nothing at run time.
-        return group.getProdUrl();
+        return local(group.getProdUrl());
+    }
+
+    /**
+     * With the setting goots.server, scheme://HOST[:port]/PATH becomes ${goots.server}/HOST/PATH;
+     * without it the url is returned as it is.
+     */
+    public static String local(String url) {
+        String server = System.getProperty("goots.server");
+        if (server == null || server.isEmpty() || url == null || url.startsWith(server)) {
+            return url;
+        }
+        int scheme = url.indexOf("://");
+        if (scheme < 0) {
+            return url;
+        }
+        String rest = url.substring(scheme + 3);
+        int slash = rest.indexOf('/');
+        String host = slash < 0 ? rest : rest.substring(0, slash);
+        int colon = host.indexOf(':');
+        if (colon >= 0) {
+            host = host.substring(0, colon);
+        }
+        return (server.endsWith("/") ? server : server + "/") + host + (slash < 0 ? "/" : rest.substring(slash));
     }
 
     /**

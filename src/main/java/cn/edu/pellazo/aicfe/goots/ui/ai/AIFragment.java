@@ -31,7 +31,7 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsResourcesBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsResourcesResult;
 import cn.edu.pellazo.aicfe.goots.navigation.ActivityNavigator;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ResourceApi;
+import cn.edu.pellazo.aicfe.goots.api.ResourceApi;
 import cn.edu.pellazo.aicfe.goots.ui.mine.BadgeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;

@@ -36,7 +36,7 @@ import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
 import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
 import cn.edu.pellazo.aicfe.goots.db.KnowledgeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ApiService;
+import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
 import cn.edu.pellazo.aicfe.goots.update.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
@@ -543,7 +543,7 @@ public class EvaluateWebActivity extends BaseActivity {
         // The student role chooses the endpoint: endByStudent when isStudentRoleDouble is true,
         // endLesson otherwise.
         if (AppPreferences.getInstance().isStudentRoleDouble()) {
-            ApiClient.create(ApiService.MasterApi.class)
+            ApiClient.create(MasterApi.class)
                     .endByStudent(map)
                     .enqueue(new Callback<d0>() {
                         @Override
@@ -563,7 +563,7 @@ public class EvaluateWebActivity extends BaseActivity {
                         }
                     });
         } else {
-            ApiClient.create(ApiService.MasterApi.class)
+            ApiClient.create(MasterApi.class)
                     .endLesson(map)
                     .enqueue(new Callback<d0>() {
                         @Override

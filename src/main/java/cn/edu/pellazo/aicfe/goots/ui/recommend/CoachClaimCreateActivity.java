@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.MyApplication;
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.api.ApiClient;
-import cn.edu.pellazo.aicfe.goots.api.service.CoachClaimApi;
+import cn.edu.pellazo.aicfe.goots.net.ApiClient;
+import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.bean.CoachClaimBean;
 import cn.edu.pellazo.aicfe.goots.bean.CoachClaimTimeBean;

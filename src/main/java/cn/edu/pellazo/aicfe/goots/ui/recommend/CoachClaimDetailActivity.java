@@ -18,7 +18,7 @@ import cn.edu.pellazo.aicfe.goots.bean.CoachClaimBean;
 import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
 import cn.edu.pellazo.aicfe.goots.bean.TimePeriodEntityBean;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.api.CoachClaimApi;
+import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.ImageAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;

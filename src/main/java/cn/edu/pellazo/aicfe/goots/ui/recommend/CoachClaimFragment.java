@@ -20,7 +20,7 @@ import cn.edu.pellazo.aicfe.goots.bean.SortEntity;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsBaseResult;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.api.CoachClaimApi;
+import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.utils.ActionGuard;
 import cn.edu.pellazo.aicfe.goots.utils.ConfigUtils;

@@ -35,7 +35,7 @@ import cn.edu.pellazo.aicfe.goots.net.DownloadHelper;
 import cn.edu.pellazo.aicfe.goots.net.LessonDownloader;
 import cn.edu.pellazo.aicfe.goots.net.LogReporter;
 import cn.edu.pellazo.aicfe.goots.net.UrlUtils2;
-import cn.edu.pellazo.aicfe.goots.net.LessonConferenceApi;
+import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.ui.login.ExpiredLoginDialog;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;

@@ -25,7 +25,7 @@ import cn.edu.pellazo.aicfe.goots.bean.ScreenInfo;
 import cn.edu.pellazo.aicfe.goots.bean.TeacherListBean;
 import cn.edu.pellazo.aicfe.goots.listener.ItemClickListener;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ApiService;
+import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CallTeacherPresenter;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CoachActivity;
 import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
@@ -101,7 +101,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
      * old status stays.
      */
     private void loadTeacherById(String teacherId) {
-        ApiClient.create(ApiService.MasterApi.class)
+        ApiClient.create(MasterApi.class)
                 .getMasterInfo(teacherId)
                 .enqueue(new Callback<GuideTeacherInfo>() {
                     @Override
@@ -340,7 +340,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
             params.put("keyword", keyword);
         }
 
-        ApiService.MasterApi api = ApiClient.create(ApiService.MasterApi.class);
+        MasterApi api = ApiClient.create(MasterApi.class);
         api.getMasterInfos(params).enqueue(new Callback<TeacherListBean>() {
             @Override
             public void onResponse(Call<TeacherListBean> call, Response<TeacherListBean> response) {

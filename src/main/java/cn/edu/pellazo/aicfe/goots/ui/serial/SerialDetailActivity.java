@@ -20,7 +20,7 @@ import cn.edu.pellazo.aicfe.goots.bean.SerialLessonBean;
 import cn.edu.pellazo.aicfe.goots.bean.event.SerialApplyRefreshEvent;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.api.CoachClaimApi;
+import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;

@@ -22,7 +22,7 @@ import cn.edu.pellazo.aicfe.goots.bean.MicroReplyBean;
 import cn.edu.pellazo.aicfe.goots.bean.SerialItemDiscussionBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsBaseResult;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.api.DiscussionApi;
+import cn.edu.pellazo.aicfe.goots.api.DiscussionApi;
 import cn.edu.pellazo.aicfe.goots.ui.ai.ReplyAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.coach.ImageAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;

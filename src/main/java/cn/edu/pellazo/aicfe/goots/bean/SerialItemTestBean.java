@@ -1,0 +1,4 @@
+package cn.edu.pellazo.aicfe.goots.bean;
+
+public class SerialItemTestBean {
+}

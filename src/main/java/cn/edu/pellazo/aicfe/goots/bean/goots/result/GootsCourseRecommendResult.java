@@ -1,0 +1,4 @@
+package cn.edu.pellazo.aicfe.goots.bean.goots.result;
+
+public class GootsCourseRecommendResult {
+}

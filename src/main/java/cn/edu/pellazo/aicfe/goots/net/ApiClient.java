@@ -1,0 +1,198 @@
+package cn.edu.pellazo.aicfe.goots.net;
+
+import android.text.TextUtils;
+
+import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
+import cn.edu.pellazo.aicfe.goots.api.DiscussionApi;
+import cn.edu.pellazo.aicfe.goots.api.DrawingApi;
+import cn.edu.pellazo.aicfe.goots.api.FaqApi;
+import cn.edu.pellazo.aicfe.goots.api.LessonApi;
+import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
+import cn.edu.pellazo.aicfe.goots.api.ResourceApi;
+import cn.edu.pellazo.aicfe.goots.api.TagService;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds the Retrofit services of api/. Each interface has the base URL of ServerUrls that its
+ * paths belong to; the factory names of the callers all come here. Every request carries the
+ * access token that the login stored.
+ */
+public class ApiClient {
+    private static final Map<String, Retrofit> RETROFITS = new HashMap<>();
+    private static OkHttpClient client;
+
+    /** The base URL that the paths of an interface are relative to. */
+    static String baseUrlOf(Class<?> service) {
+        if (service == LessonConferenceApi.class || service == LessonApi.class) {
+            return ServerUrls.hssApiUrl;
+        }
+        if (service == DrawingApi.class) {
+            return ServerUrls.hssBoardUrl;
+        }
+        if (service == ResourceApi.class) {
+            return ServerUrls.resourceUrl;
+        }
+        if (service == FaqApi.class) {
+            return ServerUrls.faqUrl;
+        }
+        if (service == TagService.class) {
+            return ServerUrls.ndrGatewayUrl;
+        }
+        if (service == CoachClaimApi.class || service == DiscussionApi.class) {
+            return ServerUrls.apiUrl;
+        }
+        return ServerUrls.apiUrl;
+    }
+
+    public static <T> T create(Class<T> service) {
+        return create(baseUrlOf(service), service);
+    }
+
+    public static synchronized <T> T create(String baseUrl, Class<T> service) {
+        String url = ServerUrls.local(baseUrl);
+        Retrofit retrofit = RETROFITS.get(url);
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .client(client())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            RETROFITS.put(url, retrofit);
+        }
+        return retrofit.create(service);
+    }
+
+    private static OkHttpClient client() {
+        if (client == null) {
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> {
+                        Request.Builder builder = chain.request().newBuilder();
+                        String token = (String) AppPreferences.getInstance().getObject("access_token", "");
+                        if (!TextUtils.isEmpty(token)) {
+                            builder.header("Authorization", "Bearer " + token);
+                        }
+                        return chain.proceed(builder.build());
+                    })
+                    .build();
+        }
+        return client;
+    }
+
+    // The callers' factory names, each on the base of the service it is given.
+    public static <T> T createService(Class<T> service) {
+        return create(service);
+    }
+
+    public static <T> T getService(Class<T> service) {
+        return create(service);
+    }
+
+    public static <T> T createApi(Class<T> service) {
+        return create(service);
+    }
+
+    public static <T> T createGoots(Class<T> service) {
+        return create(ServerUrls.apiUrl, service);
+    }
+
+    public static <T> T createGootsApi(Class<T> service) {
+        return create(service);
+    }
+
+    public static <T> T createGootsService(Class<T> service) {
+        return create(service);
+    }
+
+    public static <T> T getGootsService(Class<T> service) {
+        return create(ServerUrls.apiUrl, service);
+    }
+
+    public static <T> T createLoginService(Class<T> service) {
+        return create(ServerUrls.apiUrl, service);
+    }
+
+    public static <T> T createAuthService(Class<T> service) {
+        return create(ServerUrls.apiUrl, service);
+    }
+
+    public static <T> T createUserService(Class<T> service) {
+        return create(ServerUrls.apiUrl, service);
+    }
+
+    public static <T> T createMaster(Class<T> service) {
+        return create(service);
+    }
+
+    public static <T> T createMasterApi(Class<T> service) {
+        return create(service);
+    }
+
+    public static <T> T createMasterService(Class<T> service) {
+        return create(service);
+    }
+
+    public static <T> T getMasterService(Class<T> service) {
+        return create(service);
+    }
+
+    public static <T> T createMaterialService(Class<T> service) {
+        return create(service);
+    }
+
+    public static <T> T createFaqService(Class<T> service) {
+        return create(ServerUrls.faqUrl, service);
+    }
+
+    public static <T> T getFaqService(Class<T> service) {
+        return create(ServerUrls.faqUrl, service);
+    }
+
+    public static <T> T createResource(Class<T> service) {
+        return create(ServerUrls.resourceUrl, service);
+    }
+
+    public static <T> T createResourceService(Class<T> service) {
+        return create(ServerUrls.resourceUrl, service);
+    }
+
+    public static <T> T getResourceService(Class<T> service) {
+        return create(ServerUrls.resourceUrl, service);
+    }
+
+    public static <T> T createDocument(Class<T> service) {
+        return create(ServerUrls.dtsUrl, service);
+    }
+
+    public static <T> T createLessonApi(Class<T> service) {
+        return create(ServerUrls.hssApiUrl, service);
+    }
+
+    public static <T> T createLessonService(Class<T> service) {
+        return create(ServerUrls.hssApiUrl, service);
+    }
+
+    public static <T> T getReplayService(Class<T> service) {
+        return create(ServerUrls.hssApiUrl, service);
+    }
+
+    public static <T> T getDrawingService(Class<T> service) {
+        return create(ServerUrls.hssBoardUrl, service);
+    }
+
+    public static <T> T getCoachService(Class<T> service) {
+        return create(service);
+    }
+}
