@@ -1,4 +1,16 @@
 package cn.edu.pellazo.aicfe.goots.bean;
 
-public class LiveChatBean {
+import java.io.Serializable;
+import java.util.List;
+
+public class LiveChatBean implements Serializable {
+    private List<LiveChatInfo> chat_list;
+
+    public List<LiveChatInfo> getChat_list() {
+        return chat_list;
+    }
+
+    public void setChat_list(List<LiveChatInfo> chat_list) {
+        this.chat_list = chat_list;
+    }
 }

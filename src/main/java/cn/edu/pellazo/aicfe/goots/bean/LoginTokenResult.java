@@ -1,4 +1,15 @@
 package cn.edu.pellazo.aicfe.goots.bean;
 
-public class LoginTokenResult {
+import java.io.Serializable;
+
+public class LoginTokenResult implements Serializable {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
 }

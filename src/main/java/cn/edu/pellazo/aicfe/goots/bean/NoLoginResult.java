@@ -1,4 +1,15 @@
 package cn.edu.pellazo.aicfe.goots.bean;
 
-public class NoLoginResult {
+import java.io.Serializable;
+
+public class NoLoginResult implements Serializable {
+    private int nologin;
+
+    public int getNologin() {
+        return nologin;
+    }
+
+    public void setNologin(int nologin) {
+        this.nologin = nologin;
+    }
 }

@@ -1,4 +1,24 @@
 package cn.edu.pellazo.aicfe.goots.bean;
 
-public class SimpleImageInfo {
+import java.io.Serializable;
+
+public class SimpleImageInfo implements Serializable {
+    private String imgsmallurl;
+    private String imgurl;
+
+    public String getImgsmallurl() {
+        return imgsmallurl;
+    }
+
+    public void setImgsmallurl(String imgsmallurl) {
+        this.imgsmallurl = imgsmallurl;
+    }
+
+    public String getImgurl() {
+        return imgurl;
+    }
+
+    public void setImgurl(String imgurl) {
+        this.imgurl = imgurl;
+    }
 }

@@ -25,7 +25,7 @@ import cn.edu.pellazo.aicfe.goots.bean.MaterialUnitBean;
 import cn.edu.pellazo.aicfe.goots.bean.MaterialUnitChildrenBean;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.api.MaterialUnitApi;
+import cn.edu.pellazo.aicfe.goots.net.api.MaterialUnitApi;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.RoleMaterialBean;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.ModuleNode;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.ModuleRenderer;
