@@ -130,6 +130,9 @@ public interface LessonConferenceApi {
             @Path("drawing_id") String drawing_id,
             @FieldMap Map<String, String> params);
     @FormUrlEncoded
+    @POST("conference/conference_history")
+    Call<CoachHistoryBean> getCoachHistory(@Field("user_id") String userId);
+    @FormUrlEncoded
     @POST("conference/unscored_conference")
     Call<CoachHistoryBean> getUnscoredConferences(@FieldMap Map<String, String> params);
     @FormUrlEncoded

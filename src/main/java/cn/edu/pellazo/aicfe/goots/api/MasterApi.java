@@ -271,4 +271,23 @@ public interface MasterApi {
      */
     @POST("v1/master/school/live_lessons/{live_lesson_id}/actions/apply_cancel")
     Call<ResponseBody> cancelSchoolLessonApply(@Path("live_lesson_id") String lessonId);
+
+    /**
+     * 获取推荐老师
+     */
+    @GET("v1/master_infos/actions/recommend")
+    Call<RecommendBean> getRecommendTeachers(@QueryMap Map<String, String> data);
+
+    /**
+     * 按条件筛选老师
+     */
+    @GET("v1/master_infos/actions/filter")
+    Call<RecommendBean> getFilteredTeachers(@QueryMap Map<String, String> data);
+
+    /**
+     * 资源是否有用的反馈
+     */
+    @FormUrlEncoded
+    @POST("v1/master/resource/feedback/useful")
+    Call<ResponseBody> submitUsefulFeedback(@FieldMap Map<String, String> data);
 }

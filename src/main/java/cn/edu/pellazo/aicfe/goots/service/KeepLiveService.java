@@ -134,7 +134,7 @@ public class KeepLiveService extends Service {
         // drawing_id overwrites that value.
         params.putAll(AppPreferences.getInstance().getLoginParams());
         ApiClient.createApi(LessonConferenceApi.class)
-                .reportConferenceStatus(params)
+                .keepAlive(params)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

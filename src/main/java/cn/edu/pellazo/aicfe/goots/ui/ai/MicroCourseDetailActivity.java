@@ -507,7 +507,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
 
     private void loadResourceDetail() {
         detailLayout.setVisibility(View.GONE);
-        ApiClient.createResourceService(ResourceApi.class).getResourceDetail(microCourseId).enqueue(new Callback<GootsResourcesDetailBean>() {
+        ApiClient.createResourceService(ResourceApi.class).getResource(microCourseId).enqueue(new Callback<GootsResourcesDetailBean>() {
             @Override
             public void onFailure(Call<GootsResourcesDetailBean> call, Throwable throwable) {
                 videoUrl = null;
@@ -540,7 +540,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
             return;
         }
         //老师信息
-        ApiClient.createMasterService(MasterApi.class).getTeacherInfo(userId).enqueue(new Callback<GuideTeacherInfo>() {
+        ApiClient.createMasterService(MasterApi.class).getMasterInfo(userId).enqueue(new Callback<GuideTeacherInfo>() {
             @Override
             public void onFailure(Call<GuideTeacherInfo> call, Throwable throwable) {
                 ToastHelper.showToastRes(R.string.connect_error);

@@ -187,7 +187,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
         }
         map.put("isHss", "1");
         GootsApi gootsApi = ApiClient.getGootsService(GootsApi.class);
-        gootsApi.getResources(map).enqueue(new Callback<GootsResourcesResult>() {
+        gootsApi.getBnuResources(map).enqueue(new Callback<GootsResourcesResult>() {
 
             @Override
             public void onFailure(Call<GootsResourcesResult> call, Throwable throwable) {

@@ -111,7 +111,7 @@ public class MicroCourseUserActivity extends BaseActivity {
         map.put("user_id", userId);
         map.put("asset_type", "video");
         showLoading();
-        ApiClient.getResourceService(ResourceApi.class).getUserResources(map).enqueue(new Callback<GootsBaseResult<GootsResourcesBean>>() {
+        ApiClient.getResourceService(ResourceApi.class).getMicroCourseList(map).enqueue(new Callback<GootsBaseResult<GootsResourcesBean>>() {
             @Override
             public void onFailure(Call<GootsBaseResult<GootsResourcesBean>> call, Throwable throwable) {
                 dismissLoading();

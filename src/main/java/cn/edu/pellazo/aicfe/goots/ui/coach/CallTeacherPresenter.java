@@ -163,7 +163,7 @@ public class CallTeacherPresenter {
         verifyParams.setTeacher_id(guideTeacherInfo.getId());
         verifyParams.setStudent_id(UserManager.getInstance().getStudentId());
         verifyParams.setCurrent_time(System.currentTimeMillis());
-        ApiClient.createMasterService(MasterApi.class).verify(verifyParams).enqueue(new Callback<VerifyResult>() {
+        ApiClient.createMasterService(MasterApi.class).verifySubscribe(verifyParams).enqueue(new Callback<VerifyResult>() {
             @Override
             public void onFailure(Call<VerifyResult> call, Throwable t) {
                 view.showMessage(getString(R.string.connect_error));
@@ -192,7 +192,7 @@ public class CallTeacherPresenter {
 
     //查询老师当前是否是上线状态，如果为上线状态 再检查用户权限
     private void checkTeacherStatus(GuideTeacherInfo guideTeacherInfo) {
-        ApiClient.createMasterService(MasterApi.class).getTeacherInfo(guideTeacherInfo.getId()).enqueue(new Callback<GuideTeacherInfo>() {
+        ApiClient.createMasterService(MasterApi.class).getMasterInfo(guideTeacherInfo.getId()).enqueue(new Callback<GuideTeacherInfo>() {
             @Override
             public void onFailure(Call<GuideTeacherInfo> call, Throwable t) {
                 view.showMessage(getString(R.string.connect_error));

@@ -544,7 +544,7 @@ public class EvaluateWebActivity extends BaseActivity {
         // endLesson otherwise.
         if (AppPreferences.getInstance().isStudentRoleDouble()) {
             ApiClient.create(MasterApi.class)
-                    .endByStudent(map)
+                    .endLessonByStudent(map)
                     .enqueue(new Callback<d0>() {
                         @Override
                         public void onFailure(Call<d0> call, Throwable t) {
@@ -564,7 +564,7 @@ public class EvaluateWebActivity extends BaseActivity {
                     });
         } else {
             ApiClient.create(MasterApi.class)
-                    .endLesson(map)
+                    .endSchoolLessonByStudent(map)
                     .enqueue(new Callback<d0>() {
                         @Override
                         public void onFailure(Call<d0> call, Throwable t) {

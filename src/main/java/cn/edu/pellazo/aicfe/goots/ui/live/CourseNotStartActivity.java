@@ -219,9 +219,9 @@ public class CourseNotStartActivity extends BaseActivity {
         // endpoints are used. The same switch picks the endpoints in enroll() and
         // loadLessonDetail().
         if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
-            ApiClient.create(MasterApi.class).cancelEnrollDouble(lessonId).enqueue(cancelEnrollCallback);
+            ApiClient.create(MasterApi.class).cancelLessonApply(lessonId).enqueue(cancelEnrollCallback);
         } else {
-            ApiClient.create(MasterApi.class).cancelEnroll(lessonId).enqueue(cancelEnrollCallback);
+            ApiClient.create(MasterApi.class).cancelSchoolLessonApply(lessonId).enqueue(cancelEnrollCallback);
         }
     }
 
@@ -330,9 +330,9 @@ public class CourseNotStartActivity extends BaseActivity {
         };
         //双师模式
         if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
-            ApiClient.create(MasterApi.class).enrollDouble(lessonId).enqueue(enrollCallback);
+            ApiClient.create(MasterApi.class).applyLesson(lessonId).enqueue(enrollCallback);
         } else {
-            ApiClient.create(MasterApi.class).enroll(lessonId).enqueue(enrollCallback);
+            ApiClient.create(MasterApi.class).applySchoolLesson(lessonId).enqueue(enrollCallback);
         }
     }
 
@@ -397,9 +397,9 @@ public class CourseNotStartActivity extends BaseActivity {
         };
         //双师模式
         if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
-            ApiClient.create(MasterApi.class).getNotStartLessonDouble(lessonId).enqueue(lessonCallback);
+            ApiClient.create(MasterApi.class).getLesson(lessonId).enqueue(lessonCallback);
         } else {
-            ApiClient.create(MasterApi.class).getNotStartLesson(lessonId).enqueue(lessonCallback);
+            ApiClient.create(MasterApi.class).getSchoolLesson(lessonId).enqueue(lessonCallback);
         }
     }
 
@@ -407,7 +407,7 @@ public class CourseNotStartActivity extends BaseActivity {
      * 加载教师信息
      */
     private void loadTeacherInfo() {
-        ApiClient.create(MasterApi.class).getTeacherInfo(lesson.getTeacher_id()).enqueue(new Callback<GuideTeacherInfo>() {
+        ApiClient.create(MasterApi.class).getMasterInfo(lesson.getTeacher_id()).enqueue(new Callback<GuideTeacherInfo>() {
             @Override
             public void onFailure(Call<GuideTeacherInfo> call, Throwable t) {
                 ToastHelper.showDialogRes(R.string.connect_error);

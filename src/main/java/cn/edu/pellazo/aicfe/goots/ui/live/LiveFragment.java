@@ -118,7 +118,7 @@ public class LiveFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         Map<String, String> params = new HashMap<>();
         params.put("isShow", "1");
         ApiClient.createService(MasterApi.class)
-                .getSpecialList(params).enqueue(new Callback<SpecialResult>() {
+                .getSpecial(params).enqueue(new Callback<SpecialResult>() {
                     @Override
                     public void onResponse(Call<SpecialResult> call, Response<SpecialResult> response) {
                         SpecialResult result = null;
@@ -148,7 +148,7 @@ public class LiveFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         if (ClickGuard.isRepeated("get_today_list")) {
             return;
         }
-        ApiClient.createService(MasterApi.class).getPosterSpecials()
+        ApiClient.createService(MasterApi.class).getTodaySpecials()
                 .enqueue(new Callback<List<SpecialBean>>() {
                     @Override
                     public void onFailure(Call<List<SpecialBean>> call, Throwable t) {

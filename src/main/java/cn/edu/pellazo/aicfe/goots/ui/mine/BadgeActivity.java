@@ -178,7 +178,7 @@ public class BadgeActivity extends BaseActivity {
     private void loadBadges() {
         Map<String, String> params = new HashMap<>();
         ApiClient.create(MasterApi.class)
-                .getBadgeList(params)
+                .getBadges(params)
                         .enqueue(new Callback<List<BadgeBean>>() {
                             @Override
                             public void onFailure(Call<List<BadgeBean>> call, Throwable t) {

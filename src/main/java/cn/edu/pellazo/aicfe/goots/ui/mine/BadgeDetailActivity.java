@@ -91,7 +91,7 @@ public class BadgeDetailActivity extends BaseActivity {
         params.put("semester", String.valueOf(semester));
         params.put("type", type);
         ApiClient.create(MasterApi.class)
-                .getBadgeLevelList(params)
+                .getBadgeLevels(params)
                         .enqueue(new Callback<List<BadgeBean>>() {
                             @Override
                             public void onFailure(Call<List<BadgeBean>> call, Throwable t) {
@@ -127,7 +127,7 @@ public class BadgeDetailActivity extends BaseActivity {
         params.put("semester", String.valueOf(semester));
         params.put("type", type);
         ApiClient.create(MasterApi.class)
-                .getUserBadgeLevelList(params)
+                .getUserBadgeDetail(params)
                         .enqueue(new Callback<List<BadgeUserBean>>() {
                             @Override
                             public void onFailure(Call<List<BadgeUserBean>> call, Throwable t) {

@@ -98,7 +98,7 @@ public class BadgeShareActivity extends BaseActivity {
         params.put("year_code", yearCode);
         params.put("semester", String.valueOf(semester));
         ApiClient.create(MasterApi.class)
-                .getBadgeRank(params)
+                .getUserBadgeRank(params)
                         .enqueue(new Callback<BadgeBankBean>() {
                             @Override
                             public void onFailure(Call<BadgeBankBean> call, Throwable t) {
@@ -200,7 +200,7 @@ public class BadgeShareActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("badge_type", badge.getType());
         ApiClient.create(MasterApi.class)
-                .reportBadgeShare(params)
+                .shareBadge(params)
                         .enqueue(new Callback<BaseResult>() {
                             @Override
                             public void onFailure(Call<BaseResult> call, Throwable t) {

@@ -327,7 +327,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
     private void fetchReplayActions() {
         Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("drawing_id", drawingId);
-        ApiClient.create(LessonConferenceApi.class).getReplayData(params).enqueue(new Callback<ReplayBean>() {
+        ApiClient.create(LessonConferenceApi.class).getConferenceReplay(params).enqueue(new Callback<ReplayBean>() {
             @Override
             public void onFailure(Call<ReplayBean> call, Throwable t) {
                 ToastHelper.showToastRes(R.string.connect_error);
@@ -401,7 +401,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("drawing_id", drawingId);
         params.put("isClass","true");
-        ApiClient.create(LessonConferenceApi.class).getChatMessages(params).enqueue(new Callback<MessageBean>() {
+        ApiClient.create(LessonConferenceApi.class).getMessages(params).enqueue(new Callback<MessageBean>() {
 
             @Override
             public void onFailure(Call<MessageBean> call, Throwable t) {

@@ -345,7 +345,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
         header.put("show_all", "1");
         header.put("isClass", "true");
 
-        ApiClient.createService(LessonConferenceApi.class).getChatHistory(header).enqueue(new Callback<LiveChatBean>() {
+        ApiClient.createService(LessonConferenceApi.class).getLessonChatList(header).enqueue(new Callback<LiveChatBean>() {
             @Override
             public void onResponse(Call<LiveChatBean> call, Response<LiveChatBean> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getChat_list() != null) {
@@ -1318,7 +1318,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
                 //收藏
                 Map<String, String> params = new HashMap<>();
                 params.put("lessonId", lessonInfo.getLesson_id());
-                ApiClient.createGootsService(GootsApi.class).addFavorite(params).enqueue(new Callback<d0>() {
+                ApiClient.createGootsService(GootsApi.class).collectLesson(params).enqueue(new Callback<d0>() {
                     @Override
                     public void onResponse(Call<d0> call, Response<d0> response) {
                         org.greenrobot.eventbus.EventBus.getDefault().k(new CollectEvent());
@@ -1333,7 +1333,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
                 //取消收藏
                 Map<String, String> params = new HashMap<>();
                 params.put("lessonId", lessonInfo.getLesson_id());
-                ApiClient.createGootsService(GootsApi.class).removeFavorite(params).enqueue(new Callback<d0>() {
+                ApiClient.createGootsService(GootsApi.class).cancelCollectLesson(params).enqueue(new Callback<d0>() {
                     @Override
                     public void onResponse(Call<d0> call, Response<d0> response) {
                         org.greenrobot.eventbus.EventBus.getDefault().k(new CollectEvent());
@@ -1357,7 +1357,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
 
         Map<String, String> params = new HashMap<>();
         params.put("lessonId", lessonInfo.getLesson_id());
-        ApiClient.createGootsService(GootsApi.class).getFavoriteState(params).enqueue(new Callback<GootsFavoriteResourceResult>() {
+        ApiClient.createGootsService(GootsApi.class).isLessonCollected(params).enqueue(new Callback<GootsFavoriteResourceResult>() {
             @Override
             public void onResponse(Call<GootsFavoriteResourceResult> call, Response<GootsFavoriteResourceResult> response) {
                 if (response.isSuccessful() && response.body() != null) {

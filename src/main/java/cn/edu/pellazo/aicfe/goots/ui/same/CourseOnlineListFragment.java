@@ -379,7 +379,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             params.put("sort", orderby);
         }
 
-        ApiClient.createMasterApi(MasterApi.class).searchNotStartLessons(params).w(new f_2<GootsNotStartLessonResult>() {
+        ApiClient.createMasterApi(MasterApi.class).getLessonsOfStudent(params).w(new f_2<GootsNotStartLessonResult>() {
             @Override
             public void b(retrofit2.d<GootsNotStartLessonResult> call, r<GootsNotStartLessonResult> response) {
                 finishRefresh(fromLoadMore);
@@ -446,7 +446,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         params.put("status", "no_start");
         params.put("suitable_area", AppPreferences.getInstance().getSuitableArea());
 
-        ApiClient.createMasterApi(MasterApi.class).getNotStartLessons(params).w(new f_2<GootsNotStartLessonResult>() {
+        ApiClient.createMasterApi(MasterApi.class).getLessonsOfStudent(params).w(new f_2<GootsNotStartLessonResult>() {
             @Override
             public void b(retrofit2.d<GootsNotStartLessonResult> call, r<GootsNotStartLessonResult> response) {
                 finishRefresh(fromLoadMore);
@@ -487,7 +487,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
     }
 
     private void loadRecommendLessons() {
-        ApiClient.createMasterApi(MasterApi.class).getRecommendLessons().w(new f_2<List<GootsNotStartLessonBean>>() {
+        ApiClient.createMasterApi(MasterApi.class).getRecommendedLessons().w(new f_2<List<GootsNotStartLessonBean>>() {
             @Override
             public void b(retrofit2.d<List<GootsNotStartLessonBean>> call, r<List<GootsNotStartLessonBean>> response) {
                 if (response.e()) {
@@ -541,7 +541,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         } else if (courseType == 206) {
             params.put("suitable_area", AppPreferences.getInstance().getSuitableArea());
         }
-        ApiClient.createLessonApi(LessonConferenceApi.class).getLiveLessons(params).w(new f_2<LessonListBean>() {
+        ApiClient.createLessonApi(LessonConferenceApi.class).getOngoingLessons(params).w(new f_2<LessonListBean>() {
             @Override
             public void b(retrofit2.d<LessonListBean> call, r<LessonListBean> response) {
                 // A missing body or a non-zero code counts as failure, and the empty state is then
@@ -602,7 +602,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (highQuality) {
             params.put("high_quality", "1");
         }
-        ApiClient.createLessonApi(LessonConferenceApi.class).getLessonMap(params).w(new f_2<LessonMapBean>() {
+        ApiClient.createLessonApi(LessonConferenceApi.class).getClosedLessonsSorted(params).w(new f_2<LessonMapBean>() {
             @Override
             public void b(retrofit2.d<LessonMapBean> call, r<LessonMapBean> response) {
                 finishRefresh(fromLoadMore);
@@ -664,7 +664,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (highQuality) {
             params.put("high_quality", "1");
         }
-        ApiClient.createLessonApi(LessonConferenceApi.class).getReplayLessons(params).w(new f_2<LessonListBean>() {
+        ApiClient.createLessonApi(LessonConferenceApi.class).getClosedLessons(params).w(new f_2<LessonListBean>() {
             @Override
             public void b(retrofit2.d<LessonListBean> call, r<LessonListBean> response) {
                 if (response.a() != null && response.a().getCode() == 0) {
@@ -698,7 +698,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         params.put("limit", pageSize + "");
         params.put("offset", offset + "");
 
-        ApiClient.createGootsApi(GootsApi.class).getLessons(params).w(new f_2<GootsLessonResult>() {
+        ApiClient.createGootsApi(GootsApi.class).findCollectLesson(params).w(new f_2<GootsLessonResult>() {
             @Override
             public void b(retrofit2.d<GootsLessonResult> call, r<GootsLessonResult> response) {
                 finishRefresh(fromLoadMore);
@@ -816,7 +816,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         for (final GootsLessonInfo lessonInfo : gootslessons) {
             Map<String, String> params = AppPreferences.getInstance().getBaseParams();
             params.put("lesson_id", lessonInfo.getLive_lesson_id());
-            ApiClient.createLessonApi(LessonConferenceApi.class).getLessonInfo(params).w(new f_2<LessonBaseInfo>() {
+            ApiClient.createLessonApi(LessonConferenceApi.class).getSlpLesson(params).w(new f_2<LessonBaseInfo>() {
                 @Override
                 public void b(retrofit2.d<LessonBaseInfo> call, r<LessonBaseInfo> response) {
                     if (response.e() && response.a() != null) {
@@ -1031,7 +1031,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
     private void checkMemberLimit(final LessonInfo info) {
         Map<String, String> params = AppPreferences.getInstance().getBaseParams();
         params.put("lesson_id", "" + info.getId());
-        ApiClient.createLessonApi(LessonConferenceApi.class).getMemberCount(params).w(new f_2<LessonMemberCountBean>() {
+        ApiClient.createLessonApi(LessonConferenceApi.class).getLessonMemberCount(params).w(new f_2<LessonMemberCountBean>() {
             @Override
             public void b(retrofit2.d<LessonMemberCountBean> call, r<LessonMemberCountBean> response) {
                 dismissLoadingDialog();

@@ -245,7 +245,7 @@ public class SearchResultFragment extends BaseFragment
             params.put("only_subscribe", true);
         }
 
-        ApiClient.create(MasterApi.class).getTeacherList(params).enqueue(new Callback<TeacherListBean>() {
+        ApiClient.create(MasterApi.class).getMasterInfos(params).enqueue(new Callback<TeacherListBean>() {
             @Override
             public void onResponse(Call<TeacherListBean> call, Response<TeacherListBean> response) {
                 // An offset of 0 marks a refresh and any other value a load-more, so this closes
@@ -551,7 +551,7 @@ public class SearchResultFragment extends BaseFragment
     }
 
     private void loadTeacherInfo(String teacherId) {
-        ApiClient.create(MasterApi.class).getTeacherInfo(teacherId).enqueue(new Callback<GuideTeacherInfo>() {
+        ApiClient.create(MasterApi.class).getMasterInfo(teacherId).enqueue(new Callback<GuideTeacherInfo>() {
             @Override
             public void onResponse(Call<GuideTeacherInfo> call, Response<GuideTeacherInfo> response) {
                 if (response.isSuccessful() && response.body() != null) {
