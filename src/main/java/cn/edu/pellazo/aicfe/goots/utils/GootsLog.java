@@ -40,6 +40,10 @@ public class GootsLog {
     logDirPath = FileUtils2.getLogDirPath();
   }
 
+  public static void d(String message){
+    logDebugTag("goots.LOG", message);
+  }
+
   public static void logDebugTag(String tag, String message){
     if (debugEnabled){
       Log.d(tag, message);

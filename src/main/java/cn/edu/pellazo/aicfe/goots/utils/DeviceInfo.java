@@ -1,0 +1,27 @@
+package cn.edu.pellazo.aicfe.goots.utils;
+
+import android.os.Build;
+
+/** Device facts that the feedback and evaluation requests send. */
+public class DeviceInfo {
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getSystemVersion() {
+        return getOsVersion();
+    }
+
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+}
