@@ -1,0 +1,11 @@
+// Stand-in for the NetEase NIM (instant messaging) SDK, which no registry serves: an in-process replacement that
+// keeps the sign-in state and the observers; it reaches no IM server.
+package com.netease.nimlib.sdk;
+
+public interface RequestCallback<T> {
+    void onSuccess(T param);
+
+    void onFailed(int code);
+
+    void onException(Throwable exception);
+}
