@@ -1,0 +1,14 @@
+package cn.edu.pellazo.aicfe.goots.update;
+
+import java.io.File;
+
+/**
+ * 下载进度回调
+ */
+public interface UpdateDownloadListener {
+    void onProgress(long total, long max);
+
+    void onFinish(File file);
+
+    void onError(Exception e);
+}
