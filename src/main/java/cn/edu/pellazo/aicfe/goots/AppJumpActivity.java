@@ -9,13 +9,13 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.bean.JumpBean;
 import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
 import cn.edu.pellazo.aicfe.goots.bean.PersonInfo;
 import cn.edu.pellazo.aicfe.goots.bean.UserInfo;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.MasterApi;
 import cn.edu.pellazo.aicfe.goots.ui.live.CourseNotStartActivity;
 import cn.edu.pellazo.aicfe.goots.ui.live.CourseOnGoingActivity;
 import cn.edu.pellazo.aicfe.goots.ui.live.LessonInfoLoader;
@@ -142,7 +142,7 @@ public class AppJumpActivity extends AppCompatActivity {
             //已登录
             showLoading();
             GootsLog.logErrorWithLocation(TAG, "checkLogin", "开始登录");
-            CaLoginUtil.getInstance().login(activity, new CaLoginUtil.LoginCallback2() {
+            CaLoginUtil.getInstance().init(activity, new CaLoginUtil.LoginCallback2() {
                 @Override
                 public void onLoginError(String s) {
                     GootsLog.logErrorWithLocation(TAG, "checkLogin", "登录失败");
@@ -188,8 +188,8 @@ public class AppJumpActivity extends AppCompatActivity {
             public void onResponse(Call<GootsNotStartLessonBean> call, Response<GootsNotStartLessonBean> response) {
                 // Only the branches that return skip the final exitToSplash. A failed check, an
                 // empty or unknown state, or "teacher_cancel" all end there.
-                if (response.e() && response.a() != null) {
-                    GootsNotStartLessonBean lessonBean = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    GootsNotStartLessonBean lessonBean = response.body();
                     GootsLog.logErrorWithJson(TAG, "getLessonInfo", "课程信息，GootsNotStartLessonBean", lessonBean);
                     if (!TextUtils.isEmpty(lessonBean.getLesson_state())) {
                         switch (lessonBean.getLesson_state()) {

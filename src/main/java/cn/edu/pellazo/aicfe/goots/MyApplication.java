@@ -18,13 +18,13 @@ import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.SdpConfig;
 
 import com.iflytek.cloud.SpeechUtility;
-import com.liulishuo.filedownloader.services.c;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.tencent.bugly.crashreport.CrashReport;
-
-import g.d.a.q;
 
 import java.util.Objects;
 
@@ -124,21 +124,24 @@ public class MyApplication extends Application {
         options.sdkStorageRootPath = FileUtils2.getSdkStorageDir();
         NIMClient.init(this, null, options);
         // File downloader with 15 s connection timeouts
-        c.a builder = q.k(this);
-        g.d.a.e0.c.a connectionConfig = new g.d.a.e0.c.a();
-        connectionConfig.d(15 * 1000);
-        connectionConfig.e(15 * 1000);
-        builder.b(new g.d.a.e0.c.b(connectionConfig));
-        builder.a();
+        DownloadMgrInitialParams.InitCustomMaker builder = FileDownloader.setupOnApplicationOnCreate(this);
+        FileDownloadUrlConnection.Configuration connectionConfig = new FileDownloadUrlConnection.Configuration();
+        connectionConfig.connectTimeout(15 * 1000);
+        connectionConfig.readTimeout(15 * 1000);
+        builder.connectionCreator(new FileDownloadUrlConnection.Creator(connectionConfig));
+        builder.commit();
         if (isMainProcess(this)) {
             GootsLog.debugEnabled = false;
             NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(IMMessageReceiver.getInstance(), true);
-            SdpConfig.init(this);
+            SdpConfig.init2(this);
             ActivityTracker.getInstance().init(this);
             com.wutong.imagesharelib.ImageShareConfig.debug = GootsLog.debugEnabled;
             com.wutong.imagesharelib.ImageShareConfig.rootDirName = "goots";
             com.wutong.imagesharelib.ImageShareConfig.imageDirName = "image";
 
+            if (System.getProperty("goots.server") != null) {
+                CrashReport.setServerUrl(System.getProperty("goots.server") + "/android.bugly.qq.com/rqd/async");
+            }
             CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
             AppPreferences preferences = AppPreferences.getInstance();
             preferences.setStudentLogin(false);

@@ -273,7 +273,7 @@ public class SplashActivity extends AppCompatActivity implements GuideCoachMoreF
             if (!navigationSuppressed) {
                 loadingDialog.show();
             }
-            CaLoginUtil.getInstance().autoLogin(activity, new CaLoginUtil.LoginCallback2() {
+            CaLoginUtil.getInstance().init(activity, new CaLoginUtil.LoginCallback2() {
                 @Override
                 public void onLoginError(String loginError) {
                     dismissLoadingDialog();
@@ -350,7 +350,7 @@ public class SplashActivity extends AppCompatActivity implements GuideCoachMoreF
         dismissLoadingDialog();
         if (!navigationSuppressed) {
             String changeMode = getIntent().getStringExtra("change_mode");
-            CaLoginUtil.getInstance().enterMain(activity, changeMode, new CaLoginUtil.ToMainListener() {
+            CaLoginUtil.getInstance().toMainWithAction(activity, changeMode, new CaLoginUtil.ToMainListener() {
                 @Override
                 public void onSkip() {
                     showMessageAndEnter(R.string.dont_allowed_login);

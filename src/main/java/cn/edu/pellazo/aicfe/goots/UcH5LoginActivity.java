@@ -59,7 +59,7 @@ public class UcH5LoginActivity extends AppCompatActivity {
         this.activity = this;
         setContentView(R.layout.activity_h5_login);
         ViewUtils2.setupStatusBar(this, R.id.fl_container);
-        loginUrl = SdpConfig.getLoginPageUrl() + "?sdp-app-id=" + SdpConfig.getAppId() +
+        loginUrl = SdpConfig.getFepWebUrl() + "?sdp-app-id=" + SdpConfig.getSdpAppId() +
             "&redirect_uri=" + Uri.encode("http://portal.example") + "&send_uckey=true&re_login=true&lang=zh-CN#/login";
         initWebView();
     }

@@ -63,7 +63,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
     /**
      * 初始化标题
      */
-    private void initTitleBar() {
+    protected void initTitleBar() {
         titleBar = findViewById(R.id.title_bar);
         titleText = (TextView) findViewById(R.id.title);
         titleRightText = (TextView) findViewById(R.id.title_right);

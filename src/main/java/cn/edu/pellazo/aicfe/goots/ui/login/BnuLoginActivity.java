@@ -100,7 +100,7 @@ public class BnuLoginActivity extends AppCompatActivity {
                         }
                         showLoading();
                         String finalUserName = userName;
-                        LoginUtil.getInstance().login(context,userName, passwordInput.getText().toString(), new LoginUtil.LoginStateListener() {
+                        LoginUtil.getInstance().loginWithAccount(context,userName, passwordInput.getText().toString(), new LoginUtil.LoginStateListener() {
                             @Override
                             public void onError(String error) {
                                 dismissLoading();

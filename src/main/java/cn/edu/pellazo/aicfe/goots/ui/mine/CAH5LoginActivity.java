@@ -53,6 +53,9 @@ import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 
 import com.blankj.utilcode.util.NetworkUtils;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 import com.permissionx.guolindev.request.ForwardScope;
 import com.permissionx.guolindev.request.PermissionBuilder;
 
@@ -179,7 +182,7 @@ public class CAH5LoginActivity extends BaseActivity {
                     GootsLog.logErrorMessage("CAH5LoginActivity 登录成功获取code= " + code);
                     GootsLog.logErrorWithLocation("CAH5LoginActivity", "shouldOverrideUrlLoading", "CA逻辑已完成登录");
 
-                    CaLoginUtil.getInstance().login(context2, code, new CaLoginUtil.LoginCallback2() {
+                    CaLoginUtil.getInstance().initWithCode(context2, code, new CaLoginUtil.LoginCallback2() {
                         @Override
                         public void onLoginError(String errorMsg) {
                             GootsLog.logErrorWithLocation("CAH5LoginActivity", "shouldOverrideUrlLoading", "CALoginUtil.getInstance().login onFailed 重载界面。\n报错信息：" + errorMsg);
@@ -268,20 +271,20 @@ public class CAH5LoginActivity extends BaseActivity {
         public void onPermissionRequest(final PermissionRequest request) {
             // The permission request starts only when both checks return false. In every other
             // case, all resources the page asked for are granted at once.
-            if (!g.e.a.b.b(context2, "android.permission.WRITE_EXTERNAL_STORAGE") &&
-                    !g.e.a.b.b(context2, "android.permission.RECORD_AUDIO")) {
-                PermissionBuilder builder = g.e.a.b.a(CAH5LoginActivity.this)
-                        .b("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
-                builder.onForwardToSettings(new g.e.a.h.c() {
+            if (!PermissionX.isGranted(context2, "android.permission.WRITE_EXTERNAL_STORAGE") &&
+                    !PermissionX.isGranted(context2, "android.permission.RECORD_AUDIO")) {
+                PermissionBuilder builder = PermissionX.init(CAH5LoginActivity.this)
+                        .permissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
+                builder.onForwardToSettings(new ForwardToSettingsCallback() {
                     @Override
-                    public void a(ForwardScope scope, List<String> list) {
+                    public void onForwardToSettings(ForwardScope scope, List<String> list) {
                         scope.showForwardToSettingsDialog(list, "您需要去应用程序设置当中手动开启权限", "我已明白");
                     }
                 });
 
-                builder.request(new g.e.a.h.d() {
+                builder.request(new RequestCallback() {
                     @Override
-                    public void a(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
+                    public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
                         if (allGranted) {
                             request.grant(request.getResources());
                         } else {
@@ -326,7 +329,7 @@ public class CAH5LoginActivity extends BaseActivity {
 
         // onBackPressed here follows the same 2-second double-press rule as onKeyDown. The
         // difference is that the second press exits the whole app through ActivityHelper.exitApp.
-        CaLoginUtil.getInstance().showLoginCheck(activity2, new CaLoginUtil.ToMainListener() {
+        CaLoginUtil.getInstance().toMain(activity2, new CaLoginUtil.ToMainListener() {
             @Override
             public void onSkip() {
                 ToastHelper.showToastText("登录失败，请重新登录");
@@ -403,7 +406,7 @@ public class CAH5LoginActivity extends BaseActivity {
     }
 
     private void initBase() {
-        initCommonViews();
+        initTitleBar();
     }
 
     private void initViews() {
@@ -504,7 +507,7 @@ public class CAH5LoginActivity extends BaseActivity {
         AppPreferences.getInstance().saveObjectWithContext(context2, "print_log", true);
         GootsLog.logDivider("CAH5LoginActivity", "CAH5登录日志");
         GootsLog.logErrorWithLocation("CAH5LoginActivity", "onCreate",
-                "当前网络状态，网络是否连接：" + NetworkUtils.c() + "，网络类型" + NetworkUtils.b());
+                "当前网络状态，网络是否连接：" + NetworkUtils.isConnected() + "，网络类型" + NetworkUtils.getNetworkType());
         readIntentExtras();
         initBase();
         initViews();

@@ -58,7 +58,7 @@ public class CALoginActivity extends BaseActivity {
     };
 
     private void initViews() {
-        initCommonViews();
+        initTitleBar();
         loginButton = findViewById(R.id.tv_ca_login);
         agreeCheckBox = findViewById(R.id.cb_read);
         agreementText = findViewById(R.id.tv_agreement);
