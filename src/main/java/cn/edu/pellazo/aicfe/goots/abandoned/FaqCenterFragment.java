@@ -35,7 +35,7 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionsBean;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.FaqApi;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.FaqQuestionListMineActivity;
-import cn.edu.pellazo.aicfe.goots.ui.fqa.QuestionEditHelper.AskDialogHelper;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.QuestionListAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.TextItemAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.adapter.HistoryAdapter;

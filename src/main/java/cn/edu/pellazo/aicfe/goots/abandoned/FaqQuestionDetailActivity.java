@@ -37,7 +37,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.FaqApi;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.AnswerQuestionActivity;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.DebouncedClickListener;
-import cn.edu.pellazo.aicfe.goots.ui.fqa.QuestionEditHelper.AskDialogHelper;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.TextItemAdapter;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
@@ -506,7 +506,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                         if (question.getAnswers() != null && question.getAnswers().size() != 0){
                             Toast.makeText(FaqQuestionDetailActivity.this, R.string.slp_faq_question_list_mine_cannot_edit ,Toast.LENGTH_SHORT).show();
                         } else {
-                            AskDialogHelper.show(FaqQuestionDetailActivity.this, question);
+                            AskDialogHelper.showEditDialog(FaqQuestionDetailActivity.this, question);
                         }
                         break;
                 }

@@ -69,7 +69,7 @@ public class AnswerResourceAdapter extends RecyclerView.Adapter<AnswerResourceAd
                     // Origin is always passed as "" here. Types other than video, audio and
                     // document do nothing on click.
                     if (TextUtils.equals(type, "video") || TextUtils.equals(type, "audio")) {
-                        ActivityNavigator.playMedia(context, assetId, resourceId, type, "", "faq",
+                        ActivityNavigator.openMicroCourseByAsset(context, assetId, resourceId, type, "", "faq",
                                 new ResourcePlayRecordBody("app_faq_center_teacher"));
                     } else if(TextUtils.equals(type, "document")){
 

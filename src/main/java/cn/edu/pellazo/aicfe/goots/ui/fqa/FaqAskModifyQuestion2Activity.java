@@ -53,10 +53,10 @@ import cn.edu.pellazo.aicfe.goots.db.KnowledgeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudGootsConfigResult;
 import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudGootsUploader;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.FaqApi;
-import cn.edu.pellazo.aicfe.goots.net.GootsApi;
-import cn.edu.pellazo.aicfe.goots.net.ResourceApi;
-import cn.edu.pellazo.aicfe.goots.net.TeachingMaterialApi;
+import cn.edu.pellazo.aicfe.goots.api.FaqApi;
+import cn.edu.pellazo.aicfe.goots.api.GootsApi;
+import cn.edu.pellazo.aicfe.goots.api.ResourceApi;
+import cn.edu.pellazo.aicfe.goots.api.TeachingMaterialApi;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.adapter.ImageGridAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachDentryInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachSessionInfo;
@@ -185,7 +185,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         if (!TextUtils.isEmpty(chapter.getKnowledgeId())) {
             params.put("knowledge", chapter.getKnowledgeId());
         }
-        ApiClient.createResourceService(ResourceApi.class).getResourceList(params)
+        ApiClient.createResourceService(ResourceApi.class).searchResourceList(params)
                 .enqueue(new Callback<ResourceListBean>() {
                     @Override
                     public void onFailure(Call<ResourceListBean> call, Throwable t) {
@@ -402,7 +402,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      * 获取用户可访问的教材科目
      */
     private void loadAvailableCourses() {
-        ApiClient.createGootsService(GootsApi.class).getPersonInfo()
+        ApiClient.createGootsService(GootsApi.class).getUserInfo()
                 .enqueue(new Callback<PersonInfo>() {
                     @Override
                     public void onResponse(Call<PersonInfo> call, Response<PersonInfo> result) {
@@ -464,7 +464,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         if (deleteList != null && deleteList.size() > 0) {
             map.put("delete_attachments", deleteList);
         }
-        ApiClient.createFaqService(FaqApi.class).modifyQuestion(originalQuestion.getQuestion_id(),map)
+        ApiClient.createFaqService(FaqApi.class).updateQuestion(originalQuestion.getQuestion_id(),map)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -561,7 +561,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         map.put("terminal", "App");
         // Attachments are always sent, even when the list is null or empty.
         map.put("attachments", attachments);
-        ApiClient.createFaqService(FaqApi.class).postQuestion(map)
+        ApiClient.createFaqService(FaqApi.class).createQuestion(map)
                 .enqueue(new Callback<QuestionPostResponse>() {
                     @Override
                     public void onFailure(Call<QuestionPostResponse> call, Throwable t) {
@@ -605,7 +605,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         map.put("content", describeInput.getText() + "");
         map.put("course", courseCode);
         map.put("target_range", targetRange);
-        ApiClient.createFaqService(FaqApi.class).getRecommendQuestions(map)
+        ApiClient.createFaqService(FaqApi.class).getSameQuestions(map)
                 .enqueue(new Callback<SlpFaqRecommendQuestionsBean>() {
                     @Override
                     public void onFailure(Call<SlpFaqRecommendQuestionsBean> call, Throwable t) {
@@ -1145,7 +1145,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         params.put("concept_id", "");
         params.put("concept_name", "");
         params.put("ability_id", "");
-        ApiClient.createFaqService(FaqApi.class).getKnowledgePoints(params)
+        ApiClient.createFaqService(FaqApi.class).getQuestionIntention(params)
                 .enqueue(new Callback<LinkedHashMap<String, String>>() {
                     @Override
                     public void onFailure(Call<LinkedHashMap<String, String>> call, Throwable t) {
@@ -1195,7 +1195,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         params.put("resource_id", "");
         params.put("watch_resource_id", "");
         params.put("time", String.valueOf(0));
-        ApiClient.createFaqService(FaqApi.class).reportOperationResult(logId, params)
+        ApiClient.createFaqService(FaqApi.class).recordSameQuestionLog(logId, params)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {

@@ -33,7 +33,7 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemModel;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionsBean;
 import cn.edu.pellazo.aicfe.goots.callback.HttpCallback;
-import cn.edu.pellazo.aicfe.goots.ui.fqa.EditRouter;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.adapter.HistoryAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CollectedActivity;
 import cn.edu.pellazo.aicfe.goots.network.ApiEndpoints;
@@ -197,7 +197,7 @@ public class FaqCenterFragment extends BaseFragment {
         ALog.i("TAGboo", "gotoPostQuestionDialog: " + isLessThanFive);
         if (isLessThanFive) {
             // 跳转到提问页面
-            EditRouter.open(getActivity());
+            AskDialogHelper.show(getActivity());
         } else {
             // 确认后跳转到 “我的问题” 页面
             DialogUtils.showConfirmDialog(mActivity,
@@ -374,7 +374,7 @@ public class FaqCenterFragment extends BaseFragment {
         popupWindow.setBackgroundDrawable(new BitmapDrawable()); // 设置PopupWindow的背景
 
 
-        FilterAdapter itemAdapter;
+        TextItemAdapter itemAdapter;
 
         RecyclerView recyclerView = mPopupWindowContent.findViewById(R.id.recy_subject);
         //调用方法设置布局管理器
@@ -405,14 +405,14 @@ public class FaqCenterFragment extends BaseFragment {
         }
 
 
-        itemAdapter = new FilterAdapter(getActivity(), items);
+        itemAdapter = new TextItemAdapter(getActivity(), items);
         recyclerView.setAdapter(itemAdapter);
 
 
         // 在指定的View下面显示PopupWindow
         popupWindow.showAsDropDown(v);
 
-        itemAdapter.setOnItemClickListener(new FilterAdapter.OnFilterItemClickListener() {
+        itemAdapter.setOnItemClickListener(new TextItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
 
@@ -751,11 +751,11 @@ public class FaqCenterFragment extends BaseFragment {
     /**
      * All adapters built in this fragment share this one listener.
      */
-    private final QuestionListAdapter.OnQuestionClickListener itemClickListener = new QuestionListAdapter.OnQuestionClickListener() {
+    private final QuestionListAdapter.OnQuestionActionListener itemClickListener = new QuestionListAdapter.OnQuestionActionListener() {
         @Override
         public void onQuestionClick(String questionId, int position) {
             ALog.i("TAG123", "----3");
-            if (TextUtils.isEmpty(questionId)) {
+            if (!TextUtils.isEmpty(questionId)) {
                 ALog.i("TAG123", "----4");
                 lastSelectedQuestion = questionId;
                 FaqQuestionDetailActivity.launch(mContext, questionId, position);

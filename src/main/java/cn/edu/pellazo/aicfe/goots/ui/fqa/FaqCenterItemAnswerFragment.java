@@ -8,7 +8,7 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.FaqMyAnswerItemBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsBaseResult;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ApiService;
+import cn.edu.pellazo.aicfe.goots.api.FaqApi;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
         }
 
         showLoading();
-        ApiClient.create(ApiService.FaqApi.class).getMyAnswers(params).enqueue(new Callback<GootsBaseResult<FaqMyAnswerItemBean>>() {
+        ApiClient.create(FaqApi.class).getMyAnswers(params).enqueue(new Callback<GootsBaseResult<FaqMyAnswerItemBean>>() {
             @Override
             public void onResponse(Call<GootsBaseResult<FaqMyAnswerItemBean>> call,
                 Response<GootsBaseResult<FaqMyAnswerItemBean>> response) {

@@ -9,7 +9,7 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemModel;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionsBean;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ApiService;
+import cn.edu.pellazo.aicfe.goots.api.FaqApi;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
         params.put("highQuality", String.valueOf(qualityCheckBox.isChecked() ? 1 : 0));
         params.put("question_type", "new_answer");
         showLoading();
-        ApiClient.create(ApiService.FaqApi.class).getStudentQuestions(params)
+        ApiClient.create(FaqApi.class).getStudentQuestions(params)
             .enqueue(new Callback<QuestionsBean>() {
                 @Override
                 public void onResponse(Call<QuestionsBean> call,

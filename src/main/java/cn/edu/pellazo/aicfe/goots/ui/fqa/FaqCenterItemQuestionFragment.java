@@ -8,7 +8,7 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionsBean;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ApiService;
+import cn.edu.pellazo.aicfe.goots.api.FaqApi;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
         }
 
         showLoading();
-        ApiClient.create(ApiService.FaqApi.class).getMyQuestions(params)
+        ApiClient.create(FaqApi.class).getMyQuestions(params)
             .enqueue(new Callback<QuestionsBean>() {
                 @Override
                 public void onResponse(Call<QuestionsBean> call,

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -111,7 +112,7 @@ public class FaqCenterNewFragment extends BaseFragment {
     private void navigateToPostQuestion(boolean canPost) {
         ALog.i("TAGboo", "gotoPostQuestionDialog: " + canPost);
         if (canPost) {
-            QuestionEditHelper.AskDialogHelper.show(getActivity());
+            AskDialogHelper.show(getActivity());
         } else {
             // 提示未解决问题
             DialogUtils.showTwoButtonDialog(context, activity.getResources().getString(R.string.slp_faq_student_question_dialog), new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -361,7 +362,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                             if (acceptedAnswers != null && acceptedAnswers.size() != 0) {
                                 Toast.makeText(context2, R.string.slp_faq_question_list_mine_cannot_edit, Toast.LENGTH_SHORT).show();
                             } else {
-                                QuestionEditHelper.AskDialogHelper.showEditDialog(activity2,answerModel);
+                                AskDialogHelper.showEditDialog(activity2,answerModel);
                             }
                             break;
                     }

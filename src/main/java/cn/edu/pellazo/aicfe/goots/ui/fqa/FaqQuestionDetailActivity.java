@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -285,10 +286,10 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         // The click handler depends on this order: position 0 deletes and position 1 edits.
         itList.add("删除");
         itList.add("修改");
-        FilterAdapter adapter = new FilterAdapter(this, itList,"quiz");
+        TextItemAdapter adapter = new TextItemAdapter(this, itList,"quiz");
         subjectList.setAdapter(adapter);
         popupWindow.showAtLocation(popupView, Gravity.TOP, 400, 200);
-        adapter.setOnItemClickListener(new FilterAdapter.OnFilterItemClickListener() {
+        adapter.setOnItemClickListener(new TextItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 switch (position) {
@@ -301,7 +302,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                             Toast.makeText(FaqQuestionDetailActivity.this,R.string.slp_faq_question_list_mine_cannot_edit,Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        FaqRouter.EditRouter.startEdit(FaqQuestionDetailActivity.this, question);
+                        AskDialogHelper.showEditDialog(FaqQuestionDetailActivity.this, question);
                         break;
                     default:
                         break;

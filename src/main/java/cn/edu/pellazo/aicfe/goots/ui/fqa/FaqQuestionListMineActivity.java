@@ -72,7 +72,7 @@ public class FaqQuestionListMineActivity extends BaseActivity {
         @Override
         public void onQuestionClick(String questionId, int position) {
             ALog.i("TAG123", "----3");
-            if (TextUtils.isEmpty(questionId)) {
+            if (!TextUtils.isEmpty(questionId)) {
                 ALog.i("TAG123", "----4");
                 selectedId = questionId;
                 FaqQuestionDetail3Activity.start(FaqQuestionListMineActivity.this, questionId);

@@ -118,7 +118,7 @@ public class ImageViewbigActivity extends BaseActivity {
             query.put("upload_origin", upload_origin);
         }
 
-        ApiClient.createDocument(ResourceApi.class).getDocument(query)
+        ApiClient.createDocument(ResourceApi.class).getDocumentUrl(query)
                 .enqueue(new Callback<DocumentBean>() {
                     @Override
                     public void onFailure(Call<DocumentBean> call, Throwable t) {
@@ -176,7 +176,7 @@ public class ImageViewbigActivity extends BaseActivity {
      */
     private void loadResourceDetail(String resourceId) {
         ApiClient.createResource(ResourceApi.class)
-                .getResourceDetail(resourceId)
+                .getResource(resourceId)
                 .enqueue(new Callback<GootsResourcesDetailBean>() {
                     @Override
                     public void onFailure(Call<GootsResourcesDetailBean> call, Throwable t) {

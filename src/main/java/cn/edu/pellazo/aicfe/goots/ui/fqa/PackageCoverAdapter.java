@@ -91,7 +91,7 @@ public class PackageCoverAdapter extends RecyclerView.Adapter<PackageCoverAdapte
         String origin = TextUtils.isEmpty(item.getOrigin()) ? "" : item.getOrigin();
         String upload_origin = TextUtils.isEmpty(item.getUpload_origin()) ? "" : item.getUpload_origin();
         if (TextUtils.equals(type, "video") || TextUtils.equals(type, "audio")) {
-            ActivityNavigator.playMedia(context, assetId, resourceId, type, origin, "faq",
+            ActivityNavigator.openMicroCourseByAsset(context, assetId, resourceId, type, origin, "faq",
                     new ResourcePlayRecordBody("app_faq_center_teacher"));
         } else if(TextUtils.equals(type, "document")){
 

@@ -21,7 +21,7 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.AttachmentModel;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemModel;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.FaqApi;
+import cn.edu.pellazo.aicfe.goots.api.FaqApi;
 
 import com.wutong.imagesharelib.ImageLoader;
 

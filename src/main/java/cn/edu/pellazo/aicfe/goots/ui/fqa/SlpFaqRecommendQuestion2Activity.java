@@ -339,7 +339,7 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
             param.put("knowledge", chapter.getKnowledgeId());
         }
 
-        ApiClient.createResourceService(ResourceApi.class).getResourceList(param)
+        ApiClient.createResourceService(ResourceApi.class).searchResourceList(param)
                 .enqueue(new Callback<ResourceListBean>() {
                     @Override
                     public void onResponse(Call<ResourceListBean> call, Response<ResourceListBean> response) {
@@ -397,7 +397,7 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
                             Toast.makeText(SlpFaqRecommendQuestion2Activity.this, R.string.slp_faq_post_question_ok_new, Toast.LENGTH_SHORT).show();
 
                             // Recording result 0 closes both this screen and the asking screen.
-                            postSolveResult(logId, data.getId(), 0);
+                            postSolveResult(logId, data.getQuestionId(), 0);
 
                         }else{
                             Toast.makeText(SlpFaqRecommendQuestion2Activity.this, "问题提交失败", Toast.LENGTH_SHORT).show();
@@ -522,7 +522,7 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
             param.put("knowledge", chapter.getKnowledgeId());
         }
 
-        ApiClient.createResourceService(ResourceApi.class).getResourceList(param)
+        ApiClient.createResourceService(ResourceApi.class).searchResourceList(param)
                 .enqueue(new Callback<ResourceListBean>() {
                     @Override
                     public void onResponse(Call<ResourceListBean> call, Response<ResourceListBean> response) {

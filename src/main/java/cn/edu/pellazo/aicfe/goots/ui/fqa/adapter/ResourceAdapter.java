@@ -66,7 +66,7 @@ public class ResourceAdapter extends  RecyclerView.Adapter<ResourceAdapter.Resou
                     // fixed source tag. "document" opens the image viewer. Any other type does
                     // nothing on click.
                     if (TextUtils.equals(type,"video") || TextUtils.equals(type,"audio")) {
-                        ActivityNavigator.openResource(context, src, resource.getResourceId(), solId, type, text, "faq", new ResourcePlayRecordBody("app_faq_center_system"));
+                        ActivityNavigator.openMicroCourseById(context, src, resource.getWeightPoint(), solId, type, text, "faq", new ResourcePlayRecordBody("app_faq_center_system"));
                     }else if (TextUtils.equals(type,"document")) {
                         // This cast needs the adapter to be built with an Activity as its context.
                         ImageViewbigActivity.start((Activity) context,src,solId,title);

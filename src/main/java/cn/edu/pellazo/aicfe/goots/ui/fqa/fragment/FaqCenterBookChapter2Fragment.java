@@ -25,7 +25,7 @@ import cn.edu.pellazo.aicfe.goots.bean.MaterialUnitBean;
 import cn.edu.pellazo.aicfe.goots.bean.MaterialUnitChildrenBean;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.api.MaterialUnitApi;
+import cn.edu.pellazo.aicfe.goots.api.TeachingMaterialApi;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.RoleMaterialBean;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.ModuleNode;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.ModuleRenderer;
@@ -192,7 +192,7 @@ public class FaqCenterBookChapter2Fragment extends Fragment      implements FaqC
         // Retrofit on Android delivers these callbacks on the main thread, so the hint views are
         // changed directly. A failure, an unsuccessful response, a null body and an empty list all
         // show the same hint.
-        ApiClient.create(MaterialUnitApi.class).getMaterialUnits(body).enqueue(new Callback<List<MaterialUnitBean>>()
+        ApiClient.create(TeachingMaterialApi.class).getMaterialUnits(body).enqueue(new Callback<List<MaterialUnitBean>>()
         {
             @Override
             public void onFailure(Call<List<MaterialUnitBean>> call, Throwable throwable)

@@ -355,7 +355,7 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
 
             @Override
             public void onReplyClicked(MicroReplyBean replyBean) {
-                ActivityNavigator.openComment(activity, "faq-answer", replyBean);
+                ActivityNavigator.openPostComments(activity, "faq-answer", replyBean);
             }
 
             @Override
@@ -365,7 +365,7 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
 
             @Override
             public void onItemClicked(MicroReplyBean replyBean) {
-                ActivityNavigator.openComment(activity, "faq-answer", replyBean);
+                ActivityNavigator.openPostComments(activity, "faq-answer", replyBean);
             }
 
             @Override
@@ -446,7 +446,7 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
     }
 
     private void onDiscussClicked(View view) {
-        ActivityNavigator.openAnswerComments(activity, "faq-answer", answer.getAnswer_id());
+        ActivityNavigator.openPostCommentsByTarget(activity, "faq-answer", answer.getAnswer_id());
     }
 
 

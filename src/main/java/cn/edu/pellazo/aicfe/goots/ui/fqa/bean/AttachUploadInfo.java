@@ -1,0 +1,34 @@
+package cn.edu.pellazo.aicfe.goots.ui.fqa.bean;
+
+import java.io.Serializable;
+
+public class AttachUploadInfo implements Serializable {
+    private String source_file_name;
+    private AttachDentryInfo upload_info;
+    private AttachSessionInfo upload_session;
+
+    public String getSource_file_name() {
+        return source_file_name;
+    }
+
+    public void setSource_file_name(String source_file_name) {
+        this.source_file_name = source_file_name;
+    }
+
+    public AttachDentryInfo getUpload_info() {
+        return upload_info;
+    }
+
+    public void setUpload_info(AttachDentryInfo upload_info) {
+        this.upload_info = upload_info;
+    }
+
+    public AttachSessionInfo getUpload_session() {
+        return upload_session;
+    }
+
+    public void setUpload_session(AttachSessionInfo upload_session) {
+        this.upload_session = upload_session;
+    }
+
+}
