@@ -180,7 +180,7 @@ public class AnswerQuestionActivity extends BaseActivity {
 
         imageAdapter = new ImageGridAdapter(context2, imagePaths);
         imageAdapter.setShowAddButton(true);
-        imageAdapter.setImageClickListener(new ImageGridAdapter.ImageClickListener() {
+        imageAdapter.setOnImageClickListener(new ImageGridAdapter.ImageClickListener() {
             @Override
             public void onItemDelete(int position) {
                 // This removes from the same list the adapter shows. Removing a server URL here is

@@ -421,7 +421,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
             if (imageAdapter == null || refresh) {
                 imageAdapter = new ImageGridAdapter(context2, imageUrls);
                 imageAdapter.setEditable(false);
-                imageAdapter.setImageClickListener(new ImageGridAdapter.ImageClickListener() {
+                imageAdapter.setOnImageClickListener(new ImageGridAdapter.ImageClickListener() {
                     @Override
                     public void onDeleteClick(int position) {
                     }
