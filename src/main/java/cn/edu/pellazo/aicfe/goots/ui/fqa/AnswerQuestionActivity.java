@@ -65,7 +65,7 @@ import java.util.Map;
 import okhttp3.d0;
 
 import retrofit2.Call;
-import cn.edu.pellazo.aicfe.goots.utils.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**

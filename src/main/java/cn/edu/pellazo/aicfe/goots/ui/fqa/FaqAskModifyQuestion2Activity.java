@@ -88,7 +88,7 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import cn.edu.pellazo.aicfe.goots.utils.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity implements

@@ -203,7 +203,7 @@ public abstract class FaqCenterItemBaseFragment extends BaseFragment {
             subjectPopup = PopupUtils
                 .createSortPopup(activity, list, new PopupUtils.SemesterSelectListener() {
                     @Override
-                    public void onSelected(final int position, final SortEntity entity) {
+                    public void onSemesterSelected(final int position, final SortEntity entity) {
                         if (entity != null && !TextUtils.isEmpty(entity.getName())) {
                             // Picking the entry already shown in the label is ignored, so no
                             // reload happens.
@@ -243,7 +243,7 @@ public abstract class FaqCenterItemBaseFragment extends BaseFragment {
             questionPopup = PopupUtils
                 .createSortPopup(activity, list, new PopupUtils.SemesterSelectListener() {
                     @Override
-                    public void onSelected(final int position, final SortEntity entity) {
+                    public void onSemesterSelected(final int position, final SortEntity entity) {
                         // Same rules as the subject popup: ignore null or nameless entries and
                         // repeated choices, then reload from offset 0.
                         if (entity != null && !TextUtils.isEmpty(entity.getName())) {

@@ -23,7 +23,7 @@ import cn.edu.pellazo.aicfe.goots.bean.MaterialBean;
 import cn.edu.pellazo.aicfe.goots.bean.StudentInfo;
 import cn.edu.pellazo.aicfe.goots.bean.TeachingMaterialCodeBean;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.network.api.DiscussionApi;
+import cn.edu.pellazo.aicfe.goots.api.DiscussionApi;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.RoleMaterialBean.ClassBookChapter;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
