@@ -288,7 +288,7 @@ public class CoachClaimFragment extends BaseFragment {
             // from onHiddenChanged, onResume and setUserVisibleHint because any of them can make
             // the fragment visible.
             if (isVisible() && sendQuestionView != null && sendQuestionView.getVisibility() == View.VISIBLE) {
-                createGuide.m();
+                createGuide.show();
             }
         }
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -33,7 +33,7 @@ import cn.edu.pellazo.aicfe.goots.bean.TabEntity;
 import cn.edu.pellazo.aicfe.goots.network.ApiClient;
 import cn.edu.pellazo.aicfe.goots.network.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
-import cn.edu.pellazo.aicfe.goots.ui.mine.BadgeManager;
+import cn.edu.pellazo.aicfe.goots.ui.mine.BadgeUtils;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 import cn.edu.pellazo.aicfe.goots.utils.ActionGuard;
 import cn.edu.pellazo.aicfe.goots.utils.ConfigUtils;
@@ -47,13 +47,13 @@ import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.d.a;
-import com.flyco.tablayout.d.b;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -77,7 +77,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
     private TextView sendCoachQuestionView;
     private PopupWindow screenPopup;
     private PopupWindow sortPopup;
-    private ArrayList<a> tabEntities = new ArrayList<>();
+    private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
     private String selectedSubject = "";
 
     @Override
@@ -181,7 +181,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
                 }
                 sortPopup.dismiss();
                 // The chosen mode's name becomes the first tab's title.
-                tabLayout.h(0).setText(entity.getName());
+                tabLayout.getTitleView(0).setText(entity.getName());
             }
         });
         sortRecycleView.setAdapter(sortAdapter);
@@ -196,7 +196,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         sortPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                tabLayout.g(0).setImageResource(R.mipmap.icon_fold);
+                tabLayout.getIconView(0).setImageResource(R.mipmap.icon_fold);
             }
         });
     }
@@ -241,12 +241,12 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         tabEntities.add(new TabEntity("\u8f85\u5bfc\u53d1\u5e03"));
         tabLayout.setTabData(tabEntities);
         tabLayout.setIndicatorWidth(DensityUtils.px2dp(tabLayout.getTextsize() * 5f));
-        tabLayout.g(0).setImageResource(R.mipmap.icon_fold);
+        tabLayout.getIconView(0).setImageResource(R.mipmap.icon_fold);
 
-        tabLayout.setOnTabSelectListener(new b() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             // Opens the sort popup only when the pager is on page 0 and the event is for tab 0.
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
                 if (viewPager.getCurrentItem() == 0) {
                     if (position == 0) {
                         showSortPopup();
@@ -257,7 +257,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
                 onTabPositionChanged(position);
             }
@@ -310,7 +310,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
             return;
         }
         PopupUtils.showAsDropDown((Activity) context, sortPopup, screenLayout, 0, 0);
-        tabLayout.g(0).setImageResource(R.mipmap.icon_unfold);
+        tabLayout.getIconView(0).setImageResource(R.mipmap.icon_unfold);
     }
 
     private void showScreenPopup() {
@@ -370,7 +370,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
 
         // Runs after the pager adapter is set, because its tab listener moves the pager.
         initTabLayout();
-        viewPager.c(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 
@@ -428,18 +428,18 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         // answers.
         refreshRedPoint();
         loadMessageFlag();
-        BadgeManager.loadBadge(context, "guide_info", new BadgeManager.BadgeCallback() {
+        BadgeUtils.fetchNewBadge(context, "guide_info", new BadgeUtils.OnNewBadgeListener() {
             @Override
-            public void onSuccess(BadgeUserBean badgeUserBean) {
+            public void onNewBadge(BadgeUserBean badgeUserBean) {
                 if (badgeUserBean != null) {
-                    BadgeManager.showBadges(context, badgeUserBean, (badgeBean1, badgeBean2) -> {
+                    BadgeUtils.fetchBadgeDetail(context, badgeUserBean, (badgeBean1, badgeBean2) -> {
                         ((MainActivity) activity).showBadgeDialog(activity, badgeBean1, badgeBean2);
                     });
                 }
             }
 
             @Override
-            public void onFailure() {
+            public void onNoNewBadge() {
 
             }
         });
@@ -464,7 +464,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -492,10 +492,10 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Keeps the given list reference, not a copy. The body of v returns the element at the index,
-     * and the body of e returns the list size.
+     * Keeps the given list reference, not a copy. getItem returns the element at the index,
+     * and getCount returns the list size.
      */
-    public static class FragmentListPagerAdapter<T extends Fragment> extends p {
+    public static class FragmentListPagerAdapter<T extends Fragment> extends FragmentPagerAdapter {
         private List<T> fragments;
 
         public FragmentListPagerAdapter(FragmentManager fm, List<T> fragments) {
@@ -504,12 +504,12 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public Fragment v(int arg0) {
+        public Fragment getItem(int arg0) {
             return fragments.get(arg0);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 

@@ -1,0 +1,6 @@
+// Stand-in for the NetEase NERtc SDK (com.netease.lava.nertc.sdk), which no registry serves and whose audio engine
+// is native code: one statistics report (NERtcStats).
+package com.netease.lava.nertc.sdk.stats;
+
+public class NERtcStats {
+}
