@@ -173,7 +173,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 footText.setCompoundDrawables(null, null, drawable, null);
             }
         });
-        fileList.c(footView); //添加展开/收起按钮
+        fileList.setFootView(footView); //添加展开/收起按钮
     }
 
     private void loadReplayData() {

@@ -55,7 +55,7 @@ public class PersonDetailActivity extends BaseActivity {
         headerView = getLayoutInflater().inflate(R.layout.header_mine, null);
         android.view.ViewGroup.LayoutParams cardParams = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.normal_105));
         headerView.setLayoutParams(cardParams);
-        recyclerView.d(headerView);
+        recyclerView.addHeaderView(headerView);
         headImage = (ImageView)headerView.findViewById(R.id.head_img);
         // Only "女" picks the woman icon. Every other value, unknown included, gets the man icon.
         int genderRes="女".equals(AppPreferences.getInstance().getSex())?R.mipmap.icon_head_portrait_woman: R.mipmap.icon_head_portrait_man;

@@ -36,7 +36,7 @@ import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.listener.RequestCallback;
 import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudGootsConfigResult;
 import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudUploader;
-import cn.edu.pellazo.aicfe.goots.ui.coach.ImageAdapter;
+import cn.edu.pellazo.aicfe.goots.ui.coach.ImageGridAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.SubjectAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachDentryInfo;
@@ -53,6 +53,7 @@ import cn.edu.pellazo.aicfe.goots.utils.UriUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 import cn.edu.pellazo.aicfe.goots.view.CountingEditText;
 
+import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.request.PermissionBuilder;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
     private RelativeLayout selectClassTimeLayout;
     private PopupWindow subjectPopup;
     private ArrayList<String> imagePaths;
-    private ImageAdapter imageAdapter;
+    private ImageGridAdapter imageAdapter;
     private ClassTimeAdapter classTimeAdapter;
     private List<TimePeriodEntityBean> selectedPeriods = new ArrayList<>();
     private RecyclerView timeRecyclerView;
@@ -546,29 +547,30 @@ public class CoachClaimCreateActivity extends BaseActivity {
         selectClassTimeLayout = findViewById(R.id.rl_select_class_time);
         subjectLayout.setOnClickListener(this::onSubjectClick);
         imagePaths = new ArrayList<>();
-        imageAdapter = new ImageAdapter(this, imagePaths);
+        imageAdapter = new ImageGridAdapter(this, imagePaths);
         imageAdapter.setEditable(true);
-        imageAdapter.setOnImageActionListener(new ImageAdapter.ImageActionListener() {
+        imageAdapter.setShowAddButton(true);
+        imageAdapter.setOnImageClickListener(new ImageGridAdapter.ImageClickListener() {
             @Override
-            public void onDelete(int position) {
+            public void onDeleteClick(int position) {
                 imagePaths.remove(position);
                 imageAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onPreview(int position) {
+            public void onImageClick(int position) {
                 ImageViewbigActivity.start(activity, imagePaths, position);
             }
 
             @Override
-            public void onAdd(int position) {
+            public void onAddClick(int position) {
                 // When storage permission is missing, the request is made and this tap ends. The
                 // user has to tap add again after granting. An exception from the check falls
                 // through to opening the picker.
                 try {
-                    if (!d.e.a.b.b(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        PermissionBuilder permissionsRequestInstance = d.e.a.b.a((FragmentActivity) activity)
-                                .b(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                    if (!PermissionX.isGranted(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        PermissionBuilder permissionsRequestInstance = PermissionX.init((FragmentActivity) activity)
+                                .permissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
                         permissionsRequestInstance.explainReasonBeforeRequest();
                         permissionsRequestInstance.onExplainRequestReason((scope, list) ->
                                 scope.showRequestReasonDialog(list, "好双师需要您授权开启以下权限", "我知道了"));

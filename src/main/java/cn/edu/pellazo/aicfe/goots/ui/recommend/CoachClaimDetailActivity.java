@@ -19,7 +19,7 @@ import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
 import cn.edu.pellazo.aicfe.goots.bean.TimePeriodEntityBean;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.net.api.CoachClaimApi;
-import cn.edu.pellazo.aicfe.goots.ui.coach.ImageAdapter;
+import cn.edu.pellazo.aicfe.goots.ui.coach.ImageGridAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
@@ -58,7 +58,7 @@ public class CoachClaimDetailActivity extends BaseActivity {
     private TextView coachTimeView;
     private RecyclerView claimTimeRecyclerView;
 
-    private ImageAdapter imageAdapter;
+    private ImageGridAdapter imageAdapter;
     private ClaimTimeAdapter timeAdapter;
 
     private List<String> imageUrls = new ArrayList<>();
@@ -99,23 +99,23 @@ public class CoachClaimDetailActivity extends BaseActivity {
         claimTimeRecyclerView = findViewById(R.id.rv_claim_time);
         startCoachView = findViewById(R.id.tv_start_coach);
 
-        imageAdapter = new ImageAdapter(context, imageUrls);
+        imageAdapter = new ImageGridAdapter(context, imageUrls);
         imageAdapter.setEditable(false);
-        imageAdapter.setOnItemListener(new ImageAdapter.OnItemListener() {
+        imageAdapter.setOnImageClickListener(new ImageGridAdapter.ImageClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onImageClick(int position) {
                 // A copy is passed, so the viewer gets a snapshot that later refills of imageUrls
                 // cannot change.
                 ImageViewbigActivity.start(activity, new ArrayList<>(imageUrls), position);
             }
 
             @Override
-            public void onItemLongClick(int position) {
+            public void onDeleteClick(int position) {
 
             }
 
             @Override
-            public void onItemDelete(int position) {
+            public void onAddClick(int position) {
 
             }
         });

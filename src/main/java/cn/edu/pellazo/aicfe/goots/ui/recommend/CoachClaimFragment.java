@@ -256,13 +256,13 @@ public class CoachClaimFragment extends BaseFragment {
 
     private void refreshLoadMoreState() {
         if (claimListView != null) {
-            claimListView.m();
+            claimListView.refreshComplete();
             // Loading more is decided by offset < total. With offset 20 and total 20 the else
             // branch runs.
             if (offset < total) {
-                claimListView.j();
+                claimListView.setNoMore(false);
             } else {
-                claimListView.i();
+                claimListView.loadMoreComplete();
             }
         }
     }

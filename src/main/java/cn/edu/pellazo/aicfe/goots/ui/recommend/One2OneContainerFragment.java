@@ -25,8 +25,8 @@ import cn.edu.pellazo.aicfe.goots.network.ApiClient;
 import cn.edu.pellazo.aicfe.goots.network.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.network.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CoachActivity;
-import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
-import cn.edu.pellazo.aicfe.goots.ui.coach.TeacherBooker;
+import cn.edu.pellazo.aicfe.goots.ui.coach.CallTeacherPresenter;
+import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.utils.ActionGuard;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.IntentUtils;
@@ -62,7 +62,7 @@ public class One2OneContainerFragment extends BaseFragment {
     private One2OneItemFragment freeTeacherFragment;
 
     private One2OneItemFragment scheduledFragment;
-    private TeacherBooker teacherBooker;
+    private CallTeacherPresenter teacherBooker;
 
     Dialog courseDialog;
     Dialog teacherListDialog;
@@ -106,9 +106,9 @@ public class One2OneContainerFragment extends BaseFragment {
      * Pausing hides the tip and stops the timer. Resuming restarts the timer and checks free
      * teachers again.
      */
-    private One2OneItemFragment.OnTipsListener itemListener = new One2OneItemFragment.OnTipsListener() {
+    private One2OneItemFragment.LoadingListener itemListener = new One2OneItemFragment.LoadingListener() {
         @Override
-        public void onPauseTips() {
+        public void showLoading() {
             pauseTipsTimer();
             if (refreshTipsLayout.getVisibility() == View.VISIBLE) {
                 refreshTipsLayout.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class One2OneContainerFragment extends BaseFragment {
         }
 
         @Override
-        public void onResumeTips() {
+        public void hideLoading() {
             startTipsTimer();
             checkFreeTeacher();
         }
@@ -240,10 +240,10 @@ public class One2OneContainerFragment extends BaseFragment {
         // The booker and its callback are created on the first booking and reused after that. Each
         // callback path except onTeacherInfo hides the loading shown above.
         if (teacherBooker == null) {
-            teacherBooker = new TeacherBooker(getActivity(), new TeacherBooker.Callback() {
+            teacherBooker = new CallTeacherPresenter(getActivity(), new CallTeacherPresenter.CallTeacherView() {
 
                 @Override
-                public void onStartCoach(GuideTeacherInfo info, boolean subscribe, long correctTime) {
+                public void startCoachCall(GuideTeacherInfo info, boolean subscribe, long correctTime) {
                     hideLoading();
 
                     Map<String, Object> params = new HashMap<>();
@@ -256,26 +256,26 @@ public class One2OneContainerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onTeacherInfo(GuideTeacherInfo info) {
+                public void showTeacherInfo(GuideTeacherInfo info) {
 
                 }
 
                 @Override
-                public void onNeedEvaluate(String msg, CoachHistoryInfo info) {
+                public void showUnscoredCoach(String msg, CoachHistoryInfo info) {
                     hideLoading();
                     ToastUtils.show(msg);
-                    Evaluate2Activity.start(getActivity(), info);
+                    EvaluateWebActivity.startCoachHistoryEvaluate(getActivity(), info);
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void showMessage(String msg) {
                     hideLoading();
                     ToastUtils.show(msg);
                 }
             });
         }
 
-        teacherBooker.book(teacherInfo);
+        teacherBooker.callTeacher(teacherInfo);
     }
 
     private void onCourseSelected(int index, String course) {
@@ -345,32 +345,32 @@ public class One2OneContainerFragment extends BaseFragment {
         }
 
         currentMode = mode;
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         switch (mode) {
             case 2:
-                fragmentTransaction.s(R.id.fl_container, recommendFragment);
-                fragmentTransaction.i();
+                fragmentTransaction.replace(R.id.fl_container, recommendFragment);
+                fragmentTransaction.commit();
                 if (!TextUtils.isEmpty(courseName)) {
-                    recommendFragment.setCourseName(courseName);
+                    recommendFragment.setCourseFilter(courseName);
                 }
                 break;
             case 3:
-                fragmentTransaction.s(R.id.fl_container, scheduledFragment);
-                fragmentTransaction.i();
+                fragmentTransaction.replace(R.id.fl_container, scheduledFragment);
+                fragmentTransaction.commit();
                 // Scheduled mode never keeps the refresh tip on screen.
                 if (refreshTipsLayout.getVisibility() == View.VISIBLE) {
                     refreshTipsLayout.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(courseName)) {
-                    scheduledFragment.setCourseName(courseName);
+                    scheduledFragment.setCourseFilter(courseName);
                 }
                 break;
             default:
-                fragmentTransaction.s(R.id.fl_container, freeTeacherFragment);
-                fragmentTransaction.i();
+                fragmentTransaction.replace(R.id.fl_container, freeTeacherFragment);
+                fragmentTransaction.commit();
                 if (!TextUtils.isEmpty(courseName)) {
-                    freeTeacherFragment.setCourseName(courseName);
+                    freeTeacherFragment.setCourseFilter(courseName);
                 }
                 break;
         }
@@ -390,14 +390,14 @@ public class One2OneContainerFragment extends BaseFragment {
         this.courseName = courseName;
 
         if (currentMode == 1) {
-            freeTeacherFragment.setCourseName(courseName);
+            freeTeacherFragment.setCourseFilter(courseName);
             checkFreeTeacher();
         } else if (currentMode == 3) {
-            scheduledFragment.setCourseName(courseName);
+            scheduledFragment.setCourseFilter(courseName);
 
             setTipsVisibility(View.GONE);
         } else if (currentMode == 2) {
-            recommendFragment.setCourseName(courseName);
+            recommendFragment.setCourseFilter(courseName);
 
             setTipsVisibility(View.GONE);
         }
@@ -498,14 +498,14 @@ public class One2OneContainerFragment extends BaseFragment {
             tipsHandler = null;
         }
         if (freeTeacherFragment != null) {
-            freeTeacherFragment.release();
+            freeTeacherFragment.releaseHandler();
         }
 
         if (scheduledFragment != null) {
-            scheduledFragment.release();
+            scheduledFragment.releaseHandler();
         }
         if (recommendFragment != null) {
-            recommendFragment.release();
+            recommendFragment.releaseHandler();
         }
     }
 
@@ -516,7 +516,7 @@ public class One2OneContainerFragment extends BaseFragment {
 
     @Override
     public void onInit(Bundle state) {
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -535,7 +535,7 @@ public class One2OneContainerFragment extends BaseFragment {
         // Only the free-teacher list reports tips events. The first switchMode(1) must come after
         // all three lists exist, because switchMode uses them.
         freeTeacherFragment = One2OneItemFragment.newInstance(1);
-        freeTeacherFragment.setListener(itemListener);
+        freeTeacherFragment.setLoadingListener(itemListener);
         scheduledFragment = One2OneItemFragment.newInstance(3);
         recommendFragment = One2OneItemFragment.newInstance(2);
 

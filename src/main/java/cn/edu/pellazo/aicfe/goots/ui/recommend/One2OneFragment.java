@@ -40,7 +40,7 @@ import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CallTeacherPresenter;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CoachActivity;
-import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.mine.BadgeUtils;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityUtils;
@@ -423,7 +423,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
                 public void showUnscoredCoach(String msg, CoachHistoryInfo unScoredInfo) {
                     hideLoading();
                     ToastHelper.showToastText(msg);
-                    Evaluate2Activity.start(getActivity(), unScoredInfo);
+                    EvaluateWebActivity.startCoachHistoryEvaluate(getActivity(), unScoredInfo);
                 }
 
                 @Override

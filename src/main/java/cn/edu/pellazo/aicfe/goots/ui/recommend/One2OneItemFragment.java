@@ -25,7 +25,7 @@ import cn.edu.pellazo.aicfe.goots.api.GootsApi;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CallTeacherPresenter;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CoachActivity;
-import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
@@ -45,7 +45,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class One2OneItemFragment extends BaseFragment implements TeacherListAdapter.OnItemClickListener, ItemClickListener, XRecyclerView.c, CallTeacherPresenter.CallTeacherView {
+public class One2OneItemFragment extends BaseFragment implements TeacherListAdapter.OnItemClickListener, ItemClickListener, XRecyclerView.LoadingListener, CallTeacherPresenter.CallTeacherView {
 
     private XRecyclerView recyclerView;
     private LoadingView loadingView;
@@ -353,7 +353,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
             this.mOffset += mLimit;
         }else{
             if(recyclerView != null)
-                recyclerView.h();
+                recyclerView.setNoMore(true);
         }
         updateEmptyView();
     }
@@ -404,7 +404,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
     public void showUnscoredCoach(String description, CoachHistoryInfo historyInfo) {
         dismissDialog();
         ToastHelper.showToastText(description);
-        Evaluate2Activity.start(getActivity(), historyInfo);
+        EvaluateWebActivity.startCoachHistoryEvaluate(getActivity(), historyInfo);
     }
 
     @Override
@@ -435,12 +435,12 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
     private void stopRefreshing(){
         if(recyclerView != null) {
             if (this.mOffset == 0) {
-                recyclerView.m();
+                recyclerView.refreshComplete();
             } else {
                 if (this.mOffset < this.total)
-                    recyclerView.j();
+                    recyclerView.setNoMore(false);
                 else
-                    recyclerView.i();
+                    recyclerView.loadMoreComplete();
             }
         }
     }
@@ -487,7 +487,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
      * 1002 instead of a request.
      */
     @Override
-    public void s() {
+    public void onLoadMore() {
         Long currTime = System.currentTimeMillis();
         if(currTime - lastLoadMoreTime < MyApplication.readTimeoutMs) {
             ToastHelper.showToastRes(R.string.load_more_fast);
@@ -535,12 +535,12 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
                         if(type == 1 || type == 2){
                             One2OneItemFragment.this.setLoadingVisible(false);
                         }
-                        recyclerView.m();
+                        recyclerView.refreshComplete();
                     }else {
                         if (mOffset < total)
-                            recyclerView.j();
+                            recyclerView.setNoMore(false);
                         else
-                            recyclerView.i();
+                            recyclerView.loadMoreComplete();
                     }
                 }
             }catch (Exception e){

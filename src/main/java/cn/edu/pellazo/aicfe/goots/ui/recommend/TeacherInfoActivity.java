@@ -41,7 +41,7 @@ import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseUserActivity;
 import cn.edu.pellazo.aicfe.goots.ui.coach.AppointmentCoachActivity;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CallTeacherPresenter;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CoachActivity;
-import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.teacher.TeacherCourseActivity;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityStack;
@@ -292,7 +292,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
     public void showUnscoredCoach(String msg, CoachHistoryInfo coachHistoryInfo) {
         dismissLoading();
         ToastHelper.showToastText(msg);
-        Evaluate2Activity.start(this, coachHistoryInfo);
+        EvaluateWebActivity.startCoachHistoryEvaluate(this, coachHistoryInfo);
     }
 
     @Override
@@ -575,7 +575,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         View footerView = getLayoutInflater().inflate(R.layout.footer_teacher_info, null);
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        recyclerView.c(footerView);
+        recyclerView.setFootView(footerView);
         subscribeLayout = (LinearLayout) footerView.findViewById(R.id.ll_subscribe);
         noSubscribeText = (TextView) footerView.findViewById(R.id.tv_non_subscribe);
         moreSubscribeImage = (ImageView) footerView.findViewById(R.id.iv_more_subscribe);
@@ -592,7 +592,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         View headerView = getLayoutInflater().inflate(R.layout.header_teacher_info, null);
         ViewUtils2.fitStatusBar(this, headerView, R.id.rl_header);
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        recyclerView.d(headerView);
+        recyclerView.addHeaderView(headerView);
         stateText = (TextView) headerView.findViewById(R.id.tv_state);
         teacherYearText = (TextView) headerView.findViewById(R.id.teacher_year);
         scoreText = (TextView) headerView.findViewById(R.id.tv_score);
