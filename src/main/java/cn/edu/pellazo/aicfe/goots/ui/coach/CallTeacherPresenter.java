@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import support.permission.core.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,8 +116,8 @@ public class CallTeacherPresenter {
     public void callTeacher(final GuideTeacherInfo guideTeacherInfo) {
         //检查学生是否拥有麦克风权限
         try {
-            if (!PermissionHelper.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
-                PermissionHelper.init((FragmentActivity) context).permissions(Manifest.permission.RECORD_AUDIO)
+            if (!PermissionX.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
+                PermissionX.init((FragmentActivity) context).permissions(Manifest.permission.RECORD_AUDIO)
                         .explainReasonBeforeRequest().onExplainRequestReason((builder, permissions) -> {
                     builder.showRequestReasonDialog(permissions, "为更好的进行辅导，好双师需要您授权开启以下权限", "我知道了");
                 })

@@ -57,9 +57,10 @@ import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.view.RoundProgressBar;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.permissionx.guolindev.request.o;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
-import g.e.a.b;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.permissionx.guolindev.PermissionX;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -266,14 +267,14 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
 
         DownloadHelper.downloadFile(urlStr, save, name, new LessonDownloader("正在下载讲义资源"), new DownloadHelper.DownloadCallback() {
             @Override
-            public void onComplete(g.d.a.a task) {
+            public void onComplete(BaseDownloadTask task) {
                 ToastHelper.showToast(R.string.course_handout_success);
                 files.setProgress(100);
                 fileAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onFail(g.d.a.a task, Throwable throwable) {
+            public void onFail(BaseDownloadTask task, Throwable throwable) {
                 ToastHelper.showToast(R.string.course_handout_fail);
                 files.setProgress(0);
                 fileAdapter.notifyDataSetChanged();
@@ -283,7 +284,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onProgress(g.d.a.a task) {
+            public void onProgress(BaseDownloadTask task) {
                 GootsLog.d("downloadFile progress:" + (task.w() * 100 / task.d()));
                 files.setProgress(task.w() * 100 / task.d());
                 fileAdapter.notifyDataSetChanged();
@@ -556,7 +557,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
             loadReplayData();
             DownloadHelper.downloadFile(urlStr, save, name, new LessonDownloader(titleStr), new DownloadHelper.DownloadCallback() {
                 @Override
-                public void onComplete(g.d.a.a task) {
+                public void onComplete(BaseDownloadTask task) {
                     if (downloadButton != null) {
                         downloadButton.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
@@ -568,7 +569,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 }
 
                 @Override
-                public void onFail(g.d.a.a task, Throwable throwable) {
+                public void onFail(BaseDownloadTask task, Throwable throwable) {
                     CourseCacheDBManager.getManager().updateLessonState(urlStr, 1);
                     downloadButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
@@ -576,7 +577,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 }
 
                 @Override
-                public void onProgress(g.d.a.a task) {
+                public void onProgress(BaseDownloadTask task) {
 
                 }
             });
@@ -611,7 +612,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         // one lesson need distinct file names.
         DownloadHelper.downloadFile(segment.getUrl(), lesson.getSavePath(), FileUtils2.getFileName(segment.getUrl()), new LessonDownloader(titleStr), new DownloadHelper.DownloadCallback() {
             @Override
-            public void onComplete(g.d.a.a task) {
+            public void onComplete(BaseDownloadTask task) {
                 int index = segments.indexOf(segment);
                 // Segments download one after another: each completion starts the next, and only
                 // the last one (or one followed by a null entry) finishes the lesson. With three
@@ -634,12 +635,12 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onFail(g.d.a.a task, Throwable throwable) {
+            public void onFail(BaseDownloadTask task, Throwable throwable) {
                 onDownloadFailed();
             }
 
             @Override
-            public void onProgress(g.d.a.a task) {
+            public void onProgress(BaseDownloadTask task) {
 
             }
         });
@@ -806,8 +807,8 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 // Opening or downloading a file first needs read storage permission. If it is
                 // missing, a request is made and the click ends here, so the user taps again after
                 // granting it.
-                if (!b.b(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    o pb = b.a((FragmentActivity) activity).b(Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (!PermissionX.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    PermissionBuilder pb = PermissionX.init((FragmentActivity) activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE);
                     pb.a();
                     pb.k((scope, deniedList) -> {
                         scope.a(deniedList, "好双师需要您授权开启以下权限", "我知道了");

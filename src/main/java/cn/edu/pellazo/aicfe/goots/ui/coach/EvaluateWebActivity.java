@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -545,16 +545,16 @@ public class EvaluateWebActivity extends BaseActivity {
         if (AppPreferences.getInstance().isStudentRoleDouble()) {
             ApiClient.create(ApiService.MasterApi.class)
                     .endByStudent(map)
-                    .enqueue(new Callback<d0>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onFailure(Call<d0> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             dismissDialog();
                             GootsLog.logError(TAG, "studentEndLesson", "v1/bnu/live_lessons/actions/end_by_student\u8bc4\u4ef7\u5931\u8d25", t);
                             finish();
                         }
 
                         @Override
-                        public void onResponse(Call<d0> call, Response<d0> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             dismissDialog();
                             if (response.isSuccessful()) {
                                 ToastHelper.show("\u8bc4\u4ef7\u6210\u529f");
@@ -565,16 +565,16 @@ public class EvaluateWebActivity extends BaseActivity {
         } else {
             ApiClient.create(ApiService.MasterApi.class)
                     .endLesson(map)
-                    .enqueue(new Callback<d0>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onFailure(Call<d0> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             dismissDialog();
                             GootsLog.print(TAG + " liveEvaluateResult:3\u8bc4\u4ef7\u5931\u8d25");
                             finish();
                         }
 
                         @Override
-                        public void onResponse(Call<d0> call, Response<d0> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             dismissDialog();
                             if (response.isSuccessful()) {
                                 ToastHelper.show("\u8bc4\u4ef7\u6210\u529f");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.base.ActivityLauncher;
@@ -172,7 +172,7 @@ public class BadgeDetailActivity extends BaseActivity {
 
         // Snapping gives one level per page, and SnapPageScrollListener reports that page index to
         // the indicator and the button.
-        SnapHelper snapHelper = new o();
+        SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rvBadge);
         SnapPageScrollListener listener =
                 new SnapPageScrollListener(snapHelper, new SnapPageScrollListener.PageChangeListener() {

@@ -30,8 +30,8 @@ import cn.edu.pellazo.aicfe.goots.view.LoadingView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.d.a.a;
-import g.d.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class CourseCacheFragment extends BaseFragment {
                 case 0:
                     CacheTask task = lessonInfo.getTask();
                     if (task != null) {
-                        q.e().i(task.getTaskId());
+                        FileDownloader.getImpl().pause(task.getTaskId());
                     }
                     break;
             }
@@ -128,7 +128,7 @@ public class CourseCacheFragment extends BaseFragment {
                     // the row stays.
                     if (lessonInfo != null && lessonInfo.getTask() != null
                             && !TextUtils.isEmpty(lessonInfo.getSavePath())) {
-                        q.e().c(lessonInfo.getTask().getTaskId(), lessonInfo.getSavePath());
+                        FileDownloader.getImpl().clear(lessonInfo.getTask().getTaskId(), lessonInfo.getSavePath());
                         FileUtils2.deleteFile(lessonInfo.getSavePath(), false);
                         CourseCacheDBManager.getManager().deleteLessonByLessonId(lessonInfo.getId());
                         lessons.remove(position);
@@ -317,7 +317,7 @@ public class CourseCacheFragment extends BaseFragment {
                 FileUtils2.getFileName(segment.getUrl()), new LessonDownloader(description)
                 , new DownloadHelper.DownloadCallback() {
             @Override
-            public void onCompleted(a a2) {
+            public void onCompleted(BaseDownloadTask a2) {
                 // The next segment is only started from this callback, so segments download one at
                 // a time and in list order. After the last one finishes, the lesson's state
                 // becomes 2 in the database. The key is the first segment's URL, the same URL used
@@ -331,14 +331,14 @@ public class CourseCacheFragment extends BaseFragment {
             }
 
             @Override
-            public void onPaused(a a2) {
+            public void onPaused(BaseDownloadTask a2) {
 
             }
 
             // Pause and error do nothing, so the chain stops there and later segments are not
             // started from here.
             @Override
-            public void onError(a a2, Throwable e) {
+            public void onError(BaseDownloadTask a2, Throwable e) {
             }
         });
     }

@@ -50,9 +50,9 @@ import cn.edu.pellazo.aicfe.goots.utils.UriPathUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ValidationUtils;
 import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
 
-import com.permissionx.guolindev.request.o;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
-import g.e.a.b;
+import com.permissionx.guolindev.PermissionX;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,9 +187,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                         }
 
                         try {
-                            boolean hasPermission = b.b(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+                            boolean hasPermission = PermissionX.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
                             if (!hasPermission) {
-                                o explainReasonScope = b.a((FragmentActivity) activity).b(Manifest.permission.READ_EXTERNAL_STORAGE);
+                                PermissionBuilder explainReasonScope = PermissionX.init((FragmentActivity) activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE);
                                 explainReasonScope.a();
                                 explainReasonScope.k((scope, deniedList) -> {
                                     scope.a(

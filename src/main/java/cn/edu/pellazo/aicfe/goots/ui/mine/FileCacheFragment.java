@@ -25,7 +25,7 @@ import cn.edu.pellazo.aicfe.goots.view.LoadingView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.d.a.q;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -265,7 +265,7 @@ public class FileCacheFragment extends BaseFragment {
                     // 暂停下载任务
                     CacheTask task = lesson.getTask();
                     if (task != null) {
-                        q.e().i(task.getTaskId());
+                        FileDownloader.getImpl().pause(task.getTaskId());
                     }
                     break;
                 case 1:
@@ -321,7 +321,7 @@ public class FileCacheFragment extends BaseFragment {
 
                     // The task is handled first, then the local file, then the database row. The
                     // row leaves the list last.
-                    q.e().c(lesson.getTask().getTaskId(), lesson.getSavePath());
+                    FileDownloader.getImpl().clear(lesson.getTask().getTaskId(), lesson.getSavePath());
 
                     FileUtils2.deleteFile(lesson.getSavePath(), false);
                     CourseCacheDBManager.getManager().deleteLessonByUrl(lesson.getLessonaudio_url());

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.permission.core.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.adapter.DetectionAdapter;
 import cn.edu.pellazo.aicfe.goots.base.BaseSwipeBackActivity;
@@ -258,14 +258,14 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
             checkedCount++;
             switch (i) {
                 case 0:
-                    boolean isCameraGrant = PermissionHelper.isGranted(this, Manifest.permission.CAMERA);
+                    boolean isCameraGrant = PermissionX.isGranted(this, Manifest.permission.CAMERA);
                     datas1.get(i).setResult(isCameraGrant ? getResources().getString(R.string.detection_open) : getResources().getString(R.string.detection_close));
                     if (!isCameraGrant) {
                         updateResultState(RESULT_NORMAL);
                     }
                     break;
                 case 1:
-                    boolean isRecordGranted = PermissionHelper.isGranted(this, Manifest.permission.RECORD_AUDIO);
+                    boolean isRecordGranted = PermissionX.isGranted(this, Manifest.permission.RECORD_AUDIO);
 
                     datas1.get(i).setResult(isRecordGranted ? getResources().getString(R.string.detection_open) : getResources().getString(R.string.detection_close));
                     if (!isRecordGranted) {
@@ -274,7 +274,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                     break;
                 case 2:
                     // Storage counts as open only when both read and write are granted.
-                    boolean isStorageGranted = PermissionHelper.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE) && PermissionHelper.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    boolean isStorageGranted = PermissionX.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE) && PermissionX.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     datas1.get(i).setResult(isStorageGranted ? getResources().getString(R.string.detection_open) : getResources().getString(R.string.detection_close));
                     if (!isStorageGranted) {
                         updateResultState(RESULT_NORMAL);

@@ -15,7 +15,7 @@ import androidx.annotation.RequiresApi;
 import androidx.fragment.app.FragmentActivity;
 
 import app.cache.core.CacheManager;
-import app.permission.core.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SplashActivity;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
@@ -35,7 +35,7 @@ import cn.edu.pellazo.aicfe.goots.utils.LogoutUtil;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
 
-import com.permissionx.guolindev.request.o;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,9 +146,9 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
         try {
             // Only read access is checked. When it is missing, the request is made and this method
             // returns. Clearing then happens only in the result callback, and only if allGranted.
-            boolean hasWriteStorage = PermissionHelper.isGranted(activity2, Manifest.permission.READ_EXTERNAL_STORAGE);
+            boolean hasWriteStorage = PermissionX.isGranted(activity2, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (!hasWriteStorage) {
-                o request = PermissionHelper.init((FragmentActivity) activity2).permissions( Manifest.permission.READ_EXTERNAL_STORAGE);
+                PermissionBuilder request = PermissionX.init((FragmentActivity) activity2).permissions( Manifest.permission.READ_EXTERNAL_STORAGE);
                 request.a();
                 request.k((scope, deniedList) ->
                         scope.a(
@@ -182,8 +182,8 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
         // 1000 ms. If the activity is destroyed within that time, onDestroy drops the runnable and
         // the splash is not launched.
         LogoutUtil.logout2();
-        KeepLiveService.stop(this);
-        HeartBeatService.stop(this);
+        KeepLiveService.stopKeepLive(this);
+        HeartBeatService.stopKeepLive(this);
         AppPreferences.getInstance().setStudentLogin(false);
         handler.postDelayed(new Runnable() {
             @Override
