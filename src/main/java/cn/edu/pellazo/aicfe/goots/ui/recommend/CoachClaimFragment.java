@@ -256,13 +256,13 @@ public class CoachClaimFragment extends BaseFragment {
 
     private void refreshLoadMoreState() {
         if (claimListView != null) {
-            claimListView.m();
+            claimListView.refreshComplete();
             // Loading more is decided by offset < total. With offset 20 and total 20 the else
             // branch runs.
             if (offset < total) {
-                claimListView.j();
+                claimListView.setNoMore(false);
             } else {
-                claimListView.i();
+                claimListView.loadMoreComplete();
             }
         }
     }
@@ -288,7 +288,7 @@ public class CoachClaimFragment extends BaseFragment {
             // from onHiddenChanged, onResume and setUserVisibleHint because any of them can make
             // the fragment visible.
             if (isVisible() && sendQuestionView != null && sendQuestionView.getVisibility() == View.VISIBLE) {
-                createGuide.m();
+                createGuide.show();
             }
         }
     }
