@@ -35,7 +35,7 @@ import cn.edu.pellazo.aicfe.goots.net.DownloadHelper;
 import cn.edu.pellazo.aicfe.goots.net.LessonDownloader;
 import cn.edu.pellazo.aicfe.goots.net.LogReporter;
 import cn.edu.pellazo.aicfe.goots.net.UrlUtils2;
-import cn.edu.pellazo.aicfe.goots.net.LessonConferenceApi;
+import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.ui.login.ExpiredLoginDialog;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
@@ -327,7 +327,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
     private void fetchReplayActions() {
         Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("drawing_id", drawingId);
-        ApiClient.create(LessonConferenceApi.class).getReplayData(params).enqueue(new Callback<ReplayBean>() {
+        ApiClient.create(LessonConferenceApi.class).getConferenceReplay(params).enqueue(new Callback<ReplayBean>() {
             @Override
             public void onFailure(Call<ReplayBean> call, Throwable t) {
                 ToastHelper.showToastRes(R.string.connect_error);
@@ -401,7 +401,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("drawing_id", drawingId);
         params.put("isClass","true");
-        ApiClient.create(LessonConferenceApi.class).getChatMessages(params).enqueue(new Callback<MessageBean>() {
+        ApiClient.create(LessonConferenceApi.class).getMessages(params).enqueue(new Callback<MessageBean>() {
 
             @Override
             public void onFailure(Call<MessageBean> call, Throwable t) {
