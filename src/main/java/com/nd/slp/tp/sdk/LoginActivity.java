@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,13 +18,14 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.ActionBarActivity;
-import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 
+import cn.edu.pellazo.aicfe.goots.R;
 import com.nd.smartcan.accountclient.CurrentUser;
 import com.nd.smartcan.accountclient.LoginCallback;
 import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.accountclient.core.AccountException;
+import com.nd.smartcan.commons.util.helper.Tools;
 
 import java.lang.ref.WeakReference;
 
@@ -31,7 +33,7 @@ import java.lang.ref.WeakReference;
  * 类LoginActivity.java的实现描述：提供了UI的登录 <br>
  * 支持多种启动方式
  */
-public class LoginActivity  extends ActionBarActivity {
+public class LoginActivity  extends AppCompatActivity {
 
     private static final String KEY_DEST_ACTIVITY = "KEY_DEST_ACTIVITY";
     private ViewGroup progressLayout;
@@ -135,7 +137,7 @@ public class LoginActivity  extends ActionBarActivity {
      * @param view the component view
      */
     public void onClickLogin(View view) {
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!Tools.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.slp_network_error, Toast.LENGTH_LONG).show();
             return;
         }
@@ -176,7 +178,7 @@ public class LoginActivity  extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         ActionBar mActionBar = this.getSupportActionBar();
         if (null != mActionBar) {
-            mActionBar.l();
+            mActionBar.hide();
         }
 
 
@@ -188,7 +190,11 @@ public class LoginActivity  extends ActionBarActivity {
 
         IntentFilter filter = new IntentFilter("com.lejent.prometheus.dts.logintask.BROADCAST");
         // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, loginReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(loginReceiver, filter);
+        }
 
     }
 

@@ -779,7 +779,7 @@ public class ClientResource{
     /**
      * 使用当前 useBeforeSend 设置发起请求
      */
-    protected final HttpResponse handleRequest(final int httpType) throws ResourceException {
+    public final HttpResponse handleRequest(final int httpType) throws ResourceException {
 
         // This only logs a stack trace; the request still runs on the main thread.
         if(Looper.getMainLooper().getThread() == Thread.currentThread()){

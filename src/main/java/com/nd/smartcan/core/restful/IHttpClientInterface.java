@@ -16,4 +16,8 @@ public interface IHttpClientInterface {
     boolean sendRequest();
 
     void setMethod(String method);
+
+    void bindArgument(java.util.Map<String, Object> arguments);
+
+    void setPostFields(Object postFields);
 }

@@ -32,6 +32,11 @@ public class SharedPreferencesUtil {
         mPreferences.edit().putString(key, value).apply();
     }
 
+    /** 与 putString 相同，异步写入 */
+    public void applyPutString(String key, String value) {
+        putString(key, value);
+    }
+
     public int getInt(String key, int defValue) {
         return mPreferences.getInt(key, defValue);
     }
