@@ -1,0 +1,103 @@
+package com.nd.android.exception;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.nd.pluto.apm.extend.strategy.ExceptionSenderManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.zip.GZIPInputStream;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExceptionReporterTest {
+
+    private static final Executor DIRECT = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            command.run();
+        }
+    };
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        context = RuntimeEnvironment.getApplication();
+        ExceptionReporter.init(context, "https://log.sdp.example");
+        ExceptionReporterUtils.setExecutor(DIRECT);
+        ExceptionReporterUtils.lastUploadMillis = 0;
+    }
+
+    private static String body(StandInServer.Call call) {
+        return new String(call.body, java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void storesReportsThenUploadsThemGzippedToTheLogHost() throws Exception {
+        BusinessException e = new BusinessException("homework", "E100", "提交失败");
+        e.setLevel(ExcLevel.ERROR);
+        e.setErrorStack(new IllegalStateException("no network"));
+        long before = DatabaseHelper.instance(context).getCount();
+        assertTrue(ExceptionReporter.reportException(e));
+        assertEquals(before + 1, DatabaseHelper.instance(context).getCount());
+
+        ExceptionUploader.startUploadService(DIRECT);
+
+        List<StandInServer.Call> calls = StandInServer.calls();
+        StandInServer.Call upload = calls.get(calls.size() - 1);
+        assertEquals("POST", upload.method);
+        assertEquals("/log.sdp.example/v1/json_logs", upload.path);
+        assertTrue(upload.header("Content-Type").startsWith("multipart/form-data"));
+        String text = body(upload);
+        assertTrue(text.contains("name=\"entries_encoding\"") && text.contains("name=\"device_id\""));
+        int start = text.indexOf("name=\"entries\"");
+        int gz = text.indexOf("\u001f\u008b", start);
+        assertTrue(gz > start);
+        InputStream in = new GZIPInputStream(new ByteArrayInputStream(upload.body, gz, upload.body.length - gz));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        String entries = out.toString("UTF-8");
+        assertTrue(entries, entries.contains("\"error_code\":\"E100\""));
+        assertTrue(entries.contains("IllegalStateException"));
+        assertEquals(0, DatabaseHelper.instance(context).getCount());
+    }
+
+    @Test
+    public void sameLoggerAndCodeIsCappedAtSixPerMinute() {
+        int stored = 0;
+        for (int i = 0; i < 8; i++) {
+            if (ExceptionReporter.reportException("flood", "E7", "again", null, ExcLevel.WARN, null, null)) {
+                stored++;
+            }
+        }
+        assertEquals(6, stored);
+        assertTrue(ExceptionReporter.reportException("flood", "E8", "other code", null, ExcLevel.WARN, null, null));
+    }
+
+    @Test
+    public void pluginSenderReachesTheReporterThroughTheServiceLoader() {
+        long before = DatabaseHelper.instance(context).getCount();
+        ExceptionSenderManager.send("apm-plugin", 3, "crash in player", new RuntimeException("x"), 2, "u1");
+        assertEquals(1, ExceptionSenderManager.getExceptionSenders().size());
+        assertEquals(before + 1, DatabaseHelper.instance(context).getCount());
+        assertTrue(DatabaseHelper.hasFatal(context));
+    }
+}
