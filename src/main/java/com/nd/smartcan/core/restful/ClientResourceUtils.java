@@ -69,7 +69,7 @@ public final class ClientResourceUtils {
      */
     static TypedOutput genTypedOutput(ParamsType paramsType, String paramsString, Object paramsObj,
                                       Map<String, String> paramsMap, Map<String, File> uploadFileMap)
-            throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+            throws NoSuchMethodException, IllegalAccessException, InvocationTargetException, ResourceException {
         if (uploadFileMap != null && !uploadFileMap.isEmpty()) {
             TypedMultipart multipart = new TypedMultipart();
             if (paramsMap != null) {
@@ -146,21 +146,16 @@ public final class ClientResourceUtils {
     }
 
     /**
-     * @return 对象的 JSON 文本；无法转换时为 null
+     * @return 对象的 JSON 文本；obj 为 null 时为 null
      */
-    public static String turnObjectToJsonParams(Object obj) {
+    public static String turnObjectToJsonParams(Object obj) throws ResourceException {
         if (obj == null) {
             return null;
         }
         if (obj instanceof String) {
             return (String) obj;
         }
-        try {
-            return mapper().writeValueAsString(obj);
-        } catch (Exception e) {
-            LogHandler.w("ClientResourceUtils", "turnObjectToJsonParams " + e.getMessage());
-            return null;
-        }
+        return new JsonConverter().toString(obj);
     }
 
     public static Map<String, Object> turnJsonStringToMap(String json) {

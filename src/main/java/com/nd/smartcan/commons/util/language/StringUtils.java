@@ -47,6 +47,10 @@ public final class StringUtils {
         }
     }
 
+    public static int stringToInt(String str) {
+        return parseStringToInt(str, 0);
+    }
+
     public static long toLong(String str) {
         return parseStringToLong(str, 0L);
     }
