@@ -63,6 +63,8 @@ public final class StandInServer {
 
     /** The handlers for calls that need more than stored answers. */
     private static void registerHandlers() {
+        handle(ApmCsHandler.TOKEN_PATH, ApmCsHandler::token);
+        handle(ApmCsHandler.UPLOAD_PREFIX, ApmCsHandler::upload);
     }
 
     public static void handle(String pathPrefix, Handler handler) {
