@@ -43,18 +43,25 @@ public final class UCManager {
                             callback.onSuccess(user);
                         }
                     });
-                } catch (final NdUcSdkException e) {
+                } catch (NdUcSdkException e) {
                     int httpCode = e.getHttpCode();
-                    final AccountException ae = new AccountException(
+                    fail(callback, new AccountException(
                             httpCode > 0 ? new Status(httpCode) : Status.CONNECTOR_ERROR_UNKNOWN,
-                            new ExtraErrorInfo(e.getErrorCode(), e.getMessage(), "", "", "", null));
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onFailed(ae);
-                        }
-                    });
+                            new ExtraErrorInfo(e.getErrorCode(), e.getMessage(), "", "", "", null)));
+                } catch (RuntimeException e) {
+                    // NdUc not configured (no account SDK set up): reported as a failed login.
+                    fail(callback, new AccountException(Status.CONNECTOR_ERROR_UNKNOWN,
+                            new ExtraErrorInfo("", String.valueOf(e.getMessage()), "", "", "", null)));
                 }
+            }
+        });
+    }
+
+    private void fail(final LoginCallback callback, final AccountException e) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailed(e);
             }
         });
     }
