@@ -162,7 +162,7 @@ public class CSUploader {
             if (iGetToken != null) {
                 result = new UploadRestDAO().tryQuickUpload(serviceName, param, iGetToken);
             } else {
-                String session = iGetSession.getSession();
+                UUID session = iGetSession.getSession();
                 result = new UploadRestDAO().tryQuickUpload(serviceName, param, session);
             }
             // A missing session is returned as null, the same as no match, so callers cannot tell

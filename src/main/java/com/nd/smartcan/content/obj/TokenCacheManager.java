@@ -6,7 +6,7 @@ import android.util.Log;
 import com.nd.smartcan.content.base.authorize.IGetToken;
 import com.nd.smartcan.content.base.authorize.TokenInfo;
 
-import f.d.e;
+import android.util.LruCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public class TokenCacheManager {
     // Token默认的过期时间(10分钟 / ms)
     private final long DEFAULT_EXPIRE_TIME = 1000 * 60 * 10;
     //token缓存
-    private e<String, TokenInfo> mTokenCache;
+    private LruCache<String, TokenInfo> mTokenCache;
     //token的过期时间列表
     private Map<String, Long> mTokenExpireMap;
     //单例
@@ -35,7 +35,7 @@ public class TokenCacheManager {
 
         // On eviction the matching expiry entry is removed too, so the two maps stay in step. The
         // explicit removals in getTokenFromCache clear both maps themselves.
-        mTokenCache = new e<String, TokenInfo>(1000){
+        mTokenCache = new LruCache<String, TokenInfo>(1000){
             @Override
             protected void entryRemoved(boolean evicted, String key, TokenInfo oldValue, TokenInfo newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);

@@ -19,6 +19,10 @@ public class ContentLengthInputStream extends InputStream {
         return length;
     }
 
+    public long availableLong() {
+        return length;
+    }
+
     @Override
     public int available() {
         return (int) Math.min(length, Integer.MAX_VALUE);

@@ -578,9 +578,9 @@ public class NewDownloadDataProcessor implements IDataProcessor {
         Dentry dentry = null;
         try {
             if (!TextUtils.isEmpty(dentryId)) {
-                dentry = new DownloadRestDAO().getByDentryId(serviceName, dentryId, iGetSession, iGetToken);
+                dentry = (Dentry) new DownloadRestDAO().getByDentryId(serviceName, dentryId, iGetSession, iGetToken);
             } else {
-                dentry = new DownloadRestDAO().getByPath(serviceName, remotePath, iGetSession, iGetToken);
+                dentry = (Dentry) new DownloadRestDAO().getByPath(serviceName, remotePath, iGetSession, iGetToken);
             }
         } catch (Exception e) {
             e.printStackTrace();

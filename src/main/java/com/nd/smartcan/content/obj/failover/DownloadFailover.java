@@ -2,7 +2,7 @@ package com.nd.smartcan.content.obj.failover;
 
 import android.text.TextUtils;
 
-import f.d.e;
+import android.util.LruCache;
 
 import java.util.List;
 
@@ -13,12 +13,12 @@ import org.json.JSONArray;
  */
 public class DownloadFailover<T, R> extends Failover {
     // hosts 列表对应的当前选中 host 及其更新时间
-    public static e<String, String> globalAvailableHostMap = new e<String, String>(100);
+    public static LruCache<String, String> globalAvailableHostMap = new LruCache<String, String>(100);
     /**
      * Both maps are updated together only in setGlobalFailoverHost, so a chosen host is shared by
      * every instance with the same key.
      */
-    public static e<String, Long> globalTimesUpdateTimeMap = new e<String, Long>(100);
+    public static LruCache<String, Long> globalTimesUpdateTimeMap = new LruCache<String, Long>(100);
     // 失败重置时长
     private static final int FAILOVER_HOST_RESET_DURATION = 3 * 60 * 1000;
     private final List<String> mHosts;

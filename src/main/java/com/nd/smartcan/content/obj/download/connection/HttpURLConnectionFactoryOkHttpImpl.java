@@ -3,8 +3,8 @@ package com.nd.smartcan.content.obj.download.connection;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
 
 /**
  * 基于 OkHttp 的 HttpURLConnection 工厂
@@ -12,7 +12,7 @@ import okhttp3.y;
 public class HttpURLConnectionFactoryOkHttpImpl implements HttpURLConnectionFactory {
     @Override
     public HttpURLConnection createConnection(String sourceHost) throws Exception {
-        // Builds a fresh x and y on every call; nothing is shared between connections.
-        return new y(new x()).b(new URL(sourceHost));
+        // Builds a fresh client and URL factory on every call; nothing is shared between connections.
+        return new OkUrlFactory(new OkHttpClient()).open(new URL(sourceHost));
     }
 }

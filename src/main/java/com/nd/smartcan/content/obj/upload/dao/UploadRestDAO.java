@@ -16,7 +16,7 @@ import com.nd.smartcan.core.restful.ClientResourceUtils;
 import com.nd.smartcan.core.restful.ResourceException;
 import com.nd.smartcan.frame.util.AppContextUtils;
 
-import f.d.e;
+import android.util.LruCache;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class UploadRestDAO {
     /**
      * 缓存Service配置，此为内存缓存
      */
-    private static e<String, ServiceConfig> mServiceConfigLruCache = new e<String, ServiceConfig>(100);
+    private static LruCache<String, ServiceConfig> mServiceConfigLruCache = new LruCache<String, ServiceConfig>(100);
 
     /**
      * 为了保证serviceConfig添加进缓存的的原子性
@@ -278,7 +278,7 @@ public class UploadRestDAO {
      * 尝试鉴权快传
      * @return 服务器返回状态,可能是文件对象也可能是状态码
      */
-    public final Object tryQuickUpload(String serviceName, HashMap<String, Object> params, UUID session)
+    public final Object tryQuickUpload(String serviceName, Map<String, Object> params, UUID session)
             throws Exception {
         if (session == null || session.equals("")) {
             throw new Exception("session must not be null");
@@ -464,7 +464,7 @@ public class UploadRestDAO {
      * @param getToken 外部鉴权接口，用于获取token
      * @return 服务器返回状态,可能是文件对象也可能是状态码
      */
-    public final Object tryQuickUpload(String serviceName, HashMap params, IGetToken getToken)
+    public final Object tryQuickUpload(String serviceName, Map params, IGetToken getToken)
             throws Exception {
         // params must hold non-null "path" and "name", otherwise toString throws before the token
         // is requested. The token resource is path + "/" + name, so "/docs" and "a.txt" give

@@ -1,0 +1,5 @@
+package com.nd.smartcan.content.base.request;
+
+public enum DataType {
+    FORM
+}
