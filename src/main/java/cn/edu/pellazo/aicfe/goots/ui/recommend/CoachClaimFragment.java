@@ -20,7 +20,7 @@ import cn.edu.pellazo.aicfe.goots.bean.SortEntity;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsBaseResult;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.api.CoachClaimApi;
+import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.utils.ActionGuard;
 import cn.edu.pellazo.aicfe.goots.utils.ConfigUtils;
@@ -256,13 +256,13 @@ public class CoachClaimFragment extends BaseFragment {
 
     private void refreshLoadMoreState() {
         if (claimListView != null) {
-            claimListView.m();
+            claimListView.refreshComplete();
             // Loading more is decided by offset < total. With offset 20 and total 20 the else
             // branch runs.
             if (offset < total) {
-                claimListView.j();
+                claimListView.setNoMore(false);
             } else {
-                claimListView.i();
+                claimListView.loadMoreComplete();
             }
         }
     }
@@ -288,7 +288,7 @@ public class CoachClaimFragment extends BaseFragment {
             // from onHiddenChanged, onResume and setUserVisibleHint because any of them can make
             // the fragment visible.
             if (isVisible() && sendQuestionView != null && sendQuestionView.getVisibility() == View.VISIBLE) {
-                createGuide.m();
+                createGuide.show();
             }
         }
     }
