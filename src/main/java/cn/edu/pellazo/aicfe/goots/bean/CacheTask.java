@@ -1,6 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.bean;
 
-import g.d.a.a;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.io.Serializable;
 
@@ -17,13 +17,13 @@ public class CacheTask implements Serializable {
      * This builds a snapshot for the given status. A null task yields a CacheTask with zero bytes,
      * zero speed, task id 0 and a null url.
      */
-    public static CacheTask getTask(a task, int status) {
+    public static CacheTask getTask(BaseDownloadTask task, int status) {
         CacheTask cacheTask = new CacheTask();
 
         if (task != null) {
 
-            cacheTask.setSofarBytes(task.w());
-            cacheTask.setTotalBytes(task.d());
+            cacheTask.setSofarBytes(task.getLargeFileSoFarBytes());
+            cacheTask.setTotalBytes(task.getLargeFileTotalBytes());
             // no speed is reported for status 1, 2 and 3
             if ((status == 2
                     || status == 3
@@ -31,7 +31,7 @@ public class CacheTask implements Serializable {
                 cacheTask.setSpeed(0);
             } else {
                 // For any other status, the speed comes from the task.
-                cacheTask.setSpeed(task.b());
+                cacheTask.setSpeed(task.getSpeed());
             }
 
             cacheTask.setUrl(task.getUrl());

@@ -18,7 +18,7 @@ import cn.edu.pellazo.aicfe.goots.helper.PlaybackLifecycleHelper;
 import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
 import cn.edu.pellazo.aicfe.goots.bean.ReplayAction;
 import cn.edu.pellazo.aicfe.goots.bean.ReplayBean;
-import cn.edu.pellazo.aicfe.goots.db.LessonDbManager;
+import cn.edu.pellazo.aicfe.goots.db.CourseCacheDBManager;
 import cn.edu.pellazo.aicfe.goots.callback.HttpCallback;
 import cn.edu.pellazo.aicfe.goots.callback.PlaybackCallback;
 import cn.edu.pellazo.aicfe.goots.http.HttpManager;
@@ -138,7 +138,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
         if (!PermissionUtils.hasStoragePermission(this)) {
             permissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, this);
         } else {
-            LessonInfo lessonInDb = LessonDbManager.getInstance().queryLesson(lesson.getId());
+            LessonInfo lessonInDb = CourseCacheDBManager.getManager().getLessonById(lesson.getId());
             if (lessonInDb != null) {
                 if (!TextUtils.isEmpty(lessonInDb.getSavePath())) {
                     File file = new File(lessonInDb.getSavePath());
@@ -240,7 +240,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
                     FileUtils.writeReplayFile(JsonUtils.toJson(actions), lesson.getDrawing_id());
                     String drawingPath =
                             FileUtils.getReplayDir() + FileNameUtils.toFileName(lesson.getDrawing_id());
-                    LessonDbManager.getInstance().saveLesson(lesson, UrlEncoder.encode(lesson.getLessonaudio_url()),
+                    CourseCacheDBManager.getManager().insertPaletteData(lesson, UrlEncoder.encode(lesson.getLessonaudio_url()),
                             drawingPath);
                 }
             }
