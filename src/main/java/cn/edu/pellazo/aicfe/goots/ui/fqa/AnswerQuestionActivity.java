@@ -65,7 +65,7 @@ import java.util.Map;
 import okhttp3.d0;
 
 import retrofit2.Call;
-import cn.edu.pellazo.aicfe.goots.utils.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -180,7 +180,7 @@ public class AnswerQuestionActivity extends BaseActivity {
 
         imageAdapter = new ImageGridAdapter(context2, imagePaths);
         imageAdapter.setShowAddButton(true);
-        imageAdapter.setImageClickListener(new ImageGridAdapter.ImageClickListener() {
+        imageAdapter.setOnImageClickListener(new ImageGridAdapter.ImageClickListener() {
             @Override
             public void onItemDelete(int position) {
                 // This removes from the same list the adapter shows. Removing a server URL here is
