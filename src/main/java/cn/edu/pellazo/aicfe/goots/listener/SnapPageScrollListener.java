@@ -3,7 +3,7 @@ package cn.edu.pellazo.aicfe.goots.listener;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s;
+import androidx.recyclerview.widget.SnapHelper;
 
 /**
  * Forwards RecyclerView scroll events to a PageChangeListener and reports the snapped page once
@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.s;
  */
 public class SnapPageScrollListener extends RecyclerView.OnScrollListener {
 
-    private s snapHelper;
+    private SnapHelper snapHelper;
     private PageChangeListener listener;
 
-    public SnapPageScrollListener(s snapHelper, PageChangeListener listener) {
+    public SnapPageScrollListener(SnapHelper snapHelper, PageChangeListener listener) {
         this.snapHelper = snapHelper;
         this.listener = listener;
     }
