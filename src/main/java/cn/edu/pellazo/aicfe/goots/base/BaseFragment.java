@@ -11,18 +11,22 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
+
 /**
  * 基本fragment
  * <p>
  * Inflates the layout that a subclass names and calls its hooks in this order: the argument and data hooks in
  * onCreate, the view, listener and load hooks once the view is inflated, the first-visible hooks on the first
- * onResume, releaseResources in onDestroy. Subclasses override the hooks under the names they use.
+ * onResume, releaseResources in onDestroy. Subclasses override the hooks under the names they use. It also
+ * shows and hides a loading dialog, as BaseActivity does.
  */
 public abstract class BaseFragment extends Fragment {
     protected Context context, mContext;
     protected Activity activity, mActivity;
     protected View rootView, mRootView, view;
     private boolean firstVisible = true;
+    private LoadingDialog loadingDialog;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -85,7 +89,39 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         releaseResources();
+        dismissLoading();
+        loadingDialog = null;
         super.onDestroy();
+    }
+
+    public void showLoading() {
+        showLoading("");
+    }
+
+    /**
+     * A null or empty message shows the dialog without text; a dialog already showing keeps its message.
+     */
+    public void showLoading(String message) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(getActivity());
+        }
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+            loadingDialog.setMessage(message);
+        }
+    }
+
+    public void hideLoading() {
+        dismissLoading();
+    }
+
+    public void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     /**
