@@ -63,6 +63,8 @@ public final class StandInServer {
 
     /** The handlers for calls that need more than stored answers. */
     private static void registerHandlers() {
+        CaSignInHandler.register();
+        CodeListHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {
