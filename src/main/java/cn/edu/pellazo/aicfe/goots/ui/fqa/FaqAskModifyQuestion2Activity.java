@@ -69,6 +69,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.QuestionTypeParam;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.ResourceListBean;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FaqCenterBookChapter2Fragment;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FaqClassSettingBookChapterFilter2Fragment;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FaqClassSettingBookChapterFilter3Fragment;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
@@ -92,8 +93,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity implements
-        FaqCenterBookChapter2Fragment.ChapterFragmentListener,
-        FaqClassSettingBookChapterFilter2Fragment.OnFilterFragmentListener {
+        FaqCenterBookChapter2Fragment.ChapterListener,
+        FaqClassSettingBookChapterFilter3Fragment.OnFilterFragmentListener {
     private LinearLayout subjectLayout;
     private TextView subjectText;
     private TextView nextText;
@@ -782,7 +783,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     }
 
     @Override
-    public void onChapterPageBack() {
+    public void onChapterBack() {
         fragmentManager.Z0(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
@@ -802,7 +803,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      * chapter has a name. Otherwise the chapter area is left empty.
      */
     @Override
-    public void onChapterPicked(RoleMaterialBean.ClassBookChapter chapter) {
+    public void onChapterSelected(RoleMaterialBean.ClassBookChapter chapter) {
         fragmentManager.Z0(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         this.chapter = chapter;
         chapterLayout.removeAllViews();
@@ -821,12 +822,12 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     }
 
     @Override
-    public void onFilterDismissed() {
-        fragmentManager.Z0(FaqClassSettingBookChapterFilter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    public void onFilterCancel() {
+        fragmentManager.Z0(FaqClassSettingBookChapterFilter3Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
-    public void onChapterCancelled() {
+    public void onChapterCancel() {
         fragmentManager.Z0(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
@@ -836,9 +837,9 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      * open chapter fragment.
      */
     @Override
-    public void onFilterConfirmed(RoleMaterialBean.ClassBookChapter chapter) {
+    public void onFilterConfirm(RoleMaterialBean.ClassBookChapter chapter) {
         this.chapter = chapter;
-        fragmentManager.Z0(FaqClassSettingBookChapterFilter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.Z0(FaqClassSettingBookChapterFilter3Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (chapter.getEdu_period().equals(getString(R.string.slp_res_center_filter_period_p1))) {
             chapter.setEdu_period("P1");
         } else if (chapter.getEdu_period().equals(getString(R.string.slp_res_center_filter_period_p2))) {
@@ -846,7 +847,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         } else if (chapter.getEdu_period().equals(getString(R.string.slp_res_center_filter_period_p3))) {
             chapter.setEdu_period("P3");
         }
-        chapterFragment.updateChapter(chapter);
+        chapterFragment.setChapter(chapter);
     }
 
     /**

@@ -325,6 +325,16 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
         void onFilterConfirmed(RoleMaterialBean.ClassBookChapter classBookChapter);
     }
 
+    /**
+     * A chapter page that follows this filter's choice.
+     */
+    public interface ChapterFilterListener {
+
+        void onFilterChosen(RoleMaterialBean.ClassBookChapter classBookChapter);
+
+        void onFilterCleared();
+    }
+
     private class TextbookClickListener implements View.OnClickListener {
 
         @Override
