@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import com.lcw.library.imagepicker.ImagePicker;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -516,16 +517,16 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         mapText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g.c.a.a.a.a()
-                        .f("标题")
-                        .g(false)
-                        .h(true)
-                        .i(false)
-                        .d(5)
-                        .e(true)
-                        .c((ArrayList) imagePaths)
-                        .b(new GlideLoader())
-                        .j(FaqAskModifyQuestion2Activity.this, 1);
+                ImagePicker.getInstance()
+                        .setTitle("标题")
+                        .showCamera(false)
+                        .showImage(true)
+                        .showVideo(false)
+                        .setMaxCount(5)
+                        .setSingleType(true)
+                        .setImagePaths((ArrayList) imagePaths)
+                        .setImageLoader(new GlideLoader())
+                        .start(FaqAskModifyQuestion2Activity.this, 1);
                 popupWindow.dismiss();
             }
         });
