@@ -497,7 +497,7 @@ public class FaqCenterFragment extends BaseFragment {
      */
     private void loadQuestions(int offset) {
         if (offset == 0) {
-            questionListView.n();
+            questionListView.reset();
         }
         int onlyHighQuality = highQualityOnly ? 1 : 0;
         if (loadingDialog == null) {
@@ -534,11 +534,11 @@ public class FaqCenterFragment extends BaseFragment {
                         // The list is cleared before appending on a first-page load, so a refresh
                         // does not duplicate items.
                         if (offset == 0) {
-                            questionListView.m();
+                            questionListView.refreshComplete();
                             questionItems.clear();
                             newestAdapter.notifyDataSetChanged();
                         } else {
-                            questionListView.i();
+                            questionListView.loadMoreComplete();
                         }
                         for (QuestionItemBean item : questionsBean.getItems()) {
                             QuestionItemModel model = new QuestionItemModel(context.getResources(), item, 0);
@@ -550,9 +550,9 @@ public class FaqCenterFragment extends BaseFragment {
                         // The end is reached when the shown count meets the server total. With a
                         // total of 23, pages of 10, 10 and 3 reach 23 and show the toast.
                         if (questionItems.size() >= questionsBean.getTotal()) {
-                            questionListView.k();
+                            questionListView.loadMoreComplete();
                             if (questionListView != null) {
-                                questionListView.h();
+                                questionListView.setNoMore(true);
                                 Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -447,14 +447,14 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 questionList.clear();
                 answerList.clear();
                 answerAdapter.notifyDataSetChanged();
-                ApiClient.create(FaqApi.class).deleteQuestion(question_id).w(new f_2<d0>(){
+                ApiClient.create(FaqApi.class).deleteQuestion(question_id).w(new f_2<ResponseBody>(){
                     @Override
-                    public void b(retrofit2.d<d0> call, r<d0> response) {
+                    public void b(retrofit2.d<ResponseBody> call, r<ResponseBody> response) {
                         finish();
                     }
 
                     @Override
-                    public void a(retrofit2.d<d0> call, Throwable t) {
+                    public void a(retrofit2.d<ResponseBody> call, Throwable t) {
                     }
                 });
             }

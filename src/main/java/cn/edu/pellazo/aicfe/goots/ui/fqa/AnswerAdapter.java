@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -147,15 +147,15 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
         ApiClient
                 .createApi(FaqApi.class)
                 .voteAnswer(answer.getAnswer_id(), params)
-                .enqueue(new Callback<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         answer.setIs_supported(type.equals("1") ? 1 : 0);
                         notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onFailure(Call<d0> call, Throwable error) {
+                    public void onFailure(Call<ResponseBody> call, Throwable error) {
                     }
                 });
     }
@@ -564,10 +564,10 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
         Context appContext = view.getContext().getApplicationContext();
         ApiClient.create(GootsApi.class)
                 .deleteFavorite(answer.getFavorite_id())
-                .enqueue(new Callback<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
 
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
                             answer.setIs_collection(false);
                             Toast.makeText(appContext, R.string.slp_faq_answer_undofavorite_toast, Toast.LENGTH_SHORT).show();
@@ -578,7 +578,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                     }
 
                     @Override
-                    public void onFailure(Call<d0> call, Throwable error) {
+                    public void onFailure(Call<ResponseBody> call, Throwable error) {
                         answer.setCollection(true);
                         Toast.makeText(appContext, R.string.slp_faq_answer_undofavorite_error_toast, Toast.LENGTH_SHORT).show();
                     }

@@ -62,7 +62,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -288,16 +288,16 @@ public class AnswerQuestionActivity extends BaseActivity {
             paramsArray.put("delete_attachments", deleteAttachmentIds);
         }
         showLoading();
-        ApiClient.create(FaqApi.class).updateAnswer(questionId, answerId, paramsArray).enqueue(new Callback<d0>() {
+        ApiClient.create(FaqApi.class).updateAnswer(questionId, answerId, paramsArray).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissLoading();
                 GootsLog.logErrorMessage("modifyAnswer onFailure");
                 ToastHelper.showToastText("修改我的回答失败，请重试。");
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissLoading();
                 if (response.isSuccessful()) {
                     setResult(RESULT_OK);
@@ -460,16 +460,16 @@ public class AnswerQuestionActivity extends BaseActivity {
         paramsArray.put("terminal", "App");
         paramsArray.put("attachments", uploadedAttachments);
         showLoading();
-        ApiClient.create(FaqApi.class).tagAnswer(questionId, paramsArray).enqueue(new Callback<d0>() {
+        ApiClient.create(FaqApi.class).tagAnswer(questionId, paramsArray).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissLoading();
                 GootsLog.logErrorMessage("postAnswer onFailure");
                 ToastHelper.showToastText("提交我的回答失败，请重试。");
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissLoading();
                 if (response.isSuccessful()) {
                     setResult(RESULT_OK);

@@ -763,11 +763,11 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      * string.
      */
     public void showChapterFragment(RoleMaterialBean.ClassBookChapter chapter) {
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         chapterFragment = FaqCenterBookChapter2Fragment.newInstance(chapter, courseCode);
-        ft.t(R.id.filter_container, chapterFragment, FaqCenterBookChapter2Fragment.class.getName());
-        ft.g(FaqCenterBookChapter2Fragment.class.getName());
-        ft.j();
+        ft.replace(R.id.filter_container, chapterFragment, FaqCenterBookChapter2Fragment.class.getName());
+        ft.addToBackStack(FaqCenterBookChapter2Fragment.class.getName());
+        ft.commit();
     }
 
     /**
@@ -785,7 +785,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
 
     @Override
     public void onChapterBack() {
-        fragmentManager.Z0(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void clickQuestionType(View view) {
@@ -805,7 +805,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      */
     @Override
     public void onChapterSelected(RoleMaterialBean.ClassBookChapter chapter) {
-        fragmentManager.Z0(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         this.chapter = chapter;
         chapterLayout.removeAllViews();
         if (!TextUtils.isEmpty(this.chapter.getChapterName())) {
@@ -824,12 +824,12 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
 
     @Override
     public void onFilterCancel() {
-        fragmentManager.Z0(FaqClassSettingBookChapterFilter3Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(FaqClassSettingBookChapterFilter3Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
     public void onChapterCancel() {
-        fragmentManager.Z0(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -840,7 +840,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     @Override
     public void onFilterConfirm(RoleMaterialBean.ClassBookChapter chapter) {
         this.chapter = chapter;
-        fragmentManager.Z0(FaqClassSettingBookChapterFilter3Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(FaqClassSettingBookChapterFilter3Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (chapter.getEdu_period().equals(getString(R.string.slp_res_center_filter_period_p1))) {
             chapter.setEdu_period("P1");
         } else if (chapter.getEdu_period().equals(getString(R.string.slp_res_center_filter_period_p2))) {
@@ -903,9 +903,9 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         if (savedInstanceState != null) {
             List<Fragment> fragments = fragmentManager.u0();
             for (Fragment fragment : fragments) {
-                FragmentTransaction ft = fragmentManager.m();
-                ft.r(fragment);
-                ft.j();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.remove(fragment);
+                ft.commit();
             }
         }
         instance = this;

@@ -230,7 +230,7 @@ public class FaqCenterFragment extends BaseFragment {
     private void loadQuestions(int offset) {
 
         if (offset == 0) {
-            mRecyclerView.n();
+            mRecyclerView.reset();
         }
 
         // The quality flag is sent as "0" or "1". It is sent even on the "my question" tab, where
@@ -305,13 +305,13 @@ public class FaqCenterFragment extends BaseFragment {
                         if (questionsBean != null && questionsBean.getItems() != null && questionsBean.getItems().size() > 0) {
 
                             if (offset == 0) {
-                                mRecyclerView.m();
+                                mRecyclerView.refreshComplete();
                                 // When offset is 0, the old items are dropped before the new page
                                 // is added, so a refresh never duplicates rows.
                                 questionItems.clear();
                                 mQuestionListAdapter.notifyDataSetChanged();
                             } else {
-                                mRecyclerView.i();
+                                mRecyclerView.loadMoreComplete();
                             }
 
                             for (QuestionItemBean questionItemBean : questionsBean.getItems()) {
@@ -326,9 +326,9 @@ public class FaqCenterFragment extends BaseFragment {
                             // example, with 30 items held and a total of 30, the "no more" toast
                             // shows.
                             if (questionItems.size() >= questionsBean.getTotal()) {
-                                mRecyclerView.k();
+                                mRecyclerView.loadMoreComplete();
                                 if (mRecyclerView != null) {
-                                    mRecyclerView.h();
+                                    mRecyclerView.setNoMore(true);
                                     Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
                                 }
                             }

@@ -61,8 +61,8 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
 
     @Override
     public void finishLoading() {
-        recyclerView.m();
-        recyclerView.i();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     @Override
@@ -103,11 +103,11 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
                     // Old rows are cleared only once a successful response arrives. A failed or
                     // unsuccessful refresh keeps the previous list on screen.
                     if (offset == 0) {
-                        recyclerView.m();
+                        recyclerView.refreshComplete();
                         answers.clear();
                         refreshAdapter();
                     } else {
-                        recyclerView.i();
+                        recyclerView.loadMoreComplete();
                     }
                     // A null or empty page appends nothing, and the end-of-list check below is
                     // then skipped.
@@ -117,9 +117,9 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
                         // With total 23 and pageSize 10, the third page brings answers to 23 and
                         // these calls run. Using >= also covers a total that shrank between pages.
                         if (answers.size() >= result.getTotal()) {
-                            recyclerView.k();
+                            recyclerView.loadMoreComplete();
                             if (recyclerView != null) {
-                                recyclerView.h();
+                                recyclerView.setNoMore(true);
                             }
                         }
                     }

@@ -145,8 +145,8 @@ public abstract class FaqCenterItemBaseFragment extends BaseFragment {
     public abstract void loadMore();
 
     public void finishLoading() {
-        recyclerView.m();
-        recyclerView.i();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     public void searchByWord(String word) {

@@ -98,11 +98,11 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
                         // Old rows are dropped only after a successful response. A failed refresh
                         // keeps them.
                         if (offset == 0) {
-                            recyclerView.m();
+                            recyclerView.refreshComplete();
                             questions.clear();
                             refreshAdapter();
                         } else {
-                            recyclerView.i();
+                            recyclerView.loadMoreComplete();
                         }
                         if (result != null && result.getItems() != null && result
                             .getItems().size() > 0) {
@@ -119,9 +119,9 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
                             // There is one model per item, so this count tracks server rows. For
                             // example, with total 12 the second page reaches 12 and ends paging.
                             if (questions.size() >= result.getTotal()) {
-                                recyclerView.k();
+                                recyclerView.loadMoreComplete();
                                 if (recyclerView != null) {
-                                    recyclerView.h();
+                                    recyclerView.setNoMore(true);
                                 }
                             }
                         }

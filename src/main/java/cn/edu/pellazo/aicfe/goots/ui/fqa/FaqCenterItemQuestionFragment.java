@@ -83,11 +83,11 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
                         QuestionsBean result = response.body();
                         // offset 0 replaces the list, but only after a successful response.
                         if (offset == 0) {
-                            recyclerView.m();
+                            recyclerView.refreshComplete();
                             questions.clear();
                             refreshAdapter();
                         } else {
-                            recyclerView.i();
+                            recyclerView.loadMoreComplete();
                         }
                         if (result != null && result.getItems() != null && result
                             .getItems().size() > 0) {
@@ -96,9 +96,9 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
                             // With total 15 and pageSize 10, the second page brings the count to
                             // 15 and paging ends.
                             if (questions.size() >= result.getTotal()) {
-                                recyclerView.k();
+                                recyclerView.loadMoreComplete();
                                 if (recyclerView != null) {
-                                    recyclerView.h();
+                                    recyclerView.setNoMore(true);
                                 }
                             }
                         }

@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -125,10 +125,10 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                 public void onClick(View v) {
                     if(v.getId() == R.id.confirm){
                         ApiClient.create(FaqApi.class).deleteQuestion(questionId)
-                                .enqueue(new Callback<d0>() {
+                                .enqueue(new Callback<ResponseBody>() {
 
                                     @Override
-                                    public void onResponse(Call<d0> call, Response<d0> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         ToastHelper.show("问题删除成功");
                                         // On a delete response the screen closes, since the
                                         // question no longer exists to display.
@@ -136,7 +136,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(Call<d0> call, Throwable throwable) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                                         ToastHelper.show("问题删除失败");
                                     }
                                 });
@@ -409,9 +409,9 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
         Map<String, String> body = new HashMap<>();
         body.put("evaluate", String.valueOf(rating));
         ApiClient.create(FaqApi.class).acceptAnswer(acceptedAnswer.getAnswer_id(), body)
-                .enqueue(new Callback<d0>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         ToastHelper.show("答案已采纳");
                         // The accepted flag is updated locally and the list is redrawn, with no
                         // reload from the server.
@@ -420,7 +420,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<d0> call, Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                         ToastHelper.show("答案采纳失败，请重试。");
                     }
                 });
@@ -510,10 +510,10 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                                         public void onClick(View v) {
                                             if(v.getId() == R.id.confirm){
                                                 ApiClient.create(FaqApi.class).deleteAnswer(acceptedAnswer.getAnswer_id())
-                                                        .enqueue(new Callback<d0>() {
+                                                        .enqueue(new Callback<ResponseBody>() {
 
                                                             @Override
-                                                            public void onResponse(Call<d0> call, Response<d0> response) {
+                                                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                                                 ToastHelper.show("答案删除成功");
                                                                 // After an answer is deleted, the whole detail is
                                                                 // reloaded so the answer list, the tabs and the
@@ -521,7 +521,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                                                                 loadQuestionDetail();
                                                             }
                                                             @Override
-                                                            public void onFailure(Call<d0> call, Throwable throwable) {
+                                                            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                                                                 ToastHelper.show("答案删除失败");
                                                             }
                                                         });

@@ -310,7 +310,7 @@ public class FaqQuestionListMineActivity extends BaseActivity {
     private void loadQuestions(int offset) {
         //重新加载
         if (offset == 0) {
-            recyclerView.n();
+            recyclerView.reset();
         }
 
         // highQuality is only assigned where it is declared, so this is always 0.
@@ -348,11 +348,11 @@ public class FaqQuestionListMineActivity extends BaseActivity {
                                 // A first-page result replaces the list. It is cleared and the
                                 // adapter notified before the new rows are added.
                                 if (offset == 0) {
-                                    recyclerView.m();
+                                    recyclerView.refreshComplete();
                                     questionList.clear();
                                     questionAdapter.notifyDataSetChanged();
                                 } else {
-                                    recyclerView.i();
+                                    recyclerView.loadMoreComplete();
                                 }
 
                                 for (QuestionItemBean v : bean.getItems()) {
@@ -366,9 +366,9 @@ public class FaqQuestionListMineActivity extends BaseActivity {
                                 // example, with a total of 23, the third page brings the list to
                                 // 23 and "no more" is shown.
                                 if (questionList.size() >= bean.getTotal()) {
-                                    recyclerView.k();
+                                    recyclerView.loadMoreComplete();
                                     if (recyclerView != null) {
-                                        recyclerView.h();
+                                        recyclerView.setNoMore(true);
                                         Toast.makeText(FaqQuestionListMineActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
                                     }
                                 }

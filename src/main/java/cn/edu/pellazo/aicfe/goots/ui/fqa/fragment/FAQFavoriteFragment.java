@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -483,15 +483,15 @@ public class FAQFavoriteFragment extends BaseFragment {
     }
 
     private void cancelFavorite(final FaqFavoriteItemModel item) {
-        ApiClient.createService(GootsApi.class).deleteFavorite(item.getItemBean().getFavorite_id()).enqueue(new Callback<d0>() {
+        ApiClient.createService(GootsApi.class).deleteFavorite(item.getItemBean().getFavorite_id()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissLoading();
                 ToastHelper.showToastText("取消收藏失败，请稍后重试。");
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissLoading();
                 if (response.isSuccessful()) {
                     // The item is looked up when the response arrives, since the list may have
@@ -536,15 +536,15 @@ public class FAQFavoriteFragment extends BaseFragment {
             return;
         }
 
-        ApiClient.createService(GootsApi.class).batchDeleteFavorites(mIdList).enqueue(new Callback<d0>() {
+        ApiClient.createService(GootsApi.class).batchDeleteFavorites(mIdList).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissLoading();
                 ToastHelper.showToastText("取消收藏失败，请稍后重试。");
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissLoading();
 
                 if (!response.isSuccessful()) {
@@ -587,14 +587,14 @@ public class FAQFavoriteFragment extends BaseFragment {
         Map<String, String> map = new HashMap<>();
         map.put("favorite_id", item.getItemBean().getFavorite_id());
 
-        ApiClient.createService(GootsApi.class).cancelTop(map).enqueue(new Callback<d0>() {
+        ApiClient.createService(GootsApi.class).cancelTop(map).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 ToastHelper.showToastText("取消置顶失败，请稍后重试。");
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     // Reloads instead of moving the item locally, so its new position comes from
                     // the server's order.
@@ -612,14 +612,14 @@ public class FAQFavoriteFragment extends BaseFragment {
         Map<String, String> map = new HashMap<>();
         map.put("favorite_id", item.getItemBean().getFavorite_id());
 
-        ApiClient.createService(GootsApi.class).topFavorite(map).enqueue(new Callback<d0>() {
+        ApiClient.createService(GootsApi.class).topFavorite(map).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 ToastHelper.showToastText("置顶失败，请稍后重试。");
             }
 
             @Override
-            public void onResponse(Call<d0> call, Response<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     // Applied only if the item is still loaded. The item is moved to the front
                     // locally without a reload.
@@ -939,12 +939,12 @@ public class FAQFavoriteFragment extends BaseFragment {
         // The call made here depends on whether this was the first page and whether the loaded
         // count has reached data.getTotal().
         if (offset == 0) {
-            recyclerView.m();
+            recyclerView.refreshComplete();
         } else {
             if (items.size() >= data.getTotal()){
-                recyclerView.h();
+                recyclerView.setNoMore(true);
             } else {
-                recyclerView.i();
+                recyclerView.loadMoreComplete();
             }
         }
 

@@ -446,10 +446,10 @@ public class FaqCenterBookChapter2Fragment extends Fragment      implements FaqC
     public void onMoreTextbookClicked(View view) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         fragment = FaqClassSettingBookChapterFilter3Fragment.newInstance(classBookChapter, course);
-        ft.t(R.id.filter_container, fragment, FaqClassSettingBookChapterFilter2Fragment.class
+        ft.replace(R.id.filter_container, fragment, FaqClassSettingBookChapterFilter2Fragment.class
                 .getName());
         ft.addToBackStack(FaqClassSettingBookChapterFilter3Fragment.class.getName());
-        ft.j();
+        ft.commit();
     }
 
     /**
