@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import support.permission.core.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,8 +116,8 @@ public class CallTeacherPresenter {
     public void callTeacher(final GuideTeacherInfo guideTeacherInfo) {
         //检查学生是否拥有麦克风权限
         try {
-            if (!PermissionHelper.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
-                PermissionHelper.init((FragmentActivity) context).permissions(Manifest.permission.RECORD_AUDIO)
+            if (!PermissionX.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
+                PermissionX.init((FragmentActivity) context).permissions(Manifest.permission.RECORD_AUDIO)
                         .explainReasonBeforeRequest().onExplainRequestReason((builder, permissions) -> {
                     builder.showRequestReasonDialog(permissions, "为更好的进行辅导，好双师需要您授权开启以下权限", "我知道了");
                 })
@@ -163,7 +163,7 @@ public class CallTeacherPresenter {
         verifyParams.setTeacher_id(guideTeacherInfo.getId());
         verifyParams.setStudent_id(UserManager.getInstance().getStudentId());
         verifyParams.setCurrent_time(System.currentTimeMillis());
-        ApiClient.createMasterService(MasterApi.class).verify(verifyParams).enqueue(new Callback<VerifyResult>() {
+        ApiClient.createMasterService(MasterApi.class).verifySubscribe(verifyParams).enqueue(new Callback<VerifyResult>() {
             @Override
             public void onFailure(Call<VerifyResult> call, Throwable t) {
                 view.showMessage(getString(R.string.connect_error));
@@ -192,7 +192,7 @@ public class CallTeacherPresenter {
 
     //查询老师当前是否是上线状态，如果为上线状态 再检查用户权限
     private void checkTeacherStatus(GuideTeacherInfo guideTeacherInfo) {
-        ApiClient.createMasterService(MasterApi.class).getTeacherInfo(guideTeacherInfo.getId()).enqueue(new Callback<GuideTeacherInfo>() {
+        ApiClient.createMasterService(MasterApi.class).getMasterInfo(guideTeacherInfo.getId()).enqueue(new Callback<GuideTeacherInfo>() {
             @Override
             public void onFailure(Call<GuideTeacherInfo> call, Throwable t) {
                 view.showMessage(getString(R.string.connect_error));
