@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import com.lcw.library.imagepicker.ImagePicker;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -69,6 +70,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.QuestionTypeParam;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.ResourceListBean;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FaqCenterBookChapter2Fragment;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FaqClassSettingBookChapterFilter2Fragment;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FaqClassSettingBookChapterFilter3Fragment;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
@@ -92,8 +94,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity implements
-        FaqCenterBookChapter2Fragment.ChapterFragmentListener,
-        FaqClassSettingBookChapterFilter2Fragment.OnFilterFragmentListener {
+        FaqCenterBookChapter2Fragment.ChapterListener,
+        FaqClassSettingBookChapterFilter3Fragment.OnFilterFragmentListener {
     private LinearLayout subjectLayout;
     private TextView subjectText;
     private TextView nextText;
@@ -515,16 +517,16 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         mapText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g.c.a.a.a.a()
-                        .f("标题")
-                        .g(false)
-                        .h(true)
-                        .i(false)
-                        .d(5)
-                        .e(true)
-                        .c((ArrayList) imagePaths)
-                        .b(new GlideLoader())
-                        .j(FaqAskModifyQuestion2Activity.this, 1);
+                ImagePicker.getInstance()
+                        .setTitle("标题")
+                        .showCamera(false)
+                        .showImage(true)
+                        .showVideo(false)
+                        .setMaxCount(5)
+                        .setSingleType(true)
+                        .setImagePaths((ArrayList) imagePaths)
+                        .setImageLoader(new GlideLoader())
+                        .start(FaqAskModifyQuestion2Activity.this, 1);
                 popupWindow.dismiss();
             }
         });
@@ -761,11 +763,11 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      * string.
      */
     public void showChapterFragment(RoleMaterialBean.ClassBookChapter chapter) {
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         chapterFragment = FaqCenterBookChapter2Fragment.newInstance(chapter, courseCode);
-        ft.t(R.id.filter_container, chapterFragment, FaqCenterBookChapter2Fragment.class.getName());
-        ft.g(FaqCenterBookChapter2Fragment.class.getName());
-        ft.j();
+        ft.replace(R.id.filter_container, chapterFragment, FaqCenterBookChapter2Fragment.class.getName());
+        ft.addToBackStack(FaqCenterBookChapter2Fragment.class.getName());
+        ft.commit();
     }
 
     /**
@@ -782,8 +784,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     }
 
     @Override
-    public void onChapterPageBack() {
-        fragmentManager.Z0(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    public void onChapterBack() {
+        fragmentManager.popBackStack(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void clickQuestionType(View view) {
@@ -802,8 +804,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      * chapter has a name. Otherwise the chapter area is left empty.
      */
     @Override
-    public void onChapterPicked(RoleMaterialBean.ClassBookChapter chapter) {
-        fragmentManager.Z0(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    public void onChapterSelected(RoleMaterialBean.ClassBookChapter chapter) {
+        fragmentManager.popBackStack(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         this.chapter = chapter;
         chapterLayout.removeAllViews();
         if (!TextUtils.isEmpty(this.chapter.getChapterName())) {
@@ -821,13 +823,13 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     }
 
     @Override
-    public void onFilterDismissed() {
-        fragmentManager.Z0(FaqClassSettingBookChapterFilter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    public void onFilterCancel() {
+        fragmentManager.popBackStack(FaqClassSettingBookChapterFilter3Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
-    public void onChapterCancelled() {
-        fragmentManager.Z0(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    public void onChapterCancel() {
+        fragmentManager.popBackStack(FaqCenterBookChapter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -836,9 +838,9 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      * open chapter fragment.
      */
     @Override
-    public void onFilterConfirmed(RoleMaterialBean.ClassBookChapter chapter) {
+    public void onFilterConfirm(RoleMaterialBean.ClassBookChapter chapter) {
         this.chapter = chapter;
-        fragmentManager.Z0(FaqClassSettingBookChapterFilter2Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(FaqClassSettingBookChapterFilter3Fragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (chapter.getEdu_period().equals(getString(R.string.slp_res_center_filter_period_p1))) {
             chapter.setEdu_period("P1");
         } else if (chapter.getEdu_period().equals(getString(R.string.slp_res_center_filter_period_p2))) {
@@ -846,7 +848,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         } else if (chapter.getEdu_period().equals(getString(R.string.slp_res_center_filter_period_p3))) {
             chapter.setEdu_period("P3");
         }
-        chapterFragment.updateChapter(chapter);
+        chapterFragment.setChapter(chapter);
     }
 
     /**
@@ -901,9 +903,9 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         if (savedInstanceState != null) {
             List<Fragment> fragments = fragmentManager.u0();
             for (Fragment fragment : fragments) {
-                FragmentTransaction ft = fragmentManager.m();
-                ft.r(fragment);
-                ft.j();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.remove(fragment);
+                ft.commit();
             }
         }
         instance = this;
