@@ -15,7 +15,7 @@ import cn.edu.pellazo.aicfe.goots.bean.AppointmentCoachWeekdayBean;
 import java.util.List;
 
 /**
- * 可预约的日期（星期和日期），单选；-1 表示未选
+ * 可预约的日期，单选；-1 表示未选
  */
 public class WeekdayAdapter extends RecyclerView.Adapter<WeekdayAdapter.WeekdayViewHolder> {
 
@@ -50,7 +50,6 @@ public class WeekdayAdapter extends RecyclerView.Adapter<WeekdayAdapter.WeekdayV
     @Override
     public void onBindViewHolder(@NonNull WeekdayViewHolder holder, int position) {
         AppointmentCoachWeekdayBean weekday = weekdays.get(position);
-        holder.weekdayText.setText(String.valueOf(weekday.getWeekday()));
         holder.dateText.setText(weekday.getDate());
         holder.itemView.setSelected(position == selectedIndex);
         holder.itemView.setOnClickListener(v -> {
@@ -66,12 +65,10 @@ public class WeekdayAdapter extends RecyclerView.Adapter<WeekdayAdapter.WeekdayV
     }
 
     static class WeekdayViewHolder extends RecyclerView.ViewHolder {
-        TextView weekdayText;
         TextView dateText;
 
         WeekdayViewHolder(@NonNull View itemView) {
             super(itemView);
-            weekdayText = itemView.findViewById(R.id.tv_weekday);
             dateText = itemView.findViewById(R.id.tv_date);
         }
     }

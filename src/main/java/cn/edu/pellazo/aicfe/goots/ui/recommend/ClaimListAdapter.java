@@ -1,7 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.recommend;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.bean.CoachClaimBean;
+import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class ClaimListAdapter extends RecyclerView.Adapter<ClaimListAdapter.Clai
     public void onBindViewHolder(@NonNull ClaimViewHolder holder, int position) {
         CoachClaimBean claim = claims.get(position);
         holder.contentText.setText(claim.getContent());
-        holder.timeText.setText(TextUtils.isEmpty(claim.getCreateDate()) ? "" : claim.getCreateDate());
+        holder.timeText.setText(claim.getCreateDate() == null ? "" : TimeUtils.format(claim.getCreateDate(), "yyyy-MM-dd HH:mm"));
         holder.statusText.setText(statusText(claim));
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
