@@ -36,7 +36,7 @@ import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
 import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
 import cn.edu.pellazo.aicfe.goots.db.KnowledgeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ApiService;
+import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
 import cn.edu.pellazo.aicfe.goots.update.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
@@ -543,8 +543,8 @@ public class EvaluateWebActivity extends BaseActivity {
         // The student role chooses the endpoint: endByStudent when isStudentRoleDouble is true,
         // endLesson otherwise.
         if (AppPreferences.getInstance().isStudentRoleDouble()) {
-            ApiClient.create(ApiService.MasterApi.class)
-                    .endByStudent(map)
+            ApiClient.create(MasterApi.class)
+                    .endLessonByStudent(map)
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -563,8 +563,8 @@ public class EvaluateWebActivity extends BaseActivity {
                         }
                     });
         } else {
-            ApiClient.create(ApiService.MasterApi.class)
-                    .endLesson(map)
+            ApiClient.create(MasterApi.class)
+                    .endSchoolLessonByStudent(map)
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
