@@ -38,7 +38,7 @@ import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudGootsConfigResult;
 import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudUploader;
 import cn.edu.pellazo.aicfe.goots.ui.coach.ImageGridAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
-import cn.edu.pellazo.aicfe.goots.ui.fqa.SubjectAdapter;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.TextItemAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachDentryInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachSessionInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachUploadInfo;
@@ -224,7 +224,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
             for (int i = 0; i < list.size(); i++) {
                 subjects.add(CodeDBManager.getManager().getNameByCode(list.get(i)));
             }
-            SubjectAdapter subjectAdapter = new SubjectAdapter(this, subjects);
+            TextItemAdapter subjectAdapter = new TextItemAdapter(this, subjects);
             subjectRecy.setAdapter(subjectAdapter);
             subjectAdapter.setOnItemClickListener(position -> onSubjectSelected(subjects, position));
         }
@@ -559,7 +559,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
 
             @Override
             public void onImageClick(int position) {
-                ImageViewbigActivity.start(activity, imagePaths, position);
+                ImageViewbigActivity.startWithDocuments(activity, imagePaths, position);
             }
 
             @Override

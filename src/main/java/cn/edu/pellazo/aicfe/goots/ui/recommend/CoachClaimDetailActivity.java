@@ -106,7 +106,7 @@ public class CoachClaimDetailActivity extends BaseActivity {
             public void onImageClick(int position) {
                 // A copy is passed, so the viewer gets a snapshot that later refills of imageUrls
                 // cannot change.
-                ImageViewbigActivity.start(activity, new ArrayList<>(imageUrls), position);
+                ImageViewbigActivity.startWithDocuments(activity, new ArrayList<>(imageUrls), position);
             }
 
             @Override
