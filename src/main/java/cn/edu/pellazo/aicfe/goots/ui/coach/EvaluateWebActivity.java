@@ -186,7 +186,7 @@ public class EvaluateWebActivity extends BaseActivity {
                 case 3:
                     LessonInfo lessonInfo = (LessonInfo) getIntent().getExtras().getSerializable("lesson_info");
                     lessonId = lessonInfo.getLesson_id();
-                    String orderId = lessonInfo.getId();
+                    String orderId = String.valueOf(lessonInfo.getId());
                     // Duration comes from preferences under lessonId and is sent both to the page
                     // and to the submit call.
                     duration = AppPreferences.getInstance().getIntWithDefault(lessonId);

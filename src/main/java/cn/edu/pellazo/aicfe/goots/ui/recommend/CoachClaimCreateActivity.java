@@ -534,9 +534,10 @@ public class CoachClaimCreateActivity extends BaseActivity {
 
     private void initViews() {
         setTitleText("发布问题");
-        showBackButton();
-        setRightText("提交");
-        setRightClickListener((View v) -> this.onSubmitClick(v));
+        leftImage.setVisibility(View.VISIBLE);
+        setTitleRightText("提交");
+        showTitleRight();
+        setTitleRightClickListener((View v) -> this.onSubmitClick(v));
         subjectText = findViewById(R.id.tv_subject);
         subjectLayout = findViewById(R.id.ll_subject);
         reasonEdit = findViewById(R.id.et_reason);

@@ -168,13 +168,13 @@ public class CoachClaimDetailActivity extends BaseActivity {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        hideLoading();
+                        dismissLoading();
                         ToastUtils.show("取消失败，请稍后重试。");
                     }
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        hideLoading();
+                        dismissLoading();
                         if (response.isSuccessful()) {
                             // RESULT_OK lets a caller that reloads on that result refresh its
                             // list.
@@ -199,12 +199,12 @@ public class CoachClaimDetailActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         // Failure only dismisses the loading state, and the screen stays open.
-                        hideLoading();
+                        dismissLoading();
                     }
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        hideLoading();
+                        dismissLoading();
                         if (response.isSuccessful()) {
                             setResult(Activity.RESULT_OK);
                             finish();

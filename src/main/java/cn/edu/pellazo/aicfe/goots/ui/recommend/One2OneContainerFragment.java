@@ -311,7 +311,7 @@ public class One2OneContainerFragment extends BaseFragment {
             return;
         }
 
-        teacherListDialog = DialogUtils.createTeacherListDialog(hostActivity, datas, (view, position) -> openTeacherDetail(datas, view, position), info -> bookTeacher(info));
+        teacherListDialog = DialogUtils.createTeacherListDialog(activity, datas, (view, position) -> openTeacherDetail(datas, view, position), info -> bookTeacher(info));
         teacherListDialog.show();
     }
 
@@ -328,7 +328,7 @@ public class One2OneContainerFragment extends BaseFragment {
     private void showCourseSelectDialog() {
         //只创建一次,不会重新加载数据
         if (courseDialog == null) {
-            courseDialog = DialogUtils.createCourseDialog(hostActivity, (index, course) -> onCourseSelected(index, course));
+            courseDialog = DialogUtils.createCourseDialog(activity, (index, course) -> onCourseSelected(index, course));
         }
         courseDialog.show();
     }

@@ -123,7 +123,6 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
         adapter.setItemClickListener(this);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
-        loadData();
         presenter = new CallTeacherPresenter(getActivity(), this);
     }
 
@@ -136,9 +135,11 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
     }
 
     /**
-     * Type picks the endpoint; a type other than 1, 2 or 3 sends no request.
+     * Type picks the endpoint; a type other than 1, 2 or 3 sends no request. BaseFragment runs it
+     * once right after initView.
      */
-    private void loadData() {
+    @Override
+    public void loadData() {
         if(this.teachers == null){
             this.teachers = new ArrayList<>();
             this.adapter.setData(teachers);

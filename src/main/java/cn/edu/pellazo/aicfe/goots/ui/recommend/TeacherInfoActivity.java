@@ -184,7 +184,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
      */
     private void reloginAndLoad() {
         showLoading("获取数据中");
-        LoginUtil.getInstance().loginNim(new LoginUtil.NimLoginCallback() {
+        LoginUtil.getInstance().loginYunXinWithCallback(new LoginUtil.NimLoginCallback() {
             @Override
             public void onError(String error) {
                 dismissLoading();
@@ -254,7 +254,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         }
         // Posted only when the follow button was tapped during this visit.
         if (followChanged) {
-            EventBus.getDefault().k(true);
+            EventBus.getDefault().post(true);
         }
         ActivityStack.getInstance().removeActivity(this);
     }
