@@ -285,8 +285,8 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onProgress(BaseDownloadTask task) {
-                GootsLog.d("downloadFile progress:" + (task.w() * 100 / task.d()));
-                files.setProgress(task.w() * 100 / task.d());
+                GootsLog.d("downloadFile progress:" + (task.getSoFarBytes() * 100 / task.getTotalBytes()));
+                files.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
                 fileAdapter.notifyDataSetChanged();
                 if (downloadingFiles != null) {
                     downloadingFiles.remove(files);
@@ -809,11 +809,11 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 // granting it.
                 if (!PermissionX.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     PermissionBuilder pb = PermissionX.init((FragmentActivity) activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-                    pb.a();
-                    pb.k((scope, deniedList) -> {
+                    pb.explainReasonBeforeRequest();
+                    pb.onExplainRequestReason((scope, deniedList) -> {
                         scope.a(deniedList, "好双师需要您授权开启以下权限", "我知道了");
                     });
-                    pb.n((allGranted, grantedList, deniedList) -> {
+                    pb.request((allGranted, grantedList, deniedList) -> {
                         if (!allGranted) {
                             ToastHelper.showMessage("好双师需要您在设置-应用管理-好双师-权限中开启存储权限。");
                         }

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBankBean;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBean;
@@ -174,7 +175,7 @@ public class BadgeShareActivity extends BaseActivity {
     }
 
     private void initViews() {
-        initStatusBar();
+        StatusBarUtils.initStatusBar(this);
         rlBadge = findViewById(R.id.rl_badge);
         tvProgress = findViewById(R.id.tv_badge_progress);
         ivBadge = findViewById(R.id.iv_badge);

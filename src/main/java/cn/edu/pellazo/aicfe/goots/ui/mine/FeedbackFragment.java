@@ -190,15 +190,15 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                             boolean hasPermission = PermissionX.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
                             if (!hasPermission) {
                                 PermissionBuilder explainReasonScope = PermissionX.init((FragmentActivity) activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-                                explainReasonScope.a();
-                                explainReasonScope.k((scope, deniedList) -> {
+                                explainReasonScope.explainReasonBeforeRequest();
+                                explainReasonScope.onExplainRequestReason((scope, deniedList) -> {
                                     scope.a(
                                             deniedList,
                                             "好双师需要您授权开启以下权限",
                                             "我知道了"
                                     );
                                 });
-                                explainReasonScope.n((allGranted, grantedList, deniedList) -> {
+                                explainReasonScope.request((allGranted, grantedList, deniedList) -> {
                                     if (!allGranted) {
                                         ToastHelper.showToastText("好双师需要您在设置-应用管理-好双师-权限中开启存储权限。");
                                     }

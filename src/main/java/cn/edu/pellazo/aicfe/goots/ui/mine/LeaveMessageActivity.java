@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.mine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -448,6 +449,6 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
     public static void start(Context context, CoachHistoryInfo coach) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("coach_detail", coach);
-        ActivityUtils.startActivityForResult(context, LeaveMessageActivity.class, bundle, 292);
+        ActivityUtils.startActivityForResult((Activity) context, LeaveMessageActivity.class, bundle, 292);
     }
 }

@@ -149,14 +149,14 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
             boolean hasWriteStorage = PermissionX.isGranted(activity2, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (!hasWriteStorage) {
                 PermissionBuilder request = PermissionX.init((FragmentActivity) activity2).permissions( Manifest.permission.READ_EXTERNAL_STORAGE);
-                request.a();
-                request.k((scope, deniedList) ->
+                request.explainReasonBeforeRequest();
+                request.onExplainRequestReason((scope, deniedList) ->
                         scope.a(
                                 deniedList,
                                 "好双师需要您授权开启以下权限",
                                 "我知道了"
                         ));
-                request.n((allGranted, grantedList, deniedList) -> {
+                request.request((allGranted, grantedList, deniedList) -> {
                     if (allGranted) {
                         clearCache();
                     } else {
