@@ -23,7 +23,7 @@ import cn.edu.pellazo.aicfe.goots.bean.SerialItemDiscussionBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsBaseResult;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.DiscussionApi;
-import cn.edu.pellazo.aicfe.goots.ui.ai.ReplyAdapter;
+import cn.edu.pellazo.aicfe.goots.ui.ai.MicroReplyAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.coach.ImageAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
@@ -53,7 +53,7 @@ public class SerialItemDiscussionActivity extends BaseActivity {
     private String serialTitle;
 
     private ImageAdapter imageAdapter;
-    private ReplyAdapter replyAdapter;
+    private MicroReplyAdapter replyAdapter;
     private List<MicroReplyBean> replyList = new ArrayList<>();
     private MicroReplyBean replyTarget;
     /**
@@ -227,29 +227,29 @@ public class SerialItemDiscussionActivity extends BaseActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         rvDiscuss.setLayoutManager(layoutManager);
-        replyAdapter = new ReplyAdapter(activity, replyList, new ReplyAdapter.OnReplyActionListener() {
+        replyAdapter = new MicroReplyAdapter(activity, replyList, new MicroReplyAdapter.MicroReplyListener() {
             @Override
-            public void onLoadReplies(int position, int commentId) {
+            public void onReplyExpanded(int position, int commentId) {
                 loadCommentReplies(position, commentId);
             }
 
             @Override
-            public void onCommentClick(MicroReplyBean bean) {
+            public void onItemClicked(MicroReplyBean bean) {
                 startReply(bean);
             }
 
             @Override
-            public void onDeleteReply(MicroReplyBean centerBean, MicroReplyBean topicReplyBean) {
+            public void onReplyLongClicked(MicroReplyBean centerBean, MicroReplyBean topicReplyBean) {
                 confirmDeleteReply(centerBean, topicReplyBean);
             }
 
             @Override
-            public void onReplyClick(MicroReplyBean bean) {
+            public void onReplyClicked(MicroReplyBean bean) {
                 startReply(bean);
             }
 
             @Override
-            public void onDeleteComment(MicroReplyBean bean) {
+            public void onItemLongClicked(MicroReplyBean bean) {
                 confirmDeleteComment(bean);
             }
         });
