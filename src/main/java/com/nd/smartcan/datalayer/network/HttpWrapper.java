@@ -828,6 +828,24 @@ public class HttpWrapper implements IHttpClientInterface {
         mPostJson = new JSONObject(params);
     }
 
+    @Override
+    public void setPostFields(Object fields) {
+        try {
+            mPostJson = fields instanceof JSONObject ? (JSONObject) fields : new JSONObject(JsonUtils.obj2json(fields));
+        } catch (Exception e) {
+            Logger.w(TAG, "setPostFields: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void bindArgument(Map<String, Object> arguments) {
+        if (arguments != null) {
+            for (Map.Entry<String, Object> entry : arguments.entrySet()) {
+                bindArgument(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
     /**
      * the string argument of post method, if it is set,
      * it overrides the json object in post method.

@@ -84,7 +84,7 @@ public abstract class RestDao<T> extends HttpBaseDao<T> {
 	private IHttpClientInterface getPostClient(String uri, T entity,
 											   Map<String, Object> uriArgumentMap,
 											   Map<String, Object> httpHeaders) {
-		IHttpClientInterface client = new HttpClientInterfaceImpl(uri);
+		HttpClientInterfaceImpl client = new HttpClientInterfaceImpl(uri);
 		client.setOptions(httpHeaders);
 		client.bindArgument(uriArgumentMap);
 		client.setPostFields(entity);
