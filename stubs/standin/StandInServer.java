@@ -63,6 +63,7 @@ public final class StandInServer {
 
     /** The handlers for calls that need more than stored answers. */
     private static void registerHandlers() {
+        UcSignInHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {
