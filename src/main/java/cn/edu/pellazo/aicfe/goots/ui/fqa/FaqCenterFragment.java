@@ -33,7 +33,7 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemModel;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionsBean;
 import cn.edu.pellazo.aicfe.goots.callback.HttpCallback;
-import cn.edu.pellazo.aicfe.goots.ui.fqa.EditRouter;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.adapter.HistoryAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CollectedActivity;
 import cn.edu.pellazo.aicfe.goots.network.ApiEndpoints;
@@ -197,7 +197,7 @@ public class FaqCenterFragment extends BaseFragment {
         ALog.i("TAGboo", "gotoPostQuestionDialog: " + isLessThanFive);
         if (isLessThanFive) {
             // 跳转到提问页面
-            EditRouter.open(getActivity());
+            AskDialogHelper.show(getActivity());
         } else {
             // 确认后跳转到 “我的问题” 页面
             DialogUtils.showConfirmDialog(mActivity,
@@ -230,7 +230,7 @@ public class FaqCenterFragment extends BaseFragment {
     private void loadQuestions(int offset) {
 
         if (offset == 0) {
-            mRecyclerView.n();
+            mRecyclerView.reset();
         }
 
         // The quality flag is sent as "0" or "1". It is sent even on the "my question" tab, where
@@ -305,13 +305,13 @@ public class FaqCenterFragment extends BaseFragment {
                         if (questionsBean != null && questionsBean.getItems() != null && questionsBean.getItems().size() > 0) {
 
                             if (offset == 0) {
-                                mRecyclerView.m();
+                                mRecyclerView.refreshComplete();
                                 // When offset is 0, the old items are dropped before the new page
                                 // is added, so a refresh never duplicates rows.
                                 questionItems.clear();
                                 mQuestionListAdapter.notifyDataSetChanged();
                             } else {
-                                mRecyclerView.i();
+                                mRecyclerView.loadMoreComplete();
                             }
 
                             for (QuestionItemBean questionItemBean : questionsBean.getItems()) {
@@ -326,9 +326,9 @@ public class FaqCenterFragment extends BaseFragment {
                             // example, with 30 items held and a total of 30, the "no more" toast
                             // shows.
                             if (questionItems.size() >= questionsBean.getTotal()) {
-                                mRecyclerView.k();
+                                mRecyclerView.loadMoreComplete();
                                 if (mRecyclerView != null) {
-                                    mRecyclerView.h();
+                                    mRecyclerView.setNoMore(true);
                                     Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -374,7 +374,7 @@ public class FaqCenterFragment extends BaseFragment {
         popupWindow.setBackgroundDrawable(new BitmapDrawable()); // 设置PopupWindow的背景
 
 
-        FilterAdapter itemAdapter;
+        TextItemAdapter itemAdapter;
 
         RecyclerView recyclerView = mPopupWindowContent.findViewById(R.id.recy_subject);
         //调用方法设置布局管理器
@@ -405,14 +405,14 @@ public class FaqCenterFragment extends BaseFragment {
         }
 
 
-        itemAdapter = new FilterAdapter(getActivity(), items);
+        itemAdapter = new TextItemAdapter(getActivity(), items);
         recyclerView.setAdapter(itemAdapter);
 
 
         // 在指定的View下面显示PopupWindow
         popupWindow.showAsDropDown(v);
 
-        itemAdapter.setOnItemClickListener(new FilterAdapter.OnFilterItemClickListener() {
+        itemAdapter.setOnItemClickListener(new TextItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
 
@@ -751,11 +751,11 @@ public class FaqCenterFragment extends BaseFragment {
     /**
      * All adapters built in this fragment share this one listener.
      */
-    private final QuestionListAdapter.OnQuestionClickListener itemClickListener = new QuestionListAdapter.OnQuestionClickListener() {
+    private final QuestionListAdapter.OnQuestionActionListener itemClickListener = new QuestionListAdapter.OnQuestionActionListener() {
         @Override
         public void onQuestionClick(String questionId, int position) {
             ALog.i("TAG123", "----3");
-            if (TextUtils.isEmpty(questionId)) {
+            if (!TextUtils.isEmpty(questionId)) {
                 ALog.i("TAG123", "----4");
                 lastSelectedQuestion = questionId;
                 FaqQuestionDetailActivity.launch(mContext, questionId, position);

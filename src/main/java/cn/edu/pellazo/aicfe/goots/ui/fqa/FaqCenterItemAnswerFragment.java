@@ -8,7 +8,7 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.FaqMyAnswerItemBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsBaseResult;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ApiService;
+import cn.edu.pellazo.aicfe.goots.api.FaqApi;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 
 import java.util.ArrayList;
@@ -61,8 +61,8 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
 
     @Override
     public void finishLoading() {
-        recyclerView.m();
-        recyclerView.i();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
         }
 
         showLoading();
-        ApiClient.create(ApiService.FaqApi.class).getMyAnswers(params).enqueue(new Callback<GootsBaseResult<FaqMyAnswerItemBean>>() {
+        ApiClient.create(FaqApi.class).getMyAnswers(params).enqueue(new Callback<GootsBaseResult<FaqMyAnswerItemBean>>() {
             @Override
             public void onResponse(Call<GootsBaseResult<FaqMyAnswerItemBean>> call,
                 Response<GootsBaseResult<FaqMyAnswerItemBean>> response) {
@@ -103,11 +103,11 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
                     // Old rows are cleared only once a successful response arrives. A failed or
                     // unsuccessful refresh keeps the previous list on screen.
                     if (offset == 0) {
-                        recyclerView.m();
+                        recyclerView.refreshComplete();
                         answers.clear();
                         refreshAdapter();
                     } else {
-                        recyclerView.i();
+                        recyclerView.loadMoreComplete();
                     }
                     // A null or empty page appends nothing, and the end-of-list check below is
                     // then skipped.
@@ -117,9 +117,9 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
                         // With total 23 and pageSize 10, the third page brings answers to 23 and
                         // these calls run. Using >= also covers a total that shrank between pages.
                         if (answers.size() >= result.getTotal()) {
-                            recyclerView.k();
+                            recyclerView.loadMoreComplete();
                             if (recyclerView != null) {
-                                recyclerView.h();
+                                recyclerView.setNoMore(true);
                             }
                         }
                     }

@@ -9,7 +9,7 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemModel;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionsBean;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ApiService;
+import cn.edu.pellazo.aicfe.goots.api.FaqApi;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
         params.put("highQuality", String.valueOf(qualityCheckBox.isChecked() ? 1 : 0));
         params.put("question_type", "new_answer");
         showLoading();
-        ApiClient.create(ApiService.FaqApi.class).getStudentQuestions(params)
+        ApiClient.create(FaqApi.class).getStudentQuestions(params)
             .enqueue(new Callback<QuestionsBean>() {
                 @Override
                 public void onResponse(Call<QuestionsBean> call,
@@ -98,11 +98,11 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
                         // Old rows are dropped only after a successful response. A failed refresh
                         // keeps them.
                         if (offset == 0) {
-                            recyclerView.m();
+                            recyclerView.refreshComplete();
                             questions.clear();
                             refreshAdapter();
                         } else {
-                            recyclerView.i();
+                            recyclerView.loadMoreComplete();
                         }
                         if (result != null && result.getItems() != null && result
                             .getItems().size() > 0) {
@@ -119,9 +119,9 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
                             // There is one model per item, so this count tracks server rows. For
                             // example, with total 12 the second page reaches 12 and ends paging.
                             if (questions.size() >= result.getTotal()) {
-                                recyclerView.k();
+                                recyclerView.loadMoreComplete();
                                 if (recyclerView != null) {
-                                    recyclerView.h();
+                                    recyclerView.setNoMore(true);
                                 }
                             }
                         }

@@ -9,9 +9,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
 import cn.edu.pellazo.aicfe.goots.base.ActivityLauncher;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBean;
@@ -91,7 +92,7 @@ public class BadgeDetailActivity extends BaseActivity {
         params.put("semester", String.valueOf(semester));
         params.put("type", type);
         ApiClient.create(MasterApi.class)
-                .getBadgeLevelList(params)
+                .getBadgeLevels(params)
                         .enqueue(new Callback<List<BadgeBean>>() {
                             @Override
                             public void onFailure(Call<List<BadgeBean>> call, Throwable t) {
@@ -127,7 +128,7 @@ public class BadgeDetailActivity extends BaseActivity {
         params.put("semester", String.valueOf(semester));
         params.put("type", type);
         ApiClient.create(MasterApi.class)
-                .getUserBadgeLevelList(params)
+                .getUserBadgeDetail(params)
                         .enqueue(new Callback<List<BadgeUserBean>>() {
                             @Override
                             public void onFailure(Call<List<BadgeUserBean>> call, Throwable t) {
@@ -161,7 +162,7 @@ public class BadgeDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        initStatusBar();
+        StatusBarUtils.initStatusBar(this);
         rvBadge = findViewById(R.id.rv_badge);
         rvLocation = findViewById(R.id.rv_location);
         tvShare = findViewById(R.id.tv_badge_share);
@@ -172,7 +173,7 @@ public class BadgeDetailActivity extends BaseActivity {
 
         // Snapping gives one level per page, and SnapPageScrollListener reports that page index to
         // the indicator and the button.
-        SnapHelper snapHelper = new o();
+        SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rvBadge);
         SnapPageScrollListener listener =
                 new SnapPageScrollListener(snapHelper, new SnapPageScrollListener.PageChangeListener() {

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBankBean;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBean;
@@ -98,7 +99,7 @@ public class BadgeShareActivity extends BaseActivity {
         params.put("year_code", yearCode);
         params.put("semester", String.valueOf(semester));
         ApiClient.create(MasterApi.class)
-                .getBadgeRank(params)
+                .getUserBadgeRank(params)
                         .enqueue(new Callback<BadgeBankBean>() {
                             @Override
                             public void onFailure(Call<BadgeBankBean> call, Throwable t) {
@@ -174,7 +175,7 @@ public class BadgeShareActivity extends BaseActivity {
     }
 
     private void initViews() {
-        initStatusBar();
+        StatusBarUtils.initStatusBar(this);
         rlBadge = findViewById(R.id.rl_badge);
         tvProgress = findViewById(R.id.tv_badge_progress);
         ivBadge = findViewById(R.id.iv_badge);
@@ -200,7 +201,7 @@ public class BadgeShareActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("badge_type", badge.getType());
         ApiClient.create(MasterApi.class)
-                .reportBadgeShare(params)
+                .shareBadge(params)
                         .enqueue(new Callback<BaseResult>() {
                             @Override
                             public void onFailure(Call<BaseResult> call, Throwable t) {
