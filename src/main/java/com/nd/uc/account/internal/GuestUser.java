@@ -9,4 +9,9 @@ public class GuestUser extends CurrentUser {
     public GuestUser(long accountId) {
         super(accountId);
     }
+
+    @Override
+    public String getAccountType() {
+        return "guest";
+    }
 }
