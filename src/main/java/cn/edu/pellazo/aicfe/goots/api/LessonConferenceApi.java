@@ -130,7 +130,7 @@ public interface LessonConferenceApi {
             @Path("drawing_id") String drawing_id,
             @FieldMap Map<String, String> params);
     @FormUrlEncoded
-    @POST("conference/conference_history")
+    @POST("conference/unscored_conference")
     Call<CoachHistoryBean> getCoachHistory(@Field("user_id") String userId);
     @FormUrlEncoded
     @POST("conference/unscored_conference")

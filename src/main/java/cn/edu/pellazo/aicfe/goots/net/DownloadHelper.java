@@ -5,7 +5,11 @@ import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
 import cn.edu.pellazo.aicfe.goots.db.CourseCacheDBManager;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
-import g.d.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -35,26 +39,26 @@ public class DownloadHelper {
     }
 
     /**
-     * Status codes come from the listeners below: 0 from g, 1 from d, 2 from b, 3 from f, 4 from
-     * h. The lesson state is written first, even when no cached lesson exists.
+     * Status codes come from the listeners below: 0 from pending, 1 from error, 2 from completed,
+     * 3 from paused, 4 from progress. The lesson state is written first, even when no cached lesson exists.
      */
-    public static void updateLessonStatus(g.d.a.a task, int status) {
+    public static void updateLessonStatus(BaseDownloadTask task, int status) {
         CourseCacheDBManager.getManager().updateLessonState(task.getUrl(), status);
         LessonInfo lesson = CourseCacheDBManager.getManager().getCacheLesson(task.getUrl());
         if (lesson != null) {
             CacheTask cacheTask = lesson.getTask();
-            // A stored task whose byte count exceeds task.w() is updated in place; otherwise it is
+            // A stored task whose byte count exceeds task.getLargeFileSoFarBytes() is updated in place; otherwise it is
             // replaced by one built from the live task.
-            if (cacheTask != null && cacheTask.getSofarBytes() > task.w()) {
-                // Speed is reset to zero for codes 1, 2 and 3 and copied from task.b() for any
+            if (cacheTask != null && cacheTask.getSofarBytes() > task.getLargeFileSoFarBytes()) {
+                // Speed is reset to zero for codes 1, 2 and 3 and copied from task.getSpeed() for any
                 // other code.
                 if (status != 2 && status != 3 && status != 1) {
-                    cacheTask.setSpeed(task.b());
+                    cacheTask.setSpeed(task.getSpeed());
                 } else {
                     cacheTask.setSpeed(0);
                 }
                 cacheTask.setSofarBytes(cacheTask.getSofarBytes() + 100);
-                cacheTask.setTotalBytes(task.d());
+                cacheTask.setTotalBytes(task.getLargeFileTotalBytes());
                 cacheTask.setTaskId(task.getId());
             } else {
                 cacheTask = CacheTask.getTask(task, status);
@@ -66,7 +70,7 @@ public class DownloadHelper {
             info.setStatus(status);
             info.setLessonaudio_url(task.getUrl());
             info.setTask(cacheTask);
-            org.greenrobot.eventbus.c.c().k(info);
+            EventBus.getDefault().post(info);
         }
     }
 
@@ -76,37 +80,37 @@ public class DownloadHelper {
         if (AppPreferences.getInstance().containsKey(url)) {
             return;
         }
-        final g.d.a.a task = q.e().d(url);
-        task.j(dirPath);
-        task.J(400);
-        task.h(500);
-        task.P(new g.d.a.i() {
+        final BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setPath(dirPath);
+        task.setCallbackProgressTimes(400);
+        task.setMinIntervalUpdateSpeed(500);
+        task.setListener(new FileDownloadListener() {
             @Override
-            protected void k(g.d.a.a task) {
+            protected void warn(BaseDownloadTask task) {
             }
 
             @Override
-            protected void b(g.d.a.a task) {
+            protected void completed(BaseDownloadTask task) {
                 updateLessonStatus(task, 2);
             }
 
             @Override
-            protected void d(g.d.a.a task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 updateLessonStatus(task, 1);
             }
 
             @Override
-            protected void g(g.d.a.a task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 updateLessonStatus(task, 0);
             }
 
             @Override
-            protected void h(g.d.a.a task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 updateLessonStatus(task, 4);
             }
 
             @Override
-            protected void f(g.d.a.a task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 updateLessonStatus(task, 3);
             }
         });
@@ -114,15 +118,15 @@ public class DownloadHelper {
     }
 
     public interface DownloadCallback {
-        void onComplete(g.d.a.a task);
+        void onComplete(BaseDownloadTask task);
 
-        void onFail(g.d.a.a task, Throwable e);
+        void onFail(BaseDownloadTask task, Throwable e);
 
-        void onProgress(g.d.a.a task);
+        void onProgress(BaseDownloadTask task);
     }
 
     public static void downloadFile(final String url, final String dirPath, final String fileName, final LessonDownloader listener, final DownloadCallback callback) {
-        // The URL stays in "notification_download" until completion or error; a pause (f) leaves
+        // The URL stays in "notification_download" until completion or error; a pause leaves
         // it there.
         AppPreferences.getInstance().addToStringSet("notification_download", url);
 
@@ -134,18 +138,18 @@ public class DownloadHelper {
         } else {
             filePath = dirPath + "/" + fileName;
         }
-        final g.d.a.a task = q.e().d(url);
-        task.j(filePath);
-        task.J(400);
-        task.h(500);
-        task.P(new g.d.a.i() {
+        final BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setPath(filePath);
+        task.setCallbackProgressTimes(400);
+        task.setMinIntervalUpdateSpeed(500);
+        task.setListener(new FileDownloadListener() {
             @Override
-            protected void k(g.d.a.a task) {
+            protected void warn(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void b(g.d.a.a task) {
+            protected void completed(BaseDownloadTask task) {
                 updateLessonStatus(task, 2);
                 if (callback != null) {
                     callback.onComplete(task);
@@ -157,7 +161,7 @@ public class DownloadHelper {
             }
 
             @Override
-            protected void d(g.d.a.a task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 updateLessonStatus(task, 1);
                 AppPreferences.getInstance().removeFromStringSet("notification_download", url);
                 if (callback != null) {
@@ -169,13 +173,13 @@ public class DownloadHelper {
             }
 
             @Override
-            protected void g(g.d.a.a task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 updateLessonStatus(task, 0);
             }
 
 
             @Override
-            protected void h(g.d.a.a task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 updateLessonStatus(task, 4);
                 if (callback != null) {
                     callback.onProgress(task);
@@ -186,7 +190,7 @@ public class DownloadHelper {
             }
 
             @Override
-            protected void f(g.d.a.a task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 updateLessonStatus(task, 3);
             }
         });

@@ -680,7 +680,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
             return;
         }
         ToastHelper.showToastRes(R.string.add_download);
-        DownloadHelper.download(coursewaresBean.getUrl(), FileUtils2.getCoursewareDir(), FileUtils2.getFileName(coursewaresBean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
+        DownloadHelper.downloadFile(coursewaresBean.getUrl(), FileUtils2.getCoursewareDir(), FileUtils2.getFileName(coursewaresBean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
             @Override
             public void onCompleted(g.d.a.a task) {
                 ToastHelper.showToastText("教学课件下载完成");
@@ -718,7 +718,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
             return;
         }
         ToastHelper.showToastRes(R.string.add_download);
-        DownloadHelper.download(studyMaterialsBean.getUrl(), FileUtils2.getStudyMaterialDir(), FileUtils2.getFileName(studyMaterialsBean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
+        DownloadHelper.downloadFile(studyMaterialsBean.getUrl(), FileUtils2.getStudyMaterialDir(), FileUtils2.getFileName(studyMaterialsBean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
             @Override
             public void onCompleted(g.d.a.a task) {
                 ToastHelper.showToastText("学习材料下载完成");

@@ -184,7 +184,7 @@ public class FileCacheFragment extends BaseFragment {
                     } else {
                         downloadProgresses.put(url, progress);
                     }
-                    DownloadHelper.downloadWithNotification(url, path, filename, progress, null);
+                    DownloadHelper.downloadFile(url, path, filename, progress, null);
                 } else {
                     // Any status other than 2 resumes the download. A missing save path is built
                     // from the download dir plus the file name of the full url, then stored with
@@ -195,10 +195,10 @@ public class FileCacheFragment extends BaseFragment {
                             String path = FileUtils2.getDownloadDir();
                             String filename = UrlUtils2.getFullUrl(url);
                             lessonInfo.setSavePath(path + FileUtils2.getFileName(filename));
-                            DownloadHelper.download(url, lessonInfo.getSavePath());
+                            DownloadHelper.startDownload(url, lessonInfo.getSavePath());
                             CourseCacheDBManager.getManager().insert(lessonInfo, filename, lessonInfo.getSavePath());
                         } else {
-                            DownloadHelper.download(url, lessonInfo.getSavePath());
+                            DownloadHelper.startDownload(url, lessonInfo.getSavePath());
                         }
                     } else if (lessonInfo.getStatus() == 2) {
                         // 已下载完成，但文件不存在。
@@ -281,14 +281,14 @@ public class FileCacheFragment extends BaseFragment {
                         } else {
                             downloadProgresses.put(lesson.getLessonaudio_url(), progress);
                         }
-                        DownloadHelper.downloadWithNotification(lesson.getLessonaudio_url(), path, filename, progress, null);
+                        DownloadHelper.downloadFile(lesson.getLessonaudio_url(), path, filename, progress, null);
                     } else {
                         // A plain resume needs both the url and the save path. If either is
                         // missing, the click does nothing.
                         if (TextUtils.isEmpty(lesson.getLessonaudio_url()) || TextUtils.isEmpty(lesson.getSavePath())) {
                             return;
                         }
-                        DownloadHelper.download(lesson.getLessonaudio_url(), lesson.getSavePath());
+                        DownloadHelper.startDownload(lesson.getLessonaudio_url(), lesson.getSavePath());
                     }
                     break;
                 case 2:

@@ -1,0 +1,16 @@
+// Stand-in for the Tencent COS Android SDK (com.qcloud.cos:cos-android), which Maven Central does not serve.
+// Called members only. Uploads go to the stand-in server when the setting goots.server is set.
+package com.tencent.cos.xml.exception;
+
+public class CosXmlServiceException extends Exception {
+    private final int statusCode;
+
+    public CosXmlServiceException(int statusCode, String message) {
+        super(message);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Tencent COS Android SDK (com.qcloud.cos:cos-android), which Maven Central does not serve.
+// Called members only. Uploads go to the stand-in server when the setting goots.server is set.
+package com.tencent.cos.xml.model;
+
+public class CosXmlRequest {
+    public final String bucket;
+    public final String cosPath;
+
+    public CosXmlRequest(String bucket, String cosPath) {
+        this.bucket = bucket;
+        this.cosPath = cosPath;
+    }
+}

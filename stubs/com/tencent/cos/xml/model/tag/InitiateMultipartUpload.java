@@ -1,0 +1,9 @@
+// Stand-in for the Tencent COS Android SDK (com.qcloud.cos:cos-android), which Maven Central does not serve.
+// Called members only. Uploads go to the stand-in server when the setting goots.server is set.
+package com.tencent.cos.xml.model.tag;
+
+public class InitiateMultipartUpload {
+    public String bucket;
+    public String key;
+    public String uploadId;
+}
