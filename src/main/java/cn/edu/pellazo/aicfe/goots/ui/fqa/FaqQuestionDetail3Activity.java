@@ -51,8 +51,12 @@ import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.view.BadgeSpan;
 import cn.edu.pellazo.aicfe.goots.view.BaseFragmentPagerAdapter;
 
+import com.petterp.floatingx.FloatingX;
 import com.petterp.floatingx.assist.FxDisplayMode;
 import com.petterp.floatingx.assist.FxGravity;
+import com.petterp.floatingx.assist.helper.FxAppHelper;
+import com.petterp.floatingx.listener.control.IFxAppControl;
+import com.petterp.floatingx.listener.control.IFxControl;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -110,7 +114,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
     private PopupWindow popupWindow;
 
     private FaqQuestionDetailAnswerFragment currentFragment;
-    private g.f.a.b.f.a floatingHandle;
+    private IFxAppControl floatingHandle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -644,16 +648,16 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
         floatingMenuAdapter = new FloatingMenuAdapter(context2, menuItems, (position) -> scrollToAnswer(position));
         menuRecycler.setAdapter(floatingMenuAdapter);
         menuRecycler.setLayoutManager(new LinearLayoutManager(context2, RecyclerView.VERTICAL, false));
-        com.petterp.floatingx.assist.d.a.a_2 builder = com.petterp.floatingx.assist.d.a.j();
-        builder.l(context2);
-        builder.h(floatingView);
+        FxAppHelper.Builder builder = FxAppHelper.builder();
+        builder.setContext(context2);
+        builder.setLayoutView(floatingView);
         // The menu sits on the right edge at vertical centre and reacts to clicks only.
-        builder.g(FxGravity.RIGHT_OR_CENTER);
-        builder.i(-15.0F, 0.0F);
-        builder.c(FxDisplayMode.ClickOnly);
-        builder.d(false);
-        floatingHandle = g.f.a.a.c(builder.j());
-        floatingHandle.a();
+        builder.setGravity(FxGravity.RIGHT_OR_CENTER);
+        builder.setOffsetXY(-15.0F, 0.0F);
+        builder.setDisplayMode(FxDisplayMode.ClickOnly);
+        builder.setEnableLog(false);
+        floatingHandle = FloatingX.install(builder.build());
+        floatingHandle.show();
     }
 
     /**
@@ -710,11 +714,11 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        g.f.a.b.f.c control = floatingHandle;
+        IFxControl control = floatingHandle;
         // Floating menu resources are released only if the menu was ever shown.
         if (control != null) {
-            control.b();
-            g.f.a.a.e();
+            control.cancel();
+            FloatingX.uninstallAll();
         }
     }
 }
