@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -53,8 +53,9 @@ import okhttp3.ResponseBody;
 
 import org.jetbrains.annotations.NotNull;
 
-import retrofit2.f_2;
-import retrofit2.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FaqQuestionDetailActivity extends BaseActivity {
     private RecyclerView answerListView;
@@ -92,12 +93,12 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         options.put("ignore_delete", 1);
 
         showLoading();
-        ApiClient.create(FaqApi.class).getQuestionDetail(question_id, options).w(new f_2<AnswerItemModel>() {
+        ApiClient.create(FaqApi.class).getQuestionDetail(question_id, options).enqueue(new Callback<AnswerItemModel>() {
             @Override
-            public void b(retrofit2.d<AnswerItemModel> call, r<AnswerItemModel> response) {
+            public void onResponse(Call<AnswerItemModel> call, Response<AnswerItemModel> response) {
                 dismissLoading();
-                if (response.e()) {
-                    question = response.a();
+                if (response.isSuccessful()) {
+                    question = response.body();
 
                     if (question != null) {
                         // A refresh only swaps the question shown in the list; answers, tabs and
@@ -154,7 +155,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a(retrofit2.d<AnswerItemModel> call, Throwable t) {
+            public void onFailure(Call<AnswerItemModel> call, Throwable t) {
                 dismissLoading();
                 Toast.makeText(FaqQuestionDetailActivity.this, "网络有问题", Toast.LENGTH_SHORT).show();
             }
@@ -249,16 +250,16 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                     });
                     fragments.add(fragment);
                 }
-                m fragmentPagerAdapter = new m(getSupportFragmentManager()) {
+                FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
                     @Override
-                    public int e() {
+                    public int getCount() {
                         return fragments.size();
                     }
 
                     @NonNull
                     @NotNull
                     @Override
-                    public Fragment v(int position) {
+                    public Fragment getItem(int position) {
                         return fragments.get(position);
                     }
                 };
@@ -269,7 +270,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 // tabs after each rebuild.
                 if (tabLayout.getTabCount() > 0) {
                     // 清空tabLayout，解决重复添加问题
-                    tabLayout.C();
+                    tabLayout.removeAllTabs();
                 }
                 // 给TabLayout设置关联
                 tabLayout.setupWithViewPager(viewPager);
@@ -286,10 +287,10 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         // With an accepted answer, tab 0 is labelled as accepted and the later tabs keep their
         // list position. For three entries the labels are 采纳回答, 回答2, 回答3.
         if (question.getAccepted_answer() != null) {
-            TabLayout.g_2 tab = tabLayout.x(0);
+            TabLayout.Tab tab = tabLayout.getTabAt(0);
             tab.n(R.layout.icon_view);
 
-            TabViewHolder holder = new TabViewHolder(tab.e());
+            TabViewHolder holder = new TabViewHolder(tab.getCustomView());
             // 设置文本
             holder.tabText.setText("采纳回答");
             holder.tabText.setTextColor(Color.parseColor("#ffffff"));
@@ -299,10 +300,10 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             holder.tabIcon.setBackground(getDrawable(R.drawable.radio_button_select));
 
             for (int i = 1; i < answerList.size(); i++) {
-                TabLayout.g_2 tab2 = tabLayout.x(i);
+                TabLayout.Tab tab2 = tabLayout.getTabAt(i);
                 tab2.n(R.layout.icon_view);
 
-                TabViewHolder holder2 = new TabViewHolder(tab2.e());
+                TabViewHolder holder2 = new TabViewHolder(tab2.getCustomView());
                 // 设置文本
                 holder2.tabText.setText("回答" + (i + 1));
                 if (i == 0) {
@@ -325,10 +326,10 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             // With no accepted answer, tabs are numbered from 1. The first tab gets the selected
             // style and the rest get the unselected style.
             for (int i = 0; i < answerList.size(); i++) {
-                TabLayout.g_2 tab = tabLayout.x(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 tab.n(R.layout.icon_view);
                 // 可以获取到tab上的文本和图片控件
-                TabViewHolder holder = new TabViewHolder(tab.e());
+                TabViewHolder holder = new TabViewHolder(tab.getCustomView());
                 // 设置文本
                 holder.tabText.setText("回答" + (i + 1));
                 if (i == 0) {
@@ -351,26 +352,26 @@ public class FaqQuestionDetailActivity extends BaseActivity {
 
         // The selected tab gets the highlight colours and moves the pager to its page. The
         // unselected tab goes back to the plain colours.
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @SuppressLint("ResourceType")
             @Override
-            public void b(TabLayout.g_2 tab) {
-                if (tab != null && tab.e() != null) {
-                    TabViewHolder holder = new TabViewHolder(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab != null && tab.getCustomView() != null) {
+                    TabViewHolder holder = new TabViewHolder(tab.getCustomView());
                     holder.tabText.setTextColor(getResources().getColor(R.color.white));
                     holder.iconLine.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.style_color))));
                     holder.tabIcon.setBackground(getDrawable(R.drawable.radio_button_select));
                     holder.tabText.setSelected(true);
 
-                    viewPager.setCurrentItem(tab.g());
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
             }
 
             @SuppressLint("ResourceType")
             @Override
-            public void c(TabLayout.g_2 tab) {
-                if (tab != null && tab.e() != null) {
-                    TabViewHolder holder = new TabViewHolder(tab.e());
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab != null && tab.getCustomView() != null) {
+                    TabViewHolder holder = new TabViewHolder(tab.getCustomView());
                     holder.tabText.setTextColor(getResources().getColor(R.color.color_57595D));
                     holder.iconLine.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.color_C2ECE8))));
                     holder.tabIcon.setBackground(getDrawable(R.drawable.radio_button_unselect));
@@ -379,13 +380,13 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         // Selects the first tab explicitly so that it and its page start in step.
         if (tabLayout.getTabCount() > 0) {
-            tabLayout.F(tabLayout.x(0));
+            tabLayout.selectTab(tabLayout.getTabAt(0));
         }
     }
 
@@ -447,14 +448,14 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 questionList.clear();
                 answerList.clear();
                 answerAdapter.notifyDataSetChanged();
-                ApiClient.create(FaqApi.class).deleteQuestion(question_id).w(new f_2<ResponseBody>(){
+                ApiClient.create(FaqApi.class).deleteQuestion(question_id).enqueue(new Callback<ResponseBody>(){
                     @Override
-                    public void b(retrofit2.d<ResponseBody> call, r<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         finish();
                     }
 
                     @Override
-                    public void a(retrofit2.d<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                     }
                 });
             }
@@ -602,7 +603,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             handler.removeMessages(1);
             handler = null;
         }
-        tabLayout.C();
+        tabLayout.removeAllTabs();
     }
 
     @Override

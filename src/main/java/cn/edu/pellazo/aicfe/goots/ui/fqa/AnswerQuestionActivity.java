@@ -54,7 +54,7 @@ import cn.edu.pellazo.aicfe.goots.view.CountingEditText;
 
 import com.permissionx.guolindev.request.PermissionBuilder;
 
-import g.e.a.b;
+import com.permissionx.guolindev.PermissionX;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,9 +200,9 @@ public class AnswerQuestionActivity extends BaseActivity {
                     // When permission is missing, it is requested and this click ends, so the user
                     // taps add again after granting. Exceptions from the check are ignored and the
                     // flow falls through to the picker.
-                    if (!b.b(activity2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        PermissionBuilder builder = b.a((FragmentActivity) activity2).b(Manifest.permission.READ_EXTERNAL_STORAGE);
-                        builder.a();
+                    if (!PermissionX.isGranted(activity2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        PermissionBuilder builder = PermissionX.init((FragmentActivity) activity2).permissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+                        builder.explainReasonBeforeRequest();
                         builder.onExplainRequestReason((scope, deniedList) -> {
                             scope.showRequestReasonDialog(deniedList, "好双师需要您授权开启以下权限", "我知道了");
                         });

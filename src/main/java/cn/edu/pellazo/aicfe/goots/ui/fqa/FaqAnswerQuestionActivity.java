@@ -53,11 +53,11 @@ public class FaqAnswerQuestionActivity extends AppCompatActivity {
         // come before this call.
         String signature = RequestSigner.sign(url, 1);
 
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), JsonUtils.toJson(params));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(params));
 
         Request.Builder builder = new Request.Builder();
-        builder.a("Authorization", signature);
-        builder.a("role-type", signature);
+        builder.addHeader("Authorization", signature);
+        builder.addHeader("role-type", signature);
         builder.url(url);
         Request request = builder.build();
         ALog.i("TAG123", "initData: " + url);

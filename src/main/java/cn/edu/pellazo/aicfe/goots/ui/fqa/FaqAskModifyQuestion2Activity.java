@@ -901,7 +901,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         // Runs only when the activity is recreated from saved state, over every fragment the
         // manager already holds.
         if (savedInstanceState != null) {
-            List<Fragment> fragments = fragmentManager.u0();
+            List<Fragment> fragments = fragmentManager.getFragments();
             for (Fragment fragment : fragments) {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.remove(fragment);

@@ -159,10 +159,10 @@ public class FaqCenterFragment extends BaseFragment {
         String url = RequestSigner.buildUrl(ApiEndpoints.getUrl(200035), params);
         String signature = RequestSigner.sign(url, 0);
 
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), JsonUtils.toJson(new HashMap<>()));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(new HashMap<>()));
         ALog.i("TAGboo", "gotoPostQuestionDialog: " + url);
         Request.Builder builder = new Request.Builder();
-        builder.a("Authorization", signature);
+        builder.addHeader("Authorization", signature);
         builder.url(url);
         Request request = builder.build();
         HttpClient.getInstance().enqueue(200035, request, new HttpCallback() {
@@ -282,10 +282,10 @@ public class FaqCenterFragment extends BaseFragment {
         String url = RequestSigner.buildUrl(ApiEndpoints.getUrl(requestId), params);
         String signature = RequestSigner.sign(url, 0);
 
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), JsonUtils.toJson(params));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(params));
         ALog.i("TAG123", "loadData: " + url);
         Request.Builder builder = new Request.Builder();
-        builder.a("Authorization", signature);
+        builder.addHeader("Authorization", signature);
         builder.url(url);
         Request request = builder.build();
         HttpClient.getInstance().enqueue(requestId, request, new HttpCallback() {

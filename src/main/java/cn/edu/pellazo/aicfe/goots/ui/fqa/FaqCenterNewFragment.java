@@ -242,7 +242,7 @@ public class FaqCenterNewFragment extends BaseFragment {
             }
         });
 
-        viewPager.c(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

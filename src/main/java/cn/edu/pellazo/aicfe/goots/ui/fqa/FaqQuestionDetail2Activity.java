@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
@@ -538,7 +538,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                 // The answers scroll horizontally and the snap helper settles on one page at a
                 // time. onPageSelected below then moves the title tab to match. scrollAnswerTo
                 // handles the opposite direction, from tab click to page.
-                SnapHelper snapHelper = new o();
+                SnapHelper snapHelper = new PagerSnapHelper();
                 snapHelper.attachToRecyclerView(answerRecyclerView);
                 answerRecyclerView.addOnScrollListener(new SnapPageScrollListener(snapHelper, new SnapPageScrollListener.PageChangeListener() {
                     @Override

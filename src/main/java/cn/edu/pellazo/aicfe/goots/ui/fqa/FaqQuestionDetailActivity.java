@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -92,18 +92,18 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         // "回答2". For example, an accepted answer plus two others gives the tabs "采纳回答", "回答2" and
         // "回答3".
         if(question.getAccepted_answer()!=null){//有采纳
-            TabLayout.g icon_view = tabLayout.x(0);
+            TabLayout.Tab icon_view = tabLayout.getTabAt(0);
             icon_view.n(R.layout.icon_view);
-            tabHolder = new TabHolder(icon_view.e());
+            tabHolder = new TabHolder(icon_view.getCustomView());
             tabHolder.titleText.setText("采纳回答");
             tabHolder.titleText.setTextColor(Color.parseColor("#ffffff"));
             tabHolder.lineBackground.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.style_color))));
             tabHolder.titleText.setSelected(true);
             tabHolder.iconView.setBackground(getDrawable(R.drawable.radio_button_select));
             for (int i = 1; i < acceptedAnswers.size(); i++) {
-                TabLayout.g icon_view1 = tabLayout.x(i);
+                TabLayout.Tab icon_view1 = tabLayout.getTabAt(i);
                 icon_view1.n(R.layout.icon_view);
-                tabHolder = new TabHolder(icon_view1.e());
+                tabHolder = new TabHolder(icon_view1.getCustomView());
                 tabHolder.titleText.setText("回答"+(i + 1));
                 if(i==0){
                     tabHolder.titleText.setTextColor(Color.parseColor("#ffffff"));
@@ -121,9 +121,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             // With no accepted answer, tabs are numbered from 1. Only the first one starts
             // highlighted, to match the page the pager opens on.
             for (int i = 0; i < acceptedAnswers.size(); i++) {
-                TabLayout.g icon_view1 = tabLayout.x(i);
+                TabLayout.Tab icon_view1 = tabLayout.getTabAt(i);
                 icon_view1.n(R.layout.icon_view);
-                tabHolder = new TabHolder(icon_view1.e());
+                tabHolder = new TabHolder(icon_view1.getCustomView());
                 tabHolder.titleText.setText("回答" +(i + 1));
                 if(i==0){
                     tabHolder.titleText.setTextColor(Color.parseColor("#ffffff"));
@@ -138,27 +138,27 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 }
             }
         }
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @SuppressLint("ResourceType")
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Each event builds a new holder from the tab's own custom view, so the styling
                 // always hits the views of that tab.
-                TabHolder holder = new TabHolder(tab.e());
+                TabHolder holder = new TabHolder(tab.getCustomView());
                 holder.titleText.setTextColor(getResources().getColor(R.color.white));
                 holder.lineBackground.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.style_color))));
                 holder.iconView.setBackground(getDrawable(R.drawable.radio_button_select));
                 holder.titleText.setSelected(true);
                 // Keeps the pager on the page that matches the chosen tab.
-                viewPager.setCurrentItem(tab.g());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @SuppressLint("ResourceType")
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Returns a deselected tab to the unselected colours and icon.
-                TabHolder holder = new TabHolder(tab.e());
+                TabHolder holder = new TabHolder(tab.getCustomView());
                 holder.titleText.setTextColor(getResources().getColor(R.color.color_57595D));
                 holder.lineBackground.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.color_C2ECE8))));
                 holder.iconView.setBackground(getDrawable(R.drawable.radio_button_unselect));
@@ -166,7 +166,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -232,11 +232,11 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 String url = RequestSigner.appendParams(ApiEndpoints.getUrl(200054) + "/" + questionId, body);
                 String token = RequestSigner.getAuthorization(url, 3);
 
-                RequestBody.create(MediaType.d("application/json; charset=utf-8"), JsonUtils.toJson(body));
+                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(body));
                 Request.Builder builder = new Request.Builder();
-                builder.a("Authorization", token);
-                builder.c();
-                builder.m(url);
+                builder.addHeader("Authorization", token);
+                builder.delete();
+                builder.url(url);
                 Request request = builder.build();
                 HttpClient.getInstance().enqueue(200054, request, new HttpCallback() {
                     @Override
@@ -326,10 +326,10 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         String url = RequestSigner.appendParams(ApiEndpoints.getUrl(200038) + "/" + questionId, body);
         String token = RequestSigner.getAuthorization(url, 0);
 
-        RequestBody.create(MediaType.d("application/json; charset=utf-8"), JsonUtils.toJson(body));
+        RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(body));
         Request.Builder builder = new Request.Builder();
-        builder.a("Authorization", token);
-        builder.m(url);
+        builder.addHeader("Authorization", token);
+        builder.url(url);
         Request request = builder.build();
 
         HttpClient.getInstance().enqueue(200038, request, new HttpCallback() {
@@ -389,16 +389,16 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                                     fragment.setArguments(bundle);
                                     fragments.add(fragment);
                                 }
-                                viewPager.setAdapter(new m(getSupportFragmentManager()) {
+                                viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
                                     @Override
-                                    public int e() {
+                                    public int getCount() {
                                         return fragments.size();
                                     }
 
                                     @NonNull
                                     @NotNull
                                     @Override
-                                    public Fragment v(int position) {
+                                    public Fragment getItem(int position) {
                                         return fragments.get(position);
                                     }
                                 });
@@ -550,7 +550,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tabLayout.C();
+        tabLayout.removeAllTabs();
     }
 
     @Override

@@ -231,7 +231,7 @@ public class ImageViewbigActivity extends BaseActivity {
         }, 100);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // 页面滚动过程中回调

@@ -30,9 +30,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.a0;
-import okhttp3.b0;
-import okhttp3.v;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * 说明：这是答案列表fragment
@@ -102,15 +102,15 @@ public class AnswerFragment extends Fragment {
         // and from that exact string.
         String authorization = RequestSigner.getAuthorization(url, 1);
 
-        b0 body = b0.d(
-                v.d("application/json; charset=utf-8"), JsonUtils.toJson(params));
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(params));
 
-        a0.a builder = new a0.a();
-        builder.a("Authorization", authorization);
-        builder.j(body);
-        builder.m(url);
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("Authorization", authorization);
+        builder.post(body);
+        builder.url(url);
 
-        a0 req = builder.b();
+        Request req = builder.build();
 
         // The id passed here is the same one used to look up the endpoint url above.
         HttpClient.getInstance().execute(200057, req, new HttpCallback() {
