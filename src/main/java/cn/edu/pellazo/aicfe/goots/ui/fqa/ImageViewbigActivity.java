@@ -303,7 +303,7 @@ public class ImageViewbigActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_viewbig);
-        initBaseView();
+        initTitleBar();
         // Only write access is checked, but read and write are requested together. Loading below
         // goes on at once without waiting for the answer.
         if (Build.VERSION.SDK_INT > 21) {

@@ -656,7 +656,7 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
         if (publisher != null) {
             map.put("publisherId", publisher.getId());
         }
-        ApiClient.create(TeachingMaterialApi.class).getMaterialCodes(map).enqueue(new Callback<TeachingMaterialBean>() {
+        ApiClient.create(TeachingMaterialApi.class).getCodeType(map).enqueue(new Callback<TeachingMaterialBean>() {
             @Override
             public void onResponse(Call<TeachingMaterialBean> call, Response<TeachingMaterialBean> response) {
                 if (response.isSuccessful() && response.body() != null) {
@@ -757,7 +757,7 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
             map.put("semesterId", semester.getId());
         }
         map.put("status", true);
-        ApiClient.create(TeachingMaterialApi.class).getTextbooks(map).enqueue(new Callback<GootsBaseResult<MaterialBean>>() {
+        ApiClient.create(TeachingMaterialApi.class).getMaterials(map).enqueue(new Callback<GootsBaseResult<MaterialBean>>() {
 
             @Override
             public void onResponse(Call<GootsBaseResult<MaterialBean>> call, Response<GootsBaseResult<MaterialBean>> response) {

@@ -56,7 +56,7 @@ public class FaqRecommendQuestionLearningIntentionFragment extends BaseFragment 
     /**
      * The page address carries no query string unless initData appends an auth token.
      */
-    private static final String DEFAULT_URL = ServerUrls.FILES_URL + "pingjia/knowledgeTree.html";
+    private static final String DEFAULT_URL = ServerUrls.filesUrl + "pingjia/knowledgeTree.html";
 
     private String course;
     private String knowledgeId;
