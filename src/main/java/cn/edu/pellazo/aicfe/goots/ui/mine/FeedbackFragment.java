@@ -192,7 +192,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                                 PermissionBuilder explainReasonScope = PermissionX.init((FragmentActivity) activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE);
                                 explainReasonScope.explainReasonBeforeRequest();
                                 explainReasonScope.onExplainRequestReason((scope, deniedList) -> {
-                                    scope.a(
+                                    scope.showRequestReasonDialog(
                                             deniedList,
                                             "好双师需要您授权开启以下权限",
                                             "我知道了"
@@ -393,14 +393,16 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void showLoading() {
+    @Override
+    public void showLoading() {
         if (loadingDialog != null) {
             loadingDialog.show();
             loadingDialog.setMessage("上传数据中...");
         }
     }
 
-    private void dismissLoading() {
+    @Override
+    public void dismissLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

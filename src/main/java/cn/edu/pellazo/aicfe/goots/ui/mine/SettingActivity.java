@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
                 PermissionBuilder request = PermissionX.init((FragmentActivity) activity2).permissions( Manifest.permission.READ_EXTERNAL_STORAGE);
                 request.explainReasonBeforeRequest();
                 request.onExplainRequestReason((scope, deniedList) ->
-                        scope.a(
+                        scope.showRequestReasonDialog(
                                 deniedList,
                                 "好双师需要您授权开启以下权限",
                                 "我知道了"

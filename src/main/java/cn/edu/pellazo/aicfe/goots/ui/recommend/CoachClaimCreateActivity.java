@@ -35,7 +35,7 @@ import cn.edu.pellazo.aicfe.goots.bean.TimePeriodEntityBean;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.listener.RequestCallback;
 import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudGootsConfigResult;
-import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudUploader;
+import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudGootsUploader;
 import cn.edu.pellazo.aicfe.goots.ui.coach.ImageGridAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.TextItemAdapter;
@@ -446,15 +446,15 @@ public class CoachClaimCreateActivity extends BaseActivity {
             ToastUtils.show("图片地址有误，请删除后重新上传。");
             return;
         }
-        QCloudUploader.getInstance().upload(context, imgPath, "subscribeimg", new QCloudUploader.UploadCallback() {
+        QCloudGootsUploader.getInstance().upload(context, imgPath, "subscribeimg", new QCloudGootsUploader.UploadCallback() {
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 dismissLoading();
                 ToastUtils.show("图片上传失败请重试");
             }
 
             @Override
-            public void onSuccess(QCloudGootsConfigResult result, String imgPath) {
+            public void onSuccess2(QCloudGootsConfigResult result, String imgPath) {
                 uploadIndex++;
                 if (attachments == null) {
                     attachments = new ArrayList<>();
@@ -468,7 +468,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(String key, long currentSize, long totalSize) {
+            public void onProgress2(String key, long currentSize, long totalSize) {
 
             }
         });

@@ -119,7 +119,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
     private List<String> subscribeDates = new ArrayList<>();
 
     static {
-        MediaType.d("application/json; charset=utf-8");
+        MediaType.parse("application/json; charset=utf-8");
     }
 
     private void dismissLoading() {
