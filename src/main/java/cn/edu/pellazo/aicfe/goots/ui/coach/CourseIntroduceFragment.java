@@ -811,7 +811,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                     PermissionBuilder pb = PermissionX.init((FragmentActivity) activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE);
                     pb.explainReasonBeforeRequest();
                     pb.onExplainRequestReason((scope, deniedList) -> {
-                        scope.a(deniedList, "好双师需要您授权开启以下权限", "我知道了");
+                        scope.showRequestReasonDialog(deniedList, "好双师需要您授权开启以下权限", "我知道了");
                     });
                     pb.request((allGranted, grantedList, deniedList) -> {
                         if (!allGranted) {
@@ -965,7 +965,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         if ((lesson.getGrades() == null || lesson.getGrades().size() <= 0) &&
                 !TextUtils.isEmpty(lesson.getGrade())) {
             String[] array = lesson.getGrade().split(",");
-            List<String> grades = new ArrayList<>(Arrays.asList(array));
+            ArrayList<String> grades = new ArrayList<>(Arrays.asList(array));
             lesson.setGrades(grades);
         }
         if (lesson.getGrades() != null && lesson.getGrades().size() > 0) {

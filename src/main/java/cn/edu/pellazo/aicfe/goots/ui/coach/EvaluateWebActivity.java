@@ -38,7 +38,7 @@ import cn.edu.pellazo.aicfe.goots.db.KnowledgeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
-import cn.edu.pellazo.aicfe.goots.update.DialogUtils;
+import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.AppUtil;
 import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
@@ -405,7 +405,7 @@ public class EvaluateWebActivity extends BaseActivity {
             loadingDialog4.setMessage("\u63d0\u4ea4\u4e2d...");
         }
         if (!loadingDialog4.isShowing()) {
-            DialogUtils.show(loadingDialog4);
+            DialogUtils.showDialog(loadingDialog4);
         }
     }
 
