@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.R;
@@ -365,7 +365,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
      * Holds the caller's list as given. e returns its size and v returns the element at that
      * position, so the list must not change behind the pager.
      */
-    public static class FragmentListAdapter<T extends Fragment> extends p {
+    public static class FragmentListAdapter<T extends Fragment> extends FragmentPagerAdapter {
 
         private List<T> fragments;
 
@@ -375,12 +375,12 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.R;
@@ -204,7 +204,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         tabStrip.setDividerDrawable(ContextCompat.getDrawable(context2, R.drawable.vertical_line_shape));
         tabStrip.setDividerPadding(DensityUtils.dp2px(14));
         ViewUtils.setTabMargins(tabLayout, 42, 42);
-        viewPager.c(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -374,16 +374,16 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         List<EvaluateBody.Evaluate> items = new ArrayList<>();
         items.add(new EvaluateBody.Evaluate("micro_course", "star", v));
         evaluateBody.setItems(items);
-        ApiClient.createApi(GootsApi.class).submitEvaluate(evaluateBody).enqueue(new Callback<okhttp3.d0>() {
+        ApiClient.createApi(GootsApi.class).submitEvaluate(evaluateBody).enqueue(new Callback<okhttp3.ResponseBody>() {
             @Override
-            public void onResponse(Call<okhttp3.d0> call, Response<okhttp3.d0> response) {
+            public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
                 // resultSet is set on failure too, so a failed rating still keeps the dialog from
                 // showing again on back or completion.
                 resultSet = true;
             }
 
             @Override
-            public void onFailure(Call<okhttp3.d0> call, Throwable error) {
+            public void onFailure(Call<okhttp3.ResponseBody> call, Throwable error) {
                 resultSet = true;
             }
         });
@@ -641,9 +641,9 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         params.put("session_id", conferenceMode ? (TextUtils.isEmpty(conferenceId) ? "" : conferenceId) : "hss-ai");
         params.put("resource_id", !TextUtils.isEmpty(resourceId) ? resourceId : "");
         params.put("is_effective", useful ? "1" : "0");
-        ApiClient.createMasterApi(MasterApi.class).createGuideFeedback(params).enqueue(new Callback<okhttp3.d0>() {
+        ApiClient.createMasterApi(MasterApi.class).createGuideFeedback(params).enqueue(new Callback<okhttp3.ResponseBody>() {
             @Override
-            public void onResponse(Call<okhttp3.d0> call, Response<okhttp3.d0> response) {
+            public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
                 // Finishes only in conference mode, after success and failure alike, so the screen
                 // closes even when the report fails.
                 if (shouldFinish && conferenceMode) {
@@ -653,7 +653,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onFailure(Call<okhttp3.d0> call, Throwable error) {
+            public void onFailure(Call<okhttp3.ResponseBody> call, Throwable error) {
                 if (shouldFinish && conferenceMode) {
                     finish();
                 }
@@ -1107,24 +1107,24 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
      * v returns fragments by index while e returns tabTitles.length, so fragments and tabTitles
      * must hold the same number of entries in the same order.
      */
-    class TabPagerAdapter extends m {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int i) {
+        public CharSequence getPageTitle(int i) {
 
             return context2.getResources().getString(tabTitles[i]);
         }

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -224,14 +224,14 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                     return;
                 }
                 GootsApi service = ApiClient.createService(GootsApi.class);
-                Call<d0> call = service.deleteFavorite(favoriteId);
-                call.enqueue(new Callback<d0>() {
+                Call<ResponseBody> call = service.deleteFavorite(favoriteId);
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                     }
 
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // The result is set whatever the response status is.
                         Intent intent = new Intent();
                         intent.putExtra("collect_change", true);

@@ -152,7 +152,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
                         // and 20. At offset 20, 30 > 25, so paging ends and offset stays 20.
                         if (offset + pageSize > result.getTotal()) {
                             if (recyclerView != null) {
-                                recyclerView.h();
+                                recyclerView.setNoMore(true);
                             }
                         } else {
                             offset += pageSize;
@@ -217,7 +217,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
                         if (resources.size() < result.getTotal()) {
                             offset += pageSize;
                         } else if (recyclerView != null) {
-                            recyclerView.h();
+                            recyclerView.setNoMore(true);
                         }
                     }
                 }
@@ -261,7 +261,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
             return;
         }
         if (!isLoadMore) {
-            recyclerView.n();
+            recyclerView.reset();
         }
         // Resetting to 0 makes the response clear the list instead of appending to it.
         if (!isLoadMore) {
@@ -334,9 +334,9 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
 
     private void finishLoading(boolean isLoadMore) {
         if (isLoadMore) {
-            recyclerView.i();
+            recyclerView.loadMoreComplete();
         } else {
-            recyclerView.m();
+            recyclerView.refreshComplete();
         }
     }
 
@@ -472,9 +472,9 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
             super.handleMessage(msg);
             // Any other what, including 1002, takes the else branch.
             if (msg.what == 1001) {
-                recyclerView.m();
+                recyclerView.refreshComplete();
             } else {
-                recyclerView.j();
+                recyclerView.setNoMore(false);
             }
         }
     }

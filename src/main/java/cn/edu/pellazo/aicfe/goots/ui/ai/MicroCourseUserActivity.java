@@ -167,8 +167,8 @@ public class MicroCourseUserActivity extends BaseActivity {
      * started.
      */
     private void finishLoading() {
-        recyclerView.i();
-        recyclerView.m();
+        recyclerView.loadMoreComplete();
+        recyclerView.refreshComplete();
     }
 
     /**

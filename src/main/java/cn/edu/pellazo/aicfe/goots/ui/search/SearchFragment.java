@@ -165,7 +165,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
                     if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                         KeyboardUtils.hideKeyboard(searchEdit, getActivity());
                         if (recyclerView != null) {
-                            recyclerView.l();
+                            recyclerView.refresh();
                         }
                     }
                 }
@@ -206,7 +206,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
     @Override
     public void onSearch() {
         if (recyclerView != null) {
-            recyclerView.l();
+            recyclerView.refresh();
         }
     }
 
@@ -216,7 +216,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
         // only shows the no-more message.
         if (teachers.size() >= total) {
             ToastHelper.showToastRes(R.string.nomore_data);
-            recyclerView.i();
+            recyclerView.loadMoreComplete();
             return;
         }
         loadTeachers(offset);
@@ -270,7 +270,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
             case R.id.tv_search:
                 KeyboardUtils.hideKeyboard(searchEdit, getActivity());
                 if (recyclerView != null) {
-                    recyclerView.l();
+                    recyclerView.refresh();
                 }
                 break;
 
@@ -288,7 +288,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
                 screenInfo.setInfo(popScreenInfo);
                 screenView.setText(screenInfo.show());
                 if (recyclerView != null) {
-                    recyclerView.l();
+                    recyclerView.refresh();
                 }
                 break;
 
@@ -347,9 +347,9 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
                 // Uses the offset captured when the request was made, not the field, so each
                 // response is handled according to the request it answers.
                 if (pageOffset == 0) {
-                    recyclerView.m();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.i();
+                    recyclerView.loadMoreComplete();
                 }
                 if (response.e()) {
                     if (response.a() != null) {
@@ -390,9 +390,9 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
                 // same page again.
                 ToastHelper.showToastRes(R.string.connect_error);
                 if (pageOffset == 0) {
-                    recyclerView.m();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.i();
+                    recyclerView.loadMoreComplete();
                 }
                 hideLoading();
             }

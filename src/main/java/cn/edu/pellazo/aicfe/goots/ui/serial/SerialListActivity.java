@@ -81,9 +81,9 @@ public class SerialListActivity extends BaseActivity {
 		showRightButton();
 		setRightButtonListener(this::onFilterClick);
 		listFragment = SerialListFragment.newInstance(SerialListFragment.LIST_TYPE_ALL);
-		FragmentTransaction tran = getSupportFragmentManager().m();
-		tran.b(R.id.fl_container, listFragment);
-		tran.i();
+		FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+		tran.add(R.id.fl_container, listFragment);
+		tran.commit();
 	}
 
 	private void onPopupClick(View v) {
