@@ -63,6 +63,9 @@ public final class StandInServer {
 
     /** The handlers for calls that need more than stored answers. */
     private static void registerHandlers() {
+        CaSignInHandler.register();
+        CodeListHandler.register();
+        UcSignInHandler.register();
         handle(ApmCsHandler.TOKEN_PATH, ApmCsHandler::token);
         handle(ApmCsHandler.UPLOAD_PREFIX, ApmCsHandler::upload);
     }

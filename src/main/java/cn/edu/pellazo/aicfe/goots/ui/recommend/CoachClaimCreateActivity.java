@@ -35,10 +35,10 @@ import cn.edu.pellazo.aicfe.goots.bean.TimePeriodEntityBean;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.listener.RequestCallback;
 import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudGootsConfigResult;
-import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudUploader;
+import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudGootsUploader;
 import cn.edu.pellazo.aicfe.goots.ui.coach.ImageGridAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
-import cn.edu.pellazo.aicfe.goots.ui.fqa.SubjectAdapter;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.TextItemAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachDentryInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachSessionInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachUploadInfo;
@@ -224,7 +224,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
             for (int i = 0; i < list.size(); i++) {
                 subjects.add(CodeDBManager.getManager().getNameByCode(list.get(i)));
             }
-            SubjectAdapter subjectAdapter = new SubjectAdapter(this, subjects);
+            TextItemAdapter subjectAdapter = new TextItemAdapter(this, subjects);
             subjectRecy.setAdapter(subjectAdapter);
             subjectAdapter.setOnItemClickListener(position -> onSubjectSelected(subjects, position));
         }
@@ -446,15 +446,15 @@ public class CoachClaimCreateActivity extends BaseActivity {
             ToastUtils.show("图片地址有误，请删除后重新上传。");
             return;
         }
-        QCloudUploader.getInstance().upload(context, imgPath, "subscribeimg", new QCloudUploader.UploadCallback() {
+        QCloudGootsUploader.getInstance().upload(context, imgPath, "subscribeimg", new QCloudGootsUploader.UploadCallback() {
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 dismissLoading();
                 ToastUtils.show("图片上传失败请重试");
             }
 
             @Override
-            public void onSuccess(QCloudGootsConfigResult result, String imgPath) {
+            public void onSuccess2(QCloudGootsConfigResult result, String imgPath) {
                 uploadIndex++;
                 if (attachments == null) {
                     attachments = new ArrayList<>();
@@ -468,7 +468,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(String key, long currentSize, long totalSize) {
+            public void onProgress2(String key, long currentSize, long totalSize) {
 
             }
         });
@@ -534,9 +534,10 @@ public class CoachClaimCreateActivity extends BaseActivity {
 
     private void initViews() {
         setTitleText("发布问题");
-        showBackButton();
-        setRightText("提交");
-        setRightClickListener((View v) -> this.onSubmitClick(v));
+        leftImage.setVisibility(View.VISIBLE);
+        setTitleRightText("提交");
+        showTitleRight();
+        setTitleRightClickListener((View v) -> this.onSubmitClick(v));
         subjectText = findViewById(R.id.tv_subject);
         subjectLayout = findViewById(R.id.ll_subject);
         reasonEdit = findViewById(R.id.et_reason);
@@ -559,7 +560,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
 
             @Override
             public void onImageClick(int position) {
-                ImageViewbigActivity.start(activity, imagePaths, position);
+                ImageViewbigActivity.startWithDocuments(activity, imagePaths, position);
             }
 
             @Override
