@@ -82,8 +82,11 @@ public final class MafRealCall {
                 ResourceException re = new ResourceException(status);
                 re.setHttpResponse(response);
                 if (response != null) {
-                    String body = ClientResourceUtils.readFromInputStream(response);
-                    re.setExtraErrorInfo(ExtraErrorInfo.toObject(body));
+                    try {
+                        re.setExtraErrorInfo(ExtraErrorInfo.toObject(ClientResourceUtils.readFromInputStream(response)));
+                    } catch (ResourceException unreadable) {
+                        re.setExtraErrorInfo(ExtraErrorInfo.toObject(""));
+                    }
                 }
                 re.initCause(e);
                 throw re;

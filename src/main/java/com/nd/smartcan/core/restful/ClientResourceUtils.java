@@ -113,9 +113,9 @@ public final class ClientResourceUtils {
     }
 
     /**
-     * 读出响应体文本（UTF-8）；没有响应体时为空串
+     * 读出响应体文本（UTF-8）；没有响应体时为空串，读取失败时抛出连接失败
      */
-    public static String readFromInputStream(HttpResponse response) {
+    public static String readFromInputStream(HttpResponse response) throws ResourceException {
         if (response == null) {
             return "";
         }
@@ -127,7 +127,9 @@ public final class ClientResourceUtils {
             return EntityUtils.toString(entity, "UTF-8");
         } catch (Exception e) {
             LogHandler.w("ClientResourceUtils", "readFromInputStream " + e.getMessage());
-            return "";
+            ResourceException re = new ResourceException(Status.CONNECTOR_ERROR_NETWORK_CONNECTION_FAILED);
+            re.initCause(e);
+            throw re;
         }
     }
 
