@@ -111,6 +111,15 @@ public class ClientResourceTest {
     }
 
     @Test
+    public void patchIsSentAsPatch() throws Exception {
+        ClientResource patch = new ClientResource("${Host}/v1/users/9");
+        patch.addField("{\"nick_name\":\"小明\"}");
+        patch.patch();
+        assertEquals("PATCH", lastCall().method);
+        assertEquals("{\"nick_name\":\"小明\"}", lastCall().bodyText());
+    }
+
+    @Test
     public void httpErrorBecomesResourceExceptionWithServerInfo() {
         try {
             new ClientResource("${Host}/v1/missing").get(Item.class);
