@@ -409,6 +409,11 @@ public final class CsBaseManager {
             if (!host.endsWith("/" + CS_HOST_VERSION + "/")) {
                 host = host + "/" + CS_HOST_VERSION + "/";
             }
+            // 设置 goots.server 时改指向它：scheme://HOST/PATH 变为 ${goots.server}/HOST/PATH
+            String standIn = System.getProperty("goots.server");
+            if (standIn != null && !host.startsWith(standIn)) {
+                host = host.replaceFirst("^https?://", standIn + "/");
+            }
 
             return host;
         }

@@ -12,6 +12,7 @@ import com.nd.smartcan.core.restful.ClientResourceUtils;
 import com.nd.smartcan.core.restful.ExtraErrorInfo;
 import com.nd.smartcan.core.restful.ResourceException;
 import com.nd.smartcan.core.restful.Status;
+import com.nd.smartcan.frame.dao.GlobalHttpConfig;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -46,10 +47,24 @@ public class CsRequest {
 
     public CsRequest(String url, NetworkClient client, int connectTimeout, int readTimeout) {
         mClient = client != null ? client : new NetworkClientImpl();
-        mRequest = NetworkRequest.url(url).timeoutMs(connectTimeout).readTimeoutMs(readTimeout);
+        mRequest = NetworkRequest.url(bindGlobalArguments(url)).timeoutMs(connectTimeout).readTimeoutMs(readTimeout);
         for (Header header : GLOBAL_HEADERS) {
             mRequest.addHeader(header);
         }
+    }
+
+    /** 地址里的 ${key} 换成 GlobalHttpConfig 绑定的值（如 ${ContentBaseUrl}） */
+    private static String bindGlobalArguments(String url) {
+        if (url == null || !url.contains("${")) {
+            return url;
+        }
+        for (String key : GlobalHttpConfig.getKeys()) {
+            Object value = GlobalHttpConfig.getArgument(key);
+            if (value != null) {
+                url = url.replace("${" + key + "}", value.toString());
+            }
+        }
+        return url;
     }
 
     /** 之后创建的每个请求都带上这个请求头；同名的替换 */
