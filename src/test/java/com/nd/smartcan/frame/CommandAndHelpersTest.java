@@ -1,0 +1,102 @@
+package com.nd.smartcan.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.nd.smartcan.frame.command.CommandCallback;
+import com.nd.smartcan.frame.command.CommandHandler;
+import com.nd.smartcan.frame.command.RequestCommand;
+import com.nd.smartcan.frame.defaultBusiness.RetryDao;
+import com.nd.smartcan.frame.log.ILogger;
+import com.nd.smartcan.frame.log.LoggerStrategyLog4J;
+import com.nd.smartcan.frame.util.HttpCodeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommandAndHelpersTest {
+
+    private static <T> List<Object> post(RequestCommand<T> command) throws InterruptedException {
+        final List<Object> results = new ArrayList<Object>();
+        CommandHandler.postCommand(command, new CommandCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                results.add(e);
+            }
+        });
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return results;
+    }
+
+    @Test
+    public void commandRunsInBackgroundAndCallsBackOnSuccessOrFailure() throws Exception {
+        List<Object> ok = post(new RequestCommand<String>() {
+            @Override
+            public String execute() {
+                return "done";
+            }
+        });
+        assertEquals("done", ok.get(0));
+        List<Object> failed = post(new RequestCommand<String>() {
+            @Override
+            public String execute() throws Exception {
+                throw new IllegalStateException("boom");
+            }
+        });
+        assertEquals("boom", ((Exception) failed.get(0)).getMessage());
+    }
+
+    @Test
+    public void retryAfterBlocksTheApiUntilItsTimeAndToastsOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        RetryDao dao = new RetryDao(app);
+        String api = HttpCodeUtils.getApi("http://library.example:8080/v1/books?id=7");
+        assertEquals("http://library.example:8080/v1/books", api);
+        assertFalse(HttpCodeUtils.isShouldReturn(dao, api));
+        HttpCodeUtils.dealWithRetryAfter(true, api, app, dao, 429, 60);
+        assertTrue(HttpCodeUtils.isShouldReturn(dao, api));
+        HttpCodeUtils.dealWithRetryAfter(false, "http://library.example/other", app, dao, 500, 60);
+        assertFalse(HttpCodeUtils.isShouldReturn(dao, "http://library.example/other"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(com.nd.smartcan.frame.R.string.smartcanframe_network_service_busy),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logStrategyForwardsEachLevelToTheLogger() {
+        final List<String> lines = new ArrayList<String>();
+        LoggerStrategyLog4J strategy = new LoggerStrategyLog4J(new ILogger() {
+            public void trace(String tag, String msg) { lines.add("T " + msg); }
+            public void debug(String tag, String msg) { lines.add("D " + msg); }
+            public void info(String tag, String msg) { lines.add("I " + msg); }
+            public void warn(String tag, String msg) { lines.add("W " + msg); }
+            public void error(String tag, String msg) { lines.add("E " + msg); }
+        });
+        strategy.v("t", "a");
+        strategy.d("t", "b");
+        strategy.w("t", "c");
+        strategy.e("t", "d");
+        assertEquals("[T a, D b, W c, E d]", lines.toString());
+        assertNull(HttpCodeUtils.getApi(""));
+    }
+}
