@@ -65,6 +65,7 @@ public final class StandInServer {
     private static void registerHandlers() {
         CaSignInHandler.register();
         CodeListHandler.register();
+        UcSignInHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {
