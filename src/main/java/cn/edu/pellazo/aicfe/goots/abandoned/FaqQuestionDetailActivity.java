@@ -37,7 +37,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.FaqApi;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.AnswerQuestionActivity;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.DebouncedClickListener;
-import cn.edu.pellazo.aicfe.goots.ui.fqa.QuestionEditHelper.AskDialogHelper;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.TextItemAdapter;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -447,14 +447,14 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 questionList.clear();
                 answerList.clear();
                 answerAdapter.notifyDataSetChanged();
-                ApiClient.create(FaqApi.class).deleteQuestion(question_id).w(new f_2<d0>(){
+                ApiClient.create(FaqApi.class).deleteQuestion(question_id).w(new f_2<ResponseBody>(){
                     @Override
-                    public void b(retrofit2.d<d0> call, r<d0> response) {
+                    public void b(retrofit2.d<ResponseBody> call, r<ResponseBody> response) {
                         finish();
                     }
 
                     @Override
-                    public void a(retrofit2.d<d0> call, Throwable t) {
+                    public void a(retrofit2.d<ResponseBody> call, Throwable t) {
                     }
                 });
             }
@@ -506,7 +506,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                         if (question.getAnswers() != null && question.getAnswers().size() != 0){
                             Toast.makeText(FaqQuestionDetailActivity.this, R.string.slp_faq_question_list_mine_cannot_edit ,Toast.LENGTH_SHORT).show();
                         } else {
-                            AskDialogHelper.show(FaqQuestionDetailActivity.this, question);
+                            AskDialogHelper.showEditDialog(FaqQuestionDetailActivity.this, question);
                         }
                         break;
                 }

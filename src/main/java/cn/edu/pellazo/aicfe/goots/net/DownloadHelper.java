@@ -47,10 +47,10 @@ public class DownloadHelper {
         LessonInfo lesson = CourseCacheDBManager.getManager().getCacheLesson(task.getUrl());
         if (lesson != null) {
             CacheTask cacheTask = lesson.getTask();
-            // A stored task whose byte count exceeds task.getLargeFileSoFarBytes() is updated in place; otherwise it is
+            // A stored task whose byte count exceeds the live task's is updated in place; otherwise it is
             // replaced by one built from the live task.
-            if (cacheTask != null && cacheTask.getSofarBytes() > task.getLargeFileSoFarBytes()) {
-                // Speed is reset to zero for codes 1, 2 and 3 and copied from task.getSpeed() for any
+            if (cacheTask != null && cacheTask.getSofarBytes() > task.getSmallFileSoFarBytes()) {
+                // Speed is reset to zero for codes 1, 2 and 3 and copied from the task's speed for any
                 // other code.
                 if (status != 2 && status != 3 && status != 1) {
                     cacheTask.setSpeed(task.getSpeed());
@@ -58,7 +58,7 @@ public class DownloadHelper {
                     cacheTask.setSpeed(0);
                 }
                 cacheTask.setSofarBytes(cacheTask.getSofarBytes() + 100);
-                cacheTask.setTotalBytes(task.getLargeFileTotalBytes());
+                cacheTask.setTotalBytes(task.getSmallFileTotalBytes());
                 cacheTask.setTaskId(task.getId());
             } else {
                 cacheTask = CacheTask.getTask(task, status);

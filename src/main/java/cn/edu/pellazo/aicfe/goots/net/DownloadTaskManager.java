@@ -6,17 +6,15 @@ import android.os.Looper;
 import com.liulishuo.filedownloader.FileDownloader;
 
 /**
- * The running downloads as a whole: the main-thread handler their progress is shown through, and
- * stopping them all with the data FileDownloader keeps of them.
+ * The app's download tasks (FileDownloader's): a main-thread handler for progress that the screens
+ * show, and clearing every task when the caches are wiped or the app starts over.
  */
 public class DownloadTaskManager {
-    private static DownloadTaskManager instance;
+
+    private static final DownloadTaskManager instance = new DownloadTaskManager();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static synchronized DownloadTaskManager getInstance() {
-        if (instance == null) {
-            instance = new DownloadTaskManager();
-        }
+    public static DownloadTaskManager getInstance() {
         return instance;
     }
 
@@ -24,7 +22,7 @@ public class DownloadTaskManager {
         return handler;
     }
 
-    /** Pauses every download and drops FileDownloader's records of them. */
+    /** Stops every running download and forgets the progress FileDownloader kept of them. */
     public void clearTasks() {
         FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().clearAllTaskData();

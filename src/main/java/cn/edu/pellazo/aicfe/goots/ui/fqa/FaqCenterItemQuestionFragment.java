@@ -8,7 +8,7 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionsBean;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ApiService;
+import cn.edu.pellazo.aicfe.goots.api.FaqApi;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
         }
 
         showLoading();
-        ApiClient.create(ApiService.FaqApi.class).getMyQuestions(params)
+        ApiClient.create(FaqApi.class).getMyQuestions(params)
             .enqueue(new Callback<QuestionsBean>() {
                 @Override
                 public void onResponse(Call<QuestionsBean> call,
@@ -83,11 +83,11 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
                         QuestionsBean result = response.body();
                         // offset 0 replaces the list, but only after a successful response.
                         if (offset == 0) {
-                            recyclerView.m();
+                            recyclerView.refreshComplete();
                             questions.clear();
                             refreshAdapter();
                         } else {
-                            recyclerView.i();
+                            recyclerView.loadMoreComplete();
                         }
                         if (result != null && result.getItems() != null && result
                             .getItems().size() > 0) {
@@ -96,9 +96,9 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
                             // With total 15 and pageSize 10, the second page brings the count to
                             // 15 and paging ends.
                             if (questions.size() >= result.getTotal()) {
-                                recyclerView.k();
+                                recyclerView.loadMoreComplete();
                                 if (recyclerView != null) {
-                                    recyclerView.h();
+                                    recyclerView.setNoMore(true);
                                 }
                             }
                         }
