@@ -159,10 +159,10 @@ public class FaqCenterFragment extends BaseFragment {
         String url = RequestSigner.buildUrl(ApiEndpoints.getUrl(200035), params);
         String signature = RequestSigner.sign(url, 0);
 
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), JsonUtils.toJson(new HashMap<>()));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(new HashMap<>()));
         ALog.i("TAGboo", "gotoPostQuestionDialog: " + url);
         Request.Builder builder = new Request.Builder();
-        builder.a("Authorization", signature);
+        builder.addHeader("Authorization", signature);
         builder.url(url);
         Request request = builder.build();
         HttpClient.getInstance().enqueue(200035, request, new HttpCallback() {
@@ -230,7 +230,7 @@ public class FaqCenterFragment extends BaseFragment {
     private void loadQuestions(int offset) {
 
         if (offset == 0) {
-            mRecyclerView.n();
+            mRecyclerView.reset();
         }
 
         // The quality flag is sent as "0" or "1". It is sent even on the "my question" tab, where
@@ -282,10 +282,10 @@ public class FaqCenterFragment extends BaseFragment {
         String url = RequestSigner.buildUrl(ApiEndpoints.getUrl(requestId), params);
         String signature = RequestSigner.sign(url, 0);
 
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), JsonUtils.toJson(params));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(params));
         ALog.i("TAG123", "loadData: " + url);
         Request.Builder builder = new Request.Builder();
-        builder.a("Authorization", signature);
+        builder.addHeader("Authorization", signature);
         builder.url(url);
         Request request = builder.build();
         HttpClient.getInstance().enqueue(requestId, request, new HttpCallback() {
@@ -305,13 +305,13 @@ public class FaqCenterFragment extends BaseFragment {
                         if (questionsBean != null && questionsBean.getItems() != null && questionsBean.getItems().size() > 0) {
 
                             if (offset == 0) {
-                                mRecyclerView.m();
+                                mRecyclerView.refreshComplete();
                                 // When offset is 0, the old items are dropped before the new page
                                 // is added, so a refresh never duplicates rows.
                                 questionItems.clear();
                                 mQuestionListAdapter.notifyDataSetChanged();
                             } else {
-                                mRecyclerView.i();
+                                mRecyclerView.loadMoreComplete();
                             }
 
                             for (QuestionItemBean questionItemBean : questionsBean.getItems()) {
@@ -326,9 +326,9 @@ public class FaqCenterFragment extends BaseFragment {
                             // example, with 30 items held and a total of 30, the "no more" toast
                             // shows.
                             if (questionItems.size() >= questionsBean.getTotal()) {
-                                mRecyclerView.k();
+                                mRecyclerView.loadMoreComplete();
                                 if (mRecyclerView != null) {
-                                    mRecyclerView.h();
+                                    mRecyclerView.setNoMore(true);
                                     Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
                                 }
                             }
