@@ -196,8 +196,8 @@ public class CaLoginUtil {
         // Keep-alive and heartbeat services start only when the stored service flag, set from the
         // config's service field, is false.
         if (!AppPreferences.getInstance().isServiceRunning()) {
-            KeepLiveService.start(activity);
-            HeartBeatService.start(activity);
+            KeepLiveService.startKeepLive(activity);
+            HeartBeatService.startKeepLive(activity);
         }
         MainActivity.launch(activity);
         ActivityHelper.finishAll();
@@ -563,8 +563,8 @@ public class CaLoginUtil {
     private void onConfirmClick(View view) {
         if (R.id.confirm == view.getId()) {
             LogoutUtil.logout2();
-            KeepLiveService.start(appContext);
-            HeartBeatService.start(appContext);
+            KeepLiveService.startKeepLive(appContext);
+            HeartBeatService.startKeepLive(appContext);
             AppPreferences.getInstance().setStudentLogin(false);
         }
     }

@@ -94,6 +94,10 @@ public class DateUtils {
         return format(new Date(millis), pattern);
     }
 
+    public static String formatTime(long millis) {
+        return format(new Date(millis), DEFAULT_PATTERN);
+    }
+
     public static String formatTime(Date date) {
         return format(date, "yyyy-MM-dd HH:mm");
     }

@@ -35,7 +35,10 @@ import cn.edu.pellazo.aicfe.goots.listener.ItemClickListener;
 import cn.edu.pellazo.aicfe.goots.ui.mine.BadgeUtils;
 import cn.edu.pellazo.aicfe.goots.view.SimpleRatingBar;
 
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.wutong.imagesharelib.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -255,8 +258,8 @@ public class DialogUtils {
 
         //---------------------------------------内容部分---------------------------------------//
         if (badgeBean != null) {
-            com.wutong.imagesharelib.b.b()
-                    .d(activity, "", BadgeUtils.getBadgeIconResId(activity, badgeBean.getType(), badgeBean.getLevel(), true), iv_badge);
+            ImageLoader.getInstance()
+                    .loadImage(activity, "", BadgeUtils.getBadgeIconResId(activity, badgeBean.getType(), badgeBean.getLevel(), true), iv_badge);
             StringBuilder outputStr = new StringBuilder();
             if (!TextUtils.isEmpty(badgeBean.getName())) {
                 outputStr.append(badgeBean.getName());
@@ -436,7 +439,7 @@ public class DialogUtils {
      */
     public static Dialog showMicroCourseLevelDialog(final Activity activity,
                                                     final View.OnClickListener clickListener,
-                                                    SimpleRatingBar.b ratingListener) {
+                                                    SimpleRatingBar.OnRatingBarChangeListener ratingListener) {
         //---------------------------------------创建dialog---------------------------------------//
         final Dialog dialog = new Dialog(activity, R.style.Dialog_Fullscreen);
         // Returned without being shown and not cancelable. Even the close icon does not dismiss
@@ -731,12 +734,12 @@ public class DialogUtils {
             dialog.dismiss();
         });
         final ImageView coverView = view.findViewById(R.id.iv_cover);
-        com.bumptech.glide.b.v(coverView)
-                .s(url)
-                .j(R.mipmap.icon_banner_placeholder)
-                .X(R.mipmap.icon_banner_placeholder)
-                .a(e.l0(new com.bumptech.glide.load.resource.bitmap.v(30)))
-                .w0(coverView);
+        Glide.with(coverView)
+                .load(url)
+                .error(R.mipmap.icon_banner_placeholder)
+                .placeholder(R.mipmap.icon_banner_placeholder)
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(30)))
+                .into(coverView);
         // A cover tap dismisses first and then forwards the click; the close icon only dismisses.
         coverView.setOnClickListener(v -> {
             dialog.dismiss();

@@ -55,7 +55,7 @@ public class SensitiveWordChecker {
         // it is fetched before the check.
         if (cachedConfig == null || TextUtils.isEmpty(cachedConfig.getScene())) {//没有缓存
             //先获取配置信息
-            ApiClient.createService(TeachingMaterialApi.class).getCensorConfig().enqueue(new cn.edu.pellazo.aicfe.goots.utils.Callback<SensitiveWordsConfigResult>() {
+            ApiClient.createService(TeachingMaterialApi.class).getCensorConfig().enqueue(new retrofit2.Callback<SensitiveWordsConfigResult>() {
                 @Override
                 public void onResponse(Call<SensitiveWordsConfigResult> call, Response<SensitiveWordsConfigResult> response) {
                     if (response.isSuccessful() && response.body() != null) {
@@ -77,7 +77,7 @@ public class SensitiveWordChecker {
                 param.put("sence", cachedConfig.getScene());
             }
             param.put("content", content);
-            ApiClient.createService(TeachingMaterialApi.class).checkSensitiveWords(param).enqueue(new cn.edu.pellazo.aicfe.goots.utils.Callback<SensitiveWordsResult>() {
+            ApiClient.createService(TeachingMaterialApi.class).checkSensitiveWords(param).enqueue(new retrofit2.Callback<SensitiveWordsResult>() {
                 @Override
                 public void onResponse(Call<SensitiveWordsResult> call, Response<SensitiveWordsResult> response) {
                     if (response.isSuccessful() && response.body() != null) {
