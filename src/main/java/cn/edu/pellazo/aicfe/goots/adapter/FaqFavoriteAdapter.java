@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,11 +20,12 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.bean.goots.AttachmentBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.FaqFavoriteItemBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.FaqFavoriteItemModel;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.SlpFavAddStudyActivity;
 
 /**
  * The student's favourite questions: the note written with them, the first picture, a pinned mark
  * and an invalid mark; in edit mode a check box shows the selection. Taps and long taps go to the
- * listener.
+ * listener; outside edit mode a tap on the note opens the note page of that favourite.
  */
 public class FaqFavoriteAdapter extends RecyclerView.Adapter<FaqFavoriteAdapter.ViewHolder> {
 
@@ -81,6 +83,16 @@ public class FaqFavoriteAdapter extends RecyclerView.Adapter<FaqFavoriteAdapter.
                 }
                 if (listener != null) {
                     listener.onItemClick(v, item, pos);
+                }
+            }
+        });
+        holder.experienceView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (item.isEditMode()) {
+                    holder.itemView.performClick();
+                } else if (context instanceof Activity) {
+                    SlpFavAddStudyActivity.start((Activity) context, item.getItemBean());
                 }
             }
         });
