@@ -1,6 +1,7 @@
 // Stand-in for the sign-in that the app's CA route goes through: the CA authorization page (a form that takes an
 // account of stubs/standin/data/accounts.json and sends the browser back to redirect_uri with a one-time code), the
-// app server's code-for-token exchange (v1/ca/login/code), the user behind a token (v1/users/actions/get_user_info),
+// app server's code-for-token exchange (v1/ca/login/code), its password sign-in (v1/login/password, the password
+// in Base64), the user behind a token (v1/users/actions/get_user_info),
 // registering the user for the lesson service (user/goots_register) with an IM token, and logout. Codes and tokens
 // live in memory; any other account, password, code or token is refused.
 package standin;
@@ -17,6 +18,7 @@ import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -46,6 +48,7 @@ final class CaSignInHandler implements StandInServer.Handler {
         CaSignInHandler handler = new CaSignInHandler();
         StandInServer.handle(AUTHORIZE, handler);
         StandInServer.handle(API + "ca/", handler);
+        StandInServer.handle(API + "login/password", handler);
         StandInServer.handle(API + "users/actions/get_user_info", handler);
         StandInServer.handle(LESSON_API + "goots_register", handler);
         StandInServer.handle(LESSON_API + "update_single_yxtoken", handler);
@@ -61,9 +64,18 @@ final class CaSignInHandler implements StandInServer.Handler {
             if (login == null) {
                 return StandInServer.Reply.json(200, "{\"code\":400,\"msg\":\"授权码无效\"}");
             }
-            String token = UUID.randomUUID().toString();
-            tokens.put(token, login);
-            return StandInServer.Reply.json(200, "{\"code\":200,\"msg\":\"ok\",\"data\":{\"token\":\"" + token + "\"}}");
+            return StandInServer.Reply.json(200, "{\"code\":200,\"msg\":\"ok\",\"data\":{\"token\":\"" + issue(login) + "\"}}");
+        }
+        if (call.path.equals(API + "login/password")) {
+            JsonObject body = JsonParser.parseString(call.bodyText()).getAsJsonObject();
+            JsonObject account = account(body.has("username") ? body.get("username").getAsString() : "");
+            String password = body.has("password")
+                    ? new String(Base64.getMimeDecoder().decode(body.get("password").getAsString().trim()), StandardCharsets.UTF_8) : "";
+            if (account == null || !account.get("password").getAsString().equals(password)) {
+                return StandInServer.Reply.json(200, "{\"code\":401,\"msg\":\"账号或密码错误\"}");
+            }
+            return StandInServer.Reply.json(200, "{\"code\":200,\"msg\":\"ok\",\"data\":{\"token\":\""
+                    + issue(account.get("login_name").getAsString()) + "\"}}");
         }
         if (call.path.equals(API + "ca/logout")) {
             String token = token(call);
@@ -110,6 +122,12 @@ final class CaSignInHandler implements StandInServer.Handler {
         String redirect = call.query.getOrDefault("redirect_uri", "/");
         String location = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code;
         return StandInServer.Reply.bytes(302, "text/html;charset=UTF-8", new byte[0]).header("Location", location);
+    }
+
+    private String issue(String login) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, login);
+        return token;
     }
 
     private static StandInServer.Reply page(StandInServer.Call call, String error) {
