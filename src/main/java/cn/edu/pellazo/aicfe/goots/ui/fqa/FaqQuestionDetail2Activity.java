@@ -399,7 +399,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
         intent.putExtra("question_id", questionId);
         // Any positive value is normalized to 1, otherwise 0. recordView only recognizes "1" as
         // the recommend entry.
-        intent.putExtra("from_recommend", fromRecommend > 0 ? 1 : 0);
+        intent.putExtra("from_recommend", fromRecommend > 0 ? "1" : "0");
         activity.startActivity(intent);
     }
 

@@ -269,7 +269,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
         Intent intent = new Intent(activity, FaqQuestionDetail3Activity.class);
         intent.putExtra("question_id", questionId);
         // The flag is stored as 1 for any positive value and 0 otherwise.
-        intent.putExtra("from_recommend", fromRecommend > 0 ? 1 : 0);
+        intent.putExtra("from_recommend", fromRecommend > 0 ? "1" : "0");
         activity.startActivity(intent);
     }
 

@@ -178,7 +178,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
     public static void launch(Activity activity, String questionId, int fromRecommend) {
         Intent intent = new Intent(activity, FaqQuestionDetailActivity.class);
         intent.putExtra("KEY_QUESTION_ID", questionId);
-        intent.putExtra("KEY_FROM_RECOMMEND",fromRecommend>0 ? 1 : 0);
+        intent.putExtra("KEY_FROM_RECOMMEND", fromRecommend>0 ? "1" : "0");
         activity.startActivity(intent);
     }
 
@@ -190,7 +190,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
     public static void launchWithDetail(Activity activity, String questionId, int fromRecommend, String question, String status) {
         Intent intent = new Intent(activity, FaqQuestionDetailActivity.class);
         intent.putExtra("KEY_QUESTION_ID", questionId);
-        intent.putExtra("KEY_FROM_RECOMMEND", fromRecommend>0 ? 1 : 0);
+        intent.putExtra("KEY_FROM_RECOMMEND", fromRecommend>0 ? "1" : "0");
         intent.putExtra("QUESTION", question);
         intent.putExtra("STATE",status);
         activity.startActivity(intent);

@@ -413,8 +413,8 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
     }
 
     public void setButtonsEnabled(boolean enabled) {
-        solveView.setEnabled(true);
-        notSolveView.setEnabled(true);
+        solveView.setEnabled(enabled);
+        notSolveView.setEnabled(enabled);
     }
 
     @Override

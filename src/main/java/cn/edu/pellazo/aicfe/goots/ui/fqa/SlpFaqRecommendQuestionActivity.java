@@ -551,8 +551,8 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
     };
 
     public void setButtonsEnabled(boolean enabled) {
-        solveButton.setEnabled(true);
-        noSolveButton.setEnabled(true);
+        solveButton.setEnabled(enabled);
+        noSolveButton.setEnabled(enabled);
     }
 
     /**
