@@ -94,8 +94,8 @@ public class FaqCenterNewFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(Call<QuestionsBean> call, Response<QuestionsBean> response) {
-                        if (response.e() && response.a() != null) {
-                            int count = response.a().getWaitingCount();
+                        if (response.isSuccessful() && response.body() != null) {
+                            int count = response.body().getWaitingCount();
                             // Fewer than five questions still waiting means the student may ask
                             // another: a count of 4 opens the ask dialog, while 5 or more shows
                             // the reminder to deal with open questions first.
@@ -229,7 +229,7 @@ public class FaqCenterNewFragment extends BaseFragment {
 
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 // Tab taps drive the pager, and the page listener below drives the tabs back,
                 // keeping both on the same position.
                 viewPager.setCurrentItem(position);
@@ -237,7 +237,7 @@ public class FaqCenterNewFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
 
             }
         });

@@ -93,7 +93,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         // "回答3".
         if(question.getAccepted_answer()!=null){//有采纳
             TabLayout.Tab icon_view = tabLayout.getTabAt(0);
-            icon_view.n(R.layout.icon_view);
+            icon_view.setCustomView(R.layout.icon_view);
             tabHolder = new TabHolder(icon_view.getCustomView());
             tabHolder.titleText.setText("采纳回答");
             tabHolder.titleText.setTextColor(Color.parseColor("#ffffff"));
@@ -102,7 +102,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             tabHolder.iconView.setBackground(getDrawable(R.drawable.radio_button_select));
             for (int i = 1; i < acceptedAnswers.size(); i++) {
                 TabLayout.Tab icon_view1 = tabLayout.getTabAt(i);
-                icon_view1.n(R.layout.icon_view);
+                icon_view1.setCustomView(R.layout.icon_view);
                 tabHolder = new TabHolder(icon_view1.getCustomView());
                 tabHolder.titleText.setText("回答"+(i + 1));
                 if(i==0){
@@ -122,7 +122,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             // highlighted, to match the page the pager opens on.
             for (int i = 0; i < acceptedAnswers.size(); i++) {
                 TabLayout.Tab icon_view1 = tabLayout.getTabAt(i);
-                icon_view1.n(R.layout.icon_view);
+                icon_view1.setCustomView(R.layout.icon_view);
                 tabHolder = new TabHolder(icon_view1.getCustomView());
                 tabHolder.titleText.setText("回答" +(i + 1));
                 if(i==0){

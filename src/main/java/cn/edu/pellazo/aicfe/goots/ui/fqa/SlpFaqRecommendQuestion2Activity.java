@@ -224,7 +224,7 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
             }
         });
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 tabLayout.setCurrentTab(position);

@@ -382,8 +382,8 @@ public class SlpFavAddStudyActivity extends BaseActivity {
         });
         com.bumptech.glide.Glide.with(this)
             .load(url)
-            .X(R.mipmap.slp_fav_downing_lose)
-            .j(R.mipmap.slp_fav_downing_lose)
+            .placeholder(R.mipmap.slp_fav_downing_lose)
+            .error(R.mipmap.slp_fav_downing_lose)
             .into(imageView);
         ImageView imageView1 = view.findViewById(R.id.slp_fav_del);
         imageView1.setTag(url);
@@ -432,17 +432,17 @@ public class SlpFavAddStudyActivity extends BaseActivity {
   private void requestPermissionsAndPick(View v) {
     if (attachments.size() < 5) {
       try {
-        if (!permission.core.helper.PermissionHelper.isGranted(this, Manifest.permission.CAMERA) ||
-            !permission.core.helper.PermissionHelper.isGranted(activity2, Manifest.permission.READ_EXTERNAL_STORAGE) ||
-            !permission.core.helper.PermissionHelper.isGranted(activity2, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (!com.permissionx.guolindev.PermissionX.isGranted(this, Manifest.permission.CAMERA) ||
+            !com.permissionx.guolindev.PermissionX.isGranted(activity2, Manifest.permission.READ_EXTERNAL_STORAGE) ||
+            !com.permissionx.guolindev.PermissionX.isGranted(activity2, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ) {
-          PermissionBuilder permissions = permission.core.helper.PermissionHelper.init((FragmentActivity) activity2)
+          PermissionBuilder permissions = com.permissionx.guolindev.PermissionX.init((FragmentActivity) activity2)
               .permissions(Manifest.permission.CAMERA,
                   Manifest.permission.READ_EXTERNAL_STORAGE,
                   Manifest.permission.WRITE_EXTERNAL_STORAGE);
           permissions.explainReasonBeforeRequest();
-          permissions.k((scope, deniedList) -> {
-            scope.a(deniedList, "好双师需要您授权开启以下权限", "我知道了");
+          permissions.onExplainRequestReason((scope, deniedList) -> {
+            scope.showRequestReasonDialog(deniedList, "好双师需要您授权开启以下权限", "我知道了");
           });
           permissions
               .request((allGranted, grantedList, deniedList) -> {
