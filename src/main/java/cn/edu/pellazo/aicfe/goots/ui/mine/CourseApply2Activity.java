@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.adapter.FilterAdapter;
+import cn.edu.pellazo.aicfe.goots.adapter.OptionGridAdapter;
 import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
 import cn.edu.pellazo.aicfe.goots.base.BaseSwipeBackActivity;
 import cn.edu.pellazo.aicfe.goots.bean.event.SerialApplyRefreshEvent;
@@ -235,8 +235,8 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         GridView gridView = (GridView) view.findViewById(R.id.gridview);
         String subjectArr[] = ConfigUtils.getStringArray(this, ConfigUtils.SUBJECT_KEY,
                 R.array.screen_subject);
-        FilterAdapter filterAdapter = new FilterAdapter(this, subjectArr);
-        filterAdapter.setOnItemSelectedListener(this::onCourseSubjectSelected);
+        OptionGridAdapter filterAdapter = new OptionGridAdapter(this, subjectArr);
+        filterAdapter.setScreenSubjectListener(this::onCourseSubjectSelected);
         filterAdapter.setSelectedPosition(0);
         gridView.setAdapter(filterAdapter);
         TextView tv_grade = (TextView) view.findViewById(R.id.tv_grade);
@@ -247,8 +247,8 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         // These labels must match the cases in toStatusCode exactly. Any other text filters with
         // "".
         String gradeArr[] = new String [ ] {"全部", "未开始", "进行中", "已完成"};
-        FilterAdapter gradeAdapter = new FilterAdapter(this, gradeArr);
-        gradeAdapter.setOnItemSelectedListener(this::onCourseStatusSelected);
+        OptionGridAdapter gradeAdapter = new OptionGridAdapter(this, gradeArr);
+        gradeAdapter.setScreenSubjectListener(this::onCourseStatusSelected);
         gradeAdapter.setSelectedPosition(0);
         gv_grade.setAdapter(gradeAdapter);
         // A background combined with outside touch and focus lets a tap outside or the back key
@@ -275,8 +275,8 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         GridView gridView = (GridView) view.findViewById(R.id.gridview);
         String subjectArr[] = ConfigUtils.getStringArray(this, ConfigUtils.SUBJECT_KEY,
                 R.array.screen_subject);
-        FilterAdapter filterAdapter = new FilterAdapter(this, subjectArr);
-        filterAdapter.setOnItemSelectedListener(this::onSerialSubjectSelected);
+        OptionGridAdapter filterAdapter = new OptionGridAdapter(this, subjectArr);
+        filterAdapter.setScreenSubjectListener(this::onSerialSubjectSelected);
         filterAdapter.setSelectedPosition(0);
         gridView.setAdapter(filterAdapter);
         // 按状态过滤
@@ -287,8 +287,8 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         gv_resource_type.setVisibility(View.VISIBLE);
         // The serial status grid has no "未开始" entry.
         String statuTypeArr[] = new String [ ] {"全部", "进行中", "已完成"};
-        FilterAdapter gradeFilterAdapter = new FilterAdapter(this, statuTypeArr);
-        gradeFilterAdapter.setOnItemSelectedListener(this::onSerialStatusSelected);
+        OptionGridAdapter gradeFilterAdapter = new OptionGridAdapter(this, statuTypeArr);
+        gradeFilterAdapter.setScreenSubjectListener(this::onSerialStatusSelected);
         gradeFilterAdapter.setSelectedPosition(0);
         gv_resource_type.setAdapter(gradeFilterAdapter);
         serialPopup.setBackgroundDrawable(new ColorDrawable(0x40000000));

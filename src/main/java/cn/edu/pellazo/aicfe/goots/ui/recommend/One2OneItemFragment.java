@@ -19,6 +19,7 @@ import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
 import cn.edu.pellazo.aicfe.goots.bean.RecommendBean;
 import cn.edu.pellazo.aicfe.goots.crop.util.ScreenUtils;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
+import cn.edu.pellazo.aicfe.goots.listener.CoachSelectListener;
 import cn.edu.pellazo.aicfe.goots.listener.ItemClickListener;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.GootsApi;
@@ -45,7 +46,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class One2OneItemFragment extends BaseFragment implements TeacherListAdapter.OnItemClickListener, ItemClickListener, XRecyclerView.LoadingListener, CallTeacherPresenter.CallTeacherView {
+public class One2OneItemFragment extends BaseFragment implements TeacherListAdapter.OnItemClickListener, ItemClickListener, CoachSelectListener, XRecyclerView.LoadingListener, CallTeacherPresenter.CallTeacherView {
 
     private XRecyclerView recyclerView;
     private LoadingView loadingView;
@@ -122,6 +123,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
         adapter = new TeacherListAdapter(getActivity(), teachers);
         adapter.setItemClickListener(this);
         adapter.setOnItemClickListener(this);
+        adapter.setCoachSelectListener(this);
         recyclerView.setAdapter(adapter);
         presenter = new CallTeacherPresenter(getActivity(), this);
     }
@@ -415,7 +417,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
     }
 
     @Override
-    public void onBookClick(GuideTeacherInfo teacherInfo) {
+    public void onCoachRequest(GuideTeacherInfo teacherInfo) {
         // Status 20 is rejected here with the busy message, before any dialog or call is made.
         if(teacherInfo.getGuide_status() == 20) {
             ToastHelper.showToastRes(R.string.teacher_busy);
@@ -568,7 +570,6 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
         void hideLoading();
     }
 
-    @Override
     public void onEmptyAction() {
 
     }

@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.adapter.FilterAdapter;
+import cn.edu.pellazo.aicfe.goots.adapter.SubjectGridAdapter;
 import cn.edu.pellazo.aicfe.goots.adapter.SortAdapter;
 import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeUserBean;
@@ -59,7 +59,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class One2OneNewFragment extends BaseFragment implements View.OnClickListener, FilterAdapter.OnSubjectSelectListener {
+public class One2OneNewFragment extends BaseFragment implements View.OnClickListener, SubjectGridAdapter.OnSubjectSelectListener {
 
     private static final String TAG = One2OneNewFragment.class.getSimpleName();
     private RelativeLayout closedLayout;
@@ -218,7 +218,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
 
         GridView gridView = (GridView) popView.findViewById(R.id.gridview);
         String[] grades = ConfigUtils.getStringArray(context, "course_hss", R.array.screen_subject);
-        FilterAdapter filterAdapter = new FilterAdapter(getActivity(), grades);
+        SubjectGridAdapter filterAdapter = new SubjectGridAdapter(getActivity(), grades);
         filterAdapter.setOnSubjectSelectListener(this);
         // Position 0 starts selected, matching the default label shown in screenTextView.
         filterAdapter.setSelectedPosition(0);
