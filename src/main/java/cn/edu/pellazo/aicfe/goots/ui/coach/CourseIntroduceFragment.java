@@ -182,7 +182,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
             return;
         }
 
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("drawing_id", lesson.getDrawing_id());
         ApiClient.getReplayService(LessonConferenceApi.class)
                 .getLessonReplay(params)
@@ -237,7 +237,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
             CourseCacheDBManager.getManager().updateLessonState(segments.get(0).getUrl(), 1);
             downloadButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            ToastHelper.showToast(R.string.course_download_fail);
+            ToastHelper.showToastRes(R.string.course_download_fail);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,7 +247,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         if (files == null) {
             return;
         }
-        ToastHelper.showToast(R.string.add_download);
+        ToastHelper.showToastRes(R.string.add_download);
         String urlStr = UrlUtils2.buildFileUrl(files.getImgurl());
         String save = FileUtils2.getFileDir();
         String name = FileUtils2.formatFileName(FileUtils2.getFileName(urlStr));
@@ -268,14 +268,14 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         DownloadHelper.downloadFile(urlStr, save, name, new LessonDownloader("正在下载讲义资源"), new DownloadHelper.DownloadCallback() {
             @Override
             public void onComplete(BaseDownloadTask task) {
-                ToastHelper.showToast(R.string.course_handout_success);
+                ToastHelper.showToastRes(R.string.course_handout_success);
                 files.setProgress(100);
                 fileAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFail(BaseDownloadTask task, Throwable throwable) {
-                ToastHelper.showToast(R.string.course_handout_fail);
+                ToastHelper.showToastRes(R.string.course_handout_fail);
                 files.setProgress(0);
                 fileAdapter.notifyDataSetChanged();
                 if (downloadingFiles != null) {
@@ -296,7 +296,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
     }
 
     private void loadCourseFiles() {
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         // drawing_id is sent only when non-empty, so the request still goes out without it.
         if (!TextUtils.isEmpty(lesson.getDrawing_id())) {
             params.put("drawing_id", lesson.getDrawing_id());
@@ -306,7 +306,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 .enqueue(new Callback<LessonCourseFiles>() {
                     @Override
                     public void onFailure(Call<LessonCourseFiles> call, Throwable t) {
-                        ToastHelper.showMessage("获取讲义失败");
+                        ToastHelper.showToastText("获取讲义失败");
                     }
 
                     @Override
@@ -376,7 +376,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 .enqueue(new Callback<GuideTeacherInfo>() {
                     @Override
                     public void onFailure(Call<GuideTeacherInfo> call, Throwable t) {
-                        ToastHelper.showToast(R.string.connect_error);
+                        ToastHelper.showToastRes(R.string.connect_error);
                     }
 
                     @Override
@@ -384,12 +384,12 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                         if (response.isSuccessful()) {
                             GuideTeacherInfo info = response.body();
                             if (info == null) {
-                                ToastHelper.showMessage("获取数据失败");
+                                ToastHelper.showToastText("获取数据失败");
                                 return;
                             }
                             showTeacherInfo(info);
                         } else {
-                            ToastHelper.showMessage("获取数据失败");
+                            ToastHelper.showToastText("获取数据失败");
                         }
                     }
                 });
@@ -495,7 +495,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 // as already cached. Any other status, or a missing file, falls through and
                 // downloads again.
                 if (lessonInfo.getStatus() == 0) {
-                    ToastHelper.showMessage("已在缓存列表中");
+                    ToastHelper.showToastText("已在缓存列表中");
                     return;
                 } else {
                     // A null save path makes new File throw. The exception is caught here, so the
@@ -504,7 +504,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                         if (lessonInfo.getStatus() == 2 &&
                                 new File(lessonInfo.getSavePath()).exists()) {
                             lesson.setSavePath(lessonInfo.getSavePath());
-                            ToastHelper.showMessage("课程已经缓存");
+                            ToastHelper.showToastText("课程已经缓存");
                             return;
                         }
                     } catch (Exception e) {
@@ -517,25 +517,25 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         } else {
             String urlStr = getReplayUrl();
             if (TextUtils.isEmpty(urlStr)) {
-                ToastHelper.showMessage("当前课程无音频资料");
+                ToastHelper.showToastText("当前课程无音频资料");
                 return;
             }
             // The lesson's own save path is checked first, then the cache database record.
             if (!TextUtils.isEmpty(lesson.getSavePath()) && new File(lesson.getSavePath()).exists()) {
-                ToastHelper.showMessage("课程已经缓存");
+                ToastHelper.showToastText("课程已经缓存");
                 return;
             }
             LessonInfo lessonInfo = CourseCacheDBManager.getManager().getLessonById(lesson.getId());
             if (lessonInfo != null) {
                 if (lessonInfo.getStatus() == 0) {
-                    ToastHelper.showMessage("已在缓存列表中");
+                    ToastHelper.showToastText("已在缓存列表中");
                     return;
                 } else {
                     try {
                         if (lessonInfo.getStatus() == 2 &&
                                 new File(lessonInfo.getSavePath()).exists()) {
                             lesson.setSavePath(lessonInfo.getSavePath());
-                            ToastHelper.showMessage("课程已经缓存");
+                            ToastHelper.showToastText("课程已经缓存");
                             return;
                         }
                     } catch (Exception e) {
@@ -544,7 +544,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 }
             }
             lesson.setType(0);
-            ToastHelper.showToast(R.string.add_download);
+            ToastHelper.showToastRes(R.string.add_download);
             String save = FileUtils2.getLessonDir();
             GootsLog.d("startDownload url:" + urlStr);
             String name = FileUtils2.getFileName(urlStr);
@@ -565,7 +565,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                         downloadButton.setTextColor(Color.parseColor("#666666"));
                     }
                     CourseCacheDBManager.getManager().updateLessonState(urlStr, 2);
-                    ToastHelper.showToast(R.string.course_download_success);
+                    ToastHelper.showToastRes(R.string.course_download_success);
                 }
 
                 @Override
@@ -573,7 +573,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                     CourseCacheDBManager.getManager().updateLessonState(urlStr, 1);
                     downloadButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
-                    ToastHelper.showToast(R.string.course_download_fail);
+                    ToastHelper.showToastRes(R.string.course_download_fail);
                 }
 
                 @Override
@@ -594,7 +594,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         // reuse lesson.getSavePath() from that step, so the chain must always start at index 0.
         if (index == 0) {
             lesson.setType(0);
-            ToastHelper.showToast(R.string.add_download);
+            ToastHelper.showToastRes(R.string.add_download);
             String save = FileUtils2.getSegmentDir();
             GootsLog.d("startDownload 0 url:" + segment.getUrl());
             String name = lesson.getName();
@@ -628,7 +628,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                     // always updated through segments.get(0), never through the segment that just
                     // finished.
                     CourseCacheDBManager.getManager().updateLessonState(segments.get(0).getUrl(), 2);
-                    ToastHelper.showToast(R.string.course_download_success);
+                    ToastHelper.showToastRes(R.string.course_download_success);
                 } else {
                     startSegmentDownload(segments.get(index + 1));
                 }
@@ -741,15 +741,15 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.tv_download:
                 if (lesson == null) {
-                    ToastHelper.showMessage("当前课程信息有误");
+                    ToastHelper.showToastText("当前课程信息有误");
                     return;
                 }
                 if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
-                    ToastHelper.showToast(R.string.no_net);
+                    ToastHelper.showToastRes(R.string.no_net);
                 } else {
                     // On mobile data, the download starts only after the user confirms.
                     if (!NetworkUtils2.isWifi(getActivity())) {
-                        DialogUtils.showConfirmDialog(getActivity(),
+                        DialogUtils.showTwoButtonDialog(getActivity(),
                                 getResources().getString(R.string.mobile_download), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -815,7 +815,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                     });
                     pb.request((allGranted, grantedList, deniedList) -> {
                         if (!allGranted) {
-                            ToastHelper.showMessage("好双师需要您在设置-应用管理-好双师-权限中开启存储权限。");
+                            ToastHelper.showToastText("好双师需要您在设置-应用管理-好双师-权限中开启存储权限。");
                         }
                     });
                     return;
@@ -837,11 +837,11 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
                     } else {
-                        ToastHelper.showMessage("未找到打开文件的应用程序");
+                        ToastHelper.showToastText("未找到打开文件的应用程序");
                     }
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
-                    ToastHelper.showMessage("未找到打开文件的应用程序");
+                    ToastHelper.showToastText("未找到打开文件的应用程序");
                 }
             } else if (info.getProgress() == 0) {
                 downloadFile(info);
@@ -995,7 +995,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
     @Override
     public void loadData() {
         if (lesson == null) {
-            ToastHelper.showMessage("课程信息有误");
+            ToastHelper.showToastText("课程信息有误");
             return;
         }
         nameView.setText(lesson.getName());

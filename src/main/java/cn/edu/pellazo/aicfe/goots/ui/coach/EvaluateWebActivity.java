@@ -125,7 +125,7 @@ public class EvaluateWebActivity extends BaseActivity {
             return;
         }
 
-        GootsLog.logMethod(TAG, "initData", "");
+        GootsLog.logErrorWithLocation(TAG, "initData", "");
 
         try {
             // A missing course_type reads as 0 and takes the guide teacher branch. Values outside
@@ -145,13 +145,13 @@ public class EvaluateWebActivity extends BaseActivity {
                     coachEvaluate.put("teacherInfo", info);
                     coachEvaluate.put("platform", "Android;" + DeviceInfo.getOsVersion() + ";" + DeviceInfo.getBrand() + ":" + DeviceInfo.getModel() + ";" + AppUtil.getVersionName(MyApplication.appContext));
                     String firstCaochContent = JsonUtils2.toJson(coachEvaluate);
-                    GootsLog.logMethod(TAG, "initData", "TYPE_FIRST_COACH coachEvaluate json ready");
+                    GootsLog.logErrorWithLocation(TAG, "initData", "TYPE_FIRST_COACH coachEvaluate json ready");
                     firstCaochContent = escapeForSingleQuotedJs(firstCaochContent);
                     // The call is only stored here; onPageFinished runs it once the page has
                     // loaded, so coachEvaluate exists on the page by then.
                     pendingScript = "javascript:" + "coachEvaluate('" + firstCaochContent + "')";
                     webView.loadUrl(GUIDE_EVALUATE_URL);
-                    GootsLog.logMethod(TAG, "initData", "\u5f53\u524d\u52a0\u8f7durl\uff1a" + GUIDE_EVALUATE_URL);
+                    GootsLog.logErrorWithLocation(TAG, "initData", "\u5f53\u524d\u52a0\u8f7durl\uff1a" + GUIDE_EVALUATE_URL);
                     break;
                 case 1:
                     CoachHistoryInfo historyInfo = (CoachHistoryInfo) getIntent().getExtras().getSerializable("course_not_score");
@@ -176,11 +176,11 @@ public class EvaluateWebActivity extends BaseActivity {
                     coachEvaluateHistory.put("historyInfo", historyInfo);
                     coachEvaluateHistory.put("platform", "Android;" + DeviceInfo.getOsVersion() + ";" + DeviceInfo.getBrand() + ":" + DeviceInfo.getModel() + ";" + AppUtil.getVersionName(MyApplication.appContext));
                     String historyContent = JsonUtils2.toJson(coachEvaluateHistory);
-                    GootsLog.logMethod(TAG, "initData", "TYPE_COACH coachEvaluate json ready");
+                    GootsLog.logErrorWithLocation(TAG, "initData", "TYPE_COACH coachEvaluate json ready");
                     historyContent = escapeForSingleQuotedJs(historyContent);
                     pendingScript = "javascript:" + "coachEvaluateHistory('" + historyContent + "')";
                     webView.loadUrl(GUIDE_EVALUATE_URL);
-                    GootsLog.logMethod(TAG, "initData", "\u5f53\u524d\u52a0\u8f7durl\uff1a" + GUIDE_EVALUATE_URL);
+                    GootsLog.logErrorWithLocation(TAG, "initData", "\u5f53\u524d\u52a0\u8f7durl\uff1a" + GUIDE_EVALUATE_URL);
                     break;
                 case 2:
                 case 3:
@@ -205,15 +205,15 @@ public class EvaluateWebActivity extends BaseActivity {
                     liveEvaluate.put("platform", "Android;" + DeviceInfo.getOsVersion() + ";" + DeviceInfo.getBrand() + ":" + DeviceInfo.getModel() + ";" + AppUtil.getVersionName(MyApplication.appContext));
                     String secondCaochContent = JsonUtils2.toJson(liveEvaluate);
                     secondCaochContent = escapeForSingleQuotedJs(secondCaochContent);
-                    GootsLog.logMethod(TAG, "initData", "liveEvaluate json ready");
+                    GootsLog.logErrorWithLocation(TAG, "initData", "liveEvaluate json ready");
                     pendingScript = "javascript:" + "liveEvaluate('" + secondCaochContent + "')";
                     webView.loadUrl(LIVE_EVALUATE_URL);
-                    GootsLog.logMethod(TAG, "initData", "\u5f53\u524d\u52a0\u8f7durl\uff1a" + LIVE_EVALUATE_URL);
+                    GootsLog.logErrorWithLocation(TAG, "initData", "\u5f53\u524d\u52a0\u8f7durl\uff1a" + LIVE_EVALUATE_URL);
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            GootsLog.logException(TAG, "initData", e);
+            GootsLog.logErrorStackTrace(TAG, "initData", e);
         }
     }
 
@@ -281,7 +281,7 @@ public class EvaluateWebActivity extends BaseActivity {
 
         @Override
         public void onPageFinished(WebView view, String s) {
-            GootsLog.info(TAG, "onPageFinished");
+            GootsLog.logInfo(TAG, "onPageFinished");
             // Shows the page, runs the pending script, hides the loading views and cancels the
             // timeout armed in onPageStarted.
             webView.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class EvaluateWebActivity extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String s, Bitmap bitmap) {
-            GootsLog.info(TAG, "onPageStarted");
+            GootsLog.logInfo(TAG, "onPageStarted");
             progressBar.setProgress(0);
             // Every page start hides the WebView, shows the loading views and re-arms the timeout,
             // including navigations inside the page.
@@ -311,7 +311,7 @@ public class EvaluateWebActivity extends BaseActivity {
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest,
                                     WebResourceError webResourceError) {
             super.onReceivedError(webView, webResourceRequest, webResourceError);
-            GootsLog.logObject(TAG, "onReceivedError", "error", webResourceError);
+            GootsLog.logErrorWithJson(TAG, "onReceivedError", "error", webResourceError);
             // The overload that takes a WebResourceRequest is also called for subresources, so a
             // failing image or script blanks the whole page here as well.
             MessageTimer.sendMessage(activity2, timeoutHandler, PAGE_LOADING_TIMEOUT_ID);
@@ -320,7 +320,7 @@ public class EvaluateWebActivity extends BaseActivity {
         @Override
         @SuppressLint("WebViewClientOnReceivedSslError")
         public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-            GootsLog.logObject(TAG, "onReceivedSslError", "error", sslError);
+            GootsLog.logErrorWithJson(TAG, "onReceivedSslError", "error", sslError);
             // Cancelling stops the load on any certificate error, which is also what WebView does
             // by default.
             sslErrorHandler.cancel();  // Android默认的处理方式
@@ -329,7 +329,7 @@ public class EvaluateWebActivity extends BaseActivity {
         // 只有 http/https 链接在当前 WebView 中加载
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            GootsLog.logMethod(TAG, "shouldOverrideUrlLoading", "\u5f53\u524d\u52a0\u8f7durl:" + url);
+            GootsLog.logErrorWithLocation(TAG, "shouldOverrideUrlLoading", "\u5f53\u524d\u52a0\u8f7durl:" + url);
             // Only http and https links are loaded in this WebView. For other schemes false is
             // returned, so WebView handles the link itself.
             if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -347,7 +347,7 @@ public class EvaluateWebActivity extends BaseActivity {
             // The alert text is shown as a toast instead of a dialog. An empty message shows
             // nothing.
             if (!TextUtils.isEmpty(message)) {
-                ToastHelper.show(message);
+                ToastHelper.showToastText(message);
             }
             return true;
         }
@@ -413,7 +413,7 @@ public class EvaluateWebActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        GootsLog.logTitle(TAG, "H5\u8bc4\u4ef7\u65e5\u5fd7");
+        GootsLog.logDivider(TAG, "H5\u8bc4\u4ef7\u65e5\u5fd7");
         setupTitle();
         initViews();
         initData();
@@ -453,20 +453,20 @@ public class EvaluateWebActivity extends BaseActivity {
     public class JsBridge {
         @JavascriptInterface
         public void coachEvaluateResult(String result) {
-            GootsLog.logMethod(TAG, "coachEvaluateResult", result);
+            GootsLog.logErrorWithLocation(TAG, "coachEvaluateResult", result);
             try {
                 if (!TextUtils.isEmpty(result)) {
                     LiveResult liveResult = JsonUtils2.fromJson(result, LiveResult.class);
                     if (liveResult != null && liveResult.isSuccess()) {
-                        ToastHelper.show("\u8bc4\u4ef7\u6210\u529f");
-                        GootsLog.logMethod(TAG, "coachEvaluateResult", "\u8bc4\u4ef7\u6210\u529f");
+                        ToastHelper.showToastText("\u8bc4\u4ef7\u6210\u529f");
+                        GootsLog.logErrorWithLocation(TAG, "coachEvaluateResult", "\u8bc4\u4ef7\u6210\u529f");
                         finish();
                     } else {
-                        GootsLog.logObject(TAG, "coachEvaluateResult", "\u8bc4\u4ef7\u5931\u8d25\uff0cresult", liveResult);
+                        GootsLog.logErrorWithJson(TAG, "coachEvaluateResult", "\u8bc4\u4ef7\u5931\u8d25\uff0cresult", liveResult);
                         finish();
                     }
                 } else {
-                    GootsLog.logMethod(TAG, "coachEvaluateResult", "\u8bc4\u4ef7\u5931\u8d25\uff0cjson\u4e3a\u7a7a");
+                    GootsLog.logErrorWithLocation(TAG, "coachEvaluateResult", "\u8bc4\u4ef7\u5931\u8d25\uff0cjson\u4e3a\u7a7a");
                     finish();
                 }
             } catch (Exception e) {
@@ -477,7 +477,7 @@ public class EvaluateWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void liveEvaluateResult(String result) {
-            GootsLog.logMethod(TAG, "liveEvaluateResult", result);
+            GootsLog.logErrorWithLocation(TAG, "liveEvaluateResult", result);
             try {
                 if (!TextUtils.isEmpty(result)) {
                     LiveResult liveResult = JsonUtils2.fromJson(result, LiveResult.class);
@@ -487,11 +487,11 @@ public class EvaluateWebActivity extends BaseActivity {
                         submitLiveScore(liveResult.getScore());
 
                     } else {
-                        GootsLog.logObject(TAG, "liveEvaluateResult", "\u8bc4\u4ef7\u5931\u8d25\uff0cresult", liveResult);
+                        GootsLog.logErrorWithJson(TAG, "liveEvaluateResult", "\u8bc4\u4ef7\u5931\u8d25\uff0cresult", liveResult);
                         finish();
                     }
                 } else {
-                    GootsLog.logMethod(TAG, "liveEvaluateResult", "\u8bc4\u4ef7\u5931\u8d25\uff0cjson\u4e3a\u7a7a");
+                    GootsLog.logErrorWithLocation(TAG, "liveEvaluateResult", "\u8bc4\u4ef7\u5931\u8d25\uff0cjson\u4e3a\u7a7a");
                     finish();
                 }
             } catch (Exception e) {
@@ -539,7 +539,7 @@ public class EvaluateWebActivity extends BaseActivity {
         map.put("score_by_student", "5");
         map.put("score", score + "");
         map.put("duration", duration + "");
-        GootsLog.logMethod(TAG, "studentEndLesson", "score=" + score);
+        GootsLog.logErrorWithLocation(TAG, "studentEndLesson", "score=" + score);
         // The student role chooses the endpoint: endByStudent when isStudentRoleDouble is true,
         // endLesson otherwise.
         if (AppPreferences.getInstance().isStudentRoleDouble()) {
@@ -549,7 +549,7 @@ public class EvaluateWebActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             dismissDialog();
-                            GootsLog.logError(TAG, "studentEndLesson", "v1/bnu/live_lessons/actions/end_by_student\u8bc4\u4ef7\u5931\u8d25", t);
+                            GootsLog.logErrorWithStack(TAG, "studentEndLesson", "v1/bnu/live_lessons/actions/end_by_student\u8bc4\u4ef7\u5931\u8d25", t);
                             finish();
                         }
 
@@ -557,7 +557,7 @@ public class EvaluateWebActivity extends BaseActivity {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             dismissDialog();
                             if (response.isSuccessful()) {
-                                ToastHelper.show("\u8bc4\u4ef7\u6210\u529f");
+                                ToastHelper.showToastText("\u8bc4\u4ef7\u6210\u529f");
                             }
                             finish();
                         }
@@ -569,7 +569,7 @@ public class EvaluateWebActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             dismissDialog();
-                            GootsLog.print(TAG + " liveEvaluateResult:3\u8bc4\u4ef7\u5931\u8d25");
+                            GootsLog.d(TAG + " liveEvaluateResult:3\u8bc4\u4ef7\u5931\u8d25");
                             finish();
                         }
 
@@ -577,7 +577,7 @@ public class EvaluateWebActivity extends BaseActivity {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             dismissDialog();
                             if (response.isSuccessful()) {
-                                ToastHelper.show("\u8bc4\u4ef7\u6210\u529f");
+                                ToastHelper.showToastText("\u8bc4\u4ef7\u6210\u529f");
                             }
                             finish();
                         }
@@ -591,7 +591,7 @@ public class EvaluateWebActivity extends BaseActivity {
      * is still looked up.
      */
     public List<String> getKnowledge(String knowledge) {
-        GootsLog.logMethod(TAG, "getKnowledge", "knowledge:" + knowledge);
+        GootsLog.logErrorWithLocation(TAG, "getKnowledge", "knowledge:" + knowledge);
         List<String> lstKnowledge = new ArrayList<>();
         if (TextUtils.isEmpty(knowledge)) {
             return lstKnowledge;
@@ -606,7 +606,7 @@ public class EvaluateWebActivity extends BaseActivity {
                 }
             }
         }
-        GootsLog.logMethod(TAG, "getKnowledge", "lstKnowledge:" + lstKnowledge);
+        GootsLog.logErrorWithLocation(TAG, "getKnowledge", "lstKnowledge:" + lstKnowledge);
         return lstKnowledge;
     }
 }

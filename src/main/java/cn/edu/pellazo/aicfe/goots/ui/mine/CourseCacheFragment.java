@@ -75,7 +75,7 @@ public class CourseCacheFragment extends BaseFragment {
                         if (!downloadSegments(lessonInfo)) {
                             // Reached only when the lesson has no .mp4 segment list, so the single
                             // audio URL is used instead.
-                            if (AppPreferences.getInstance().isEnabled("notification_download", lessonInfo.getLessonaudio_url())) {
+                            if (AppPreferences.getInstance().containsInStringSet("notification_download", lessonInfo.getLessonaudio_url())) {
                                 String savePath = FileUtils2.getCachePath();
                                 String fileName = FileUtils2.getFileName(UrlUtils2.formatUrl(lessonInfo.getLessonaudio_url()));
                                 String description = "正在缓存";
@@ -186,7 +186,7 @@ public class CourseCacheFragment extends BaseFragment {
      * name "Math" and "片段2" give "正在下载“Math”直播课资源片段2".
      */
     private void downloadLesson(LessonInfo lessonInfo, String segIndex, String url) {
-        if (AppPreferences.getInstance().isEnabled("notification_download", url)) {
+        if (AppPreferences.getInstance().containsInStringSet("notification_download", url)) {
             String savePath = FileUtils2.getDownloadPath() + lessonInfo.getName();
             String fileName = FileUtils2.getFileName(url);
             String description = "正在缓存";
@@ -448,7 +448,7 @@ public class CourseCacheFragment extends BaseFragment {
                         } else {
                             url = lessonInfo.getLessonaudio_url();
                         }
-                        if (AppPreferences.getInstance().isEnabled("notification_download", url)) {
+                        if (AppPreferences.getInstance().containsInStringSet("notification_download", url)) {
                             String savePath = FileUtils2.getCachePath();
                             String fileName = FileUtils2.getFileName(UrlUtils2.formatUrl(url));
                             String description = "正在缓存";

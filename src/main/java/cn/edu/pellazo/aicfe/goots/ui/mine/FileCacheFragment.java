@@ -173,7 +173,7 @@ public class FileCacheFragment extends BaseFragment {
 
                 // Urls recorded under "notification_download" resume with notification progress.
                 // Other entries take the plain download path below.
-                boolean coursewareDownloadNotification = AppPreferences.getInstance().contains("notification_download", url);
+                boolean coursewareDownloadNotification = AppPreferences.getInstance().containsInStringSet("notification_download", url);
                 if (coursewareDownloadNotification) {
                     // 恢复通知进度显示
                     String path = FileUtils2.getDownloadDir();
@@ -271,7 +271,7 @@ public class FileCacheFragment extends BaseFragment {
                 case 1:
                 case 3:
                     // 继续下载
-                    if (AppPreferences.getInstance().contains("notification_download", lesson.getLessonaudio_url())) {
+                    if (AppPreferences.getInstance().containsInStringSet("notification_download", lesson.getLessonaudio_url())) {
                         // 恢复通知进度显示
                         String path = FileUtils2.getDownloadDir();
                         String filename = FileUtils2.getFileName(UrlUtils2.getFullUrl(lesson.getLessonaudio_url()));
@@ -296,7 +296,7 @@ public class FileCacheFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(lesson.getSavePath())) {
                         activity.startActivity(FileUtils2.getOpenFileIntent(lesson.getSavePath()));
                     } else {
-                        ToastHelper.show("无法打开此文件。");
+                        ToastHelper.showToastText("无法打开此文件。");
                     }
                     break;
             }
@@ -305,7 +305,7 @@ public class FileCacheFragment extends BaseFragment {
         @Override
         public void onItemLongClick(View view, final int position) {
             // 确认后删除下载任务、本地文件和数据库记录
-            DialogUtils.createConfirmDialog(activity, "是否删除文件？", "取消", "删除", new View.OnClickListener() {
+            DialogUtils.showTwoButtonDialogWithLabels(activity, "是否删除文件？", "取消", "删除", new View.OnClickListener() {
                 @Override
                 public void onClick(View dialog) {
                     LessonInfo lesson = lessons.get(position);

@@ -156,7 +156,7 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
                 }
                 // 只有自己的留言能删除
                 if (TextUtils.equals(AppPreferences.getInstance().getUserId(), message.getFrom_id())) {
-                    DialogUtils.createConfirmDialog(context2, "删除我的留言", "取消", "删除", new View.OnClickListener() {
+                    DialogUtils.showTwoButtonDialogWithLabels(context2, "删除我的留言", "取消", "删除", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Only a click on the confirm view deletes. Any other view id closes
@@ -245,7 +245,7 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
 
     // 加载留言
     private void loadMessages(String drawingId) {
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("drawing_id", drawingId);
         params.put("isClass", "false");
 
@@ -295,7 +295,7 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
      * same id is removed. Failures leave the list untouched and show nothing.
      */
     private void deleteMessage(MessageInfo message) {
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("message_id", String.valueOf(message.getId()));
 
         ApiClient.createService(LessonConferenceApi.class)
@@ -350,7 +350,7 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
 
     private void markRead(String drawingId) {
         ApiClient.createService(LessonConferenceApi.class)
-                .readMessages(AppPreferences.getInstance().getBaseParams())
+                .readMessages(AppPreferences.getInstance().getLoginParams())
                 .enqueue(new Callback<ResponseBody>() {
 
                     @Override
@@ -387,7 +387,7 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
         // Re-enabled in both callbacks, whether the request succeeds or fails.
         inputEdit.setEnabled(false);
 
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("drawing_id", drawingId);
         params.put("message", content);
         params.put("class", "false");
@@ -435,7 +435,7 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Only warns once the text reaches 200 characters. This method doesn't cap the length.
         if (inputEdit.getText().toString().length() >= 200) {
-            ToastHelper.show("字数上限200字");
+            ToastHelper.showToastText("字数上限200字");
         }
     }
 

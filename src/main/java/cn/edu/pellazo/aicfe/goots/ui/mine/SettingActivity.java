@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
         ll_update.setOnClickListener(this);
         ll_wipe.setOnClickListener(this);
         rl_network_detection.setOnClickListener(this);
-        if (AppPreferences.getInstance().hasNewVersion()) {
+        if (AppPreferences.getInstance().isNewVersion()) {
             iv_new.setVisibility(View.VISIBLE);
         } else {
             iv_new.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
             case R.id.tv_exit:
                 // Logout and wipe run only for the confirm button; any other view id does nothing
                 // here.
-                DialogUtils.showConfirmDialog(SettingActivity.this, "您确定要退出当前用户吗？", new View.OnClickListener() {
+                DialogUtils.showTwoButtonDialog(SettingActivity.this, "您确定要退出当前用户吗？", new View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
                         if (R.id.confirm == v.getId()) {
@@ -237,7 +237,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
                 });
                 break;
             case R.id.ll_wipe:
-                DialogUtils.showConfirmDialog(SettingActivity.this, "清除缓存将不可恢复，\n 是否确定清空？", new View.OnClickListener() {
+                DialogUtils.showTwoButtonDialog(SettingActivity.this, "清除缓存将不可恢复，\n 是否确定清空？", new View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
                         if (v.getId() == R.id.confirm) {

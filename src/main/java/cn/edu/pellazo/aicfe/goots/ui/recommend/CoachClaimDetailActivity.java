@@ -221,7 +221,7 @@ public class CoachClaimDetailActivity extends BaseActivity {
         // The dialog is built once and reused. Its callback calls deleteClaim, which reads
         // claimBean at click time, so a refreshed bean is still used.
         if (deleteDialog == null) {
-            deleteDialog = DialogUtils.showConfirm(context, "是否确认删除？", view -> deleteClaim(view));
+            deleteDialog = DialogUtils.showTwoButtonDialog(context, "是否确认删除？", view -> deleteClaim(view));
         }
 
         if (!deleteDialog.isShowing()) {
@@ -237,7 +237,7 @@ public class CoachClaimDetailActivity extends BaseActivity {
         if (cancelDialog == null) {
             // The dialog is built once and reused, like the delete dialog, and cancelClaim reads
             // claimBean when it runs.
-            cancelDialog = DialogUtils.showConfirm(context, "已有教师在准备辅导，是否仍要取消辅导？", view -> cancelClaim(view));
+            cancelDialog = DialogUtils.showTwoButtonDialog(context, "已有教师在准备辅导，是否仍要取消辅导？", view -> cancelClaim(view));
         }
 
         if (!cancelDialog.isShowing()) {

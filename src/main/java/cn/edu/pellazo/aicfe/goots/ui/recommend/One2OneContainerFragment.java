@@ -130,7 +130,7 @@ public class One2OneContainerFragment extends BaseFragment {
             return;
         }
 
-        DialogUtils.showMessageDialog(context, "已将辅导申请发送到教师，请耐心等待教师上线", null);
+        DialogUtils.showOneButtonDialog(context, "已将辅导申请发送到教师，请耐心等待教师上线", null);
         setTipsVisibility(View.GONE);
 
         Map<String, String> params = UserManager.getInstance().getBaseParams();
@@ -311,7 +311,7 @@ public class One2OneContainerFragment extends BaseFragment {
             return;
         }
 
-        teacherListDialog = DialogUtils.createTeacherListDialog(activity, datas, (view, position) -> openTeacherDetail(datas, view, position), info -> bookTeacher(info));
+        teacherListDialog = DialogUtils.showRecommendTeacherDialog(activity, datas, (view, position) -> openTeacherDetail(datas, view, position), info -> bookTeacher(info));
         teacherListDialog.show();
     }
 
@@ -328,7 +328,7 @@ public class One2OneContainerFragment extends BaseFragment {
     private void showCourseSelectDialog() {
         //只创建一次,不会重新加载数据
         if (courseDialog == null) {
-            courseDialog = DialogUtils.createCourseDialog(activity, (index, course) -> onCourseSelected(index, course));
+            courseDialog = DialogUtils.showSubjectDialog(activity, (index, course) -> onCourseSelected(index, course));
         }
         courseDialog.show();
     }

@@ -293,7 +293,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         long lastTime = (long) UserManager.getInstance().getPref(context, "recommend_learning_resource", 0L);
         // Strictly more than one day, so exactly 24h after the last showing still shows nothing.
         if (TimeUtils.now() - lastTime > TimeUtils.DAY_MILLIS) {
-            DialogUtils.createRecommendDialog(activity, view -> {
+            DialogUtils.showLearningResourceDialog(activity, view -> {
                 openMyCoach(view);
             }).show();
             // The stamp is written only when the dialog is actually shown, so skipped runs do not
