@@ -138,10 +138,10 @@ public class AIFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void openResource(int position) {
+    public void onItemClick(int position) {
         // Position indexes the shared list directly. Before results arrive, a click opens an empty
         // placeholder bean. "ai" tags the play record's source.
-        ActivityNavigator.openResource(getActivity(), resources.get(position), false, "", new ResourcePlayRecordBody("ai"));
+        ActivityNavigator.openMicroCourseDetail(getActivity(), resources.get(position), false, "", new ResourcePlayRecordBody("ai"));
     }
 
 

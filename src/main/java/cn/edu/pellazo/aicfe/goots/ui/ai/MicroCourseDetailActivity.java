@@ -584,7 +584,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
      */
     private CourseFileAdapter.OnItemActionListener materialListener = new CourseFileAdapter.OnItemActionListener() {
         @Override
-        public void onItemClick(int type, int position) {
+        public void onItemAction(int type, int position) {
 
             if (type == 1) {//微课
                 if (coursewares == null || coursewares.size() < position) {

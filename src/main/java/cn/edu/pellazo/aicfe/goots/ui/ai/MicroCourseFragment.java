@@ -413,7 +413,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
             if (TextUtils.isEmpty(keyword)) {
                 searchToken = "";
             }
-            ActivityNavigator.openResource(getActivity(), resources.get(position), false, searchToken, new ResourcePlayRecordBody("ai"));
+            ActivityNavigator.openMicroCourseDetail(getActivity(), resources.get(position), false, searchToken, new ResourcePlayRecordBody("ai"));
         } catch (Exception e) {
             e.printStackTrace();
         }

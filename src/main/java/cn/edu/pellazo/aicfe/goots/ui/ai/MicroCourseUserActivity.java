@@ -144,7 +144,7 @@ public class MicroCourseUserActivity extends BaseActivity {
     private void openResource(int position) {
         try {
             // An empty search token is passed because this page has no search.
-            ActivityNavigator.openResource(activity, resources.get(position), false, "", new ResourcePlayRecordBody("ai"));
+            ActivityNavigator.openMicroCourseDetail(activity, resources.get(position), false, "", new ResourcePlayRecordBody("ai"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -352,7 +352,7 @@ public class SearchMicroCourseFragment extends BaseFragment implements View.OnCl
                     // The "hss" body is used only when the fragment has no arguments at all.
                     body = new ResourcePlayRecordBody("hss");
                 }
-                ActivityNavigator.openResource(getActivity(),
+                ActivityNavigator.openMicroCourseDetailForConference(getActivity(),
                         resources.get(position),
                         true,
                         requestUrl,

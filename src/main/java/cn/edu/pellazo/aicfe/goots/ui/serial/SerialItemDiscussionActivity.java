@@ -24,7 +24,7 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsBaseResult;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.DiscussionApi;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroReplyAdapter;
-import cn.edu.pellazo.aicfe.goots.ui.coach.ImageAdapter;
+import cn.edu.pellazo.aicfe.goots.ui.coach.ImageGridAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.KeyboardUtils;
@@ -52,7 +52,7 @@ public class SerialItemDiscussionActivity extends BaseActivity {
     private int discussionId;
     private String serialTitle;
 
-    private ImageAdapter imageAdapter;
+    private ImageGridAdapter imageAdapter;
     private MicroReplyAdapter replyAdapter;
     private List<MicroReplyBean> replyList = new ArrayList<>();
     private MicroReplyBean replyTarget;
@@ -201,9 +201,9 @@ public class SerialItemDiscussionActivity extends BaseActivity {
         viewLayer = findViewById(R.id.view_layer);
         edtDiscuss = findViewById(R.id.edt_discuss);
 
-        imageAdapter = new ImageAdapter(context, imageUrls);
+        imageAdapter = new ImageGridAdapter(context, imageUrls);
         imageAdapter.setEditable(false);
-        imageAdapter.setOnImageActionListener(new ImageAdapter.OnImageActionListener() {
+        imageAdapter.setOnImageClickListener(new ImageGridAdapter.ImageClickListener() {
             @Override
             public void onDeleteClick(int index) {
 
@@ -212,7 +212,7 @@ public class SerialItemDiscussionActivity extends BaseActivity {
             @Override
             public void onImageClick(int index) {
                 // The viewer gets a copy, so it cannot change the list the adapter shows.
-                ImageViewbigActivity.start(activity, new ArrayList<String>(imageUrls), index);
+                ImageViewbigActivity.startWithDocuments(activity, new ArrayList<String>(imageUrls), index);
             }
 
             @Override
