@@ -566,9 +566,9 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         // rating to feedback. A missing extra is null, which counts as empty.
         conferenceMode = !TextUtils.isEmpty(conferenceId);
         if (conferenceMode) {
-            dialog = DialogUtils.createFeedbackDialog(this, this);
+            dialog = DialogUtils.showMicroCourseUsefulDialog(this, this);
         } else {
-            dialog = DialogUtils.createRatingDialog(this, this, ratingListener);
+            dialog = DialogUtils.showMicroCourseLevelDialog(this, this, ratingListener);
         }
         if (!TextUtils.isEmpty(getIntent().getStringExtra("search_refer"))) {
             searchRefer = getIntent().getStringExtra("search_refer");

@@ -344,9 +344,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         // dialog is used, with ratingListener as its callback.
         if (!TextUtils.isEmpty(conferenceSessionId)) {
             fromConference = true;
-            loadingDialog3 = DialogUtils.createUsefulDialog(this, this);
+            loadingDialog3 = DialogUtils.showMicroCourseUsefulDialog(this, this);
         } else {
-            loadingDialog3 = DialogUtils.createEvaluateDialog(this, this, ratingListener);
+            loadingDialog3 = DialogUtils.showMicroCourseLevelDialog(this, this, ratingListener);
         }
         if (!TextUtils.isEmpty(getIntent().getStringExtra("search_refer"))) {
             searchRefer = getIntent().getStringExtra("search_refer");

@@ -397,7 +397,7 @@ public class SerialItemDiscussionActivity extends BaseActivity {
         // Comment and reply deletion share one throttle key, so opening either dialog blocks the
         // other for 1 s. The throttle guards the dialog, not the request.
         if (isThrottled(THROTTLE_DELETE, 1000)) return;
-        DialogUtils.createConfirmDialog(context, "确定删除当前评论？",
+        DialogUtils.showTwoButtonDialog(context, "确定删除当前评论？",
                 v -> onConfirmDeleteComment(bean, v)).show();
     }
 
@@ -407,7 +407,7 @@ public class SerialItemDiscussionActivity extends BaseActivity {
     private void confirmDeleteReply(MicroReplyBean centerBean, MicroReplyBean topicReplyBean) {
         // 节流，防止重复点击
         if (isThrottled(THROTTLE_DELETE, 1000)) return;
-        DialogUtils.createConfirmDialog(context, "确定删除当前回复？",
+        DialogUtils.showTwoButtonDialog(context, "确定删除当前回复？",
                 v -> onConfirmDeleteReply(centerBean, topicReplyBean, v)).show();
     }
 
