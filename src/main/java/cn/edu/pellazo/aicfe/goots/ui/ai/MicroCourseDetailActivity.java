@@ -344,9 +344,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         // dialog is used, with ratingListener as its callback.
         if (!TextUtils.isEmpty(conferenceSessionId)) {
             fromConference = true;
-            loadingDialog3 = DialogUtils.createUsefulDialog(this, this);
+            loadingDialog3 = DialogUtils.showMicroCourseUsefulDialog(this, this);
         } else {
-            loadingDialog3 = DialogUtils.createEvaluateDialog(this, this, ratingListener);
+            loadingDialog3 = DialogUtils.showMicroCourseLevelDialog(this, this, ratingListener);
         }
         if (!TextUtils.isEmpty(getIntent().getStringExtra("search_refer"))) {
             searchRefer = getIntent().getStringExtra("search_refer");
@@ -584,7 +584,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
      */
     private CourseFileAdapter.OnItemActionListener materialListener = new CourseFileAdapter.OnItemActionListener() {
         @Override
-        public void onItemClick(int type, int position) {
+        public void onItemAction(int type, int position) {
 
             if (type == 1) {//微课
                 if (coursewares == null || coursewares.size() < position) {
