@@ -11,15 +11,20 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.utils.SdpConfig;
+import com.nd.uc.account.NdUc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -51,6 +56,26 @@ public class LoginActivityTest {
         waitFor(activity, progress);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(activity.getString(R.string.slp_login_toast_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signsInThroughUcManagerAgainstTheAccountServer() throws Exception {
+        StandInServer.start();
+        SdpConfig.init2(RuntimeEnvironment.getApplication());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.slp_login_name_text)).setText("student01");
+        ((EditText) activity.findViewById(R.id.slp_login_password_text)).setText("Goots2024");
+        activity.findViewById(R.id.slp_login_button).performClick();
+        View progress = activity.findViewById(R.id.login_progress_layout);
+        long end = System.currentTimeMillis() + 15000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            TimeUnit.MILLISECONDS.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(100001L, NdUc.getIAuthenticationManager().getCurrentUser().getCurrentUserId());
     }
 
     @Test
