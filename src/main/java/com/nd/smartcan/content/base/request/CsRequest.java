@@ -146,8 +146,6 @@ public class CsRequest {
             return ClientResourceUtils.readFromInputStream(requestForHttpResponse(method));
         } catch (PerformException e) {
             throw toResourceException(e);
-        } catch (ResourceException e) {
-            throw e;
         } catch (Exception e) {
             ResourceException re = new ResourceException(new Status(Status.CLIENT_ERROR_UNKNOWN_HOST.getCode(), e.getMessage()));
             re.initCause(e);
