@@ -68,6 +68,7 @@ public final class StandInServer {
         UcSignInHandler.register();
         handle(ApmCsHandler.TOKEN_PATH, ApmCsHandler::token);
         handle(ApmCsHandler.UPLOAD_PREFIX, ApmCsHandler::upload);
+        ContentServiceHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {

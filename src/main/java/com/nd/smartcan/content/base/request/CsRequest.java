@@ -4,8 +4,11 @@ import com.nd.android.smartcan.network.NetworkClient;
 import com.nd.android.smartcan.network.NetworkClientImpl;
 import com.nd.android.smartcan.network.NetworkRequest;
 import com.nd.android.smartcan.network.exception.PerformException;
+import com.nd.android.smartcan.network.mime.TypedByteArray;
+import com.nd.android.smartcan.network.mime.TypedFile;
 import com.nd.android.smartcan.network.mime.TypedFormUrlEncoded;
 import com.nd.android.smartcan.network.mime.TypedJson;
+import com.nd.android.smartcan.network.mime.TypedMultipart;
 import com.nd.android.smartcan.network.mime.TypedOutput;
 import com.nd.android.smartcan.network.retry.RetryPolicy;
 import com.nd.smartcan.core.restful.ClientResourceUtils;
@@ -17,7 +20,9 @@ import com.nd.smartcan.frame.dao.GlobalHttpConfig;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +37,7 @@ public class CsRequest {
     public static final int DEFAULT_CONNECT_TIMEOUT = 10 * 1000;
     public static final int DEFAULT_READ_TIMEOUT = 30 * 1000;
 
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final List<Header> GLOBAL_HEADERS = new CopyOnWriteArrayList<Header>();
 
     private final NetworkClient mClient;
@@ -119,8 +125,22 @@ public class CsRequest {
         mRequest.output(new TypedJson(json));
     }
 
-    /** 表单请求体 */
+    /** 表单请求体；有文件时为 multipart 表单 */
     public void setData(DataType type, Map<String, Object> data) {
+        if (data != null && hasFile(data)) {
+            TypedMultipart multipart = new TypedMultipart();
+            for (Map.Entry<String, Object> entry : data.entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof File) {
+                    multipart.addPart(entry.getKey(), new TypedFile("application/octet-stream", (File) value));
+                } else if (value != null) {
+                    multipart.addPart(entry.getKey(), new TypedByteArray("text/plain; charset=UTF-8",
+                            value.toString().getBytes(UTF_8)));
+                }
+            }
+            mRequest.output(multipart);
+            return;
+        }
         TypedFormUrlEncoded form = new TypedFormUrlEncoded();
         if (data != null) {
             for (Map.Entry<String, Object> entry : data.entrySet()) {
@@ -130,6 +150,15 @@ public class CsRequest {
             }
         }
         mRequest.output(form);
+    }
+
+    private static boolean hasFile(Map<String, Object> data) {
+        for (Object value : data.values()) {
+            if (value instanceof File) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setData(TypedOutput output) {

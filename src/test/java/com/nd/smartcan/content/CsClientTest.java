@@ -1,0 +1,93 @@
+package com.nd.smartcan.content;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Environment;
+
+import com.nd.smartcan.content.base.CsBaseManager;
+import com.nd.smartcan.content.base.authorize.IGetSession;
+import com.nd.smartcan.content.base.bean.Dentry;
+import com.nd.smartcan.content.base.utils.Md5;
+import com.nd.smartcan.content.obj.CSClient;
+import com.nd.smartcan.frame.AppDelegate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.UUID;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CsClientTest {
+    private static final UUID SESSION = UUID.randomUUID();
+    private static final IGetSession SESSIONS = new IGetSession() {
+        @Override
+        public UUID getSession() {
+            return SESSION;
+        }
+    };
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new AppDelegate(app, false);
+        CsBaseManager.setContentBaseUrl("https://cs.101.com");
+        CsBaseManager.setDownloadBaseUrl("https://cdncs.101.com");
+    }
+
+    private File sample(String name, int size, int seed) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * seed);
+        }
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        return f;
+    }
+
+    @Test
+    public void uploadBySessionThenReadMetadataUrlAndBytesBack() throws Exception {
+        File local = sample("notes.txt", 3000, 7);
+        Dentry up = CSClient.uploadSync("demo", local.getPath(), "/demo/docs/notes.txt", "notes.txt", 0, null, SESSIONS);
+        assertNotNull(up);
+        assertEquals("notes.txt", up.getName());
+
+        Dentry meta = CSClient.getById("demo", up.getDentryId().toString(), null, SESSIONS);
+        assertEquals(up.getDentryId(), meta.getDentryId());
+        assertEquals(3000, meta.getINode().getSize());
+
+        String url = CSClient.getDownloadUrlByDentryId("demo", up.getDentryId().toString(), 0, null, null, SESSIONS);
+        assertTrue(url, url.contains("dentryId=" + up.getDentryId()));
+        assertTrue(url, url.contains("session=" + SESSION));
+
+        File back = CSClient.downloadByIdSync("demo", up.getDentryId(), app.getCacheDir() + "/back", "notes.txt", 0, null, SESSIONS);
+        assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(back.toPath()));
+    }
+
+    @Test
+    public void quickUploadFindsAFileByItsMd5Only() throws Exception {
+        File local = sample("same.bin", 2048, 13);
+        CSClient.uploadSync("demo", local.getPath(), "/demo/a/same.bin", "same.bin", 0, null, SESSIONS);
+        Dentry copy = CSClient.tryQuickUploadByMd5("demo", Md5.getFileMD5(local), "/demo/b/same.bin", 0, null, SESSIONS);
+        assertNotNull(copy);
+        assertNull(CSClient.tryQuickUploadByMd5("demo", "00000000000000000000000000000000", "/demo/b/none.bin", 0, null, SESSIONS));
+    }
+}
