@@ -1,5 +1,6 @@
 // Stand-in for the sign-in part of the account (UC) server that com.nd.uc.account talks to: sessions, tokens
-// from an account and password, token checks (UC key), refresh and logout. The accounts are those of
+// from an account and password, token checks (UC key), refresh and logout; also the batch user query, which answers
+// the users of stubs/standin/data/uc.json that a request names. The accounts are those of
 // stubs/standin/data/accounts.json; any other login name, or a wrong password, is refused with the error body the
 // account SDK reads ({"code": ..., "message": ...}). Sessions and tokens live in memory.
 package standin;
@@ -44,11 +45,17 @@ final class UcSignInHandler implements StandInServer.Handler {
     /** refresh token -> the token issued with it */
     private final Map<String, Issued> refreshTokens = new ConcurrentHashMap<>();
     private final JsonArray accounts;
+    /** The answers of data/uc.json, for the batch user query. */
+    private final JsonObject users;
 
     UcSignInHandler() {
-        try (InputStream in = UcSignInHandler.class.getResourceAsStream("data/accounts.json")) {
-            accounts = in == null ? new JsonArray()
-                    : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonArray();
+        accounts = read("data/accounts.json", new JsonArray()).getAsJsonArray();
+        users = read("data/uc.json", new JsonObject()).getAsJsonObject();
+    }
+
+    private static JsonElement read(String resource, JsonElement empty) {
+        try (InputStream in = UcSignInHandler.class.getResourceAsStream(resource)) {
+            return in == null ? empty : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -64,6 +71,9 @@ final class UcSignInHandler implements StandInServer.Handler {
         // "${BaseUrl}/x" may come with a doubled slash; the path is read without it.
         String path = call.path.substring(BASE.length()).replaceAll("/+", "/");
         String[] parts = path.substring(1).split("/");
+        if (path.equals("/users/actions/query") && "POST".equals(call.method)) {
+            return queryUsers(JsonParser.parseString(call.bodyText()).getAsJsonArray());
+        }
         if (!"sessions".equals(parts[0]) && !"tokens".equals(parts[0])) {
             return null;
         }
@@ -97,6 +107,20 @@ final class UcSignInHandler implements StandInServer.Handler {
             return error(400, "UC/REQUIRE_ARGUMENT", String.valueOf(e.getMessage()));
         }
         return null;
+    }
+
+    /** The batch user query: the users of uc.json ("GET .../users/{id}") whose ids the body lists. */
+    private StandInServer.Reply queryUsers(JsonArray ids) {
+        JsonArray items = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonElement user = users.get("GET " + BASE + "/users/" + id.getAsString());
+            if (user != null) {
+                items.add(user);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("items", items);
+        return StandInServer.Reply.json(200, answer.toString());
     }
 
     private StandInServer.Reply newSession(String oldSessionId) {

@@ -1,9 +1,12 @@
 package com.nd.uc.account.bean;
 
+import java.io.Serializable;
+
 /**
- * NodeItem as the account SDK hands it out; NodeItemInternal holds the JSON fields.
+ * NodeItem as the account SDK hands it out; NodeItemInternal holds the JSON fields. Serializable,
+ * since it is kept inside a user entity in the data cache database.
  */
-public interface NodeItem {
+public interface NodeItem extends Serializable {
 
     long getNodeId();
 

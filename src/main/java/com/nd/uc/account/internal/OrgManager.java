@@ -320,7 +320,7 @@ public class OrgManager implements IOrgManager {
             @NonNull
             @Override
             public List<? extends Entity<Long>> requestList(List<Long> keys, Map<String, Object> extras) throws NdUcSdkException {
-                return mOrgApiRepository.getNodeInfos(orgId, nodeIds, extras);
+                return mOrgApiRepository.getNodeInfos(orgId, keys, extras);
             }
         }));
     }
@@ -360,7 +360,7 @@ public class OrgManager implements IOrgManager {
             @NonNull
             @Override
             public List<? extends Entity<Long>> requestList(List<Long> keys, Map<String, Object> extras) throws NdUcSdkException {
-                return mOrgApiRepository.getOrgInfos(orgIds, extras);
+                return mOrgApiRepository.getOrgInfos(keys, extras);
             }
         }));
     }
@@ -537,7 +537,7 @@ public class OrgManager implements IOrgManager {
             @NonNull
             @Override
             public List<? extends Entity<Long>> requestList(List<Long> keys, Map<String, Object> extras) throws NdUcSdkException {
-                return mOrgApiRepository.getUserInfos(list, extras);
+                return mOrgApiRepository.getUserInfos(keys, extras);
             }
         });
         if (CollectionUtils.isEmpty(requestList)) {
