@@ -69,7 +69,7 @@ public final class ClientResourceUtils {
      */
     static TypedOutput genTypedOutput(ParamsType paramsType, String paramsString, Object paramsObj,
                                       Map<String, String> paramsMap, Map<String, File> uploadFileMap)
-            throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+            throws NoSuchMethodException, IllegalAccessException, InvocationTargetException, ResourceException {
         if (uploadFileMap != null && !uploadFileMap.isEmpty()) {
             TypedMultipart multipart = new TypedMultipart();
             if (paramsMap != null) {
@@ -113,9 +113,9 @@ public final class ClientResourceUtils {
     }
 
     /**
-     * 读出响应体文本（UTF-8）；没有响应体时为空串
+     * 读出响应体文本（UTF-8）；没有响应体时为空串，读取失败时抛出连接失败
      */
-    public static String readFromInputStream(HttpResponse response) {
+    public static String readFromInputStream(HttpResponse response) throws ResourceException {
         if (response == null) {
             return "";
         }
@@ -127,7 +127,9 @@ public final class ClientResourceUtils {
             return EntityUtils.toString(entity, "UTF-8");
         } catch (Exception e) {
             LogHandler.w("ClientResourceUtils", "readFromInputStream " + e.getMessage());
-            return "";
+            ResourceException re = new ResourceException(Status.CONNECTOR_ERROR_NETWORK_CONNECTION_FAILED);
+            re.initCause(e);
+            throw re;
         }
     }
 
@@ -146,21 +148,16 @@ public final class ClientResourceUtils {
     }
 
     /**
-     * @return 对象的 JSON 文本；无法转换时为 null
+     * @return 对象的 JSON 文本；obj 为 null 时为 null
      */
-    public static String turnObjectToJsonParams(Object obj) {
+    public static String turnObjectToJsonParams(Object obj) throws ResourceException {
         if (obj == null) {
             return null;
         }
         if (obj instanceof String) {
             return (String) obj;
         }
-        try {
-            return mapper().writeValueAsString(obj);
-        } catch (Exception e) {
-            LogHandler.w("ClientResourceUtils", "turnObjectToJsonParams " + e.getMessage());
-            return null;
-        }
+        return new JsonConverter().toString(obj);
     }
 
     public static Map<String, Object> turnJsonStringToMap(String json) {

@@ -173,7 +173,7 @@ public class FileCacheFragment extends BaseFragment {
 
                 // Urls recorded under "notification_download" resume with notification progress.
                 // Other entries take the plain download path below.
-                boolean coursewareDownloadNotification = AppPreferences.getInstance().contains("notification_download", url);
+                boolean coursewareDownloadNotification = AppPreferences.getInstance().containsInStringSet("notification_download", url);
                 if (coursewareDownloadNotification) {
                     // 恢复通知进度显示
                     String path = FileUtils2.getDownloadDir();
@@ -184,7 +184,7 @@ public class FileCacheFragment extends BaseFragment {
                     } else {
                         downloadProgresses.put(url, progress);
                     }
-                    DownloadHelper.downloadWithNotification(url, path, filename, progress, null);
+                    DownloadHelper.downloadFile(url, path, filename, progress, null);
                 } else {
                     // Any status other than 2 resumes the download. A missing save path is built
                     // from the download dir plus the file name of the full url, then stored with
@@ -195,10 +195,10 @@ public class FileCacheFragment extends BaseFragment {
                             String path = FileUtils2.getDownloadDir();
                             String filename = UrlUtils2.getFullUrl(url);
                             lessonInfo.setSavePath(path + FileUtils2.getFileName(filename));
-                            DownloadHelper.download(url, lessonInfo.getSavePath());
+                            DownloadHelper.startDownload(url, lessonInfo.getSavePath());
                             CourseCacheDBManager.getManager().insert(lessonInfo, filename, lessonInfo.getSavePath());
                         } else {
-                            DownloadHelper.download(url, lessonInfo.getSavePath());
+                            DownloadHelper.startDownload(url, lessonInfo.getSavePath());
                         }
                     } else if (lessonInfo.getStatus() == 2) {
                         // 已下载完成，但文件不存在。
@@ -271,7 +271,7 @@ public class FileCacheFragment extends BaseFragment {
                 case 1:
                 case 3:
                     // 继续下载
-                    if (AppPreferences.getInstance().contains("notification_download", lesson.getLessonaudio_url())) {
+                    if (AppPreferences.getInstance().containsInStringSet("notification_download", lesson.getLessonaudio_url())) {
                         // 恢复通知进度显示
                         String path = FileUtils2.getDownloadDir();
                         String filename = FileUtils2.getFileName(UrlUtils2.getFullUrl(lesson.getLessonaudio_url()));
@@ -281,14 +281,14 @@ public class FileCacheFragment extends BaseFragment {
                         } else {
                             downloadProgresses.put(lesson.getLessonaudio_url(), progress);
                         }
-                        DownloadHelper.downloadWithNotification(lesson.getLessonaudio_url(), path, filename, progress, null);
+                        DownloadHelper.downloadFile(lesson.getLessonaudio_url(), path, filename, progress, null);
                     } else {
                         // A plain resume needs both the url and the save path. If either is
                         // missing, the click does nothing.
                         if (TextUtils.isEmpty(lesson.getLessonaudio_url()) || TextUtils.isEmpty(lesson.getSavePath())) {
                             return;
                         }
-                        DownloadHelper.download(lesson.getLessonaudio_url(), lesson.getSavePath());
+                        DownloadHelper.startDownload(lesson.getLessonaudio_url(), lesson.getSavePath());
                     }
                     break;
                 case 2:
@@ -296,7 +296,7 @@ public class FileCacheFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(lesson.getSavePath())) {
                         activity.startActivity(FileUtils2.getOpenFileIntent(lesson.getSavePath()));
                     } else {
-                        ToastHelper.show("无法打开此文件。");
+                        ToastHelper.showToastText("无法打开此文件。");
                     }
                     break;
             }
@@ -305,7 +305,7 @@ public class FileCacheFragment extends BaseFragment {
         @Override
         public void onItemLongClick(View view, final int position) {
             // 确认后删除下载任务、本地文件和数据库记录
-            DialogUtils.createConfirmDialog(activity, "是否删除文件？", "取消", "删除", new View.OnClickListener() {
+            DialogUtils.showTwoButtonDialogWithLabels(activity, "是否删除文件？", "取消", "删除", new View.OnClickListener() {
                 @Override
                 public void onClick(View dialog) {
                     LessonInfo lesson = lessons.get(position);
