@@ -1,0 +1,59 @@
+package com.nd.uc.account.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.nd.uc.account.NdUc;
+import com.nd.uc.account.UcTestEnv;
+import com.nd.uc.account.bean.User;
+import com.nd.uc.account.internal.bean.entity.Entity;
+import com.nd.uc.account.internal.bean.enums.CacheType;
+import com.nd.uc.account.internal.cache.DatabaseCache;
+import com.nd.uc.account.internal.util.JsonUtil;
+import com.nd.uc.account.internal.bean.entity.UserInternal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The login-account database (UcAccount.db) and the data cache database (UcCache.db). */
+@RunWith(RobolectricTestRunner.class)
+public class UcDatabaseTest {
+    @Before
+    public void setUp() throws Exception {
+        UcTestEnv.signIn();
+    }
+
+    @Test
+    public void aRestartedManagerFindsTheSignedInAccountUntilLogout() throws Exception {
+        String token = NdUc.getIAuthenticationManager().getOrgUser().getMacToken().getAccessToken();
+
+        AuthenticationManager restarted = new AuthenticationManager();
+        restarted.initCurrentUser();
+        assertEquals(100001, restarted.getOrgUser().getCurrentUserId());
+        assertEquals(token, restarted.getOrgUser().getMacToken().getAccessToken());
+
+        NdUc.getIAuthenticationManager().logout();
+        AuthenticationManager afterLogout = new AuthenticationManager();
+        afterLogout.initCurrentUser();
+        assertNull(afterLogout.getOrgUser());
+    }
+
+    @Test
+    public void cachedEntitiesOutliveTheirCache() throws Exception {
+        UserInternal user = JsonUtil.json2pojo("{\"user_id\":7,\"nick_name\":\"Cached\",\"node_items\":[{\"node_id\":1}]}",
+                UserInternal.class);
+        new DatabaseCache().updateCache(user, true);
+
+        DatabaseCache reopened = new DatabaseCache();
+        User cached = reopened.getCache(7, CacheType.USER);
+        assertEquals("Cached", cached.getNickName());
+        List<Entity<Long>> list = reopened.getCacheList(Arrays.asList(7L, 8L), CacheType.USER);
+        assertEquals(1, list.size());
+        assertNull(reopened.getCache(7, CacheType.ORG));
+    }
+}
