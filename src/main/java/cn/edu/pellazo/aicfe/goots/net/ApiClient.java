@@ -1,16 +1,9 @@
 package cn.edu.pellazo.aicfe.goots.net;
 
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
-import cn.edu.pellazo.aicfe.goots.api.DiscussionApi;
-import cn.edu.pellazo.aicfe.goots.api.DrawingApi;
-import cn.edu.pellazo.aicfe.goots.api.FaqApi;
-import cn.edu.pellazo.aicfe.goots.api.LessonApi;
-import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
-import cn.edu.pellazo.aicfe.goots.api.ResourceApi;
-import cn.edu.pellazo.aicfe.goots.api.TagService;
-import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+import com.blankj.utilcode.util.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,27 +24,23 @@ public class ApiClient {
     private static final Map<String, Retrofit> RETROFITS = new HashMap<>();
     private static OkHttpClient client;
 
-    /** The base URL that the paths of an interface are relative to. */
+    /** The base URL that the paths of an interface of api/ are relative to. */
     static String baseUrlOf(Class<?> service) {
-        if (service == LessonConferenceApi.class || service == LessonApi.class) {
-            return ServerUrls.hssApiUrl;
+        switch (service.getSimpleName()) {
+            case "LessonConferenceApi":
+            case "LessonApi":
+                return ServerUrls.hssApiUrl;
+            case "DrawingApi":
+                return ServerUrls.hssBoardUrl;
+            case "ResourceApi":
+                return ServerUrls.resourceUrl;
+            case "FaqApi":
+                return ServerUrls.faqUrl;
+            case "TagService":
+                return ServerUrls.ndrGatewayUrl;
+            default:
+                return ServerUrls.apiUrl;
         }
-        if (service == DrawingApi.class) {
-            return ServerUrls.hssBoardUrl;
-        }
-        if (service == ResourceApi.class) {
-            return ServerUrls.resourceUrl;
-        }
-        if (service == FaqApi.class) {
-            return ServerUrls.faqUrl;
-        }
-        if (service == TagService.class) {
-            return ServerUrls.ndrGatewayUrl;
-        }
-        if (service == CoachClaimApi.class || service == DiscussionApi.class) {
-            return ServerUrls.apiUrl;
-        }
-        return ServerUrls.apiUrl;
     }
 
     public static <T> T create(Class<T> service) {
@@ -80,7 +69,9 @@ public class ApiClient {
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .addInterceptor(chain -> {
                         Request.Builder builder = chain.request().newBuilder();
-                        String token = (String) AppPreferences.getInstance().getObject("access_token", "");
+                        // The token the login stored (AppPreferences' "access_token", in the default preferences).
+                        String token = PreferenceManager.getDefaultSharedPreferences(Utils.getApp())
+                                .getString("access_token", "");
                         if (!TextUtils.isEmpty(token)) {
                             builder.header("Authorization", "Bearer " + token);
                         }

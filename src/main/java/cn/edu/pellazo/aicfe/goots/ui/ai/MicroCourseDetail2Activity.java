@@ -719,9 +719,9 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             // and a later start will send it.
             if (!recordSent && !TextUtils.isEmpty(courseId)) {
                 if (!TextUtils.isEmpty(searchRefer)) {
-                    LogReporter.reportSearchRefer(searchRefer, courseId);
+                    LogReporter.reportWatch(searchRefer, courseId);
                 }
-                LogReporter.reportPlayRecord(courseId, new ResourcePlayRecordBody());
+                LogReporter.reportResourcePlay(courseId, new ResourcePlayRecordBody());
                 recordSent = true;
             }
         } catch (Exception e) {

@@ -1135,7 +1135,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
             // sends it.
             if (!recordSent && !TextUtils.isEmpty(resourceId)) {
                 if (!TextUtils.isEmpty(searchRefer)) {
-                    LogReporter.reportSearchClick(searchRefer, resourceId);
+                    LogReporter.reportWatch(searchRefer, resourceId);
                 }
                 ResourcePlayRecordBody playRecordBody;
                 if (getIntent().getSerializableExtra("play_record_body") != null) {
@@ -1146,7 +1146,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                     playRecordBody = new ResourcePlayRecordBody("hss");
                     //有固定值传值，没有用默认
                 }
-                LogReporter.reportPlayRecord(resourceId, playRecordBody);
+                LogReporter.reportResourcePlay(resourceId, playRecordBody);
                 recordSent = true;
             }
         } catch (Exception e) {

@@ -248,7 +248,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
             return;
         }
         ToastHelper.showToast(R.string.add_download);
-        String urlStr = UrlUtils2.buildFileUrl(files.getImgurl());
+        String urlStr = UrlUtils2.getFullUrl(files.getImgurl());
         String save = FileUtils2.getFileDir();
         String name = FileUtils2.formatFileName(FileUtils2.getFileName(urlStr));
         // A file already in downloadingFiles is not started twice. A failed download removes it so
@@ -340,8 +340,8 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         // used. An empty result means the lesson has no audio to download.
         return lesson.getReplay_file() != null && lesson.getReplay_file().size() > 0 && lesson.getReplay_file().get(0) != null
                 && !TextUtils.isEmpty(lesson.getReplay_file().get(0).getUrl()) ?
-                UrlUtils2.buildMediaUrl(lesson.getReplay_file().get(0).getUrl()) :
-                (!TextUtils.isEmpty(lesson.getLessonaudio_url()) ? UrlUtils2.buildMediaUrl(lesson.getLessonaudio_url()) : "");
+                UrlUtils2.getFullUrl(lesson.getReplay_file().get(0).getUrl()) :
+                (!TextUtils.isEmpty(lesson.getLessonaudio_url()) ? UrlUtils2.getFullUrl(lesson.getLessonaudio_url()) : "");
     }
     /**
      * The lesson is read back in initData under the key "lesson".
@@ -826,7 +826,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
             // between means a download is running, so the click is ignored.
             if (info.getProgress() == 100) {
                 try {
-                    String url = UrlUtils2.buildFileUrl(info.getImgurl());
+                    String url = UrlUtils2.getFullUrl(info.getImgurl());
                     // This path must be derived the same way as in isFileDownloaded and
                     // downloadFile, or finished files would not be found.
                     Intent intent = FileUtils2.getOpenFileIntent(FileUtils2.getFileDir() +

@@ -77,7 +77,7 @@ public class CourseCacheFragment extends BaseFragment {
                             // audio URL is used instead.
                             if (AppPreferences.getInstance().isEnabled("notification_download", lessonInfo.getLessonaudio_url())) {
                                 String savePath = FileUtils2.getCachePath();
-                                String fileName = FileUtils2.getFileName(UrlUtils2.formatUrl(lessonInfo.getLessonaudio_url()));
+                                String fileName = FileUtils2.getFileName(UrlUtils2.getFullUrl(lessonInfo.getLessonaudio_url()));
                                 String description = "正在缓存";
                                 if (type == 1) {
                                     description = "正在下载“" + lessonInfo.getName() + "”直播课资源";
@@ -450,7 +450,7 @@ public class CourseCacheFragment extends BaseFragment {
                         }
                         if (AppPreferences.getInstance().isEnabled("notification_download", url)) {
                             String savePath = FileUtils2.getCachePath();
-                            String fileName = FileUtils2.getFileName(UrlUtils2.formatUrl(url));
+                            String fileName = FileUtils2.getFileName(UrlUtils2.getFullUrl(url));
                             String description = "正在缓存";
                             if (type == 1) {
                                 description = "正在下载“" + lessonInfo.getName() + "”直播课资源";
@@ -466,10 +466,10 @@ public class CourseCacheFragment extends BaseFragment {
                         } else if (lessonInfo.getStatus() != 2) {
                             if (TextUtils.isEmpty(lessonInfo.getSavePath())) {
                                 String savePath = FileUtils2.getCachePath();
-                                String fileName = FileUtils2.getFileName(UrlUtils2.formatUrl(url));
+                                String fileName = FileUtils2.getFileName(UrlUtils2.getFullUrl(url));
                                 lessonInfo.setSavePath(savePath + fileName);
                                 DownloadHelper.startDownload(url, lessonInfo.getSavePath());
-                                CourseCacheDBManager.getManager().insert(lessonInfo, UrlUtils2.formatUrl(url), lessonInfo.getSavePath());
+                                CourseCacheDBManager.getManager().insert(lessonInfo, UrlUtils2.getFullUrl(url), lessonInfo.getSavePath());
                             } else {
                                 DownloadHelper.startDownload(url, lessonInfo.getSavePath());
                             }

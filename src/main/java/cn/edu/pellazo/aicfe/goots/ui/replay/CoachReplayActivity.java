@@ -435,7 +435,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
             drawingId = getIntent().getExtras().getString("drawing_id");
             coachInfo = (CoachHistoryInfo) getIntent().getExtras().getSerializable("coach_info");
         }
-        audioUrl = UrlUtils2.normalize(audioUrl);
+        audioUrl = UrlUtils2.getFullUrl(audioUrl);
         // Returning here leaves replayView and mediaPlayer null and skips the event-bus call.
         // Later callbacks must therefore check for null.
         if (TextUtils.isEmpty(drawingId)) {

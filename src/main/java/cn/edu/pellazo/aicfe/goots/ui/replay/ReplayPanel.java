@@ -1162,7 +1162,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
             coachImageOperation = new CoachImageOperation();
         }
         final CoachImageOperation finalCoachImageOpt = coachImageOperation;
-        com.wutong.imagesharelib.ImageLoader.getInstance().with(activity).k().A0(UrlUtils2.buildUrl(url))
+        com.wutong.imagesharelib.ImageLoader.getInstance().with(activity).k().A0(UrlUtils2.getFullUrl(url))
                 .t0(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(pageImage) {
             @Override
             protected void setResource(Bitmap bitmap) {
