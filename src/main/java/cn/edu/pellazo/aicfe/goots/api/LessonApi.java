@@ -6,12 +6,14 @@ import cn.edu.pellazo.aicfe.goots.bean.ConferenceCheckFreeTeacherResult;
 import cn.edu.pellazo.aicfe.goots.bean.LessonScoreBean;
 import cn.edu.pellazo.aicfe.goots.bean.LiveChatBean;
 import cn.edu.pellazo.aicfe.goots.bean.MessageBean;
+import cn.edu.pellazo.aicfe.goots.bean.MessageFlagBean;
 
 import java.util.Map;
 
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -56,6 +58,10 @@ public interface LessonApi {
     @FormUrlEncoded
     @POST("conference/coach_apply")
     Call<ResponseBody> sendCoachApply(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("conference/get_message_flag")
+    Call<MessageFlagBean> getMessageFlag(@Field("user_id") String userId);
 
     @GET("conference/messages")
     Call<MessageBean> getMessages(@QueryMap Map<String, String> params);

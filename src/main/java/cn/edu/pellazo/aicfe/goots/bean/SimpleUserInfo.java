@@ -16,6 +16,7 @@ public class SimpleUserInfo implements Serializable {
     private String drawing_id;
     private String im_type;
     private int type;
+    private String grade;
 
     public String getId() {
         return id;
@@ -119,5 +120,13 @@ public class SimpleUserInfo implements Serializable {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public String getGrade() {
+        return grade;
+    }
+
+    public void setGrade(String grade) {
+        this.grade = grade;
     }
 }

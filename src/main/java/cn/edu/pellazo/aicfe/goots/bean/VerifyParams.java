@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class VerifyParams implements Serializable {
     private long current_time;
     private String teacher_id;
+    private String student_id;
 
     public long getCurrent_time() {
         return current_time;
@@ -20,5 +21,13 @@ public class VerifyParams implements Serializable {
 
     public void setTeacher_id(String teacher_id) {
         this.teacher_id = teacher_id;
+    }
+
+    public String getStudent_id() {
+        return student_id;
+    }
+
+    public void setStudent_id(String student_id) {
+        this.student_id = student_id;
     }
 }

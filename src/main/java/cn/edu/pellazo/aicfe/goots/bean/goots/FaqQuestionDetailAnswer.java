@@ -1,7 +1,5 @@
 package cn.edu.pellazo.aicfe.goots.bean.goots;
 
-import cn.edu.pellazo.aicfe.goots.bean.goots.AnswerNewBean.AcceptedAnswer;
-
 import java.io.Serializable;
 
 public class FaqQuestionDetailAnswer implements Serializable {
