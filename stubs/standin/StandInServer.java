@@ -65,6 +65,9 @@ public final class StandInServer {
     private static void registerHandlers() {
         CaSignInHandler.register();
         CodeListHandler.register();
+        UcSignInHandler.register();
+        handle(ApmCsHandler.TOKEN_PATH, ApmCsHandler::token);
+        handle(ApmCsHandler.UPLOAD_PREFIX, ApmCsHandler::upload);
     }
 
     public static void handle(String pathPrefix, Handler handler) {

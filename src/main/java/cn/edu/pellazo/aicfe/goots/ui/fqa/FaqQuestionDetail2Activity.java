@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
@@ -399,7 +399,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
         intent.putExtra("question_id", questionId);
         // Any positive value is normalized to 1, otherwise 0. recordView only recognizes "1" as
         // the recommend entry.
-        intent.putExtra("from_recommend", fromRecommend > 0 ? 1 : 0);
+        intent.putExtra("from_recommend", fromRecommend > 0 ? "1" : "0");
         activity.startActivity(intent);
     }
 
@@ -538,7 +538,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                 // The answers scroll horizontally and the snap helper settles on one page at a
                 // time. onPageSelected below then moves the title tab to match. scrollAnswerTo
                 // handles the opposite direction, from tab click to page.
-                SnapHelper snapHelper = new o();
+                SnapHelper snapHelper = new PagerSnapHelper();
                 snapHelper.attachToRecyclerView(answerRecyclerView);
                 answerRecyclerView.addOnScrollListener(new SnapPageScrollListener(snapHelper, new SnapPageScrollListener.PageChangeListener() {
                     @Override
