@@ -39,6 +39,16 @@ public class GootsResourcesDetailBean implements Serializable {
         }
 
         public static class TagsBean implements Serializable {
+            private String tag_type;
+            private String tag_code;
+
+            public String getTag_type() {
+                return tag_type;
+            }
+
+            public String getTag_code() {
+                return tag_code;
+            }
         }
     }
 
