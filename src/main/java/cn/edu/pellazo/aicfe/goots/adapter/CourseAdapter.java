@@ -65,7 +65,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.ViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getLayoutPosition();
                 if (itemClickListener != null && pos != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClick(pos);
                 }

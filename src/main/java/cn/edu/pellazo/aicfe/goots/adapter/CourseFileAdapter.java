@@ -130,7 +130,7 @@ public class CourseFileAdapter extends RecyclerView.Adapter<CourseFileAdapter.Vi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getLayoutPosition();
                 if (pos != RecyclerView.NO_POSITION) {
                     onItemTapped(pos);
                 }

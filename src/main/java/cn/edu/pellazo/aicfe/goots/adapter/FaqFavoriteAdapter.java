@@ -73,7 +73,7 @@ public class FaqFavoriteAdapter extends RecyclerView.Adapter<FaqFavoriteAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getLayoutPosition();
                 if (pos == RecyclerView.NO_POSITION) {
                     return;
                 }
@@ -99,7 +99,7 @@ public class FaqFavoriteAdapter extends RecyclerView.Adapter<FaqFavoriteAdapter.
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getLayoutPosition();
                 return listener != null && pos != RecyclerView.NO_POSITION && listener.onItemLongClick(v, item, pos);
             }
         });

@@ -70,7 +70,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getLayoutPosition();
                 if (pos == RecyclerView.NO_POSITION) {
                     return;
                 }

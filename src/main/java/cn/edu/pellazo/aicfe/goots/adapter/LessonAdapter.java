@@ -79,7 +79,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonRowHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getLayoutPosition();
                 if (listener != null && pos != RecyclerView.NO_POSITION) {
                     listener.onItemClick(v, pos);
                 }
@@ -88,7 +88,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonRowHolder> {
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getLayoutPosition();
                 if (listener != null && pos != RecyclerView.NO_POSITION) {
                     listener.onItemLongClick(v, pos);
                 }

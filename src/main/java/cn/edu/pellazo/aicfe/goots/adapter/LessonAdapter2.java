@@ -103,7 +103,7 @@ public class LessonAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = viewHolder.getAdapterPosition();
+                int pos = viewHolder.getLayoutPosition();
                 if (listener != null && pos != RecyclerView.NO_POSITION) {
                     listener.onItemClick(v, pos);
                 }

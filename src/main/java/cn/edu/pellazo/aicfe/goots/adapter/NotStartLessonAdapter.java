@@ -52,7 +52,7 @@ public class NotStartLessonAdapter extends RecyclerView.Adapter<LessonRowHolder>
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getLayoutPosition();
                 if (listener != null && pos != RecyclerView.NO_POSITION) {
                     listener.onItemClick(v, pos);
                 }

@@ -61,7 +61,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getLayoutPosition();
                 if (actionListener != null && pos != RecyclerView.NO_POSITION && pos >= paths.size()) {
                     actionListener.onAddClick(pos);
                 }
@@ -70,7 +70,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getLayoutPosition();
                 if (actionListener != null && pos != RecyclerView.NO_POSITION && pos < paths.size()) {
                     actionListener.onDelete(pos);
                 }

@@ -45,7 +45,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getLayoutPosition();
                 if (pos == RecyclerView.NO_POSITION) {
                     return;
                 }

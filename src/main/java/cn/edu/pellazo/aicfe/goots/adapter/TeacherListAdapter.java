@@ -80,7 +80,7 @@ public class TeacherListAdapter extends RecyclerView.Adapter<TeacherListAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getLayoutPosition();
                 if (pos == RecyclerView.NO_POSITION) {
                     return;
                 }
