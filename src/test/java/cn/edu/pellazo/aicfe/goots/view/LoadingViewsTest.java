@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,9 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.bean.PaintInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingViewsTest {
@@ -90,5 +99,47 @@ public class LoadingViewsTest {
         assertFalse(fromUser[0]);
         bar.setCanRating(false);
         assertFalse(bar.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0)));
+    }
+
+    private static PaintInfo line(int id, String color) {
+        return new PaintInfo("{\"color\":\"" + color + "\",\"width\":10,\"points\":[[0,100],[100,100]]}", id);
+    }
+
+    /** The colours of the board strokes drawn, with the last stroke width seen. */
+    private static List<Integer> strokes(MyPalette palette, final float[] width) {
+        final List<Integer> colors = new ArrayList<>();
+        palette.draw(new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                if (paint.getColor() != Color.RED) {
+                    colors.add(paint.getColor());
+                    width[0] = paint.getStrokeWidth();
+                }
+            }
+        });
+        return colors;
+    }
+
+    @Test
+    public void paletteScalesTheBoardAndTakesBackStrokes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyPalette palette = new MyPalette(activity);
+        palette.layout(0, 0, 512, 512);
+        palette.updateScale();
+        assertEquals(50f, palette.toViewX(100), 0.01f);
+        palette.addPaints(Arrays.asList(line(1, "#00FF00"), line(2, "#0000FF"), line(3, "#FFFF00")));
+        palette.addPaintsToPage(4, Collections.singletonList(line(9, "#00FFFF")));
+        float[] width = {0};
+        assertEquals(Arrays.asList(Color.GREEN, Color.BLUE, Color.YELLOW), strokes(palette, width));
+        assertEquals(5f, width[0], 0.01f);
+
+        palette.revertPaint("2");
+        palette.revertPaint("unknown");
+        assertEquals(Collections.singletonList(Color.GREEN), strokes(palette, width));
+
+        palette.setCurPage(4);
+        assertEquals(Collections.singletonList(Color.CYAN), strokes(palette, width));
+        palette.clearCurrentPage();
+        assertEquals(Collections.<Integer>emptyList(), strokes(palette, width));
     }
 }
