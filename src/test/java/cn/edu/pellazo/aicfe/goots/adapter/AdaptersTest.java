@@ -141,4 +141,32 @@ public class AdaptersTest {
         recyclerView.getChildAt(2).performClick();
         assertEquals("3:2", tapped[0]);
     }
+
+    @Test
+    public void screenPanelReportsSingleChoicesAndTheTitleList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        cn.edu.pellazo.aicfe.goots.bean.ScreenInfo info = new cn.edu.pellazo.aicfe.goots.bean.ScreenInfo();
+        ScreenPopAdapter adapter = new ScreenPopAdapter(activity, info);
+        final List<String> events = new ArrayList<>();
+        adapter.setListener((type, index, data, titles) -> {
+            events.add(type + ":" + index + ":" + data + ":" + titles);
+            if (type == 4) {
+                info.setTitle(titles);
+            } else {
+                info.setInfo(type, index, data);
+            }
+        });
+        String[] titles = activity.getResources().getStringArray(R.array.teacher_title);
+        assertTrue(adapter.isChosen(0, 0));
+        adapter.choose(0, 1);
+        assertTrue(adapter.isChosen(0, 1));
+        assertFalse(adapter.isChosen(0, 0));
+        adapter.choose(4, 1);
+        adapter.choose(4, 2);
+        adapter.choose(4, 1);
+        assertEquals(Arrays.asList(titles[2]), info.getTitle());
+        adapter.choose(4, 0);
+        assertTrue(adapter.isChosen(4, 0));
+        assertEquals("4:2:" + titles[2] + ":[" + titles[1] + ", " + titles[2] + "]", events.get(2));
+    }
 }
