@@ -24,8 +24,9 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.SlpFavAddStudyActivity;
 
 /**
  * The student's favourite questions: the note written with them, the first picture, a pinned mark
- * and an invalid mark; in edit mode a check box shows the selection. Taps and long taps go to the
- * listener; outside edit mode a tap on the note opens the note page of that favourite.
+ * and an invalid mark; in edit mode a check box shows the selection and a tap flips it. Taps and
+ * long taps go to the listener; outside edit mode a tap on the note opens the note page of that
+ * favourite.
  */
 public class FaqFavoriteAdapter extends RecyclerView.Adapter<FaqFavoriteAdapter.ViewHolder> {
 
@@ -33,6 +34,12 @@ public class FaqFavoriteAdapter extends RecyclerView.Adapter<FaqFavoriteAdapter.
         void onItemClick(View view, FaqFavoriteItemModel item, int pos);
 
         boolean onItemLongClick(View view, FaqFavoriteItemModel item, int pos);
+
+        /** In edit mode, after a tap flipped the item's selection. */
+        void onItemSelected(View view, FaqFavoriteItemModel item, int pos);
+
+        /** After an item's data changed, so the list should be loaded again. */
+        void onItemsChanged(View view, FaqFavoriteItemModel item, int pos);
     }
 
     private final Context context;
@@ -80,8 +87,10 @@ public class FaqFavoriteAdapter extends RecyclerView.Adapter<FaqFavoriteAdapter.
                 if (item.isEditMode()) {
                     item.setSelected(!item.isSelected());
                     notifyItemChanged(pos);
-                }
-                if (listener != null) {
+                    if (listener != null) {
+                        listener.onItemSelected(v, item, pos);
+                    }
+                } else if (listener != null) {
                     listener.onItemClick(v, item, pos);
                 }
             }

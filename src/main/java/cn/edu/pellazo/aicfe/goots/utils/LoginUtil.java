@@ -525,7 +525,7 @@ public class LoginUtil {
                                 LogUtil.debugLogMsg("LoginUtil getCommonConfig onResponse deny_area_code中allow_area_code为空");
                                 return;
                             } else {
-                                if (!MyApplication.DEBUG_MODE) {
+                                if (!MyApplication.debugMode) {
                                     onInvalidLogin();
                                     LogUtil.debugLogMsg("LoginUtil getCommonConfig onResponse deny_area_code中allow_area_code不为空");
                                     return;
@@ -656,7 +656,7 @@ public class LoginUtil {
      * double mode and others get onContinue.
      */
     public void enterMainWithMode(Activity activity, String modeChange, MainEntryListener listener){
-        if (MyApplication.DEBUG_MODE) {
+        if (MyApplication.debugMode) {
             if(!TextUtils.isEmpty(modeChange) && (modeChange.equals("change_to_double") || modeChange.equals("change_to_online"))){
                 if(modeChange.equals("change_to_double")){
                     enterDoubleMode(activity);
