@@ -23,7 +23,7 @@ import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.listener.CoachAction;
 import cn.edu.pellazo.aicfe.goots.net.qcloud.QCloudUploader;
 import cn.edu.pellazo.aicfe.goots.rtc.RtcStatsListener;
-import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AVChatSoundPlayer;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
@@ -96,7 +96,7 @@ public class CoachManager implements  CoachAction{
                     reportCallLength(duration);
                     AppPreferences.getInstance().saveInt(drawingData.getDrawingId(), (int)(duration / 1000L));
                     //跳转到评价页面
-                    Evaluate2Activity.start(context, drawingData.getDrawingId(), guideTeacher, DateUtils.formatTime(answerTime, null));
+                    EvaluateWebActivity.startGuideTeacherEvaluate(context, drawingData.getDrawingId(), guideTeacher);
                     if(listener !=null){
                         listener.onFinish();
                     }
@@ -268,8 +268,8 @@ public class CoachManager implements  CoachAction{
 
         QCloudUploader.getInstance().upload(context, imagePath, "contentimg", new QCloudUploader.UploadCallback() {
             @Override
-            public void onUploadFail(String path) {
-                GootsLog.logErrorMessage("CoachManager onActivityResult onUploadFail path:" + (path));
+            public void onError(String msg) {
+                GootsLog.logErrorMessage("CoachManager onActivityResult onUploadFail msg:" + (msg));
                 if (retry) {
                     Message msg = new Message();
                     msg.what = 106;
@@ -282,7 +282,7 @@ public class CoachManager implements  CoachAction{
             }
 
             @Override
-            public void onUploadSuccess(UploadUtils upload) {
+            public void onSuccess3(UploadUtils upload) {
                 GootsLog.logErrorMessage("CoachManager onActivityResult onUploadSuccess path:" + JsonUtils2.toJson(upload));
                 GootsLog.logErrorWithJson("CoachManager", "onActivityResult", "result:", upload);
 
@@ -295,7 +295,7 @@ public class CoachManager implements  CoachAction{
             }
 
             @Override
-            public void onPreUpload(UploadUtils upload, long offset, long total) {
+            public void onProgress3(UploadUtils upload, long offset, long total) {
                 GootsLog.logErrorMessage("CoachManager onActivityResult onPreUpload path:" + JsonUtils2.toJson(upload));
             }
         });
