@@ -66,6 +66,8 @@ public final class StandInServer {
         CaSignInHandler.register();
         CodeListHandler.register();
         UcSignInHandler.register();
+        handle(ApmCsHandler.TOKEN_PATH, ApmCsHandler::token);
+        handle(ApmCsHandler.UPLOAD_PREFIX, ApmCsHandler::upload);
     }
 
     public static void handle(String pathPrefix, Handler handler) {
