@@ -268,8 +268,8 @@ public class CoachManager implements  CoachAction{
 
         QCloudUploader.getInstance().upload(context, imagePath, "contentimg", new QCloudUploader.UploadCallback() {
             @Override
-            public void onError(String msg) {
-                GootsLog.logErrorMessage("CoachManager onActivityResult onUploadFail msg:" + (msg));
+            public void onError(String error) {
+                GootsLog.logErrorMessage("CoachManager onActivityResult onUploadFail error:" + (error));
                 if (retry) {
                     Message msg = new Message();
                     msg.what = 106;

@@ -304,7 +304,7 @@ public class CAH5LoginActivity extends BaseActivity {
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            openFileChooser(filePathCallback);
+            CAH5LoginActivity.this.openFileChooser(filePathCallback);
             return true;
         }
     };
