@@ -17,12 +17,12 @@ import cn.edu.pellazo.aicfe.goots.bean.UserInfo;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.ui.live.CourseNotStartActivity;
-import cn.edu.pellazo.aicfe.goots.ui.live.CourseOnGoingActivity;
+import cn.edu.pellazo.aicfe.goots.ui.live.CourseOnGoing2Activity;
 import cn.edu.pellazo.aicfe.goots.ui.live.LessonInfoLoader;
 import cn.edu.pellazo.aicfe.goots.ui.live.LessonInfoListener;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherListActivity;
-import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
+import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayWebActivity;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.CaLoginUtil;
@@ -201,7 +201,7 @@ public class AppJumpActivity extends AppCompatActivity {
                                 return;
                             case "under_way":
                                 //进行中
-                                CourseOnGoingActivity.launch(activity, lessonBean, false);
+                                CourseOnGoing2Activity.launch(activity, lessonBean, false);
                                 finish();
                                 return;
                             // A finished lesson needs both lessonId and teacher_id to load replay
@@ -216,7 +216,7 @@ public class AppJumpActivity extends AppCompatActivity {
                                         public void onSuccess(LessonInfo lessonInfo) {
                                             GootsLog.logErrorWithJson(TAG, "getLessonInfo", "课程信息，LessonInfo", lessonInfo);
                                             dismissLoading();
-                                            ReplayActivity.launch(activity, lessonInfo, false);
+                                            ReplayWebActivity.launch(activity, lessonInfo, false);
                                             finish();
                                         }
 

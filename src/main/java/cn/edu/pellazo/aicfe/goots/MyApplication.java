@@ -9,10 +9,12 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDex;
 
+import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.DownloadTaskManager;
 import cn.edu.pellazo.aicfe.goots.observer.IMMessageReceiver;
 import cn.edu.pellazo.aicfe.goots.update.ActivityTracker;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+import cn.edu.pellazo.aicfe.goots.utils.CodeListUtils;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.SdpConfig;
@@ -26,6 +28,8 @@ import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 public class MyApplication extends Application {
@@ -43,6 +47,17 @@ public class MyApplication extends Application {
 
     public static MyApplication getInstance() {
         return instance;
+    }
+
+    /**
+     * 可选科目的代码: the course codes of the base data (LoadBaseDataService).
+     */
+    public static List<String> getSubjectCodes() {
+        List<String> codes = new ArrayList<>();
+        for (String name : CodeDBManager.getManager().getNameByType(CodeListUtils.courseHssType)) {
+            codes.add(CodeDBManager.getManager().getCodeByName(name));
+        }
+        return codes;
     }
 
     public static void parseLaunchUrl(String url) {
@@ -119,6 +134,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         appContext = MyApplication.this;
         SDKOptions options = new SDKOptions();
         options.sdkStorageRootPath = FileUtils2.getSdkStorageDir();

@@ -20,7 +20,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.edu.pellazo.aicfe.goots.ui.mine.NetworkDetectionActivity;
-import cn.edu.pellazo.aicfe.goots.ui.mine.WebViewActivity;
+import cn.edu.pellazo.aicfe.goots.ui.login.BnuWebViewActivity;
 import cn.edu.pellazo.aicfe.goots.update.UpdateManager;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
@@ -122,7 +122,7 @@ public class UcH5LoginActivity extends AppCompatActivity {
         findViewById(R.id.rl_customer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.launch(activity,"https://wpa1.qq.com/YOUR_WPA_ID?_type=wpa&qidian=true",
+                BnuWebViewActivity.start(activity,"https://wpa1.qq.com/YOUR_WPA_ID?_type=wpa&qidian=true",
                     "在线客服");
             }
         });

@@ -31,7 +31,6 @@ import cn.edu.pellazo.aicfe.goots.bean.PersonInfo;
 import cn.edu.pellazo.aicfe.goots.bean.UserInfo;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.GootsApi;
-import cn.edu.pellazo.aicfe.goots.ui.mine.WebViewActivity;
 import cn.edu.pellazo.aicfe.goots.update.UpdateManager;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
@@ -274,7 +273,7 @@ public class BnuLoginActivity extends AppCompatActivity {
         findViewById(R.id.rl_customer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WebViewActivity.start(activity, "https://wpa1.qq.com/YOUR_WPA_ID?_type=wpa&qidian=true", "在线客服");
+                BnuWebViewActivity.start(activity, "https://wpa1.qq.com/YOUR_WPA_ID?_type=wpa&qidian=true", "在线客服");
             }
         });
         if (!TextUtils.isEmpty((String) AppPreferences.getInstance().getObject("user_name",""))){

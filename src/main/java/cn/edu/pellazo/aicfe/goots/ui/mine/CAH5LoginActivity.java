@@ -42,6 +42,7 @@ import cn.edu.pellazo.aicfe.goots.bean.PersonInfo;
 import cn.edu.pellazo.aicfe.goots.bean.UserInfo;
 import cn.edu.pellazo.aicfe.goots.bean.event.TokenEvent;
 import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
+import cn.edu.pellazo.aicfe.goots.ui.login.BnuWebViewActivity;
 import cn.edu.pellazo.aicfe.goots.update.UpdateManager;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
@@ -424,7 +425,7 @@ public class CAH5LoginActivity extends BaseActivity {
         RelativeLayout customerLayout = findViewById(R.id.rl_customer);
         customerLayout.setOnClickListener(view -> {
             String url = "https://wpa1.qq.com/dVnbnuy9?_type=wpa&qidian=true";
-            WebViewActivity.start(activity2, url, "在线客服");
+            BnuWebViewActivity.start(activity2, url, "在线客服");
         });
 
         // 动态创建 WebView

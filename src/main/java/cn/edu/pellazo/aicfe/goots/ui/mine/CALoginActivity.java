@@ -42,7 +42,7 @@ public class CALoginActivity extends BaseActivity {
                 break;
             case R.id.rl_customer:
                 String url = "https://wpa1.qq.com/dVnbnuy9?_type=wpa&qidian=true";
-                WebViewActivity.start(activity2, url, "在线客服");
+                BnuWebViewActivity.start(activity2, url, "在线客服");
                 break;
             case R.id.tv_ca_login:
                 // With the box unchecked, a click only shows a toast. The agreement and privacy
