@@ -182,7 +182,7 @@ public class AnswerQuestionActivity extends BaseActivity {
         imageAdapter.setShowAddButton(true);
         imageAdapter.setOnImageClickListener(new ImageGridAdapter.ImageClickListener() {
             @Override
-            public void onItemDelete(int position) {
+            public void onDeleteClick(int position) {
                 // This removes from the same list the adapter shows. Removing a server URL here is
                 // what makes getDeletedAttachmentIds report it.
                 imagePaths.remove(position);
@@ -190,7 +190,7 @@ public class AnswerQuestionActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onImageClick(int position) {
                 ImageViewbigActivity.startWithDocuments(activity2, (ArrayList<String>) imagePaths, position);
             }
 

@@ -470,13 +470,13 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        ToastHelper.show("问题提交失败");
+                        ToastHelper.showToastText("问题提交失败");
                     }
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> result) {
                         if (result.isSuccessful()) {
-                            ToastHelper.show("修改成功");
+                            ToastHelper.showToastText("修改成功");
                             Intent intent = new Intent();
                             // RESULT_FIRST_USER in "question_operate" marks an edit.
                             // finishWithResult sends 0 for a new post, so the caller can tell the
@@ -486,7 +486,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         } else {
-                            ToastHelper.show("问题提交失败");
+                            ToastHelper.showToastText("问题提交失败");
                         }
                     }
                 });
@@ -602,7 +602,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         questionPostInfo.setContent(describeInput.getText() + "");
         questionPostInfo.setTitle(titleInput.getText() + "");
         questionPostInfo.setTarget_range(targetRange);
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("title", titleInput.getText() + "");
         map.put("content", describeInput.getText() + "");
         map.put("course", courseCode);
@@ -680,14 +680,14 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
 
                                             @Override
                                             public void onSensitive(SensitiveWordsResult result, String sensitive) {
-                                                ToastHelper.show("问题描述中包含敏感词汇" + sensitive + "，请修改后提交。");
+                                                ToastHelper.showToastText("问题描述中包含敏感词汇" + sensitive + "，请修改后提交。");
                                             }
                                         });
                             }
 
                             @Override
                             public void onSensitive(SensitiveWordsResult result, String sensitive) {
-                                ToastHelper.show("问题标题中包含敏感词汇" + sensitive + "，请修改后提交。");
+                                ToastHelper.showToastText("问题标题中包含敏感词汇" + sensitive + "，请修改后提交。");
                             }
                         });
                 popupWindow.dismiss();
@@ -1000,7 +1000,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         RecyclerView recyclerView = popupView.findViewById(R.id.recy_subject);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        List<String> names = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < courses.size(); i++) {
             names.add(CodeDBManager.getManager().getNameByCode(courses.get(i)));
         }

@@ -129,7 +129,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
 
                                     @Override
                                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                        ToastHelper.show("问题删除成功");
+                                        ToastHelper.showToastText("问题删除成功");
                                         // On a delete response the screen closes, since the
                                         // question no longer exists to display.
                                         activity2.finish();
@@ -137,7 +137,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
 
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                                        ToastHelper.show("问题删除失败");
+                                        ToastHelper.showToastText("问题删除失败");
                                     }
                                 });
                     }
@@ -203,7 +203,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                     @Override
                     public void onFailure(Call<AnswerItemModel> call, Throwable throwable) {
                         dismissLoading();
-                        ToastHelper.show("获取问题详情失败，请退出界面重试。");
+                        ToastHelper.showToastText("获取问题详情失败，请退出界面重试。");
                         finish();
                     }
                 });
@@ -412,7 +412,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        ToastHelper.show("答案已采纳");
+                        ToastHelper.showToastText("答案已采纳");
                         // The accepted flag is updated locally and the list is redrawn, with no
                         // reload from the server.
                         acceptedAnswer.setIs_accepted(1);
@@ -421,7 +421,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                        ToastHelper.show("答案采纳失败，请重试。");
+                        ToastHelper.showToastText("答案采纳失败，请重试。");
                     }
                 });
     }
@@ -514,7 +514,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
 
                                                             @Override
                                                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                                                ToastHelper.show("答案删除成功");
+                                                                ToastHelper.showToastText("答案删除成功");
                                                                 // After an answer is deleted, the whole detail is
                                                                 // reloaded so the answer list, the tabs and the
                                                                 // permissions are rebuilt from the server.
@@ -522,7 +522,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                                                             }
                                                             @Override
                                                             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                                                                ToastHelper.show("答案删除失败");
+                                                                ToastHelper.showToastText("答案删除失败");
                                                             }
                                                         });
                                             }

@@ -122,7 +122,7 @@ public class ImageViewbigActivity extends BaseActivity {
                 .enqueue(new Callback<DocumentBean>() {
                     @Override
                     public void onFailure(Call<DocumentBean> call, Throwable t) {
-                        ToastHelper.show("获取资源内容失败");
+                        ToastHelper.showToastText("获取资源内容失败");
                     }
 
                     @Override
@@ -160,12 +160,12 @@ public class ImageViewbigActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                ToastHelper.show("文件转码失败");
+                                ToastHelper.showToastText("文件转码失败");
                             }
 
 
                         } else {
-                            ToastHelper.show("文件转码失败");
+                            ToastHelper.showToastText("文件转码失败");
                         }
                     }
                 });
@@ -180,7 +180,7 @@ public class ImageViewbigActivity extends BaseActivity {
                 .enqueue(new Callback<GootsResourcesDetailBean>() {
                     @Override
                     public void onFailure(Call<GootsResourcesDetailBean> call, Throwable t) {
-                        ToastHelper.show("当前资源暂无内容");
+                        ToastHelper.showToastText("当前资源暂无内容");
                     }
 
                     @Override
@@ -195,7 +195,7 @@ public class ImageViewbigActivity extends BaseActivity {
                                     }
                                     loadDocumentImages(getIntent().getStringExtra("asset_id"), upload_origin);
                                 } else {
-                                    ToastHelper.show("当前资源暂无内容");
+                                    ToastHelper.showToastText("当前资源暂无内容");
 
                                 }
                             } else {

@@ -129,7 +129,7 @@ public class PostCommentsActivity extends BaseActivity {
         // A new comment needs a target id and a reply needs a reply bean; with neither, the screen
         // closes. finish() does not return early, so initViews still runs after this.
         if(TextUtils.isEmpty(targetId) && replyBean==null){
-            ToastHelper.show("参数错误无法评论，请重试。");
+            ToastHelper.showToastText("参数错误无法评论，请重试。");
             finish();
         }
     }

@@ -689,7 +689,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
                 if (response.isSuccessful() && response.body() != null) {
                     // The server's favorite id is stored here. `cancelFavorite` needs it later to
                     // delete this favorite.
-                    answer.setFavorite_id(response.body().getId());
+                    answer.setFavorite_id(response.body().getText());
                     answer.setIs_collection(true);
                     Toast.makeText(applicationContext, R.string.slp_faq_answer_favorite_question_in_toast, Toast.LENGTH_SHORT).show();
                 } else {

@@ -241,7 +241,7 @@ public class SlpFavAddStudyActivity extends BaseActivity {
       });
     }
     // 设置PopupWindow的显示位置
-    popupWindow.showAtLocation(findViewById(R.id.rl_main), Gravity.BOTTOM, 0, 0);
+    popupWindow.showAtLocation((View) findViewById(R.id.rl_main), Gravity.BOTTOM, 0, 0);
   }
 
   /**

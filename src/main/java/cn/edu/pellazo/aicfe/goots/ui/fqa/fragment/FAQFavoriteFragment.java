@@ -1,6 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -94,7 +95,7 @@ public class FAQFavoriteFragment extends BaseFragment {
         public void onItemClick(View view, FaqFavoriteItemModel item, int pos) {
             // In edit mode, taps select items instead of opening the detail page.
             if (!favoriteModel.isEditMode()){
-                FaqQuestionDetail3Activity.start(mContext, item.getQuestion_id());
+                FaqQuestionDetail3Activity.start((Activity) mContext, item.getQuestion_id());
             }
         }
 

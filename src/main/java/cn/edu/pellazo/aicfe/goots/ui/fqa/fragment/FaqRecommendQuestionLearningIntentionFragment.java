@@ -273,14 +273,14 @@ public class FaqRecommendQuestionLearningIntentionFragment extends BaseFragment 
         weekAdapter = new AppointmentDateAdapter(context, weekItems, 0);
         weekRecyclerView.setAdapter(weekAdapter);
         FlexboxLayoutManager weekLayoutManager = new FlexboxLayoutManager(context);
-        weekLayoutManager.S(0);
-        weekLayoutManager.U(0);
+        weekLayoutManager.setFlexDirection(0);
+        weekLayoutManager.setJustifyContent(0);
         weekRecyclerView.setLayoutManager(weekLayoutManager);
         monthAdapter = new AppointmentDateAdapter(context, monthItems, 0);
         monthRecyclerView.setAdapter(monthAdapter);
         FlexboxLayoutManager monthLayoutManager = new FlexboxLayoutManager(context);
-        monthLayoutManager.S(0);
-        monthLayoutManager.U(0);
+        monthLayoutManager.setFlexDirection(0);
+        monthLayoutManager.setJustifyContent(0);
         monthRecyclerView.setLayoutManager(monthLayoutManager);
         // The week request runs first; the month request starts only after it completes, whether
         // it succeeds or fails.
