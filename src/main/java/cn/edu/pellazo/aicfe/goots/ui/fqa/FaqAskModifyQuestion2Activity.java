@@ -1139,7 +1139,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 levelName = getString(R.string.slp_res_center_filter_period_p3);
                 break;
         }
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("section", levelName);
         params.put("subject", CodeDBManager.getManager().getNameByCode(courseCode));
         params.put("question_title", titleInput.getText() + "");

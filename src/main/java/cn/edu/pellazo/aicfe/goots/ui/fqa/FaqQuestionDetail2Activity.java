@@ -120,7 +120,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
         }
         // The dialog is created on first use; later calls show the same instance again.
         if (null == deleteDialog) {
-            deleteDialog = DialogUtils.showConfirmDialog(context2, "是否删除该问题？", new View.OnClickListener() {
+            deleteDialog = DialogUtils.showTwoButtonDialog(context2, "是否删除该问题？", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(v.getId() == R.id.confirm){
@@ -378,7 +378,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
 
     private void showAdoptDialog(AcceptedAnswer acceptedAnswer) {
         if (adoptDialog == null) {
-            adoptDialog = DialogUtils.showTwoButtonDialog(context2, context2.getString(R.string.slp_faq_isadopt_dialog_content),
+            adoptDialog = DialogUtils.showTwoButtonDialogWithLabels(context2, context2.getString(R.string.slp_faq_isadopt_dialog_content),
                     context2.getString(R.string.slp_faq_isadopt_dialog_wait),
                     context2.getString(R.string.slp_faq_isadopt_dialog_ok), new View.OnClickListener() {
                         @Override
@@ -474,7 +474,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
             } else {
                 answerAdapter = new AnswerAdapter(context2, answerModel, acceptedAnswers);
                 answerRecyclerView.setAdapter(answerAdapter);
-                answerAdapter.setOnAnswerActionListener(new AnswerAdapter.OnAnswerActionListener() {
+                answerAdapter.setListener(new AnswerAdapter.OnAnswerActionListener() {
                     @Override
                     public void onAccept(AcceptedAnswer acceptedAnswer) {
                         // With fewer than two entries, a confirmation dialog is shown before the
@@ -504,7 +504,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                             return ;
                         }
                         if (null == deleteDialog) {
-                            deleteDialog = DialogUtils.showConfirmDialog(context2,
+                            deleteDialog = DialogUtils.showTwoButtonDialog(context2,
                                     "是否要删除本条回答？",new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -593,12 +593,12 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                     }
 
                     @Override
-                    public void onImageRemove(int index) {
+                    public void onDeleteClick(int index) {
 
                     }
 
                     @Override
-                    public void onImageLongPress(int index) {
+                    public void onAddClick(int index) {
 
                     }
                 });
