@@ -65,6 +65,7 @@ public final class StandInServer {
     private static void registerHandlers() {
         CaSignInHandler.register();
         CodeListHandler.register();
+        SensitiveWordsHandler.register();
         UcSignInHandler.register();
         handle(ApmCsHandler.TOKEN_PATH, ApmCsHandler::token);
         handle(ApmCsHandler.UPLOAD_PREFIX, ApmCsHandler::upload);
