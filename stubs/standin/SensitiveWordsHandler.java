@@ -16,8 +16,13 @@ final class SensitiveWordsHandler implements StandInServer.Handler {
 
     @Override
     public StandInServer.Reply handle(StandInServer.Call call) {
-        String text = call.body.length == 0 ? "" : JsonParser.parseString(call.bodyText()).getAsJsonObject()
-                .has("content") ? JsonParser.parseString(call.bodyText()).getAsJsonObject().get("content").getAsString() : "";
+        String text = "";
+        if (call.body.length > 0) {
+            JsonObject body = JsonParser.parseString(call.bodyText()).getAsJsonObject();
+            if (body.has("content")) {
+                text = body.get("content").getAsString();
+            }
+        }
         JsonArray found = new JsonArray();
         StringBuilder shown = new StringBuilder();
         for (String word : WORDS) {
