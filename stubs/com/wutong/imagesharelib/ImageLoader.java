@@ -30,6 +30,10 @@ public class ImageLoader {
         Glide.with(context).load(url).placeholder(placeholderRes).error(errorRes).into(view);
     }
 
+    public void loadImage(Context context, String url, ImageView imageView, int placeholder, int error) {
+        loadImageWithError(context, url, imageView, placeholder, error);
+    }
+
     public void loadImage(Context context, String url, ImageView view, int placeholderRes) {
         loadImageWithError(context, url, view, placeholderRes, placeholderRes);
     }
