@@ -64,8 +64,8 @@ import retrofit2.Response;
 
 public class EvaluateWebActivity extends BaseActivity {
     private static final String TAG = "EvaluateWebActivity";
-    private static final String GUIDE_EVALUATE_URL = ServerUrls.filesUrl + "pingjia/guideApp.html";
-    private static final String LIVE_EVALUATE_URL = ServerUrls.filesUrl + "pingjia/liveLessonApp.html";
+    private static final String GUIDE_EVALUATE_URL = ServerUrls.local(ServerUrls.filesUrl) + "pingjia/guideApp.html";
+    private static final String LIVE_EVALUATE_URL = ServerUrls.local(ServerUrls.filesUrl) + "pingjia/liveLessonApp.html";
     private RelativeLayout commonProblemLayout;
     private ProgressBar progressBar;
     private RelativeLayout loadingLayout;
