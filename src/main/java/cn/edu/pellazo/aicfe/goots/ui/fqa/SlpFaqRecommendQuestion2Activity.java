@@ -224,7 +224,7 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
             }
         });
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 tabLayout.setCurrentTab(position);
@@ -413,8 +413,8 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
     }
 
     public void setButtonsEnabled(boolean enabled) {
-        solveView.setEnabled(true);
-        notSolveView.setEnabled(true);
+        solveView.setEnabled(enabled);
+        notSolveView.setEnabled(enabled);
     }
 
     @Override
