@@ -317,7 +317,7 @@ public class CourseCacheFragment extends BaseFragment {
                 FileUtils2.getFileName(segment.getUrl()), new LessonDownloader(description)
                 , new DownloadHelper.DownloadCallback() {
             @Override
-            public void onCompleted(BaseDownloadTask a2) {
+            public void onComplete(BaseDownloadTask a2) {
                 // The next segment is only started from this callback, so segments download one at
                 // a time and in list order. After the last one finishes, the lesson's state
                 // becomes 2 in the database. The key is the first segment's URL, the same URL used
@@ -331,14 +331,14 @@ public class CourseCacheFragment extends BaseFragment {
             }
 
             @Override
-            public void onPaused(BaseDownloadTask a2) {
+            public void onProgress(BaseDownloadTask a2) {
 
             }
 
-            // Pause and error do nothing, so the chain stops there and later segments are not
+            // A failure does nothing, so the chain stops there and later segments are not
             // started from here.
             @Override
-            public void onError(BaseDownloadTask a2, Throwable e) {
+            public void onFail(BaseDownloadTask a2, Throwable e) {
             }
         });
     }
