@@ -42,7 +42,7 @@ import cn.edu.pellazo.aicfe.goots.view.SpeechRecognizerLayout;
 
 import com.permissionx.guolindev.request.PermissionBuilder;
 
-import permission.request.util.RuntimePermissions;
+import com.permissionx.guolindev.PermissionX;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -271,8 +271,8 @@ public class AIFragment extends BaseFragment implements View.OnClickListener,
         // view setup continues. A reason dialog is shown before the request, and a toast tells the
         // user where to enable the microphone if it is denied.
         try {
-            if (!RuntimePermissions.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
-                PermissionBuilder permissionBuilder = RuntimePermissions.init((FragmentActivity) context).permissions(Manifest.permission.RECORD_AUDIO);
+            if (!PermissionX.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
+                PermissionBuilder permissionBuilder = PermissionX.init((FragmentActivity) context).permissions(Manifest.permission.RECORD_AUDIO);
                 permissionBuilder.explainReasonBeforeRequest();
                 permissionBuilder.onExplainRequestReason((scope, deniedList) -> {
                     scope.showRequestReasonDialog(deniedList, "为更好的进行直播间互动，好双师需要您开启以下权限", "我知道了");

@@ -74,7 +74,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
 
         String[] types = CodeListUtils.getTypeNamesWithAll(this, CodeListUtils.courseHssType, R.array.screen_subject);
         OptionGridAdapter adapter = new OptionGridAdapter(this, types);
-        adapter.setOnOptionSelectListener(new OptionGridAdapter.ScreenSubjectListener() {
+        adapter.setScreenSubjectListener(new OptionGridAdapter.ScreenSubjectListener() {
             @Override
             public void onOptionSelected(int pos, String s) {
                 // The popup closes even when the user picks the option that is already active. In
@@ -88,7 +88,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
                 try {
                     // All three filters go along with the current keyword and the excellent
                     // toggle, so changing one filter keeps the others.
-                    currentFragment.applyFilter(subjectFilter,resourceTypeFilter,eduPeriodFilter, searchEdit.getText().toString(), excellentText.isSelected());
+                    currentFragment.applyFilters(subjectFilter,resourceTypeFilter,eduPeriodFilter, searchEdit.getText().toString(), excellentText.isSelected());
                     LogReporter.reportSearch(searchEdit.getText().toString(), subjectFilter);
                 } catch (Exception ex) {
                 }
@@ -103,7 +103,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
         gridView1.setVisibility(View.VISIBLE);
         String[] resType = {"全部", "学科资源", "学生加油站", "中考专题", "高考专题", "其他专题", "高频知识点", "体质健康资源", "心理健康资源"};
         OptionGridAdapter adapter1 = new OptionGridAdapter(this, resType);
-        adapter1.setOnOptionSelectListener(new OptionGridAdapter.ScreenSubjectListener() {
+        adapter1.setScreenSubjectListener(new OptionGridAdapter.ScreenSubjectListener() {
             @Override
             public void onOptionSelected(int pos, String s) {
                 screenPopup.dismiss();
@@ -112,7 +112,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
                 }
                 resourceTypeFilter = s;
                 try {
-                    currentFragment.applyFilter(subjectFilter,resourceTypeFilter,eduPeriodFilter, searchEdit.getText().toString(), excellentText.isSelected());
+                    currentFragment.applyFilters(subjectFilter,resourceTypeFilter,eduPeriodFilter, searchEdit.getText().toString(), excellentText.isSelected());
                     LogReporter.reportSearch(searchEdit.getText().toString(), subjectFilter);
                 } catch (Exception ex) {
                 }
@@ -128,7 +128,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
         gridView2.setVisibility(View.VISIBLE);
         String[] edus = {"全部", "初中", "高中"};
         OptionGridAdapter adapter2 = new OptionGridAdapter(this, edus);
-        adapter2.setOnOptionSelectListener(new OptionGridAdapter.ScreenSubjectListener() {
+        adapter2.setScreenSubjectListener(new OptionGridAdapter.ScreenSubjectListener() {
             @Override
             public void onOptionSelected(int pos, String s) {
                 screenPopup.dismiss();
@@ -137,7 +137,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
                 }
                 eduPeriodFilter = s;
                 try {
-                    currentFragment.applyFilter(subjectFilter,resourceTypeFilter,eduPeriodFilter, searchEdit.getText().toString(), excellentText.isSelected());
+                    currentFragment.applyFilters(subjectFilter,resourceTypeFilter,eduPeriodFilter, searchEdit.getText().toString(), excellentText.isSelected());
                     LogReporter.reportSearch(searchEdit.getText().toString(), subjectFilter);
                 } catch (Exception ex) {
                 }

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.ai;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -682,7 +683,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         ToastHelper.showToastRes(R.string.add_download);
         DownloadHelper.downloadFile(coursewaresBean.getUrl(), FileUtils2.getCoursewareDir(), FileUtils2.getFileName(coursewaresBean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
             @Override
-            public void onCompleted(g.d.a.a task) {
+            public void onComplete(BaseDownloadTask task) {
                 ToastHelper.showToastText("教学课件下载完成");
                 // 100 makes the item openable in materialListener. On error, 0 puts it back in the
                 // downloadable state so a click retries.
@@ -691,18 +692,18 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onError(g.d.a.a task, Throwable e) {
+            public void onFail(BaseDownloadTask task, Throwable e) {
                 ToastHelper.showToastText("教学课件下载失败");
                 coursewaresBean.setProgress(0);
                 coursewareAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onProgress(g.d.a.a task) {
+            public void onProgress(BaseDownloadTask task) {
                 // Integer percentage from the two task counters, e.g. 50 and 200 give 25. Integer
                 // division truncates.
-                GootsLog.logErrorMessage("downloadFile progress:" + task.w() * 100 / task.d());
-                coursewaresBean.setProgress(task.w() * 100 / task.d());
+                GootsLog.logErrorMessage("downloadFile progress:" + task.getSoFarBytes() * 100 / task.getTotalBytes());
+                coursewaresBean.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
                 coursewareAdapter.notifyDataSetChanged();
             }
         });
@@ -720,23 +721,23 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         ToastHelper.showToastRes(R.string.add_download);
         DownloadHelper.downloadFile(studyMaterialsBean.getUrl(), FileUtils2.getStudyMaterialDir(), FileUtils2.getFileName(studyMaterialsBean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
             @Override
-            public void onCompleted(g.d.a.a task) {
+            public void onComplete(BaseDownloadTask task) {
                 ToastHelper.showToastText("学习材料下载完成");
                 studyMaterialsBean.setProgress(100);
                 materialAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onError(g.d.a.a task, Throwable e) {
+            public void onFail(BaseDownloadTask task, Throwable e) {
                 ToastHelper.showToastText("学习材料下载失败");
                 studyMaterialsBean.setProgress(0);
                 materialAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onProgress(g.d.a.a task) {
-                GootsLog.logErrorMessage("downloadFile progress:" + task.w() * 100 / task.d());
-                studyMaterialsBean.setProgress(task.w() * 100 / task.d());
+            public void onProgress(BaseDownloadTask task) {
+                GootsLog.logErrorMessage("downloadFile progress:" + task.getSoFarBytes() * 100 / task.getTotalBytes());
+                studyMaterialsBean.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
                 materialAdapter.notifyDataSetChanged();
             }
         });

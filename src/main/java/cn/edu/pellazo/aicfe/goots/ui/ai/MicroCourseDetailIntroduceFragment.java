@@ -31,7 +31,7 @@ import cn.edu.pellazo.aicfe.goots.view.SimpleRatingBar;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import download.core.task.DownloadTask;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -335,7 +335,7 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                 null,
                 new DownloadHelper.DownloadCallback() {
                     @Override
-                    public void onProgress(DownloadTask task) {
+                    public void onProgress(BaseDownloadTask task) {
                         // Percent of bytes received, e.g. 512 of 2048 gives 25. Multiplying before
                         // dividing matters with whole-number counts: 512/2048*100 would give 0.
                         GootsLog.logErrorMessage("downloadFile progress:" + (task.getSoFarBytes() * 100) / task.getTotalBytes());
@@ -344,7 +344,7 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onComplete(DownloadTask task) {
+                    public void onComplete(BaseDownloadTask task) {
                         ToastHelper.showToastText("教学课件下载完成");
                         // Setting 100 here makes the next tap open the file instead of downloading
                         // it.
@@ -353,7 +353,7 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFail(DownloadTask task, Throwable reason) {
+                    public void onFail(BaseDownloadTask task, Throwable reason) {
                         ToastHelper.showToastText("教学课件下载失败");
                         // Resetting to 0 lets the next tap start the download again.
                         item.setProgress(0);
@@ -376,21 +376,21 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                 null,
                 new DownloadHelper.DownloadCallback() {
                     @Override
-                    public void onProgress(DownloadTask task) {
+                    public void onProgress(BaseDownloadTask task) {
                         GootsLog.logErrorMessage("downloadFile progress:" + (task.getSoFarBytes() * 100) / task.getTotalBytes());
                         item.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
                         materialAdapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onComplete(DownloadTask task) {
+                    public void onComplete(BaseDownloadTask task) {
                         ToastHelper.showToastText("学习材料下载完成");
                         item.setProgress(100);
                         materialAdapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onFail(DownloadTask task, Throwable reason) {
+                    public void onFail(BaseDownloadTask task, Throwable reason) {
                         ToastHelper.showToastText("学习材料下载失败");
                         item.setProgress(0);
                         materialAdapter.notifyDataSetChanged();

@@ -28,7 +28,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CallTeacherPresenter;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CoachActivity;
-import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
@@ -501,7 +501,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
     public void showUnscoredCoach(String describe, CoachHistoryInfo coachHistoryInfo) {
         dismissLoading();
         ToastHelper.showToastText(describe);
-        Evaluate2Activity.start(getActivity(), coachHistoryInfo);
+        EvaluateWebActivity.startCoachHistoryEvaluate(getActivity(), coachHistoryInfo);
     }
 
     @Override

@@ -35,7 +35,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CallTeacherPresenter;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CoachActivity;
-import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
@@ -417,7 +417,7 @@ public class SearchResultFragment extends BaseFragment
     public void showUnscoredCoach(String msg, CoachHistoryInfo info) {
         dismissLoadingDialog();
         ToastHelper.showToastText(msg);
-        Evaluate2Activity.start(activity, info);
+        EvaluateWebActivity.startCoachHistoryEvaluate(activity, info);
     }
 
     @Override

@@ -26,7 +26,7 @@ import cn.edu.pellazo.aicfe.goots.bean.SerialLessonItemBean;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 import cn.edu.pellazo.aicfe.goots.listener.RequestCallback;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.network.DownloadManager;
+import cn.edu.pellazo.aicfe.goots.net.DownloadHelper;
 import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.ui.coach.AppointmentCoachActivity;
@@ -38,7 +38,7 @@ import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
-import d.d.a.a;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -512,9 +512,9 @@ public class SerialCatalogFragment extends BaseFragment {
             adapter.notifyItemChanged(position);
         } else {
             ToastUtils.show(R.string.add_download);
-            DownloadManager.download(url, dir, fileName, null, new DownloadManager.DownloadCallback() {
+            DownloadHelper.downloadFile(url, dir, fileName, null, new DownloadHelper.DownloadCallback() {
                 @Override
-                public void onCompleted(a task) {
+                public void onComplete(BaseDownloadTask task) {
                     ToastUtils.show("学习资料下载完成");
                     resourceBean.setProgress(100);
                     adapter.notifyItemChanged(position);
@@ -524,7 +524,7 @@ public class SerialCatalogFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(a task, Throwable throwable) {
+                public void onFail(BaseDownloadTask task, Throwable throwable) {
                     ToastUtils.show("学习资料下载失败");
                     // Progress resets to 0 so the row no longer shows a partial download.
                     resourceBean.setProgress(0);
@@ -532,9 +532,9 @@ public class SerialCatalogFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onProgress(a task) {
-                    LogUtils.debug("downloadFile progress:" + task.w() * 100 / task.d());
-                    resourceBean.setProgress(task.w() * 100 / task.d());
+                public void onProgress(BaseDownloadTask task) {
+                    LogUtils.debug("downloadFile progress:" + task.getSoFarBytes() * 100 / task.getTotalBytes());
+                    resourceBean.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
                     adapter.notifyItemChanged(position);
                 }
             });
@@ -563,21 +563,21 @@ public class SerialCatalogFragment extends BaseFragment {
             openFile(FileUtils.getExternalDir() + fileName);
         } else {
             showLoading();
-            DownloadManager.download(url, dir, fileName, null, new DownloadManager.DownloadCallback() {
+            DownloadHelper.downloadFile(url, dir, fileName, null, new DownloadHelper.DownloadCallback() {
                 @Override
-                public void onCompleted(a task) {
+                public void onComplete(BaseDownloadTask task) {
                     hideLoading();
                     openFile(dir + fileName);
                 }
 
                 @Override
-                public void onError(a task, Throwable throwable) {
+                public void onFail(BaseDownloadTask task, Throwable throwable) {
                     hideLoading();
                     ToastUtils.show("学习资料无法预览。");
                 }
 
                 @Override
-                public void onProgress(a task) {
+                public void onProgress(BaseDownloadTask task) {
                 }
             });
         }
