@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.netease.nimlib.sdk.Observer;
+
 import java.util.ArrayList;
 import java.util.List;
 
