@@ -53,8 +53,8 @@ import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
 import cn.edu.pellazo.aicfe.goots.view.LoadingView;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.d.a;
-import com.flyco.tablayout.d.b;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -62,8 +62,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.f_2;
-import retrofit2.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CourseOnlineListFragment extends BaseFragment implements ItemClickListener, XRecyclerView.LoadingListener {
     private LoadingView loadingView;// 加载数据的时候等待组件
@@ -193,23 +194,23 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             }
         });
         recommendList.setAdapter(recommendAdapter);
-        lessonList.d(view);
+        lessonList.addHeaderView(view);
 
 
-        ArrayList<a> mTabEntities = new ArrayList<>();
+        ArrayList<CustomTabEntity> mTabEntities = new ArrayList<>();
         mTabEntities.add(new TabEntity("最新"));
         mTabEntities.add(new TabEntity("最热"));
         tabLayout.setTabData(mTabEntities);
         // The indicator is twice the tab text size, converted from px to dp.
         tabLayout.setIndicatorWidth(DensityUtils.px2dp(tabLayout.getTextsize() * 2));
-        tabLayout.setOnTabSelectListener(new b() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 // Switching tabs restarts offset paging. The first tab sends no sort parameter and
                 // the second sorts by "count".
                 offset = 0;
@@ -323,7 +324,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             return;
         }
         if (!fromLoadMore) {
-            lessonList.n();
+            lessonList.reset();
         }
         switch (courseType) {
             case 200:
@@ -379,12 +380,12 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             params.put("sort", orderby);
         }
 
-        ApiClient.createMasterApi(MasterApi.class).getLessonsOfStudent(params).w(new f_2<GootsNotStartLessonResult>() {
+        ApiClient.createMasterApi(MasterApi.class).getLessonsOfStudent(params).enqueue(new Callback<GootsNotStartLessonResult>() {
             @Override
-            public void b(retrofit2.d<GootsNotStartLessonResult> call, r<GootsNotStartLessonResult> response) {
+            public void onResponse(Call<GootsNotStartLessonResult> call, Response<GootsNotStartLessonResult> response) {
                 finishRefresh(fromLoadMore);
-                if (response.e()) {
-                    GootsNotStartLessonResult result = response.a();
+                if (response.isSuccessful()) {
+                    GootsNotStartLessonResult result = response.body();
                     if (result == null) {
                         showNetworkError();
                         return;
@@ -405,7 +406,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                             offset += pageSize;
                         } else {
                             if (lessonList != null)
-                                lessonList.h();
+                                lessonList.setNoMore(true);
                         }
                     }
                     // For 204 neither the loading view nor dataLoaded is touched here or on
@@ -420,7 +421,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             }
 
             @Override
-            public void a(retrofit2.d<GootsNotStartLessonResult> call, Throwable t) {
+            public void onFailure(Call<GootsNotStartLessonResult> call, Throwable t) {
                 GootsLog.d("getnotStartLiveData failed:" + t.getMessage());
                 ToastHelper.show("获取课程失败");
                 finishRefresh(fromLoadMore);
@@ -446,12 +447,12 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         params.put("status", "no_start");
         params.put("suitable_area", AppPreferences.getInstance().getSuitableArea());
 
-        ApiClient.createMasterApi(MasterApi.class).getLessonsOfStudent(params).w(new f_2<GootsNotStartLessonResult>() {
+        ApiClient.createMasterApi(MasterApi.class).getLessonsOfStudent(params).enqueue(new Callback<GootsNotStartLessonResult>() {
             @Override
-            public void b(retrofit2.d<GootsNotStartLessonResult> call, r<GootsNotStartLessonResult> response) {
+            public void onResponse(Call<GootsNotStartLessonResult> call, Response<GootsNotStartLessonResult> response) {
                 finishRefresh(fromLoadMore);
-                if (response.e()) {
-                    GootsNotStartLessonResult result = response.a();
+                if (response.isSuccessful()) {
+                    GootsNotStartLessonResult result = response.body();
                     if (result != null) {
                         // Same paging rule as the 204 search, but grade and area come from the
                         // user's stored preferences instead of the filters.
@@ -466,7 +467,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                                 offset += pageSize;
                             } else {
                                 if (lessonList != null)
-                                    lessonList.h();
+                                    lessonList.setNoMore(true);
                             }
                         }
                     } else {
@@ -478,7 +479,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             }
 
             @Override
-            public void a(retrofit2.d<GootsNotStartLessonResult> call, Throwable t) {
+            public void onFailure(Call<GootsNotStartLessonResult> call, Throwable t) {
                 ToastHelper.show("获取课程失败");
                 finishRefresh(fromLoadMore);
                 showNetworkError();
@@ -487,11 +488,11 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
     }
 
     private void loadRecommendLessons() {
-        ApiClient.createMasterApi(MasterApi.class).getRecommendedLessons().w(new f_2<List<GootsNotStartLessonBean>>() {
+        ApiClient.createMasterApi(MasterApi.class).getRecommendedLessons().enqueue(new Callback<List<GootsNotStartLessonBean>>() {
             @Override
-            public void b(retrofit2.d<List<GootsNotStartLessonBean>> call, r<List<GootsNotStartLessonBean>> response) {
-                if (response.e()) {
-                    List<GootsNotStartLessonBean> recommendLesson = response.a();
+            public void onResponse(Call<List<GootsNotStartLessonBean>> call, Response<List<GootsNotStartLessonBean>> response) {
+                if (response.isSuccessful()) {
+                    List<GootsNotStartLessonBean> recommendLesson = response.body();
                     // An empty or missing recommendation list hides the header but keeps the
                     // previous items in recommendLessons. On failure, visibility follows whatever
                     // is already held.
@@ -509,7 +510,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             }
 
             @Override
-            public void a(retrofit2.d<List<GootsNotStartLessonBean>> call, Throwable t) {
+            public void onFailure(Call<List<GootsNotStartLessonBean>> call, Throwable t) {
 
                 recommendLayout.setVisibility(recommendLessons.size() > 0 ? View.VISIBLE : View.GONE);
             }
@@ -541,22 +542,22 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         } else if (courseType == 206) {
             params.put("suitable_area", AppPreferences.getInstance().getSuitableArea());
         }
-        ApiClient.createLessonApi(LessonConferenceApi.class).getOngoingLessons(params).w(new f_2<LessonListBean>() {
+        ApiClient.createLessonApi(LessonConferenceApi.class).getOngoingLessons(params).enqueue(new Callback<LessonListBean>() {
             @Override
-            public void b(retrofit2.d<LessonListBean> call, r<LessonListBean> response) {
+            public void onResponse(Call<LessonListBean> call, Response<LessonListBean> response) {
                 // A missing body or a non-zero code counts as failure, and the empty state is then
                 // derived from whatever is already in lessons.
-                if (response.a() == null || response.a().getCode() != 0) {
+                if (response.body() == null || response.body().getCode() != 0) {
                     ToastHelper.show("获取课程失败");
                     finishRefresh(fromLoadMore);
                     updateLoadingState();
                 } else {
-                    handleLessonList(response.a(), fromLoadMore);
+                    handleLessonList(response.body(), fromLoadMore);
                 }
             }
 
             @Override
-            public void a(retrofit2.d<LessonListBean> call, Throwable t) {
+            public void onFailure(Call<LessonListBean> call, Throwable t) {
                 ToastHelper.show("获取课程失败");
                 finishRefresh(fromLoadMore);
                 updateLoadingState();
@@ -602,12 +603,12 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (highQuality) {
             params.put("high_quality", "1");
         }
-        ApiClient.createLessonApi(LessonConferenceApi.class).getClosedLessonsSorted(params).w(new f_2<LessonMapBean>() {
+        ApiClient.createLessonApi(LessonConferenceApi.class).getClosedLessonsSorted(params).enqueue(new Callback<LessonMapBean>() {
             @Override
-            public void b(retrofit2.d<LessonMapBean> call, r<LessonMapBean> response) {
+            public void onResponse(Call<LessonMapBean> call, Response<LessonMapBean> response) {
                 finishRefresh(fromLoadMore);
-                if (response.e() && response.a() != null) {
-                    LessonMapBean bean = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    LessonMapBean bean = response.body();
                     if (bean.getCode() == 0) {
                         if (!fromLoadMore) {
                             lessons.clear();
@@ -628,7 +629,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             }
 
             @Override
-            public void a(retrofit2.d<LessonMapBean> call, Throwable t) {
+            public void onFailure(Call<LessonMapBean> call, Throwable t) {
                 ToastHelper.show("获取课程失败");
                 finishRefresh(fromLoadMore);
                 updateLoadingState();
@@ -664,11 +665,11 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (highQuality) {
             params.put("high_quality", "1");
         }
-        ApiClient.createLessonApi(LessonConferenceApi.class).getClosedLessons(params).w(new f_2<LessonListBean>() {
+        ApiClient.createLessonApi(LessonConferenceApi.class).getClosedLessons(params).enqueue(new Callback<LessonListBean>() {
             @Override
-            public void b(retrofit2.d<LessonListBean> call, r<LessonListBean> response) {
-                if (response.a() != null && response.a().getCode() == 0) {
-                    handleLessonList(response.a(), fromLoadMore);
+            public void onResponse(Call<LessonListBean> call, Response<LessonListBean> response) {
+                if (response.body() != null && response.body().getCode() == 0) {
+                    handleLessonList(response.body(), fromLoadMore);
                 } else {
                     finishRefresh(fromLoadMore);
                     updateLoadingState();
@@ -676,7 +677,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             }
 
             @Override
-            public void a(retrofit2.d<LessonListBean> call, Throwable t) {
+            public void onFailure(Call<LessonListBean> call, Throwable t) {
                 ToastHelper.show("获取课程失败");
                 finishRefresh(fromLoadMore);
                 updateLoadingState();
@@ -698,12 +699,12 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         params.put("limit", pageSize + "");
         params.put("offset", offset + "");
 
-        ApiClient.createGootsApi(GootsApi.class).findCollectLesson(params).w(new f_2<GootsLessonResult>() {
+        ApiClient.createGootsApi(GootsApi.class).findCollectLesson(params).enqueue(new Callback<GootsLessonResult>() {
             @Override
-            public void b(retrofit2.d<GootsLessonResult> call, r<GootsLessonResult> response) {
+            public void onResponse(Call<GootsLessonResult> call, Response<GootsLessonResult> response) {
                 finishRefresh(fromLoadMore);
-                if (response.e() && response.a() != null) {
-                    GootsLessonResult result = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    GootsLessonResult result = response.body();
                     // gootslessons holds only the current page and is rebuilt on every response.
                     // lessons accumulates across pages and is only cleared on a refresh.
                     gootslessons.clear();
@@ -729,7 +730,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             }
 
             @Override
-            public void a(retrofit2.d<GootsLessonResult> call, Throwable t) {
+            public void onFailure(Call<GootsLessonResult> call, Throwable t) {
                 ToastHelper.show("获取课程失败");
                 finishRefresh(fromLoadMore);
                 showNetworkError();
@@ -816,14 +817,14 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         for (final GootsLessonInfo lessonInfo : gootslessons) {
             Map<String, String> params = AppPreferences.getInstance().getBaseParams();
             params.put("lesson_id", lessonInfo.getLive_lesson_id());
-            ApiClient.createLessonApi(LessonConferenceApi.class).getSlpLesson(params).w(new f_2<LessonBaseInfo>() {
+            ApiClient.createLessonApi(LessonConferenceApi.class).getSlpLesson(params).enqueue(new Callback<LessonBaseInfo>() {
                 @Override
-                public void b(retrofit2.d<LessonBaseInfo> call, r<LessonBaseInfo> response) {
-                    if (response.e() && response.a() != null) {
+                public void onResponse(Call<LessonBaseInfo> call, Response<LessonBaseInfo> response) {
+                    if (response.isSuccessful() && response.body() != null) {
                         // Decremented before the body is examined, so a successful reply with no
                         // lessons still counts as answered.
                         count--;
-                        LessonBaseInfo info = response.a();
+                        LessonBaseInfo info = response.body();
                         if (info != null && info.getLessons() != null) {
                             // Replies can arrive in any order, so each one is matched back to its
                             // page entry by live lesson id. Only the first matching entry is
@@ -862,7 +863,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                 }
 
                 @Override
-                public void a(retrofit2.d<LessonBaseInfo> call, Throwable t) {
+                public void onFailure(Call<LessonBaseInfo> call, Throwable t) {
                     ToastHelper.showRes(R.string.live_lesson_error);
                 }
             });
@@ -924,9 +925,9 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
 
     private void finishRefresh(boolean fromLoadmore) {
         if (fromLoadmore) {
-            lessonList.i();
+            lessonList.loadMoreComplete();
         } else {
-            lessonList.m();
+            lessonList.refreshComplete();
         }
     }
 
@@ -1005,12 +1006,12 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
     private void checkKickOut(final LessonInfo info) {
         Map<String, String> params = AppPreferences.getInstance().getBaseParams();
         params.put("lesson_id", "" + info.getId());
-        ApiClient.createLessonApi(LessonConferenceApi.class).checkKickOut(params).w(new f_2<LessonKickOutBean>() {
+        ApiClient.createLessonApi(LessonConferenceApi.class).checkKickOut(params).enqueue(new Callback<LessonKickOutBean>() {
             @Override
-            public void b(retrofit2.d<LessonKickOutBean> call, r<LessonKickOutBean> response) {
+            public void onResponse(Call<LessonKickOutBean> call, Response<LessonKickOutBean> response) {
                 // Only an explicit if_kickout of 1 blocks joining. A failed, empty or unreadable
                 // answer continues the chain as if the user was not kicked out.
-                if (!response.e() || response.a() == null || response.a().getIf_kickout() != 1) {
+                if (!response.isSuccessful() || response.body() == null || response.body().getIf_kickout() != 1) {
                     checkUnscoredLessons(info);
                 } else {
                     dismissLoadingDialog();
@@ -1019,7 +1020,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             }
 
             @Override
-            public void a(retrofit2.d<LessonKickOutBean> call, Throwable t) {
+            public void onFailure(Call<LessonKickOutBean> call, Throwable t) {
                 checkUnscoredLessons(info);
             }
         });
@@ -1031,17 +1032,17 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
     private void checkMemberLimit(final LessonInfo info) {
         Map<String, String> params = AppPreferences.getInstance().getBaseParams();
         params.put("lesson_id", "" + info.getId());
-        ApiClient.createLessonApi(LessonConferenceApi.class).getLessonMemberCount(params).w(new f_2<LessonMemberCountBean>() {
+        ApiClient.createLessonApi(LessonConferenceApi.class).getLessonMemberCount(params).enqueue(new Callback<LessonMemberCountBean>() {
             @Override
-            public void b(retrofit2.d<LessonMemberCountBean> call, r<LessonMemberCountBean> response) {
+            public void onResponse(Call<LessonMemberCountBean> call, Response<LessonMemberCountBean> response) {
                 dismissLoadingDialog();
-                if (response.e() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     // course_type 1 opens the video player whatever the member count. The limit
                     // only applies to live rooms.
                     if (info.getCourse_type() == 1) {
                         openLiveVideo(info);
                     } else {
-                        LessonMemberCountBean bean = response.a();
+                        LessonMemberCountBean bean = response.body();
                         int maxMember = bean.getMax_lesson_supported();
                         // A lesson limit of 0 falls back to the general limit. For example, with a
                         // lesson limit of 0, a general limit of 50 and 50 members, joining is
@@ -1063,7 +1064,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             }
 
             @Override
-            public void a(retrofit2.d<LessonMemberCountBean> call, Throwable t) {
+            public void onFailure(Call<LessonMemberCountBean> call, Throwable t) {
                 dismissLoadingDialog();
                 ToastHelper.showRes(R.string.connect_error);
             }
@@ -1080,14 +1081,14 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         } else {
             params.put("suitable_area", "bjdts");
         }
-        ApiClient.createLessonApi(LessonConferenceApi.class).getUnscoredLessons(params).w(new f_2<UnScoredLessonBean>() {
+        ApiClient.createLessonApi(LessonConferenceApi.class).getUnscoredLessons(params).enqueue(new Callback<UnScoredLessonBean>() {
             @Override
-            public void b(retrofit2.d<UnScoredLessonBean> call, r<UnScoredLessonBean> response) {
+            public void onResponse(Call<UnScoredLessonBean> call, Response<UnScoredLessonBean> response) {
 
                 // Any unscored lesson sends the user to rate the first one instead of joining.
                 // Only an empty list moves on to the member check.
-                if (response.e() && response.a() != null && response.a().getCode() == 0 && response.a().getLessons() != null) {
-                    List<LessonInfo> lessons = response.a().getLessons();
+                if (response.isSuccessful() && response.body() != null && response.body().getCode() == 0 && response.body().getLessons() != null) {
+                    List<LessonInfo> lessons = response.body().getLessons();
                     if (lessons == null || lessons.isEmpty()) {
                         checkMemberLimit(lessonInfo);
                     } else {
@@ -1101,7 +1102,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             }
 
             @Override
-            public void a(retrofit2.d<UnScoredLessonBean> call, Throwable t) {
+            public void onFailure(Call<UnScoredLessonBean> call, Throwable t) {
                 dismissLoadingDialog();
                 ToastHelper.showRes(R.string.get_data_fail);
             }
