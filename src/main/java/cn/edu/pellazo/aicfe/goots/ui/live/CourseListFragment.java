@@ -1574,7 +1574,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recommendRecycler.setLayoutManager(manager);
         recommendAdapter = new RecommendAdapter(context, recommendLessons);
-        recommendAdapter.setItemListener(new RecommendAdapter.RecommendItemListener() {
+        recommendAdapter.setOnItemClickListener(new RecommendAdapter.RecommendItemListener() {
             @Override
             public void onItemClick(int position) {
                 CourseNotStartActivity.launch(getActivity(), recommendLessons.get(position), true);
