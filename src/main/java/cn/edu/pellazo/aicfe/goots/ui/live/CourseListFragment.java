@@ -58,7 +58,7 @@ import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
 import cn.edu.pellazo.aicfe.goots.ui.coach.LiveActivity;
-import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
+import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
@@ -892,7 +892,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 if (listType == 200) {
                     checkKickOut(lessons.get(position));
                 } else {
-                    ReplayActivity.launch(getActivity(), lessons.get(position), true);
+                    ReplayWebActivity.launch(getActivity(), lessons.get(position), true);
                 }
             }
         }
@@ -1506,7 +1506,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                             TextUtils.equals(lastLessonState, "under_way")) {
                         checkKickOut(lesson);
                     } else {
-                        ReplayActivity.launch(getActivity(), lesson, true);
+                        ReplayWebActivity.launch(getActivity(), lesson, true);
                     }
                 } else {
                     ToastHelper.showToastRes(R.string.live_lesson_error);
@@ -1929,7 +1929,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             case 212:
             case 214:
             case 215:
-                ReplayActivity.launch(getActivity(), lessons.get(position), true);
+                ReplayWebActivity.launch(getActivity(), lessons.get(position), true);
                 break;
 
             case 213:

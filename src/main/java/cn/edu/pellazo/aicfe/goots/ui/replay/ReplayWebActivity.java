@@ -1,6 +1,8 @@
 package cn.edu.pellazo.aicfe.goots.ui.replay;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -81,6 +83,19 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class ReplayWebActivity extends BaseSwipeBackActivity {
+
+    /** Replay of a lesson from a list; the favourite toggle shows when showCollect. */
+    public static void launch(Activity activity, LessonInfo lesson, boolean showCollect) {
+        start(activity, lesson, false, showCollect);
+    }
+
+    public static void start(Activity activity, LessonInfo lesson, boolean lessonToTeacher, boolean showCollect) {
+        Intent intent = new Intent(activity, ReplayWebActivity.class);
+        intent.putExtra("lesson", lesson);
+        intent.putExtra("lesson_to_teacher", lessonToTeacher);
+        intent.putExtra("lesson_show_collect", showCollect);
+        activity.startActivity(intent);
+    }
 
     private static final String TAG = "ReplayWebActivity";
     private static final int MSG_WEBVIEW_TIME_OUT = 0x0333;

@@ -41,7 +41,7 @@ import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
 import cn.edu.pellazo.aicfe.goots.ui.coach.LiveActivity;
 import cn.edu.pellazo.aicfe.goots.ui.live.CourseNotStartActivity;
 import cn.edu.pellazo.aicfe.goots.ui.live.RecommendAdapter;
-import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
+import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayWebActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
@@ -272,7 +272,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                 case 203:
                 case 207:
                 case 209:
-                    ReplayActivity.launch(getActivity(), lesson, true);
+                    ReplayWebActivity.launch(getActivity(), lesson, true);
                     break;
 
             }
