@@ -33,7 +33,8 @@ import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 
-import g.e.a.b;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
 /**
  * 主界面
@@ -121,18 +122,18 @@ public class OnlineMainActivity extends AppCompatActivity implements TabHost.OnT
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, true);
 
         checkUpdate();
-        if(!b.b(OnlineMainActivity.this, Manifest.permission.READ_PHONE_STATE)
-                ||!b.b(OnlineMainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if(!PermissionX.isGranted(OnlineMainActivity.this, Manifest.permission.READ_PHONE_STATE)
+                ||!PermissionX.isGranted(OnlineMainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
         ) {
-            com.permissionx.guolindev.request.o request = b.a(OnlineMainActivity.this).b(
+            PermissionBuilder request = PermissionX.init(OnlineMainActivity.this).permissions(
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE
             );
-            request.a();
-            request.k((scope, dead) -> {
+            request.explainReasonBeforeRequest();
+            request.onExplainRequestReason((scope, dead) -> {
                 String message = "好双师需要您授权开启以下权限";
-                scope.a(dead, message, "我知道了");
+                scope.showRequestReasonDialog(dead, message, "我知道了");
             });
-            request.n(null);
+            request.request(null);
         }
     }
 
