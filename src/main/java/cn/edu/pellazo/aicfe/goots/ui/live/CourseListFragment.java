@@ -284,9 +284,9 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      */
     private void openOngoingLesson(int position) {
         if (notStartLessons != null && position < notStartLessons.size()) {
-            CourseOnGoingActivity.launch(getActivity(), notStartLessons.get(position), true);
+            CourseOnGoing2Activity.launch(getActivity(), notStartLessons.get(position), true);
         } else if (lessons != null && position < lessons.size() && lessons.get(position) != null && !TextUtils.isEmpty(lessons.get(position).getLesson_id())) {
-            CourseOnGoingActivity.launchById(getActivity(), lessons.get(position).getLesson_id(), true);
+            CourseOnGoing2Activity.launchById(getActivity(), lessons.get(position).getLesson_id(), true);
         }
     }
 

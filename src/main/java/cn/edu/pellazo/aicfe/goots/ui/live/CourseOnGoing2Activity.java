@@ -2,6 +2,7 @@ package cn.edu.pellazo.aicfe.goots.ui.live;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -53,6 +54,22 @@ import retrofit2.Response;
  * lesson first.
  */
 public class CourseOnGoing2Activity extends BaseActivity {
+
+    /** Ongoing lesson page for a lesson already loaded. */
+    public static void launch(Activity activity, GootsNotStartLessonBean lesson, boolean lessonToTeacher) {
+        Intent intent = new Intent(activity, CourseOnGoing2Activity.class);
+        intent.putExtra("course_lesson", lesson);
+        intent.putExtra("lesson_to_teacher", lessonToTeacher);
+        activity.startActivity(intent);
+    }
+
+    /** Ongoing lesson page for a lesson id; the page loads the lesson. */
+    public static void launchById(Activity activity, String lessonId, boolean lessonToTeacher) {
+        Intent intent = new Intent(activity, CourseOnGoing2Activity.class);
+        intent.putExtra("course_lesson_id", lessonId);
+        intent.putExtra("lesson_to_teacher", lessonToTeacher);
+        activity.startActivity(intent);
+    }
     private ImageView coverImage;
     private TabLayout tabLayout;
     private ViewPager viewPager;
