@@ -304,7 +304,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
             content = " 确认退出课程吗？如果确认退出需要对课程进行评价，评价一旦生成则不可更改。";
         }
         if (joinLeaveDialog == null) {
-            joinLeaveDialog = DialogUtils.showConfirmDialog(context, content, this::onHangupConfirm);
+            joinLeaveDialog = DialogUtils.showTwoButtonDialog(context, content, this::onHangupConfirm);
         } else {
             TextView contentView = (TextView) joinLeaveDialog.findViewById(R.id.content);
             if (contentView != null) {
@@ -442,7 +442,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
             return;
         }
         if (reconnectDialog == null) {
-            reconnectDialog = DialogUtils.showTipDialog(context,
+            reconnectDialog = DialogUtils.showOneButtonDialogWithText(context,
                     "您的网络异常，正在重连，请稍后...", "现在就退出课堂",
                     new View.OnClickListener() {
                         @Override
@@ -500,7 +500,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
             } else {
                 content = "直播课已结束，请及时评价";
             }
-            holidayDialog = DialogUtils.showTipDialog(context, content, context.getResources().getString(R.string.service_holiday_ok), this::onHolidayConfirm);
+            holidayDialog = DialogUtils.showOneButtonDialogWithText(context, content, context.getResources().getString(R.string.service_holiday_ok), this::onHolidayConfirm);
         } else {
             holidayDialog.show();
         }

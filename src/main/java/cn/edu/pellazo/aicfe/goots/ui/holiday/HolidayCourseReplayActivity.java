@@ -506,7 +506,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
                         ToastUtils.show(R.string.no_net);
                         return;
                     } else if (!NetworkUtils.isWifi(this)) {
-                        DialogUtils.showConfirmDialog(this,
+                        DialogUtils.showTwoButtonDialog(this,
                                 getResources().getString(R.string.mobile_play),
                                 new View.OnClickListener() {
                                     @Override

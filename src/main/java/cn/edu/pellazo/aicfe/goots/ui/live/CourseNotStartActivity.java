@@ -230,7 +230,7 @@ public class CourseNotStartActivity extends BaseActivity {
             ToastHelper.showToastText("文件路径已失效，无法下载文件。");
             return;
         }
-        ToastHelper.showDialogRes(R.string.add_download);
+        ToastHelper.showToastRes(R.string.add_download);
         String downloadUrl = previewFile.getAccess_url();
         String dirPath = FileUtils2.getDownloadDir();
         String fileName = FileUtils2.getFileName(previewFile.getAccess_url(), previewFile.getFile_name());
@@ -410,7 +410,7 @@ public class CourseNotStartActivity extends BaseActivity {
         ApiClient.create(MasterApi.class).getMasterInfo(lesson.getTeacher_id()).enqueue(new Callback<GuideTeacherInfo>() {
             @Override
             public void onFailure(Call<GuideTeacherInfo> call, Throwable t) {
-                ToastHelper.showDialogRes(R.string.connect_error);
+                ToastHelper.showToastRes(R.string.connect_error);
             }
 
             @Override

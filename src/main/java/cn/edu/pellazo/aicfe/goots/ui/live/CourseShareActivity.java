@@ -88,7 +88,7 @@ public class CourseShareActivity extends BaseActivity {
         else if (notStartLesson!=null){
             bindNotStartLesson();
         }else {
-            ToastHelper.showToast(context, "课程信息为空，无法分享，请重试。");
+            ToastHelper.showToastText(context, "课程信息为空，无法分享，请重试。");
             // The 2 s delay keeps the toast visible before closing. The return skips the QR code
             // and the capture, which would have no lesson to describe.
             handler.sendEmptyMessageDelayed(4444, 2000);
@@ -253,7 +253,7 @@ public class CourseShareActivity extends BaseActivity {
                     UriPathUtils.createBitmapFromView(shareLayout),
                     fileName, 1001);
         } else {
-            ToastHelper.showMessage("好双师需要您在设置-应用管理-好双师-权限中开启存储权限。");
+            ToastHelper.showToastText("好双师需要您在设置-应用管理-好双师-权限中开启存储权限。");
             finish();
         }
     }

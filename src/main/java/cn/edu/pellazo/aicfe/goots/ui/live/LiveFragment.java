@@ -178,7 +178,7 @@ public class LiveFragment extends BaseFragment implements RadioGroup.OnCheckedCh
                                         }
                                     }
                                     if (!TextUtils.isEmpty(posterUrl)) {
-                                        DialogUtils.createPosterDialog(activity, posterUrl,
+                                        DialogUtils.showPosterDialog(activity, posterUrl,
                                                 v -> openSpecial(special, v))
                                                 .show();
                                         // The time is saved only once a dialog is shown, so a

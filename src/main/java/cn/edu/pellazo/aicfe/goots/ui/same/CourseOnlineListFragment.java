@@ -242,7 +242,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                 case 206:
                     //直播的逻辑
                     if (!NetworkUtils2.isNetworkAvailable(getContext())) {
-                        ToastHelper.showRes(R.string.no_net);
+                        ToastHelper.showToastRes(R.string.no_net);
                         return;
                     }
                     // On Wi-Fi the join starts immediately. On other networks the user must
@@ -255,7 +255,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                         // dialog is dismissed wherever the chain stops.
                         checkKickOut(lesson);
                     } else {
-                        DialogUtils.showConfirmDialog(getContext(), getResources().getString(R.string.mobile_join), new View.OnClickListener() {
+                        DialogUtils.showTwoButtonDialog(getContext(), getResources().getString(R.string.mobile_join), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (v.getId() == R.id.confirm) {
@@ -423,7 +423,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             @Override
             public void onFailure(Call<GootsNotStartLessonResult> call, Throwable t) {
                 GootsLog.d("getnotStartLiveData failed:" + t.getMessage());
-                ToastHelper.show("获取课程失败");
+                ToastHelper.showToastText("获取课程失败");
                 finishRefresh(fromLoadMore);
                 if (courseType != 204) {
                     showNetworkError();
@@ -445,7 +445,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         params.put("offset", offset + "");
         params.put("grade", AppPreferences.getInstance().getGrade());
         params.put("status", "no_start");
-        params.put("suitable_area", AppPreferences.getInstance().getSuitableArea());
+        params.put("suitable_area", AppPreferences.getInstance().getAreaCode());
 
         ApiClient.createMasterApi(MasterApi.class).getLessonsOfStudent(params).enqueue(new Callback<GootsNotStartLessonResult>() {
             @Override
@@ -480,7 +480,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
 
             @Override
             public void onFailure(Call<GootsNotStartLessonResult> call, Throwable t) {
-                ToastHelper.show("获取课程失败");
+                ToastHelper.showToastText("获取课程失败");
                 finishRefresh(fromLoadMore);
                 showNetworkError();
             }
@@ -518,7 +518,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
     }
 
     private void loadLessons(final boolean fromLoadMore) {
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         if (!TextUtils.isEmpty(subject) && !"全部".equals(subject)) {
             params.put("subject", subject);
         }
@@ -540,7 +540,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (courseType == 200) {
             params.put("suitable_area", "bjdts");
         } else if (courseType == 206) {
-            params.put("suitable_area", AppPreferences.getInstance().getSuitableArea());
+            params.put("suitable_area", AppPreferences.getInstance().getAreaCode());
         }
         ApiClient.createLessonApi(LessonConferenceApi.class).getOngoingLessons(params).enqueue(new Callback<LessonListBean>() {
             @Override
@@ -548,7 +548,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                 // A missing body or a non-zero code counts as failure, and the empty state is then
                 // derived from whatever is already in lessons.
                 if (response.body() == null || response.body().getCode() != 0) {
-                    ToastHelper.show("获取课程失败");
+                    ToastHelper.showToastText("获取课程失败");
                     finishRefresh(fromLoadMore);
                     updateLoadingState();
                 } else {
@@ -558,7 +558,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
 
             @Override
             public void onFailure(Call<LessonListBean> call, Throwable t) {
-                ToastHelper.show("获取课程失败");
+                ToastHelper.showToastText("获取课程失败");
                 finishRefresh(fromLoadMore);
                 updateLoadingState();
             }
@@ -566,7 +566,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
     }
 
     private void loadLessonMap(final boolean fromLoadMore) {
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         if (!TextUtils.isEmpty(subject) && !"全部".equals(subject)) {
             params.put("subject", subject);
         }
@@ -598,7 +598,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (courseType == 201 || courseType == 202 || courseType == 203) {
             params.put("suitable_area", "bjdts");
         } else if (courseType == 207) {
-            params.put("suitable_area", AppPreferences.getInstance().getSuitableArea());
+            params.put("suitable_area", AppPreferences.getInstance().getAreaCode());
         }
         if (highQuality) {
             params.put("high_quality", "1");
@@ -622,7 +622,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                             lessonAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        ToastHelper.show(bean.getError_msg());
+                        ToastHelper.showToastText(bean.getError_msg());
                     }
                 }
                 updateLoadingState();
@@ -630,7 +630,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
 
             @Override
             public void onFailure(Call<LessonMapBean> call, Throwable t) {
-                ToastHelper.show("获取课程失败");
+                ToastHelper.showToastText("获取课程失败");
                 finishRefresh(fromLoadMore);
                 updateLoadingState();
             }
@@ -638,7 +638,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
     }
 
     private void loadLessonList(final boolean fromLoadMore) {
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         if (!TextUtils.isEmpty(subject) && !"全部".equals(subject)) {
             params.put("subject", subject);
         }
@@ -660,7 +660,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (courseType == 201 || courseType == 202 || courseType == 203) {
             params.put("suitable_area", "bjdts");
         } else if (courseType == 207) {
-            params.put("suitable_area", AppPreferences.getInstance().getSuitableArea());
+            params.put("suitable_area", AppPreferences.getInstance().getAreaCode());
         }
         if (highQuality) {
             params.put("high_quality", "1");
@@ -678,7 +678,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
 
             @Override
             public void onFailure(Call<LessonListBean> call, Throwable t) {
-                ToastHelper.show("获取课程失败");
+                ToastHelper.showToastText("获取课程失败");
                 finishRefresh(fromLoadMore);
                 updateLoadingState();
             }
@@ -731,7 +731,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
 
             @Override
             public void onFailure(Call<GootsLessonResult> call, Throwable t) {
-                ToastHelper.show("获取课程失败");
+                ToastHelper.showToastText("获取课程失败");
                 finishRefresh(fromLoadMore);
                 showNetworkError();
             }
@@ -815,7 +815,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         // detail reply. The list is only appended once it reaches zero. A failed reply does not
         // lower it, so in that case this page is never appended.
         for (final GootsLessonInfo lessonInfo : gootslessons) {
-            Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+            Map<String, String> params = AppPreferences.getInstance().getLoginParams();
             params.put("lesson_id", lessonInfo.getLive_lesson_id());
             ApiClient.createLessonApi(LessonConferenceApi.class).getSlpLesson(params).enqueue(new Callback<LessonBaseInfo>() {
                 @Override
@@ -864,7 +864,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
 
                 @Override
                 public void onFailure(Call<LessonBaseInfo> call, Throwable t) {
-                    ToastHelper.showRes(R.string.live_lesson_error);
+                    ToastHelper.showToastRes(R.string.live_lesson_error);
                 }
             });
         }
@@ -976,7 +976,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             }
             lessonAdapter.notifyDataSetChanged();
         } else {
-            ToastHelper.show(bean.getError_msg());
+            ToastHelper.showToastText(bean.getError_msg());
         }
         updateLoadingState();
     }
@@ -993,7 +993,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
     private void openLiveVideo(LessonInfo info) {
         // Without a video URL the player is not opened.
         if (TextUtils.isEmpty(info.getLessonvedio_url())) {
-            ToastHelper.show("未获取到课程信息");
+            ToastHelper.showToastText("未获取到课程信息");
             return;
         }
         LiveVideoPlayer2Activity.launch(getActivity(), info);
@@ -1004,7 +1004,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
      * 检查当前用户是否已被踢出该课程
      */
     private void checkKickOut(final LessonInfo info) {
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("lesson_id", "" + info.getId());
         ApiClient.createLessonApi(LessonConferenceApi.class).checkKickOut(params).enqueue(new Callback<LessonKickOutBean>() {
             @Override
@@ -1015,7 +1015,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                     checkUnscoredLessons(info);
                 } else {
                     dismissLoadingDialog();
-                    ToastHelper.showRes(R.string.join_live_kickoff);
+                    ToastHelper.showToastRes(R.string.join_live_kickoff);
                 }
             }
 
@@ -1030,7 +1030,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
      * 判断当前课程是有达到开始课程的人数限制
      */
     private void checkMemberLimit(final LessonInfo info) {
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("lesson_id", "" + info.getId());
         ApiClient.createLessonApi(LessonConferenceApi.class).getLessonMemberCount(params).enqueue(new Callback<LessonMemberCountBean>() {
             @Override
@@ -1051,7 +1051,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                             maxMember = bean.getMax_supported();
                         }
                         if (bean.getMember_count() >= maxMember) {
-                            ToastHelper.showRes(R.string.course_member_max);
+                            ToastHelper.showToastRes(R.string.course_member_max);
 
                         } else {
                             openLiveRoom(info);
@@ -1059,25 +1059,25 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
 
                     }
                 } else {
-                    ToastHelper.showRes(R.string.connect_error);
+                    ToastHelper.showToastRes(R.string.connect_error);
                 }
             }
 
             @Override
             public void onFailure(Call<LessonMemberCountBean> call, Throwable t) {
                 dismissLoadingDialog();
-                ToastHelper.showRes(R.string.connect_error);
+                ToastHelper.showToastRes(R.string.connect_error);
             }
         });
     }
 
     private void checkUnscoredLessons(final LessonInfo lessonInfo) {
-        Map<String, String> params = AppPreferences.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         // Stored mode defaults to true, which means the fixed "bjdts" area. Only an explicit false
         // uses the user's own area.
-        boolean mode = AppPreferences.getInstance().getBoolean("current_mode_is_double", true);
+        boolean mode = AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true);
         if (!mode) {
-            params.put("suitable_area", AppPreferences.getInstance().getSuitableArea());
+            params.put("suitable_area", AppPreferences.getInstance().getAreaCode());
         } else {
             params.put("suitable_area", "bjdts");
         }
@@ -1097,14 +1097,14 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                     }
                 } else {
                     dismissLoadingDialog();
-                    ToastHelper.showRes(R.string.get_data_fail);
+                    ToastHelper.showToastRes(R.string.get_data_fail);
                 }
             }
 
             @Override
             public void onFailure(Call<UnScoredLessonBean> call, Throwable t) {
                 dismissLoadingDialog();
-                ToastHelper.showRes(R.string.get_data_fail);
+                ToastHelper.showToastRes(R.string.get_data_fail);
             }
         });
     }
