@@ -77,7 +77,7 @@ import com.permissionx.guolindev.request.PermissionBuilder;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 
-import lib.permission.api.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1764,8 +1764,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         // If the permission check throws, the exception is swallowed and the code falls through to
         // open the live screen directly.
         try {
-            if (!PermissionHelper.isGranted(context, "android.permission.RECORD_AUDIO")) {
-                PermissionBuilder requestPermission = PermissionHelper.init((FragmentActivity) context)
+            if (!PermissionX.isGranted(context, "android.permission.RECORD_AUDIO")) {
+                PermissionBuilder requestPermission = PermissionX.init((FragmentActivity) context)
                         .permissions("android.permission.RECORD_AUDIO");
                 requestPermission.explainReasonBeforeRequest();
                 requestPermission.onExplainRequestReason((scope, deniedList) -> scope.showRequestReasonDialog(deniedList, "为更好的进行直播间互动，好双师需要您开启以下权限", "我知道了"));

@@ -42,7 +42,7 @@ import com.wutong.imagesharelib.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.support.core.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -218,10 +218,10 @@ public class CourseOnGoing2Activity extends BaseActivity {
                 }
                 try {
                     // Live interaction needs the microphone; ask for it before entering
-                    if (!PermissionHelper.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
+                    if (!PermissionX.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
                         // If the cast or the request setup throws, the catch lets the live room
                         // open without the permission.
-                        PermissionBuilder request = PermissionHelper.init((FragmentActivity) context).permissions(Manifest.permission.RECORD_AUDIO);
+                        PermissionBuilder request = PermissionX.init((FragmentActivity) context).permissions(Manifest.permission.RECORD_AUDIO);
                         request.explainReasonBeforeRequest();
                         request.onExplainRequestReason((scope, deniedList) -> {
                             String message = "为更好的进行直播间互动，好双师需要您开启以下权限";
