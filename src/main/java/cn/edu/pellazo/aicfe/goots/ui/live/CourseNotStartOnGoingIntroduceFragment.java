@@ -30,7 +30,7 @@ import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.db.CourseCacheDBManager;
 import cn.edu.pellazo.aicfe.goots.db.KnowledgeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.network.DownloadManager;
+import cn.edu.pellazo.aicfe.goots.net.DownloadHelper;
 import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
@@ -44,7 +44,7 @@ import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
-import d.d.a.a;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,9 +161,9 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
         CourseCacheDBManager.getManager().insert(previewFileEntity, lesson.getTitle(), downloadUrl, targetFilePath);
         // The cache record is inserted before the download starts, so it exists whether or not the
         // download succeeds.
-        DownloadManager.download(downloadUrl, downloadRoot, relativePath, null, new DownloadManager.DownloadCallback() {
+        DownloadHelper.downloadFile(downloadUrl, downloadRoot, relativePath, null, new DownloadHelper.DownloadCallback() {
             @Override
-            public void onSuccess(a task) {
+            public void onComplete(BaseDownloadTask task) {
                 ToastUtils.show("教学课件下载完成");
                 // 100 makes the next click open the file.
                 previewFileEntity.setProgress(100);
@@ -171,7 +171,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(a task, Throwable error) {
+            public void onFail(BaseDownloadTask task, Throwable error) {
                 ToastUtils.show("教学课件下载失败");
                 // Back to 0, so the next click starts the download again instead of being ignored.
                 previewFileEntity.setProgress(0);
@@ -179,11 +179,11 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(a task) {
-                LogUtils.debug("downloadFile progress:" + task.w() * 100 / task.d());
-                // task.w() is scaled to a 0 to 100 share of task.d(). Multiplying before dividing
+            public void onProgress(BaseDownloadTask task) {
+                LogUtils.debug("downloadFile progress:" + task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());
+                // The bytes so far are scaled to a 0 to 100 share of the total. Multiplying before dividing
                 // keeps integer precision, so 512 and 2048 give 25.
-                previewFileEntity.setProgress(task.w() * 100 / task.d());
+                previewFileEntity.setProgress(task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());
                 previewAdapter.notifyDataSetChanged();
             }
 
