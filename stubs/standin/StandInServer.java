@@ -65,9 +65,11 @@ public final class StandInServer {
     private static void registerHandlers() {
         CaSignInHandler.register();
         CodeListHandler.register();
+        SensitiveWordsHandler.register();
         UcSignInHandler.register();
         handle(ApmCsHandler.TOKEN_PATH, ApmCsHandler::token);
         handle(ApmCsHandler.UPLOAD_PREFIX, ApmCsHandler::upload);
+        ContentServiceHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {
