@@ -149,9 +149,13 @@ final class ContentServiceHandler implements StandInServer.Handler {
         String step = text(body, "multipart");
         String object;
         String inodeId;
+        String query = "";
         if ("part".equals(step) || "complete".equals(step)) {
             JsonObject part = JsonParser.parseString(text(body, "part")).getAsJsonObject();
             object = part.get("objectName").getAsString();
+            // Each step's address is signed by the service: the part number and upload id go in it.
+            query = "?" + (part.has("chunkNum") ? "partNumber=" + part.get("chunkNum").getAsInt() + "&" : "")
+                    + "uploadId=" + part.get("uploadId").getAsString();
             inodeId = null;
             for (Map.Entry<String, JsonObject> pending : pendingTokens.entrySet()) {
                 if (object.equals(pending.getValue().get("object").getAsString())) {
@@ -175,10 +179,13 @@ final class ContentServiceHandler implements StandInServer.Handler {
             pending.addProperty("path", dentryPath);
             pending.addProperty("name", dentryName);
             pendingTokens.put(inodeId, pending);
+            if ("initiate".equals(step)) {
+                query = "?uploads";
+            }
         }
         String host = call.path.substring(1, call.path.indexOf('/', 1));
         String base = "http://127.0.0.1:" + call.header("host").replaceAll("^.*:", "");
-        String url = base + "/" + host + "/s3/" + object;
+        String url = base + "/" + host + "/s3/" + object + query;
         return StandInServer.Reply.json(200, "{\"inode_id\":\"" + inodeId + "\",\"path\":" + quote(text(body, "path"))
                 + ",\"name\":" + quote(text(body, "name")) + ",\"upload_params\":{\"object_name\":\"" + object
                 + "\",\"upload_url\":\"" + url + "\",\"upload_host\":\"127.0.0.1\",\"upload_date\":\"now\","
