@@ -566,9 +566,9 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         // rating to feedback. A missing extra is null, which counts as empty.
         conferenceMode = !TextUtils.isEmpty(conferenceId);
         if (conferenceMode) {
-            dialog = DialogUtils.createFeedbackDialog(this, this);
+            dialog = DialogUtils.showMicroCourseUsefulDialog(this, this);
         } else {
-            dialog = DialogUtils.createRatingDialog(this, this, ratingListener);
+            dialog = DialogUtils.showMicroCourseLevelDialog(this, this, ratingListener);
         }
         if (!TextUtils.isEmpty(getIntent().getStringExtra("search_refer"))) {
             searchRefer = getIntent().getStringExtra("search_refer");
@@ -719,9 +719,9 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             // and a later start will send it.
             if (!recordSent && !TextUtils.isEmpty(courseId)) {
                 if (!TextUtils.isEmpty(searchRefer)) {
-                    LogReporter.reportSearchRefer(searchRefer, courseId);
+                    LogReporter.reportWatch(searchRefer, courseId);
                 }
-                LogReporter.reportPlayRecord(courseId, new ResourcePlayRecordBody());
+                LogReporter.reportResourcePlay(courseId, new ResourcePlayRecordBody());
                 recordSent = true;
             }
         } catch (Exception e) {
