@@ -67,7 +67,7 @@ public class CommandAndHelpersTest {
     }
 
     @Test
-    public void retryAfterBlocksTheApiUntilItsTimeAndToastsOnce() {
+    public void retryAfterBlocksTheApiUntilItsTimeAndToastsOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RetryDao dao = new RetryDao(app);
         String api = HttpCodeUtils.getApi("http://library.example:8080/v1/books?id=7");
@@ -77,7 +77,11 @@ public class CommandAndHelpersTest {
         assertTrue(HttpCodeUtils.isShouldReturn(dao, api));
         HttpCodeUtils.dealWithRetryAfter(false, "http://library.example/other", app, dao, 500, 60);
         assertFalse(HttpCodeUtils.isShouldReturn(dao, "http://library.example/other"));
-        ShadowLooper.idleMainLooper();
+        // The toast is shown from an AsyncTask's onPostExecute on the main thread.
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(app.getString(com.nd.smartcan.frame.R.string.smartcanframe_network_service_busy),
                 ShadowToast.getTextOfLatestToast());
     }
