@@ -124,6 +124,15 @@ final class ContentServiceHandler implements StandInServer.Handler {
         Map<String, byte[]> form = multipart(call);
         String name = string(form.get("name"));
         String dir = string(form.get("path"));
+        if (form.containsKey("dentryId")) {
+            // Overwriting an existing file: its place comes from the dentry.
+            Entry existing = byId.get(string(form.get("dentryId")));
+            if (existing == null) {
+                return error(404, "CS/DENTRY_NOT_FOUND", "no such dentry");
+            }
+            name = existing.name;
+            dir = existing.path.substring(0, existing.path.length() - existing.name.length() - 1);
+        }
         long size = Long.parseLong(string(form.get("size")));
         long pos = Long.parseLong(string(form.get("pos")));
         String key = dir + "/" + name + "#" + size;

@@ -83,6 +83,16 @@ public class CsClientTest {
     }
 
     @Test
+    public void uploadCoverOverwritesTheSameFileItem() throws Exception {
+        Dentry first = CSClient.uploadSync("demo", sample("plan.txt", 1000, 3).getPath(), "/demo/plan/plan.txt", "plan.txt", 0, null, SESSIONS);
+        File newer = sample("plan-v2.txt", 1500, 5);
+        Dentry cover = CSClient.uploadCoverSync("demo", newer.getPath(), first.getDentryId(), "plan.txt", 0, null, SESSIONS);
+        assertEquals(first.getDentryId(), cover.getDentryId());
+        Dentry meta = CSClient.getById("demo", first.getDentryId().toString(), null, SESSIONS);
+        assertEquals(1500, meta.getINode().getSize());
+    }
+
+    @Test
     public void quickUploadFindsAFileByItsMd5Only() throws Exception {
         File local = sample("same.bin", 2048, 13);
         CSClient.uploadSync("demo", local.getPath(), "/demo/a/same.bin", "same.bin", 0, null, SESSIONS);
