@@ -3,8 +3,7 @@ package com.nd.smartcan.content.obj.download.connection;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import okhttp3.OkHttpClient;
-import okhttp3.OkUrlFactory;
+import com.nd.android.smartcan.networkimp.NetworkClientOkImpFactory;
 
 /**
  * 基于 OkHttp 的 HttpURLConnection 工厂
@@ -12,7 +11,7 @@ import okhttp3.OkUrlFactory;
 public class HttpURLConnectionFactoryOkHttpImpl implements HttpURLConnectionFactory {
     @Override
     public HttpURLConnection createConnection(String sourceHost) throws Exception {
-        // Builds a fresh client and URL factory on every call; nothing is shared between connections.
-        return new OkUrlFactory(new OkHttpClient()).open(new URL(sourceHost));
+        // OkHttp 3.14 has no URL factory; the SDK's OkHttp-backed connection stands in its place.
+        return new NetworkClientOkImpFactory().newINetworkClientOkImpl().createConnection(new URL(sourceHost));
     }
 }
