@@ -1,6 +1,7 @@
 // Stand-in for the sign-in part of the account (UC) server that com.nd.uc.account talks to: sessions, tokens
-// from an account and password, token checks (UC key), refresh and logout; also the batch user query, which answers
-// the users of stubs/standin/data/uc.json that a request names. The accounts are those of
+// from an account and password, token checks (UC key), refresh and logout; also the user reads that need more than a
+// stored answer: the batch user query (the users of stubs/standin/data/uc.json that a request names) and the user
+// info update, which later reads of that user answer. The accounts are those of
 // stubs/standin/data/accounts.json; any other login name, or a wrong password, is refused with the error body the
 // account SDK reads ({"code": ..., "message": ...}). Sessions and tokens live in memory.
 package standin;
@@ -45,8 +46,10 @@ final class UcSignInHandler implements StandInServer.Handler {
     /** refresh token -> the token issued with it */
     private final Map<String, Issued> refreshTokens = new ConcurrentHashMap<>();
     private final JsonArray accounts;
-    /** The answers of data/uc.json, for the batch user query. */
+    /** The answers of data/uc.json, for the user reads. */
     private final JsonObject users;
+    /** The users as updated, by their GET key. */
+    private final Map<String, JsonObject> updatedUsers = new ConcurrentHashMap<>();
 
     UcSignInHandler() {
         accounts = read("data/accounts.json", new JsonArray()).getAsJsonArray();
@@ -73,6 +76,9 @@ final class UcSignInHandler implements StandInServer.Handler {
         String[] parts = path.substring(1).split("/");
         if (path.equals("/users/actions/query") && "POST".equals(call.method)) {
             return queryUsers(JsonParser.parseString(call.bodyText()).getAsJsonArray());
+        }
+        if (path.matches("/users/\\d+")) {
+            return user(call, path);
         }
         if (!"sessions".equals(parts[0]) && !"tokens".equals(parts[0])) {
             return null;
@@ -109,11 +115,34 @@ final class UcSignInHandler implements StandInServer.Handler {
         return null;
     }
 
+    /**
+     * A user info update (PATCH /users/{id}) changes the fields it names and answers the whole user, which later
+     * reads of that user then answer; reads of users never updated fall through to uc.json.
+     */
+    private StandInServer.Reply user(StandInServer.Call call, String path) {
+        String key = "GET " + BASE + path;
+        if ("PATCH".equals(call.method)) {
+            JsonElement known = updatedUsers.containsKey(key) ? updatedUsers.get(key) : users.get(key);
+            if (known == null) {
+                return error(404, "UC/USER_NOT_FOUND", "user does not exist");
+            }
+            JsonObject user = known.getAsJsonObject().deepCopy();
+            for (Map.Entry<String, JsonElement> field : JsonParser.parseString(call.bodyText()).getAsJsonObject().entrySet()) {
+                user.add(field.getKey(), field.getValue());
+            }
+            updatedUsers.put(key, user);
+            return StandInServer.Reply.json(200, user.toString());
+        }
+        JsonObject updated = "GET".equals(call.method) ? updatedUsers.get(key) : null;
+        return updated == null ? null : StandInServer.Reply.json(200, updated.toString());
+    }
+
     /** The batch user query: the users of uc.json ("GET .../users/{id}") whose ids the body lists. */
     private StandInServer.Reply queryUsers(JsonArray ids) {
         JsonArray items = new JsonArray();
         for (JsonElement id : ids) {
-            JsonElement user = users.get("GET " + BASE + "/users/" + id.getAsString());
+            String key = "GET " + BASE + "/users/" + id.getAsString();
+            JsonElement user = updatedUsers.containsKey(key) ? updatedUsers.get(key) : users.get(key);
             if (user != null) {
                 items.add(user);
             }

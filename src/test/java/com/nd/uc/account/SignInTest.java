@@ -74,6 +74,12 @@ public class SignInTest {
         auth.logout();
 
         assertNull(auth.getOrgUser());
+        // the token is dropped on the server from a background thread
+        long until = System.currentTimeMillis() + 10_000;
+        while (StandInServer.calls().stream().noneMatch(c -> "DELETE".equals(c.method) && c.path.endsWith("/tokens/" + token))
+                && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+        }
         assertTrue(StandInServer.calls().stream().anyMatch(
                 c -> "DELETE".equals(c.method) && c.path.endsWith("/tokens/" + token)));
     }
