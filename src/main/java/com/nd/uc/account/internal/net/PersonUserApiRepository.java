@@ -66,13 +66,13 @@ public class PersonUserApiRepository {
                 case "GET":
                     return cr.get(returnClass);
                 case "PUT":
-                    return returnClass == null ? null2(cr.put()) : cr.put(returnClass);
+                    return returnClass == null ? discard(cr.put()) : cr.put(returnClass);
                 case "PATCH":
-                    return returnClass == null ? null2(cr.patch()) : cr.patch(returnClass);
+                    return returnClass == null ? discard(cr.patch()) : cr.patch(returnClass);
                 case "DELETE":
-                    return null2(cr.delete());
+                    return discard(cr.delete());
                 default:
-                    return returnClass == null ? null2(cr.post()) : cr.post(returnClass);
+                    return returnClass == null ? discard(cr.post()) : cr.post(returnClass);
             }
         } catch (ResourceException e) {
             Logger.w(TAG, e.getMessage());
@@ -80,7 +80,7 @@ public class PersonUserApiRepository {
         }
     }
 
-    private static <T> T null2(Object ignored) {
+    private static <T> T discard(Object ignored) {
         return null;
     }
 
