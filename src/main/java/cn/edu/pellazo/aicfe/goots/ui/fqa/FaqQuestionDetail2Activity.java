@@ -120,7 +120,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
         }
         // The dialog is created on first use; later calls show the same instance again.
         if (null == deleteDialog) {
-            deleteDialog = DialogUtils.showConfirmDialog(context2, "是否删除该问题？", new View.OnClickListener() {
+            deleteDialog = DialogUtils.showTwoButtonDialog(context2, "是否删除该问题？", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(v.getId() == R.id.confirm){
@@ -129,7 +129,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
 
                                     @Override
                                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                        ToastHelper.show("问题删除成功");
+                                        ToastHelper.showToastText("问题删除成功");
                                         // On a delete response the screen closes, since the
                                         // question no longer exists to display.
                                         activity2.finish();
@@ -137,7 +137,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
 
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                                        ToastHelper.show("问题删除失败");
+                                        ToastHelper.showToastText("问题删除失败");
                                     }
                                 });
                     }
@@ -203,7 +203,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                     @Override
                     public void onFailure(Call<AnswerItemModel> call, Throwable throwable) {
                         dismissLoading();
-                        ToastHelper.show("获取问题详情失败，请退出界面重试。");
+                        ToastHelper.showToastText("获取问题详情失败，请退出界面重试。");
                         finish();
                     }
                 });
@@ -378,7 +378,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
 
     private void showAdoptDialog(AcceptedAnswer acceptedAnswer) {
         if (adoptDialog == null) {
-            adoptDialog = DialogUtils.showTwoButtonDialog(context2, context2.getString(R.string.slp_faq_isadopt_dialog_content),
+            adoptDialog = DialogUtils.showTwoButtonDialogWithLabels(context2, context2.getString(R.string.slp_faq_isadopt_dialog_content),
                     context2.getString(R.string.slp_faq_isadopt_dialog_wait),
                     context2.getString(R.string.slp_faq_isadopt_dialog_ok), new View.OnClickListener() {
                         @Override
@@ -412,7 +412,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        ToastHelper.show("答案已采纳");
+                        ToastHelper.showToastText("答案已采纳");
                         // The accepted flag is updated locally and the list is redrawn, with no
                         // reload from the server.
                         acceptedAnswer.setIs_accepted(1);
@@ -421,7 +421,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                        ToastHelper.show("答案采纳失败，请重试。");
+                        ToastHelper.showToastText("答案采纳失败，请重试。");
                     }
                 });
     }
@@ -474,7 +474,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
             } else {
                 answerAdapter = new AnswerAdapter(context2, answerModel, acceptedAnswers);
                 answerRecyclerView.setAdapter(answerAdapter);
-                answerAdapter.setOnAnswerActionListener(new AnswerAdapter.OnAnswerActionListener() {
+                answerAdapter.setListener(new AnswerAdapter.OnAnswerActionListener() {
                     @Override
                     public void onAccept(AcceptedAnswer acceptedAnswer) {
                         // With fewer than two entries, a confirmation dialog is shown before the
@@ -504,7 +504,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                             return ;
                         }
                         if (null == deleteDialog) {
-                            deleteDialog = DialogUtils.showConfirmDialog(context2,
+                            deleteDialog = DialogUtils.showTwoButtonDialog(context2,
                                     "是否要删除本条回答？",new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -514,7 +514,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
 
                                                             @Override
                                                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                                                ToastHelper.show("答案删除成功");
+                                                                ToastHelper.showToastText("答案删除成功");
                                                                 // After an answer is deleted, the whole detail is
                                                                 // reloaded so the answer list, the tabs and the
                                                                 // permissions are rebuilt from the server.
@@ -522,7 +522,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                                                             }
                                                             @Override
                                                             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                                                                ToastHelper.show("答案删除失败");
+                                                                ToastHelper.showToastText("答案删除失败");
                                                             }
                                                         });
                                             }
@@ -593,12 +593,12 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                     }
 
                     @Override
-                    public void onImageRemove(int index) {
+                    public void onDeleteClick(int index) {
 
                     }
 
                     @Override
-                    public void onImageLongPress(int index) {
+                    public void onAddClick(int index) {
 
                     }
                 });

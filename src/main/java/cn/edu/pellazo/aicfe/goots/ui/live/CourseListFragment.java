@@ -58,7 +58,7 @@ import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
 import cn.edu.pellazo.aicfe.goots.ui.coach.LiveActivity;
-import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
+import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
@@ -77,7 +77,7 @@ import com.permissionx.guolindev.request.PermissionBuilder;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 
-import lib.permission.api.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -284,9 +284,9 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      */
     private void openOngoingLesson(int position) {
         if (notStartLessons != null && position < notStartLessons.size()) {
-            CourseOnGoingActivity.launch(getActivity(), notStartLessons.get(position), true);
+            CourseOnGoing2Activity.launch(getActivity(), notStartLessons.get(position), true);
         } else if (lessons != null && position < lessons.size() && lessons.get(position) != null && !TextUtils.isEmpty(lessons.get(position).getLesson_id())) {
-            CourseOnGoingActivity.launchById(getActivity(), lessons.get(position).getLesson_id(), true);
+            CourseOnGoing2Activity.launchById(getActivity(), lessons.get(position).getLesson_id(), true);
         }
     }
 
@@ -892,7 +892,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 if (listType == 200) {
                     checkKickOut(lessons.get(position));
                 } else {
-                    ReplayActivity.launch(getActivity(), lessons.get(position), true);
+                    ReplayWebActivity.launch(getActivity(), lessons.get(position), true);
                 }
             }
         }
@@ -1506,7 +1506,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                             TextUtils.equals(lastLessonState, "under_way")) {
                         checkKickOut(lesson);
                     } else {
-                        ReplayActivity.launch(getActivity(), lesson, true);
+                        ReplayWebActivity.launch(getActivity(), lesson, true);
                     }
                 } else {
                     ToastHelper.showToastRes(R.string.live_lesson_error);
@@ -1574,7 +1574,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recommendRecycler.setLayoutManager(manager);
         recommendAdapter = new RecommendAdapter(context, recommendLessons);
-        recommendAdapter.setItemListener(new RecommendAdapter.RecommendItemListener() {
+        recommendAdapter.setOnItemClickListener(new RecommendAdapter.RecommendItemListener() {
             @Override
             public void onItemClick(int position) {
                 CourseNotStartActivity.launch(getActivity(), recommendLessons.get(position), true);
@@ -1764,8 +1764,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         // If the permission check throws, the exception is swallowed and the code falls through to
         // open the live screen directly.
         try {
-            if (!PermissionHelper.isGranted(context, "android.permission.RECORD_AUDIO")) {
-                PermissionBuilder requestPermission = PermissionHelper.init((FragmentActivity) context)
+            if (!PermissionX.isGranted(context, "android.permission.RECORD_AUDIO")) {
+                PermissionBuilder requestPermission = PermissionX.init((FragmentActivity) context)
                         .permissions("android.permission.RECORD_AUDIO");
                 requestPermission.explainReasonBeforeRequest();
                 requestPermission.onExplainRequestReason((scope, deniedList) -> scope.showRequestReasonDialog(deniedList, "为更好的进行直播间互动，好双师需要您开启以下权限", "我知道了"));
@@ -1929,7 +1929,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             case 212:
             case 214:
             case 215:
-                ReplayActivity.launch(getActivity(), lessons.get(position), true);
+                ReplayWebActivity.launch(getActivity(), lessons.get(position), true);
                 break;
 
             case 213:
