@@ -43,6 +43,18 @@ public class UcQueriesTest {
     }
 
     @Test
+    public void theCurrentUserUpdatesItsInfo() throws Exception {
+        Map<String, Object> change = new HashMap<>();
+        change.put("telephone", "010-62345678");
+
+        NdUc.getIAuthenticationManager().getOrgUser().updateUserInfo(change);
+
+        User fromServer = org.getUserInfo(UcTestEnv.USER_ID, OtherParamsBuilder.create().withForceNet(true).build());
+        assertEquals("010-62345678", fromServer.getTelephone());
+        assertEquals("Li Ming", fromServer.getNickName());
+    }
+
+    @Test
     public void aUserInfoUpdateWithASensitiveNameOrNothingSendsNothing() throws Exception {
         int calls = StandInServer.calls().size();
         Map<String, Object> change = new HashMap<>();
