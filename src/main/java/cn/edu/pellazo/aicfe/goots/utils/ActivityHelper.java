@@ -20,7 +20,7 @@ public class ActivityHelper {
 
     private static final List<Activity> activities = new ArrayList<>();
     private static Activity current;
-    private static boolean callbacksRegistered;
+    private static Application registeredApplication;
 
     /** Adds the activity and lays its content under a transparent status bar. */
     public static void setup(Activity activity) {
@@ -43,9 +43,9 @@ public class ActivityHelper {
     }
 
     public static synchronized void addActivity(Activity activity) {
-        if (!callbacksRegistered) {
-            callbacksRegistered = true;
-            activity.getApplication().registerActivityLifecycleCallbacks(new Callbacks());
+        if (registeredApplication != activity.getApplication()) {
+            registeredApplication = activity.getApplication();
+            registeredApplication.registerActivityLifecycleCallbacks(new Callbacks());
         }
         if (!activities.contains(activity)) {
             activities.add(activity);
