@@ -2,6 +2,7 @@ package cn.edu.pellazo.aicfe.goots.ui.live;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -41,7 +42,7 @@ import com.wutong.imagesharelib.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.support.core.PermissionHelper;
+import com.permissionx.guolindev.PermissionX;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -53,6 +54,22 @@ import retrofit2.Response;
  * lesson first.
  */
 public class CourseOnGoing2Activity extends BaseActivity {
+
+    /** Ongoing lesson page for a lesson already loaded. */
+    public static void launch(Activity activity, GootsNotStartLessonBean lesson, boolean lessonToTeacher) {
+        Intent intent = new Intent(activity, CourseOnGoing2Activity.class);
+        intent.putExtra("course_lesson", lesson);
+        intent.putExtra("lesson_to_teacher", lessonToTeacher);
+        activity.startActivity(intent);
+    }
+
+    /** Ongoing lesson page for a lesson id; the page loads the lesson. */
+    public static void launchById(Activity activity, String lessonId, boolean lessonToTeacher) {
+        Intent intent = new Intent(activity, CourseOnGoing2Activity.class);
+        intent.putExtra("course_lesson_id", lessonId);
+        intent.putExtra("lesson_to_teacher", lessonToTeacher);
+        activity.startActivity(intent);
+    }
     private ImageView coverImage;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -201,10 +218,10 @@ public class CourseOnGoing2Activity extends BaseActivity {
                 }
                 try {
                     // Live interaction needs the microphone; ask for it before entering
-                    if (!PermissionHelper.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
+                    if (!PermissionX.isGranted(context, Manifest.permission.RECORD_AUDIO)) {
                         // If the cast or the request setup throws, the catch lets the live room
                         // open without the permission.
-                        PermissionBuilder request = PermissionHelper.init((FragmentActivity) context).permissions(Manifest.permission.RECORD_AUDIO);
+                        PermissionBuilder request = PermissionX.init((FragmentActivity) context).permissions(Manifest.permission.RECORD_AUDIO);
                         request.explainReasonBeforeRequest();
                         request.onExplainRequestReason((scope, deniedList) -> {
                             String message = "为更好的进行直播间互动，好双师需要您开启以下权限";

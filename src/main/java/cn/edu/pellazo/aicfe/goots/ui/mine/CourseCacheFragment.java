@@ -77,7 +77,7 @@ public class CourseCacheFragment extends BaseFragment {
                             // audio URL is used instead.
                             if (AppPreferences.getInstance().containsInStringSet("notification_download", lessonInfo.getLessonaudio_url())) {
                                 String savePath = FileUtils2.getCachePath();
-                                String fileName = FileUtils2.getFileName(UrlUtils2.formatUrl(lessonInfo.getLessonaudio_url()));
+                                String fileName = FileUtils2.getFileName(UrlUtils2.getFullUrl(lessonInfo.getLessonaudio_url()));
                                 String description = "正在缓存";
                                 if (type == 1) {
                                     description = "正在下载“" + lessonInfo.getName() + "”直播课资源";
@@ -317,7 +317,7 @@ public class CourseCacheFragment extends BaseFragment {
                 FileUtils2.getFileName(segment.getUrl()), new LessonDownloader(description)
                 , new DownloadHelper.DownloadCallback() {
             @Override
-            public void onCompleted(BaseDownloadTask a2) {
+            public void onComplete(BaseDownloadTask a2) {
                 // The next segment is only started from this callback, so segments download one at
                 // a time and in list order. After the last one finishes, the lesson's state
                 // becomes 2 in the database. The key is the first segment's URL, the same URL used
@@ -331,14 +331,14 @@ public class CourseCacheFragment extends BaseFragment {
             }
 
             @Override
-            public void onPaused(BaseDownloadTask a2) {
+            public void onProgress(BaseDownloadTask a2) {
 
             }
 
-            // Pause and error do nothing, so the chain stops there and later segments are not
+            // A failure does nothing, so the chain stops there and later segments are not
             // started from here.
             @Override
-            public void onError(BaseDownloadTask a2, Throwable e) {
+            public void onFail(BaseDownloadTask a2, Throwable e) {
             }
         });
     }
@@ -450,7 +450,7 @@ public class CourseCacheFragment extends BaseFragment {
                         }
                         if (AppPreferences.getInstance().containsInStringSet("notification_download", url)) {
                             String savePath = FileUtils2.getCachePath();
-                            String fileName = FileUtils2.getFileName(UrlUtils2.formatUrl(url));
+                            String fileName = FileUtils2.getFileName(UrlUtils2.getFullUrl(url));
                             String description = "正在缓存";
                             if (type == 1) {
                                 description = "正在下载“" + lessonInfo.getName() + "”直播课资源";
@@ -466,10 +466,10 @@ public class CourseCacheFragment extends BaseFragment {
                         } else if (lessonInfo.getStatus() != 2) {
                             if (TextUtils.isEmpty(lessonInfo.getSavePath())) {
                                 String savePath = FileUtils2.getCachePath();
-                                String fileName = FileUtils2.getFileName(UrlUtils2.formatUrl(url));
+                                String fileName = FileUtils2.getFileName(UrlUtils2.getFullUrl(url));
                                 lessonInfo.setSavePath(savePath + fileName);
                                 DownloadHelper.startDownload(url, lessonInfo.getSavePath());
-                                CourseCacheDBManager.getManager().insert(lessonInfo, UrlUtils2.formatUrl(url), lessonInfo.getSavePath());
+                                CourseCacheDBManager.getManager().insert(lessonInfo, UrlUtils2.getFullUrl(url), lessonInfo.getSavePath());
                             } else {
                                 DownloadHelper.startDownload(url, lessonInfo.getSavePath());
                             }
