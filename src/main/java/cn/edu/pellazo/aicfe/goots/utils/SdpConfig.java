@@ -10,6 +10,8 @@ import com.nd.smartcan.core.security.SecurityDelegate;
 import com.nd.smartcan.frame.AppDelegate;
 import com.nd.uc.account.NdUc;
 
+import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
+
 /**
  * Holds the SDP app id and endpoint URLs, and registers the SDK setup for the application.
  */
@@ -17,13 +19,16 @@ public class SdpConfig {
 
     private static String sdpAppId = "YOUR_SDP_APP_ID";
     /**
-     * TextUtils.equals("release", "release") is always true, so these fields and the three below
-     * always hold the first URL.
+     * TextUtils.equals("release", "release") is always true, so these fields and the four below
+     * always hold the first URL. The getters hand them through ServerUrls.local, so a set
+     * goots.server leads them to that server.
      */
     private static String ucBaseUrl = TextUtils.equals("release", "release") ? "https://uc-aq.sdp.101.com" : "https://uc-aq.beta.101.com/";
     private static String ucGatewayUrl =TextUtils.equals("release", "release") ? "https://uc-gateway.101.com/v1.1/": "https://uc-gateway.beta.101.com/v1.1/" ;
     private static final String fepWebUrl = TextUtils.equals("release","release") ? "https://fep-web.sdp.101.com":"http://fep-web.beta.web.sdp.101.com";
     private static final String downloadUrl= TextUtils.equals("release","release")? "https://cdncs.101.com/v0.1/download?dentryId=" :"https://betacs.101.com/v0.1/download?dentryId=";
+    /** The content service's static files (a "CS:" path is appended to it). */
+    private static final String baseUrl = TextUtils.equals("release", "release") ? "https://cdncs.101.com/v0.1/static/" : "https://betacs.101.com/v0.1/static/";
 
     public static String getSdpAppId() {
 
@@ -32,17 +37,21 @@ public class SdpConfig {
 
     public static String getFepWebUrl() {
 
-        return fepWebUrl;
+        return ServerUrls.local(fepWebUrl);
     }
 
     public static String getUcBaseUrl() {
 
-        return ucBaseUrl;
+        return ServerUrls.local(ucBaseUrl);
     }
 
     public static String getDownloadUrl() {
 
-        return downloadUrl;
+        return ServerUrls.local(downloadUrl);
+    }
+
+    public static String getBaseUrl() {
+        return ServerUrls.local(baseUrl);
     }
 
     /**
@@ -75,7 +84,7 @@ public class SdpConfig {
         NdUc.buildConfiguration()
                 .withAppId(sdpAppId)
                 .withAccountType("org")
-                .withBaseUrl(ucGatewayUrl)
+                .withBaseUrl(ServerUrls.local(ucGatewayUrl))
                 .withContext(application).build().init();
     }
 }
