@@ -146,7 +146,7 @@ public class FaqCenterFragment extends BaseFragment {
      */
 
     private void gotoMyQuestionList() {
-        FaqQuestionListMineActivity.launch(mContext, "0");
+        FaqQuestionListMineActivity.launch(mActivity, "0");
     }
 
 
@@ -200,7 +200,7 @@ public class FaqCenterFragment extends BaseFragment {
             AskDialogHelper.show(getActivity());
         } else {
             // 确认后跳转到 “我的问题” 页面
-            DialogUtils.showConfirmDialog(mActivity,
+            DialogUtils.showTwoButtonDialog(mActivity,
                     mContext.getResources().getString(R.string.slp_faq_student_question_dialog),
                     new View.OnClickListener() {
                         @Override
