@@ -49,7 +49,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
 
     private TextView excellentText;
     private String[] tabTitles = new String[] {"最新", "最热", "评分最高"};
-    private ArrayList<com.flyco.tablayout.d.a> tabEntities = new ArrayList<>();
+    private ArrayList<com.flyco.tablayout.listener.CustomTabEntity> tabEntities = new ArrayList<>();
     private MicroCourseFragment currentFragment;
     private String subjectFilter = "全部";
     private String resourceTypeFilter = "全部";
@@ -76,7 +76,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
         OptionGridAdapter adapter = new OptionGridAdapter(this, types);
         adapter.setScreenSubjectListener(new OptionGridAdapter.ScreenSubjectListener() {
             @Override
-            public void onOptionSelected(int pos, String s) {
+            public void onScreenSelected(int pos, String s) {
                 // The popup closes even when the user picks the option that is already active. In
                 // that case nothing is reloaded.
                 screenPopup.dismiss();
@@ -105,7 +105,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
         OptionGridAdapter adapter1 = new OptionGridAdapter(this, resType);
         adapter1.setScreenSubjectListener(new OptionGridAdapter.ScreenSubjectListener() {
             @Override
-            public void onOptionSelected(int pos, String s) {
+            public void onScreenSelected(int pos, String s) {
                 screenPopup.dismiss();
                 if (TextUtils.equals(resourceTypeFilter, s)) {
                     return;
@@ -130,7 +130,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
         OptionGridAdapter adapter2 = new OptionGridAdapter(this, edus);
         adapter2.setScreenSubjectListener(new OptionGridAdapter.ScreenSubjectListener() {
             @Override
-            public void onOptionSelected(int pos, String s) {
+            public void onScreenSelected(int pos, String s) {
                 screenPopup.dismiss();
                 if (TextUtils.equals(eduPeriodFilter, s)) {
                     return;
@@ -201,14 +201,14 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
         // Tapping a tab moves the pager. The pager then fires onPageSelected, which reapplies the
         // search to the new page. Selecting the tab that is already current does not move the
         // pager, so it fires nothing.
-        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.d.b() {
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void b(int pos) {
+            public void onTabSelect(int pos) {
                 switchTab(pos);
             }
 
             @Override
-            public void a(int pos) {
+            public void onTabReselect(int pos) {
             }
         });
 

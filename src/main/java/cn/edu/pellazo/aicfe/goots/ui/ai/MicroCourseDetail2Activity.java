@@ -175,7 +175,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
                         videoView.setVideoURI(Uri.parse(fallbackUrl));
                     } else {
                         setLoadingVisible(false);
-                        ToastHelper.show("当前微课无视频");
+                        ToastHelper.showToastText("当前微课无视频");
                     }
                     break;
             }
@@ -246,7 +246,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         });
         discussEditText.setOnEditorActionListener(this::sendComment);
         discussEditText.setOnTouchListener(this::onDiscussTouch);
-        KeyboardUtils.setKeyboardListener(hostContext, discussEditText, new KeyboardUtils.KeyboardListener() {
+        KeyboardUtils.setKeyboardListener(context2, discussEditText, new KeyboardUtils.KeyboardListener() {
             @Override
             public void onKeyboardShow() {
                 layerView.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         fragments.add(introduceFragment);
         discussFragment = MicroCourseDetailDiscussFragment.newInstance(resourceId);
         // Tapping reply in the discussion list makes that reply the target and opens the keyboard.
-        discussFragment.setOnReplyClickListener(bean -> setReplyTarget(bean));
+        discussFragment.setListener(bean -> setReplyTarget(bean));
         fragments.add(discussFragment);
     }
 
@@ -1020,7 +1020,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
                 ImageLoader.getInstance().loadImage(this, contentBean.getCover(), coverImage, R.mipmap.background_replay);
                 loadVideoUrl(contentBean.getAsset_id());
             }
-            introduceFragment.setMicroCourse(bean);
+            introduceFragment.bindMicroCourse(bean);
         }
     }
 
@@ -1094,7 +1094,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
                     }
                 }
             }
-            introduceFragment.setResourceDetail(bean);
+            introduceFragment.bindResourceDetail(bean);
         }
     }
 

@@ -786,7 +786,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                 if (TextUtils.isEmpty(catalogBean.getCover())) {
                     catalogBean.setCover("");
                 }
-                com.wutong.imagesharelib.b.b().h(this, catalogBean.getCover(), coverView, R.mipmap.background_replay);
+                com.wutong.imagesharelib.ImageLoader.getInstance().load(this, catalogBean.getCover(), coverView, R.mipmap.background_replay);
                 if (!TextUtils.isEmpty(catalogBean.getAsset_id())) {
                     loadVideoUrl(catalogBean.getAsset_id());
                 }
@@ -866,7 +866,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
             if (TextUtils.isEmpty(contentBean.getCover())) {
                 contentBean.setCover("");
             }
-            com.wutong.imagesharelib.b.b().h(this, contentBean.getCover(), coverView, R.mipmap.background_replay);
+            com.wutong.imagesharelib.ImageLoader.getInstance().load(this, contentBean.getCover(), coverView, R.mipmap.background_replay);
             loadVideoUrl(contentBean.getAsset_id());
         }
         if (coursewares == null) {

@@ -81,7 +81,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
      * so a failed load-more asks for the same offset again.
      */
     private void loadResourceList(final boolean isLoadMore, String sortType) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         // 分页参数:limit 每页条数、offset 偏移量
         map.put("limit", pageSize + "");
         map.put("offset", offset + "");

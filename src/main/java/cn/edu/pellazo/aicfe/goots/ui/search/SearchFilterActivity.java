@@ -302,7 +302,7 @@ public class SearchFilterActivity extends BaseSwipeBackActivity implements View.
 
             case R.id.tv_confirm:
                 // Only confirm passes screenInfo on; cancel leaves the sender's filter untouched.
-                EventBus.c().k(screenInfo);
+                EventBus.getDefault().post(screenInfo);
                 onBackPressed();
                 break;
 

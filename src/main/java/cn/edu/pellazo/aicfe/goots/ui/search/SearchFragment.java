@@ -106,8 +106,8 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
                 .enqueue(new Callback<GuideTeacherInfo>() {
                     @Override
                     public void onResponse(Call<GuideTeacherInfo> call, Response<GuideTeacherInfo> response) {
-                        if (response.e() && response.a() != null) {
-                            showTeacherInfo(response.a());
+                        if (response.isSuccessful() && response.body() != null) {
+                            showTeacherInfo(response.body());
                         }
                     }
 
@@ -306,7 +306,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
             return;
         }
         popAdapter.setScreenInfo(popScreenInfo);
-        popupWindow.showAtLocation(rootView.findViewById(R.id.toolbar), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) rootView.findViewById(R.id.toolbar), Gravity.NO_GRAVITY, 0, 0);
     }
 
     /**

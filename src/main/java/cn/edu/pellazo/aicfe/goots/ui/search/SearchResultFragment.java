@@ -30,6 +30,7 @@ import cn.edu.pellazo.aicfe.goots.bean.CoachHistoryInfo;
 import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
 import cn.edu.pellazo.aicfe.goots.bean.ScreenInfo;
 import cn.edu.pellazo.aicfe.goots.bean.TeacherListBean;
+import cn.edu.pellazo.aicfe.goots.listener.CoachSelectListener;
 import cn.edu.pellazo.aicfe.goots.listener.ItemClickListener;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
@@ -61,7 +62,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class SearchResultFragment extends BaseFragment
-    implements View.OnClickListener, XRecyclerView.LoadingListener, ItemClickListener, TeacherListAdapter.OnItemClickListener, CallTeacherPresenter.CallTeacherView {
+    implements View.OnClickListener, XRecyclerView.LoadingListener, ItemClickListener, TeacherListAdapter.OnItemClickListener, CoachSelectListener, CallTeacherPresenter.CallTeacherView {
     private Activity activity;
     private PopupWindow popupWindow;
     private TextView orderText;
@@ -463,7 +464,7 @@ public class SearchResultFragment extends BaseFragment
     }
 
     @Override
-    public void onBookTeacher(GuideTeacherInfo info) {
+    public void onCoachRequest(GuideTeacherInfo info) {
         // Status 20 is refused with the busy toast before any dialog or presenter call.
         if (info.getGuide_status() == 20) {
             ToastHelper.showToastRes(R.string.teacher_busy);
@@ -605,6 +606,7 @@ public class SearchResultFragment extends BaseFragment
         adapter = new TeacherListAdapter(context, teacherList);
         adapter.setOnItemClickListener(this);
         adapter.setItemClickListener(this);
+        adapter.setCoachSelectListener(this);
         recyclerView.setAdapter(adapter);
         initOrderPopup();
         presenter = new CallTeacherPresenter(activity, this);
