@@ -32,7 +32,7 @@ import cn.edu.pellazo.aicfe.goots.bean.MessageBean;
 import cn.edu.pellazo.aicfe.goots.bean.MessageInfo;
 import cn.edu.pellazo.aicfe.goots.helper.ActivityLifecycleHelper;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.network.ApiConfig;
+import cn.edu.pellazo.aicfe.goots.net.ApiConfig;
 import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
