@@ -36,7 +36,7 @@ import cn.edu.pellazo.aicfe.goots.helper.LiveSessionHelper;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.observer.PhoneCallStateObserver;
-import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.login.LoginDialogHolder;
 import cn.edu.pellazo.aicfe.goots.utils.NetUtils;
 import cn.edu.pellazo.aicfe.goots.utils.JsonParser;
@@ -209,7 +209,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
                 case 24:
                     if (lessonScored && System.currentTimeMillis() - lastEvaluateTime > 3000) {
                         lastEvaluateTime = System.currentTimeMillis();
-                        Evaluate2Activity.start(context, lessonInfo);
+                        EvaluateWebActivity.startLessonEvaluate(context, lessonInfo);
                     }
                     LogUtils.trace("LiveVideoPlayerRecordedActivity", "handleMessage ", "MSG_LEAVE_LIVE exit.uiExit");
                     finishPage();

@@ -56,8 +56,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.GootsApi;
 import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
-import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
-import cn.edu.pellazo.aicfe.goots.ui.coach.LiveActivity;
+import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
@@ -370,7 +369,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                     checkMemberLimit(lesson);
                 } else {
                     dismissProgress();
-                    Evaluate2Activity.launch(getActivity(), lessons.get(0));
+                    EvaluateWebActivity.startLessonEvaluate(getActivity(), lessons.get(0));
                 }
             }
         });
@@ -1776,9 +1775,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             }
         } catch (Exception exception) {
         }
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("lesson", lesson);
-        LiveActivity.start(getContext(), bundle);
+        LiveVideoPlayer2Activity.launch(getContext(), lesson);
     }
 
     /**
@@ -1804,9 +1801,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
 
     private void onLivePermissionResult(LessonInfo lesson, boolean allGranted, List grantedList, List deniedList) {
         if (allGranted) {
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("lesson", lesson);
-            LiveActivity.start(getContext(), bundle);
+            LiveVideoPlayer2Activity.launch(getContext(), lesson);
         } else {
             ToastHelper.showToastText("为更好的进行直播间互动，好双师需要您在设置-应用管理-好双师-权限中开启麦克风权限。");
         }

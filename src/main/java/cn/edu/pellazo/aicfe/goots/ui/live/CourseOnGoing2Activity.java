@@ -28,7 +28,6 @@ import cn.edu.pellazo.aicfe.goots.navigation.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
-import cn.edu.pellazo.aicfe.goots.ui.coach.LiveActivity;
 import cn.edu.pellazo.aicfe.goots.ui.serial.SerialCatalogFragment;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TabLayoutUtils;
@@ -227,14 +226,11 @@ public class CourseOnGoing2Activity extends BaseActivity {
                             String message = "为更好的进行直播间互动，好双师需要您开启以下权限";
                             scope.showRequestReasonDialog(deniedList, message, "我知道了");
                         });
-                        // When the permission is granted here, the lesson goes in a Bundle under
-                        // "lesson" and startWithBundle is used. When it was already granted,
-                        // LiveActivity.start below is used.
+                        // When the permission is granted here, the lesson opens from the result;
+                        // when it was already granted, the start below is used.
                         request.request((allGranted, grantedList, deniedList) -> {
                             if (allGranted) {
-                                Bundle bundle = new Bundle();
-                                bundle.putSerializable("lesson", lesson);
-                                LiveActivity.startWithBundle(context, bundle);
+                                LiveVideoPlayer2Activity.launch(context, lesson);
                                 finish();
                             } else {
                                 // On denial the screen stays open, so entering can be tried again.
@@ -247,7 +243,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                LiveActivity.start(activity, lesson);
+                LiveVideoPlayer2Activity.launch(activity, lesson);
                 finish();
             }
 
@@ -264,7 +260,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
                     // Only course_type 1 and 2 open a player. Any other type still finishes this
                     // screen.
                     if (lesson.getCourse_type()==1) {
-                        LiveVideoPlayer2Activity.start(activity, lesson);
+                        LiveVideoPlayer2Activity.launch(activity, lesson);
                     } else if (lesson.getCourse_type() == 2) {
                         LiveVideoPlayerRecordedActivity.start(activity, lesson);
                     }

@@ -37,8 +37,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.GootsApi;
 import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
-import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
-import cn.edu.pellazo.aicfe.goots.ui.coach.LiveActivity;
+import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.live.CourseNotStartActivity;
 import cn.edu.pellazo.aicfe.goots.ui.live.RecommendAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayWebActivity;
@@ -985,9 +984,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
      * 打开直播间界面
      */
     private void openLiveRoom(LessonInfo lesson) {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("lesson", lesson);
-        LiveActivity.launch(getContext(), bundle);
+        LiveVideoPlayer2Activity.launch(getContext(), lesson);
     }
 
     private void openLiveVideo(LessonInfo info) {
@@ -1093,7 +1090,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                         checkMemberLimit(lessonInfo);
                     } else {
                         dismissLoadingDialog();
-                        Evaluate2Activity.launch(getActivity(), lessons.get(0));
+                        EvaluateWebActivity.startLessonEvaluate(getActivity(), lessons.get(0));
                     }
                 } else {
                     dismissLoadingDialog();
