@@ -52,7 +52,7 @@ import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 
 import com.wutong.imagesharelib.ImageLoader;
 
-import downloader.core.task.DownloadTask;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -247,7 +247,7 @@ public class CourseNotStartActivity extends BaseActivity {
         DownloadHelper.downloadFile(downloadUrl, dirPath, fileName, null, new DownloadHelper.DownloadCallback() {
 
             @Override
-            public void onProgress(DownloadTask task) {
+            public void onProgress(BaseDownloadTask task) {
                 GootsLog.logErrorMessage("downloadFile progress:" + (task.getSoFarBytes() * 100) / task.getTotalBytes());
                 // Multiplying before dividing keeps integer precision. 512 of 2048 bytes gives
                 // 51200 / 2048 = 25, while 512 / 2048 * 100 would give 0.
@@ -256,7 +256,7 @@ public class CourseNotStartActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(DownloadTask task, Throwable e) {
+            public void onFail(BaseDownloadTask task, Throwable e) {
                 ToastHelper.showToastText("教学课件下载失败");
                 // Resetting to 0 lets the next tap start the download again, because the click
                 // handler only downloads at progress 0.
@@ -265,7 +265,7 @@ public class CourseNotStartActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete(DownloadTask task) {
+            public void onComplete(BaseDownloadTask task) {
                 ToastHelper.showToastText("教学课件下载完成");
                 // Progress 100 alone makes the click handler try to open the file, even if the
                 // existence check on the built path fails.
