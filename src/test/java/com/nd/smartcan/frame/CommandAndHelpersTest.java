@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandAndHelpersTest {
@@ -68,6 +70,13 @@ public class CommandAndHelpersTest {
 
     @Test
     public void retryAfterBlocksTheApiUntilItsTimeAndToastsOnce() throws Exception {
+        // The toast comes from an AsyncTask; run its work inline so no other test's task delays it.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
         RetryDao dao = new RetryDao(app);
         String api = HttpCodeUtils.getApi("http://library.example:8080/v1/books?id=7");
