@@ -103,13 +103,31 @@ final class ContentServiceHandler implements StandInServer.Handler {
             Entry e = store(text(token, "path"), text(token, "name"), bytes);
             return StandInServer.Reply.json(200, dentry(e));
         }
-        if (path.startsWith("dentries/") && "GET".equals(call.method)) {
-            Entry e = byId.get(path.substring("dentries/".length()));
-            return e == null ? error(404, "CS/DENTRY_NOT_FOUND", "no such dentry") : StandInServer.Reply.json(200, dentry(e));
-        }
-        if (path.equals("dentries") && "GET".equals(call.method)) {
+        if (path.equals("dentries/actions/get") && "GET".equals(call.method)) {
             Entry e = byPath.get(call.query.getOrDefault("path", ""));
             return e == null ? error(404, "CS/DENTRY_NOT_FOUND", "no such dentry") : StandInServer.Reply.json(200, dentry(e));
+        }
+        if (path.startsWith("dentries/") && ("GET".equals(call.method) || "DELETE".equals(call.method))) {
+            Entry e = byId.get(path.substring("dentries/".length()));
+            if (e == null) {
+                return error(404, "CS/DENTRY_NOT_FOUND", "no such dentry");
+            }
+            if ("DELETE".equals(call.method)) {
+                byId.remove(e.dentryId);
+                byPath.remove(e.path);
+            }
+            return StandInServer.Reply.json(200, dentry(e));
+        }
+        if (path.equals("dentries") && "GET".equals(call.method)) {
+            // The file items directly inside the directory.
+            String dir = call.query.getOrDefault("path", "");
+            StringBuilder items = new StringBuilder();
+            for (Entry e : byPath.values()) {
+                if (e.path.equals(dir + "/" + e.name)) {
+                    items.append(items.length() == 0 ? "" : ",").append(dentry(e));
+                }
+            }
+            return StandInServer.Reply.json(200, "{\"items\":[" + items + "]}");
         }
         if (path.startsWith("download")) {
             Entry e = call.query.containsKey("dentryId") ? byId.get(call.query.get("dentryId"))

@@ -83,6 +83,16 @@ public class CsClientTest {
     }
 
     @Test
+    public void fileItemsAreFoundByPathListedByDirectoryAndDeleted() throws Exception {
+        Dentry a = CSClient.uploadSync("demo", sample("a.txt", 100, 1).getPath(), "/demo/list/a.txt", "a.txt", 0, null, SESSIONS);
+        CSClient.uploadSync("demo", sample("b.txt", 200, 2).getPath(), "/demo/list/b.txt", "b.txt", 0, null, SESSIONS);
+        assertEquals(a.getDentryId(), CSClient.getByPath("demo", "/demo/list/a.txt", null, SESSIONS).getDentryId());
+        assertEquals(2, CSClient.list("demo", "/demo/list", null, null, null, null, SESSIONS).size());
+        CSClient.deleteById("demo", a.getDentryId().toString(), null, SESSIONS);
+        assertEquals(1, CSClient.list("demo", "/demo/list", null, null, null, null, SESSIONS).size());
+    }
+
+    @Test
     public void uploadCoverOverwritesTheSameFileItem() throws Exception {
         Dentry first = CSClient.uploadSync("demo", sample("plan.txt", 1000, 3).getPath(), "/demo/plan/plan.txt", "plan.txt", 0, null, SESSIONS);
         File newer = sample("plan-v2.txt", 1500, 5);
