@@ -7,16 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.util.Base64;
 
 import com.nd.uc.account.interfaces.IAuthenticationManager;
 import com.nd.uc.account.interfaces.ICurrentUser;
 import com.nd.uc.account.interfaces.ISessionManager;
+import com.nd.uc.account.internal.UcTestEnv;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -25,6 +28,7 @@ import standin.StandInServer;
 
 /** Sign-in against the stand-in UC server: session, then token. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SignInTest {
     private IAuthenticationManager auth;
 

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+import android.app.Application;
+
 import com.nd.uc.account.bean.Area;
 import com.nd.uc.account.bean.User;
 import com.nd.uc.account.interfaces.IOrgManager;
 import com.nd.uc.account.internal.di.NdUcDagger;
 
+import com.nd.uc.account.internal.UcTestEnv;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,6 +29,7 @@ import standin.StandInServer;
 
 /** What the signed-in app asks the UC server, answered from stubs/standin/data/uc.json. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UcQueriesTest {
     private IOrgManager org;
 

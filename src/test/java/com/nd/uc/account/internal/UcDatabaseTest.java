@@ -3,8 +3,9 @@ package com.nd.uc.account.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+
 import com.nd.uc.account.NdUc;
-import com.nd.uc.account.UcTestEnv;
 import com.nd.uc.account.bean.User;
 import com.nd.uc.account.internal.bean.entity.Entity;
 import com.nd.uc.account.internal.bean.enums.CacheType;
@@ -16,12 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** The login-account database (UcAccount.db) and the data cache database (UcCache.db). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UcDatabaseTest {
     @Before
     public void setUp() throws Exception {

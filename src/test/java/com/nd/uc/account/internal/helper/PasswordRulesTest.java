@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.nd.uc.account.NdUc;
-import com.nd.uc.account.UcTestEnv;
 import com.nd.uc.account.bean.PswCheckResult;
+import com.nd.uc.account.internal.UcTestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PasswordRulesTest {
     @Test
     public void countsCharacterClassesAndRejectsSpaces() {
