@@ -214,7 +214,7 @@ public class Configuration implements IConfiguration {
          */
         private static String local(String url) {
             String server = System.getProperty("goots.server");
-            if (TextUtils.isEmpty(server) || TextUtils.isEmpty(url) || !url.contains("://")) {
+            if (TextUtils.isEmpty(server) || TextUtils.isEmpty(url) || !url.contains("://") || url.startsWith(server)) {
                 return url;
             }
             String rest = url.substring(url.indexOf("://") + 3);
