@@ -2,6 +2,7 @@ package com.nd.uc.account.internal;
 
 import cn.edu.pellazo.aicfe.goots.utils.SdpConfig;
 
+import com.nd.smartcan.frame.dao.GlobalHttpConfig;
 import com.nd.uc.account.NdUc;
 import com.nd.uc.account.interfaces.ITokenAdapter;
 import com.nd.uc.account.internal.bean.entity.ConfigurationParams;
@@ -57,6 +58,8 @@ public final class UcTestEnv {
             SdpConfig.init2(RuntimeEnvironment.getApplication());
         }
         ConfigurationParams params = dagger.getCommonCmp().getConfigurationParams();
+        // ${BaseUrl} is a process-wide argument of the smartcan frame that other tests bind to their own servers
+        GlobalHttpConfig.bindArgument(Const.HTTP_CONFIG_KEY_BASE_URL, params.getBaseUrl());
         if (params.getOnTokenInfoChangedListener() != LISTENER) {
             // the hooks that setOnTokenChangedListener / setOnCheckSensitiveWordFunc2 give, where Configuration puts them
             params.setOnTokenInfoChangedListener(LISTENER);
