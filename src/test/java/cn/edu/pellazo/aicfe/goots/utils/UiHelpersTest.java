@@ -70,4 +70,15 @@ public class UiHelpersTest {
         assertFalse(popup.isShowing());
         assertEquals(Arrays.asList("dismiss", "1已结束"), events);
     }
+
+    @Test
+    public void toastsShareOneToastAndTakeResourceIds() {
+        ToastUtils.cancel();
+        ToastUtils.show("报名成功");
+        android.widget.Toast first = org.robolectric.shadows.ShadowToast.getLatestToast();
+        ToastUtil.showRes(R.string.no_data_tip);
+        assertSame(first, org.robolectric.shadows.ShadowToast.getLatestToast());
+        assertEquals("暂无数据", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ToastUtils.cancel();
+    }
 }
