@@ -224,7 +224,8 @@ public class FileUtils2 {
         }
     }
 
-    public static boolean writeTextFile(String text, String path) {
+    /** Writes text (UTF-8) to path, making its folder when missing. */
+    public static void writeTextFile(String text, String path) throws IOException {
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
@@ -232,6 +233,13 @@ public class FileUtils2 {
         }
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** writeTextFile that reports failure as false. */
+    static boolean saveText(String text, String path) {
+        try {
+            writeTextFile(text, path);
             return true;
         } catch (IOException e) {
             return false;
@@ -239,11 +247,11 @@ public class FileUtils2 {
     }
 
     public static boolean savePaletteFile(String json, String drawingId) {
-        return writeTextFile(json, getFileDir() + FileNameUtils.toFileName(drawingId));
+        return saveText(json, getFileDir() + FileNameUtils.toFileName(drawingId));
     }
 
     public static boolean saveReplayCache(String json, String drawingId) {
-        return writeTextFile(json, getReplayCacheDir() + FileNameUtils.encode(drawingId));
+        return saveText(json, getReplayCacheDir() + FileNameUtils.encode(drawingId));
     }
 
     /** A VIEW intent for a local file, typed by its extension. */

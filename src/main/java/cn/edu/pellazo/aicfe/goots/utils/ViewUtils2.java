@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import cn.edu.pellazo.aicfe.goots.R;
+
 /**
  * Screen size, status bar height, and the top padding that keeps a title bar below the status bar
  * when the content is laid out under it (ActivityHelper.configure). Each setup method pads the
@@ -28,10 +30,10 @@ public class ViewUtils2 {
 
     /** Adds the status bar height to the top padding of view, once. */
     public static void padStatusBar(Context context, View view) {
-        if (view == null || Boolean.TRUE.equals(view.getTag(android.R.id.custom))) {
+        if (view == null || Boolean.TRUE.equals(view.getTag(R.id.tag_status_bar_padded))) {
             return;
         }
-        view.setTag(android.R.id.custom, Boolean.TRUE);
+        view.setTag(R.id.tag_status_bar_padded, Boolean.TRUE);
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(context),
                 view.getPaddingRight(), view.getPaddingBottom());
     }

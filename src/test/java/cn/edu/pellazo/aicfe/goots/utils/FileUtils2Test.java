@@ -15,10 +15,10 @@ import java.io.File;
 public class FileUtils2Test {
 
     @Test
-    public void savesReadsMeasuresAndClearsTheCache() {
+    public void savesReadsMeasuresAndClearsTheCache() throws Exception {
         String dir = FileUtils2.getDirPath("cache/test");
         assertTrue(dir.endsWith("/cache/test/"));
-        assertTrue(FileUtils2.writeTextFile("abc", dir + "sub/a.txt"));
+        FileUtils2.writeTextFile("abc", dir + "sub/a.txt");
         assertTrue(FileUtils2.saveReplayCache("[1]", "d/1"));
         assertEquals("abc", FileUtils2.readFile(dir + "sub/a.txt"));
         assertEquals("[1]", FileUtils.readFile(FileUtils.getReplayDir() + "d_1"));
@@ -33,7 +33,7 @@ public class FileUtils2Test {
     }
 
     @Test
-    public void copiesToTheSharedFolderOnlyWhenAllowed() {
+    public void copiesToTheSharedFolderOnlyWhenAllowed() throws Exception {
         String dir = FileUtils.getDownloadDir();
         FileUtils2.writeTextFile("new", dir + "f.txt");
         String target = FileUtils2.getDirPath("cache/copy");

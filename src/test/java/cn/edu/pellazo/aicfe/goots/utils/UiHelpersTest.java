@@ -81,4 +81,19 @@ public class UiHelpersTest {
         assertEquals("暂无数据", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ToastUtils.cancel();
     }
+
+    @Test
+    public void titleBarIsPaddedBelowTheStatusBarOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.FrameLayout root = new android.widget.FrameLayout(activity);
+        android.view.View bar = new android.view.View(activity);
+        bar.setId(R.id.tag_status_bar_padded);
+        bar.setPadding(0, 5, 0, 0);
+        root.addView(bar);
+        int statusBar = ViewUtils2.getStatusBarHeight(activity);
+        assertTrue(statusBar > 0);
+        ViewUtils2.initAppbar(activity, root, R.id.tag_status_bar_padded);
+        ViewUtils2.setupToolbar(activity, root, R.id.tag_status_bar_padded);
+        assertEquals(5 + statusBar, bar.getPaddingTop());
+    }
 }
