@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.event.EventSubscribeService;
+import com.netease.nimlib.sdk.event.EventSubscribeServiceObserver;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 
@@ -27,6 +29,8 @@ public class NIMClient {
         SERVICES.put(AuthServiceObserver.class, services);
         SERVICES.put(MsgService.class, services);
         SERVICES.put(MsgServiceObserve.class, services);
+        SERVICES.put(EventSubscribeService.class, services);
+        SERVICES.put(EventSubscribeServiceObserver.class, services);
     }
 
     /** Signs in at once when a login is given, as the SDK does with a saved account. */
