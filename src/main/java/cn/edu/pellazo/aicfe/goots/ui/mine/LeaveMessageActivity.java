@@ -350,7 +350,7 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
 
     private void markRead(String drawingId) {
         ApiClient.createService(LessonConferenceApi.class)
-                .readMessages(AppPreferences.getInstance().getLoginParams())
+                .cleanMessageFlag(AppPreferences.getInstance().getLoginParams())
                 .enqueue(new Callback<ResponseBody>() {
 
                     @Override
