@@ -25,7 +25,7 @@ import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 
-import com.wutong.imagesharelib.ImageShareManager;
+import com.wutong.imagesharelib.ImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -160,7 +160,7 @@ public class SerialDetailActivity extends BaseActivity {
         }
         // 显示系列课封面
         if(!TextUtils.isEmpty(serialLesson.getCoverImg())){
-            ImageShareManager.getInstance().loadImage(context, serialLesson.getCoverImg(), coverImage, R.mipmap.ic_course_1);
+            ImageLoader.getInstance().loadImage(context, serialLesson.getCoverImg(), coverImage, R.mipmap.ic_course_1);
         }
         //显示课程简介
         if(!TextUtils.isEmpty(serialLesson.getSynopsis())){

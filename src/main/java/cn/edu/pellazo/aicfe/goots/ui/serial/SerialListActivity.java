@@ -78,8 +78,8 @@ public class SerialListActivity extends BaseActivity {
 	private void initFragment(){
 		initTitleBar();
 		setTitleText(R.string.serial_course_all);
-		showRightButton();
-		setRightButtonListener(this::onFilterClick);
+		showTitleRight();
+		setTitleRightClickListener(this::onFilterClick);
 		listFragment = SerialListFragment.newInstance(SerialListFragment.LIST_TYPE_ALL);
 		FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
 		tran.add(R.id.fl_container, listFragment);
@@ -115,7 +115,7 @@ public class SerialListActivity extends BaseActivity {
 		initPopupWindow();
 		// Opening the popup again while it is visible does nothing.
 		if(popupWindow.isShowing()) return;
-		PopupUtils.show(this, popupWindow, anchorView, 0, 0);
+		PopupUtils.showAsDropDown(this, popupWindow, titleBar, 0, 0);
 	}
 
 	@Override

@@ -317,9 +317,9 @@ public class SerialListFragment extends BaseFragment {
 			@Override
 			public void onRefresh() {
 				long nowTime = System.currentTimeMillis();
-				// A refresh within MyApplication.refreshduration of the last one is ignored. Only
+				// A refresh within MyApplication.connectTimeoutMs of the last one is ignored. Only
 				// the spinner is stopped after TIME_DELAY (500 ms).
-				if (nowTime - lastRefreshTime < MyApplication.refreshduration) {
+				if (nowTime - lastRefreshTime < MyApplication.connectTimeoutMs) {
 					handler.sendEmptyMessageDelayed(RefreshHandler.REFRESH_COMPLETE, RefreshHandler.TIME_DELAY);
 				} else {
 					lastRefreshTime = nowTime;
@@ -331,7 +331,7 @@ public class SerialListFragment extends BaseFragment {
 			public void onLoadMore() {
 				long nowTime = System.currentTimeMillis();
 				// Load-more has the same throttle with its own interval, plus a toast.
-				if (nowTime - lastLoadMoreTime < MyApplication.loadmoreduration) {
+				if (nowTime - lastLoadMoreTime < MyApplication.readTimeoutMs) {
 					ToastUtils.showToast(R.string.load_more_fast);
 					handler.sendEmptyMessageDelayed(RefreshHandler.LOAD_MORE_COMPLETE, RefreshHandler.TIME_DELAY);
 				} else {
