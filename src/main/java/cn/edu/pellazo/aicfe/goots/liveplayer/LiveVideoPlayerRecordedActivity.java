@@ -37,7 +37,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.observer.PhoneCallStateObserver;
 import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
-import cn.edu.pellazo.aicfe.goots.ui.login.LoginDialogHolder;
+import cn.edu.pellazo.aicfe.goots.ui.login.ExpiredLoginDialog;
 import cn.edu.pellazo.aicfe.goots.utils.NetUtils;
 import cn.edu.pellazo.aicfe.goots.utils.JsonParser;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
@@ -151,7 +151,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         params.put("platform", "Android" +
                 ";" + DeviceInfoUtils.getOsVersion() +
                 ";" + DeviceInfoUtils.getDeviceModel() +
-                ";" + AppInfoUtils.getVersionName(MyApplication.context)
+                ";" + AppInfoUtils.getVersionName(MyApplication.appContext)
         );
 
         params.put("description", "加入互动课堂失败");
@@ -228,7 +228,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
             if (statusCode.wontAutoLogin()) { // 需要重新登陆的错误
                 LogUtils.trace("LiveVideoPlayerRecordedActivity", "onlineState", "onEvent manager.leaveLive");
                 leaveLive();
-                SplashActivity.relaunch(LiveVideoPlayerRecordedActivity.this, true);
+                SplashActivity.launchKickedOut(LiveVideoPlayerRecordedActivity.this, true);
             }
         }
     };
@@ -469,7 +469,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         }
 
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, register);
-        PhoneCallStateObserver.getInstance().observeAutoHangUpForLocalPhone(phoneCallObserver, register);
+        PhoneCallStateObserver.getInstance().observeAutoHangUp(phoneCallObserver, register);
     }
 
     /**
@@ -644,8 +644,8 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTokenInvalid(TokenEvent tokenEvent) {
-        if (!LoginDialogHolder.getDialog().isShowing()) {
-            DialogUtils.showDialog(LoginDialogHolder.getDialog());
+        if (!ExpiredLoginDialog.getDialog().isShowing()) {
+            DialogUtils.showDialog(ExpiredLoginDialog.getDialog());
         }
     }
 

@@ -325,12 +325,12 @@ public class AllSpecialActivity extends BaseActivity {
 
     private void onLoadFinished() {
         if (recyclerView != null) {
-            recyclerView.m();
+            recyclerView.refreshComplete();
             // more pages remain while the offset is below the total
             if (offset < totalCount) {
-                recyclerView.j();
+                recyclerView.loadMoreComplete();
             } else {
-                recyclerView.i();
+                recyclerView.setNoMore(true);
             }
         }
         if (loadingView != null) {

@@ -20,7 +20,7 @@ import cn.edu.pellazo.aicfe.goots.bean.BaseCode;
 import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
 import cn.edu.pellazo.aicfe.goots.bean.goots.GootsErrorCode;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
-import cn.edu.pellazo.aicfe.goots.navigation.CoachClaimRouter;
+import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.ui.serial.SerialCatalogFragment;
@@ -52,6 +52,7 @@ public class CourseNotStart2Activity extends BaseActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private TextView enrollButton;
+    private TextView teacherButton;
     private String lessonId;
     private GootsNotStartLessonBean lesson;
     private SerialCatalogFragment serialCatalogFragment;
@@ -97,6 +98,8 @@ public class CourseNotStart2Activity extends BaseActivity {
         // page is the current one.
         enrollButton.setVisibility(View.GONE);
 
+        teacherButton = titleRightText;
+        teacherButton.setText(R.string.course_teacher);
         teacherButton.setVisibility(View.VISIBLE);
         teacherButton.setOnClickListener(this::openTeacherDetail);
         ImageLoader.getInstance().displayImage(this, lesson.getCover_img(), R.mipmap.ic_course_1, coverImage);

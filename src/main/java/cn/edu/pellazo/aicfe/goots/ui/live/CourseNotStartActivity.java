@@ -159,7 +159,7 @@ public class CourseNotStartActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_share:
-                    ActivityNavigator.shareLesson(activity2, lesson, teacherInfo);
+                    ActivityNavigator.openCourseShareForGoots(activity2, lesson, teacherInfo);
                     break;
                 case R.id.rl_teacher_info:
                     TeacherInfoActivity.start(CourseNotStartActivity.this, lesson.getTeacher_id());
@@ -640,7 +640,7 @@ public class CourseNotStartActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(resource.getAsset_type())) {
                             if (TextUtils.equals(resource.getAsset_type(), "video") ||
                                     TextUtils.equals(resource.getAsset_type(), "audio")) {
-                                ActivityNavigator.playResource(CourseNotStartActivity.this, resource, false, "", new ResourcePlayRecordBody("app_live_lesson"));
+                                ActivityNavigator.openMicroCourseDetail(CourseNotStartActivity.this, resource, false, "", new ResourcePlayRecordBody("app_live_lesson"));
                             } else if (TextUtils.equals(resource.getAsset_type(), "document")) {
                                 String resourceId =
                                         !TextUtils.isEmpty(resource.getId()) ? resource.getId() : "";

@@ -24,7 +24,7 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 import cn.edu.pellazo.aicfe.goots.db.KnowledgeDBManager;
 import cn.edu.pellazo.aicfe.goots.liveplayer.LiveVideoPlayer2Activity;
 import cn.edu.pellazo.aicfe.goots.liveplayer.LiveVideoPlayerRecordedActivity;
-import cn.edu.pellazo.aicfe.goots.navigation.CoachClaimRouter;
+import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
@@ -73,6 +73,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private TextView enrollButton;
+    private TextView teacherButton;
     private String lessonId;
     private GootsNotStartLessonBean lesson;
     private SerialCatalogFragment serialCatalogFragment;
@@ -118,6 +119,8 @@ public class CourseOnGoing2Activity extends BaseActivity {
         enrollButton = (TextView) findViewById(R.id.tv_enter);
         enrollButton.setVisibility(View.GONE);
 
+        teacherButton = titleRightText;
+        teacherButton.setText(R.string.course_teacher);
         teacherButton.setVisibility(View.VISIBLE);
         teacherButton.setOnClickListener(this::openTeacherDetail);
         ImageLoader.getInstance().displayImage(this, !TextUtils.isEmpty(lesson.getCover_img()) ? lesson.getCover_img() : "", R.mipmap.ic_course_1, coverImage);
@@ -249,7 +252,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
 
             @Override
             public void onEvaluate(LessonInfo lesson) {
-                EvaluateWebActivity.start(activity, lesson);
+                EvaluateWebActivity.startLessonEvaluate(activity, lesson);
             }
 
             @Override

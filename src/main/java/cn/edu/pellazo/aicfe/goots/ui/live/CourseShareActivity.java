@@ -201,7 +201,7 @@ public class CourseShareActivity extends BaseActivity {
     }
 
     private void initViews() {
-        initBaseViews();
+        initTitleBar();
         startTimeText = findViewById(R.id.tv_start_time);
         coverImage = findViewById(R.id.iv_course_cover);
         titleText4 = findViewById(R.id.tv_course_title);

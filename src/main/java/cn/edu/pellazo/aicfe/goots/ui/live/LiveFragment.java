@@ -127,14 +127,14 @@ public class LiveFragment extends BaseFragment implements RadioGroup.OnCheckedCh
                             result = response.body();
                         }
                         for (CourseListFragment fragment : fragments) {
-                            fragment.updateSpecials(result);
+                            fragment.showSpecials(result);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<SpecialResult> call, Throwable t) {
                         for (CourseListFragment fragment : fragments) {
-                            fragment.updateSpecials(null);
+                            fragment.showSpecials(null);
                         }
                     }
                 });

@@ -393,7 +393,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
         shareIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.openShare(activity, introduceFragment.getLesson(), introduceFragment.getGuideTeacher());
+                ActivityNavigator.openCourseShare(activity, introduceFragment.getLesson(), introduceFragment.getGuideTeacher());
             }
         });
 
