@@ -27,6 +27,8 @@ public class NIMClient {
         SERVICES.put(AuthServiceObserver.class, services);
         SERVICES.put(MsgService.class, services);
         SERVICES.put(MsgServiceObserve.class, services);
+        SERVICES.put(com.netease.nimlib.sdk.event.EventSubscribeService.class, services);
+        SERVICES.put(com.netease.nimlib.sdk.event.EventSubscribeServiceObserver.class, services);
     }
 
     /** Signs in at once when a login is given, as the SDK does with a saved account. */

@@ -7,6 +7,10 @@ import android.text.TextUtils;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.event.EventSubscribeService;
+import com.netease.nimlib.sdk.event.EventSubscribeServiceObserver;
+import com.netease.nimlib.sdk.event.model.Event;
+import com.netease.nimlib.sdk.event.model.EventSubscribeRequest;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -15,7 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The services that NIMClient.getService hands out, in one object. */
-class Services implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve {
+class Services implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve, EventSubscribeService,
+        EventSubscribeServiceObserver {
     /** The code the SDK gives for an account or token that doesn't sign in. */
     static final int CODE_WRONG_TOKEN = 302;
     /** The code for a call that needs a signed-in account. */
@@ -23,6 +28,7 @@ class Services implements AuthService, AuthServiceObserver, MsgService, MsgServi
 
     private final List<Observer<StatusCode>> statusObservers = new ArrayList<>();
     private final List<Observer<List<IMMessage>>> messageObservers = new ArrayList<>();
+    private final List<Observer<List<Event>>> eventObservers = new ArrayList<>();
     private int kickedClientType;
 
     @Override
@@ -79,6 +85,33 @@ class Services implements AuthService, AuthServiceObserver, MsgService, MsgServi
             }
         });
         return future;
+    }
+
+    @Override
+    public void observeEventChanged(Observer<List<Event>> observer, boolean register) {
+        update(eventObservers, observer, register);
+    }
+
+    /** Needs a signed-in account; no publisher is refused, and no event comes without a server. */
+    @Override
+    public InvocationFuture<List<String>> subscribeEvent(EventSubscribeRequest request) {
+        final Future<List<String>> future = new Future<>();
+        final boolean logined = NIMClient.getStatus() == StatusCode.LOGINED;
+        NIMClient.post(new Runnable() {
+            @Override
+            public void run() {
+                if (logined) {
+                    future.success(new ArrayList<String>());
+                } else {
+                    future.failed(CODE_NOT_LOGINED);
+                }
+            }
+        });
+        return future;
+    }
+
+    @Override
+    public void unSubscribeEvent(EventSubscribeRequest request) {
     }
 
     private void setStatus(final StatusCode code) {

@@ -438,7 +438,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                         // example 25 of 25.
                         if (notStartLessons.size() >= result.getTotal()) {
                             if (recyclerView != null) {
-                                recyclerView.h();
+                                recyclerView.setNoMore(true);
                             }
                         }
                     }
@@ -703,7 +703,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             }
             if (notStartLessons.size() >= result.getTotal()) {
                 if (recyclerView != null) {
-                    recyclerView.h();
+                    recyclerView.setNoMore(true);
                 }
             }
         }
@@ -797,7 +797,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                             }
                             if (notStartLessons.size() >= result.getTotal()) {
                                 if (recyclerView != null) {
-                                    recyclerView.h();
+                                    recyclerView.setNoMore(true);
                                 }
                             }
                         }
@@ -1043,7 +1043,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                         }
                         if (notStartLessons.size() >= result.getTotal()) {
                             if (recyclerView != null) {
-                                recyclerView.h();
+                                recyclerView.setNoMore(true);
                             }
                         }
                     }
@@ -1637,7 +1637,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         FilterAdapter subjectAdapter = new FilterAdapter(context, toFilterItems(subjects), false);
         subjectAdapter.setFilterItemListener(new FilterAdapter.FilterItemListener() {
             @Override
-            public void onFilterSelected(View view, int position, String item) {
+            public void onItemSelected(View view, int position, String item) {
                 // A tap only records a pending choice. Nothing applies until confirm.
                 if (TextUtils.equals(subjectFilter, item)) {
                     return;
@@ -1655,7 +1655,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         FilterAdapter gradeAdapter = new FilterAdapter(context, toFilterItems(grades), false);
         gradeAdapter.setFilterItemListener(new FilterAdapter.FilterItemListener() {
             @Override
-            public void onFilterSelected(View view, int position, String item) {
+            public void onItemSelected(View view, int position, String item) {
                 if (TextUtils.equals(gradeFilter, item)) {
                     return;
                 }
@@ -1672,7 +1672,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         FilterAdapter areaAdapter = new FilterAdapter(context, toFilterItems(areas), false);
         areaAdapter.setFilterItemListener(new FilterAdapter.FilterItemListener() {
             @Override
-            public void onFilterSelected(View view, int position, String item) {
+            public void onItemSelected(View view, int position, String item) {
                 if (TextUtils.equals(areaFilter, item)) {
                     return;
                 }
@@ -1729,9 +1729,9 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 sortPopup.dismiss();
             }
         });
-        SortAdapter adapter = new SortAdapter(getActivity(), buildSortOptions(), new SortAdapter.SortItemListener() {
+        SortAdapter adapter = new SortAdapter(getActivity(), buildSortOptions(), new SortAdapter.OnSortItemClickListener() {
             @Override
-            public void onSortSelected(int position, SortEntity item) {
+            public void onItemClick(int position, SortEntity item) {
                 if (item != null && !TextUtils.isEmpty(item.getName()) && item.getType() != listType) {
                     listType = item.getType();
                     sortView.setText(item.getName());

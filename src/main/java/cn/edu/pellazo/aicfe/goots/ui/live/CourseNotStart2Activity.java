@@ -213,7 +213,7 @@ public class CourseNotStart2Activity extends BaseActivity {
     }
 
     private void refreshIntroduce() {
-        introduceFragment.refreshLesson();
+        introduceFragment.loadLesson();
     }
 
     /**
@@ -252,7 +252,7 @@ public class CourseNotStart2Activity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     ToastUtils.show("已取消报名");
-                    introduceFragment.refreshLesson();
+                    introduceFragment.loadLesson();
                 } else {
                     ToastUtils.show("取消报名失败");
                 }
@@ -296,7 +296,7 @@ public class CourseNotStart2Activity extends BaseActivity {
                             }
                         }
                         ToastUtils.show("报名成功");
-                        introduceFragment.refreshLesson();
+                        introduceFragment.loadLesson();
                     } else {
                         // A 2xx reply with no body is reported as a failure.
                         ToastUtils.show("报名失败");

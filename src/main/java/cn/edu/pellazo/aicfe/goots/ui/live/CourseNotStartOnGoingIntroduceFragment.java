@@ -451,7 +451,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
                                     asset_id = resource.getAsset_id();
                                 }
 
-                                ImageViewbigActivity.openImage(activity, id, asset_id, resource.getUpload_origin());
+                                ImageViewbigActivity.start(activity, id, asset_id, resource.getUpload_origin());
                             }
                         } else {
                             ToastUtils.show("很抱歉，暂不支持打开当前资源。");
