@@ -1,5 +1,8 @@
 package cn.edu.pellazo.aicfe.goots.net;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -23,6 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
     private static final Map<String, Retrofit> RETROFITS = new HashMap<>();
     private static OkHttpClient client;
+    private static volatile Context app;
 
     /** The base URL that the paths of an interface of api/ are relative to. */
     static String baseUrlOf(Class<?> service) {
@@ -48,6 +52,8 @@ public class ApiClient {
     }
 
     public static synchronized <T> T create(String baseUrl, Class<T> service) {
+        // The application is looked up on the caller's (main) thread, not on OkHttp's.
+        app = Utils.getApp();
         String url = ServerUrls.local(baseUrl);
         Retrofit retrofit = RETROFITS.get(url);
         if (retrofit == null) {
@@ -55,6 +61,8 @@ public class ApiClient {
                     .baseUrl(url)
                     .client(client())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Answers come on the main thread, as Retrofit's Android platform delivers them.
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build();
             RETROFITS.put(url, retrofit);
         }
@@ -70,7 +78,7 @@ public class ApiClient {
                     .addInterceptor(chain -> {
                         Request.Builder builder = chain.request().newBuilder();
                         // The token the login stored (AppPreferences' "access_token", in the default preferences).
-                        String token = PreferenceManager.getDefaultSharedPreferences(Utils.getApp())
+                        String token = PreferenceManager.getDefaultSharedPreferences(app)
                                 .getString("access_token", "");
                         if (!TextUtils.isEmpty(token)) {
                             builder.header("Authorization", "Bearer " + token);

@@ -74,7 +74,7 @@ public class AnswerItemModel implements Serializable{
      * The resources are needed only while the constructor formats grade and teacherYears. After
      * that they are kept only for getRes and toString.
      */
-    private Resources res;
+    private transient Resources res;
     private String ask_user_id;
     private String ask_user_name;
     /**
