@@ -22,6 +22,10 @@ public class GootsResourcesDetailBean implements Serializable {
             return cover;
         }
 
+        public void setCover(String cover) {
+            this.cover = cover;
+        }
+
         public String getUrl() {
             return url;
         }
