@@ -24,8 +24,6 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import standin.StandInServer;
-
 /** Sign-in against the stand-in UC server: session, then token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -36,7 +34,7 @@ public class SignInTest {
     public void setUp() throws Exception {
         UcTestEnv.init();
         auth = NdUc.getIAuthenticationManager();
-        auth.logout();
+        UcTestEnv.logout();
     }
 
     @Test
@@ -78,14 +76,7 @@ public class SignInTest {
         auth.logout();
 
         assertNull(auth.getOrgUser());
-        // the token is dropped on the server from a background thread
-        long until = System.currentTimeMillis() + 10_000;
-        while (StandInServer.calls().stream().noneMatch(c -> "DELETE".equals(c.method) && c.path.endsWith("/tokens/" + token))
-                && System.currentTimeMillis() < until) {
-            Thread.sleep(50);
-        }
-        assertTrue(StandInServer.calls().stream().anyMatch(
-                c -> "DELETE".equals(c.method) && c.path.endsWith("/tokens/" + token)));
+        assertTrue(UcTestEnv.awaitCall("DELETE", "/tokens/" + token));
     }
 
     @Test
@@ -98,7 +89,7 @@ public class SignInTest {
         assertEquals(String.valueOf(UcTestEnv.USER_ID), tokenInfo.get("user_id"));
         assertEquals("org", tokenInfo.get("account_type"));
 
-        auth.logout();
+        UcTestEnv.logout();
         assertNull(UcTestEnv.TOKEN_EVENTS.get(UcTestEnv.TOKEN_EVENTS.size() - 1));
     }
 

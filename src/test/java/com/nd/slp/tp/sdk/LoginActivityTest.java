@@ -11,20 +11,17 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.utils.SdpConfig;
 import com.nd.uc.account.NdUc;
+import com.nd.uc.account.internal.UcTestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -60,8 +57,8 @@ public class LoginActivityTest {
 
     @Test
     public void signsInThroughUcManagerAgainstTheAccountServer() throws Exception {
-        StandInServer.start();
-        SdpConfig.init2(RuntimeEnvironment.getApplication());
+        // NdUc is configured once per process (through SdpConfig.init2); other tests may have done it already
+        UcTestEnv.init();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.slp_login_name_text)).setText("student01");

@@ -40,7 +40,7 @@ public class UcDatabaseTest {
         assertEquals(100001, restarted.getOrgUser().getCurrentUserId());
         assertEquals(token, restarted.getOrgUser().getMacToken().getAccessToken());
 
-        NdUc.getIAuthenticationManager().logout();
+        UcTestEnv.logout();
         AuthenticationManager afterLogout = new AuthenticationManager();
         afterLogout.initCurrentUser();
         assertNull(afterLogout.getOrgUser());

@@ -4,6 +4,7 @@ import cn.edu.pellazo.aicfe.goots.utils.SdpConfig;
 
 import com.nd.smartcan.frame.dao.GlobalHttpConfig;
 import com.nd.uc.account.NdUc;
+import com.nd.uc.account.interfaces.ICurrentUser;
 import com.nd.uc.account.interfaces.ITokenAdapter;
 import com.nd.uc.account.internal.bean.entity.ConfigurationParams;
 import com.nd.uc.account.internal.di.NdUcDagger;
@@ -71,7 +72,30 @@ public final class UcTestEnv {
     /** Signs in the account of the data, from a signed-out state. */
     public static void signIn() throws Exception {
         init();
-        NdUc.getIAuthenticationManager().logout();
+        logout();
         NdUc.getIAuthenticationManager().login(LOGIN_NAME, PASSWORD, null, null);
+    }
+
+    /** Logs out and waits until the token is dropped on the server (logout sends that from a background thread). */
+    public static void logout() throws Exception {
+        ICurrentUser user = NdUc.getIAuthenticationManager().getOrgUser();
+        NdUc.getIAuthenticationManager().logout();
+        if (user != null) {
+            awaitCall("DELETE", "/tokens/" + user.getMacToken().getAccessToken());
+        }
+    }
+
+    /** Whether the stand-in got such a call, waiting for it up to 10 s. */
+    public static boolean awaitCall(String method, String pathEnd) throws InterruptedException {
+        long until = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < until) {
+            for (StandInServer.Call call : StandInServer.calls()) {
+                if (method.equals(call.method) && call.path.endsWith(pathEnd)) {
+                    return true;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return false;
     }
 }
