@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.adapter.ScreenPopAdapter;
 import cn.edu.pellazo.aicfe.goots.adapter.TeacherListAdapter;
+import cn.edu.pellazo.aicfe.goots.listener.CoachSelectListener;
 import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
 import cn.edu.pellazo.aicfe.goots.bean.CoachHistoryInfo;
 import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
@@ -55,7 +56,7 @@ import retrofit2.Response;
  * dismiss copies screenInfo back over it.
  */
 public class SearchFragment extends BaseFragment implements ScreenPopAdapter.ScreenPopListener,
-        View.OnClickListener, XRecyclerView.LoadingListener, TeacherListAdapter.OnItemClickListener, CallTeacherPresenter.CallTeacherView {
+        View.OnClickListener, XRecyclerView.LoadingListener, CoachSelectListener, CallTeacherPresenter.CallTeacherView {
 
     private ClearEditText searchEdit;
     private TextView searchButton;
@@ -192,7 +193,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
                 ActivityUtils.startActivity(getActivity(), TeacherInfoActivity.class, bundle);
             }
         });
-        teacherAdapter.setOnItemClickListener(this);
+        teacherAdapter.setCoachSelectListener(this);
         recyclerView.setAdapter(teacherAdapter);
 
         // The presenter reports back through the CallTeacherView methods of this fragment.
@@ -203,7 +204,6 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
     public void initData(Bundle savedInstanceState) {
     }
 
-    @Override
     public void onSearch() {
         if (recyclerView != null) {
             recyclerView.refresh();
@@ -314,7 +314,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
      * example, offset 20 with limit 10 asks for items 21 to 30.
      */
     private void loadTeachers(final int pageOffset) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         if (!TextUtils.isEmpty(screenInfo.getCourseCode())) {
             params.put("course", screenInfo.getCourseCode());
         }
@@ -351,9 +351,9 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
                 } else {
                     recyclerView.loadMoreComplete();
                 }
-                if (response.e()) {
-                    if (response.a() != null) {
-                        TeacherListBean teacherListBean = response.a();
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        TeacherListBean teacherListBean = response.body();
                         total = teacherListBean.getTotal();
                         if (pageOffset == 0) {
                             teachers.clear();
@@ -399,7 +399,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
         });
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         if (loadingView == null) {
             return;
         }
@@ -491,7 +491,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
         return false;
     }
 
-    private void dismissLoading() {
+    public void dismissLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

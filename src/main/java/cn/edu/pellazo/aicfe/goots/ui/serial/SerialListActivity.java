@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
-import cn.edu.pellazo.aicfe.goots.adapter.FilterAdapter;
+import cn.edu.pellazo.aicfe.goots.adapter.OptionGridAdapter;
 import cn.edu.pellazo.aicfe.goots.utils.ConfigUtils;
 import cn.edu.pellazo.aicfe.goots.utils.PopupUtils;
 
@@ -49,8 +49,8 @@ public class SerialListActivity extends BaseActivity {
 
 		GridView gvSubject = (GridView) popView.findViewById(R.id.gridview);
 		String[] list = ConfigUtils.getStringArray(this, ConfigUtils.SUBJECT_KEY, R.array.screen_subject);
-		FilterAdapter subjectAdapter = new FilterAdapter(this, list);
-		subjectAdapter.setOnSelectListener(this::onCourseSelected);
+		OptionGridAdapter subjectAdapter = new OptionGridAdapter(this, list);
+		subjectAdapter.setScreenSubjectListener(this::onCourseSelected);
 		subjectAdapter.setSelectedPosition(0);
 		gvSubject.setAdapter(subjectAdapter);
 		// 状态
@@ -61,8 +61,8 @@ public class SerialListActivity extends BaseActivity {
 		gvType.setVisibility(View.VISIBLE);
 		// "全部" has no status code in SerialListFragment, so choosing it sends no status filter.
 		String[] strTypes = new String[]{"全部", "进行中", "已完成"};
-		FilterAdapter typeAdapter = new FilterAdapter(this, strTypes);
-		typeAdapter.setOnSelectListener(this::onStatusSelected);
+		OptionGridAdapter typeAdapter = new OptionGridAdapter(this, strTypes);
+		typeAdapter.setScreenSubjectListener(this::onStatusSelected);
 		typeAdapter.setSelectedPosition(0);
 		gvType.setAdapter(typeAdapter);
 		
