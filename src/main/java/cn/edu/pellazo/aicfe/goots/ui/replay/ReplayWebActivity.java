@@ -47,10 +47,10 @@ import cn.edu.pellazo.aicfe.goots.bean.LiveChatBean;
 import cn.edu.pellazo.aicfe.goots.bean.LiveChatInfo;
 import cn.edu.pellazo.aicfe.goots.bean.event.CollectEvent;
 import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsFavoriteResourceResult;
-import cn.edu.pellazo.aicfe.goots.g.MessageAdapter;
-import cn.edu.pellazo.aicfe.goots.h.LiveSessionHelper;
+import cn.edu.pellazo.aicfe.goots.adapter.MessageAdapter;
+import cn.edu.pellazo.aicfe.goots.helper.LiveSessionHelper;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.k.ApiConfig;
+import cn.edu.pellazo.aicfe.goots.net.ApiConfig;
 import cn.edu.pellazo.aicfe.goots.api.DiscussionApi;
 import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CourseDiscussFragment;
@@ -225,7 +225,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
                         autoPlay = true;
                         startButton.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
-                        LogUtils.e("ReplayWebActivity", "ivStart reLoad loadingUrl = " + ApiConfig.baseUrl);
+                        LogUtils.e("ReplayWebActivity", "ivStart reLoad loadingUrl = " + ApiConfig.REPLAY_URL);
                         webView.loadUrl(loadingUrl);
                     }
                     break;
@@ -248,7 +248,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         public void onReply(LiveChatInfo chat) {
             discussInput.setHint("回复 " + chat.getName() + ":");
             replyToId = chat.getId();
-            KeyboardUtils.showSoftInput(discussInput, mContext);
+            KeyboardUtils.showSoftInput(discussInput, context);
         }
     };
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -348,7 +348,6 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         ActivityStackManager.getInstance().removeActivity(this);
     }
 
-    @Override
     public boolean isPortrait() {
         return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
@@ -382,7 +381,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
     }
 
     private void updateLayoutForOrientation() {
-        boolean isLandscape = mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        boolean isLandscape = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         int visibilityState = isLandscape ? View.GONE : View.VISIBLE;
         if (rootLayout != null) {
             rootLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -410,7 +409,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             }
             messageHandler.sendEmptyMessageDelayed(MSG_LANDSCAPE_TOP_LAYOUT_TIME, 10 * 1000);
         } else {
-            ScreenUtils.fitStatusBar(mActivity, R.id.root_view);
+            ScreenUtils.fitStatusBar(activity, R.id.root_view);
             titleBar.setVisibility(View.VISIBLE);
             contentContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             if (tabLayout.getSelectedTabPosition() == 1) {
@@ -425,7 +424,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         setDiscussVisible(false);
         landscapeTopLayout.setVisibility(View.GONE);
         contentContainer.requestLayout();
-        KeyboardUtils.hideSoftInput(discussInput, mContext);
+        KeyboardUtils.hideSoftInput(discussInput, context);
     }
 
     private void setDiscussVisible(boolean show) {
@@ -445,10 +444,10 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
     }
 
     private void toggleFullscreen() {
-        if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             try {
                 loadLiveChat();
             } catch (Exception e) {
@@ -470,7 +469,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                EventBus.c().k(new CollectEvent());
+                                EventBus.getDefault().post(new CollectEvent());
                             }
 
                             @Override
@@ -486,7 +485,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                EventBus.c().k(new CollectEvent());
+                                EventBus.getDefault().post(new CollectEvent());
                             }
 
                             @Override
@@ -511,12 +510,12 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
                 .enqueue(new Callback<LiveChatBean>() {
                     @Override
                     public void onResponse(Call<LiveChatBean> call, Response<LiveChatBean> response) {
-                        if (response.a() != null && response.a().getCode() == 0) {
+                        if (response.body() != null && response.body().getCode() == 0) {
                             if (chatList.size() > 0) {
                                 chatList.clear();
                                 chatAdapter.notifyDataSetChanged();
                             }
-                            chatList.addAll(response.a().getChat_list());
+                            chatList.addAll(response.body().getChat_list());
                             chatAdapter.notifyDataSetChanged();
                         }
                     }
@@ -546,8 +545,8 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
                 .enqueue(new Callback<GootsFavoriteResourceResult>() {
                     @Override
                     public void onResponse(Call<GootsFavoriteResourceResult> call, Response<GootsFavoriteResourceResult> response) {
-                        if (response.e() && response.a() != null) {
-                            collectButton.setSelected(response.a().isIs_collect());
+                        if (response.isSuccessful() && response.body() != null) {
+                            collectButton.setSelected(response.body().isIs_collect());
                         }
                     }
 
@@ -564,16 +563,16 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         frameContainer.setVisibility(View.VISIBLE);
 
         introduceFragment = CourseIntroduceFragment.newInstance(lessonInfo, false);
-        FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
-        FragmentTransaction ft = fm.m();
-        ft.s(R.id.frame_container, introduceFragment);
-        ft.i();
+        FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.frame_container, introduceFragment);
+        ft.commit();
     }
 
     private void bindViews() {
         rootLayout = findViewById(R.id.root_view);
         titleBar = findViewById(R.id.title_bar);
-        ScreenUtils.fitStatusBar(mActivity, R.id.root_view);
+        ScreenUtils.fitStatusBar(activity, R.id.root_view);
 
         leftImage = findViewById(R.id.left_image);
         titleText = findViewById(R.id.title);
@@ -612,16 +611,16 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             collectButton.setVisibility(View.GONE);
         }
 
-        chatAdapter = new MessageAdapter(mContext, chatList);
-        discussRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
+        chatAdapter = new MessageAdapter(context, chatList);
+        discussRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         discussRecyclerView.setAdapter(chatAdapter);
 
         String username = UserManager.getInstance().getLoginName();
         String password = UserManager.getInstance().getPassword();
-        loadingUrl = ApiConfig.baseUrl + "?is_replay=true&id="
+        loadingUrl = ApiConfig.REPLAY_URL + "?is_replay=true&id="
                 + lessonInfo.getLesson_id() + "&type=lesson&login=" + username + "&passwd=" + password;
 
-        WebViewLoader loader = new WebViewLoader(mActivity);
+        WebViewLoader loader = new WebViewLoader(activity);
         loadingProgress.setProgress(0);
         webView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
@@ -652,7 +651,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             }
         });
 
-        LogUtils.e(TAG, "loadingUrl=" + ApiConfig.baseUrl);
+        LogUtils.e(TAG, "loadingUrl=" + ApiConfig.REPLAY_URL);
         webView.addJavascriptInterface(new JsBridge(), "jsBridge");
 
         leftImage.setOnClickListener(clickListener);
@@ -681,10 +680,10 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         tabLayout.setupWithViewPager(viewPager);
         LinearLayout slidingTabStrip = (LinearLayout) tabLayout.getChildAt(0);
         slidingTabStrip.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        slidingTabStrip.setDividerDrawable(ContextCompat.d(mContext, R.drawable.vertical_line_shape));
+        slidingTabStrip.setDividerDrawable(ContextCompat.getDrawable(context, R.drawable.vertical_line_shape));
         slidingTabStrip.setDividerPadding(DensityUtils.dp2px(14));
         setTabSpacing(tabLayout, 42, 42);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         if (UserManager.getInstance().isStudent()
                 && UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
@@ -723,12 +722,12 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     layerView.setVisibility(View.VISIBLE);
-                    KeyboardUtils.showSoftInput(discussInput, mContext);
+                    KeyboardUtils.showSoftInput(discussInput, context);
                 }
                 return false;
             }
         });
-        KeyboardUtils.setOnKeyboardChangeListener(mActivity, discussInput, new KeyboardUtils.OnKeyboardChangeListener() {
+        KeyboardUtils.setOnKeyboardChangeListener(activity, discussInput, new KeyboardUtils.OnKeyboardChangeListener() {
             @Override
             public void onKeyboardShow() {
                 layerView.setVisibility(View.VISIBLE);
@@ -751,7 +750,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         layerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideSoftInput(discussInput, mContext);
+                KeyboardUtils.hideSoftInput(discussInput, context);
             }
         });
         discussCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -776,7 +775,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             try {
                 if (!TextUtils.isEmpty(content)) {
                     discussFragment.sendMessage(content, replyToId);
-                    KeyboardUtils.hideSoftInput(discussInput, mContext);
+                    KeyboardUtils.hideSoftInput(discussInput, context);
                 }
                 discussInput.setText("");
             } catch (Exception e) {
@@ -871,24 +870,24 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         }
     }
 
-    private class TabPagerAdapter extends androidx.fragment.app.m {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence g(int position) {
-            return mContext.getResources().getString(tabTitles[position]);
+        public CharSequence getPageTitle(int position) {
+            return context.getResources().getString(tabTitles[position]);
         }
     }
 }
