@@ -50,9 +50,8 @@ import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.permissionx.guolindev.request.o;
-
-import g.e.a.b;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
 import java.io.File;
 import java.text.ParseException;
@@ -260,14 +259,14 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
             // Without read-storage permission, the code requests it and returns, so no download
             // starts. The user has to trigger caching again after granting. An exception from the
             // check is swallowed, and caching then goes ahead.
-            if(!b.b(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE)){
-                o pb = b.a((FragmentActivity) hostActivity).b(Manifest.permission.READ_EXTERNAL_STORAGE);
-                pb.a();
-                pb.k((scope, deniedList) -> {
-                    scope.a(deniedList, "好双师需要您授权开启以下权限", "我知道了");
+            if(!PermissionX.isGranted(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE)){
+                PermissionBuilder pb = PermissionX.init((FragmentActivity) hostActivity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+                pb.explainReasonBeforeRequest();
+                pb.onExplainRequestReason((scope, deniedList) -> {
+                    scope.showRequestReasonDialog(deniedList, "好双师需要您授权开启以下权限", "我知道了");
                 });
 
-                pb.n((allGranted, grantedList, deniedList) -> {
+                pb.request((allGranted, grantedList, deniedList) -> {
                     if (!allGranted) {
                         ToastHelper.showToastText("好双师需要您在设置-应用管理-好双师-权限中开启存储权限。");
                     }
@@ -300,12 +299,12 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                     rootDir,
                     finalLessonId, new LessonDownloader("正在缓存"), new DownloadHelper.DownloadCallback() {
                         @Override
-                        public void onProgress(g.d.a.a baseDownloadTask) {
+                        public void onProgress(com.liulishuo.filedownloader.BaseDownloadTask baseDownloadTask) {
 
                         }
 
                         @Override
-                        public void onComplete(g.d.a.a baseDownloadTask) {
+                        public void onComplete(com.liulishuo.filedownloader.BaseDownloadTask baseDownloadTask) {
                             if (replayView != null) {
                                 replayView.setCacheEnabled(false);
                             }
@@ -316,7 +315,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                         }
 
                         @Override
-                        public void onFail(g.d.a.a baseDownloadTask, Throwable e) {
+                        public void onFail(com.liulishuo.filedownloader.BaseDownloadTask baseDownloadTask, Throwable e) {
                             CourseCacheDBManager.getManager().updateLessonState(baseDownloadTask.getUrl(), 1);
                             ToastHelper.showToastText("辅导回放缓存失败");
                         }
@@ -442,7 +441,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
             ToastHelper.showToastText("辅导数据有误");
             return;
         }
-        org.greenrobot.eventbus.c.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         GootsLog.logErrorMessage("drawing_id is " + drawingId);
         replayView = new ReplayView(this, findViewById(R.id.fl_container), drawingId, this);
         if(null != coachInfo &&  !TextUtils.isEmpty(coachInfo.getSubject())){
@@ -497,7 +496,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
             messageHandler = null;
         }
         releaseTimers();
-        org.greenrobot.eventbus.c.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -513,7 +512,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         reportStudyProgress();
 
         if (sessionTracker != null) {
-            sessionTracker.pause();
+            sessionTracker.suspend();
         }
     }
 
@@ -526,7 +525,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
     protected void onResume() {
         super.onResume();
         if (sessionTracker != null) {
-            sessionTracker.resume();
+            sessionTracker.acquire();
         }
         if (replayView != null) {
             replayView.onResume();
