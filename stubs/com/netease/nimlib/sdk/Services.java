@@ -29,6 +29,7 @@ class Services implements AuthService, AuthServiceObserver, MsgService, MsgServi
     private final List<Observer<StatusCode>> statusObservers = new ArrayList<>();
     private final List<Observer<List<IMMessage>>> messageObservers = new ArrayList<>();
     private final List<Observer<List<Event>>> eventObservers = new ArrayList<>();
+    private final List<String> subscribed = new ArrayList<>();
     private int kickedClientType;
 
     @Override
@@ -87,21 +88,20 @@ class Services implements AuthService, AuthServiceObserver, MsgService, MsgServi
         return future;
     }
 
-    @Override
-    public void observeEventChanged(Observer<List<Event>> observer, boolean register) {
-        update(eventObservers, observer, register);
-    }
-
-    /** Needs a signed-in account; no publisher is refused, and no event comes without a server. */
+    /** Subscribing needs a signed-in account; no publisher sends events here. */
     @Override
     public InvocationFuture<List<String>> subscribeEvent(EventSubscribeRequest request) {
         final Future<List<String>> future = new Future<>();
         final boolean logined = NIMClient.getStatus() == StatusCode.LOGINED;
+        final List<String> accounts = new ArrayList<>(request.getPublishers());
+        if (logined) {
+            subscribed.addAll(accounts);
+        }
         NIMClient.post(new Runnable() {
             @Override
             public void run() {
                 if (logined) {
-                    future.success(new ArrayList<String>());
+                    future.success(accounts);
                 } else {
                     future.failed(CODE_NOT_LOGINED);
                 }
@@ -111,7 +111,16 @@ class Services implements AuthService, AuthServiceObserver, MsgService, MsgServi
     }
 
     @Override
-    public void unSubscribeEvent(EventSubscribeRequest request) {
+    public InvocationFuture<Void> unSubscribeEvent(EventSubscribeRequest request) {
+        subscribed.removeAll(request.getPublishers());
+        Future<Void> future = new Future<>();
+        future.success(null);
+        return future;
+    }
+
+    @Override
+    public void observeEventChanged(Observer<List<Event>> observer, boolean register) {
+        update(eventObservers, observer, register);
     }
 
     private void setStatus(final StatusCode code) {

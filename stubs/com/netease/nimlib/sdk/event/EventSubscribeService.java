@@ -7,9 +7,9 @@ import com.netease.nimlib.sdk.event.model.EventSubscribeRequest;
 
 import java.util.List;
 
-/** Subscribing to other accounts' events (online state); the answer lists the accounts that failed. */
 public interface EventSubscribeService {
+    /** Subscribes to the publishers' events; answers the accounts subscribed. */
     InvocationFuture<List<String>> subscribeEvent(EventSubscribeRequest request);
 
-    void unSubscribeEvent(EventSubscribeRequest request);
+    InvocationFuture<Void> unSubscribeEvent(EventSubscribeRequest request);
 }

@@ -2,7 +2,7 @@
 // keeps the sign-in state and the observers; it reaches no IM server.
 package com.netease.nimlib.sdk.event.model;
 
-/** One event that an account published. */
+/** One event a publisher sent: its type and value. */
 public class Event {
     private final int eventType;
     private final int eventValue;

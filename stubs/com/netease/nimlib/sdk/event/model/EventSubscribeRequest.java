@@ -2,19 +2,20 @@
 // keeps the sign-in state and the observers; it reaches no IM server.
 package com.netease.nimlib.sdk.event.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** Which accounts' events of one type to follow, and for how long (seconds). */
 public class EventSubscribeRequest {
     private int eventType;
     private long expiry;
     private boolean syncCurrentValue;
-    private List<String> publishers;
+    private List<String> publishers = new ArrayList<>();
 
     public void setEventType(int eventType) {
         this.eventType = eventType;
     }
 
+    /** Seconds the subscription lasts. */
     public void setExpiry(long expiry) {
         this.expiry = expiry;
     }
