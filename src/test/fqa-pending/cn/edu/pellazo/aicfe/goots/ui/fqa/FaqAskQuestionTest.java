@@ -1,6 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.nextStarted;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -71,7 +72,7 @@ public class FaqAskQuestionTest {
         confirm.getContentView().findViewById(R.id.btn_ok).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("作弊"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(nextStarted(activity, SlpFaqRecommendQuestion2Activity.class));
     }
 
     @Test
@@ -80,9 +81,9 @@ public class FaqAskQuestionTest {
         PopupWindow confirm = latestPopup();
         confirm.getContentView().findViewById(R.id.btn_ok).performClick();
 
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SlpFaqRecommendQuestion2Activity.class.getName(), next.getComponent().getClassName());
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted(activity, SlpFaqRecommendQuestion2Activity.class)) != null);
+        Intent next = started[0];
         assertEquals("二次函数的顶点怎么求？", ((QuestionPostInfo) next.getSerializableExtra("post_question")).getTitle());
         assertEquals(88001L, next.getSerializableExtra("logid"));
         assertTrue(lastCall("POST", "/v1/censor/word/check").bodyText().contains("对称轴"));

@@ -1,6 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.nextStarted;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.shows;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,7 @@ public class FaqFavoriteTest {
         waitFor(() -> shows(favourites.getWindow().getDecorView(), "配方法求顶点最快。"));
 
         favourites.findViewById(R.id.tv_favorite_experience).performClick();
-        Intent notePage = shadowOf(favourites).getNextStartedActivity();
+        Intent notePage = nextStarted(favourites, SlpFavAddStudyActivity.class);
         assertEquals(SlpFavAddStudyActivity.class.getName(), notePage.getComponent().getClassName());
 
         Activity note = Robolectric.buildActivity(SlpFavAddStudyActivity.class, notePage).setup().get();

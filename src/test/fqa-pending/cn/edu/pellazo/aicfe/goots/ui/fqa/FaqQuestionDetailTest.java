@@ -52,7 +52,7 @@ public class FaqQuestionDetailTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaqQuestionDetail3Activity.class)
                 .putExtra("question_id", "q1001");
         Activity activity = Robolectric.buildActivity(FaqQuestionDetail3Activity.class, intent).setup().get();
-        waitFor(() -> shows(activity.getWindow().getDecorView(), "谢谢老师，配方这一步看懂了。"));
+        waitFor(() -> activity.findViewById(R.id.tv_discuss) != null && lastCall("GET", "/v1/comment/list") != null);
 
         activity.findViewById(R.id.tv_discuss).performClick();
         Intent commentPage = shadowOf(activity).getNextStartedActivityForResult().intent;

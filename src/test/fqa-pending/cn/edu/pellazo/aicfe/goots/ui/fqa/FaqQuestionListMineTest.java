@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.nextStarted;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.shows;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,7 @@ public class FaqQuestionListMineTest {
         }
         row.performClick();
 
-        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Intent opened = nextStarted(activity, FaqQuestionDetail3Activity.class);
         assertEquals(FaqQuestionDetail3Activity.class.getName(), opened.getComponent().getClassName());
         assertEquals("q1003", opened.getStringExtra("question_id"));
     }

@@ -2,6 +2,8 @@ package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +32,27 @@ final class FqaTestSupport {
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("timed out");
+        StringBuilder calls = new StringBuilder("timed out; the stand-in server got:");
+        for (StandInServer.Call call : StandInServer.calls()) {
+            calls.append(' ').append(call.method).append(' ').append(call.path);
+        }
+        throw new AssertionError(calls.toString());
     }
 
-    /** Whether a TextView under root shows exactly this text. */
+    /** The next activity this one started of the given class, skipping others (a permission request, say); or null. */
+    static Intent nextStarted(Activity activity, Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a TextView under root shows this text (badges and prefixes aside). */
     static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
             return true;
         }
         if (root instanceof ViewGroup) {

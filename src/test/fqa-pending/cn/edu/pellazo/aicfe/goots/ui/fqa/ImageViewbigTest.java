@@ -31,7 +31,7 @@ public class ImageViewbigTest {
                 .putExtra("index", 1);
         ViewPager pager = Robolectric.buildActivity(ImageViewbigActivity.class, list).setup().get().findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
+        waitFor(() -> pager.getCurrentItem() == 1);
 
         Intent document = new Intent(RuntimeEnvironment.getApplication(), ImageViewbigActivity.class)
                 .putExtra("asset_id", "as9001");
