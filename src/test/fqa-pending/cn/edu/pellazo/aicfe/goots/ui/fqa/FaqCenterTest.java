@@ -32,7 +32,7 @@ public class FaqCenterTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(FaqCenterNewFragment.class.getName());
 
-        waitFor(() -> shows(main.getWindow().getDecorView(), "现在完成时和一般过去时的区别"));
+        waitFor(() -> shows(main.getWindow().getDecorView(), "二次函数的顶点怎么求？"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         EditText search = main.findViewById(R.id.et_search);
