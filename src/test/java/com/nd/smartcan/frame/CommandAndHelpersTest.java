@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandAndHelpersTest {
@@ -67,7 +69,14 @@ public class CommandAndHelpersTest {
     }
 
     @Test
-    public void retryAfterBlocksTheApiUntilItsTimeAndToastsOnce() {
+    public void retryAfterBlocksTheApiUntilItsTimeAndToastsOnce() throws Exception {
+        // The toast comes from an AsyncTask; run its work inline so no other test's task delays it.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
         RetryDao dao = new RetryDao(app);
         String api = HttpCodeUtils.getApi("http://library.example:8080/v1/books?id=7");
@@ -77,7 +86,11 @@ public class CommandAndHelpersTest {
         assertTrue(HttpCodeUtils.isShouldReturn(dao, api));
         HttpCodeUtils.dealWithRetryAfter(false, "http://library.example/other", app, dao, 500, 60);
         assertFalse(HttpCodeUtils.isShouldReturn(dao, "http://library.example/other"));
-        ShadowLooper.idleMainLooper();
+        // The toast is shown from an AsyncTask's onPostExecute on the main thread.
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(app.getString(com.nd.smartcan.frame.R.string.smartcanframe_network_service_busy),
                 ShadowToast.getTextOfLatestToast());
     }

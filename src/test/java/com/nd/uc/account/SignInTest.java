@@ -7,24 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.util.Base64;
 
 import com.nd.uc.account.interfaces.IAuthenticationManager;
 import com.nd.uc.account.interfaces.ICurrentUser;
 import com.nd.uc.account.interfaces.ISessionManager;
+import com.nd.uc.account.internal.UcTestEnv;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import standin.StandInServer;
-
 /** Sign-in against the stand-in UC server: session, then token. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SignInTest {
     private IAuthenticationManager auth;
 
@@ -32,7 +34,7 @@ public class SignInTest {
     public void setUp() throws Exception {
         UcTestEnv.init();
         auth = NdUc.getIAuthenticationManager();
-        auth.logout();
+        UcTestEnv.logout();
     }
 
     @Test
@@ -74,8 +76,7 @@ public class SignInTest {
         auth.logout();
 
         assertNull(auth.getOrgUser());
-        assertTrue(StandInServer.calls().stream().anyMatch(
-                c -> "DELETE".equals(c.method) && c.path.endsWith("/tokens/" + token)));
+        assertTrue(UcTestEnv.awaitCall("DELETE", "/tokens/" + token));
     }
 
     @Test
@@ -88,7 +89,7 @@ public class SignInTest {
         assertEquals(String.valueOf(UcTestEnv.USER_ID), tokenInfo.get("user_id"));
         assertEquals("org", tokenInfo.get("account_type"));
 
-        auth.logout();
+        UcTestEnv.logout();
         assertNull(UcTestEnv.TOKEN_EVENTS.get(UcTestEnv.TOKEN_EVENTS.size() - 1));
     }
 

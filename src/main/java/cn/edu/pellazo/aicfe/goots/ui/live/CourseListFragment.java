@@ -56,8 +56,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.GootsApi;
 import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
-import cn.edu.pellazo.aicfe.goots.ui.coach.Evaluate2Activity;
-import cn.edu.pellazo.aicfe.goots.ui.coach.LiveActivity;
+import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
@@ -370,7 +369,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                     checkMemberLimit(lesson);
                 } else {
                     dismissProgress();
-                    Evaluate2Activity.launch(getActivity(), lessons.get(0));
+                    EvaluateWebActivity.startLessonEvaluate(getActivity(), lessons.get(0));
                 }
             }
         });
@@ -439,7 +438,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                         // example 25 of 25.
                         if (notStartLessons.size() >= result.getTotal()) {
                             if (recyclerView != null) {
-                                recyclerView.h();
+                                recyclerView.setNoMore(true);
                             }
                         }
                     }
@@ -704,7 +703,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             }
             if (notStartLessons.size() >= result.getTotal()) {
                 if (recyclerView != null) {
-                    recyclerView.h();
+                    recyclerView.setNoMore(true);
                 }
             }
         }
@@ -798,7 +797,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                             }
                             if (notStartLessons.size() >= result.getTotal()) {
                                 if (recyclerView != null) {
-                                    recyclerView.h();
+                                    recyclerView.setNoMore(true);
                                 }
                             }
                         }
@@ -1044,7 +1043,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                         }
                         if (notStartLessons.size() >= result.getTotal()) {
                             if (recyclerView != null) {
-                                recyclerView.h();
+                                recyclerView.setNoMore(true);
                             }
                         }
                     }
@@ -1638,7 +1637,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         FilterAdapter subjectAdapter = new FilterAdapter(context, toFilterItems(subjects), false);
         subjectAdapter.setFilterItemListener(new FilterAdapter.FilterItemListener() {
             @Override
-            public void onFilterSelected(View view, int position, String item) {
+            public void onItemSelected(View view, int position, String item) {
                 // A tap only records a pending choice. Nothing applies until confirm.
                 if (TextUtils.equals(subjectFilter, item)) {
                     return;
@@ -1656,7 +1655,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         FilterAdapter gradeAdapter = new FilterAdapter(context, toFilterItems(grades), false);
         gradeAdapter.setFilterItemListener(new FilterAdapter.FilterItemListener() {
             @Override
-            public void onFilterSelected(View view, int position, String item) {
+            public void onItemSelected(View view, int position, String item) {
                 if (TextUtils.equals(gradeFilter, item)) {
                     return;
                 }
@@ -1673,7 +1672,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         FilterAdapter areaAdapter = new FilterAdapter(context, toFilterItems(areas), false);
         areaAdapter.setFilterItemListener(new FilterAdapter.FilterItemListener() {
             @Override
-            public void onFilterSelected(View view, int position, String item) {
+            public void onItemSelected(View view, int position, String item) {
                 if (TextUtils.equals(areaFilter, item)) {
                     return;
                 }
@@ -1730,9 +1729,9 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 sortPopup.dismiss();
             }
         });
-        SortAdapter adapter = new SortAdapter(getActivity(), buildSortOptions(), new SortAdapter.SortItemListener() {
+        SortAdapter adapter = new SortAdapter(getActivity(), buildSortOptions(), new SortAdapter.OnSortItemClickListener() {
             @Override
-            public void onSortSelected(int position, SortEntity item) {
+            public void onItemClick(int position, SortEntity item) {
                 if (item != null && !TextUtils.isEmpty(item.getName()) && item.getType() != listType) {
                     listType = item.getType();
                     sortView.setText(item.getName());
@@ -1776,9 +1775,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             }
         } catch (Exception exception) {
         }
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("lesson", lesson);
-        LiveActivity.start(getContext(), bundle);
+        LiveVideoPlayer2Activity.launch(getContext(), lesson);
     }
 
     /**
@@ -1804,9 +1801,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
 
     private void onLivePermissionResult(LessonInfo lesson, boolean allGranted, List grantedList, List deniedList) {
         if (allGranted) {
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("lesson", lesson);
-            LiveActivity.start(getContext(), bundle);
+            LiveVideoPlayer2Activity.launch(getContext(), lesson);
         } else {
             ToastHelper.showToastText("为更好的进行直播间互动，好双师需要您在设置-应用管理-好双师-权限中开启麦克风权限。");
         }

@@ -24,11 +24,10 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 import cn.edu.pellazo.aicfe.goots.db.KnowledgeDBManager;
 import cn.edu.pellazo.aicfe.goots.liveplayer.LiveVideoPlayer2Activity;
 import cn.edu.pellazo.aicfe.goots.liveplayer.LiveVideoPlayerRecordedActivity;
-import cn.edu.pellazo.aicfe.goots.navigation.CoachClaimRouter;
+import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
-import cn.edu.pellazo.aicfe.goots.ui.coach.LiveActivity;
 import cn.edu.pellazo.aicfe.goots.ui.serial.SerialCatalogFragment;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TabLayoutUtils;
@@ -74,6 +73,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private TextView enrollButton;
+    private TextView teacherButton;
     private String lessonId;
     private GootsNotStartLessonBean lesson;
     private SerialCatalogFragment serialCatalogFragment;
@@ -119,6 +119,8 @@ public class CourseOnGoing2Activity extends BaseActivity {
         enrollButton = (TextView) findViewById(R.id.tv_enter);
         enrollButton.setVisibility(View.GONE);
 
+        teacherButton = titleRightText;
+        teacherButton.setText(R.string.course_teacher);
         teacherButton.setVisibility(View.VISIBLE);
         teacherButton.setOnClickListener(this::openTeacherDetail);
         ImageLoader.getInstance().displayImage(this, !TextUtils.isEmpty(lesson.getCover_img()) ? lesson.getCover_img() : "", R.mipmap.ic_course_1, coverImage);
@@ -227,14 +229,11 @@ public class CourseOnGoing2Activity extends BaseActivity {
                             String message = "为更好的进行直播间互动，好双师需要您开启以下权限";
                             scope.showRequestReasonDialog(deniedList, message, "我知道了");
                         });
-                        // When the permission is granted here, the lesson goes in a Bundle under
-                        // "lesson" and startWithBundle is used. When it was already granted,
-                        // LiveActivity.start below is used.
+                        // When the permission is granted here, the lesson opens from the result;
+                        // when it was already granted, the start below is used.
                         request.request((allGranted, grantedList, deniedList) -> {
                             if (allGranted) {
-                                Bundle bundle = new Bundle();
-                                bundle.putSerializable("lesson", lesson);
-                                LiveActivity.startWithBundle(context, bundle);
+                                LiveVideoPlayer2Activity.launch(context, lesson);
                                 finish();
                             } else {
                                 // On denial the screen stays open, so entering can be tried again.
@@ -247,13 +246,13 @@ public class CourseOnGoing2Activity extends BaseActivity {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                LiveActivity.start(activity, lesson);
+                LiveVideoPlayer2Activity.launch(activity, lesson);
                 finish();
             }
 
             @Override
             public void onEvaluate(LessonInfo lesson) {
-                EvaluateWebActivity.start(activity, lesson);
+                EvaluateWebActivity.startLessonEvaluate(activity, lesson);
             }
 
             @Override
@@ -264,7 +263,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
                     // Only course_type 1 and 2 open a player. Any other type still finishes this
                     // screen.
                     if (lesson.getCourse_type()==1) {
-                        LiveVideoPlayer2Activity.start(activity, lesson);
+                        LiveVideoPlayer2Activity.launch(activity, lesson);
                     } else if (lesson.getCourse_type() == 2) {
                         LiveVideoPlayerRecordedActivity.start(activity, lesson);
                     }
