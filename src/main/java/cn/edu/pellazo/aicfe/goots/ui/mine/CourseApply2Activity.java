@@ -146,7 +146,7 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         }
         courseSubject = value;
         if(courseFragment != null) {
-            courseFragment.filterBySubject(value);
+            courseFragment.applySubjectFilter(value);
         }
     }
 
@@ -157,7 +157,7 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         }
         courseStatus = value;
         if(courseFragment != null) {
-            courseFragment.filterByStatus(toStatusCode(value));
+            courseFragment.search(toStatusCode(value));
         }
     }
 
@@ -191,7 +191,7 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
             return;
         }
         serialSubject = value;
-        serialFragment.filterBySubject(value);
+        serialFragment.setCourseFilter(value);
     }
 
     /**
@@ -203,7 +203,7 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
             return;
         }
         serialStatus = value;
-        serialFragment.filterByStatus(value);
+        serialFragment.setStatusFilter(value);
     }
 
     private void onTabChanged(RadioGroup group, int checkId) {

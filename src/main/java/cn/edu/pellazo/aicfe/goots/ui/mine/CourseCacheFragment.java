@@ -20,8 +20,8 @@ import cn.edu.pellazo.aicfe.goots.net.DownloadHelper;
 import cn.edu.pellazo.aicfe.goots.net.LessonDownloader;
 import cn.edu.pellazo.aicfe.goots.net.UrlUtils2;
 import cn.edu.pellazo.aicfe.goots.ui.replay.CoachReplayActivity;
-import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
-import cn.edu.pellazo.aicfe.goots.ui.replay.Segment;
+import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayWebActivity;
+import cn.edu.pellazo.aicfe.goots.ui.replay.SegmentAdapter.Segment;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
@@ -103,9 +103,9 @@ public class CourseCacheFragment extends BaseFragment {
                     break;
                 case 2:
                     if (lessonInfo.getType() == 0) {
-                        ReplayActivity.start(getActivity(), lessonInfo, false, false);
+                        ReplayWebActivity.start(getActivity(), lessonInfo, false, false);
                     } else {
-                        CoachReplayActivity.start(getActivity(), toCoachHistory(lessonInfo));
+                        CoachReplayActivity.launch(getActivity(), toCoachHistory(lessonInfo));
                     }
                     break;
                 case 0:

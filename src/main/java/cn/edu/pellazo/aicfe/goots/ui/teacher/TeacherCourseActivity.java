@@ -20,7 +20,7 @@ import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
 import cn.edu.pellazo.aicfe.goots.bean.LessonListBean;
 import cn.edu.pellazo.aicfe.goots.listener.ItemClickListener;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayActivity;
+import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayWebActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
@@ -95,7 +95,7 @@ public class TeacherCourseActivity extends AppCompatActivity implements ItemClic
     @Override
     public void onItemClick(View item, int position) {
         if (position < lessons.size()) {
-            ReplayActivity.launch(this, lessons.get(position), true);
+            ReplayWebActivity.launch(this, lessons.get(position), true);
         }
     }
 }
