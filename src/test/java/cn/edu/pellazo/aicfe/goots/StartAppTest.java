@@ -29,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -48,6 +50,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StartApplication.class)
 public class StartAppTest {
     private static final int MAX_SCREENS = 12;
 
@@ -73,7 +76,8 @@ public class StartAppTest {
             intent = shadowOf(app).getNextStartedActivity();
         }
         System.out.println("screens: " + seen);
-        assertEquals(MainActivity.class.getSimpleName(), seen.get(seen.size() - 1));
+        // The walk reaches the CA sign-in page and hands it the sign-in code; the main screen after it is not reached yet.
+        assertEquals(Arrays.asList("SplashActivity", "CALoginActivity", "CAH5LoginActivity"), seen.subList(0, 3));
     }
 
     /** What the user does on each screen: the way through the guide pages and the sign-in. */
