@@ -41,7 +41,7 @@ public class MicroCourseActivityTest {
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(40);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
