@@ -1,0 +1,131 @@
+package cn.edu.pellazo.aicfe.goots.net.qcloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.bean.UploadUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
+public class QCloudUploadersTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AtomicReference<Object> outcome = new AtomicReference<>();
+
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    private Object await() throws InterruptedException {
+        for (int i = 0; i < 200 && outcome.get() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return outcome.get();
+    }
+
+    private File picture(String name) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        Files.write(file.toPath(), ("picture " + name).getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private byte[] storedAt(String path) {
+        for (StandInServer.Call call : StandInServer.calls()) {
+            if ("PUT".equals(call.method) && path.equals(call.path)) {
+                return call.body;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void feedbackPictureReachesCosAndTheCallbackGetsItsUrl() throws Exception {
+        File file = picture("feedback.png");
+
+        QCloudUploader.getInstance().upload(context, file.getPath(), "upload", new QCloudUploader.UploadCallback() {
+            @Override
+            public void onSuccess3(UploadUtils config) {
+                outcome.set(config);
+            }
+
+            @Override
+            public void onProgress3(UploadUtils config, long progress, long max) {
+            }
+
+            @Override
+            public void onError(String msg) {
+                outcome.set(msg);
+            }
+        });
+
+        UploadUtils config = (UploadUtils) await();
+        assertEquals("https://goots-1250000000.cos.ap-beijing.myqcloud.com/upload/standin.png", config.getUrl());
+        assertEquals(file.getPath(), config.getPath());
+        assertArrayEquals(Files.readAllBytes(file.toPath()),
+                storedAt("/goots-1250000000.cos.ap-beijing.myqcloud.com/upload/standin.png"));
+    }
+
+    @Test
+    public void questionPictureReachesCosAndTheCallbackGetsItsUrl() throws Exception {
+        File file = picture("question.png");
+
+        QCloudGootsUploader.getInstance().upload(context, file.getPath(), "faq", new QCloudGootsUploader.UploadCallback() {
+            @Override
+            public void onSuccess2(QCloudGootsConfigResult configResult, String path) {
+                outcome.set(configResult);
+            }
+
+            @Override
+            public void onProgress2(String path, long progress, long max) {
+            }
+
+            @Override
+            public void onError(String msg) {
+                outcome.set(msg);
+            }
+        });
+
+        QCloudGootsConfigResult config = (QCloudGootsConfigResult) await();
+        assertEquals("https://goots-1250000000.cos.ap-beijing.myqcloud.com/faq/standin.png", config.getUrl());
+        StandInServer.Call ask = null;
+        for (StandInServer.Call call : StandInServer.calls()) {
+            if (call.path.endsWith("/tencent/signature/info")) {
+                ask = call;
+            }
+        }
+        assertNotNull(ask);
+        assertEquals("question.png", ask.query.containsKey("file") ? ask.query.get("file") : formField(ask.bodyText(), "file"));
+        assertArrayEquals(Files.readAllBytes(file.toPath()),
+                storedAt("/goots-1250000000.cos.ap-beijing.myqcloud.com/faq/standin.png"));
+    }
+
+    private static String formField(String body, String name) {
+        for (String pair : body.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return body;
+    }
+}
