@@ -35,12 +35,12 @@ import cn.edu.pellazo.aicfe.goots.net.ApiUrlProvider;
 import cn.edu.pellazo.aicfe.goots.net.HttpClient;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CoachActivity;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CoachEvaluateActivity;
-import cn.edu.pellazo.aicfe.goots.utils.ActivityNavigator;
-import cn.edu.pellazo.aicfe.goots.utils.DensityUtil;
-import cn.edu.pellazo.aicfe.goots.utils.JsonUtil;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityUtils;
+import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.RequestSigner;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
-import cn.edu.pellazo.aicfe.goots.utils.ToastUtil;
+import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -136,7 +136,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 GuideTeacherInfo info = guidanceTeachers.get(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("teacher_id", info.getId());
-                ActivityNavigator.startForResult(getActivity(), TeacherInfoActivity.class, bundle, 17);
+                ActivityUtils.startActivityForResult(getActivity(), TeacherInfoActivity.class, bundle, 17);
             }
         });
         followGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -145,7 +145,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 GuideTeacherInfo info = collectionTeachers.get(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("teacher_id", info.getId());
-                ActivityNavigator.startForResult(getActivity(), TeacherInfoActivity.class, bundle, 17);
+                ActivityUtils.startActivityForResult(getActivity(), TeacherInfoActivity.class, bundle, 17);
             }
         });
 
@@ -166,7 +166,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onSuccess(int id, String response) {
-                MessageFlagBean bean = JsonUtil.fromJson(response,MessageFlagBean.class);
+                MessageFlagBean bean = JsonUtils2.fromJson(response,MessageFlagBean.class);
                 // This only ever sets the flag to true. A failed request or a flag other than 1
                 // leaves the cached value unchanged.
                 if(bean !=null&& bean.getCode()==0&&bean.getMessage_flag()==1)
@@ -208,9 +208,9 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 }else{
                     recyclerView.b();
                 }
-                RecommendBean bean = JsonUtil.fromJson(response, RecommendBean.class);
+                RecommendBean bean = JsonUtils2.fromJson(response, RecommendBean.class);
                 if (bean == null) {
-                    ToastUtil.show("获取信息失败");
+                    ToastUtils.show("获取信息失败");
                 } else {
                     handleRecommendResult(bean, offset);
                 }
@@ -224,7 +224,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 }else{
                     recyclerView.b();
                 }
-                ToastUtil.show("获取信息失败");
+                ToastUtils.show("获取信息失败");
             }
         });
     }
@@ -350,7 +350,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_coach) {
-            ActivityNavigator.start(getActivity(), MyCoachActivity.class);
+            ActivityUtils.start(getActivity(), MyCoachActivity.class);
         } else if (v.getId() == R.id.tv_search) {
             showSubjectPopup(v);
         } else if (v.getId() == R.id.pop_root) {
@@ -359,10 +359,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             // 点击标题不做处理
         } else if (v.getId() == R.id.tv_follow) {
             Bundle bundle = new Bundle();
-            ActivityNavigator.startForResult(getActivity(), MyFollowTeacherActivity.class, bundle, 17);
+            ActivityUtils.startActivityForResult(getActivity(), MyFollowTeacherActivity.class, bundle, 17);
         } else if (v.getId() == R.id.tv_coached) {
             Bundle bundle = new Bundle();
-            ActivityNavigator.startForResult(getActivity(), CoachedTeacherActivity.class, bundle, 17);
+            ActivityUtils.startActivityForResult(getActivity(), CoachedTeacherActivity.class, bundle, 17);
         }
     }
 
@@ -384,15 +384,15 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 int y = location[1];
                 // Remaining screen height below the search view minus the 11dp gap. For example,
                 // 1920 - 300 - 100 - 33 = 1487 px at density 3.
-                screenPopup.setHeight(height - y - searchView.getHeight() - DensityUtil.dp2px(11));
+                screenPopup.setHeight(height - y - searchView.getHeight() - DensityUtils.dp2px(11));
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                screenPopup.showAsDropDown(v, 0, DensityUtil.dp2px(11));
+                screenPopup.showAsDropDown(v, 0, DensityUtils.dp2px(11));
             } else {
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 int y = location[1];
-                screenPopup.showAtLocation(v, 0, 0, v.getHeight() + y + DensityUtil.dp2px(11));
+                screenPopup.showAtLocation(v, 0, 0, v.getHeight() + y + DensityUtils.dp2px(11));
             }
         }
     }
@@ -427,7 +427,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 int[] location = new int[2];
                 searchView.getLocationOnScreen(location);
                 int y = location[1];
-                screenPopup.setHeight(height - y - searchView.getHeight() - DensityUtil.dp2px(11));
+                screenPopup.setHeight(height - y - searchView.getHeight() - DensityUtils.dp2px(11));
             }
         }
     }
@@ -460,7 +460,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         GuideTeacherInfo info = recommendedTeachers.get(position);
         Bundle bundle = new Bundle();
         bundle.putString("teacher_id", info.getId());
-        ActivityNavigator.startForResult(getActivity(), TeacherInfoActivity.class, bundle, 17);
+        ActivityUtils.startActivityForResult(getActivity(), TeacherInfoActivity.class, bundle, 17);
     }
 
     /**
@@ -471,7 +471,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCoachRequest(GuideTeacherInfo info) {
         if (info.getGuide_status() == 20) {
-            ToastUtil.showRes(R.string.teacher_busy);
+            ToastUtils.showRes(R.string.teacher_busy);
         } else {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(getActivity());
@@ -481,10 +481,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             HttpClient.getInstance().requestWithParams(100012, UserManager.getInstance().getBaseParams(), new HttpCallback() {
                 @Override
                 public void onSuccess(int id, String response) {
-                    CoachHistoryBean bean = JsonUtil.fromJson(response, CoachHistoryBean.class);
+                    CoachHistoryBean bean = JsonUtils2.fromJson(response, CoachHistoryBean.class);
                     if (bean == null) {
                         loadingDialog.dismiss();
-                        ToastUtil.showRes(R.string.connect_error);
+                        ToastUtils.showRes(R.string.connect_error);
                     } else {
                         if (bean.getCode() == 0) {
                             List<CoachHistoryInfo> infos = bean.getConference();
@@ -492,7 +492,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                             // rate the first one listed.
                             if (infos != null && !infos.isEmpty()) {
                                 loadingDialog.dismiss();
-                                ToastUtil.showRes(R.string.unscored_coach);
+                                ToastUtils.showRes(R.string.unscored_coach);
                                 CoachHistoryInfo historyInfo = infos.get(0);
                                 CoachEvaluateActivity.start(getActivity(), historyInfo.getDrawing_id(), historyInfo.getLength(), historyInfo.getTeacher_name());
                             } else {
@@ -500,7 +500,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                             }
                         } else {
                             loadingDialog.dismiss();
-                            ToastUtil.show("获取信息出错，请重试");
+                            ToastUtils.show("获取信息出错，请重试");
                         }
                     }
                 }
@@ -508,7 +508,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onFailure(int id, Exception error) {
                     loadingDialog.dismiss();
-                    ToastUtil.showRes(R.string.connect_error);
+                    ToastUtils.showRes(R.string.connect_error);
                 }
             });
         }
@@ -523,15 +523,15 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         HttpClient.getInstance().execute(200003, request, new HttpCallback() {
             @Override
             public void onSuccess(int id, String response) {
-                GuideTeacherInfo info = JsonUtil.fromJson(response, GuideTeacherInfo.class);
+                GuideTeacherInfo info = JsonUtils2.fromJson(response, GuideTeacherInfo.class);
                 if (info == null) {
                     loadingDialog.dismiss();
-                    ToastUtil.showRes(R.string.get_data_fail);
+                    ToastUtils.showRes(R.string.get_data_fail);
                 } else {
                     updateTeacherStatus(info);
                     if (info.getGuide_status() == 20) {
                         loadingDialog.dismiss();
-                        ToastUtil.showRes(R.string.teacher_busy);
+                        ToastUtils.showRes(R.string.teacher_busy);
                     } else {
                         // Only status 10 goes on to verification. 20 shows the busy message and
                         // any other value shows the offline message.
@@ -539,7 +539,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                             verifySubscription(teacherInfo);
                         } else {
                             loadingDialog.dismiss();
-                            ToastUtil.showRes(R.string.teacher_offline);
+                            ToastUtils.showRes(R.string.teacher_offline);
                         }
                     }
                 }
@@ -548,7 +548,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(int id, Exception error) {
                 loadingDialog.dismiss();
-                ToastUtil.showRes(R.string.connect_error);
+                ToastUtils.showRes(R.string.connect_error);
             }
         });
     }
@@ -560,7 +560,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         verifyParams.setCurrent_time(System.currentTimeMillis());
         String token = RequestSigner.signToken(ApiUrlProvider.getUrl(200010), 1);
         MediaType json = MediaType.a("application/json; charset=utf-8");
-        RequestBody requestBody = RequestBody.create(json, JsonUtil.toJson(verifyParams));
+        RequestBody requestBody = RequestBody.create(json, JsonUtils2.toJson(verifyParams));
         Request request = new Request.Builder()
                 .b("Authorization", token)
                 .a(ApiUrlProvider.getUrl(200010))
@@ -571,18 +571,18 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 // This is the last network step, so the dialog is closed before parsing, whatever
                 // the result.
                 loadingDialog.dismiss();
-                VerifyResult result = JsonUtil.fromJson(response, VerifyResult.class);
+                VerifyResult result = JsonUtils2.fromJson(response, VerifyResult.class);
                 if (result == null) {
-                    ToastUtil.show("获取信息出错，请重试");
+                    ToastUtils.show("获取信息出错，请重试");
                 } else {
                     if (result.getCode() == 4) {
-                        ToastUtil.showRes(R.string.teacher_other_subscribe);
+                        ToastUtils.showRes(R.string.teacher_other_subscribe);
                     } else {
                         // 5 * 60 * 1000 = 300000 ms. A code-0 result with a duration in (0,
                         // 300000] is refused like code 4. For example, 120000 is refused, while 0
                         // or 400000 goes on.
                         if (result.getCode() == 0 && result.getDuration() <= 5 * 60 * 1000 && result.getDuration() > 0) {
-                            ToastUtil.showRes(R.string.teacher_other_subscribe);
+                            ToastUtils.showRes(R.string.teacher_other_subscribe);
                         } else {
                             // Only code 1 opens the page with subscribe set to true. Every other
                             // code that gets here passes false.
@@ -595,7 +595,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(int id, Exception error) {
                 loadingDialog.dismiss();
-                ToastUtil.showRes(R.string.connect_error);
+                ToastUtils.showRes(R.string.connect_error);
             }
         });
     }
@@ -628,7 +628,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         HttpClient.getInstance().execute(200003, request, new HttpCallback() {
             @Override
             public void onSuccess(int id, String response) {
-                GuideTeacherInfo info = JsonUtil.fromJson(response, GuideTeacherInfo.class);
+                GuideTeacherInfo info = JsonUtils2.fromJson(response, GuideTeacherInfo.class);
                 if (info != null) {
                     updateTeacherStatus(info);
                 }
