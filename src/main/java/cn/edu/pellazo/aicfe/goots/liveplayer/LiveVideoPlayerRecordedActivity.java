@@ -38,15 +38,15 @@ import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.observer.PhoneCallStateObserver;
 import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.login.ExpiredLoginDialog;
-import cn.edu.pellazo.aicfe.goots.utils.NetUtils;
-import cn.edu.pellazo.aicfe.goots.utils.JsonParser;
+import cn.edu.pellazo.aicfe.goots.utils.NetworkUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
-import cn.edu.pellazo.aicfe.goots.utils.DeviceInfoUtils;
+import cn.edu.pellazo.aicfe.goots.utils.DeviceInfo;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.AppInfoUtils;
+import cn.edu.pellazo.aicfe.goots.utils.AppUtil;
 import cn.edu.pellazo.aicfe.goots.view.CourseVideoView;
 import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
 
@@ -149,14 +149,14 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         params.put("creator_id", UserManager.getInstance().getUserId());
         // Gives a semicolon-separated string: Android;OS version;device model;app version name.
         params.put("platform", "Android" +
-                ";" + DeviceInfoUtils.getOsVersion() +
-                ";" + DeviceInfoUtils.getDeviceModel() +
-                ";" + AppInfoUtils.getVersionName(MyApplication.appContext)
+                ";" + DeviceInfo.getOsVersion() +
+                ";" + DeviceInfo.getDeviceModel() +
+                ";" + AppUtil.getVersionName(MyApplication.appContext)
         );
 
         params.put("description", "加入互动课堂失败");
 
-        LogUtils.e("uploadFeedbacks", "uploadFeedbacks: " + JsonParser.toJson(params));
+        LogUtils.e("uploadFeedbacks", "uploadFeedbacks: " + JsonUtils2.toJson(params));
 
         ApiClient.create(LessonApi.class)
                 .uploadFeedback(params)
@@ -176,7 +176,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
             // This matches only the connectivity-change action. Each change shows a toast and then
             // toggles the reconnect dialog.
             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-                boolean connected = NetUtils.isNetworkConnected(receiverContext);
+                boolean connected = NetworkUtils2.isNetworkConnected(receiverContext);
                 if (!connected) {
                     ToastUtils.show(getApplicationContext(), "网络中断");
                     LiveVideoPlayerRecordedActivity.this.onNetworkChanged(false);
