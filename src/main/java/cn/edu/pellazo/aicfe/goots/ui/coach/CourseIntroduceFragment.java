@@ -46,10 +46,8 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileNameUtils;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
-import cn.edu.pellazo.aicfe.goots.utils.GradeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.NetworkUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.ThreadPoolHelper;
@@ -190,7 +188,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onFailure(Call<ReplayBean> call, Throwable t) {
                         String paletteSavePath = FileUtils2.getFileDir() +
-                                FileNameUtils.toFileName(lesson.getDrawing_id());
+                                FileUtils2.formatFileName(lesson.getDrawing_id());
                         lesson.setPalettePath(paletteSavePath);
                         String urlStr = getReplayUrl();
                         if (TextUtils.isEmpty(urlStr)) {
@@ -217,7 +215,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                             // This path is built the same way as in onFailure, so both branches
                             // record the same palette location.
                             String paletteSavePath = FileUtils2.getFileDir() +
-                                    FileNameUtils.toFileName(lesson.getDrawing_id());
+                                    FileUtils2.formatFileName(lesson.getDrawing_id());
 
                             lesson.setPalettePath(paletteSavePath);
                             String urlStr = getReplayUrl();
@@ -971,10 +969,10 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         if (lesson.getGrades() != null && lesson.getGrades().size() > 0) {
             for (int i = 0; i < lesson.getGrades().size(); i++) {
                 if (TextUtils.isEmpty(builder.toString())) {
-                    builder.append(GradeUtils.getGradeName(lesson.getGrades().get(i)));
+                    builder.append(CodeDBManager.getManager().getNameByCode(lesson.getGrades().get(i)));
                 } else {
                     builder.append(" / ");
-                    builder.append(GradeUtils.getGradeName(lesson.getGrades().get(i)));
+                    builder.append(CodeDBManager.getManager().getNameByCode(lesson.getGrades().get(i)));
                 }
             }
         }

@@ -44,9 +44,8 @@ import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
-import cn.edu.pellazo.aicfe.goots.utils.GradeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
-import cn.edu.pellazo.aicfe.goots.utils.ResponseBodyUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ResponseBodyReader;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 
@@ -290,7 +289,7 @@ public class CourseNotStartActivity extends BaseActivity {
                     if (response.body() != null) {
                         // The body is read once here as raw text. It is parsed only to look for
                         // the full-enrolment code.
-                        String json = ResponseBodyUtils.readString(response.body());
+                        String json = ResponseBodyReader.readString(response.body());
                         //满员时返回的 code 为 FEP/ENROLLMENT_IS_FULL
                         if (!TextUtils.isEmpty(json)) {
                             BaseCode code = JsonUtils2.fromJson(json, BaseCode.class);
@@ -682,10 +681,10 @@ public class CourseNotStartActivity extends BaseActivity {
         if (lesson.getGrade() != null && lesson.getGrade().size() > 0) {
             for (int i = 0; i < lesson.getGrade().size(); i++) {
                 if (TextUtils.isEmpty(gradesBuilder.toString())) {
-                    gradesBuilder.append(GradeUtils.getGradeName(lesson.getGrade().get(i)));
+                    gradesBuilder.append(CodeDBManager.getManager().getNameByCode(lesson.getGrade().get(i)));
                 } else {
                     gradesBuilder.append(" / ");
-                    gradesBuilder.append(GradeUtils.getGradeName(lesson.getGrade().get(i)));
+                    gradesBuilder.append(CodeDBManager.getManager().getNameByCode(lesson.getGrade().get(i)));
                 }
             }
         }

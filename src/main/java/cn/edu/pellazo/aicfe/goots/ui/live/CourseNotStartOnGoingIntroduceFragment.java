@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.adapter.KnowledgeTagAdapter;
+import cn.edu.pellazo.aicfe.goots.adapter.AppointmentDateAdapter;
 import cn.edu.pellazo.aicfe.goots.adapter.PreviewFileAdapter;
 import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
 import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
@@ -37,9 +37,8 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
-import cn.edu.pellazo.aicfe.goots.utils.GradeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.ScreenUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
@@ -74,7 +73,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
     private TextView knowledgeEmptyView;
     private RecyclerView knowledgeRecycler;
     private TextView extendView;
-    private KnowledgeTagAdapter knowledgeAdapter;
+    private AppointmentDateAdapter knowledgeAdapter;
     private ImageView headImageView;
     private TextView gradeView;
     private TextView schoolView;
@@ -476,10 +475,10 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
             for (int i = 0; i < lesson.getGrade().size(); i++) {
 
                 if (TextUtils.isEmpty(stringBuilder.toString())) {
-                    stringBuilder.append(GradeUtils.getGradeName(lesson.getGrade().get(i)));
+                    stringBuilder.append(CodeDBManager.getManager().getNameByCode(lesson.getGrade().get(i)));
                 } else {
                     stringBuilder.append(" / ");
-                    stringBuilder.append(GradeUtils.getGradeName(lesson.getGrade().get(i)));
+                    stringBuilder.append(CodeDBManager.getManager().getNameByCode(lesson.getGrade().get(i)));
                 }
             }
         }
@@ -535,7 +534,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
             // Each grid span is sized to roughly one 16sp character, after 47dp is taken off the
             // screen width. For example, a 1080px screen at density 3 with font scale 1 gives
             // (1080 - 141) / 48 = 19 spans.
-            final int spanCount = (ScreenUtils.getScreenWidth(activity) - DensityUtils.dp2px(47.0F)) / DensityUtils.sp2px(16.0F);
+            final int spanCount = (ViewUtils2.getScreenWidth(activity) - DensityUtils.dp2px(47.0F)) / DensityUtils.sp2px(16.0F);
             GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -558,7 +557,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
                 }
             });
             knowledgeRecycler.setLayoutManager(layoutManager);
-            knowledgeAdapter = new KnowledgeTagAdapter(context, knowledgeList, 0);
+            knowledgeAdapter = new AppointmentDateAdapter(context, knowledgeList, 0);
             knowledgeRecycler.setAdapter(knowledgeAdapter);
             knowledgeRecycler.setNestedScrollingEnabled(false);
             knowledgeRecycler.setVisibility(View.VISIBLE);
