@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SplashActivity;
-import cn.edu.pellazo.aicfe.goots.helper.PlaybackLifecycleHelper;
+import cn.edu.pellazo.aicfe.goots.helper.LiveSessionHelper;
 import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
 import cn.edu.pellazo.aicfe.goots.bean.ReplayAction;
 import cn.edu.pellazo.aicfe.goots.bean.ReplayBean;
@@ -25,14 +25,14 @@ import cn.edu.pellazo.aicfe.goots.http.HttpManager;
 import cn.edu.pellazo.aicfe.goots.http.UrlEncoder;
 import cn.edu.pellazo.aicfe.goots.utils.AudioPlayer;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileNameUtils;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
-import cn.edu.pellazo.aicfe.goots.utils.JsonUtils;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.NetworkUtils;
+import cn.edu.pellazo.aicfe.goots.utils.NetworkUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.PermissionUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserSession;
+import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -91,7 +91,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
     private List<ReplayAction> actions = new ArrayList<>();
     private int actionIndex = 0;
     private String drawingId = "";
-    private PlaybackLifecycleHelper lifecycleHelper;
+    private LiveSessionHelper lifecycleHelper;
     private PermissionUtils permissionHelper = new PermissionUtils();
 
     @Override
@@ -122,7 +122,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
             replayView = new HolidayReplayView(this, findViewById(R.id.root_view), lesson, this);
 
             restoreSavedPaths();
-            LogUtils.d(HolidayCourseReplayActivity.class, JsonUtils.toJson(lesson));
+            LogUtils.d(HolidayCourseReplayActivity.class, JsonUtils2.toJson(lesson));
 
             initLifecycleHelper();
             initPlayer();
@@ -163,7 +163,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
             playSavedAudio();
         } else {
             // a 如果回放数据文件存在，就复用吧，省得每次都进行流量消耗
-            String playerPath = FileUtils.getReplayDir() + FileNameUtils.toFileName(lesson.getDrawing_id());
+            String playerPath = FileUtils.getReplayDir() + FileUtils2.formatFileName(lesson.getDrawing_id());
             File playerFile = new File(playerPath);
             if (playerFile.exists()) {
                 try {
@@ -207,12 +207,12 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
      * sets status 7.
      */
     private void fetchReplayFromServer() {
-        Map<String, String> params = UserSession.getInstance().getBaseParams();
+        Map<String, String> params = UserManager.getInstance().getBaseParams();
         params.put("drawing_id", lesson.getDrawing_id());
         HttpManager.getInstance().request(600001, params, new HttpCallback() {
             @Override
             public void onSuccess(int requstId, String result) {
-                ReplayBean replayBean = JsonUtils.fromJson(result, ReplayBean.class);
+                ReplayBean replayBean = JsonUtils2.fromJson(result, ReplayBean.class);
                 if (replayBean == null) {
                     ToastUtils.show("获取回放数据失败");
                     if (replayView != null) {
@@ -237,9 +237,9 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
                     playSavedAudio();
 
                     // c 下载回来的回放数据缓存到本地文件中。
-                    FileUtils.writeReplayFile(JsonUtils.toJson(actions), lesson.getDrawing_id());
+                    FileUtils.writeReplayFile(JsonUtils2.toJson(actions), lesson.getDrawing_id());
                     String drawingPath =
-                            FileUtils.getReplayDir() + FileNameUtils.toFileName(lesson.getDrawing_id());
+                            FileUtils.getReplayDir() + FileUtils2.formatFileName(lesson.getDrawing_id());
                     CourseCacheDBManager.getManager().insertPaletteData(lesson, UrlEncoder.encode(lesson.getLessonaudio_url()),
                             drawingPath);
                 }
@@ -305,7 +305,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
      */
     protected void initLifecycleHelper() {
         if (lifecycleHelper == null) {
-            lifecycleHelper = new PlaybackLifecycleHelper(this);
+            lifecycleHelper = new LiveSessionHelper(this);
         }
     }
 
@@ -356,7 +356,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
         // destroy do nothing.
         super.onDestroy();
         if (lifecycleHelper != null) {
-            lifecycleHelper.onDestroy();
+            lifecycleHelper.release();
             lifecycleHelper = null;
         }
         if (replayView != null) {
@@ -378,7 +378,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
     protected void onResume() {
         super.onResume();
         if (lifecycleHelper != null) {
-            lifecycleHelper.onResume();
+            lifecycleHelper.resume();
         }
         if (replayView != null) {
             replayView.onResume();
@@ -389,7 +389,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
     protected void onPause() {
         super.onPause();
         if (lifecycleHelper != null) {
-            lifecycleHelper.onPause();
+            lifecycleHelper.pause();
         }
 
     }
@@ -502,10 +502,10 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
 
                 // 再次检查网络状况
                 if (!TextUtils.isEmpty(path) && path.startsWith("http")) {
-                    if (!NetworkUtils.isNetworkAvailable(this)) {
+                    if (!NetworkUtils2.isNetworkAvailable(this)) {
                         ToastUtils.show(R.string.no_net);
                         return;
-                    } else if (!NetworkUtils.isWifi(this)) {
+                    } else if (!NetworkUtils2.isWifi(this)) {
                         DialogUtils.showTwoButtonDialog(this,
                                 getResources().getString(R.string.mobile_play),
                                 new View.OnClickListener() {
