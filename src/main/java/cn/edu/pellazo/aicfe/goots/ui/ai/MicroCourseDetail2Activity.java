@@ -51,13 +51,13 @@ import cn.edu.pellazo.aicfe.goots.api.GootsApi;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.api.ResourceApi;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
-import cn.edu.pellazo.aicfe.goots.utils.ViewUtils;
+import cn.edu.pellazo.aicfe.goots.utils.TabLayoutUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.utils.KeyboardUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
-import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.view.CourseVideoView;
 import cn.edu.pellazo.aicfe.goots.view.SimpleRatingBar;
 
@@ -186,7 +186,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_micro_course_detail2);
-        StatusBarUtils.setup(this);
+        ActivityHelper.configure(this);
         // bindViews must run first, because readIntentExtras calls setupViews, which uses the
         // bound views.
         bindViews();
@@ -203,7 +203,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         tabStrip.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         tabStrip.setDividerDrawable(ContextCompat.getDrawable(context2, R.drawable.vertical_line_shape));
         tabStrip.setDividerPadding(DensityUtils.dp2px(14));
-        ViewUtils.setTabMargins(tabLayout, 42, 42);
+        TabLayoutUtils.setIndicatorMargin(tabLayout, 42, 42);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
