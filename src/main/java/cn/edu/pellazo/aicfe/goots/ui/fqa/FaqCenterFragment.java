@@ -39,9 +39,9 @@ import cn.edu.pellazo.aicfe.goots.ui.mine.CollectedActivity;
 import cn.edu.pellazo.aicfe.goots.network.ApiEndpoints;
 import cn.edu.pellazo.aicfe.goots.network.HttpClient;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.JsonUtils;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.RequestSigner;
-import cn.edu.pellazo.aicfe.goots.utils.ToolbarUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
 import cn.edu.pellazo.aicfe.goots.view.LoadingView;
 
@@ -159,7 +159,7 @@ public class FaqCenterFragment extends BaseFragment {
         String url = RequestSigner.buildUrl(ApiEndpoints.getUrl(200035), params);
         String signature = RequestSigner.sign(url, 0);
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(new HashMap<>()));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils2.toJson(new HashMap<>()));
         ALog.i("TAGboo", "gotoPostQuestionDialog: " + url);
         Request.Builder builder = new Request.Builder();
         builder.addHeader("Authorization", signature);
@@ -171,7 +171,7 @@ public class FaqCenterFragment extends BaseFragment {
                 ALog.i("TAGboo", "gotoPostQuestionDialog: " + result);
                 // An empty or unparsable reply shows no dialog at all.
                 if (!TextUtils.isEmpty(result)) {
-                    QuestionsBean admin = JsonUtils.fromJson(result, QuestionsBean.class);
+                    QuestionsBean admin = JsonUtils2.fromJson(result, QuestionsBean.class);
                     if (admin != null) {
                         ALog.i("TAGboo", "gotoPostQuestionDialog: " + admin.getWaitingCount());
                         // Posting is allowed only while fewer than 5 questions are waiting. For
@@ -282,7 +282,7 @@ public class FaqCenterFragment extends BaseFragment {
         String url = RequestSigner.buildUrl(ApiEndpoints.getUrl(requestId), params);
         String signature = RequestSigner.sign(url, 0);
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(params));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils2.toJson(params));
         ALog.i("TAG123", "loadData: " + url);
         Request.Builder builder = new Request.Builder();
         builder.addHeader("Authorization", signature);
@@ -299,7 +299,7 @@ public class FaqCenterFragment extends BaseFragment {
                     ALog.i("TAG123", "接口请求成功: " + result);
 
                     if (result != null) {
-                        QuestionsBean questionsBean = JsonUtils.fromJson(result, QuestionsBean.class);
+                        QuestionsBean questionsBean = JsonUtils2.fromJson(result, QuestionsBean.class);
                         // Only a page with at least one item is merged. An empty or missing page
                         // clears the whole list, whatever the offset.
                         if (questionsBean != null && questionsBean.getItems() != null && questionsBean.getItems().size() > 0) {
@@ -521,7 +521,7 @@ public class FaqCenterFragment extends BaseFragment {
     @Override
     public void initViews() {
 
-        ToolbarUtils.initToolbar(getActivity(), rootView, R.id.toolbar);
+        ViewUtils2.initToolbar(getActivity(), rootView, R.id.toolbar);
         quiz = rootView.findViewById(R.id.iv_quiz);
         collect = rootView.findViewById(R.id.iv_collect);
         layoutNoAdoptFaq = rootView.findViewById(R.id.include_noadopt_layout);
