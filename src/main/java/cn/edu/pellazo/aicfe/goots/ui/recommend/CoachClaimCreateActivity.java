@@ -42,14 +42,14 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.TextItemAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachDentryInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachSessionInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachUploadInfo;
-import cn.edu.pellazo.aicfe.goots.utils.ActionGuard;
+import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 import cn.edu.pellazo.aicfe.goots.utils.CryptoUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UriUtils;
+import cn.edu.pellazo.aicfe.goots.utils.UriPathUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 import cn.edu.pellazo.aicfe.goots.view.CountingEditText;
 
@@ -508,7 +508,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
                 if (data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {
-                        String path = UriUtils.getPath(activity, uri);
+                        String path = UriPathUtils.getPath(activity, uri);
                         if (!TextUtils.isEmpty(path)) {
                             // At most 5 images are kept, and further picks are ignored. A pick
                             // whose path cannot be resolved is also ignored.
@@ -586,11 +586,11 @@ public class CoachClaimCreateActivity extends BaseActivity {
                 } catch (Exception e) {
                     // 权限检查异常时继续选图
                 }
-                if (ActionGuard.isRepeated("AppointmentCoachActivity_addImage")) {
+                if (ClickGuard.isRepeated("AppointmentCoachActivity_addImage")) {
                     return;
                 }
                 // Any pending open request is dropped before a new one is queued 100 ms later.
-                // Rapid taps thus open the picker once, on top of the ActionGuard check.
+                // Rapid taps thus open the picker once, on top of the ClickGuard check.
                 if (handler.hasMessages(1001)) {
                     handler.removeMessages(1001);
                 }
