@@ -51,7 +51,7 @@ import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
-import cn.edu.pellazo.aicfe.goots.view.BadgeSpan;
+import cn.edu.pellazo.aicfe.goots.view.BitmapSpan;
 
 import com.netease.yunxin.kit.alog.ALog;
 
@@ -667,17 +667,17 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
             // Badge images replace the two-character labels in front of the title
             int spanStart = 0;
             int spanEnd = 0;
-            BadgeSpan topBadgeSpan = null;
-            BadgeSpan qualityBadgeSpan = null;
+            BitmapSpan topBadgeSpan = null;
+            BitmapSpan qualityBadgeSpan = null;
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             if (answerModel.getIs_top() == 1) {
-                topBadgeSpan = new BadgeSpan(context2,loadScaledBitmap(R.mipmap.slp_faq_ic_top, DensityUtils.dpToPx(31), DensityUtils.dpToPx(20)));
+                topBadgeSpan = new BitmapSpan(context2,loadScaledBitmap(R.mipmap.slp_faq_ic_top, DensityUtils.dpToPx(31), DensityUtils.dpToPx(20)));
                 spannableStringBuilder.append("置顶").append(" ");
                 spanStart = 0;
                 spanEnd = 2;
             }
             if (answerModel.getIs_high_quality() == 1) {
-                qualityBadgeSpan = new BadgeSpan(context2,loadScaledBitmap(R.mipmap.slp_faq_ic_quality, DensityUtils.dpToPx(31), DensityUtils.dpToPx(20)));
+                qualityBadgeSpan = new BitmapSpan(context2,loadScaledBitmap(R.mipmap.slp_faq_ic_quality, DensityUtils.dpToPx(31), DensityUtils.dpToPx(20)));
                 spannableStringBuilder.append("优质").append(" ");
                 // Worked offsets: with both flags the text begins "置顶 优质 ", so the top badge
                 // covers 0..2 and this one covers 3..5. With only this flag it covers 0..2. The

@@ -46,9 +46,9 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
-import cn.edu.pellazo.aicfe.goots.view.BadgeSpan;
+import cn.edu.pellazo.aicfe.goots.view.BitmapSpan;
 import cn.edu.pellazo.aicfe.goots.view.BaseFragmentPagerAdapter;
 
 import com.petterp.floatingx.FloatingX;
@@ -120,7 +120,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq_question_detail3);
-        StatusBarUtils.setStatusBar(this);
+        ActivityHelper.configure(this);
         // Extras are read before loading because the request needs the question id and the
         // recommend flag.
         readIntentExtras();
@@ -503,10 +503,10 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
             int topEnd = 0;
             int start = 0;
             int end = 0;
-            BadgeSpan topBadgeSpan = null;
-            BadgeSpan qualityBadgeSpan = null;
+            BitmapSpan topBadgeSpan = null;
+            BitmapSpan qualityBadgeSpan = null;
             if (question.getIs_top() == 1) {
-                topBadgeSpan = new BadgeSpan(context2, scaleBitmap(R.mipmap.slp_faq_ic_top,
+                topBadgeSpan = new BitmapSpan(context2, scaleBitmap(R.mipmap.slp_faq_ic_top,
                         DensityUtils.dp2px(31.0F), DensityUtils.dp2px(20.0F)));
                 spannableStringBuilder.append("置顶").append(" ");
                 // The top badge span covers only the two label characters at 0..2, leaving the
@@ -514,7 +514,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
                 topEnd = 2;
             }
             if (question.getIs_high_quality() == 1) {
-                qualityBadgeSpan = new BadgeSpan(context2,
+                qualityBadgeSpan = new BitmapSpan(context2,
                         scaleBitmap(R.mipmap.slp_faq_ic_quality, DensityUtils.dp2px(31.0F), DensityUtils.dp2px(20.0F)));
                 spannableStringBuilder.append("优质").append(" ");
                 start = topEnd;
