@@ -30,13 +30,13 @@ import cn.edu.pellazo.aicfe.goots.bean.CoachHistoryInfo;
 import cn.edu.pellazo.aicfe.goots.bean.CoachHistoryResult;
 import cn.edu.pellazo.aicfe.goots.bean.MessageBean;
 import cn.edu.pellazo.aicfe.goots.bean.MessageInfo;
-import cn.edu.pellazo.aicfe.goots.helper.ActivityLifecycleHelper;
+import cn.edu.pellazo.aicfe.goots.helper.LiveSessionHelper;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ApiConfig;
+import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
 import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserInfoManager;
+import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 import cn.edu.pellazo.aicfe.goots.utils.WebViewLoader;
 import cn.edu.pellazo.aicfe.goots.view.MaxHeightRecycleView;
 import cn.edu.pellazo.aicfe.goots.view.OneToOneScaleRelativeLayout;
@@ -52,7 +52,7 @@ import retrofit2.Response;
 public class CoachReplayWebActivity extends AppCompatActivity {
     private Context context;
     private Activity activity;
-    private ActivityLifecycleHelper lifecycleHelper;
+    private LiveSessionHelper lifecycleHelper;
     private WebView webView;                    //显示web页面
     private TextView loadingText;
     private ProgressBar progressLoading;
@@ -79,7 +79,7 @@ public class CoachReplayWebActivity extends AppCompatActivity {
         }
 
         ApiClient.create(LessonApi.class)
-                .getCoachHistory(drawingId, UserInfoManager.getInstance().getBaseParams())
+                .getCoachHistory(drawingId, UserManager.getInstance().getBaseParams())
                 .enqueue(new Callback<CoachHistoryResult>() {
                     @Override
                     public void onFailure(Call<CoachHistoryResult> call, Throwable t) {
@@ -105,7 +105,7 @@ public class CoachReplayWebActivity extends AppCompatActivity {
 
 
     private void loadMessages() {
-        Map<String, String> params = UserInfoManager.getInstance().getBaseParams();
+        Map<String, String> params = UserManager.getInstance().getBaseParams();
         params.put("drawing_id", drawingId);
         params.put("isClass", "true");
         ApiClient.create(LessonApi.class)
@@ -171,9 +171,9 @@ public class CoachReplayWebActivity extends AppCompatActivity {
         discussList.setAdapter(messageAdapter);
 
         //获得加载对应回放url
-        final String user     = UserInfoManager.getInstance().getLoginName();
-        final String password = UserInfoManager.getInstance().getPassword();
-        loadingUrl           = ApiConfig.REPLAY_URL + "?is_replay=true&id=" + drawingId + "&type=guide" + "&login=" + user + "&passwd=" + password;
+        final String user     = UserManager.getInstance().getLoginName();
+        final String password = UserManager.getInstance().getPassword();
+        loadingUrl           = ServerUrls.hssBoardUrl + "?is_replay=true&id=" + drawingId + "&type=guide" + "&login=" + user + "&passwd=" + password;
         LogUtils.e("CoachReplayWebActivity","loadingUrl=" + urlForLog());
         //将java中的方法添加到JS对象中
         webView.addJavascriptInterface(new JsBridge(), "jsBridge");
@@ -353,7 +353,7 @@ public class CoachReplayWebActivity extends AppCompatActivity {
 
     protected void initLifecycleHelper () {
         if (null == lifecycleHelper) {
-            lifecycleHelper = new ActivityLifecycleHelper(this);
+            lifecycleHelper = new LiveSessionHelper(this);
         }
     }
 
