@@ -23,7 +23,7 @@ public class FileUtils {
     }
 
     public static boolean writeReplayFile(String json, String drawingId) {
-        return FileUtils2.saveText(json, getReplayDir() + FileNameUtils.toFileName(drawingId));
+        return FileUtils2.saveText(json, getReplayDir() + FileUtils2.formatFileName(drawingId));
     }
 
     public static String getFileName(String path) {

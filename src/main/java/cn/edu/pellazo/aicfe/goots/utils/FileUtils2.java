@@ -247,11 +247,11 @@ public class FileUtils2 {
     }
 
     public static boolean savePaletteFile(String json, String drawingId) {
-        return saveText(json, getFileDir() + FileNameUtils.toFileName(drawingId));
+        return saveText(json, getFileDir() + formatFileName(drawingId));
     }
 
     public static boolean saveReplayCache(String json, String drawingId) {
-        return saveText(json, getReplayCacheDir() + FileNameUtils.encode(drawingId));
+        return saveText(json, getReplayCacheDir() + formatFileName(drawingId));
     }
 
     /** A VIEW intent for a local file, typed by its extension. */

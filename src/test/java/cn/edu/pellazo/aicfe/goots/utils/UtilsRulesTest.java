@@ -61,7 +61,7 @@ public class UtilsRulesTest {
         assertTrue(ClickGuard.isBlocked("test_key"));
         assertFalse(ClickGuard.isFastClick("other_key"));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + ClickGuard.INTERVAL_MS + 1);
-        assertFalse(ActionGuard.shouldSkip("test_key"));
+        assertFalse(ClickGuard.isFastClick("test_key"));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class UtilsRulesTest {
         assertEquals("http://h/p", RequestSigner.buildUrl("http://h/p", Collections.<String, String>emptyMap()));
         assertEquals("b.mp3", FileUtils2.getFileName("http://h/a/b.mp3?x=1#f"));
         assertEquals("given.pdf", FileUtils2.getFileName("http://h/a/b.mp3", "given.pdf"));
-        assertEquals("a_b_c", FileNameUtils.toFileName("a/b:c"));
+        assertEquals("a_b_c", FileUtils2.formatFileName("a/b:c"));
         assertEquals("1.50KB", FileUtils2.formatFileSize(1536));
         assertEquals("512B", FileUtils2.formatFileSize(512));
     }
@@ -96,6 +96,6 @@ public class UtilsRulesTest {
     public void jsonGivesNullForMalformedText() {
         assertEquals("{\"a\":1}", JsonUtils2.toJson(Collections.singletonMap("a", 1)));
         assertNull(JsonUtils2.fromJson("{oops", Map.class));
-        assertNull(JsonUtil.fromJson("", Map.class));
+        assertNull(JsonUtils2.fromJson("", Map.class));
     }
 }

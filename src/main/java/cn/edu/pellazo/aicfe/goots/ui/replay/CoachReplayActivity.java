@@ -39,7 +39,6 @@ import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.ui.login.ExpiredLoginDialog;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileNameUtils;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
@@ -216,7 +215,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
             return;
         }
 
-        String cacheFileName = FileUtils2.getReplayCacheDir() + FileNameUtils.encode(drawingId);
+        String cacheFileName = FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(drawingId);
         File localDrawingFile = new File(cacheFileName);
         if (localDrawingFile.exists()) {
             try {
