@@ -18,7 +18,7 @@ import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.bean.AITagEasyTestBean;
 import cn.edu.pellazo.aicfe.goots.bean.SpeechConversation;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.utils.JsonParser;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -89,7 +89,7 @@ public class AISearch3Activity extends BaseActivity implements SpeechConversatio
 
     @Override
     public void onKnowledgeGraphClicked(SpeechConversation conversation) {
-        AIKnowledgeGraphWebViewActivity.startKnowledgeGraph(this, JsonParser.toJson(conversation.getLstTagBean()), keyword);
+        AIKnowledgeGraphWebViewActivity.startKnowledgeGraph(this, JsonUtils2.toJson(conversation.getLstTagBean()), keyword);
     }
 
     @Override

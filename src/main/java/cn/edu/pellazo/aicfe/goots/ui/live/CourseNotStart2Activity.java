@@ -25,7 +25,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.ui.serial.SerialCatalogFragment;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
-import cn.edu.pellazo.aicfe.goots.utils.JsonParser;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.ResponseBodyReader;
 import cn.edu.pellazo.aicfe.goots.utils.TabLayoutUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
@@ -283,7 +283,7 @@ public class CourseNotStart2Activity extends BaseActivity {
                     if (body != null) {
                         String bodyStr = ResponseBodyReader.readString(body);
                         if (!TextUtils.isEmpty(bodyStr)) {
-                            BaseCode baseCode = JsonParser.fromJson(bodyStr, BaseCode.class);
+                            BaseCode baseCode = JsonUtils2.fromJson(bodyStr, BaseCode.class);
                             if (baseCode != null && baseCode.getCode().equals("FEP/ENROLLMENT_IS_FULL")) {
                                 setEnrollFull();
                                 // The button is greyed even when the code maps to no message, in

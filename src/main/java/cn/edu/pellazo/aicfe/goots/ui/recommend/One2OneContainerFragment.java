@@ -27,10 +27,10 @@ import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CoachActivity;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CallTeacherPresenter;
 import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
-import cn.edu.pellazo.aicfe.goots.utils.ActionGuard;
+import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.IntentUtils;
-import cn.edu.pellazo.aicfe.goots.utils.JsonParser;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityUtils;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
@@ -150,7 +150,7 @@ public class One2OneContainerFragment extends BaseFragment {
     }
 
     private void loadRecommendTeachers(String courseName) {
-        if (ActionGuard.shouldSkip("get_recommend_teacher")) {
+        if (ClickGuard.isFastClick("get_recommend_teacher")) {
             return;
         }
 
@@ -222,7 +222,7 @@ public class One2OneContainerFragment extends BaseFragment {
             bundle.putString("teacher_id", teacherInfo.getId());
             // Request code 17 is the value onActivityResult matches before passing results to the
             // child lists.
-            IntentUtils.startForResult(getActivity(), TeacherInfoActivity.class, bundle, 17);
+            ActivityUtils.startActivityForResult(getActivity(), TeacherInfoActivity.class, bundle, 17);
         } catch (IndexOutOfBoundsException ex) {
         }
     }
@@ -249,7 +249,7 @@ public class One2OneContainerFragment extends BaseFragment {
                     Map<String, Object> params = new HashMap<>();
                     params.put("KEY_CALL_TYPE", 0);
                     params.put("KEY_SOURCE", 1);
-                    params.put("KEY_TEACHER_INFO", JsonParser.toJson(info));
+                    params.put("KEY_TEACHER_INFO", JsonUtils2.toJson(info));
                     params.put("KEY_SUBSCRIBE", subscribe);
                     params.put("KEY_DURATION", correctTime);
                     CoachActivity.start(context, info.getId(), params);
@@ -423,7 +423,7 @@ public class One2OneContainerFragment extends BaseFragment {
             return;
         }
 
-        if (ActionGuard.shouldSkip("conference_check_free_teacher")) {
+        if (ClickGuard.isFastClick("conference_check_free_teacher")) {
             return;
         }
 

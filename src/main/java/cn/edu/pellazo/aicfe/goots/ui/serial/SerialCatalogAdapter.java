@@ -18,7 +18,7 @@ import cn.edu.pellazo.aicfe.goots.bean.SerialItemLiveLessonBean;
 import cn.edu.pellazo.aicfe.goots.bean.SerialItemResourceBean;
 import cn.edu.pellazo.aicfe.goots.bean.SerialItemTestBean;
 import cn.edu.pellazo.aicfe.goots.bean.SerialLessonItemBean;
-import cn.edu.pellazo.aicfe.goots.utils.JsonParser;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 
 /**
  * 系列课目录：按任务类型（直播课、测试、资源、一对一辅导、讨论、学习资料）显示一行，点击交给目录页
@@ -59,7 +59,7 @@ public class SerialCatalogAdapter extends RecyclerView.Adapter<SerialCatalogAdap
         if (type.isInstance(object)) {
             return type.cast(object);
         }
-        return JsonParser.fromJson(JsonParser.toJson(object), type);
+        return JsonUtils2.fromJson(JsonUtils2.toJson(object), type);
     }
 
     @NonNull

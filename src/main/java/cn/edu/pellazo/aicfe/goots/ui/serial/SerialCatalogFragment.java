@@ -33,7 +33,7 @@ import cn.edu.pellazo.aicfe.goots.ui.coach.AppointmentCoachActivity;
 import cn.edu.pellazo.aicfe.goots.ui.live.LessonEnterPresenter;
 import cn.edu.pellazo.aicfe.goots.ui.live.LessonInfoCallback;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
-import cn.edu.pellazo.aicfe.goots.utils.JsonParser;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
@@ -291,8 +291,8 @@ public class SerialCatalogFragment extends BaseFragment {
                                         && item.getObject() != null) {
                                     // getObject() is untyped, so it is round-tripped through JSON
                                     // to read it as a test bean.
-                                    String json = JsonParser.toJson(item.getObject());
-                                    SerialItemTestBean bean = JsonParser.fromJson(json, SerialItemTestBean.class);
+                                    String json = JsonUtils2.toJson(item.getObject());
+                                    SerialItemTestBean bean = JsonUtils2.fromJson(json, SerialItemTestBean.class);
                                     // The id is turned into a string and parsed back so the lookup
                                     // key is a Long, matching the map's key type. An Integer key
                                     // would never equal a Long key. Ids of zero or below are

@@ -20,7 +20,7 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsBaseResult;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.api.DiscussionApi;
-import cn.edu.pellazo.aicfe.goots.utils.JsonParser;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.view.LoadingView;
 
@@ -175,7 +175,7 @@ public class SerialItemTestActivity extends BaseActivity {
 				}
 				SerialItemTestItemAnswerBean answerBean = new SerialItemTestItemAnswerBean();
 				answerBean.setQuestionId(question.getQuestionId());
-				answerBean.setContent(JsonParser.toJson(answerList));
+				answerBean.setContent(JsonUtils2.toJson(answerList));
 				answers.add(answerBean);
 			}
 		}
