@@ -14,7 +14,7 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.callback.HttpCallback;
 import cn.edu.pellazo.aicfe.goots.network.ApiEndpoints;
 import cn.edu.pellazo.aicfe.goots.network.HttpClient;
-import cn.edu.pellazo.aicfe.goots.utils.JsonUtils;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.RequestSigner;
 
 import com.netease.yunxin.kit.alog.ALog;
@@ -53,7 +53,7 @@ public class FaqAnswerQuestionActivity extends AppCompatActivity {
         // come before this call.
         String signature = RequestSigner.sign(url, 1);
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(params));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils2.toJson(params));
 
         Request.Builder builder = new Request.Builder();
         builder.addHeader("Authorization", signature);

@@ -37,7 +37,7 @@ import cn.edu.pellazo.aicfe.goots.network.ApiEndpoints;
 import cn.edu.pellazo.aicfe.goots.network.HttpClient;
 import cn.edu.pellazo.aicfe.goots.callback.HttpCallback;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.AnswerFragment;
-import cn.edu.pellazo.aicfe.goots.utils.JsonUtils;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.RequestSigner;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
@@ -232,7 +232,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 String url = RequestSigner.appendParams(ApiEndpoints.getUrl(200054) + "/" + questionId, body);
                 String token = RequestSigner.getAuthorization(url, 3);
 
-                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(body));
+                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils2.toJson(body));
                 Request.Builder builder = new Request.Builder();
                 builder.addHeader("Authorization", token);
                 builder.delete();
@@ -326,7 +326,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         String url = RequestSigner.appendParams(ApiEndpoints.getUrl(200038) + "/" + questionId, body);
         String token = RequestSigner.getAuthorization(url, 0);
 
-        RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(body));
+        RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils2.toJson(body));
         Request.Builder builder = new Request.Builder();
         builder.addHeader("Authorization", token);
         builder.url(url);
@@ -336,7 +336,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(int id, String result) {
                 hideLoading();
-                question = JsonUtils.fromJson(result, AnswerItemModel.class);
+                question = JsonUtils2.fromJson(result, AnswerItemModel.class);
                 // On a refresh only the header item is replaced. The answer pages and tabs keep
                 // what the first load built. resultTag is not cleared here, so once it is set
                 // every later resume fetches again.

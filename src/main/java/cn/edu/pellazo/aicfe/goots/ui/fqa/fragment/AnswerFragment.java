@@ -21,7 +21,7 @@ import cn.edu.pellazo.aicfe.goots.network.ApiEndpoints;
 import cn.edu.pellazo.aicfe.goots.network.HttpClient;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AnswerAcceptBean;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.AnswerAdapter2;
-import cn.edu.pellazo.aicfe.goots.utils.JsonUtils;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.RequestSigner;
 
 import com.netease.yunxin.kit.alog.ALog;
@@ -103,7 +103,7 @@ public class AnswerFragment extends Fragment {
         String authorization = RequestSigner.getAuthorization(url, 1);
 
         RequestBody body = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(params));
+                MediaType.parse("application/json; charset=utf-8"), JsonUtils2.toJson(params));
 
         Request.Builder builder = new Request.Builder();
         builder.addHeader("Authorization", authorization);
