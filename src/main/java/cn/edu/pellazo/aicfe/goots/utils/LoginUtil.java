@@ -127,7 +127,7 @@ public class LoginUtil {
      * @param personInfo
      */
     private void loginWithUserInfo(final PersonInfo personInfo) {
-        LogUtil.debugLogMsg("LoginUtil login");
+        LogUtils.d("LoginUtil login");
         long nowTime = System.currentTimeMillis();
         // Calls within 1000 ms of the last accepted one are dropped with no listener callback. For
         // example, calls at t=5000 and t=5800 mean the second does nothing.
@@ -156,7 +156,7 @@ public class LoginUtil {
             @Override
             public void onFailure(Call<UserInfoBean> call, Throwable throwable) {
                 showErrorRes(R.string.connect_error);
-                LogUtil.debugLogMsg("LoginUtil login onFailure 失败");
+                LogUtils.d("LoginUtil login onFailure 失败");
             }
 
             @Override
@@ -167,10 +167,10 @@ public class LoginUtil {
                         && (response.body().getUser() != null)) {
                             /* 获取用户信息成功 */
                     loginYunXin(personInfo, response.body().getUser(), true);
-                    LogUtil.debugLogMsg("LoginUtil login onResponse 成功");
+                    LogUtils.d("LoginUtil login onResponse 成功");
                 } else {
                     showErrorRes(R.string.connect_error);
-                    LogUtil.debugLogMsg("LoginUtil login onResponse 失败");
+                    LogUtils.d("LoginUtil login onResponse 失败");
                 }
             }
         });
@@ -269,12 +269,12 @@ public class LoginUtil {
     private void refreshYxToken(final PersonInfo personInfo, final UserInfo userInfo) {
         // Only reached from loginYunXin with the refresh flag set. It retries with false, so a
         // second 302 goes to getNewToken instead of looping.
-        LogUtil.debugLogMsg("LoginUtil refreshYXToken");
+        LogUtils.d("LoginUtil refreshYXToken");
         ApiClient.createService(LessonConferenceApi.class).updateYxToken(userInfo.getUser_id()).enqueue(new Callback<YXTokenBean>() {
             @Override
             public void onFailure(Call<YXTokenBean> call, Throwable throwable) {
                 showErrorRes(R.string.connect_error);
-                LogUtil.debugLogMsg("LoginUtil refreshYXToken onFailure 失败");
+                LogUtils.d("LoginUtil refreshYXToken onFailure 失败");
             }
 
             @Override
@@ -284,10 +284,10 @@ public class LoginUtil {
                         && (response.body().getCode() == 0)) {
                     userInfo.setYx_token((response.body().getYx_token()));
                     loginYunXin(personInfo, userInfo, false);
-                    LogUtil.debugLogMsg("LoginUtil refreshYXToken onResponse 成功 YXLogin");
+                    LogUtils.d("LoginUtil refreshYXToken onResponse 成功 YXLogin");
                 } else {
                     onLoginFailed("获取登录信息失败");
-                    LogUtil.debugLogMsg("LoginUtil refreshYXToken onResponse 失败");
+                    LogUtils.d("LoginUtil refreshYXToken onResponse 失败");
                 }
             }
         });
@@ -358,7 +358,7 @@ public class LoginUtil {
      * 登录云信
      */
     private void loginYunXin(final PersonInfo personInfo, final UserInfo userInfo, final boolean isNeedRefreshToken) {
-        LogUtil.debugLogMsg("LoginUtil YXLogin");
+        LogUtils.d("LoginUtil YXLogin");
         try {
             LoginInfo info = new LoginInfo(userInfo.getUser_id(), userInfo.getYx_token());
             RequestCallback<LoginInfo> callback = new RequestCallback<LoginInfo>() {
@@ -371,7 +371,7 @@ public class LoginUtil {
                     if (mListener != null) {
                         mListener.onLoginSuccess(userInfo, personInfo);
                     }
-                    LogUtil.debugLogMsg("LoginUtil YXLogin onSuccess");
+                    LogUtils.d("LoginUtil YXLogin onSuccess");
                 }
 
                 @Override
@@ -380,9 +380,9 @@ public class LoginUtil {
                     // code is shown in the failure text.
                     if (code == 302 && isNeedRefreshToken) {
                         refreshYxToken(personInfo, userInfo);
-                        LogUtil.debugLogMsg("LoginUtil YXLogin onFailed 302 refresh");
+                        LogUtils.d("LoginUtil YXLogin onFailed 302 refresh");
                     } else {
-                        LogUtil.debugLogMsg("LoginUtil YXLogin onFailed getNewToken");
+                        LogUtils.d("LoginUtil YXLogin onFailed getNewToken");
                         getNewToken(userInfo.getUser_id(), code);
                     }
                 }
@@ -390,7 +390,7 @@ public class LoginUtil {
                 @Override
                 public void onException(Throwable exception) {
                     exception.printStackTrace();
-                    LogUtil.debugLogMsg("LoginUtil YXLogin onException getNewToken");
+                    LogUtils.d("LoginUtil YXLogin onException getNewToken");
                     getNewToken(userInfo.getUser_id(), 0);
                 }
             };
@@ -399,14 +399,14 @@ public class LoginUtil {
             NIMClient.getService(AuthService.class).login(info).setCallback(callback);
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.debugLogMsg("LoginUtil YXLogin catch getNewToken");
+            LogUtils.d("LoginUtil YXLogin catch getNewToken");
             getNewToken(userInfo.getUser_id(), 0);
         }
     }
 
     /* 1.判断用户角色 */
     private void checkUserInfo(PersonInfo personInfo) {
-        LogUtil.debugLogMsg("LoginUtil checkUserInfo");
+        LogUtils.d("LoginUtil checkUserInfo");
         String role = personInfo.getRole();
         List<String> listRole = personInfo.getRoles();
         if (TextUtils.isEmpty(role)) {
@@ -423,7 +423,7 @@ public class LoginUtil {
                 return;
             }
         }
-        LogUtil.debugLogMsg("LoginUtil checkUserInfo role:" + role);
+        LogUtils.d("LoginUtil checkUserInfo role:" + role);
         // Passes when the role is STUDENT or roles contains it. For example, role "TEACHER" with
         // roles ["TEACHER","STUDENT"] passes.
         if (TextUtils.equals("STUDENT", role) || (listRole != null && listRole.size() > 0 && listRole.contains("STUDENT"))) {
@@ -448,12 +448,12 @@ public class LoginUtil {
 
     /* 调用接口 判断能否登录 nologin */
     private void getCommonNoLogin(final PersonInfo personInfo) {
-        LogUtil.debugLogMsg("LoginUtil getCommonNoLogin");
+        LogUtils.d("LoginUtil getCommonNoLogin");
         ApiClient.createService(LessonConferenceApi.class).noLogin().enqueue(new Callback<NoLoginResult>() {
             @Override
             public void onFailure(Call<NoLoginResult> call, Throwable throwable) {
                 showErrorRes(R.string.connect_error);
-                LogUtil.debugLogMsg("LoginUtil getCommonNoLogin onFailure 失败");
+                LogUtils.d("LoginUtil getCommonNoLogin onFailure 失败");
             }
 
             @Override
@@ -463,14 +463,14 @@ public class LoginUtil {
                     // Any non-zero value blocks login.
                     if (noLoginResult.getNologin() == 0) { // 为0可以登录
                         getCommonConfig(personInfo);
-                        LogUtil.debugLogMsg("LoginUtil getCommonNoLogin onResponse 可以登录");
+                        LogUtils.d("LoginUtil getCommonNoLogin onResponse 可以登录");
                     } else {
                         showErrorRes(R.string.get_nologin_limit);
-                        LogUtil.debugLogMsg("LoginUtil getCommonNoLogin onResponse 不可以登录");
+                        LogUtils.d("LoginUtil getCommonNoLogin onResponse 不可以登录");
                     }
                 } else {
                     showErrorRes(R.string.get_nologin_error);
-                    LogUtil.debugLogMsg("LoginUtil getCommonNoLogin onResponse 失败");
+                    LogUtils.d("LoginUtil getCommonNoLogin onResponse 失败");
                 }
             }
         });
@@ -481,19 +481,19 @@ public class LoginUtil {
      * need allow_area_code to hold the student's area code.
      */
     private void getCommonConfig(final PersonInfo personInfo) {
-        LogUtil.debugLogMsg("LoginUtil getCommonConfig");
+        LogUtils.d("LoginUtil getCommonConfig");
         ApiClient.createService(LessonConferenceApi.class).getConfig().enqueue(new Callback<ConfigResult>() {
             @Override
             public void onFailure(Call<ConfigResult> call, Throwable throwable) {
                 showErrorRes(R.string.connect_error);
-                LogUtil.debugLogMsg("LoginUtil getCommonConfig onFailure 失败");
+                LogUtils.d("LoginUtil getCommonConfig onFailure 失败");
             }
 
             @Override
             public void onResponse(Call<ConfigResult> call, Response<ConfigResult> response) {
                 if (response.isSuccessful() && (response.body() != null)) {
                     ConfigResult result = response.body();
-                    LogUtil.debugLogMsg("LoginUtil getCommonConfig onResponse result:" + JsonUtils2.toJson(result));
+                    LogUtils.d("LoginUtil getCommonConfig onResponse result:" + JsonUtils2.toJson(result));
                     MyApplication.connectTimeoutMs = result.getRefresh_interval();
                     MyApplication.readTimeoutMs = result.getHot_refresh_interval();
                     AppPreferences.getInstance().setServiceRunning(result.getService() == 1);// 后台是否开启服务
@@ -505,7 +505,7 @@ public class LoginUtil {
                             if (mListener != null) {
                                 mListener.onAccessDenied();
                             }
-                            LogUtil.debugLogMsg("LoginUtil getCommonConfig onResponse loginAccess=0");
+                            LogUtils.d("LoginUtil getCommonConfig onResponse loginAccess=0");
                             return;
                         }
                     }
@@ -519,19 +519,19 @@ public class LoginUtil {
                         // An area in both lists is rejected, except in DEBUG_MODE, where the
                         // student is marked as not double-role and login continues.
                         if (result.getDeny_area_code().contains(areaCode)) {
-                            LogUtil.debugLogMsg("LoginUtil getCommonConfig onResponse deny_area_code中包含areaCode 在线课堂学校");
+                            LogUtils.d("LoginUtil getCommonConfig onResponse deny_area_code中包含areaCode 在线课堂学校");
                             if (result.getAllow_area_code() == null) {
                                 onInvalidLogin();
-                                LogUtil.debugLogMsg("LoginUtil getCommonConfig onResponse deny_area_code中allow_area_code为空");
+                                LogUtils.d("LoginUtil getCommonConfig onResponse deny_area_code中allow_area_code为空");
                                 return;
                             } else {
                                 if (!MyApplication.debugMode) {
                                     onInvalidLogin();
-                                    LogUtil.debugLogMsg("LoginUtil getCommonConfig onResponse deny_area_code中allow_area_code不为空");
+                                    LogUtils.d("LoginUtil getCommonConfig onResponse deny_area_code中allow_area_code不为空");
                                     return;
                                 } else {
                                     AppPreferences.getInstance().setStudentRoleIsDouble(false);
-                                    LogUtil.debugLogMsg("LoginUtil getCommonConfig onResponse 在线课堂学校同校可辅导");
+                                    LogUtils.d("LoginUtil getCommonConfig onResponse 在线课堂学校同校可辅导");
                                 }
                             }
                         } else {
@@ -541,21 +541,21 @@ public class LoginUtil {
                             if (result.getValid_grade() != null && result.getValid_grade().size() > 0){
                                 if (!result.getValid_grade().contains(stuGrade)){
                                     onInvalidLogin("所在年级尚未开启开放辅导业务，无法登录。");
-                                    LogUtil.debugLogMsg("LoginUtil getCommonConfig onResponse stuGrade不在valid_grade中");
+                                    LogUtils.d("LoginUtil getCommonConfig onResponse stuGrade不在valid_grade中");
                                     return;
                                 }
                             }
                         }
                         // 登录网易云信
                         loginWithUserInfo(personInfo);
-                        LogUtil.debugLogMsg("LoginUtil getCommonConfig onResponse 成功");
+                        LogUtils.d("LoginUtil getCommonConfig onResponse 成功");
                     } else {
                         onInvalidLogin();
-                        LogUtil.debugLogMsg("LoginUtil getCommonConfig onResponse areaCode不在allow_area_code中");
+                        LogUtils.d("LoginUtil getCommonConfig onResponse areaCode不在allow_area_code中");
                     }
                 } else {
                     showErrorRes(R.string.get_nologin_error);
-                    LogUtil.debugLogMsg("LoginUtil getCommonConfig onResponse 失败");
+                    LogUtils.d("LoginUtil getCommonConfig onResponse 失败");
                 }
             }
         });
@@ -566,29 +566,29 @@ public class LoginUtil {
      * "登录失败 = 408", and 0 gives "登录失败".
      */
     private void getNewToken(String userId, int code) {
-        LogUtil.debugLogMsg("LoginUtil getNewToken");
+        LogUtils.d("LoginUtil getNewToken");
         ApiClient.createService(LessonConferenceApi.class).updateYxToken(userId).enqueue(new Callback<YXTokenBean>() {
             @Override
             public void onFailure(Call<YXTokenBean> call, Throwable throwable) {
                 showErrorRes(R.string.connect_error);
-                LogUtil.debugLogMsg("LoginUtil getNewToken onFailure 失败");
+                LogUtils.d("LoginUtil getNewToken onFailure 失败");
             }
 
             @Override
             public void onResponse(Call<YXTokenBean> call, Response<YXTokenBean> response) {
                 onLoginFailed("登录失败" + (code > 0 ? (" = " + code) : ""));
-                LogUtil.debugLogMsg("LoginUtil getNewToken onResponse 成功，显示提示信息 code:" + code);
+                LogUtils.d("LoginUtil getNewToken onResponse 成功，显示提示信息 code:" + code);
             }
         });
     }
 
     private void getUserInfo() {
-        LogUtil.debugLogMsg("LoginUtil getUserInfo");
+        LogUtils.d("LoginUtil getUserInfo");
         ApiClient.createAuthService(GootsApi.class).getUserInfo().enqueue(new Callback<PersonInfo>() {
             @Override
             public void onFailure(Call<PersonInfo> call, Throwable throwable) {
                 showErrorRes(R.string.connect_error);
-                LogUtil.debugLogMsg("LoginUtil getUserInfo onFailure 失败");
+                LogUtils.d("LoginUtil getUserInfo onFailure 失败");
             }
 
             @Override
@@ -597,10 +597,10 @@ public class LoginUtil {
                 if (response.isSuccessful() && (response.body() != null)
                         && !TextUtils.isEmpty(response.body().getId())) {
                     checkUserInfo(response.body());
-                    LogUtil.debugLogMsg("LoginUtil getUserInfo onResponse response.body():" + JsonUtils2.toJson(response.body()));
+                    LogUtils.d("LoginUtil getUserInfo onResponse response.body():" + JsonUtils2.toJson(response.body()));
                 } else {
                     showErrorRes(R.string.get_userinfo_error);
-                    LogUtil.debugLogMsg("LoginUtil getUserInfo onResponse 失败");
+                    LogUtils.d("LoginUtil getUserInfo onResponse 失败");
                 }
             }
         });
@@ -665,7 +665,7 @@ public class LoginUtil {
                 }
                 return;
             }
-            LogUtil.debugLogMsg("SplashActivity toMain isDoubleStudent:" + AppPreferences.getInstance().isStudentRoleDouble());
+            LogUtils.d("SplashActivity toMain isDoubleStudent:" + AppPreferences.getInstance().isStudentRoleDouble());
             if (AppPreferences.getInstance().isStudentRoleDouble()) {
                 checkUpdate();
                 DialogUtils.showSelectModeDialog(activity, new View.OnClickListener() {

@@ -17,7 +17,7 @@ import cn.edu.pellazo.aicfe.goots.bean.VerifyResult;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
-import cn.edu.pellazo.aicfe.goots.utils.LogUtil;
+import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.google.gson.Gson;
@@ -57,7 +57,7 @@ public class CallTeacherPresenter {
         String validGrade = UserManager.getInstance().getValidGrade();
         ArrayList<String> grades = new ArrayList<>();
         if (!TextUtils.isEmpty(validGrade)) {
-            LogUtil.d("CallTeacherVerify callTeacher validGrade:" + validGrade);
+            LogUtils.d("CallTeacherVerify callTeacher validGrade:" + validGrade);
             Gson gson = new GsonBuilder().create();
             grades = gson.fromJson(UserManager.getInstance().getValidGrade(),
                     new TypeToken<ArrayList<String>>() {
@@ -73,7 +73,7 @@ public class CallTeacherPresenter {
         } else if (deniedHigh && (TextUtils.equals(stuGrade.toUpperCase(), "K10") || TextUtils.equals(stuGrade.toUpperCase(), "K11") || TextUtils.equals(stuGrade.toUpperCase(), "K12"))) {
             view.showMessage(getString(R.string.grade_high));
         } else if (!grades.contains(stuGrade)) {
-            LogUtil.d("CallTeacherVerify callTeacher stuGrade:" + stuGrade);
+            LogUtils.d("CallTeacherVerify callTeacher stuGrade:" + stuGrade);
             view.showMessage(getString(R.string.dont_allowed_login));
         } else {
             view.startCoachCall(guideTeacherInfo, canRecord, leftTime);
