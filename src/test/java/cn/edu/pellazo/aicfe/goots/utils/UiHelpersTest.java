@@ -39,7 +39,7 @@ public class UiHelpersTest {
 
         second.pause().stop().destroy();
         assertSame(first.get(), ActivityHelper.getCurrentActivity());
-        ActivityStack.getInstance().addActivity(second.get());
+        ActivityHelper.addActivity(second.get());
         ActivityHelper.finishAll();
         assertTrue(first.get().isFinishing());
         assertNull(ActivityHelper.getCurrentActivity());
@@ -76,7 +76,7 @@ public class UiHelpersTest {
         ToastUtils.cancel();
         ToastUtils.show("报名成功");
         android.widget.Toast first = org.robolectric.shadows.ShadowToast.getLatestToast();
-        ToastUtil.showRes(R.string.no_data_tip);
+        ToastUtils.showRes(R.string.no_data_tip);
         assertSame(first, org.robolectric.shadows.ShadowToast.getLatestToast());
         assertEquals("暂无数据", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ToastUtils.cancel();

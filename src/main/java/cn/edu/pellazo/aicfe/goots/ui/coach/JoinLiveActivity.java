@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
-import cn.edu.pellazo.aicfe.goots.utils.ToastUtil;
+import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
 
 import java.util.ArrayList;
@@ -18,12 +18,12 @@ public class JoinLiveActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getIntent().getExtras()==null){
-            ToastUtil.show("课程信息有误");
+            ToastUtils.show("课程信息有误");
             finish();
         }else {
             String lessonId = getIntent().getExtras().getString("lesson_id");
             if(TextUtils.isEmpty(lessonId)){
-                ToastUtil.show("课程信息有误");
+                ToastUtils.show("课程信息有误");
                 finish();
                 // finish() does not end onCreate. Without this return, setContentView would still
                 // run.
@@ -32,7 +32,7 @@ public class JoinLiveActivity extends BaseActivity {
             ArrayList<String> offLive = UserManager.getInstance().getOffLiveLessons();
             // Off-live lessons are refused before any layout is inflated.
             if(offLive.contains(lessonId)){
-                ToastUtil.showRes(R.string.join_live_kickoff);
+                ToastUtils.showRes(R.string.join_live_kickoff);
                 finish();
                 return;
             }
@@ -52,7 +52,7 @@ public class JoinLiveActivity extends BaseActivity {
     private void finishWithLoadError(String lessonId) {
         UserManager.getInstance().getBaseParams();
         loadingDialog.dismiss();
-        ToastUtil.show("未获取到课程信息");
+        ToastUtils.show("未获取到课程信息");
         finish();
     }
 
