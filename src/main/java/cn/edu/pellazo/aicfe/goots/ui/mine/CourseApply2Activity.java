@@ -22,10 +22,10 @@ import cn.edu.pellazo.aicfe.goots.base.BaseSwipeBackActivity;
 import cn.edu.pellazo.aicfe.goots.bean.event.SerialApplyRefreshEvent;
 import cn.edu.pellazo.aicfe.goots.ui.live.CourseListFragment;
 import cn.edu.pellazo.aicfe.goots.ui.serial.SerialListFragment;
-import cn.edu.pellazo.aicfe.goots.utils.ConfigUtils;
+import cn.edu.pellazo.aicfe.goots.utils.CodeListUtils;
 import cn.edu.pellazo.aicfe.goots.utils.PopupUtils;
-import cn.edu.pellazo.aicfe.goots.utils.ScreenUtils;
-import cn.edu.pellazo.aicfe.goots.view.FragmentListPagerAdapter;
+import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
+import cn.edu.pellazo.aicfe.goots.view.BaseFragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_apply);
-        ScreenUtils.fitStatusBar(this, R.id.toolbar);
+        ViewUtils2.setupStatusBar(this, R.id.toolbar);
         // Paired with the unregister in onDestroy, so refresh events reach this activity only
         // while it exists.
         EventBus.getDefault().register(this);
@@ -99,7 +99,7 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         fragments.add(courseFragment);
         fragments.add(serialFragment);
 
-        viewPager.setAdapter(new FragmentListPagerAdapter<>(getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new BaseFragmentPagerAdapter<>(getSupportFragmentManager(), fragments));
 
         backButton.setOnClickListener(clickListener);
         screenButton.setOnClickListener(clickListener);
@@ -233,7 +233,7 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         title.setOnClickListener(this::onCoursePopTitleClick);
         view.setOnClickListener(this::onCoursePopContainerClick);
         GridView gridView = (GridView) view.findViewById(R.id.gridview);
-        String subjectArr[] = ConfigUtils.getStringArray(this, ConfigUtils.SUBJECT_KEY,
+        String subjectArr[] = CodeListUtils.getTypeNames(this, CodeListUtils.courseHssType,
                 R.array.screen_subject);
         OptionGridAdapter filterAdapter = new OptionGridAdapter(this, subjectArr);
         filterAdapter.setScreenSubjectListener(this::onCourseSubjectSelected);
@@ -273,7 +273,7 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         View title = view.findViewById(R.id.tv_title);
         title.setOnClickListener(this::onSerialPopTitleClick);
         GridView gridView = (GridView) view.findViewById(R.id.gridview);
-        String subjectArr[] = ConfigUtils.getStringArray(this, ConfigUtils.SUBJECT_KEY,
+        String subjectArr[] = CodeListUtils.getTypeNames(this, CodeListUtils.courseHssType,
                 R.array.screen_subject);
         OptionGridAdapter filterAdapter = new OptionGridAdapter(this, subjectArr);
         filterAdapter.setScreenSubjectListener(this::onSerialSubjectSelected);
