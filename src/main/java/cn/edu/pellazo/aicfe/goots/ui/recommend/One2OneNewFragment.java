@@ -35,14 +35,14 @@ import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.ui.mine.BadgeUtils;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
-import cn.edu.pellazo.aicfe.goots.utils.ActionGuard;
-import cn.edu.pellazo.aicfe.goots.utils.ConfigUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
+import cn.edu.pellazo.aicfe.goots.utils.CodeListUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.IntentUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.PopupUtils;
-import cn.edu.pellazo.aicfe.goots.utils.ScreenUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
@@ -217,7 +217,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
 
 
         GridView gridView = (GridView) popView.findViewById(R.id.gridview);
-        String[] grades = ConfigUtils.getStringArray(context, "course_hss", R.array.screen_subject);
+        String[] grades = CodeListUtils.getTypeNames(context, "course_hss", R.array.screen_subject);
         SubjectGridAdapter filterAdapter = new SubjectGridAdapter(getActivity(), grades);
         filterAdapter.setOnSubjectSelectListener(this);
         // Position 0 starts selected, matching the default label shown in screenTextView.
@@ -336,7 +336,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void initView() {
-        ScreenUtils.setStatusBarPadding(getActivity(), rootView, R.id.rl_top);
+        ViewUtils2.setupToolbar(getActivity(), rootView, R.id.rl_top);
 
         closedLayout = rootView.findViewById(R.id.rl_closed);
         screenLayout = rootView.findViewById(R.id.rl_screen);
@@ -404,7 +404,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
                 SearchActivity.start(getActivity(), 10);
                 break;
             case R.id.rl_history:
-                IntentUtils.startActivity(getActivity(), MyCoachActivity.class);
+                ActivityUtils.startActivity(getActivity(), MyCoachActivity.class);
                 break;
             case R.id.rl_closed:
                 SearchActivity.start(getActivity(), 1);
@@ -413,8 +413,8 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
                 showScreenPopup();
                 break;
             case R.id.tv_send_coach_question:
-                // Returns early when ActionGuard.isFastClick reports true for this key.
-                if (ActionGuard.isFastClick("one2one_new_fragment_send_coach_question")) return;
+                // Returns early when ClickGuard.isFastClick reports true for this key.
+                if (ClickGuard.isFastClick("one2one_new_fragment_send_coach_question")) return;
                 CoachClaimRouter.sendCoachQuestion(activity);
                 break;
         }
