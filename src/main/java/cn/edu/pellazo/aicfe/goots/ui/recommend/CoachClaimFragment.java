@@ -22,8 +22,8 @@ import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
-import cn.edu.pellazo.aicfe.goots.utils.ActionGuard;
-import cn.edu.pellazo.aicfe.goots.utils.ConfigUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
+import cn.edu.pellazo.aicfe.goots.utils.CodeListUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.PopupUtils;
@@ -152,7 +152,7 @@ public class CoachClaimFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.tv_send_coach_question: // 发问答疑
                 // When the guard blocks this key, the tap is ignored.
-                if(ActionGuard.isBlocked("one2one_new_fragment_send_coach_question")){
+                if(ClickGuard.isBlocked("one2one_new_fragment_send_coach_question")){
                     break;
                 }
                 CoachClaimRouter.toCreate(context);
@@ -374,7 +374,7 @@ public class CoachClaimFragment extends BaseFragment {
             // 学科筛选
             List<SortEntity> subjectList = new ArrayList<>();
             subjectList.add(new SortEntity("全部学科", "all", 217, true));
-            List<String> subjects = ConfigUtils.getStringList(activity, "course_hss", R.array.screen_subject);
+            List<String> subjects = CodeListUtils.getTypeList(activity, "course_hss", R.array.screen_subject);
             for (int i = 0; i < subjects.size(); i++) {
                 // Each subject's code is looked up by its display name, and that code becomes the
                 // course filter.

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.adapter.OptionGridAdapter;
-import cn.edu.pellazo.aicfe.goots.utils.ConfigUtils;
+import cn.edu.pellazo.aicfe.goots.utils.CodeListUtils;
 import cn.edu.pellazo.aicfe.goots.utils.PopupUtils;
 
 /**
@@ -48,7 +48,7 @@ public class SerialListActivity extends BaseActivity {
 		popView.findViewById(R.id.pop_root).setOnClickListener(this::onPopupClick);
 
 		GridView gvSubject = (GridView) popView.findViewById(R.id.gridview);
-		String[] list = ConfigUtils.getStringArray(this, ConfigUtils.SUBJECT_KEY, R.array.screen_subject);
+		String[] list = CodeListUtils.getTypeNames(this, CodeListUtils.courseHssType, R.array.screen_subject);
 		OptionGridAdapter subjectAdapter = new OptionGridAdapter(this, list);
 		subjectAdapter.setScreenSubjectListener(this::onCourseSelected);
 		subjectAdapter.setSelectedPosition(0);
