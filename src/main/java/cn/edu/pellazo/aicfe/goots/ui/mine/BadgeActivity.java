@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.base.ActivityLauncher;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBean;
@@ -332,7 +332,7 @@ public class BadgeActivity extends BaseActivity {
      */
     private void initViews() {
         setTitleText("我的徽章");
-        StatusBarUtils.initStatusBar(this);
+        ActivityHelper.configure(this);
         RelativeLayout rlTitle = findViewById(R.id.rl_title);
         ivBack = findViewById(R.id.iv_back);
         tvTitle = findViewById(R.id.tv_title);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.SnapHelper;
 import androidx.recyclerview.widget.PagerSnapHelper;
 
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.base.ActivityLauncher;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBean;
@@ -162,7 +162,7 @@ public class BadgeDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        StatusBarUtils.initStatusBar(this);
+        ActivityHelper.configure(this);
         rvBadge = findViewById(R.id.rv_badge);
         rvLocation = findViewById(R.id.rv_location);
         tvShare = findViewById(R.id.tv_badge_share);

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBankBean;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBean;
@@ -175,7 +175,7 @@ public class BadgeShareActivity extends BaseActivity {
     }
 
     private void initViews() {
-        StatusBarUtils.initStatusBar(this);
+        ActivityHelper.configure(this);
         rlBadge = findViewById(R.id.rl_badge);
         tvProgress = findViewById(R.id.tv_badge_progress);
         ivBadge = findViewById(R.id.iv_badge);

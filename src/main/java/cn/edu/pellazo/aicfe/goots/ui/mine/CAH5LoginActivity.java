@@ -50,7 +50,6 @@ import cn.edu.pellazo.aicfe.goots.utils.AppUtil;
 import cn.edu.pellazo.aicfe.goots.utils.CaLoginUtil;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
-import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 
 import com.blankj.utilcode.util.NetworkUtils;
@@ -504,7 +503,7 @@ public class CAH5LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ca_h5_login);
-        StatusBarUtils.setStatusBar(CAH5LoginActivity.this);
+        ActivityHelper.configure(CAH5LoginActivity.this);
         AppPreferences.getInstance().saveObjectWithContext(context2, "print_log", true);
         GootsLog.logDivider("CAH5LoginActivity", "CAH5登录日志");
         GootsLog.logErrorWithLocation("CAH5LoginActivity", "onCreate",

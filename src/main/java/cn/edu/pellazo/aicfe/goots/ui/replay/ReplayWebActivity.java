@@ -50,17 +50,16 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsFavoriteResourceResult;
 import cn.edu.pellazo.aicfe.goots.adapter.MessageAdapter;
 import cn.edu.pellazo.aicfe.goots.helper.LiveSessionHelper;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ApiConfig;
+import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
 import cn.edu.pellazo.aicfe.goots.api.DiscussionApi;
 import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CourseDiscussFragment;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CourseIntroduceFragment;
-import cn.edu.pellazo.aicfe.goots.utils.ActivityStackManager;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.KeyboardUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.ScreenUtils;
-import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 import cn.edu.pellazo.aicfe.goots.utils.WebViewLoader;
@@ -225,7 +224,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
                         autoPlay = true;
                         startButton.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
-                        LogUtils.e("ReplayWebActivity", "ivStart reLoad loadingUrl = " + ApiConfig.REPLAY_URL);
+                        LogUtils.e("ReplayWebActivity", "ivStart reLoad loadingUrl = " + ServerUrls.hssBoardUrl);
                         webView.loadUrl(loadingUrl);
                     }
                     break;
@@ -273,12 +272,12 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         super.onCreate(savedInstanceState);
 
         Window window = getWindow();
-        ActivityStackManager.getInstance().addActivity(this);
+        ActivityHelper.addActivity(this);
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_replay_web);
-        StatusBarUtils.initStatusBar(this);
+        ActivityHelper.configure(this);
 
         if (getIntent().getExtras() != null) {
             lessonInfo = (LessonInfo) getIntent().getExtras().getSerializable("lesson");
@@ -345,7 +344,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             webView.destroy();
             webView = null;
         }
-        ActivityStackManager.getInstance().removeActivity(this);
+        ActivityHelper.removeActivity(this);
     }
 
     public boolean isPortrait() {
@@ -409,7 +408,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             }
             messageHandler.sendEmptyMessageDelayed(MSG_LANDSCAPE_TOP_LAYOUT_TIME, 10 * 1000);
         } else {
-            ScreenUtils.fitStatusBar(activity, R.id.root_view);
+            ViewUtils2.setupStatusBar(activity, R.id.root_view);
             titleBar.setVisibility(View.VISIBLE);
             contentContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             if (tabLayout.getSelectedTabPosition() == 1) {
@@ -572,7 +571,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
     private void bindViews() {
         rootLayout = findViewById(R.id.root_view);
         titleBar = findViewById(R.id.title_bar);
-        ScreenUtils.fitStatusBar(activity, R.id.root_view);
+        ViewUtils2.setupStatusBar(activity, R.id.root_view);
 
         leftImage = findViewById(R.id.left_image);
         titleText = findViewById(R.id.title);
@@ -617,7 +616,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
 
         String username = UserManager.getInstance().getLoginName();
         String password = UserManager.getInstance().getPassword();
-        loadingUrl = ApiConfig.REPLAY_URL + "?is_replay=true&id="
+        loadingUrl = ServerUrls.hssBoardUrl + "?is_replay=true&id="
                 + lessonInfo.getLesson_id() + "&type=lesson&login=" + username + "&passwd=" + password;
 
         WebViewLoader loader = new WebViewLoader(activity);
@@ -651,7 +650,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             }
         });
 
-        LogUtils.e(TAG, "loadingUrl=" + ApiConfig.REPLAY_URL);
+        LogUtils.e(TAG, "loadingUrl=" + ServerUrls.hssBoardUrl);
         webView.addJavascriptInterface(new JsBridge(), "jsBridge");
 
         leftImage.setOnClickListener(clickListener);

@@ -29,7 +29,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.KeyboardUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class SerialItemDiscussionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBar(this);
+        ActivityHelper.configure(this);
         setContentView(R.layout.activity_serial_item_discussion);
         serialTitle = getIntent().getStringExtra("serial_title");
         discussionBean = (SerialItemDiscussionBean) getIntent().getSerializableExtra("serial_item_discussion_bean");

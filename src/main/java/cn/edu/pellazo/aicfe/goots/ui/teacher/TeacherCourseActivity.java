@@ -22,7 +22,7 @@ import cn.edu.pellazo.aicfe.goots.listener.ItemClickListener;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayWebActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
-import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 import cn.edu.pellazo.aicfe.goots.view.LoadingView;
 import retrofit2.Call;
@@ -52,7 +52,7 @@ public class TeacherCourseActivity extends AppCompatActivity implements ItemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_course);
-        StatusBarUtils.setStatusBar(this);
+        ActivityHelper.configure(this);
         ViewUtils2.setupStatusBar(this, R.id.rl_teacher_course_title);
         teacherId = getIntent().getStringExtra(KEY_TEACHER_ID);
         findViewById(R.id.iv_teacher_course_back).setOnClickListener(v -> finish());
