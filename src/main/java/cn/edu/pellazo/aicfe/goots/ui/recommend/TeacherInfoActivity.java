@@ -44,7 +44,6 @@ import cn.edu.pellazo.aicfe.goots.ui.coach.CoachActivity;
 import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.teacher.TeacherCourseActivity;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
-import cn.edu.pellazo.aicfe.goots.utils.ActivityStack;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
@@ -209,7 +208,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.getInstance().addActivity(this);
+        ActivityHelper.addActivity(this);
         setContentView(R.layout.activity_teacher_info);
         // From API 19 the header is padded by the status bar height so its content sits below the
         // bar.
@@ -256,7 +255,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         if (followChanged) {
             EventBus.getDefault().post(true);
         }
-        ActivityStack.getInstance().removeActivity(this);
+        ActivityHelper.removeActivity(this);
     }
 
     @Override
