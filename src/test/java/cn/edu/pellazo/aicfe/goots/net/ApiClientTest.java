@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.bean.goots.SpecialBean;
 
+import com.blankj.utilcode.util.Utils;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ public class ApiClientTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
+        // ApiClient reads the token through utilcode's application, which keeps the first one a JVM gave it.
+        Utils.init(RuntimeEnvironment.getApplication());
     }
 
     @Test
