@@ -275,7 +275,7 @@ public class AppJumpActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString("teacher_id", trimText(jumpBean.getId()));
         bundle.putBoolean("jump", true);
-        ActivityUtils.startActivityWithExtras(this, TeacherInfoActivity.class, bundle);
+        ActivityUtils.startActivity(this, TeacherInfoActivity.class, bundle);
         finish();
     }
 
@@ -283,7 +283,7 @@ public class AppJumpActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         // Unlike the single-id fields, ids is passed without trimming.
         bundle.putString("ids", jumpBean.getIds());
-        ActivityUtils.startActivityWithExtras(this, TeacherListActivity.class, bundle);
+        ActivityUtils.startActivity(this, TeacherListActivity.class, bundle);
         finish();
     }
 

@@ -181,7 +181,7 @@ public class UcH5LoginActivity extends AppCompatActivity {
                                 }
                                 break;
                             case R.id.btn_network:
-                                ActivityUtils.start(UcH5LoginActivity.this, NetworkDetectionActivity.class);
+                                ActivityUtils.startActivity(UcH5LoginActivity.this, NetworkDetectionActivity.class);
                                 break;
                             default:
                                 break;

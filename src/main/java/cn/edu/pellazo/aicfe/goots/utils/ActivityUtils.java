@@ -23,14 +23,6 @@ public class ActivityUtils {
         startActivity(context, clazz, null);
     }
 
-    public static void start(Context context, Class<?> clazz) {
-        startActivity(context, clazz, null);
-    }
-
-    public static void startActivityWithExtras(Context context, Class<?> clazz, Bundle extras) {
-        startActivity(context, clazz, extras);
-    }
-
     public static void startActivityForResult(Activity activity, Class<?> clazz, Bundle extras, int requestCode) {
         Intent intent = new Intent(activity, clazz);
         if (extras != null) {

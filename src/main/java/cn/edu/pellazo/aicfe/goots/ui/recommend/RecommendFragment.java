@@ -350,7 +350,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_coach) {
-            ActivityUtils.start(getActivity(), MyCoachActivity.class);
+            ActivityUtils.startActivity(getActivity(), MyCoachActivity.class);
         } else if (v.getId() == R.id.tv_search) {
             showSubjectPopup(v);
         } else if (v.getId() == R.id.pop_root) {
@@ -471,7 +471,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCoachRequest(GuideTeacherInfo info) {
         if (info.getGuide_status() == 20) {
-            ToastUtils.showRes(R.string.teacher_busy);
+            ToastUtils.show(R.string.teacher_busy);
         } else {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(getActivity());
@@ -484,7 +484,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                     CoachHistoryBean bean = JsonUtils2.fromJson(response, CoachHistoryBean.class);
                     if (bean == null) {
                         loadingDialog.dismiss();
-                        ToastUtils.showRes(R.string.connect_error);
+                        ToastUtils.show(R.string.connect_error);
                     } else {
                         if (bean.getCode() == 0) {
                             List<CoachHistoryInfo> infos = bean.getConference();
@@ -492,7 +492,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                             // rate the first one listed.
                             if (infos != null && !infos.isEmpty()) {
                                 loadingDialog.dismiss();
-                                ToastUtils.showRes(R.string.unscored_coach);
+                                ToastUtils.show(R.string.unscored_coach);
                                 CoachHistoryInfo historyInfo = infos.get(0);
                                 CoachEvaluateActivity.start(getActivity(), historyInfo.getDrawing_id(), historyInfo.getLength(), historyInfo.getTeacher_name());
                             } else {
@@ -508,7 +508,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onFailure(int id, Exception error) {
                     loadingDialog.dismiss();
-                    ToastUtils.showRes(R.string.connect_error);
+                    ToastUtils.show(R.string.connect_error);
                 }
             });
         }
@@ -526,12 +526,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 GuideTeacherInfo info = JsonUtils2.fromJson(response, GuideTeacherInfo.class);
                 if (info == null) {
                     loadingDialog.dismiss();
-                    ToastUtils.showRes(R.string.get_data_fail);
+                    ToastUtils.show(R.string.get_data_fail);
                 } else {
                     updateTeacherStatus(info);
                     if (info.getGuide_status() == 20) {
                         loadingDialog.dismiss();
-                        ToastUtils.showRes(R.string.teacher_busy);
+                        ToastUtils.show(R.string.teacher_busy);
                     } else {
                         // Only status 10 goes on to verification. 20 shows the busy message and
                         // any other value shows the offline message.
@@ -539,7 +539,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                             verifySubscription(teacherInfo);
                         } else {
                             loadingDialog.dismiss();
-                            ToastUtils.showRes(R.string.teacher_offline);
+                            ToastUtils.show(R.string.teacher_offline);
                         }
                     }
                 }
@@ -548,7 +548,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(int id, Exception error) {
                 loadingDialog.dismiss();
-                ToastUtils.showRes(R.string.connect_error);
+                ToastUtils.show(R.string.connect_error);
             }
         });
     }
@@ -558,7 +558,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         verifyParams.setTeacher_id(info.getId());
         verifyParams.setStudent_id(UserManager.getInstance().getUserId());
         verifyParams.setCurrent_time(System.currentTimeMillis());
-        String token = RequestSigner.signToken(ApiUrlProvider.getUrl(200010), 1);
+        String token = RequestSigner.sign(ApiUrlProvider.getUrl(200010), 1);
         MediaType json = MediaType.a("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(json, JsonUtils2.toJson(verifyParams));
         Request request = new Request.Builder()
@@ -576,13 +576,13 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                     ToastUtils.show("获取信息出错，请重试");
                 } else {
                     if (result.getCode() == 4) {
-                        ToastUtils.showRes(R.string.teacher_other_subscribe);
+                        ToastUtils.show(R.string.teacher_other_subscribe);
                     } else {
                         // 5 * 60 * 1000 = 300000 ms. A code-0 result with a duration in (0,
                         // 300000] is refused like code 4. For example, 120000 is refused, while 0
                         // or 400000 goes on.
                         if (result.getCode() == 0 && result.getDuration() <= 5 * 60 * 1000 && result.getDuration() > 0) {
-                            ToastUtils.showRes(R.string.teacher_other_subscribe);
+                            ToastUtils.show(R.string.teacher_other_subscribe);
                         } else {
                             // Only code 1 opens the page with subscribe set to true. Every other
                             // code that gets here passes false.
@@ -595,7 +595,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(int id, Exception error) {
                 loadingDialog.dismiss();
-                ToastUtils.showRes(R.string.connect_error);
+                ToastUtils.show(R.string.connect_error);
             }
         });
     }
