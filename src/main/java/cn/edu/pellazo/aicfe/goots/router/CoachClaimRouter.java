@@ -43,10 +43,6 @@ public class CoachClaimRouter {
         }
     }
 
-    public static void sendCoachQuestion(Activity activity) {
-        toCreate(activity);
-    }
-
     /** One coach claim; an Activity gets the result of request 10005. */
     public static void toDetail(Context context, CoachClaimBean claim) {
         Intent intent = new Intent(context, CoachClaimDetailActivity.class);

@@ -415,7 +415,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
             case R.id.tv_send_coach_question:
                 // Returns early when ClickGuard.isFastClick reports true for this key.
                 if (ClickGuard.isFastClick("one2one_new_fragment_send_coach_question")) return;
-                CoachClaimRouter.sendCoachQuestion(activity);
+                CoachClaimRouter.toCreate(activity);
                 break;
         }
 
