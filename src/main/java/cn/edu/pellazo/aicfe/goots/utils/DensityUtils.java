@@ -6,7 +6,7 @@ import android.util.TypedValue;
 
 /**
  * dp, sp and px conversions on the display metrics of the system resources, so no context is
- * needed. The callers use several names for the dp to px conversion; they all give the same value.
+ * needed.
  */
 public class DensityUtils {
 
@@ -20,26 +20,6 @@ public class DensityUtils {
 
     public static int dp2px(float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
-    }
-
-    public static int dpToPx(float dp) {
-        return dp2px(dp);
-    }
-
-    public static int dp2pxInt(float dp) {
-        return dp2px(dp);
-    }
-
-    public static int dip2px(float dp) {
-        return dp2px(dp);
-    }
-
-    public static int toPx(float dp) {
-        return dp2px(dp);
-    }
-
-    public static int dp(float dp) {
-        return dp2px(dp);
     }
 
     public static int px2dp(float px) {

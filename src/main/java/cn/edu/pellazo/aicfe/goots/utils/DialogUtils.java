@@ -57,7 +57,7 @@ public class DialogUtils {
         // an outside tap does not.
         final Dialog dialog = new Dialog(activity, R.style.Dialog_Fullscreen);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_login_tips, null);
-        ViewUtils2.applyTitleBar(activity, view, R.id.rl_title);
+        ViewUtils2.setupToolbar(activity, view, R.id.rl_title);
         Window window = dialog.getWindow();
         // Top gravity, match-parent size, zero offsets and, below, zero decor padding make the
         // content fill the window edge to edge. Every full-screen dialog in this class repeats
@@ -145,7 +145,7 @@ public class DialogUtils {
         // own handling of hardware keys instead.
         final Dialog dialog = new Dialog(activity, R.style.Dialog_Fullscreen);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_select_mode, null);
-        ViewUtils2.applyTitleBar(activity, view, R.id.rl_base_main);
+        ViewUtils2.setupToolbar(activity, view, R.id.rl_base_main);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.alpha = 1.0f;
@@ -325,8 +325,8 @@ public class DialogUtils {
         showDialog(dialog);
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = DensityUtils.dpToPx(272.0F);
-        lp.height = DensityUtils.dpToPx(284.0F);
+        lp.width = DensityUtils.dp2px(272.0F);
+        lp.height = DensityUtils.dp2px(284.0F);
         dialog.getWindow().setAttributes(lp);
 
         TextView title = dialogView.findViewById(R.id.tv_title);

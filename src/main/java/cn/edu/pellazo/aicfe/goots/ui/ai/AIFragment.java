@@ -214,7 +214,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void initView() {
-        ViewUtils2.applyTopInset(getActivity(), rootView, R.id.rl_top);
+        ViewUtils2.setupToolbar(getActivity(), rootView, R.id.rl_top);
         this.closedLayout = this.rootView.findViewById(R.id.rl_closed);
         this.searchText = this.rootView.findViewById(R.id.tv_search);
         this.searchText.setText(R.string.micro_course_search_hint);
@@ -259,7 +259,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener,
                 speechLayout.setMicMarginBottom(recognizerLayout.getBottom());
 
                 if ((int) speechLayout.getMicOffset(
-                        recognizerLayout.getBottom()) > DensityUtils.dp2pxInt(10.0F)) {
+                        recognizerLayout.getBottom()) > DensityUtils.dp2px(10.0F)) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recommendText.getLayoutParams();
                     layoutParams.height = (int) (recommendText.getHeight() + speechLayout.getMicOffset(recognizerLayout.getBottom()));
                     recommendText.setLayoutParams(layoutParams);

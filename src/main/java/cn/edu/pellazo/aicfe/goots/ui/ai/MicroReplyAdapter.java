@@ -67,7 +67,7 @@ public class MicroReplyAdapter extends RecyclerView.Adapter<MicroReplyAdapter.Mi
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_me);
                 // The icon replaces the trailing three characters "【我】", at 10×10 dp. Changing
                 // that suffix text means changing the 3.
-                span.setSpan(new BitmapSpan(context,UriPathUtils.scaleBitmap(bitmap, DensityUtils.dpToPx(10F), DensityUtils.dpToPx(10F))),
+                span.setSpan(new BitmapSpan(context,UriPathUtils.scaleBitmap(bitmap, DensityUtils.dp2px(10F), DensityUtils.dp2px(10F))),
                         span.length() - 3, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.itemView.setOnLongClickListener(v -> onItemLongClick(reply, v));
@@ -81,13 +81,13 @@ public class MicroReplyAdapter extends RecyclerView.Adapter<MicroReplyAdapter.Mi
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_teacher);
                 // The span covers the trailing four characters "【教师】" and leaves the leading space
                 // visible as a gap.
-                span.setSpan(new BitmapSpan(context,UriPathUtils.scaleBitmap(bitmap, DensityUtils.dpToPx(32F), DensityUtils.dpToPx(17F))),
+                span.setSpan(new BitmapSpan(context,UriPathUtils.scaleBitmap(bitmap, DensityUtils.dp2px(32F), DensityUtils.dp2px(17F))),
                         span.length() - 4, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }else if (!TextUtils.equals(reply.getRole(),"STUDENT")){
                 // The span covers the trailing five characters "【管理员】".
                 span.append(" 【管理员】");
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_manager);
-                span.setSpan(new BitmapSpan(context,UriPathUtils.scaleBitmap(bitmap, DensityUtils.dpToPx(32F), DensityUtils.dpToPx(17F))),
+                span.setSpan(new BitmapSpan(context,UriPathUtils.scaleBitmap(bitmap, DensityUtils.dp2px(32F), DensityUtils.dp2px(17F))),
                         span.length() - 5, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 

@@ -61,7 +61,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_me);
                     // The icon covers the trailing three characters "【我】".
                     span.setSpan(new BitmapSpan(context,
-                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dpToPx(10F), DensityUtils.dpToPx(10F))),
+                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dp2px(10F), DensityUtils.dp2px(10F))),
                             span.length() - 3, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     // Long press is attached for the current user's own reply. onReplyLongClick
@@ -79,14 +79,14 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
 
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_teacher);
                     span.setSpan(new BitmapSpan(context,
-                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dpToPx(32F), DensityUtils.dpToPx(17F))),
+                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dp2px(32F), DensityUtils.dp2px(17F))),
                             span.length() - 4, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }else if (!TextUtils.equals(reply.getRole(),"STUDENT")){
                     span.append(" 【管理员】");
 
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_manager);
                     span.setSpan(new BitmapSpan(context,
-                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dpToPx(32F), DensityUtils.dpToPx(17F))),
+                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dp2px(32F), DensityUtils.dp2px(17F))),
                             span.length() - 5, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
@@ -99,7 +99,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
 
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_right_arrow_solid99);
                     span.setSpan(new BitmapSpan(context,
-                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dpToPx(10F), DensityUtils.dpToPx(10F))),
+                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dp2px(10F), DensityUtils.dp2px(10F))),
                             span.length() - 4, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
@@ -114,7 +114,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
                             start, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_me);
                     span.setSpan(new BitmapSpan(context,
-                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dpToPx(10F), DensityUtils.dpToPx(10F))),
+                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dp2px(10F), DensityUtils.dp2px(10F))),
                             span.length() - 3, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 }else {
@@ -131,14 +131,14 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
 
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_teacher);
                     span.setSpan(new BitmapSpan(context,
-                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dpToPx(32F), DensityUtils.dpToPx(17F))),
+                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dp2px(32F), DensityUtils.dp2px(17F))),
                             span.length() - 4, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }else if (!TextUtils.equals(reply.getTargetUserRole(),"STUDENT")){
                     span.append(" 【管理员】");
 
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_manager);
                     span.setSpan(new BitmapSpan(context,
-                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dpToPx(32F), DensityUtils.dpToPx(17F))),
+                                    UriPathUtils.scaleBitmap(bitmap, DensityUtils.dp2px(32F), DensityUtils.dp2px(17F))),
                             span.length() - 5, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }

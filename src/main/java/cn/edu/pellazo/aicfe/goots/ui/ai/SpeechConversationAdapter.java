@@ -99,7 +99,7 @@ public class SpeechConversationAdapter extends RecyclerView.Adapter<SpeechConver
                 // The available width is the screen width minus 60 dp. The cast requires an
                 // Activity context, and a failing cast lands in the catch with the background left
                 // unchanged.
-                int maxWidth = ViewUtils2.getScreenWidth((Activity) context) - DensityUtils.dpToPx(60);
+                int maxWidth = ViewUtils2.getScreenWidth((Activity) context) - DensityUtils.dp2px(60);
                 int lineCount = TextLayoutUtils.getLineCount(holder.speechView, maxWidth);
                 GootsLog.logErrorMessage("holder.tvSpeech.getLineCount()=" + lineCount);
 
@@ -139,7 +139,7 @@ public class SpeechConversationAdapter extends RecyclerView.Adapter<SpeechConver
             }
 
             try {
-                int maxWidth = ViewUtils2.getScreenWidth((Activity) context) - DensityUtils.dpToPx(60);
+                int maxWidth = ViewUtils2.getScreenWidth((Activity) context) - DensityUtils.dp2px(60);
                 int lineCount = TextLayoutUtils.getLineCount(holder.responseView, maxWidth);
 
                 // Any tags at all also force the multi-line response shape, even when the text

@@ -210,7 +210,7 @@ public class FaqCenterNewFragment extends BaseFragment {
         // The indicator width is the title's character count times the tab text size, taken as dp.
         // For example, a four-character title with text size 16 gives 64 dp. All three titles are
         // four characters.
-        tabLayout.setIndicatorWidth(DensityUtils.dpToPx(tabTitles[tabLayout.getCurrentTab()].length() * tabLayout.getTextsize()));
+        tabLayout.setIndicatorWidth(DensityUtils.dp2px(tabTitles[tabLayout.getCurrentTab()].length() * tabLayout.getTextsize()));
 
         // 初始化 viewpager
         fragments = new ArrayList<>();
@@ -233,7 +233,7 @@ public class FaqCenterNewFragment extends BaseFragment {
                 // Tab taps drive the pager, and the page listener below drives the tabs back,
                 // keeping both on the same position.
                 viewPager.setCurrentItem(position);
-                tabLayout.setIndicatorWidth(DensityUtils.dpToPx(tabTitles[position].length() * tabLayout.getTextsize()));
+                tabLayout.setIndicatorWidth(DensityUtils.dp2px(tabTitles[position].length() * tabLayout.getTextsize()));
             }
 
             @Override
@@ -253,7 +253,7 @@ public class FaqCenterNewFragment extends BaseFragment {
                 // Swiping updates the tab and resizes the indicator for the new title.
                 tabLayout.setCurrentTab(position);
 
-                tabLayout.setIndicatorWidth(DensityUtils.dpToPx(tabTitles[position].length() * tabLayout.getTextsize()));
+                tabLayout.setIndicatorWidth(DensityUtils.dp2px(tabTitles[position].length() * tabLayout.getTextsize()));
             }
 
             @Override

@@ -671,13 +671,13 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
             BitmapSpan qualityBadgeSpan = null;
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             if (answerModel.getIs_top() == 1) {
-                topBadgeSpan = new BitmapSpan(context2,loadScaledBitmap(R.mipmap.slp_faq_ic_top, DensityUtils.dpToPx(31), DensityUtils.dpToPx(20)));
+                topBadgeSpan = new BitmapSpan(context2,loadScaledBitmap(R.mipmap.slp_faq_ic_top, DensityUtils.dp2px(31), DensityUtils.dp2px(20)));
                 spannableStringBuilder.append("置顶").append(" ");
                 spanStart = 0;
                 spanEnd = 2;
             }
             if (answerModel.getIs_high_quality() == 1) {
-                qualityBadgeSpan = new BitmapSpan(context2,loadScaledBitmap(R.mipmap.slp_faq_ic_quality, DensityUtils.dpToPx(31), DensityUtils.dpToPx(20)));
+                qualityBadgeSpan = new BitmapSpan(context2,loadScaledBitmap(R.mipmap.slp_faq_ic_quality, DensityUtils.dp2px(31), DensityUtils.dp2px(20)));
                 spannableStringBuilder.append("优质").append(" ");
                 // Worked offsets: with both flags the text begins "置顶 优质 ", so the top badge
                 // covers 0..2 and this one covers 3..5. With only this flag it covers 0..2. The

@@ -203,7 +203,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
     private void initViews() {
         rl_detection = (RelativeLayout) findViewById(R.id.rl_detection);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            rl_detection.setPadding(DensityUtils.dip2px(15.0F), ViewUtils2.getStatusBarHeight(NetworkDetectionActivity.this), DensityUtils.dip2px(15.0F), DensityUtils.dip2px(20.0F));
+            rl_detection.setPadding(DensityUtils.dp2px(15.0F), ViewUtils2.getStatusBarHeight(NetworkDetectionActivity.this), DensityUtils.dp2px(15.0F), DensityUtils.dp2px(20.0F));
         }
         ll_no = (LinearLayout) findViewById(R.id.ll_no);
         ll_ok = (LinearLayout) findViewById(R.id.ll_ok);

@@ -152,7 +152,7 @@ public class CoachClaimFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.tv_send_coach_question: // 发问答疑
                 // When the guard blocks this key, the tap is ignored.
-                if(ClickGuard.isBlocked("one2one_new_fragment_send_coach_question")){
+                if(ClickGuard.isFastClick("one2one_new_fragment_send_coach_question")){
                     break;
                 }
                 CoachClaimRouter.toCreate(context);
@@ -275,10 +275,10 @@ public class CoachClaimFragment extends BaseFragment {
             GuidePage page = GuidePage.newInstance();
             page.addHighLight(sendQuestionView,
                     HighLight.Shape.ROUND_RECTANGLE,
-                    DensityUtils.dp(6.0F),
-                    DensityUtils.dp(6.0F),
+                    DensityUtils.dp2px(6.0F),
+                    DensityUtils.dp2px(6.0F),
                     new AdaptiveRelativeGuide(R.layout.guide_coach_claim_create,
-                            Gravity.BOTTOM, DensityUtils.dp(10.0F), AdaptiveRelativeGuide.Align.RIGHT, 200));
+                            Gravity.BOTTOM, DensityUtils.dp2px(10.0F), AdaptiveRelativeGuide.Align.RIGHT, 200));
             builder.addGuidePage(page);
             createGuide = builder.build();
         }
@@ -362,7 +362,7 @@ public class CoachClaimFragment extends BaseFragment {
             return;
         }
 
-        PopupUtils.showAt(context, statusPopup, filterLayout, 0, 0);
+        PopupUtils.showAsDropDown(context, statusPopup, filterLayout, 0, 0);
         statusView.setSelected(true);
     }
 
@@ -406,7 +406,7 @@ public class CoachClaimFragment extends BaseFragment {
             return;
         }
 
-        PopupUtils.showAt(context, subjectPopup, filterLayout, 0, 0);
+        PopupUtils.showAsDropDown(context, subjectPopup, filterLayout, 0, 0);
         subjectView.setSelected(true);
     }
 

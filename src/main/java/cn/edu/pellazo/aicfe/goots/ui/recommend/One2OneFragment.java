@@ -123,7 +123,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initView() {
-        ViewUtils2.setupTopBar(getActivity(), rootView, R.id.rl_top);
+        ViewUtils2.setupToolbar(getActivity(), rootView, R.id.rl_top);
 
         closedLayout = (RelativeLayout) rootView.findViewById(R.id.rl_closed);
         screenLayout = (RelativeLayout) rootView.findViewById(R.id.rl_screen);
@@ -146,7 +146,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         recommendLayout.setOnClickListener(this);
 
         Drawable drawable2 = context.getResources().getDrawable(R.mipmap.icon_discipline);
-        drawable2.setBounds(0, 0, DensityUtils.dpToPx(14.0F), DensityUtils.dpToPx(14.0F));
+        drawable2.setBounds(0, 0, DensityUtils.dp2px(14.0F), DensityUtils.dp2px(14.0F));
         screenTextView.setCompoundDrawables(null, null, drawable2, null);
 
         for (int i = 0; i < tabTitles.length; i++) {
@@ -155,7 +155,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         tabLayout.setTabData(tabEntities);
         // The indicator is as wide as the title text, e.g. a two-character title at text size 15
         // gives toPx(30).
-        tabLayout.setIndicatorWidth(DensityUtils.toPx(tabTitles[tabLayout.getCurrentTab()].length() * tabLayout.getTextsize()));
+        tabLayout.setIndicatorWidth(DensityUtils.dp2px(tabTitles[tabLayout.getCurrentTab()].length() * tabLayout.getTextsize()));
 
         itemFragments = new ArrayList<>();
         for (int i = 0; i < tabTitles.length; i++) {
@@ -179,7 +179,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
                 // page and rechecks free teachers.
                 viewPager.setCurrentItem(i);
                 currentFragment = itemFragments.get(i);
-                tabLayout.setIndicatorWidth(DensityUtils.toPx(tabTitles[i].length() * tabLayout.getTextsize()));
+                tabLayout.setIndicatorWidth(DensityUtils.dp2px(tabTitles[i].length() * tabLayout.getTextsize()));
                 if (i == 2 && refreshTipsLayout.getVisibility() == View.VISIBLE) {
                     refreshTipsLayout.setVisibility(View.GONE);
                 }
@@ -199,7 +199,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onPageSelected(int i) {
                 tabLayout.setCurrentTab(i);
-                tabLayout.setIndicatorWidth(DensityUtils.toPx(tabTitles[i].length() * tabLayout.getTextsize()));
+                tabLayout.setIndicatorWidth(DensityUtils.dp2px(tabTitles[i].length() * tabLayout.getTextsize()));
                 currentFragment = itemFragments.get(i);
                 // Every page change reloads the selected tab. checkFreeTeacher then hides the
                 // message layout unless tab 0 has a subject filter.
@@ -327,7 +327,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
 
     private void loadRecommendTeachers(String subject) {
         // Repeated taps under the same guard key return before any loading indicator is shown.
-        if (ClickGuard.isBlocked("get_recommend_teacher")) {
+        if (ClickGuard.isFastClick("get_recommend_teacher")) {
             return;
         }
         showLoading("");
@@ -463,7 +463,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         // Showing a popup that is already visible is skipped.
         if (screenPopup.isShowing()) return;
         // This cast requires the fragment's context to be an Activity.
-        PopupUtils.showPopup((Activity) context, screenPopup, screenLayout, 0, 0);
+        PopupUtils.showAsDropDown((Activity) context, screenPopup, screenLayout, 0, 0);
     }
 
     @Override
