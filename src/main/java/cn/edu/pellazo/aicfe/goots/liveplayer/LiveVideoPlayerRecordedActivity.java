@@ -150,7 +150,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         // Gives a semicolon-separated string: Android;OS version;device model;app version name.
         params.put("platform", "Android" +
                 ";" + DeviceInfo.getOsVersion() +
-                ";" + DeviceInfo.getDeviceModel() +
+                ";" + DeviceInfo.getModel() +
                 ";" + AppUtil.getVersionName(MyApplication.appContext)
         );
 
@@ -176,7 +176,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
             // This matches only the connectivity-change action. Each change shows a toast and then
             // toggles the reconnect dialog.
             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-                boolean connected = NetworkUtils2.isNetworkConnected(receiverContext);
+                boolean connected = NetworkUtils2.isNetworkAvailable(receiverContext);
                 if (!connected) {
                     ToastUtils.show(getApplicationContext(), "网络中断");
                     LiveVideoPlayerRecordedActivity.this.onNetworkChanged(false);
@@ -201,7 +201,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
                     dismissLoading();
                     break;
                 case 22: // 退出课程
-                    LogUtils.trace("LiveVideoPlayerRecordedActivity", "handleMessage ", "MESSAGE_LEAVE_LIVE leaveLive");
+                    LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "handleMessage ", "MESSAGE_LEAVE_LIVE leaveLive");
                     leaveLive();
                     break;
                 // Evaluation opens only when lessonScored is set, and at most once per 3 s. The
@@ -211,7 +211,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
                         lastEvaluateTime = System.currentTimeMillis();
                         EvaluateWebActivity.startLessonEvaluate(context, lessonInfo);
                     }
-                    LogUtils.trace("LiveVideoPlayerRecordedActivity", "handleMessage ", "MSG_LEAVE_LIVE exit.uiExit");
+                    LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "handleMessage ", "MSG_LEAVE_LIVE exit.uiExit");
                     finishPage();
                     break;
                 default:
@@ -226,7 +226,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
             // Only codes that will not log in again automatically lead to leaving the lesson and
             // relaunching from the splash screen. Other status codes are ignored.
             if (statusCode.wontAutoLogin()) { // 需要重新登陆的错误
-                LogUtils.trace("LiveVideoPlayerRecordedActivity", "onlineState", "onEvent manager.leaveLive");
+                LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "onlineState", "onEvent manager.leaveLive");
                 leaveLive();
                 SplashActivity.launchKickedOut(LiveVideoPlayerRecordedActivity.this, true);
             }
@@ -239,7 +239,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
     Observer<Integer> phoneCallObserver = new Observer<Integer>() {
         public void onEvent(Integer type) {
             LogUtils.d("接听电话，挂断网络电话");
-            LogUtils.trace("LiveVideoPlayerRecordedActivity", "autoHangUpForLocalPhoneObserver", "onEvent manager.leaveLive");
+            LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "autoHangUpForLocalPhoneObserver", "onEvent manager.leaveLive");
             leaveLive();
         }
     };
@@ -283,10 +283,10 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
     }
 
     private void showErrorAndFinish(String message) {
-        ToastUtils.showMessage(message);
+        ToastUtils.show(message);
         errorText.setText(message);
         errorText.setVisibility(View.VISIBLE);
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "joinLessonError", "msg:" + message);
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "joinLessonError", "msg:" + message);
         finishPage();
     }
 
@@ -317,7 +317,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
     private void onHangupConfirm(View v) {
         int id = v.getId();
         if (id == R.id.confirm) {
-            LogUtils.trace("LiveVideoPlayerRecordedActivity", "hangupLive onClick", "leaveLive");
+            LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "hangupLive onClick", "leaveLive");
             leaveLive();
         }
     }
@@ -429,7 +429,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "showTipDialog onClick", "onLeave");
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "showTipDialog onClick", "onLeave");
         holidayDialog.dismiss();
         leaveLive();
     }
@@ -447,7 +447,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            LogUtils.trace("LiveVideoPlayerRecordedActivity", "netConnectedStatus ", "net error exit.uiExit");
+                            LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "netConnectedStatus ", "net error exit.uiExit");
                             finishPage();
                         }
                     });
@@ -518,7 +518,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "onBackPressed", "hangupLive");
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "onBackPressed", "hangupLive");
         showExitDialog();
     }
 
@@ -634,7 +634,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "onStop", "");
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "onStop", "");
         onStopCleanup();
     }
 
@@ -656,7 +656,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
      * passes.
      */
     public void leaveLive() {
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "leaveLive ", "");
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "leaveLive ", "");
         if (System.currentTimeMillis() - lastLeaveTime > 3000) {
             lastLeaveTime = System.currentTimeMillis();
         } else {
@@ -718,8 +718,8 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         // The (int) cast wraps once duration passes Integer.MAX_VALUE ms, about 24.8 days after
         // the start time.
         videoView.seekTo((int) duration);
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "startTime", "startTime:" + start);
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "startTime", "currentTime:" + System.currentTimeMillis());
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "startTime", "duration:" + duration);
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "startTime", "startTime:" + start);
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "startTime", "currentTime:" + System.currentTimeMillis());
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "startTime", "duration:" + duration);
     }
 }

@@ -110,7 +110,7 @@ public class CaLoginUtil {
         map.put("teacher_info", JsonUtils2.toJson(info.getTeacher_info()));
         map.put("roles", JsonUtils2.toJson(roles));
         map.put("registrationId", "111");
-        map.put("user_agent", "Android;" + DeviceInfo.getSystemVersion() + ";" + DeviceInfo.getDeviceModel() + ";" + AppUtil.getVersionName(MyApplication.appContext));
+        map.put("user_agent", "Android;" + DeviceInfo.getOsVersion() + ";" + DeviceInfo.getModel() + ";" + AppUtil.getVersionName(MyApplication.appContext));
 
         ApiClient.createService(LessonConferenceApi.class).registerGoots(map).enqueue(new Callback<UserInfoBean>() {
             @Override

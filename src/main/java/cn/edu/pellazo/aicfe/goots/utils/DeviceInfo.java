@@ -9,19 +9,11 @@ public class DeviceInfo {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getSystemVersion() {
-        return getOsVersion();
-    }
-
     public static String getBrand() {
         return Build.BRAND;
     }
 
     public static String getModel() {
-        return Build.MODEL;
-    }
-
-    public static String getDeviceModel() {
         return Build.MODEL;
     }
 }

@@ -150,7 +150,7 @@ public class LoginUtil {
         map.put("roles", JsonUtils2.toJson(listRoles));
         map.put("registrationId", "111");
         // Format is "Android;<os version>;<device model>;<version name>".
-        map.put("user_agent", "Android;" + DeviceInfo.getOsVersion() + ";" + DeviceInfo.getDeviceModel() + ";" + AppUtil.getVersionName(MyApplication.appContext));
+        map.put("user_agent", "Android;" + DeviceInfo.getOsVersion() + ";" + DeviceInfo.getModel() + ";" + AppUtil.getVersionName(MyApplication.appContext));
 
         ApiClient.createService(LessonConferenceApi.class).registerGoots(map).enqueue(new Callback<UserInfoBean>() {
             @Override
