@@ -44,7 +44,7 @@ public class IMMessageReceiver implements Observer<List<IMMessage>> {
             return;
         }
 
-        TeacherMessage receiverdTeacherMessage = JsonUtils2.parseObject(message.getContent(), TeacherMessage.class);
+        TeacherMessage receiverdTeacherMessage = JsonUtils2.fromJson(message.getContent(), TeacherMessage.class);
         if (receiverdTeacherMessage == null) {
             return;
         }

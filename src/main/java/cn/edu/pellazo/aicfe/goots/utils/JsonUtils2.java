@@ -25,8 +25,4 @@ public class JsonUtils2 {
             return null;
         }
     }
-
-    public static <T> T parseObject(String json, Class<T> clazz) {
-        return fromJson(json, clazz);
-    }
 }
