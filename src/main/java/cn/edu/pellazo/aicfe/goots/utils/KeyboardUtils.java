@@ -46,14 +46,6 @@ public class KeyboardUtils {
         hideKeyboard(focus, activity);
     }
 
-    public static void showSoftInput(View view, Context context) {
-        showKeyboard(view, context);
-    }
-
-    public static void hideSoftInput(View view, Context context) {
-        hideKeyboard(view, context);
-    }
-
     static boolean isShown(View root) {
         Rect visible = new Rect();
         root.getWindowVisibleDisplayFrame(visible);
@@ -84,13 +76,5 @@ public class KeyboardUtils {
                 }
             }
         });
-    }
-
-    public static void addKeyboardListener(Context context, View view, KeyboardListener listener) {
-        setKeyboardListener(context, view, listener);
-    }
-
-    public static void setOnKeyboardChangeListener(Context context, View view, OnKeyboardChangeListener listener) {
-        setKeyboardListener(context, view, listener);
     }
 }

@@ -363,7 +363,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
     @SuppressLint({"ClickableViewAccessibility", "WrongViewCast"})
     private void initViews() {
         appBarLayout = rootView.findViewById(R.id.appbar);
-        ViewUtils2.setupAppBar(activity, rootView, R.id.appbar);
+        ViewUtils2.setupToolbar(activity, rootView, R.id.appbar);
         titleView = rootView.findViewById(R.id.title);
         collectIcon = rootView.findViewById(R.id.iv_collect);
         shareIcon = rootView.findViewById(R.id.iv_share);
@@ -764,7 +764,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
             }
         });
 
-        KeyboardUtils.addKeyboardListener(activity, discussInput, this);
+        KeyboardUtils.setKeyboardListener(activity, discussInput, this);
 
         // The layer is shown while the keyboard is up; a tap on it hides the keyboard.
         layerView.setOnClickListener(new View.OnClickListener() {

@@ -247,7 +247,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         public void onReply(LiveChatInfo chat) {
             discussInput.setHint("回复 " + chat.getName() + ":");
             replyToId = chat.getId();
-            KeyboardUtils.showSoftInput(discussInput, context);
+            KeyboardUtils.showKeyboard(discussInput, context);
         }
     };
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -423,7 +423,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         setDiscussVisible(false);
         landscapeTopLayout.setVisibility(View.GONE);
         contentContainer.requestLayout();
-        KeyboardUtils.hideSoftInput(discussInput, context);
+        KeyboardUtils.hideKeyboard(discussInput, context);
     }
 
     private void setDiscussVisible(boolean show) {
@@ -721,12 +721,12 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     layerView.setVisibility(View.VISIBLE);
-                    KeyboardUtils.showSoftInput(discussInput, context);
+                    KeyboardUtils.showKeyboard(discussInput, context);
                 }
                 return false;
             }
         });
-        KeyboardUtils.setOnKeyboardChangeListener(activity, discussInput, new KeyboardUtils.OnKeyboardChangeListener() {
+        KeyboardUtils.setKeyboardListener(activity, discussInput, new KeyboardUtils.OnKeyboardChangeListener() {
             @Override
             public void onKeyboardShow() {
                 layerView.setVisibility(View.VISIBLE);
@@ -749,7 +749,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         layerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideSoftInput(discussInput, context);
+                KeyboardUtils.hideKeyboard(discussInput, context);
             }
         });
         discussCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -774,7 +774,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             try {
                 if (!TextUtils.isEmpty(content)) {
                     discussFragment.sendMessage(content, replyToId);
-                    KeyboardUtils.hideSoftInput(discussInput, context);
+                    KeyboardUtils.hideKeyboard(discussInput, context);
                 }
                 discussInput.setText("");
             } catch (Exception e) {

@@ -304,7 +304,7 @@ public class SerialItemDiscussionActivity extends BaseActivity {
         edtDiscuss.setOnEditorActionListener((v, actionId, event) -> onEditorSend(v, actionId, event));
         edtDiscuss.setOnTouchListener((v, event) -> onEditTouch(v, event));
 
-        KeyboardUtils.addKeyboardListener(activity, edtDiscuss, new KeyboardUtils.KeyboardListener() {
+        KeyboardUtils.setKeyboardListener(activity, edtDiscuss, new KeyboardUtils.KeyboardListener() {
             @Override
             public void onKeyboardShow() {
                 // The layer covers the list while the keyboard is up, so a tap outside the box
