@@ -35,15 +35,7 @@ public class LogUtils {
         Log.e(TAG, located(classname, function, message));
     }
 
-    public static void logError(String classname, String function, String message) {
-        Log.e(TAG, located(classname, function, message));
-    }
-
     public static void logEvent(String classname, String function, String message) {
-        Log.i(TAG, located(classname, function, message));
-    }
-
-    public static void trace(String classname, String function, String message) {
         Log.i(TAG, located(classname, function, message));
     }
 

@@ -66,7 +66,7 @@ public class SerialDetailActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<Boolean> call, Throwable t) {
                         ToastUtils.show(context,"获取系列课报名状态失败");
-                        LogUtils.logError("SerialDetailActivity", "getApplyState onFailure", "t="+t.getMessage());
+                        LogUtils.errorAt("SerialDetailActivity", "getApplyState onFailure", "t="+t.getMessage());
                     }
 
                     @Override
@@ -83,7 +83,7 @@ public class SerialDetailActivity extends BaseActivity {
                             }
                         }else {
                             ToastUtils.show(context,"获取系列课报名状态失败");
-                            LogUtils.logError("SerialDetailActivity", "getApplyState onResponse", "code="+response.code());
+                            LogUtils.errorAt("SerialDetailActivity", "getApplyState onResponse", "code="+response.code());
 
                         }
                     }
@@ -224,8 +224,8 @@ public class SerialDetailActivity extends BaseActivity {
                 .enqueue(new Callback<SerialLessonApplyBean>() {
                     @Override
                     public void onFailure(Call<SerialLessonApplyBean> call, Throwable t) {
-                        ToastUtils.showMessage("报名失败，请重试。");
-                        LogUtils.logError("SerialDetailActivity", "applySeries onFailure", "t="+t.getMessage());
+                        ToastUtils.show("报名失败，请重试。");
+                        LogUtils.errorAt("SerialDetailActivity", "applySeries onFailure", "t="+t.getMessage());
                     }
 
                     @Override
@@ -234,8 +234,8 @@ public class SerialDetailActivity extends BaseActivity {
                             applyButton.setText("已报名");
                             applyButton.setBackgroundResource(R.drawable.shape_radius100_solid_c0c4cc);
                         }else {
-                            ToastUtils.showMessage("报名失败，请重试。");
-                            LogUtils.logError("SerialDetailActivity", "applySeries onResponse", "code="+response.code());
+                            ToastUtils.show("报名失败，请重试。");
+                            LogUtils.errorAt("SerialDetailActivity", "applySeries onResponse", "code="+response.code());
                         }
                     }
                 });
@@ -248,8 +248,8 @@ public class SerialDetailActivity extends BaseActivity {
                 .enqueue(new Callback<SerialLessonApplyBean>() {
                     @Override
                     public void onFailure(Call<SerialLessonApplyBean> call, Throwable t) {
-                        ToastUtils.showMessage("取消报名错误，请重试。");
-                        LogUtils.logError("SerialDetailActivity", "cancelSeries onFailure", t.getMessage());
+                        ToastUtils.show("取消报名错误，请重试。");
+                        LogUtils.errorAt("SerialDetailActivity", "cancelSeries onFailure", t.getMessage());
                     }
 
                     @Override
@@ -261,8 +261,8 @@ public class SerialDetailActivity extends BaseActivity {
                             // SerialApplyRefreshEvent are told to reload.
                             EventBus.getDefault().post(new SerialApplyRefreshEvent());
                         }else {
-                            ToastUtils.showMessage("取消报名失败，请重试。");
-                            LogUtils.logError("SerialDetailActivity", "cancelSeries onResponse", "code="+response.code());
+                            ToastUtils.show("取消报名失败，请重试。");
+                            LogUtils.errorAt("SerialDetailActivity", "cancelSeries onResponse", "code="+response.code());
                         }
                     }
                 });
