@@ -201,7 +201,7 @@ public class LiveVideoPlayer2Activity extends AppCompatActivity implements LiveM
             // Only connectivity broadcasts are handled. Each change shows a toast and tells the
             // manager whether the network is up.
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                if (! NetworkUtils2.isNetworkConnected(context)) {
+                if (! NetworkUtils2.isNetworkAvailable(context)) {
                     ToastHelper.showToastText(getApplicationContext(), "网络中断");
                     liveManager.setNetworkAvailable(false);
                 } else {

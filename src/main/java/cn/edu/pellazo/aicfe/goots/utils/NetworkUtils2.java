@@ -21,21 +21,9 @@ public class NetworkUtils2 {
         return info != null && info.isConnected();
     }
 
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static boolean isWifi(Context context) {
         NetworkInfo info = activeInfo(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
-    public static boolean isWifiConnected(Context context) {
-        return isWifi(context);
     }
 
     /** url with the params appended as an encoded query ("?" or "&" as the url needs). */

@@ -305,7 +305,7 @@ public class SlpFavAddStudyActivity extends BaseActivity {
           @Override
           public void onClick(View v) {
             if (v.getId() == R.id.confirm) {
-              if (!NetworkUtils2.isConnected(context2)) {
+              if (!NetworkUtils2.isNetworkAvailable(context2)) {
                 return;
               }
               uploadIndex = 0;
@@ -487,7 +487,7 @@ public class SlpFavAddStudyActivity extends BaseActivity {
       if (requestCode == 0x42) {
         Uri selectedPhoto1 = data.getData();
         if (selectedPhoto1 != null) {
-          String realImagePath = UriPathUtils.getRealPath(context2, selectedPhoto1);
+          String realImagePath = UriPathUtils.getPath(context2, selectedPhoto1);
           attachments.add(new AttachmentBean(realImagePath));
           refreshImages();
         }

@@ -193,7 +193,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         if (filterPopup.isShowing()) {
             return;
         }
-        PopupUtils.showPopupWindow((Activity) context, filterPopup, filterLayout, 0, 0);
+        PopupUtils.showAsDropDown((Activity) context, filterPopup, filterLayout, 0, 0);
         filterView.setSelected(true);
     }
 
@@ -240,7 +240,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         if (sortPopup.isShowing()) {
             return;
         }
-        PopupUtils.showPopupWindow((Activity) context, sortPopup, filterLayout, 0, 0);
+        PopupUtils.showAsDropDown((Activity) context, sortPopup, filterLayout, 0, 0);
         sortView.setSelected(true);
     }
 
@@ -1888,7 +1888,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             case 206:
                 if (!NetworkUtils2.isNetworkAvailable(getContext())) {
                     ToastHelper.showToastRes(R.string.no_net);
-                } else if (!NetworkUtils2.isWifiConnected(getContext())) {
+                } else if (!NetworkUtils2.isWifi(getContext())) {
                     DialogUtils.showTwoButtonDialog(getContext(), getResources().getString(R.string.mobile_join),
                             new View.OnClickListener() {
                                 @Override
@@ -1945,7 +1945,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                     } else if (TextUtils.equals(lastLessonState, "under_way")) {
                         if (!NetworkUtils2.isNetworkAvailable(getContext())) {
                             ToastHelper.showToastRes(R.string.no_net);
-                        } else if (!NetworkUtils2.isWifiConnected(getContext())) {
+                        } else if (!NetworkUtils2.isWifi(getContext())) {
                             DialogUtils.showTwoButtonDialog(getContext(), getResources().getString(R.string.mobile_join),
                                     new View.OnClickListener() {
                                         @Override

@@ -720,7 +720,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                 GootsLog.logErrorMessage("savePath is " + savePath);
                 // 网络播放，需要检查网络
                 if (!TextUtils.isEmpty(savePath) && savePath.startsWith("http")) {
-                    if (!NetworkUtils2.isConnected(this)) {
+                    if (!NetworkUtils2.isNetworkAvailable(this)) {
                         ToastHelper.showToastRes(R.string.no_net);
                         return;
                     }

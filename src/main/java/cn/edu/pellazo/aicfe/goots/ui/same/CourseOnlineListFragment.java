@@ -246,7 +246,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                     }
                     // On Wi-Fi the join starts immediately. On other networks the user must
                     // confirm first, and only the confirm button continues.
-                    if (NetworkUtils2.isWifiConnected(getContext())) {
+                    if (NetworkUtils2.isWifi(getContext())) {
                         loadingDialog.show();
                         loadingDialog.setLoadingText("获取数据中...");
                         // Join order is kick-out check, then unscored lessons, then member limit,
