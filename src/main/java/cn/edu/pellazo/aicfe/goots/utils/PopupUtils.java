@@ -88,35 +88,11 @@ public class PopupUtils {
         });
     }
 
-    public static PopupWindow createSortPopup(Context context, List<SortEntity> entities, SemesterSelectListener listener) {
-        return createSemesterPopup(context, entities, listener);
-    }
-
     public static void showAsDropDown(Context context, PopupWindow popup, View anchor, int x, int y) {
         if (popup == null || anchor == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return;
         }
         popup.showAsDropDown(anchor, x, y);
-    }
-
-    public static void showPopup(Context context, PopupWindow popup, View anchor, int x, int y) {
-        showAsDropDown(context, popup, anchor, x, y);
-    }
-
-    public static void showDropDown(Context context, PopupWindow popup, View anchor, int x, int y) {
-        showAsDropDown(context, popup, anchor, x, y);
-    }
-
-    public static void showBelow(Context context, PopupWindow popup, View anchor, int x, int y) {
-        showAsDropDown(context, popup, anchor, x, y);
-    }
-
-    public static void showAt(Context context, PopupWindow popup, View anchor, int x, int y) {
-        showAsDropDown(context, popup, anchor, x, y);
-    }
-
-    public static void showPopupWindow(Context context, PopupWindow popup, View anchor, int x, int y) {
-        showAsDropDown(context, popup, anchor, x, y);
     }
 
     public static void show(Context context, PopupWindow popup, View anchor, int x, int y) {

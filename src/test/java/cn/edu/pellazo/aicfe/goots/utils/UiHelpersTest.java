@@ -61,7 +61,7 @@ public class UiHelpersTest {
                 events.add("dismiss");
             }
         });
-        PopupUtils.showAt(activity, popup, activity.getWindow().getDecorView(), 0, 0);
+        PopupUtils.showAsDropDown(activity, popup, activity.getWindow().getDecorView(), 0, 0);
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(R.id.lv_popup_sort);
         assertEquals(2, list.getAdapter().getCount());
@@ -76,7 +76,7 @@ public class UiHelpersTest {
         ToastUtils.cancel();
         ToastUtils.show("报名成功");
         android.widget.Toast first = org.robolectric.shadows.ShadowToast.getLatestToast();
-        ToastUtils.showRes(R.string.no_data_tip);
+        ToastUtils.show(R.string.no_data_tip);
         assertSame(first, org.robolectric.shadows.ShadowToast.getLatestToast());
         assertEquals("暂无数据", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ToastUtils.cancel();
@@ -92,7 +92,7 @@ public class UiHelpersTest {
         root.addView(bar);
         int statusBar = ViewUtils2.getStatusBarHeight(activity);
         assertTrue(statusBar > 0);
-        ViewUtils2.initAppbar(activity, root, R.id.tag_status_bar_padded);
+        ViewUtils2.setupToolbar(activity, root, R.id.tag_status_bar_padded);
         ViewUtils2.setupToolbar(activity, root, R.id.tag_status_bar_padded);
         assertEquals(5 + statusBar, bar.getPaddingTop());
     }

@@ -233,7 +233,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
         }
 
         // The popup is placed against the title bar with no offset, and it covers the full screen.
-        PopupUtils.showPopup(this, screenPopup, titleBar, 0, 0);
+        PopupUtils.showAsDropDown(this, screenPopup, titleBar, 0, 0);
     }
 
 

@@ -467,7 +467,7 @@ public class AppointmentCoachActivity extends BaseActivity {
         if (sortPopup.isShowing()) {
             return;
         }
-        PopupUtils.showPopup(activity2, sortPopup, timeLayout, 0, 0);
+        PopupUtils.showAsDropDown(activity2, sortPopup, timeLayout, 0, 0);
         extendIcon.setImageResource(R.mipmap.icon_up);
     }
 

@@ -201,7 +201,7 @@ public abstract class FaqCenterItemBaseFragment extends BaseFragment {
                     217));
             }
             subjectPopup = PopupUtils
-                .createSortPopup(activity, list, new PopupUtils.SemesterSelectListener() {
+                .createSemesterPopup(activity, list, new PopupUtils.SemesterSelectListener() {
                     @Override
                     public void onSemesterSelected(final int position, final SortEntity entity) {
                         if (entity != null && !TextUtils.isEmpty(entity.getName())) {
@@ -227,7 +227,7 @@ public abstract class FaqCenterItemBaseFragment extends BaseFragment {
             return;
         }
         // Anchored to the whole filter bar, not to the tapped label.
-        PopupUtils.showDropDown(activity, subjectPopup, filterLayout, 0, 0);
+        PopupUtils.showAsDropDown(activity, subjectPopup, filterLayout, 0, 0);
         // onDismiss clears this selected state.
         subjectView.setSelected(true);
     }
@@ -241,7 +241,7 @@ public abstract class FaqCenterItemBaseFragment extends BaseFragment {
             list.add(new SortEntity("待解答", "unresolved", 218));
             list.add(new SortEntity("待采纳", "waiting", 218));
             questionPopup = PopupUtils
-                .createSortPopup(activity, list, new PopupUtils.SemesterSelectListener() {
+                .createSemesterPopup(activity, list, new PopupUtils.SemesterSelectListener() {
                     @Override
                     public void onSemesterSelected(final int position, final SortEntity entity) {
                         // Same rules as the subject popup: ignore null or nameless entries and
@@ -265,7 +265,7 @@ public abstract class FaqCenterItemBaseFragment extends BaseFragment {
         if (questionPopup.isShowing()) {
             return;
         }
-        PopupUtils.showDropDown(activity, questionPopup, filterLayout, 0, 0);
+        PopupUtils.showAsDropDown(activity, questionPopup, filterLayout, 0, 0);
         questionView.setSelected(true);
     }
 

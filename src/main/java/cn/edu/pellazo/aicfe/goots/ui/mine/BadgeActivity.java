@@ -115,7 +115,7 @@ public class BadgeActivity extends BaseActivity {
         if (semesterPopup.isShowing()) {
             return;
         }
-        PopupUtils.showPopup(activity2, semesterPopup, viewLine, 0, 0);
+        PopupUtils.showAsDropDown(activity2, semesterPopup, viewLine, 0, 0);
         tvSemester.setSelected(true);
     }
 

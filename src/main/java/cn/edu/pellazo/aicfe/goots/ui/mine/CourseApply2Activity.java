@@ -307,7 +307,7 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
             return;
         }
 
-        PopupUtils.showBelow(this, coursePopup,
+        PopupUtils.showAsDropDown(this, coursePopup,
                 findViewById(R.id.toolbar), 0, 0);
     }
 
@@ -317,7 +317,7 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
             return;
         }
 
-        PopupUtils.showBelow(this, serialPopup,
+        PopupUtils.showAsDropDown(this, serialPopup,
                 findViewById(R.id.toolbar), 0, 0);
     }
 

@@ -84,7 +84,7 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
         fragmentList.add(completeFragment);
 
 
-        ViewUtils2.initToolbar(getActivity(), rootView, R.id.toolbar);
+        ViewUtils2.setupToolbar(getActivity(), rootView, R.id.toolbar);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         tabGroup = (RadioGroup) rootView.findViewById(R.id.rg_tab);
         tabGroup.setOnCheckedChangeListener(this);
@@ -175,7 +175,7 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
     private void showScreenPopup(View view) {
         initScreenPopup();
         if (screenPopup.isShowing()) return;
-        PopupUtils.showPopupWindow((Activity) context, screenPopup, tabGroup, 0, 0);
+        PopupUtils.showAsDropDown((Activity) context, screenPopup, tabGroup, 0, 0);
     }
 
     @Override
