@@ -17,10 +17,6 @@ public class RequestSigner {
         return NetworkUtils2.buildUrlWithParams(url, params);
     }
 
-    public static String appendParams(String url, Map<String, ?> params) {
-        return buildUrl(url, params);
-    }
-
     public static String sign(String url, Map<String, ?> params) {
         return buildUrl(url, params);
     }
@@ -38,13 +34,5 @@ public class RequestSigner {
 
     public static String sign(String url) {
         return sign(url, 0);
-    }
-
-    public static String getAuthorization(String url, int method) {
-        return sign(url, method);
-    }
-
-    public static String signToken(String url, int method) {
-        return sign(url, method);
     }
 }

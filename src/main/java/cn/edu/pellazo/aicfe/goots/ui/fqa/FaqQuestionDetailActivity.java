@@ -229,8 +229,8 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 Map<String, Object> body = new HashMap<>();
                 // The authorization value is derived from the full URL, so the URL must be final
                 // before it is signed.
-                String url = RequestSigner.appendParams(ApiEndpoints.getUrl(200054) + "/" + questionId, body);
-                String token = RequestSigner.getAuthorization(url, 3);
+                String url = RequestSigner.buildUrl(ApiEndpoints.getUrl(200054) + "/" + questionId, body);
+                String token = RequestSigner.sign(url, 3);
 
                 RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils2.toJson(body));
                 Request.Builder builder = new Request.Builder();
@@ -323,8 +323,8 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         showLoading();
         Map<String, Object> body = new HashMap<>();
         body.put("ignore_permission", fromRecommend);
-        String url = RequestSigner.appendParams(ApiEndpoints.getUrl(200038) + "/" + questionId, body);
-        String token = RequestSigner.getAuthorization(url, 0);
+        String url = RequestSigner.buildUrl(ApiEndpoints.getUrl(200038) + "/" + questionId, body);
+        String token = RequestSigner.sign(url, 0);
 
         RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils2.toJson(body));
         Request.Builder builder = new Request.Builder();

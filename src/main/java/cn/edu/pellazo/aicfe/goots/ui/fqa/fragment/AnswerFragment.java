@@ -100,7 +100,7 @@ public class AnswerFragment extends Fragment {
 
         // The authorization is derived from the signed url, so it must be computed after signing
         // and from that exact string.
-        String authorization = RequestSigner.getAuthorization(url, 1);
+        String authorization = RequestSigner.sign(url, 1);
 
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), JsonUtils2.toJson(params));
