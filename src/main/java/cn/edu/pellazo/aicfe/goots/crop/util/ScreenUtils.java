@@ -15,8 +15,4 @@ public class ScreenUtils {
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
-
-    public static boolean isLargeScreen(Context context) {
-        return isTablet(context);
-    }
 }

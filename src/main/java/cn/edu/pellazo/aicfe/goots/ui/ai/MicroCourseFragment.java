@@ -422,7 +422,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
     @Override
     public void readArguments(Bundle arguments) {
         // 分页大小根据屏幕尺寸自适应:大屏设备(平板/pad)首屏 20 条，常规屏 10 条
-        pageSize = ScreenUtils.isLargeScreen(context) ? 20 : 10;
+        pageSize = ScreenUtils.isTablet(context) ? 20 : 10;
         // getInt gives 0 when "type" is absent, and 0 matches no sort mode.
         sortMode = getArguments().getInt("type");
     }

@@ -55,7 +55,7 @@ public class MicroCourseUserActivity extends BaseActivity {
 
     private void initViews() {
         // 分页大小根据屏幕尺寸自适应:大屏设备(平板/pad)首屏 20 条，常规屏 10 条
-        pageSize = ScreenUtils.isLargeScreen(context) ? 20 : 10;
+        pageSize = ScreenUtils.isTablet(context) ? 20 : 10;
         userId = getIntent().getStringExtra("user_id");
         setTitleText("微课");
         recyclerView = (XRecyclerView) findViewById(R.id.recycler_view);
@@ -99,7 +99,7 @@ public class MicroCourseUserActivity extends BaseActivity {
         }
         // Throttled only when offset equals the item count: every load-more, and a refresh while
         // the list is empty. A refresh of a non-empty list always sends.
-        if (offset == resources.size() && ClickGuard.isTooFrequent("get_user_micro_course_list")) {
+        if (offset == resources.size() && ClickGuard.isFastClick("get_user_micro_course_list")) {
             finishLoading();
             updateEmptyState();
             return;

@@ -131,7 +131,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
     @Override
     public void initDataOnCreate(Bundle savedInstanceState) {
         // loadData in initView reads mLimit and type, so both must be set before it runs.
-        mLimit = ScreenUtils.isLargeScreen(context) ? 20 : 10;
+        mLimit = ScreenUtils.isTablet(context) ? 20 : 10;
         this.type = getArguments().getInt("type");
         GootsLog.logErrorMessage("initDataOnCreate mOffset = 0 type = " + this.type);
     }
