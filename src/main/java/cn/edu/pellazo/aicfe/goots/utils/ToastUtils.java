@@ -35,30 +35,6 @@ public class ToastUtils {
         showText(context, context.getString(resId));
     }
 
-    public static void showRes(int resId) {
-        show(resId);
-    }
-
-    public static void showErrorCode(int resId) {
-        show(resId);
-    }
-
-    public static void showToast(Context context, String text) {
-        showText(context, text);
-    }
-
-    public static void showToast(String text) {
-        show(text);
-    }
-
-    public static void showToast(int resId) {
-        show(resId);
-    }
-
-    public static void showMessage(String text) {
-        show(text);
-    }
-
     public static void cancel() {
         if (toast != null) {
             toast.cancel();

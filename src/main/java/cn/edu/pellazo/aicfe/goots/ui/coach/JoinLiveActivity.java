@@ -32,7 +32,7 @@ public class JoinLiveActivity extends BaseActivity {
             ArrayList<String> offLive = UserManager.getInstance().getOffLiveLessons();
             // Off-live lessons are refused before any layout is inflated.
             if(offLive.contains(lessonId)){
-                ToastUtils.showRes(R.string.join_live_kickoff);
+                ToastUtils.show(R.string.join_live_kickoff);
                 finish();
                 return;
             }

@@ -79,7 +79,7 @@ public class CourseNotStart2Activity extends BaseActivity {
         // The screen opens only when a bean was passed, so a launch with just the id extra ends
         // here with a toast.
         if (lesson == null) {
-            ToastUtils.showToast(context, "课程信息为空，请重试。");
+            ToastUtils.show(context, "课程信息为空，请重试。");
             finish();
             return;
         }

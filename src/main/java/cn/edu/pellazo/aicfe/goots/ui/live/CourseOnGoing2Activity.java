@@ -100,7 +100,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
         // There are three cases. Nothing usable closes the screen. An id alone fetches the lesson
         // and builds the views when it arrives. A bean builds them at once.
         if (lesson == null && TextUtils.isEmpty(lessonId)) {
-            ToastUtils.showToast(context, "课程信息为空，请重试。");
+            ToastUtils.show(context, "课程信息为空，请重试。");
             finish();
         } else if (lesson == null && !TextUtils.isEmpty(lessonId)) {
             loadLesson();
@@ -274,7 +274,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
             @Override
             public void onError(int state) {
                 dismissLoading();
-                ToastUtils.showErrorCode(state);
+                ToastUtils.show(state);
             }
         };
         LessonEnterPresenter lessonEnterPresenter = new LessonEnterPresenter(lessonEnterCallback);

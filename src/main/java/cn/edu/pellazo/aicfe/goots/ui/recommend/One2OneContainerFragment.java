@@ -232,7 +232,7 @@ public class One2OneContainerFragment extends BaseFragment {
         // A guide status of 20 gets the busy message and no booking starts. The list dialog has
         // already been closed.
         if (teacherInfo.getGuide_status() == 20) {
-            ToastUtils.showRes(R.string.teacher_busy);
+            ToastUtils.show(R.string.teacher_busy);
             return;
         }
         showLoading("");

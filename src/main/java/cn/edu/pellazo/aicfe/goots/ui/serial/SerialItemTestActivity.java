@@ -267,7 +267,7 @@ public class SerialItemTestActivity extends BaseActivity {
 		ApiClient.createService(CoachClaimApi.class).saveAnswers(params, answers).enqueue(new Callback<Boolean>() {
 			@Override
 			public void onFailure(Call<Boolean> call, Throwable t) {
-				ToastUtils.showToast("答案提交失败");
+				ToastUtils.show("答案提交失败");
 			}
 
 			@Override
@@ -280,7 +280,7 @@ public class SerialItemTestActivity extends BaseActivity {
 					setResult(RESULT_OK);
 					loadStudentAnswers();
 				} else {
-					ToastUtils.showToast("答案提交失败");
+					ToastUtils.show("答案提交失败");
 				}
 			}
 		});

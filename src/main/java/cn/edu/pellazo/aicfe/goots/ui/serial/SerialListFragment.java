@@ -332,7 +332,7 @@ public class SerialListFragment extends BaseFragment {
 				long nowTime = System.currentTimeMillis();
 				// Load-more has the same throttle with its own interval, plus a toast.
 				if (nowTime - lastLoadMoreTime < MyApplication.readTimeoutMs) {
-					ToastUtils.showToast(R.string.load_more_fast);
+					ToastUtils.show(R.string.load_more_fast);
 					handler.sendEmptyMessageDelayed(RefreshHandler.LOAD_MORE_COMPLETE, RefreshHandler.TIME_DELAY);
 				} else {
 					lastLoadMoreTime = nowTime;
