@@ -36,14 +36,6 @@ public class UriPathUtils {
         return copyToCache(context, uri);
     }
 
-    public static String getPathFromUri(Context context, Uri uri) {
-        return getPath(context, uri);
-    }
-
-    public static String getRealPath(Context context, Uri uri) {
-        return getPath(context, uri);
-    }
-
     private static String queryData(Context context, Uri uri) {
         String[] projection = {MediaStore.MediaColumns.DATA};
         try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
@@ -99,9 +91,5 @@ public class UriPathUtils {
         canvas.drawColor(Color.WHITE);
         view.draw(canvas);
         return bitmap;
-    }
-
-    public static Bitmap captureView(View view) {
-        return createBitmapFromView(view);
     }
 }

@@ -149,7 +149,7 @@ public class AnswerQuestionActivity extends BaseActivity {
                     ToastHelper.showToastText("请输入回答内容");
                     return;
                 }
-                if (ClickGuard.isRapidClick("faq_answer_question")) {
+                if (ClickGuard.isFastClick("faq_answer_question")) {
                     return;
                 }
                 // The indicator stays up across the check, all uploads and the final request.
@@ -215,7 +215,7 @@ public class AnswerQuestionActivity extends BaseActivity {
                     }
                 } catch (Exception ignore) {
                 }
-                if (ClickGuard.isRapidClick("AppointmentCoachActivity_addImage")) {
+                if (ClickGuard.isFastClick("AppointmentCoachActivity_addImage")) {
                     return;
                 }
                 // Any pending 1001 is replaced, so several taps within 100 ms open only one popup.
@@ -613,7 +613,7 @@ public class AnswerQuestionActivity extends BaseActivity {
         if (requestCode == 2001 && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
-                String path = UriPathUtils.getPathFromUri(activity2, uri);
+                String path = UriPathUtils.getPath(activity2, uri);
                 if (TextUtils.isEmpty(path)) {
                     return;
                 }

@@ -158,14 +158,14 @@ public class BadgeShareActivity extends BaseActivity {
                         request.onExplainRequestReason((scope, deniedList) -> scope.showRequestReasonDialog(deniedList, "好双师需要您授权开启以下权限", "我知道了"));
                         request.request((allGranted, grantedList, deniedList) -> {
                             if (allGranted) {
-                                ShareIntentHelper.shareImage(BadgeShareActivity.this, UriPathUtils.captureView(llShare), shareFileName, 1001);
+                                ShareIntentHelper.shareImage(BadgeShareActivity.this, UriPathUtils.createBitmapFromView(llShare), shareFileName, 1001);
                             } else {
                                 ToastHelper.showToastText("好双师需要您在设置-应用管理-好双师-权限中开启存储权限。");
                                 finish();
                             }
                         });
                     } else {
-                        ShareIntentHelper.shareImage(BadgeShareActivity.this, UriPathUtils.captureView(llShare), shareFileName, 1001);
+                        ShareIntentHelper.shareImage(BadgeShareActivity.this, UriPathUtils.createBitmapFromView(llShare), shareFileName, 1001);
                     }
                 } catch (Exception e) {
                     finish();
