@@ -57,7 +57,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
         root.addView(contentLayout);
         // The base layout is inflated first, so subclass content is stacked below it.
         View layout = LayoutInflater.from(this).inflate(layoutResId, contentLayout, true);
-        ViewUtils2.initAppbar(this, layout, R.id.appbar);
+        ViewUtils2.setupToolbar(this, layout, R.id.appbar);
     }
 
     /**

@@ -49,39 +49,7 @@ public class ViewUtils2 {
         pad(activity, null, id);
     }
 
-    public static void adaptStatusBar(Activity activity, int id) {
-        pad(activity, null, id);
-    }
-
-    public static void applyTopInset(Activity activity, View root, int id) {
-        pad(activity, root, id);
-    }
-
     public static void setupToolbar(Activity activity, View root, int id) {
-        pad(activity, root, id);
-    }
-
-    public static void initToolbar(Activity activity, View root, int id) {
-        pad(activity, root, id);
-    }
-
-    public static void setupAppBar(Activity activity, View root, int id) {
-        pad(activity, root, id);
-    }
-
-    public static void initAppbar(Activity activity, View root, int id) {
-        pad(activity, root, id);
-    }
-
-    public static void setupTopBar(Activity activity, View root, int id) {
-        pad(activity, root, id);
-    }
-
-    public static void fitStatusBar(Activity activity, View root, int id) {
-        pad(activity, root, id);
-    }
-
-    public static void applyTitleBar(Activity activity, View root, int id) {
         pad(activity, root, id);
     }
 }

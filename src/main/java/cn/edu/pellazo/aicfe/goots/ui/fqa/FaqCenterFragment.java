@@ -521,7 +521,7 @@ public class FaqCenterFragment extends BaseFragment {
     @Override
     public void initViews() {
 
-        ViewUtils2.initToolbar(getActivity(), rootView, R.id.toolbar);
+        ViewUtils2.setupToolbar(getActivity(), rootView, R.id.toolbar);
         quiz = rootView.findViewById(R.id.iv_quiz);
         collect = rootView.findViewById(R.id.iv_collect);
         layoutNoAdoptFaq = rootView.findViewById(R.id.include_noadopt_layout);

@@ -344,7 +344,7 @@ public class BnuLoginActivity extends AppCompatActivity {
         ActivityHelper.addActivity(BnuLoginActivity.this);
 
         setContentView(R.layout.activity_bnu_login);
-        ViewUtils2.adaptStatusBar(this, R.id.ll_login);
+        ViewUtils2.setupStatusBar(this, R.id.ll_login);
         initViews();
         loadLoginConfig();
     }

@@ -589,7 +589,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
 
     private void initHeader() {
         View headerView = getLayoutInflater().inflate(R.layout.header_teacher_info, null);
-        ViewUtils2.fitStatusBar(this, headerView, R.id.rl_header);
+        ViewUtils2.setupToolbar(this, headerView, R.id.rl_header);
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         recyclerView.addHeaderView(headerView);
         stateText = (TextView) headerView.findViewById(R.id.tv_state);
