@@ -22,24 +22,4 @@ public class ClickGuard {
         lastTimes.put(key, now);
         return false;
     }
-
-    public static boolean isTooFrequent(String key) {
-        return isFastClick(key);
-    }
-
-    public static boolean isRapidClick(String key) {
-        return isFastClick(key);
-    }
-
-    public static boolean isBlocked(String key) {
-        return isFastClick(key);
-    }
-
-    public static boolean isThrottled(String key) {
-        return isFastClick(key);
-    }
-
-    public static boolean isRepeated(String key) {
-        return isFastClick(key);
-    }
 }

@@ -58,7 +58,7 @@ public class UtilsRulesTest {
     @Test
     public void clickGuardLetsOneTapThroughPerInterval() {
         assertFalse(ClickGuard.isFastClick("test_key"));
-        assertTrue(ClickGuard.isBlocked("test_key"));
+        assertTrue(ClickGuard.isFastClick("test_key"));
         assertFalse(ClickGuard.isFastClick("other_key"));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + ClickGuard.INTERVAL_MS + 1);
         assertFalse(ClickGuard.isFastClick("test_key"));

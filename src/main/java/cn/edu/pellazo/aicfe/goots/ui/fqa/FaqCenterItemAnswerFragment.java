@@ -72,7 +72,7 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
         }
         // A blocked call returns before showLoading, so no spinner or refresh state is touched.
         // The key suffix is specific to this list.
-        if (ClickGuard.isBlocked("FAQCenterItemFragment_loadData_" + "my_answer")) {
+        if (ClickGuard.isFastClick("FAQCenterItemFragment_loadData_" + "my_answer")) {
             return;
         }
         Map<String, String> params = new HashMap<>();

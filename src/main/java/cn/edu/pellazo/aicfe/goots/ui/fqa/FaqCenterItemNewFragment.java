@@ -64,7 +64,7 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
             return;
         }
         // A blocked call returns before showLoading. The key suffix is specific to this list.
-        if (ClickGuard.isBlocked("FAQCenterItemFragment_loadData_" + "new_question")) {
+        if (ClickGuard.isFastClick("FAQCenterItemFragment_loadData_" + "new_question")) {
             return;
         }
         Map<String, String> params = new HashMap<>();

@@ -53,7 +53,7 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
             return;
         }
         // A blocked call returns before showLoading. The key suffix is specific to this list.
-        if (ClickGuard.isBlocked("FAQCenterItemFragment_loadData_" + "my_question")) {
+        if (ClickGuard.isFastClick("FAQCenterItemFragment_loadData_" + "my_question")) {
             return;
         }
         Map<String, String> params = new HashMap<>();

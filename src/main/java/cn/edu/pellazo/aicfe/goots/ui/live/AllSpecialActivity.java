@@ -345,7 +345,7 @@ public class AllSpecialActivity extends BaseActivity {
 
     private void loadSpecials() {
         // A throttled call returns without showing loading or sending a request.
-        if (ClickGuard.isThrottled("get_special_list")) {
+        if (ClickGuard.isFastClick("get_special_list")) {
             return;
         }
 

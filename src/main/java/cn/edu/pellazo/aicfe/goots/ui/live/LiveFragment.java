@@ -145,7 +145,7 @@ public class LiveFragment extends BaseFragment implements RadioGroup.OnCheckedCh
      * ClickGuard reports a repeat for this key.
      */
     private void showPosterIfNeeded() {
-        if (ClickGuard.isRepeated("get_today_list")) {
+        if (ClickGuard.isFastClick("get_today_list")) {
             return;
         }
         ApiClient.createService(MasterApi.class).getTodaySpecials()

@@ -586,7 +586,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
                 } catch (Exception e) {
                     // 权限检查异常时继续选图
                 }
-                if (ClickGuard.isRepeated("AppointmentCoachActivity_addImage")) {
+                if (ClickGuard.isFastClick("AppointmentCoachActivity_addImage")) {
                     return;
                 }
                 // Any pending open request is dropped before a new one is queued 100 ms later.
