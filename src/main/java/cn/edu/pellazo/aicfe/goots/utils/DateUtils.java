@@ -57,22 +57,6 @@ public class DateUtils {
         return parse(text, null);
     }
 
-    public static Date parseDate(String text) {
-        return parse(text, null);
-    }
-
-    public static Date parseDate(String text, String pattern) {
-        return parse(text, pattern);
-    }
-
-    public static Date toDate(String text) {
-        return parse(text, null);
-    }
-
-    public static Date convertTime(String text, String pattern) {
-        return parse(text, pattern);
-    }
-
     /** Milliseconds of a server time, 0 when it can't be read. */
     public static long parseMillis(String text) {
         Date date = parse(text, null);
@@ -106,18 +90,6 @@ public class DateUtils {
         return format(parse(serverTime, null), "yyyy-MM-dd HH:mm");
     }
 
-    public static String formatDate(long millis, String pattern) {
-        return format(new Date(millis), pattern);
-    }
-
-    public static String formatDate(Date date) {
-        return format(date, "yyyy-MM-dd HH:mm");
-    }
-
-    public static String formatMillis(long millis, String pattern) {
-        return format(new Date(millis), pattern);
-    }
-
     /** "yyyy-MM-dd HH:mm-HH:mm" for a lesson that starts and ends on one day. */
     public static String formatLessonTime(String start, String end) {
         Date startDate = parse(start, null);
@@ -129,10 +101,6 @@ public class DateUtils {
         return endDate == null ? text : text + "-" + format(endDate, "HH:mm");
     }
 
-    public static String formatTimeRange(String start, String end) {
-        return formatLessonTime(start, end);
-    }
-
     /** Player time "mm:ss", or "h:mm:ss" from one hour on. */
     public static String formatDuration(long millis) {
         long seconds = Math.max(0, millis) / 1000;
@@ -141,10 +109,6 @@ public class DateUtils {
             return String.format(Locale.getDefault(), "%d:%02d:%02d", hours, seconds % 3600 / 60, seconds % 60);
         }
         return String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60);
-    }
-
-    public static String formatPlayTime(long millis) {
-        return formatDuration(millis);
     }
 
     /** Millis of a local time; month counts from 1. */

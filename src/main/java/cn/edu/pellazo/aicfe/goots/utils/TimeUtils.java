@@ -68,7 +68,7 @@ public class TimeUtils {
     }
 
     public static String format(Date date) {
-        return DateUtils.formatDate(date);
+        return DateUtils.formatTime(date);
     }
 
     public static String formatTime(long millis, String pattern) {

@@ -24,7 +24,7 @@ public class UtilsRulesTest {
 
     @Test
     public void datesReadServerFormatsAndRejectBadText() {
-        Date plain = DateUtils.parseDate("2020-03-04 05:06:07");
+        Date plain = DateUtils.parse("2020-03-04 05:06:07");
         Calendar c = Calendar.getInstance();
         c.setTime(plain);
         assertEquals(2020, c.get(Calendar.YEAR));
@@ -32,9 +32,9 @@ public class UtilsRulesTest {
         assertEquals(7, c.get(Calendar.SECOND));
         Date iso = DateUtils.parse("2020-03-04T05:06:07.000+0800");
         assertEquals(1583269567000L, iso.getTime());
-        assertNotNull(DateUtils.toDate("2020-03-04"));
+        assertNotNull(DateUtils.parse("2020-03-04"));
         assertNull(DateUtils.parse(""));
-        assertNull(DateUtils.parseDate("not a date"));
+        assertNull(DateUtils.parse("not a date"));
         assertEquals(0L, DateUtils.parseMillis(null));
         assertEquals("2020-03-04 05:06-06:00", DateUtils.formatLessonTime("2020-03-04 05:06:07", "2020-03-04 06:00:00"));
     }
@@ -43,7 +43,7 @@ public class UtilsRulesTest {
     public void playerTimeSwitchesToHoursFromOneHour() {
         assertEquals("00:00", DateUtils.formatDuration(-5));
         assertEquals("01:05", DateUtils.formatDuration(65_000));
-        assertEquals("59:59", DateUtils.formatPlayTime(3_599_000));
+        assertEquals("59:59", DateUtils.formatDuration(3_599_000));
         assertEquals("1:00:05", DateUtils.formatDuration(3_605_000));
     }
 

@@ -100,7 +100,7 @@ public class QuestionItemModel implements Serializable {
         // A null create date leaves createDate null, and descMultiple then shows the text "null"
         // in that slot.
         if (questionItemBean.getCreate_date() != null) {
-            String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(DateUtils.parseDate(questionItemBean.getCreate_date()));
+            String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(DateUtils.parse(questionItemBean.getCreate_date()));
             this.createDate = date;
         }
         this.title = questionItemBean.getTitle();

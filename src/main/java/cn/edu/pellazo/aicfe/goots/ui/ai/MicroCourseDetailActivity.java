@@ -165,7 +165,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                     // 底部进度条
                     bottomProgressBar.setProgress(position);
                     // set current time
-                    currentTimeView.setText(DateUtils.formatPlayTime(position));
+                    currentTimeView.setText(DateUtils.formatDuration(position));
                     // onPrepared posts an immediate tick and togglePlayback posts a delayed one.
                     // Removing pending ticks before re-posting keeps only one once-per-second
                     // chain instead of two.
@@ -628,7 +628,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                 //已下载
                 if (studyMaterialsBean.getProgress() == 100) {
                     try {
-                        String savePath = FileUtils2.getStudyMaterialDir();
+                        String savePath = FileUtils2.getMaterialDir();
                         String fileName = FileUtils2.getFileName(studyMaterialsBean.getSource_file_name());//截取文件名
                         Intent intent = FileUtils2.getOpenFileIntent(savePath + fileName);
                         GootsLog.logErrorMessage("MicroCourseDetailActivity 教材 openFile 路径：" + savePath + fileName);
@@ -659,7 +659,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         String coursewarePath = FileUtils2.getCoursewareDir();
         // Type 2 selects the study-material folder. Any other type uses the courseware folder.
         // Only existence is checked, not size.
-        String savePath = type == 2 ? FileUtils2.getStudyMaterialDir() : coursewarePath;
+        String savePath = type == 2 ? FileUtils2.getMaterialDir() : coursewarePath;
 
         //截取文件名
         String saveFileName = FileUtils2.getFileName(fileName);
@@ -719,7 +719,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
             return;
         }
         ToastHelper.showToastRes(R.string.add_download);
-        DownloadHelper.downloadFile(studyMaterialsBean.getUrl(), FileUtils2.getStudyMaterialDir(), FileUtils2.getFileName(studyMaterialsBean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
+        DownloadHelper.downloadFile(studyMaterialsBean.getUrl(), FileUtils2.getMaterialDir(), FileUtils2.getFileName(studyMaterialsBean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
             @Override
             public void onComplete(BaseDownloadTask task) {
                 ToastHelper.showToastText("学习材料下载完成");
@@ -1388,7 +1388,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         seekBar.setProgress(0);
         bottomProgressBar.setProgress(0);
         // reset current time progress
-        currentTimeView.setText(DateUtils.formatPlayTime(videoView.getCurrentPosition()));
+        currentTimeView.setText(DateUtils.formatDuration(videoView.getCurrentPosition()));
         // 停止进度更新
         handler.removeMessages(1);
 
@@ -1424,8 +1424,8 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         // set max progress
         int maxProgress = videoView.getDuration();
         seekBar.setMax(maxProgress);
-        totalTimeView.setText(DateUtils.formatPlayTime(maxProgress));
-        currentTimeView.setText(DateUtils.formatPlayTime(videoView.getCurrentPosition()));
+        totalTimeView.setText(DateUtils.formatDuration(maxProgress));
+        currentTimeView.setText(DateUtils.formatDuration(videoView.getCurrentPosition()));
         bottomProgressBar.setMax(maxProgress);
         // update progress
         handler.sendEmptyMessage(1);

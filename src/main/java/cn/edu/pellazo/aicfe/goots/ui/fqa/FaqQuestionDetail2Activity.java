@@ -645,7 +645,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
             // previous text.
             if (answerModel.getCreate_date() != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                String date = sdf.format(DateUtils.parseDate(answerModel.getCreate_date()));
+                String date = sdf.format(DateUtils.parse(answerModel.getCreate_date()));
                 if (TextUtils.isEmpty(date)) {
                     date = "";
                 }

@@ -481,7 +481,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
             }
             userInfo.setText(stringBuilder.toString());
             if (question.getCreate_date() != null) {
-                String dateText = simpleDateFormat.format(DateUtils.toDate(question
+                String dateText = simpleDateFormat.format(DateUtils.parse(question
                         .getCreate_date()));
                 date.setText(TextUtils.isEmpty(dateText) ? "" : dateText);
             }

@@ -264,7 +264,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
                 }
             }
             String formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-                    .format(DateUtils.parseDate(answer.getCreate_date()));
+                    .format(DateUtils.parse(answer.getCreate_date()));
             viewHolder.dateText.setText(TextUtils.isEmpty(formatDate) ? "" : formatDate);
             StringBuilder stringBuilder = new StringBuilder();
             if (!TextUtils.isEmpty(answer.getSchool_name() )) {

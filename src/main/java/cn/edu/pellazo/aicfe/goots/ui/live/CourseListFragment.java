@@ -727,7 +727,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         // These types list only lessons from today on. The date is formatted as yyyy-MM-dd, for
         // example 2024-03-05.
         if (listType == 204 || listType == 210 || listType == 213) {
-            params.put("start_date", DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd"));
+            params.put("start_date", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"));
         }
         params.put("limit", "" + pageSize);
         params.put("offset", "" + offset);
@@ -1005,7 +1005,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         if (!TextUtils.isEmpty(keyword)) {
             params.put("keyword", keyword);
         }
-        params.put("start_date", DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd"));
+        params.put("start_date", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"));
         params.put("limit", "" + pageSize);
         params.put("offset", "" + offset);
         params.put("grade", AppPreferences.getInstance().getGrade());

@@ -674,7 +674,7 @@ public class CourseNotStartActivity extends BaseActivity {
         shareImage.setOnClickListener(clickListener);
 
         titleText3.setText(lesson.getTitle());
-        timeText.setText("开课时间：" + DateUtils.formatDate(DateUtils.parseDate(lesson.getStart_time(), null)) + "  预计" + formatDuration());
+        timeText.setText("开课时间：" + DateUtils.formatTime(DateUtils.parse(lesson.getStart_time(), null)) + "  预计" + formatDuration());
         //面向年级
         StringBuilder gradesBuilder = new StringBuilder();
         // Grade names are joined with " / ". An empty or missing list leaves only the label text.

@@ -162,7 +162,7 @@ public class CourseShareActivity extends BaseActivity {
     private void bindNotStartLesson(){
         if (notStartLesson != null) {
             startTimeText.setText("开课时间：" + DateUtils.formatTime(DateUtils
-                    .convertTime(notStartLesson.getStart_time(), null)));
+                    .parse(notStartLesson.getStart_time(), null)));
             ImageLoader.getInstance().loadImage(context, notStartLesson.getCover_img(),
                     coverImage, R.mipmap.background_replay);
             if (!TextUtils.isEmpty(notStartLesson.getTitle())){
@@ -266,7 +266,7 @@ public class CourseShareActivity extends BaseActivity {
         // the user shared or cancelled.
         if (requestCode == 1001) {
             String target = FileUtils2.getDirPath("cache/share") + fileName;
-            FileUtils2.deleteFile(target, true);
+            FileUtils2.deleteFolder(target, true);
             finish();
         }
     }

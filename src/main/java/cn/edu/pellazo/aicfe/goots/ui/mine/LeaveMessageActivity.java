@@ -235,7 +235,7 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
 
         nameText.setText(coachInfo.getTeacher_name());
         subjectText.setText(coachInfo.getSubject());
-        dateText.setText(DateUtils.formatTimeRange(coachInfo.getAnswer_time(), coachInfo.getEnd_time()));
+        dateText.setText(DateUtils.formatLessonTime(coachInfo.getAnswer_time(), coachInfo.getEnd_time()));
         // An empty comment only hides the row. The formatted text is still set below.
         if (coachInfo.getComment() == null || coachInfo.getComment().length() == 0) {
             evaluateText.setVisibility(View.GONE);

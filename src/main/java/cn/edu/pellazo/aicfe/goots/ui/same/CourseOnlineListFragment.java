@@ -364,7 +364,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (!TextUtils.isEmpty(keyword)) {
             params.put("keyword", keyword);
         }
-        params.put("start_date", DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
+        params.put("start_date", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"));
         params.put("limit", pageSize + "");
         params.put("offset", offset + "");
         params.put("grade", getGradeCode());
@@ -439,7 +439,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (!TextUtils.isEmpty(keyword)) {
             params.put("keyword", keyword);
         }
-        params.put("start_date", DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
+        params.put("start_date", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"));
         params.put("limit", pageSize + "");
         params.put("offset", offset + "");
         params.put("grade", AppPreferences.getInstance().getGrade());
