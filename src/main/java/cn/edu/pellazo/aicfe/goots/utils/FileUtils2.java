@@ -62,10 +62,6 @@ public class FileUtils2 {
         return getDirPath("download/material");
     }
 
-    public static String getStudyMaterialDir() {
-        return getMaterialDir();
-    }
-
     public static String getDownloadDir() {
         return getDirPath("download/file");
     }
@@ -75,16 +71,8 @@ public class FileUtils2 {
         return getDirPath("download/lesson");
     }
 
-    public static String getLessonDir() {
-        return getDownloadPath();
-    }
-
     public static String getCachePath() {
         return getDirPath("cache/lesson");
-    }
-
-    public static String getLessonCacheDir() {
-        return getCachePath();
     }
 
     public static String getSegmentDir() {
@@ -164,10 +152,6 @@ public class FileUtils2 {
         return size;
     }
 
-    public static long getFolderSize(File file) {
-        return getFileSize(file);
-    }
-
     public static String formatFileSize(long size) {
         DecimalFormat df = new DecimalFormat("0.00");
         if (size < 1024) {
@@ -197,10 +181,6 @@ public class FileUtils2 {
         if (deleteSelf || !file.isDirectory()) {
             file.delete();
         }
-    }
-
-    public static void deleteFile(String path, boolean deleteSelf) {
-        deleteFolder(path, deleteSelf);
     }
 
     public static String readFile(String path) {
@@ -263,9 +243,5 @@ public class FileUtils2 {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
         return intent;
-    }
-
-    public static Intent getOpenIntent(String path) {
-        return getOpenFileIntent(path);
     }
 }

@@ -23,12 +23,12 @@ public class FileUtils2Test {
         assertEquals("abc", FileUtils2.readFile(dir + "sub/a.txt"));
         assertEquals("[1]", FileUtils.readFile(FileUtils.getReplayDir() + "d_1"));
         assertNull(FileUtils2.readFile(dir + "missing.txt"));
-        assertEquals(3, FileUtils2.getFolderSize(new File(dir)));
+        assertEquals(3, FileUtils2.getFileSize(new File(dir)));
 
         FileUtils2.deleteFolder(dir, false);
         assertTrue(new File(dir).isDirectory());
         assertFalse(new File(dir + "sub").exists());
-        FileUtils2.deleteFile(dir, true);
+        FileUtils2.deleteFolder(dir, true);
         assertFalse(new File(dir).exists());
     }
 

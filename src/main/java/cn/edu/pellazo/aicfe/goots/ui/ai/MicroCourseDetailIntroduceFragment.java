@@ -263,7 +263,7 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                             String path = FileUtils2.getCoursewareDir();
                             String file = FileUtils2.getFileName(resource.getSource_file_name());
 
-                            Intent intent = FileUtils2.getOpenIntent(path + file);
+                            Intent intent = FileUtils2.getOpenFileIntent(path + file);
                             GootsLog.logErrorMessage("MicroCourseDetailActivity 微课 openFile 路径：" + path + file);
                             // Checking for a handler first gives a toast instead of a crash when
                             // no app can open the file; the catch covers a handler that disappears
@@ -294,7 +294,7 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                             String path = FileUtils2.getMaterialDir();
                             String file = FileUtils2.getFileName(material.getSource_file_name());
 
-                            Intent intent = FileUtils2.getOpenIntent(path + file);
+                            Intent intent = FileUtils2.getOpenFileIntent(path + file);
                             GootsLog.logErrorMessage("MicroCourseDetailActivity 教材 openFile 路径：" + path + file);
                             if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                                 startActivity(intent);

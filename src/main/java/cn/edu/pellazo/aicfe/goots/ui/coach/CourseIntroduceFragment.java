@@ -543,7 +543,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
             }
             lesson.setType(0);
             ToastHelper.showToastRes(R.string.add_download);
-            String save = FileUtils2.getLessonDir();
+            String save = FileUtils2.getDownloadPath();
             GootsLog.d("startDownload url:" + urlStr);
             String name = FileUtils2.getFileName(urlStr);
             GootsLog.d("startDownload name:" + name);

@@ -225,7 +225,7 @@ public class BadgeShareActivity extends BaseActivity {
         // 1001 matches the request code passed to shareImage. Any result code counts, so a
         // cancelled share still deletes the file, reports the share and closes the screen.
         if (requestCode == 1001) {
-            FileUtils2.deleteFile(FileUtils2.getDirPath("cache/share") + shareFileName, true);
+            FileUtils2.deleteFolder(FileUtils2.getDirPath("cache/share") + shareFileName, true);
             reportShare();
             finish();
         }

@@ -129,7 +129,7 @@ public class CourseCacheFragment extends BaseFragment {
                     if (lessonInfo != null && lessonInfo.getTask() != null
                             && !TextUtils.isEmpty(lessonInfo.getSavePath())) {
                         FileDownloader.getImpl().clear(lessonInfo.getTask().getTaskId(), lessonInfo.getSavePath());
-                        FileUtils2.deleteFile(lessonInfo.getSavePath(), false);
+                        FileUtils2.deleteFolder(lessonInfo.getSavePath(), false);
                         CourseCacheDBManager.getManager().deleteLessonByLessonId(lessonInfo.getId());
                         lessons.remove(position);
                         adapter.notifyDataSetChanged();
@@ -307,7 +307,7 @@ public class CourseCacheFragment extends BaseFragment {
                 file.mkdir();
             }
             if (!CourseCacheDBManager.getManager().hasLesson(lessonInfo.getLesson_id())
-                    || FileUtils2.getFolderSize(file) == 0) {
+                    || FileUtils2.getFileSize(file) == 0) {
                 CourseCacheDBManager.getManager().insert(lessonInfo, segment.getUrl(), rootPath + name);
             }
         }

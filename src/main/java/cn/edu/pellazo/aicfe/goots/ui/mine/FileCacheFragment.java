@@ -323,7 +323,7 @@ public class FileCacheFragment extends BaseFragment {
                     // row leaves the list last.
                     FileDownloader.getImpl().clear(lesson.getTask().getTaskId(), lesson.getSavePath());
 
-                    FileUtils2.deleteFile(lesson.getSavePath(), false);
+                    FileUtils2.deleteFolder(lesson.getSavePath(), false);
                     CourseCacheDBManager.getManager().deleteLessonByUrl(lesson.getLessonaudio_url());
 
                     lessons.remove(position);

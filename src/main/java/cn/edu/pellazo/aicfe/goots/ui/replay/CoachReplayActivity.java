@@ -194,7 +194,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         if (TextUtils.isEmpty(audioUrl)) {
             return;
         }
-        final String savePath = FileUtils2.getLessonCacheDir() + FileUtils2.getFileName(audioUrl);
+        final String savePath = FileUtils2.getCachePath() + FileUtils2.getFileName(audioUrl);
         final File existingFile = new File(savePath);
         if (existingFile.exists()) {
             localPath = savePath;
@@ -275,7 +275,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         } catch (Exception e) {
         }
 
-        String rootDir = FileUtils2.getLessonCacheDir();
+        String rootDir = FileUtils2.getCachePath();
         String finalLessonId;
         // start() always passes an empty lessonId, so the file is named from the URL. This gives
         // the same path updateLocalPath() checks, so the finished download is found on the next
