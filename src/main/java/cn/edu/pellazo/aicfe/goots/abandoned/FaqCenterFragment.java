@@ -288,7 +288,7 @@ public class FaqCenterFragment extends BaseFragment {
         // Runs after every response and every failure, so a failed first load with nothing shown
         // ends in the no-data state.
         if (questionItems.size() > 0) {
-            loadingView.hide();
+            loadingView.showContent();
         } else {
             loadingView.showState(2, R.string.no_data_tip);
         }

@@ -13,7 +13,7 @@ import cn.edu.pellazo.aicfe.goots.R;
 /**
  * Covers a list while it loads, and tells why it stays empty. It starts loading (a spinner);
  * state 1 is a failure (no network: a tap on it calls the failure listener, to retry), state 2 is
- * "no data". showContent and its other names hide the view so the content shows.
+ * "no data". showContent hides the view so the content shows.
  */
 public class LoadingView extends FrameLayout {
 
@@ -76,47 +76,7 @@ public class LoadingView extends FrameLayout {
         showState(state, 0);
     }
 
-    public void showStatus(int state, int resId) {
-        showState(state, resId);
-    }
-
-    public void showStatus(int state) {
-        showState(state, 0);
-    }
-
-    public void setState(int state) {
-        showState(state, 0);
-    }
-
-    public void setStatus(int state) {
-        showState(state, 0);
-    }
-
-    public void setLoadingState(int state) {
-        showState(state, 0);
-    }
-
-    public void showFailure(int state, int resId) {
-        showState(state, resId);
-    }
-
-    public void showEmpty(int state, int resId) {
-        showState(state, resId);
-    }
-
-    public void showError(int state) {
-        showState(state, 0);
-    }
-
     public void showContent() {
-        setVisibility(GONE);
-    }
-
-    public void hide() {
-        setVisibility(GONE);
-    }
-
-    public void dismiss() {
         setVisibility(GONE);
     }
 }

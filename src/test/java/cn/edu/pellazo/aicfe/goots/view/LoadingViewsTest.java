@@ -43,7 +43,7 @@ public class LoadingViewsTest {
         status.performClick();
         assertEquals(0, retries.get());
 
-        view.setState(1);
+        view.showState(1);
         assertEquals(activity.getString(R.string.no_network_tip), status.getText().toString());
         status.performClick();
         assertEquals(1, retries.get());

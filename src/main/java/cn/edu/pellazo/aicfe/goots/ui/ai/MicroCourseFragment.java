@@ -326,7 +326,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
             return;
         }
         if (resources == null || resources.isEmpty()) {
-            loadingView.showStatus(2, R.string.no_data_tip);
+            loadingView.showState(2, R.string.no_data_tip);
         } else {
             loadingView.showContent();
         }
@@ -354,7 +354,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
         if (loadingView == null) {
             return;
         }
-        loadingView.showStatus(1, R.string.no_network_tip);
+        loadingView.showState(1, R.string.no_network_tip);
     }
 
     @Override

@@ -134,9 +134,9 @@ public class FaqCenterFragment extends BaseFragment {
      */
     private void updateEmptyState() {
         if (questionItems.size() > 0) {
-            mLoadingView.dismiss();
+            mLoadingView.showContent();
         } else {
-            mLoadingView.showStatus(2, R.string.no_data_tip);
+            mLoadingView.showState(2, R.string.no_data_tip);
         }
     }
 

@@ -170,7 +170,7 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
         } else {
             recyclerView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.showStatus(2, R.string.no_data_tip);
+            loadingView.showState(2, R.string.no_data_tip);
         }
     }
 

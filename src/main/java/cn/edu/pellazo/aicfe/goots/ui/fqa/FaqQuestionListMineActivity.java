@@ -216,9 +216,9 @@ public class FaqQuestionListMineActivity extends BaseActivity {
      */
     private void updateLoadingState() {
         if (questionList.size() > 0) {
-            loadingView.hide();
+            loadingView.showContent();
         } else {
-            loadingView.showFailure(2, R.string.no_data_tip);
+            loadingView.showState(2, R.string.no_data_tip);
         }
     }
 

@@ -176,7 +176,7 @@ public class CourseCacheFragment extends BaseFragment {
         if (lessons.isEmpty() || lessons.size() == 0) {
             loadingView.showState(2);
         } else {
-            loadingView.hide();
+            loadingView.showContent();
         }
     }
 

@@ -104,9 +104,9 @@ public class FileCacheFragment extends BaseFragment {
             return;
         }
         if (lessons.isEmpty() || lessons.size() == 0) {
-            loadingView.showStatus(2);
+            loadingView.showState(2);
         } else {
-            loadingView.hide();
+            loadingView.showContent();
         }
     }
 

@@ -91,9 +91,9 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
             return;
         }
         if(teachers.isEmpty()) {
-            loadingView.showStatus(2, R.string.no_data_tip);
+            loadingView.showState(2, R.string.no_data_tip);
         }else{
-            loadingView.hide();
+            loadingView.showContent();
         }
     }
 

@@ -716,7 +716,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                     if (!fromLoadMore && gootslessons.size() <= 0) {
                         loadingView.showState(2, R.string.no_data_tip);
                     } else {
-                        loadingView.hide();
+                        loadingView.showContent();
                         //开始查询Live接口
                         fetchTeacherInfos();
                         // offset advances by a full page after every non-empty page, whatever the
@@ -939,13 +939,13 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             if (lessons == null || lessons.isEmpty()) {
                 loadingView.showState(2, R.string.no_data_tip);
             } else {
-                loadingView.hide();
+                loadingView.showContent();
             }
         } else {
             if (notStartLessons == null || notStartLessons.isEmpty()) {
                 loadingView.showState(2, R.string.no_data_tip);
             } else {
-                loadingView.hide();
+                loadingView.showContent();
             }
         }
         // Set even when the result is empty or a request failed on paths that reach here, so a

@@ -91,7 +91,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
             return;
         }
         if (teachers.isEmpty()) {
-            loadingView.setState(2);
+            loadingView.showState(2);
         } else {
             loadingView.showContent();
         }
@@ -403,7 +403,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
         if (loadingView == null) {
             return;
         }
-        loadingView.setState(1);
+        loadingView.showState(1);
     }
 
     /**

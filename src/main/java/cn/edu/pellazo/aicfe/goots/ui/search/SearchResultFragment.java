@@ -119,10 +119,10 @@ public class SearchResultFragment extends BaseFragment
         if (loadingView == null) return;
         // State 2 is shown when no teacher is held. showLoadError uses state 1.
         if (teacherList.isEmpty()) {
-            loadingView.setState(2);
+            loadingView.showState(2);
         } else {
             offset += limit;
-            loadingView.hide();
+            loadingView.showContent();
         }
     }
 
@@ -352,7 +352,7 @@ public class SearchResultFragment extends BaseFragment
 
     private void showLoadError() {
         if (loadingView == null) return;
-        loadingView.setState(1);
+        loadingView.showState(1);
     }
 
     @Override

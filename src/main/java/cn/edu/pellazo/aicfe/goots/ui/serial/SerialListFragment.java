@@ -76,7 +76,7 @@ public class SerialListFragment extends BaseFragment {
 		if(lessons != null && !lessons.isEmpty()){
 			loadingView.showContent();
 		}else {
-			loadingView.showEmpty(2, R.string.no_data_tip);
+			loadingView.showState(2, R.string.no_data_tip);
 		}
 	}
 

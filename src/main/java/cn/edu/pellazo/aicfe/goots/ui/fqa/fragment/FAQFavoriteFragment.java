@@ -403,9 +403,9 @@ public class FAQFavoriteFragment extends BaseFragment {
             return;
         }
         if (items.isEmpty()){
-            loadingView.setStatus(2);
+            loadingView.showState(2);
         } else {
-            loadingView.hide();
+            loadingView.showContent();
         }
     }
 

@@ -49,7 +49,7 @@ public class FaqRecommendQuestionResourceFragment extends BaseFragment {
     public void showLoading() {
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.setLoadingState(2);
+            loadingView.showState(2);
         }
     }
 

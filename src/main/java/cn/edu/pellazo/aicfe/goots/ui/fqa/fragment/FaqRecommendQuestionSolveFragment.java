@@ -89,15 +89,15 @@ public class FaqRecommendQuestionSolveFragment extends BaseFragment{
                             // When all three parts are empty, the no-data status is shown instead
                             // of blank text.
                             if (TextUtils.isEmpty(content)){
-                                loadingView.showStatus(2, R.string.no_data_tip);
+                                loadingView.showState(2, R.string.no_data_tip);
                             }else {
                                 contentView.setText(content);
-                                loadingView.hide();
+                                loadingView.showContent();
                             }
                         }else {
                             // Retrofit gives a null body for unsuccessful responses, so those show
                             // the same no-data status as empty content.
-                            loadingView.showStatus(2, R.string.no_data_tip);
+                            loadingView.showState(2, R.string.no_data_tip);
                         }
                         hideLoading();
                     }
@@ -126,7 +126,7 @@ public class FaqRecommendQuestionSolveFragment extends BaseFragment{
             return;
         }
 
-        loadingView.showStatus(1, R.string.no_network_tip);
+        loadingView.showState(1, R.string.no_network_tip);
     }
 
 
