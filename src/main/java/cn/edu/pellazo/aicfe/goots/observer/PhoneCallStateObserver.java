@@ -97,7 +97,7 @@ public class PhoneCallStateObserver {
             AVChatSoundPlayer.getInstance().playRingtone();
             handler.postDelayed(autoHangUpTask, 30 * 1000);
         } else if (state != PhoneCallStateEnum.IDLE) {
-            AVChatSoundPlayer.getInstance().stopRingtone();
+            AVChatSoundPlayer.getInstance().stop();
             handler.removeCallbacks(autoHangUpTask);
         }
     }

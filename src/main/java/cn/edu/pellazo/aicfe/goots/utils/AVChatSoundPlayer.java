@@ -42,10 +42,6 @@ public class AVChatSoundPlayer {
         }
     }
 
-    public void stopRingtone() {
-        stop();
-    }
-
     public synchronized void stop() {
         if (player != null) {
             try {

@@ -30,8 +30,4 @@ public class ActivityUtils {
         }
         activity.startActivityForResult(intent, requestCode);
     }
-
-    public static void startActivity(Activity activity, Class<?> clazz, Bundle extras, int requestCode) {
-        startActivityForResult(activity, clazz, extras, requestCode);
-    }
 }

@@ -20,9 +20,6 @@ public class KeyboardUtils {
         void onKeyboardHide();
     }
 
-    public interface OnKeyboardChangeListener extends KeyboardListener {
-    }
-
     private static InputMethodManager imm(Context context) {
         return (InputMethodManager) context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }

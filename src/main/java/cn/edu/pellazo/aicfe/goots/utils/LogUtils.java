@@ -19,10 +19,6 @@ public class LogUtils {
         Log.e(tag, message);
     }
 
-    public static void debug(String message) {
-        Log.d(TAG, message);
-    }
-
     public static void debug(String classname, String function, String message) {
         Log.d(TAG, located(classname, function, message));
     }

@@ -94,8 +94,4 @@ public class PopupUtils {
         }
         popup.showAsDropDown(anchor, x, y);
     }
-
-    public static void show(Context context, PopupWindow popup, View anchor, int x, int y) {
-        showAsDropDown(context, popup, anchor, x, y);
-    }
 }

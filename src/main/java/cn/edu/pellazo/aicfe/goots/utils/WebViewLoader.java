@@ -26,9 +26,6 @@ public class WebViewLoader {
         void onPageFinished();
     }
 
-    public interface PageLoadCallback extends LoadListener {
-    }
-
     private final Activity activity;
 
     public WebViewLoader(Activity activity) {
@@ -80,9 +77,5 @@ public class WebViewLoader {
             }
         });
         webView.loadUrl(url);
-    }
-
-    public void loadUrl(WebView webView, String url, PageLoadCallback callback) {
-        load(webView, url, callback);
     }
 }

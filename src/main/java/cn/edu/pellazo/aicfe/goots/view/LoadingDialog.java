@@ -24,8 +24,4 @@ public class LoadingDialog extends Dialog {
         messageView.setText(message);
         messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
     }
-
-    public void setLoadingText(String message) {
-        setMessage(message);
-    }
 }

@@ -62,7 +62,7 @@ public class LoadingViewsTest {
         TextView message = dialog.findViewById(R.id.tv_loading_message);
         assertEquals("获取数据中...", message.getText().toString());
         assertTrue(dialog.isShowing());
-        dialog.setLoadingText("");
+        dialog.setMessage("");
         assertEquals(View.GONE, message.getVisibility());
         dialog.dismiss();
         assertFalse(dialog.isShowing());

@@ -40,7 +40,7 @@ public class JoinLiveActivity extends BaseActivity {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();
-            loadingDialog.setLoadingText("正在进入课程...");
+            loadingDialog.setMessage("正在进入课程...");
 
             // Every path past the checks ends here, so the activity always dismisses the dialog
             // and finishes.

@@ -179,7 +179,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
 
             @Override
             public void onProgress(BaseDownloadTask task) {
-                LogUtils.debug("downloadFile progress:" + task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());
+                LogUtils.d("downloadFile progress:" + task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());
                 // The bytes so far are scaled to a 0 to 100 share of the total. Multiplying before dividing
                 // keeps integer precision, so 512 and 2048 give 25.
                 previewFileEntity.setProgress(task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());

@@ -319,7 +319,7 @@ public class BnuLoginActivity extends AppCompatActivity {
             loadingDialog = new LoadingDialog(activity);
         }
         loadingDialog.show();
-        loadingDialog.setLoadingText(TextUtils.isEmpty(tip) ? "加载中。。。" : tip);
+        loadingDialog.setMessage(TextUtils.isEmpty(tip) ? "加载中。。。" : tip);
     }
 
     @Override

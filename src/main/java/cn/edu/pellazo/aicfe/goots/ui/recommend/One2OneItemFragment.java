@@ -372,7 +372,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
             Bundle bundle = new Bundle();
             bundle.putString("teacher_id", teacherInfo.getId());
             // Request code 0x11 makes onActivityResult reload the list when this screen returns.
-            ActivityUtils.startActivity(getActivity(), TeacherInfoActivity.class, bundle, 0x11);
+            ActivityUtils.startActivityForResult(getActivity(), TeacherInfoActivity.class, bundle, 0x11);
         }catch (IndexOutOfBoundsException e){
             this.mOffset = 0;
             loadData();

@@ -477,7 +477,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 loadingDialog = new LoadingDialog(getActivity());
             }
             loadingDialog.show();
-            loadingDialog.setLoadingText("获取数据中...");
+            loadingDialog.setMessage("获取数据中...");
             HttpClient.getInstance().requestWithParams(100012, UserManager.getInstance().getBaseParams(), new HttpCallback() {
                 @Override
                 public void onSuccess(int id, String response) {

@@ -626,7 +626,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         startButton.setVisibility(View.GONE);
         messageHandler.sendEmptyMessageDelayed(MSG_WEBVIEW_TIME_OUT, 10 * 1000);
 
-        loader.loadUrl(webView, loadingUrl, new WebViewLoader.PageLoadCallback() {
+        loader.load(webView, loadingUrl, new WebViewLoader.LoadListener() {
             @Override
             public void onReceivedError() {
                 LogUtils.d("CoachReplayUI clientOnReceivedError");
@@ -726,7 +726,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
                 return false;
             }
         });
-        KeyboardUtils.setKeyboardListener(activity, discussInput, new KeyboardUtils.OnKeyboardChangeListener() {
+        KeyboardUtils.setKeyboardListener(activity, discussInput, new KeyboardUtils.KeyboardListener() {
             @Override
             public void onKeyboardShow() {
                 layerView.setVisibility(View.VISIBLE);

@@ -248,7 +248,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                     // confirm first, and only the confirm button continues.
                     if (NetworkUtils2.isWifi(getContext())) {
                         loadingDialog.show();
-                        loadingDialog.setLoadingText("获取数据中...");
+                        loadingDialog.setMessage("获取数据中...");
                         // Join order is kick-out check, then unscored lessons, then member limit,
                         // then open. Each step starts the next from its callback, and the loading
                         // dialog is dismissed wherever the chain stops.
@@ -259,7 +259,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                             public void onClick(View v) {
                                 if (v.getId() == R.id.confirm) {
                                     loadingDialog.show();
-                                    loadingDialog.setLoadingText("获取数据中...");
+                                    loadingDialog.setMessage("获取数据中...");
                                     checkKickOut(lesson);
                                 }
                             }

@@ -533,7 +533,7 @@ public class SerialCatalogFragment extends BaseFragment {
 
                 @Override
                 public void onProgress(BaseDownloadTask task) {
-                    LogUtils.debug("downloadFile progress:" + task.getSoFarBytes() * 100 / task.getTotalBytes());
+                    LogUtils.d("downloadFile progress:" + task.getSoFarBytes() * 100 / task.getTotalBytes());
                     resourceBean.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
                     adapter.notifyItemChanged(position);
                 }
