@@ -53,7 +53,7 @@ public class ClearEditText extends AppCompatEditText {
         });
     }
 
-    void setClearListener(OnClearListener listener) {
+    public void setmClearListener(OnClearListener listener) {
         clearListener = listener;
     }
 

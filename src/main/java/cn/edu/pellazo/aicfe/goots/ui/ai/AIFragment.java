@@ -37,7 +37,7 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
-import cn.edu.pellazo.aicfe.goots.view.SearchEditTextView;
+import cn.edu.pellazo.aicfe.goots.view.ClearEditText;
 import cn.edu.pellazo.aicfe.goots.view.SpeechRecognizerLayout;
 
 import com.permissionx.guolindev.request.PermissionBuilder;
@@ -64,7 +64,7 @@ public class AIFragment extends BaseFragment implements View.OnClickListener,
     private TextView searchText, moreText, recommendText;
     private RecyclerView recommendList;
     private SpeechRecognizerLayout speechLayout;
-    private SearchEditTextView searchEditText;
+    private ClearEditText searchEditText;
 
     private List<GootsResourcesBean> resources = new ArrayList<>();
     private CourseAdapter adapter;

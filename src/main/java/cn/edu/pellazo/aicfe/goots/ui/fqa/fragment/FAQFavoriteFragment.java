@@ -38,7 +38,7 @@ import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.view.LoadingView;
-import cn.edu.pellazo.aicfe.goots.view.SearchEditTextView;
+import cn.edu.pellazo.aicfe.goots.view.ClearEditText;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -62,7 +62,7 @@ import retrofit2.Response;
  * pinning, and batch deletion in edit mode. Filter picks stay pending until they are confirmed.
  */
 public class FAQFavoriteFragment extends BaseFragment {
-    private SearchEditTextView searchEdit;
+    private ClearEditText searchEdit;
     private TextView courseText;
     private TextView totalText;
     private TextView batchEditText;
@@ -981,7 +981,7 @@ public class FAQFavoriteFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        searchEdit = (SearchEditTextView) mRootView.findViewById(R.id.et_search);
+        searchEdit = (ClearEditText) mRootView.findViewById(R.id.et_search);
         courseText = (TextView) mRootView.findViewById(R.id.tv_course);
         totalText = (TextView) mRootView.findViewById(R.id.tv_total);
         batchEditText = (TextView) mRootView.findViewById(R.id.tv_batch_edit);
