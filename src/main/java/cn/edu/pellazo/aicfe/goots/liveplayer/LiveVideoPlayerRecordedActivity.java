@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.liveplayer;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -126,7 +127,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
      */
     private void updateConferenceStatus(int conferenceStatus) {
         Map<String, String> map = new HashMap<>();
-        map.put("student_id", "" + UserManager.getInstance().getUserId());
+        map.put("student_id", "" + AppPreferences.getInstance().getUserId());
         map.put("conference_status", "" + conferenceStatus);
 
         ApiClient.create(LessonApi.class)
@@ -144,9 +145,9 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
 
     // 加入课堂失败时上传反馈
     private void uploadJoinFailure() {
-        Map params = UserManager.getInstance().getBaseParams();
+        Map params = AppPreferences.getInstance().getLoginParams();
         params.put("module", "34");
-        params.put("creator_id", UserManager.getInstance().getUserId());
+        params.put("creator_id", AppPreferences.getInstance().getUserId());
         // Gives a semicolon-separated string: Android;OS version;device model;app version name.
         params.put("platform", "Android" +
                 ";" + DeviceInfo.getOsVersion() +
@@ -249,7 +250,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
      * dialogs show the short text.
      */
     private void checkLessonScored() {
-        Map<String, String> params = UserManager.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("lesson_id", lessonInfo.getId() + "");
         ApiClient.create(LessonApi.class)
                 .getLessonScore(params)
@@ -402,7 +403,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         if (lessonInfo == null) {
             return;
         }
-        Map<String, String> params = UserManager.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("lesson_id", lessonInfo.getId() + "");
         ApiClient.create(LessonApi.class).joinLesson(params).
                 enqueue(new Callback<BaseResult>() {
@@ -668,7 +669,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         // in whole seconds, so 125400 ms is saved as 125.
         if (startTime != 0L) {
             long duration = System.currentTimeMillis() - startTime;
-            UserManager.getInstance().saveLessonDuration(lessonInfo.getLesson_id(), (int) (duration / 1000));
+            AppPreferences.getInstance().saveLimitedInt(lessonInfo.getLesson_id(), (int) (duration / 1000));
         }
 
         durationTimer.stop();

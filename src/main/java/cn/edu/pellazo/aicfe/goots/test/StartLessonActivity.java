@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.test;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -16,7 +17,6 @@ import cn.edu.pellazo.aicfe.goots.callback.HttpCallback;
 import cn.edu.pellazo.aicfe.goots.http.HttpManager;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 import cn.edu.pellazo.aicfe.goots.view.MyPalette;
 import cn.edu.pellazo.aicfe.goots.view.OneToOneScaleRelativeLayout;
 
@@ -70,7 +70,7 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
         // User "u7" gives meeting id "u7_" plus the current millis, so each start gets a new
         // meeting id.
         roomName = lesson.getName() + "_" + lesson.getId();
-        meetingId = UserManager.getInstance().getUserId() + "_" + System.currentTimeMillis();
+        meetingId = AppPreferences.getInstance().getUserId() + "_" + System.currentTimeMillis();
         // 1 创建会话房间。
         AVChatManager.getInstance().createRoom(roomName, "", new AVChatCallback<AVChatChannelInfo>() {
             @Override

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.coach;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.Manifest;
 import android.content.Context;
 import android.text.TextUtils;
@@ -18,7 +19,6 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -49,17 +49,17 @@ public class CallTeacherPresenter {
     }
 
     private void checkAndCall(GuideTeacherInfo guideTeacherInfo, boolean canRecord, long leftTime) {
-        String stuSchoolId = UserManager.getInstance().getSchoolId();
-        boolean deniedSameSchool = UserManager.getInstance().isSameSchoolDenied();
-        boolean deniedHigh = UserManager.getInstance().isHighGradeDenied();
+        String stuSchoolId = AppPreferences.getInstance().getSchoolId();
+        boolean deniedSameSchool = AppPreferences.getInstance().getDenySameSchool();
+        boolean deniedHigh = AppPreferences.getInstance().getDenyHighSchool();
 
-        String stuGrade = UserManager.getInstance().getGrade();
-        String validGrade = UserManager.getInstance().getValidGrade();
+        String stuGrade = AppPreferences.getInstance().getGrade();
+        String validGrade = AppPreferences.getInstance().getValidGrade();
         ArrayList<String> grades = new ArrayList<>();
         if (!TextUtils.isEmpty(validGrade)) {
             LogUtils.d("CallTeacherVerify callTeacher validGrade:" + validGrade);
             Gson gson = new GsonBuilder().create();
-            grades = gson.fromJson(UserManager.getInstance().getValidGrade(),
+            grades = gson.fromJson(AppPreferences.getInstance().getValidGrade(),
                     new TypeToken<ArrayList<String>>() {
                     }.getType());
         }
@@ -84,7 +84,7 @@ public class CallTeacherPresenter {
     private long lastCallTime = 0;
 
     private void queryCoachHistory(GuideTeacherInfo guideTeacherInfo) {
-        ApiClient.createService(LessonConferenceApi.class).getCoachHistory(UserManager.getInstance().getUserId()).enqueue(new Callback<CoachHistoryBean>() {
+        ApiClient.createService(LessonConferenceApi.class).getCoachHistory(AppPreferences.getInstance().getUserId()).enqueue(new Callback<CoachHistoryBean>() {
             @Override
             public void onFailure(Call<CoachHistoryBean> call, Throwable t) {
                 // A failed history lookup does not block the call. It goes straight to the teacher
@@ -146,7 +146,7 @@ public class CallTeacherPresenter {
                         ConfigResult configResult = response.body();
                         // Students on the gray list skip the service-down check. An empty student
                         // id never counts as gray. A failed or empty response shows nothing.
-                        if ((TextUtils.isEmpty(UserManager.getInstance().getStudentId()) || !AppConfig.grayStudent.contains(UserManager.getInstance().getStudentId())) && (configResult.getAlldown() == 1 || configResult.getService() == 0)) {
+                        if ((TextUtils.isEmpty(AppPreferences.getInstance().getUserId()) || !AppConfig.grayStudent.contains(AppPreferences.getInstance().getUserId())) && (configResult.getAlldown() == 1 || configResult.getService() == 0)) {
                             view.showMessage((TextUtils.isEmpty(configResult.getStu_non_service_message()) ? "非辅导时间不可发起辅导" : configResult.getStu_non_service_message()));
                         } else {
                             queryCoachHistory(guideTeacherInfo);
@@ -161,7 +161,7 @@ public class CallTeacherPresenter {
     private void verifySubscription(GuideTeacherInfo guideTeacherInfo) {
         VerifyParams verifyParams = new VerifyParams();
         verifyParams.setTeacher_id(guideTeacherInfo.getId());
-        verifyParams.setStudent_id(UserManager.getInstance().getStudentId());
+        verifyParams.setStudent_id(AppPreferences.getInstance().getUserId());
         verifyParams.setCurrent_time(System.currentTimeMillis());
         ApiClient.createMasterService(MasterApi.class).verifySubscribe(verifyParams).enqueue(new Callback<VerifyResult>() {
             @Override

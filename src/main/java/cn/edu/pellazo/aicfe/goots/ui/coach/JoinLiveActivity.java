@@ -1,11 +1,11 @@
 package cn.edu.pellazo.aicfe.goots.ui.coach;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
 
@@ -29,7 +29,7 @@ public class JoinLiveActivity extends BaseActivity {
                 // run.
                 return;
             }
-            ArrayList<String> offLive = UserManager.getInstance().getOffLiveLessons();
+            ArrayList<String> offLive = AppPreferences.getInstance().getKickoffLive();
             // Off-live lessons are refused before any layout is inflated.
             if(offLive.contains(lessonId)){
                 ToastUtils.show(R.string.join_live_kickoff);
@@ -50,7 +50,7 @@ public class JoinLiveActivity extends BaseActivity {
 
     // 无法加载课程信息，提示后直接退出
     private void finishWithLoadError(String lessonId) {
-        UserManager.getInstance().getBaseParams();
+        AppPreferences.getInstance().getLoginParams();
         loadingDialog.dismiss();
         ToastUtils.show("未获取到课程信息");
         finish();

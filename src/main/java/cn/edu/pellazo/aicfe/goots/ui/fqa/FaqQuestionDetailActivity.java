@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -39,7 +40,6 @@ import cn.edu.pellazo.aicfe.goots.callback.HttpCallback;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.AnswerFragment;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.RequestSigner;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -484,7 +484,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
 
     public boolean isAskedByCurrentUser(){
         //判断是不是用户提的问题
-        return UserManager.getInstance().getUserId().equals(question.getAsk_user_id());
+        return AppPreferences.getInstance().getUserId().equals(question.getAsk_user_id());
     }
 
     public void openAnswerEditor() {
@@ -573,7 +573,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             return false;
         }
         if ("waiting".equals(question.getStatus()) && question.getAnswers() != null && question.getAnswers().size() > 0) {
-            String uid = UserManager.getInstance().getUserId();
+            String uid = AppPreferences.getInstance().getUserId();
             for (AcceptedAnswer a : question.getAnswers()) {
                 // Compares each answer's user with the current user id.
                 if (a.getAnswer_user().equals(uid)) {

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.holiday;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.Manifest;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -32,7 +33,6 @@ import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.NetworkUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.PermissionUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -207,7 +207,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
      * sets status 7.
      */
     private void fetchReplayFromServer() {
-        Map<String, String> params = UserManager.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("drawing_id", lesson.getDrawing_id());
         HttpManager.getInstance().request(600001, params, new HttpCallback() {
             @Override

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -29,7 +30,6 @@ import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.ResponseBodyReader;
 import cn.edu.pellazo.aicfe.goots.utils.TabLayoutUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.wutong.imagesharelib.ImageLoader;
@@ -264,7 +264,7 @@ public class CourseNotStart2Activity extends BaseActivity {
             }
         };
         // Double-teacher mode uses its own endpoints
-        if (UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             ApiClient.create(CoachClaimApi.class).unApplyLessonDouble(lessonId).enqueue(unApplyCourseCallback);
         } else {
             ApiClient.create(CoachClaimApi.class).unApplyLesson(lessonId).enqueue(unApplyCourseCallback);
@@ -310,7 +310,7 @@ public class CourseNotStart2Activity extends BaseActivity {
             }
         };
         // Same mode switch as cancelEnroll. An unset preference counts as double-teacher mode.
-        if (UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             ApiClient.create(CoachClaimApi.class).applyLessonDouble(lessonId).enqueue(applyCourseCallback);
         } else {
             ApiClient.create(CoachClaimApi.class).applyLesson(lessonId).enqueue(applyCourseCallback);

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,7 +42,6 @@ import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 
@@ -355,7 +355,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
     private void initTeacherEntry() {
         // The teacher row is clickable only in double mode with both flags set and lessonToTeacher
         // true. In all other cases the arrow is hidden.
-        if (UserManager.getInstance().getBoolean("current_mode_is_double") && UserManager.getInstance().isDoubleMode()) {
+        if (AppPreferences.getInstance().getBoolean("current_mode_is_double") && AppPreferences.getInstance().isStudentRoleDouble()) {
             if (lessonToTeacher) {
                 View teacherInfoContainer = rootView.findViewById(R.id.rl_teacher_info);
                 teacherInfoContainer.setOnClickListener(this::openTeacherInfo);
@@ -650,7 +650,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
         };
 
         // With the flag unset, this defaults to the double-mode endpoint.
-        if (UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             ApiClient.create(CoachClaimApi.class).getDoubleModeLesson(lessonId).enqueue(callback);
         } else {
             ApiClient.create(CoachClaimApi.class).getLesson(lessonId).enqueue(callback);

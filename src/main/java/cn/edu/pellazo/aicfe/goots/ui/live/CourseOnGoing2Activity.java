@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -32,7 +33,6 @@ import cn.edu.pellazo.aicfe.goots.ui.serial.SerialCatalogFragment;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TabLayoutUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.permissionx.guolindev.request.PermissionBuilder;
@@ -323,7 +323,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
         };
         // Same mode switch as the enrollment requests. An unset preference counts as
         // double-teacher mode.
-        if (UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             ApiClient.create(CoachClaimApi.class).queryLessonDetailDouble(lessonId).enqueue(queryLiveLessonDetailCallback);
         } else {
             ApiClient.create(CoachClaimApi.class).queryLessonDetail(lessonId).enqueue(queryLiveLessonDetailCallback);

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.recommend;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -50,7 +51,6 @@ import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UriPathUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 import cn.edu.pellazo.aicfe.goots.view.CountingEditText;
 
 import com.permissionx.guolindev.PermissionX;
@@ -147,7 +147,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
      */
     private void loadClaimTimes(RequestCallback callback) {
         Map<String, Object> rootParams = new HashMap<>();
-        rootParams.put("student_id", UserManager.getInstance().getUserId());
+        rootParams.put("student_id", AppPreferences.getInstance().getUserId());
         ArrayList dateList = new ArrayList<>(TimeUtils.getDateList(TimeUtils.getCurrentDate(), 8));
         ApiClient.create(CoachClaimApi.class)
                 .getClaimTimes(rootParams, dateList)
@@ -391,7 +391,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
             return;
         }
         Map<String, Object> rootParams = new HashMap<>();
-        rootParams.put("edu_period", CryptoUtils.toPeriodCode(UserManager.getInstance().getPeriod()));
+        rootParams.put("edu_period", CryptoUtils.toPeriodCode(AppPreferences.getInstance().getGrade()));
         rootParams.put("course", subjectCode);
         rootParams.put("content", reasonEdit.getText().toString());
         rootParams.put("pic_url", picUrls.toString());

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.recommend;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,7 +35,6 @@ import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -133,7 +133,7 @@ public class One2OneContainerFragment extends BaseFragment {
         DialogUtils.showOneButtonDialog(context, "已将辅导申请发送到教师，请耐心等待教师上线", null);
         setTipsVisibility(View.GONE);
 
-        Map<String, String> params = UserManager.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("course", CodeDBManager.getManager().getCodeByName(courseName));
         ApiClient.getService(LessonApi.class).sendCoachApply(params).enqueue(new Callback<ResponseBody>() {
 
@@ -164,7 +164,7 @@ public class One2OneContainerFragment extends BaseFragment {
         // Asks for the first page of at most four recommended teachers.
         params.put("limit", "4");
         params.put("offset", "0");
-        params.put("studentAreaCode", UserManager.getInstance().getAreaCode());
+        params.put("studentAreaCode", AppPreferences.getInstance().getAreaCode());
 
         ApiClient.getCoachService(CoachClaimApi.class).getRecommendTeachers(params).enqueue(new Callback<List<GuideTeacherInfo>>() {
             @Override
@@ -427,7 +427,7 @@ public class One2OneContainerFragment extends BaseFragment {
             return;
         }
 
-        Map<String, String> params = UserManager.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("course", CodeDBManager.getManager().getCodeByName(courseName));
         ApiClient.getService(LessonApi.class).checkFreeTeacher(params).enqueue(new Callback<ConferenceCheckFreeTeacherResult>() {
             @Override

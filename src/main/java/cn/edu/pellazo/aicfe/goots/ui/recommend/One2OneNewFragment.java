@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.recommend;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -124,7 +125,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
      */
     private void loadMessageFlag() {
         ApiClient.create(LessonApi.class)
-                .getMessageFlag(UserManager.getInstance().getUserId())
+                .getMessageFlag(AppPreferences.getInstance().getUserId())
                 .enqueue(new Callback<MessageFlagBean>() {
                     @Override
                     public void onResponse(Call<MessageFlagBean> call, Response<MessageFlagBean> response) {
@@ -134,7 +135,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
                                 if (messageFlagBean.getCode() == 0) {
                                     // Any count above 0 marks a new message.
                                     UserManager.getInstance().setHasNewMessage(messageFlagBean.getMessage_count() > 0);
-                                    UserManager.getInstance().setMessageCount(messageFlagBean.getMessage_count());
+                                    AppPreferences.getInstance().setMessageCount(messageFlagBean.getMessage_count());
                                     refreshRedPoint();
                                 }
                             }
@@ -281,16 +282,16 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         // Opt-out path: once the user chose not to see it again, nothing shows until 7 days after
         // the stored stamp. For example, 3 days later this returns here, while 8 days later it
         // falls through to the daily check below.
-        boolean notShow = (boolean) UserManager.getInstance().getPref(context, "recommend_learning_resource_nomore", false);
+        boolean notShow = (boolean) AppPreferences.getInstance().getObjectWithContext(context, "recommend_learning_resource_nomore", false);
         if (notShow) {
-            long lastTime = (long) UserManager.getInstance().getPref(context, "recommend_learning_resource", 0L);
+            long lastTime = (long) AppPreferences.getInstance().getObjectWithContext(context, "recommend_learning_resource", 0L);
             if (TimeUtils.now() - lastTime < 7 * TimeUtils.DAY_MILLIS) {
                 return;
             }
         }
         // A missing stamp reads as 0, so the first run is always more than a day past it and the
         // dialog shows.
-        long lastTime = (long) UserManager.getInstance().getPref(context, "recommend_learning_resource", 0L);
+        long lastTime = (long) AppPreferences.getInstance().getObjectWithContext(context, "recommend_learning_resource", 0L);
         // Strictly more than one day, so exactly 24h after the last showing still shows nothing.
         if (TimeUtils.now() - lastTime > TimeUtils.DAY_MILLIS) {
             DialogUtils.showLearningResourceDialog(activity, view -> {
@@ -298,7 +299,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
             }).show();
             // The stamp is written only when the dialog is actually shown, so skipped runs do not
             // push the next showing back.
-            UserManager.getInstance().putPref(context, "recommend_learning_resource", System.currentTimeMillis());
+            AppPreferences.getInstance().saveObjectWithContext(context, "recommend_learning_resource", System.currentTimeMillis());
 
         }
     }
@@ -331,7 +332,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         redPointView.setVisibility(UserManager.getInstance().hasNewMessage() ? View.VISIBLE : View.GONE);
         // Counts above 99 are capped, so 150 shows "99+" and 42 shows "42". The text is set even
         // while the view is hidden.
-        redPointView.setText(UserManager.getInstance().getMessageCount() > 99 ? "99+" : String.valueOf(UserManager.getInstance().getMessageCount()));
+        redPointView.setText(AppPreferences.getInstance().getMessageCount() > 99 ? "99+" : String.valueOf(AppPreferences.getInstance().getMessageCount()));
     }
 
     @Override

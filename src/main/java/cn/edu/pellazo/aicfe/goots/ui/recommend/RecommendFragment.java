@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.recommend;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -161,7 +162,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void checkMessageFlag(){
-        Map<String,String> map = UserManager.getInstance().getBaseParams();
+        Map<String,String> map = AppPreferences.getInstance().getLoginParams();
         HttpClient.getInstance().requestWithParams(100013,map,new HttpCallback(){
 
             @Override
@@ -478,7 +479,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             }
             loadingDialog.show();
             loadingDialog.setMessage("获取数据中...");
-            HttpClient.getInstance().requestWithParams(100012, UserManager.getInstance().getBaseParams(), new HttpCallback() {
+            HttpClient.getInstance().requestWithParams(100012, AppPreferences.getInstance().getLoginParams(), new HttpCallback() {
                 @Override
                 public void onSuccess(int id, String response) {
                     CoachHistoryBean bean = JsonUtils2.fromJson(response, CoachHistoryBean.class);
@@ -556,7 +557,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     private void verifySubscription(GuideTeacherInfo info) {
         VerifyParams verifyParams = new VerifyParams();
         verifyParams.setTeacher_id(info.getId());
-        verifyParams.setStudent_id(UserManager.getInstance().getUserId());
+        verifyParams.setStudent_id(AppPreferences.getInstance().getUserId());
         verifyParams.setCurrent_time(System.currentTimeMillis());
         String token = RequestSigner.sign(ApiUrlProvider.getUrl(200010), 1);
         MediaType json = MediaType.a("application/json; charset=utf-8");
@@ -605,7 +606,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         // when coaching was refused.
         pendingTeacherId = info.getId();
         // 判断是不是同校
-        String userSchoolId=UserManager.getInstance().getSchoolId();
+        String userSchoolId=AppPreferences.getInstance().getSchoolId();
         if(info!=null&&TextUtils.equals(info.getSchool_id(),userSchoolId)){
             Toast.makeText(getActivity(),"同校不可辅导",Toast.LENGTH_SHORT).show();
         }

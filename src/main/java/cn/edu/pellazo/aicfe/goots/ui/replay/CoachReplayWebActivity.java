@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.replay;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -36,7 +37,6 @@ import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
 import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 import cn.edu.pellazo.aicfe.goots.utils.WebViewLoader;
 import cn.edu.pellazo.aicfe.goots.view.MaxHeightRecycleView;
 import cn.edu.pellazo.aicfe.goots.view.OneToOneScaleRelativeLayout;
@@ -79,7 +79,7 @@ public class CoachReplayWebActivity extends AppCompatActivity {
         }
 
         ApiClient.create(LessonApi.class)
-                .getCoachHistory(drawingId, UserManager.getInstance().getBaseParams())
+                .getCoachHistory(drawingId, AppPreferences.getInstance().getLoginParams())
                 .enqueue(new Callback<CoachHistoryResult>() {
                     @Override
                     public void onFailure(Call<CoachHistoryResult> call, Throwable t) {
@@ -105,7 +105,7 @@ public class CoachReplayWebActivity extends AppCompatActivity {
 
 
     private void loadMessages() {
-        Map<String, String> params = UserManager.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("drawing_id", drawingId);
         params.put("isClass", "true");
         ApiClient.create(LessonApi.class)
@@ -171,8 +171,8 @@ public class CoachReplayWebActivity extends AppCompatActivity {
         discussList.setAdapter(messageAdapter);
 
         //获得加载对应回放url
-        final String user     = UserManager.getInstance().getLoginName();
-        final String password = UserManager.getInstance().getPassword();
+        final String user     = AppPreferences.getInstance().getUserId();
+        final String password = AppPreferences.getInstance().getYxToken();
         loadingUrl           = ServerUrls.hssBoardUrl + "?is_replay=true&id=" + drawingId + "&type=guide" + "&login=" + user + "&passwd=" + password;
         LogUtils.e("CoachReplayWebActivity","loadingUrl=" + urlForLog());
         //将java中的方法添加到JS对象中

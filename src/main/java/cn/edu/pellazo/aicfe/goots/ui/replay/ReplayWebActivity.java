@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.replay;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -499,7 +500,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
     }
 
     private void loadLiveChat() {
-        Map map = UserManager.getInstance().getCommonParams();
+        Map map = AppPreferences.getInstance().getLoginParams();
         map.put("lesson_id", "" + this.lessonInfo.getId());
         map.put("chat_id", "0");
         map.put("show_all", "1");
@@ -602,7 +603,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             titleText.setText(lessonInfo.getName());
             landscapeTitle.setText(lessonInfo.getName());
         }
-        if (UserManager.getInstance().getFlag("current_mode_is_double") && showCollect) {
+        if (AppPreferences.getInstance().getBoolean("current_mode_is_double") && showCollect) {
             collectButton.setVisibility(View.VISIBLE);
             collectButton.setOnClickListener(clickListener);
             loadCollectState();
@@ -614,8 +615,8 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         discussRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         discussRecyclerView.setAdapter(chatAdapter);
 
-        String username = UserManager.getInstance().getLoginName();
-        String password = UserManager.getInstance().getPassword();
+        String username = AppPreferences.getInstance().getUserId();
+        String password = AppPreferences.getInstance().getYxToken();
         loadingUrl = ServerUrls.hssBoardUrl + "?is_replay=true&id="
                 + lessonInfo.getLesson_id() + "&type=lesson&login=" + username + "&passwd=" + password;
 
@@ -663,7 +664,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         webContainer.setOnClickListener(clickListener);
 
         if (!UserManager.getInstance().isStudent()
-                && UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+                && AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             showIntroduceOnly();
         } else {
             setupTabs();
@@ -685,7 +686,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         if (UserManager.getInstance().isStudent()
-                && UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+                && AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             introduceFragment = CourseIntroduceFragment.newInstance(lessonInfo, lessonToTeacher);
         } else {
             introduceFragment = CourseIntroduceFragment.newInstance(lessonInfo, false);
@@ -837,7 +838,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
 
     private void reportWatched() {
         try {
-            Map<String, String> param = UserManager.getInstance().getCommonParams();
+            Map<String, String> param = AppPreferences.getInstance().getLoginParams();
             param.put("lessonId", lessonInfo.getLesson_id());
             param.put("watchedSecond", String.valueOf(1000));
             ApiClient.createService(LessonApi.class)

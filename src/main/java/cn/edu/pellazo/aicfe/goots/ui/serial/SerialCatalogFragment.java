@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.serial;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -36,7 +37,6 @@ import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 
@@ -477,11 +477,11 @@ public class SerialCatalogFragment extends BaseFragment {
         };
         // The mode flag defaults to true when it has never been stored, so the double-mode
         // endpoint is used by default.
-        if (UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             ApiClient.create(CoachClaimApi.class)
                     .getDoubleModeLessonInfo(liveLessonId)
                     .enqueue(callback);
-        } else if (UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+        } else if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             ApiClient.create(CoachClaimApi.class)
                     .getLessonInfo(liveLessonId)
                     .enqueue(callback);

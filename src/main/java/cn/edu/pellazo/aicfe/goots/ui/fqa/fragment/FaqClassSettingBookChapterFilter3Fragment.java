@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa.fragment;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -26,7 +27,6 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.DiscussionApi;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.RoleMaterialBean.ClassBookChapter;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -255,7 +255,7 @@ public class FaqClassSettingBookChapterFilter3Fragment extends Fragment implemen
             course = (String) getArguments().getSerializable(ARG_COURSE);
             // The education period comes from the signed-in student and is sent with every
             // materials request.
-            period = StudentInfo.getEduPeriod(UserManager.getInstance().getStudentInfo());
+            period = StudentInfo.getEduPeriod(AppPreferences.getInstance().getGrade());
             // Starts the chain at the grade level. Nothing loads when the fragment has no
             // arguments.
             loadMaterials(1);
