@@ -1,6 +1,5 @@
 package cn.edu.pellazo.aicfe.goots.utils;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -14,40 +13,8 @@ import java.io.OutputStream;
 /** File work of the replay and serial screens; folders and reading are FileUtils2's. */
 public class FileUtils {
 
-    public static String getReplayDir() {
-        return FileUtils2.getReplayCacheDir();
-    }
-
-    public static String readFile(String path) {
-        return FileUtils2.readFile(path);
-    }
-
     public static boolean writeReplayFile(String json, String drawingId) {
-        return FileUtils2.saveText(json, getReplayDir() + FileUtils2.formatFileName(drawingId));
-    }
-
-    public static String getFileName(String path) {
-        return FileUtils2.getFileName(path);
-    }
-
-    public static String getFileNameFromUrl(String url) {
-        return FileUtils2.getFileName(url);
-    }
-
-    public static long getFileSize(String path) {
-        return FileUtils2.getFileSize(path);
-    }
-
-    public static String formatFileName(String name) {
-        return FileUtils2.formatFileName(name);
-    }
-
-    public static String getDownloadRoot() {
-        return FileUtils2.getDownloadDir();
-    }
-
-    public static String getDownloadDir() {
-        return FileUtils2.getDownloadDir();
+        return FileUtils2.saveText(json, FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(drawingId));
     }
 
     /** The name under the download root of a preview file: its own name, else the URL's. */
@@ -90,11 +57,4 @@ public class FileUtils {
         return true;
     }
 
-    public static Intent createOpenIntent(String path) {
-        return FileUtils2.getOpenFileIntent(path);
-    }
-
-    public static Intent getOpenFileIntent(String path) {
-        return FileUtils2.getOpenFileIntent(path);
-    }
 }

@@ -21,7 +21,7 @@ public class FileUtils2Test {
         FileUtils2.writeTextFile("abc", dir + "sub/a.txt");
         assertTrue(FileUtils2.saveReplayCache("[1]", "d/1"));
         assertEquals("abc", FileUtils2.readFile(dir + "sub/a.txt"));
-        assertEquals("[1]", FileUtils.readFile(FileUtils.getReplayDir() + "d_1"));
+        assertEquals("[1]", FileUtils2.readFile(FileUtils2.getReplayCacheDir() + "d_1"));
         assertNull(FileUtils2.readFile(dir + "missing.txt"));
         assertEquals(3, FileUtils2.getFileSize(new File(dir)));
 
@@ -34,7 +34,7 @@ public class FileUtils2Test {
 
     @Test
     public void copiesToTheSharedFolderOnlyWhenAllowed() throws Exception {
-        String dir = FileUtils.getDownloadDir();
+        String dir = FileUtils2.getDownloadDir();
         FileUtils2.writeTextFile("new", dir + "f.txt");
         String target = FileUtils2.getDirPath("cache/copy");
         FileUtils2.writeTextFile("old", target + "f.txt");

@@ -163,11 +163,11 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
             playSavedAudio();
         } else {
             // a 如果回放数据文件存在，就复用吧，省得每次都进行流量消耗
-            String playerPath = FileUtils.getReplayDir() + FileUtils2.formatFileName(lesson.getDrawing_id());
+            String playerPath = FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(lesson.getDrawing_id());
             File playerFile = new File(playerPath);
             if (playerFile.exists()) {
                 try {
-                    String replayJson = FileUtils.readFile(playerPath);
+                    String replayJson = FileUtils2.readFile(playerPath);
                     Gson gson = new GsonBuilder().create();
                     List<ReplayAction> replayer =
                             gson.fromJson(replayJson, new TypeToken<ArrayList<ReplayAction>>() {
@@ -239,7 +239,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
                     // c 下载回来的回放数据缓存到本地文件中。
                     FileUtils.writeReplayFile(JsonUtils2.toJson(actions), lesson.getDrawing_id());
                     String drawingPath =
-                            FileUtils.getReplayDir() + FileUtils2.formatFileName(lesson.getDrawing_id());
+                            FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(lesson.getDrawing_id());
                     CourseCacheDBManager.getManager().insertPaletteData(lesson, UrlEncoder.encode(lesson.getLessonaudio_url()),
                             drawingPath);
                 }

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.recommend;
 
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -46,7 +47,6 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachUploadInfo;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 import cn.edu.pellazo.aicfe.goots.utils.CryptoUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
@@ -478,7 +478,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
      * 生成AttachUploadInfo
      */
     private AttachUploadInfo buildAttachment(QCloudGootsConfigResult result, String imgPath) {
-        String fileName = FileUtils.getFileName(imgPath);
+        String fileName = FileUtils2.getFileName(imgPath);
         AttachUploadInfo info = new AttachUploadInfo();
         info.setSource_file_name(fileName);
 
@@ -486,7 +486,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
         // The entry id is the current time in milliseconds as a string.
         dentryInfo.setDentry_id(System.currentTimeMillis() + "");
         dentryInfo.setName(fileName);
-        dentryInfo.setSize(FileUtils.getFileSize(imgPath));
+        dentryInfo.setSize(FileUtils2.getFileSize(imgPath));
         info.setUpload_info(dentryInfo);
 
         AttachSessionInfo attachSessionInfo = new AttachSessionInfo();

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.serial;
 
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.app.Activity;
 import android.content.Intent;
@@ -496,10 +497,10 @@ public class SerialCatalogFragment extends BaseFragment {
             return;
         }
         String url = resourceBean.getTargetValue();
-        String dir = FileUtils.getDownloadDir();
+        String dir = FileUtils2.getDownloadDir();
         // The file name is derived from the URL, so the same URL always maps to the same cached
         // file in either directory.
-        String fileName = FileUtils.formatFileName(FileUtils.getFileNameFromUrl(resourceBean.getTargetValue()));
+        String fileName = FileUtils2.formatFileName(FileUtils2.getFileName(resourceBean.getTargetValue()));
         // A file in either directory counts as already downloaded, and no new download starts.
         if (FileUtils.isFileExists(dir, fileName) || FileUtils.isFileExists(FileUtils.getExternalDir(), fileName)) {
             // Copy the cached file to the external directory if it is only in the download directory.
@@ -551,8 +552,8 @@ public class SerialCatalogFragment extends BaseFragment {
             return;
         }
         String url = resourceBean.getTargetValue();
-        String dir = FileUtils.getDownloadDir();
-        String fileName = FileUtils.formatFileName(FileUtils.getFileNameFromUrl(resourceBean.getTargetValue()));
+        String dir = FileUtils2.getDownloadDir();
+        String fileName = FileUtils2.formatFileName(FileUtils2.getFileName(resourceBean.getTargetValue()));
         // The download directory is checked before the external one. A missing file is downloaded
         // into the download directory and opened from there.
         if (FileUtils.isFileExists(dir, fileName)) {
@@ -585,7 +586,7 @@ public class SerialCatalogFragment extends BaseFragment {
 
     private void openFile(String filePath) {
         try {
-            Intent intent = FileUtils.getOpenFileIntent(filePath);
+            Intent intent = FileUtils2.getOpenFileIntent(filePath);
             PackageManager pm = activity.getPackageManager();
             // Resolving first means a file type with no viewer gets a message instead of a failed
             // start. The catch also covers errors from building the intent.
