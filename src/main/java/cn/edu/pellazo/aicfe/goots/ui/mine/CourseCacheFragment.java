@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.adapter.LessonAdapter3;
+import cn.edu.pellazo.aicfe.goots.adapter.LessonAdapter;
 import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
 import cn.edu.pellazo.aicfe.goots.bean.CacheTask;
 import cn.edu.pellazo.aicfe.goots.bean.CoachHistoryInfo;
@@ -45,7 +45,7 @@ public class CourseCacheFragment extends BaseFragment {
 
     private List<LessonInfo> lessons = new ArrayList<>();
 
-    private LessonAdapter3 adapter;
+    private LessonAdapter adapter;
 
     private LoadingView loadingView;
 
@@ -55,7 +55,7 @@ public class CourseCacheFragment extends BaseFragment {
 
     private Map<String, LessonDownloader> downloadTasks = new HashMap<String, LessonDownloader>();
 
-    LessonAdapter3.ItemEventListener itemListener = new LessonAdapter3.ItemEventListener() {
+    LessonAdapter.ItemListener itemListener = new LessonAdapter.ItemListener() {
         @Override
         public void onItemClick(View view, int position) {
             long currentTime = System.currentTimeMillis();
@@ -366,7 +366,7 @@ public class CourseCacheFragment extends BaseFragment {
         // refreshLesson or a delete.
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setPullRefreshEnabled(false);
-        adapter = new LessonAdapter3(getContext(), itemListener, lessons);
+        adapter = new LessonAdapter(getContext(), itemListener, lessons);
         recyclerView.setAdapter(adapter);
     }
 
