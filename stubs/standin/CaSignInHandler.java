@@ -169,7 +169,7 @@ final class CaSignInHandler implements StandInServer.Handler {
         JsonObject student = new JsonObject();
         student.addProperty("area_code", "110108");
         student.addProperty("area_name", "海淀区");
-        student.addProperty("grade", "7");
+        student.addProperty("grade", "K7");
         student.addProperty("class_name", "初一(1)班");
         student.addProperty("school_id", "1001");
         student.addProperty("school_name", "第一中学");
