@@ -2117,12 +2117,12 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         if (recyclerView == null) {
             return;
         }
-        if (!clear) {
-            recyclerView.refresh();
-        }
         // The time is stamped before the request goes out, so the throttles in onRefresh and
         // onLoadMore measure from the start of the last load, not from its reply.
         recordLoadTime(clear);
+        if (!clear) {
+            recyclerView.refresh();
+        }
         // listType picks the loader. The sort popup can change listType at run time, for example
         // from 201 to 202, which moves later loads from loadLessonsByFilter to loadLessonsPaged.
         switch (listType) {
