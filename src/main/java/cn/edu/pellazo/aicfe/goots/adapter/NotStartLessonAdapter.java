@@ -47,12 +47,12 @@ public class NotStartLessonAdapter extends RecyclerView.Adapter<LessonRowHolder>
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final LessonRowHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final LessonRowHolder holder, final int position) {
         bind(context, holder, lessons.get(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getLayoutPosition();
+                int pos = position;
                 if (listener != null && pos != RecyclerView.NO_POSITION) {
                     listener.onItemClick(v, pos);
                 }

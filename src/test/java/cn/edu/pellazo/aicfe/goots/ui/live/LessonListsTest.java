@@ -1,0 +1,45 @@
+package cn.edu.pellazo.aicfe.goots.ui.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentTabHost;
+
+import cn.edu.pellazo.aicfe.goots.MainActivity;
+import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The lesson lists as the app shows them: the live tab of MainActivity with its three CourseListFragments. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class, qualifiers = "w411dp-h891dp")
+public class LessonListsTest {
+
+    @Test
+    public void liveTabListsOngoingAndNotStartedLessonsAndOpensOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.settle();
+        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
+        Screens.settle();
+        View root = main.getWindow().getDecorView();
+        assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("分数的加减法"));
+
+        main.findViewById(R.id.rb_not_start).performClick();
+        Screens.settle();
+        Screens.tapRow(root, "三角形的内角和");
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CourseNotStartActivity.class.getName(), started.getComponent().getClassName());
+        GootsNotStartLessonBean lesson = (GootsNotStartLessonBean) started.getSerializableExtra("course_info");
+        assertEquals("9", lesson.getLive_lesson_id());
+    }
+}

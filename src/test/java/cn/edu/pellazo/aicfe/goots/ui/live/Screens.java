@@ -1,0 +1,80 @@
+package cn.edu.pellazo.aicfe.goots.ui.live;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/** Test help for the lesson screens: waiting for the stand-in's answers, reading and tapping what a screen shows. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Lets the answers of OkHttp's threads and the main looper's timers run for about a second. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(40);
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The texts of the shown TextViews under the view. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The shown TextView with this text under the view, or null. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows the text, as a finger on it would. */
+    public static void tapRow(View root, String text) {
+        View view = find(root, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The calls the stand-in got on this path since the given count of calls. */
+    public static List<StandInServer.Call> callsTo(String path, int since) {
+        List<StandInServer.Call> out = new ArrayList<>();
+        List<StandInServer.Call> calls = StandInServer.calls();
+        for (StandInServer.Call call : calls.subList(Math.min(since, calls.size()), calls.size())) {
+            if (call.path.equals(path)) {
+                out.add(call);
+            }
+        }
+        return out;
+    }
+}
