@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -111,11 +112,14 @@ public final class SignIn {
         Thread.sleep(1100);
     }
 
-    /** Runs the main looper until the condition holds or 10 s pass; returns the condition. */
+    /**
+     * Runs the main looper, its clock going on with the wall clock (so delayed posts run too), until the condition
+     * holds or 10 s pass; returns the condition.
+     */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -1,7 +1,11 @@
 package cn.edu.pellazo.aicfe.goots;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+
+import com.blankj.utilcode.util.Utils;
 import com.nd.uc.account.internal.di.NdUcDagger;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import standin.StandInServer;
@@ -9,7 +13,10 @@ import standin.StandInServer;
 /**
  * MyApplication as the tests that start the app use it: the stand-in server runs before the app reads its
  * addresses, and the account SDK, which takes one configuration per process, is opened again for this
- * application's own set-up (Robolectric creates the application anew for every test in one process).
+ * application's own set-up (Robolectric creates the application anew for every test in one process). For the same
+ * reason the process-wide holders of the application are pointed at this one before the app uses them: utilcode's
+ * application (the API client's token reader) and the AppPreferences singleton, so that both read and write this
+ * application's preferences.
  */
 public class StartApplication extends MyApplication {
     @Override
@@ -19,6 +26,13 @@ public class StartApplication extends MyApplication {
             Field inited = NdUcDagger.class.getDeclaredField("mInited");
             inited.setAccessible(true);
             inited.setBoolean(NdUcDagger.instance, false);
+            MyApplication.appContext = this;
+            Utils.init(this);
+            Constructor<AppPreferences> preferences = AppPreferences.class.getDeclaredConstructor();
+            preferences.setAccessible(true);
+            Field instance = AppPreferences.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, preferences.newInstance());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

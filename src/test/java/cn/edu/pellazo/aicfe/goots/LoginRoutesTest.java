@@ -1,0 +1,132 @@
+package cn.edu.pellazo.aicfe.goots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import cn.edu.pellazo.aicfe.goots.ui.login.BnuLoginActivity;
+import cn.edu.pellazo.aicfe.goots.ui.mine.CAH5LoginActivity;
+import cn.edu.pellazo.aicfe.goots.ui.mine.CALoginActivity;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+import cn.edu.pellazo.aicfe.goots.utils.LogoutUtil;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * The sign-in routes: CALoginActivity -> CAH5LoginActivity -> CaLoginUtil -> MainActivity, the password route of
+ * BnuLoginActivity -> LoginUtil, and signing out through LogoutUtil.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
+public class LoginRoutesTest {
+    private Application app;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SignIn.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static String started(Intent intent) {
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void caSignInNeedsTheAgreementTicked() {
+        CALoginActivity login = Robolectric.buildActivity(CALoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_ca_login).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ((CheckBox) login.findViewById(R.id.cb_read)).setChecked(true);
+        login.findViewById(R.id.tv_ca_login).performClick();
+        assertEquals(CAH5LoginActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+    }
+
+    /** The CA page sends the browser back with a code; the app trades it for a token, signs in and opens the main screen. */
+    @Test
+    public void caCodeSignsInAndOpensTheMainScreen() throws Exception {
+        CAH5LoginActivity page = Robolectric.buildActivity(CAH5LoginActivity.class).setup().get();
+        WebView webView = (WebView) ((FrameLayout) page.findViewById(R.id.fl_container)).getChildAt(0);
+        String back = SignIn.authorize(SignIn.ACCOUNT, SignIn.PASSWORD);
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, back);
+
+        assertTrue(SignIn.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+        assertEquals(true, AppPreferences.getInstance().getObject("login_success", false));
+        assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
+    }
+
+    @Test
+    public void refusedCodeReopensTheSignInPage() throws Exception {
+        CAH5LoginActivity page = Robolectric.buildActivity(CAH5LoginActivity.class).setup().get();
+        WebView webView = (WebView) ((FrameLayout) page.findViewById(R.id.fl_container)).getChildAt(0);
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://portal.example/?state=app&code=forged");
+
+        assertTrue(SignIn.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(CAH5LoginActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+        assertEquals("", AppPreferences.getInstance().getObject("access_token", ""));
+    }
+
+    @Test
+    public void passwordSignInOpensTheMainScreen() throws Exception {
+        BnuLoginActivity login = Robolectric.buildActivity(BnuLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_user)).setText(SignIn.ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_password)).setText(SignIn.PASSWORD);
+        ((CheckBox) login.findViewById(R.id.cb_read)).setChecked(true);
+
+        login.findViewById(R.id.tv_login).performClick();
+
+        assertTrue(SignIn.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        BnuLoginActivity login = Robolectric.buildActivity(BnuLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_user)).setText(SignIn.ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
+        ((CheckBox) login.findViewById(R.id.cb_read)).setChecked(true);
+
+        login.findViewById(R.id.tv_login).performClick();
+
+        assertTrue(SignIn.await(() -> !(Boolean) AppPreferences.getInstance().getObject("login_success", true)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        AppPreferences.getInstance().saveObject("login_success", true);
+        LogoutUtil.logout2();
+        assertEquals(false, AppPreferences.getInstance().getObject("login_success", true));
+        assertEquals(StatusCode.LOGOUT, NIMClient.getStatus());
+        assertTrue(SignIn.await(() -> StandInServer.calls().stream()
+                .anyMatch(call -> call.path.endsWith("/v1/ca/logout"))));
+    }
+}

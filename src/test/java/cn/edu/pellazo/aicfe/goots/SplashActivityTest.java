@@ -1,0 +1,110 @@
+package cn.edu.pellazo.aicfe.goots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.edu.pellazo.aicfe.goots.api.GootsApi;
+import cn.edu.pellazo.aicfe.goots.net.ApiClient;
+import cn.edu.pellazo.aicfe.goots.ui.mine.CALoginActivity;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+import cn.edu.pellazo.aicfe.goots.utils.AppUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+
+/**
+ * The start: guide pages on the first run, then the sign-in screen; a saved session signs in again and enters
+ * the main screen; a kicked-out start signs out and asks to sign in again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
+public class SplashActivityTest {
+    private Application app;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SignIn.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static String started(Intent intent) {
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void withoutSessionOpensTheSignInScreen() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(CALoginActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void firstRunShowsGuidePagesUntilTheLastOneIsConfirmed() {
+        AppPreferences.getInstance().setVersionCode(0);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ViewPager pager = splash.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment last = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        last.getView().findViewById(R.id.tv_start_experience).performClick();
+
+        assertEquals(CALoginActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+        assertEquals(AppUtil.getAppVersionCode(), AppPreferences.getInstance().getVersionCode());
+    }
+
+    @Test
+    public void savedSessionSignsInAgainAndEntersTheMainScreen() throws Exception {
+        String code = Uri.parse(SignIn.authorize(SignIn.ACCOUNT, SignIn.PASSWORD)).getQueryParameter("code");
+        String token = ApiClient.createLoginService(GootsApi.class).getToken(code).execute().body().getData().getToken();
+        AppPreferences.getInstance().saveObject("access_token", token);
+        AppPreferences.getInstance().saveObject("login_success", true);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        assertTrue(SignIn.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void kickedOutSignsOutAndShowsWhereFrom() {
+        AppPreferences.getInstance().saveObject("login_success", true);
+        Intent intent = new Intent(app, SplashActivity.class).putExtra("kick_out", true);
+
+        Robolectric.buildActivity(SplashActivity.class, intent).setup();
+
+        assertFalse((Boolean) AppPreferences.getInstance().getObject("login_success", true));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
