@@ -1,0 +1,90 @@
+package cn.edu.pellazo.aicfe.goots.ui.fqa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
+
+import standin.StandInServer;
+
+/**
+ * Waits for the app's network replies, which arrive on OkHttp threads and post to the main looper; the
+ * looper's clock moves on with the wait, so the app's repeat guards see time pass.
+ */
+final class FqaTestSupport {
+    private FqaTestSupport() {
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        StringBuilder calls = new StringBuilder("timed out; the stand-in server got:");
+        for (StandInServer.Call call : StandInServer.calls()) {
+            calls.append(' ').append(call.method).append(' ').append(call.path);
+        }
+        throw new AssertionError(calls.toString());
+    }
+
+    /** Calls the start method that the program's callers use, from a screen, and shows the activity it starts. */
+    static <T extends Activity> T started(Class<T> type, Consumer<Activity> start) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(caller);
+        return Robolectric.buildActivity(type, nextStarted(caller, type)).setup().get();
+    }
+
+    /** The next activity this one started of the given class, skipping others (a permission request, say); or null. */
+    static Intent nextStarted(Activity activity, Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a TextView under root shows this text (badges and prefixes aside). */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The last call the stand-in server got with this method whose path ends with the given suffix. */
+    static StandInServer.Call lastCall(String method, String pathSuffix) {
+        List<StandInServer.Call> calls = StandInServer.calls();
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            StandInServer.Call call = calls.get(i);
+            if (call.method.equals(method) && call.path.endsWith(pathSuffix)) {
+                return call;
+            }
+        }
+        return null;
+    }
+}
