@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.callback.HttpCallback;
-import cn.edu.pellazo.aicfe.goots.network.ApiEndpoints;
-import cn.edu.pellazo.aicfe.goots.network.HttpClient;
+import cn.edu.pellazo.aicfe.goots.net.ApiUrlProvider;
+import cn.edu.pellazo.aicfe.goots.net.HttpClient;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils;
 import cn.edu.pellazo.aicfe.goots.utils.RequestSigner;
 
@@ -48,7 +48,7 @@ public class FaqAnswerQuestionActivity extends AppCompatActivity {
 
         // questionId comes from the "question_id" extra. If that extra is absent, the
         // concatenation puts the text "null" into the path.
-        String url = RequestSigner.buildUrl(ApiEndpoints.getUrl(200039) + "/" + questionId + "/answer_tag", params);
+        String url = RequestSigner.buildUrl(ApiUrlProvider.getUrl(200039) + "/" + questionId + "/answer_tag", params);
         // The signature is computed over the full URL with its query, so any change to params must
         // come before this call.
         String signature = RequestSigner.sign(url, 1);
