@@ -51,7 +51,6 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
     private FragmentTabHost tabHost;
     private final List<String> tabs = new ArrayList<>();
-    private final List<View> indicators = new ArrayList<>();
     private boolean backPressedOnce = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -83,7 +82,6 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             }
             tabs.add(TAB_CLASSES[i]);
             View indicator = getLayoutInflater().inflate(R.layout.item_main_double_tab, tabHost.getTabWidget(), false);
-            indicators.add(indicator);
             ((TextView) indicator.findViewById(R.id.tv_title)).setText(TAB_TITLES[i]);
             tabHost.addTab(tabHost.newTabSpec(TAB_CLASSES[i]).setIndicator(indicator), type, null);
         }
@@ -115,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         if (index < 0) {
             return;
         }
-        View point = indicators.get(index).findViewById(R.id.iv_red_point);
+        View point = tabHost.getTabWidget().getChildTabViewAt(index).findViewById(R.id.iv_red_point);
         point.setVisibility(AppPreferences.getInstance().isHaveTips() ? View.VISIBLE : View.GONE);
     }
 
