@@ -1,38 +1,86 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCallSince;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import cn.edu.pellazo.aicfe.goots.view.CountingEditText;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.view.CountingEditText;
 import standin.StandInServer;
 
-/** Answering a question: the text passes the censor check and is posted as the question's answer. */
+/** Answering a question: a photo from the gallery is uploaded, the text passes the censor check, the answer is posted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class AnswerQuestionTest {
 
-    @Test
-    public void postsTheAnswer() throws Exception {
+    private static Activity open() throws Exception {
         StandInServer.start();
-        Activity activity = started(AnswerQuestionActivity.class, caller -> AnswerQuestionActivity.startForQuestion(caller, "q1001"));
+        return started(AnswerQuestionActivity.class, caller -> AnswerQuestionActivity.startForQuestion(caller, "q1001"));
+    }
+
+    @Test
+    public void postsTheAnswerWithAPhoto() throws Exception {
+        Activity activity = open();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView grid = activity.findViewById(R.id.rv_image);
+        grid.getChildAt(0).findViewById(R.id.image).performClick();
+        waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow source = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        source.getContentView().findViewById(R.id.answer_map).performClick();
+
+        File photo = new File(activity.getCacheDir(), "vertex.png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        shadowOf(activity).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(2, grid.getAdapter().getItemCount());
 
         ((CountingEditText) activity.findViewById(R.id.et_content)).setText("配方得 y=(x-2)^2-1，顶点 (2,-1)。");
         activity.findViewById(R.id.title_right).performClick();
 
         waitFor(() -> lastCall("POST", "/faq/v1/faqcenter/questions/q1001/answer_tag") != null);
-        assertTrue(lastCall("POST", "/faq/v1/faqcenter/questions/q1001/answer_tag").bodyText().contains("顶点 (2,-1)"));
+        String body = lastCall("POST", "/faq/v1/faqcenter/questions/q1001/answer_tag").bodyText();
+        assertTrue(body.contains("顶点 (2,-1)"));
+        assertTrue(body.contains("vertex.png"));
+        assertTrue(lastCall("PUT", "/faq/standin.png") != null);
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void aCensoredAnswerIsNotPosted() throws Exception {
+        Activity activity = open();
+        ((CountingEditText) activity.findViewById(R.id.et_content)).setText("考试作弊就行了");
+        ShadowToast.reset();
+        int mark = StandInServer.calls().size();
+        activity.findViewById(R.id.title_right).performClick();
+
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("作弊"));
+        assertNull(lastCallSince(mark, "POST", "/faq/v1/faqcenter/questions/q1001/answer_tag"));
+        assertFalse(activity.isFinishing());
     }
 }

@@ -29,7 +29,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.QuestionPostInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import standin.StandInServer;
 
-/** Asking a question: the title and description rules, the censor check, the recommendations, then posting. */
+/** Asking a question: the title and description rules, the censor check, the visibility, the recommendations, then posting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqAskQuestionTest {
@@ -80,6 +80,7 @@ public class FaqAskQuestionTest {
 
     @Test
     public void aValidQuestionLeadsToTheRecommendations() throws Exception {
+        activity.findViewById(R.id.slp_faq_student_question_student).performClick();
         submit("二次函数的顶点怎么求？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。");
         PopupWindow confirm = latestPopup();
         confirm.getContentView().findViewById(R.id.btn_ok).performClick();
@@ -94,7 +95,9 @@ public class FaqAskQuestionTest {
         SlpFaqRecommendQuestion2Activity recommendations = Robolectric.buildActivity(SlpFaqRecommendQuestion2Activity.class, next).setup().get();
         recommendations.findViewById(R.id.tv_not_solve).performClick();
         waitFor(() -> lastCall("POST", "/faq/v1/faqcenter/same/question/log/88001") != null);
-        assertTrue(lastCall("POST", "/faq/v1/faqcenter/questions").bodyText().contains("二次函数的顶点怎么求？"));
+        String posted = lastCall("POST", "/faq/v1/faqcenter/questions").bodyText();
+        assertTrue(posted.contains("二次函数的顶点怎么求？"));
+        assertTrue(posted.contains("\"target_range\":\"student_visible\""));
         waitFor(activity::isFinishing);
     }
 }

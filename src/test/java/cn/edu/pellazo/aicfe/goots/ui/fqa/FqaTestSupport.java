@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
 
@@ -23,6 +24,8 @@ import standin.StandInServer;
  * looper's clock moves on with the wait, so the app's repeat guards see time pass.
  */
 final class FqaTestSupport {
+    private static int sessions;
+
     private FqaTestSupport() {
     }
 
@@ -44,6 +47,10 @@ final class FqaTestSupport {
 
     /** Calls the start method that the program's callers use, from a screen, and shows the activity it starts. */
     static <T extends Activity> T started(Class<T> type, Consumer<Activity> start) {
+        // The app's double-tap guards keep their times (SystemClock) in static state, while Robolectric's clock
+        // starts anew in each test: each screen opens hours later than the one before, as in a later session,
+        // so its first tap gets through.
+        ShadowSystemClock.advanceBy(Duration.ofHours(++sessions));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         start.accept(caller);
         return Robolectric.buildActivity(type, nextStarted(caller, type)).setup().get();
@@ -78,8 +85,13 @@ final class FqaTestSupport {
 
     /** The last call the stand-in server got with this method whose path ends with the given suffix. */
     static StandInServer.Call lastCall(String method, String pathSuffix) {
+        return lastCallSince(0, method, pathSuffix);
+    }
+
+    /** As lastCall, among the calls after the first {@code mark} (a count of StandInServer.calls() taken before). */
+    static StandInServer.Call lastCallSince(int mark, String method, String pathSuffix) {
         List<StandInServer.Call> calls = StandInServer.calls();
-        for (int i = calls.size() - 1; i >= 0; i--) {
+        for (int i = calls.size() - 1; i >= mark; i--) {
             StandInServer.Call call = calls.get(i);
             if (call.method.equals(method) && call.path.endsWith(pathSuffix)) {
                 return call;
