@@ -575,11 +575,12 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         }
         // Only asset_type "video" uses the micro-course request. Any other type with a resource id
         // uses the resource detail request, and an asset id alone goes straight to the URL lookup.
-        // With none of these, nothing is requested.
+        // With none of these, nothing is requested. The answers bind the introduction tab, whose view
+        // the pager creates on its first layout, so these two requests go out once the pager is laid out.
         if (TextUtils.equals(assetType, "video")) {
-            loadMicroCourse();
+            viewPager.post(this::loadMicroCourse);
         } else if (!TextUtils.isEmpty(resourceId)) {
-            loadResourceDetail();
+            viewPager.post(this::loadResourceDetail);
         } else if (!TextUtils.isEmpty(assetId)) {
             loadVideoUrl(assetId);
         }

@@ -1,0 +1,132 @@
+package cn.edu.pellazo.aicfe.goots.ui.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.edu.pellazo.aicfe.goots.MyApplication;
+import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.bean.body.log.ResourcePlayRecordBody;
+import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsResourcesBean;
+import cn.edu.pellazo.aicfe.goots.navigation.ActivityNavigator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MicroCourseDetail2ActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.start();
+        MyApplication.appContext = RuntimeEnvironment.getApplication();
+    }
+
+    /** Opens the detail of res-2 the way the list screens do, through ActivityNavigator. */
+    static MicroCourseDetail2Activity open(boolean selectLevel) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GootsResourcesBean bean = new GootsResourcesBean();
+        bean.setId("res-2");
+        bean.setAsset_id("asset-2");
+        bean.setAsset_type("video");
+        bean.setWeighted_point(38);
+        ActivityNavigator.openMicroCourseDetail(host, bean, selectLevel, "", new ResourcePlayRecordBody("ai"));
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(10001, started.requestCode);
+        MicroCourseDetail2Activity activity = Robolectric.buildActivity(MicroCourseDetail2Activity.class, started.intent).setup().get();
+        MicroCourseActivityTest.settle();
+        return activity;
+    }
+
+    static StandInServer.Call last(String method, String path) {
+        StandInServer.Call found = null;
+        for (StandInServer.Call call : StandInServer.calls()) {
+            if (call.method.equals(method) && call.path.equals(path)) found = call;
+        }
+        return found;
+    }
+
+    @Test
+    public void playsTheVideoAndRatesItWhenItEnds() throws Exception {
+        MicroCourseDetail2Activity activity = open(true);
+        assertEquals("勾股定理（微课）", ((TextView) activity.findViewById(R.id.tv_title_brief)).getText().toString());
+
+        activity.findViewById(R.id.start).performClick();
+        MicroCourseActivityTest.settle();
+        VideoView video = activity.findViewById(R.id.video_view);
+        assertEquals("https://cdn.portal.example/video/asset-2.mp4", shadowOf(video).getVideoURIString());
+        assertTrue(last("POST", "/portal.example/resource/v1/resources/res-2/actions/play_record") != null);
+
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        MicroCourseActivityTest.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View stars = dialog.findViewById(R.id.rating_bar);
+        long now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, stars.getWidth() * 0.7f, 1, 0));
+        MicroCourseActivityTest.settle();
+        String evaluate = last("POST", "/portal.example/api/v1/evaluates").bodyText();
+        assertTrue(evaluate, evaluate.contains("\"target\":\"res-2\"") && evaluate.contains("4"));
+
+        dialog.findViewById(R.id.tv_easy).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("micro_course_level", 0));
+    }
+
+    @Test
+    public void collectsTheCourse() throws Exception {
+        MicroCourseDetail2Activity activity = open(false);
+        TextView collect = activity.findViewById(R.id.tv_collect);
+        collect.performClick();
+        MicroCourseActivityTest.settle();
+        assertTrue(collect.isSelected());
+        assertTrue(last("POST", "/portal.example/api/v1/favorites/RESOURCE/res-2") != null);
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("collect_change", false));
+    }
+
+    @Test
+    public void discussesTheCourseAndRepliesToAComment() throws Exception {
+        MicroCourseDetail2Activity activity = open(false);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        MicroCourseActivityTest.settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom).getVisibility());
+
+        EditText input = activity.findViewById(R.id.edt_discuss);
+        input.setText("勾股定理讲得很清楚");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        MicroCourseActivityTest.settle();
+        String comment = last("POST", "/portal.example/api/v1/comment/create").bodyText();
+        assertTrue(comment, comment.contains("\"target_id\":\"res-2\"") && comment.contains("勾股定理讲得很清楚"));
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(input.getHint().toString(), input.getHint().toString().startsWith("回复 "));
+        input.setText("谢谢");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        MicroCourseActivityTest.settle();
+        String reply = last("POST", "/portal.example/api/v1/comment/reply/create").bodyText();
+        assertTrue(reply, reply.contains("\"comment_id\":501") && reply.contains("谢谢"));
+    }
+}
