@@ -42,7 +42,7 @@ import java.io.Serializable;
  */
 public class AIKnowledgeGraphWebViewActivity extends BaseActivity {
 
-    private static final String KNOWLEDGE_TREE_URL = ServerUrls.filesUrl + "pingjia/knowledgeTree.html";
+    private static final String KNOWLEDGE_TREE_URL = ServerUrls.local(ServerUrls.filesUrl) + "pingjia/knowledgeTree.html";
     private WebView webView;
     private WebSettings webSettings;
 

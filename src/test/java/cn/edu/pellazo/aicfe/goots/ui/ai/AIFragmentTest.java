@@ -1,0 +1,106 @@
+package cn.edu.pellazo.aicfe.goots.ui.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.edu.pellazo.aicfe.goots.MainActivity;
+import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsResourcesBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.StandInServer;
+
+/** The AI tab as MainActivity shows it after the start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
+public class AIFragmentTest {
+
+    /** The badges of the type the tab asks for (the data files hold only other types). */
+    @Before
+    public void resourceBadges() {
+        StandInServer.handle("/portal.example/api/v1/badge/user_badge_detail", call -> !"resource".equals(call.query.get("type")) ? null
+                : StandInServer.Reply.json(200, "[{\"id\":21,\"badgeType\":\"resource\",\"level\":1,\"semester\":1,\"yearCode\":\"2026\",\"userId\":1}]"));
+        StandInServer.handle("/portal.example/api/v1/badge/level", call -> !"resource".equals(call.query.get("type")) ? null
+                : StandInServer.Reply.json(200, "[{\"type\":\"resource\",\"name\":\"微课达人\",\"level\":1,\"conditionDescribe\":\"看完1节微课\"},"
+                + "{\"type\":\"resource\",\"name\":\"微课达人\",\"level\":2,\"conditionDescribe\":\"看完10节微课\"}]"));
+    }
+
+    @Test
+    public void tabShowsRecommendedVideosOpensOneAndShowsTheNewBadgeOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MicroCourseActivityTest.settle();
+        assertTrue(MicroCourseActivityTest.texts(main.getWindow().getDecorView()).toString(),
+                MicroCourseActivityTest.texts(main.getWindow().getDecorView()).contains("一次函数的图像"));
+
+        Dialog badge = ShadowDialog.getLatestDialog();
+        assertTrue(badge.isShowing());
+        assertTrue(((TextView) badge.findViewById(R.id.tv_badge_detail)).getText().toString().startsWith("微课达人LV.1"));
+        badge.dismiss();
+
+        RecyclerView recommended = main.findViewById(R.id.rv_recommend);
+        recommended.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MicroCourseDetail2Activity.class.getName(), detail.intent.getComponent().getClassName());
+        assertEquals("res-1", ((GootsResourcesBean) detail.intent.getSerializableExtra("micro_course")).getId());
+
+        // Back on the tab, the badge already seen is not shown again.
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        MicroCourseActivityTest.settle();
+        assertTrue(ShadowDialog.getLatestDialog() == badge);
+    }
+
+    @Test
+    public void spokenOrTypedWordsOpenTheConversation() throws Exception {
+        ComponentName recognizer = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(recognizer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MicroCourseActivityTest.settle();
+
+        main.findViewById(R.id.iv_speech_mic).performClick();
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("一次函数")));
+        ((ShadowSpeechRecognizer) org.robolectric.shadow.api.Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer())).triggerOnResults(heard);
+        Intent spoken = shadowOf(main).getNextStartedActivity();
+        assertEquals(AISearch3Activity.class.getName(), spoken.getComponent().getClassName());
+        assertEquals("一次函数", spoken.getStringExtra("keyword"));
+
+        EditText typed = main.findViewById(R.id.et_edit);
+        typed.setText("  ");
+        typed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(shadowOf(main).getNextStartedActivity() == null);
+        typed.setText(" 勾股定理 ");
+        typed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("勾股定理", shadowOf(main).getNextStartedActivity().getStringExtra("keyword"));
+    }
+}
