@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -47,8 +48,9 @@ public class AIFragmentTest {
     /** The badges of the type the tab asks for (the data files hold only other types). */
     @Before
     public void resourceBadges() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         StandInServer.handle("/portal.example/api/v1/badge/user_badge_detail", call -> !"resource".equals(call.query.get("type")) ? null
-                : StandInServer.Reply.json(200, "[{\"id\":21,\"badgeType\":\"resource\",\"level\":1,\"semester\":1,\"yearCode\":\"2026\",\"userId\":1}]"));
+                : StandInServer.Reply.json(200, "[{\"id\":21,\"badge_type\":\"resource\",\"level\":1,\"semester\":1,\"year_code\":\"2026-2027\",\"user_id\":1}]"));
         StandInServer.handle("/portal.example/api/v1/badge/level", call -> !"resource".equals(call.query.get("type")) ? null
                 : StandInServer.Reply.json(200, "[{\"type\":\"resource\",\"name\":\"微课达人\",\"level\":1,\"conditionDescribe\":\"看完1节微课\"},"
                 + "{\"type\":\"resource\",\"name\":\"微课达人\",\"level\":2,\"conditionDescribe\":\"看完10节微课\"}]"));
@@ -61,8 +63,8 @@ public class AIFragmentTest {
         assertTrue(MicroCourseActivityTest.texts(main.getWindow().getDecorView()).toString(),
                 MicroCourseActivityTest.texts(main.getWindow().getDecorView()).contains("一次函数的图像"));
 
-        Dialog badge = ShadowDialog.getLatestDialog();
-        assertTrue(badge.isShowing());
+        Dialog badge = badgeDialog();
+        assertTrue(badge != null && badge.isShowing());
         assertTrue(((TextView) badge.findViewById(R.id.tv_badge_detail)).getText().toString().startsWith("微课达人LV.1"));
         badge.dismiss();
 
@@ -75,7 +77,15 @@ public class AIFragmentTest {
         // Back on the tab, the badge already seen is not shown again.
         Robolectric.buildActivity(MainActivity.class).setup().get();
         MicroCourseActivityTest.settle();
-        assertTrue(ShadowDialog.getLatestDialog() == badge);
+        assertTrue(badgeDialog() == badge);
+    }
+
+    private static Dialog badgeDialog() {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.tv_badge_detail) != null) found = dialog;
+        }
+        return found;
     }
 
     @Test
