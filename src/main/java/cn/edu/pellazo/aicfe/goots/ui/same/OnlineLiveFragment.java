@@ -85,6 +85,15 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
 
 
         ViewUtils2.initToolbar(getActivity(), rootView, R.id.toolbar);
+        // The search bar is looked up first: checking a tab shows or hides it.
+        screenText = (TextView) rootView.findViewById(R.id.tv_screen);
+        screenText.setOnClickListener(this);
+
+        searchLayout = (RelativeLayout) rootView.findViewById(R.id.rl_search);
+        searchLayout.setOnClickListener(this);
+        searchEdit = (TextView) rootView.findViewById(R.id.search_edit);
+        searchDelImage = (ImageView) rootView.findViewById(R.id.search_del_img);
+        searchDelImage.setOnClickListener(this);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         tabGroup = (RadioGroup) rootView.findViewById(R.id.rg_tab);
         tabGroup.setOnCheckedChangeListener(this);
@@ -94,15 +103,6 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
         // The ongoing page is index 1, so the pager opens on it. This comes after setAdapter
         // because the pager needs its adapter before a page can be selected.
         viewPager.setCurrentItem(1);
-
-        screenText = (TextView) rootView.findViewById(R.id.tv_screen);
-        screenText.setOnClickListener(this);
-
-        searchLayout = (RelativeLayout) rootView.findViewById(R.id.rl_search);
-        searchLayout.setOnClickListener(this);
-        searchEdit = (TextView) rootView.findViewById(R.id.search_edit);
-        searchDelImage = (ImageView) rootView.findViewById(R.id.search_del_img);
-        searchDelImage.setOnClickListener(this);
     }
 
 
