@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentTabHost;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
 
 /** The lesson lists as the app shows them: the live tab of MainActivity with its three CourseListFragments. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +44,26 @@ public class LessonListsTest {
         assertEquals(CourseNotStartActivity.class.getName(), started.getComponent().getClassName());
         GootsNotStartLessonBean lesson = (GootsNotStartLessonBean) started.getSerializableExtra("course_info");
         assertEquals("9", lesson.getLive_lesson_id());
+    }
+
+    @Test
+    public void allSpecialsListsThePostersAndOpensOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
+        Screens.settle();
+        main.findViewById(R.id.tv_all_special).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(AllSpecialActivity.class.getName(), started.getComponent().getClassName());
+
+        int since = StandInServer.calls().size();
+        AllSpecialActivity specials = Robolectric.buildActivity(AllSpecialActivity.class, started).setup().get();
+        Screens.settle();
+        assertEquals("0", Screens.callsTo("/portal.example/api/v1/master/special", since).get(0).query.get("offset"));
+        RecyclerView list = specials.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(1).performClick();
+        Intent opened = shadowOf(specials).getNextStartedActivity();
+        assertEquals(SlpSpecialActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("5", opened.getStringExtra("special_id"));
     }
 }
