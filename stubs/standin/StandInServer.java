@@ -70,6 +70,7 @@ public final class StandInServer {
         handle(ApmCsHandler.TOKEN_PATH, ApmCsHandler::token);
         handle(ApmCsHandler.UPLOAD_PREFIX, ApmCsHandler::upload);
         ContentServiceHandler.register();
+        LiveLessonApplyHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {

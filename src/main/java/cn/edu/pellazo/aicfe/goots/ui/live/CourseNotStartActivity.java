@@ -296,7 +296,7 @@ public class CourseNotStartActivity extends BaseActivity {
                             BaseCode code = JsonUtils2.fromJson(json, BaseCode.class);
                             // A successful HTTP reply can still carry this code when the lesson is
                             // full. That case must not count as an enrolment.
-                            if (code != null && code.getCode().equals("FEP/ENROLLMENT_IS_FULL")) {
+                            if (code != null && "FEP/ENROLLMENT_IS_FULL".equals(code.getCode())) {
                                 // Forcing the count to APPLY_MAX makes the click handler's limit
                                 // check apply to interactive lessons. In most cases it also makes
                                 // the next refreshEnrollState() keep this value instead of the
