@@ -1,0 +1,67 @@
+package cn.edu.pellazo.aicfe.goots.ui.mine;
+
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.lastCall;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.next;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.settle;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.tapItem;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentTabHost;
+
+import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/** The badges of the "mine" tab: the list of the semester, a badge's levels, and the share page of an obtained one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
+public class BadgesTest {
+
+    /** OnlineMainActivity with its "mine" tab chosen (the tab is chosen before the tabs' fragments are made). */
+    static OnlineMainActivity mineTab() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<OnlineMainActivity> controller = Robolectric.buildActivity(OnlineMainActivity.class).create();
+        ((FragmentTabHost) controller.get().findViewById(R.id.tab_host)).setCurrentTab(1);
+        controller.start().resume().visible();
+        settle();
+        return controller.get();
+    }
+
+    @Test
+    public void obtainedBadgeOpensItsLevelsByTypeAndItsSharePage() throws Exception {
+        OnlineMainActivity main = mineTab();
+        main.findViewById(R.id.rl_badge).performClick();
+        Activity list = next(main);
+        assertTrue(list instanceof BadgeActivity);
+        assertTrue(texts(list).toString(), texts(list).contains("LV.1"));
+        assertTrue(texts(list).contains("未获得"));
+
+        tapItem(list, "求知若渴");
+        Activity detail = next(list);
+        assertTrue(detail instanceof BadgeDetailActivity);
+        StandInServer.Call levels = lastCall("GET", "/portal.example/api/v1/badge/level");
+        assertEquals("guide_info", levels.query.get("type"));
+
+        detail.findViewById(R.id.tv_badge_share).performClick();
+        Activity share = next(detail);
+        assertTrue(share instanceof BadgeShareActivity);
+        assertTrue(texts(share).toString(), texts(share).contains("求知若渴"));
+    }
+}

@@ -1,0 +1,99 @@
+package cn.edu.pellazo.aicfe.goots.ui.mine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/** Test help for the coach part's screens: waiting for the stand-in's answers, what a screen shows, what it started. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Lets answers arrive from OkHttp's threads and the main looper's clock run about a second. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(40);
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The texts shown under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    public static TextView withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item (the direct child of a list) that shows the text. */
+    public static void tapItem(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView
+                || view.getParent() instanceof android.widget.AbsListView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Starts the activity that the given one started last, as the system would, and lets it load. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The last call the stand-in server got on the path, or null. */
+    public static StandInServer.Call lastCall(String method, String path) {
+        StandInServer.Call last = null;
+        for (StandInServer.Call call : StandInServer.calls()) {
+            if (call.method.equals(method) && call.path.equals(path)) {
+                last = call;
+            }
+        }
+        return last;
+    }
+}
