@@ -1,0 +1,71 @@
+package cn.edu.pellazo.aicfe.goots.ui.mine;
+
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.next;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SplashActivity;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The settings of the "mine" tab: clearing the cache and logging out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
+public class SettingTest {
+
+    static Activity settings() throws Exception {
+        OnlineMainActivity main = BadgesTest.mineTab();
+        main.findViewById(R.id.rl_setting).performClick();
+        Activity settings = next(main);
+        assertTrue(settings instanceof SettingActivity);
+        return settings;
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesTheCacheFolder() throws Exception {
+        File cached = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "page.html");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        Activity settings = settings();
+        assertEquals("2.00KB", ((TextView) settings.findViewById(R.id.tv_wipe)).getText().toString());
+
+        settings.findViewById(R.id.ll_wipe).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        for (int i = 0; i < 50 && cached.exists(); i++) {
+            settle();
+        }
+        assertFalse(cached.exists());
+        assertEquals("0B", ((TextView) settings.findViewById(R.id.tv_wipe)).getText().toString());
+    }
+
+    @Test
+    public void loggingOutReturnsToTheStartForANewLogin() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.tv_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        settle();
+        assertFalse(AppPreferences.getInstance().isStudentLogin());
+        Intent start = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
+        assertTrue(start.getBooleanExtra("re_login", false));
+    }
+}
