@@ -3,7 +3,7 @@ package cn.edu.pellazo.aicfe.goots.ui.mine;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.lastCall;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.next;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.settle;
-import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.tapItem;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class BadgesTest {
         assertTrue(texts(list).toString(), texts(list).contains("LV.1"));
         assertTrue(texts(list).contains("未获得"));
 
-        tapItem(list, "求知若渴");
+        tap(list, "求知若渴");
         Activity detail = next(list);
         assertTrue(detail instanceof BadgeDetailActivity);
         StandInServer.Call levels = lastCall("GET", "/portal.example/api/v1/badge/level");

@@ -64,11 +64,17 @@ public final class Screens {
         return null;
     }
 
-    /** Taps the item (the direct child of a list) that shows the text. */
-    public static void tapItem(Activity activity, String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView
-                || view.getParent() instanceof android.widget.AbsListView)) {
+    /** Taps the shown text where the user would: on the nearest view around it that takes taps. */
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void tap(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) {
+            throw new AssertionError("not shown: " + text + " in " + texts(root));
+        }
+        while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
