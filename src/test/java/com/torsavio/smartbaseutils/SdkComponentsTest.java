@@ -38,6 +38,10 @@ public class SdkComponentsTest {
 
     @Test
     public void fileProviderServesAppFilesToOpenIntents() throws Exception {
+        // FileProvider keeps each authority's roots for the process: drop those of an earlier test's data dir
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         File file = new File(context.getFilesDir(), "notes.txt");
         FileOutputStream out = new FileOutputStream(file);
         out.write("第一章".getBytes("UTF-8"));

@@ -3,6 +3,7 @@ package cn.edu.pellazo.aicfe.goots;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
 import com.blankj.utilcode.util.Utils;
+import com.nd.uc.account.NdUc;
 import com.nd.uc.account.internal.di.NdUcDagger;
 
 import java.lang.reflect.Constructor;
@@ -23,9 +24,7 @@ public class StartApplication extends MyApplication {
     public void onCreate() {
         try {
             StandInServer.start();
-            Field inited = NdUcDagger.class.getDeclaredField("mInited");
-            inited.setAccessible(true);
-            inited.setBoolean(NdUcDagger.instance, false);
+            reopenAccountSdk();
             MyApplication.appContext = this;
             Utils.init(this);
             Constructor<AppPreferences> preferences = AppPreferences.class.getDeclaredConstructor();
@@ -37,5 +36,18 @@ public class StartApplication extends MyApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /** Lets the account SDK take a new configuration: its guard and the managers NdUc keeps from the last one. */
+    public static void reopenAccountSdk() throws ReflectiveOperationException {
+        Field inited = NdUcDagger.class.getDeclaredField("mInited");
+        inited.setAccessible(true);
+        inited.setBoolean(NdUcDagger.instance, false);
+        for (Field field : NdUc.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getName().startsWith("mI")) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.nd.uc.account.internal;
 
+import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.utils.SdpConfig;
 
 import com.nd.smartcan.frame.dao.GlobalHttpConfig;
@@ -51,12 +52,21 @@ public final class UcTestEnv {
 
     private static final Func2<String, String, Boolean> SENSITIVE = (text, field) -> text.contains(SENSITIVE_WORD);
 
+    private static Object configured;
+
     public static void init() throws IOException {
         StandInServer.start();
         NdUcDagger dagger = NdUcDagger.instance;
-        if (dagger.getNdUcCmp() == null) {
-            // as MyApplication starts it: the smartcan AppDelegate, then NdUc.buildConfiguration()...init()
+        if (dagger.getNdUcCmp() == null || dagger.getNdUcCmp() != configured) {
+            // as MyApplication starts it: the smartcan AppDelegate, then NdUc.buildConfiguration()...init();
+            // again when a test that starts the app (StartApplication) has configured it for its own application
+            try {
+                StartApplication.reopenAccountSdk();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             SdpConfig.init2(RuntimeEnvironment.getApplication());
+            configured = dagger.getNdUcCmp();
         }
         ConfigurationParams params = dagger.getCommonCmp().getConfigurationParams();
         // ${BaseUrl} is a process-wide argument of the smartcan frame that other tests bind to their own servers
