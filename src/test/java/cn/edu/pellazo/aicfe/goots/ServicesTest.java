@@ -1,0 +1,120 @@
+package cn.edu.pellazo.aicfe.goots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
+import cn.edu.pellazo.aicfe.goots.service.HeartBeatService;
+import cn.edu.pellazo.aicfe.goots.service.KeepLiveService;
+import cn.edu.pellazo.aicfe.goots.service.LoadBaseDataService;
+import cn.edu.pellazo.aicfe.goots.update.Update;
+import cn.edu.pellazo.aicfe.goots.update.UpdateListener;
+import cn.edu.pellazo.aicfe.goots.update.UpdateManager;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import standin.StandInServer;
+
+/**
+ * The background jobs of a session: the heartbeat, the keep-alive report, the code lists, the version check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
+public class ServicesTest {
+
+    /** Signs in and drops the services that the sign-in started (the code lists), so the next one is the test's. */
+    private static Application signedIn() throws Exception {
+        SignIn.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the code lists' download, started by the sign-in
+        }
+        return app;
+    }
+
+    private static long count(Predicate<StandInServer.Call> which) {
+        return StandInServer.calls().stream().filter(which).count();
+    }
+
+    /** Started as the app starts it, the heartbeat names the signed-in user at once and again each minute. */
+    @Test
+    public void heartBeatSendsTheUserEachMinute() throws Exception {
+        Application app = signedIn();
+        Predicate<StandInServer.Call> heartbeat = call -> call.path.endsWith("/v1/commonapi/heartbeat")
+                && call.bodyText().contains(AppPreferences.getInstance().getUserId());
+        long before = count(heartbeat);
+
+        HeartBeatService.startKeepLive(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(HeartBeatService.class, start).create().startCommand(0, 1);
+        assertTrue(SignIn.await(() -> count(heartbeat) == before + 1));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(SignIn.await(() -> count(heartbeat) == before + 2));
+    }
+
+    /** The keep-alive report carries the student and the conference status; a pause drops the next report. */
+    @Test
+    public void keepLiveReportsTheStudentUntilPaused() throws Exception {
+        Application app = signedIn();
+        Predicate<StandInServer.Call> report = call -> call.path.endsWith("/conference/keep_alive")
+                && call.bodyText().contains("student_id=" + AppPreferences.getInstance().getUserId())
+                && call.bodyText().contains("conference_status=");
+        long before = count(report);
+
+        KeepLiveService.startKeepLive(app);
+        ServiceController<KeepLiveService> service =
+                Robolectric.buildService(KeepLiveService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(SignIn.await(() -> count(report) == before + 1));
+
+        KeepLiveService.pauseKeepLive(app);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        Thread.sleep(500);
+        assertEquals(before + 1, count(report));
+    }
+
+    @Test
+    public void baseDataIsStoredAndItsTimeRecorded() throws Exception {
+        StandInServer.start();
+        AppPreferences.getInstance().setBaseDataTime(0);
+        Robolectric.buildService(LoadBaseDataService.class).create().startCommand(0, 1);
+        assertTrue(SignIn.await(() -> AppPreferences.getInstance().getBaseDataTime() > 0));
+        assertEquals("初一", CodeDBManager.getManager().getNameByCode("7"));
+    }
+
+    @Test
+    public void sameVersionIsTheLatest() throws Exception {
+        StandInServer.start();
+        AtomicReference<String> outcome = new AtomicReference<>();
+        UpdateManager.getInstance().checkUpdate(new UpdateListener() {
+            @Override
+            public void onNewVersion(Update update) {
+                outcome.set("new");
+            }
+
+            @Override
+            public void onLatestVersion(Update update) {
+                outcome.set("latest");
+            }
+        });
+        assertTrue(SignIn.await(() -> outcome.get() != null));
+        assertEquals("latest", outcome.get());
+    }
+}
