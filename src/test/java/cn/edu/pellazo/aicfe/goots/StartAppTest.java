@@ -2,6 +2,7 @@ package cn.edu.pellazo.aicfe.goots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,18 +67,26 @@ public class StartAppTest {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("the manifest names a launcher activity", intent);
         List<String> seen = new ArrayList<>();
+        Activity main = null;
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             show(activity, screen);
             seen.add(type.getSimpleName());
+            if (activity instanceof MainActivity) {
+                main = activity;
+            }
             act(activity);
             intent = shadowOf(app).getNextStartedActivity();
         }
         System.out.println("screens: " + seen);
-        // The walk reaches the CA sign-in page and hands it the sign-in code; the main screen after it is not reached yet.
-        assertEquals(Arrays.asList("SplashActivity", "CALoginActivity", "CAH5LoginActivity"), seen.subList(0, 3));
+        assertEquals(Arrays.asList("SplashActivity", "CALoginActivity", "CAH5LoginActivity", "MainActivity"), seen.subList(0, 4));
+        List<String> texts = new ArrayList<>();
+        collectTexts(main.getWindow().getDecorView(), texts);
+        for (int title : new int[]{R.string.main_home, R.string.main_live, R.string.main_one2one, R.string.main_faq}) {
+            assertTrue(texts.contains(main.getString(title)));
+        }
     }
 
     /** What the user does on each screen: the way through the guide pages and the sign-in. */
