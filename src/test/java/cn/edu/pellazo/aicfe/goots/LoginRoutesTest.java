@@ -1,11 +1,15 @@
 package cn.edu.pellazo.aicfe.goots;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
+import android.util.Base64;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -18,33 +22,33 @@ import cn.edu.pellazo.aicfe.goots.ui.mine.CALoginActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.LogoutUtil;
 
+import com.nd.uc.account.NdUc;
+import com.nd.uc.account.interfaces.IAuthenticationManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 
 /**
  * The sign-in routes: CALoginActivity -> CAH5LoginActivity -> CaLoginUtil -> MainActivity, the password route of
- * BnuLoginActivity -> LoginUtil, and signing out through LogoutUtil.
+ * BnuLoginActivity -> LoginUtil, the UC page's key of UcH5LoginActivity -> NdUc.loginWithUcKey, and signing out
+ * through LogoutUtil.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class LoginRoutesTest {
     private Application app;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        StandInServer.start();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -120,11 +124,39 @@ public class LoginRoutesTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** The UC page sends the browser back with a key holding its token; the account SDK signs in with it. */
+    @Test
+    public void ucKeySignsInTheAccountSdk() throws Exception {
+        IAuthenticationManager auth = NdUc.getIAuthenticationManager();
+        auth.login(SignIn.ACCOUNT, SignIn.PASSWORD, null, null);
+        String token = auth.getOrgUser().getMacToken().getAccessToken();
+        String key = "Authorization: MAC id=\"" + token + "\",nonce=\"1:abc\",mac=\"m\",request_uri=\"/\",host=\"h5\"";
+
+        UcH5LoginActivity forged = Robolectric.buildActivity(UcH5LoginActivity.class).setup().get();
+        WebView forgedPage = (WebView) ((FrameLayout) forged.findViewById(R.id.fl_container)).getChildAt(0);
+        shadowOf(forgedPage).getWebViewClient().shouldOverrideUrlLoading(forgedPage, "http://portal.example/?uckey=" + ucKey("no key"));
+        assertTrue(SignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(forged.isFinishing());
+
+        UcH5LoginActivity page = Robolectric.buildActivity(UcH5LoginActivity.class).setup().get();
+        WebView webView = (WebView) ((FrameLayout) page.findViewById(R.id.fl_container)).getChildAt(0);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://portal.example/?uckey=" + ucKey(key));
+        assertTrue(SignIn.await(page::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(token, auth.getOrgUser().getMacToken().getAccessToken());
+        auth.logout();
+    }
+
+    private static String ucKey(String text) {
+        return Uri.encode(Base64.encodeToString(text.getBytes(StandardCharsets.US_ASCII), Base64.NO_WRAP));
+    }
+
     @Test
     public void logoutEndsTheSession() throws Exception {
-        AppPreferences.getInstance().saveObject("login_success", true);
+        SignIn.signIn();
         LogoutUtil.logout2();
         assertEquals(false, AppPreferences.getInstance().getObject("login_success", true));
+        assertEquals("", AppPreferences.getInstance().getUserId());
         assertEquals(StatusCode.LOGOUT, NIMClient.getStatus());
         assertTrue(SignIn.await(() -> StandInServer.calls().stream()
                 .anyMatch(call -> call.path.endsWith("/v1/ca/logout"))));

@@ -42,7 +42,8 @@ public final class SignIn {
      * Signs student01 in as the CA sign-in page does (tests with {@code @Config(application = StartApplication.class)}):
      * the CA page's code goes to CaLoginUtil, which takes the token, the user, the config, the registration and the
      * IM login; on success the flag login_success is stored as CAH5LoginActivity stores it. Afterwards AppPreferences
-     * holds the token and the user, as after a real sign-in; no screen is started.
+     * holds the token and the user, as after a real sign-in; no screen is started (the sign-in starts the code
+     * lists' service, LoadBaseDataService). Returns after the second in which CaLoginUtil drops a new registration.
      */
     public static void signIn() throws Exception {
         StandInServer.start();
@@ -70,6 +71,8 @@ public final class SignIn {
         if (!await(() -> outcome[0] != null) || !outcome[0].isEmpty()) {
             throw new AssertionError(outcome[0] == null ? "no answer to the sign-in" : outcome[0]);
         }
+        // so that the app's own next sign-in (a saved session at the start, a deep link) is not dropped
+        awaitRegistrationWindow();
     }
 
     /**

@@ -8,21 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.edu.pellazo.aicfe.goots.api.GootsApi;
-import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CALoginActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.AppUtil;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
+
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import standin.StandInServer;
-
 /**
  * The start: guide pages on the first run, then the sign-in screen; a saved session signs in again and enters
  * the main screen; a kicked-out start signs out and asks to sign in again.
@@ -44,10 +41,6 @@ import standin.StandInServer;
 public class SplashActivityTest {
     private Application app;
 
-    @BeforeClass
-    public static void startServers() throws Exception {
-        StandInServer.start();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -86,10 +79,7 @@ public class SplashActivityTest {
 
     @Test
     public void savedSessionSignsInAgainAndEntersTheMainScreen() throws Exception {
-        String code = Uri.parse(SignIn.authorize(SignIn.ACCOUNT, SignIn.PASSWORD)).getQueryParameter("code");
-        String token = ApiClient.createLoginService(GootsApi.class).getToken(code).execute().body().getData().getToken();
-        AppPreferences.getInstance().saveObject("access_token", token);
-        AppPreferences.getInstance().saveObject("login_success", true);
+        SignIn.signIn();
 
         Robolectric.buildActivity(SplashActivity.class).setup();
 
@@ -98,13 +88,14 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void kickedOutSignsOutAndShowsWhereFrom() {
-        AppPreferences.getInstance().saveObject("login_success", true);
+    public void kickedOutSignsOutAndShowsWhereFrom() throws Exception {
+        SignIn.signIn();
         Intent intent = new Intent(app, SplashActivity.class).putExtra("kick_out", true);
 
         Robolectric.buildActivity(SplashActivity.class, intent).setup();
 
         assertFalse((Boolean) AppPreferences.getInstance().getObject("login_success", true));
+        assertEquals(StatusCode.LOGOUT, NIMClient.getStatus());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

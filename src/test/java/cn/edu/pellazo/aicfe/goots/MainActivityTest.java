@@ -1,0 +1,150 @@
+package cn.edu.pellazo.aicfe.goots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTabHost;
+
+import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
+import cn.edu.pellazo.aicfe.goots.bean.BadgeBean;
+import cn.edu.pellazo.aicfe.goots.bean.TeacherMessage;
+import cn.edu.pellazo.aicfe.goots.observer.IMMessageReceiver;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
+
+import com.nd.uc.account.NdUc;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/**
+ * The main screen: its tabs, the red point that a teacher's message raises, the jump into a live lesson and the
+ * badge dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
+public class MainActivityTest {
+    private static final String ONE2ONE = "cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneNewFragment";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        SignIn.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Each tab shows the fragment its tag names, a BaseFragment that casts its host to MainActivity. */
+    @Test
+    public void hostsTheFourTabFragments() throws Exception {
+        SignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentTabHost tabHost = main.findViewById(R.id.tab_host);
+        assertEquals(4, tabHost.getTabWidget().getTabCount());
+        for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
+            tabHost.getTabWidget().getChildTabViewAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
+            assertTrue(fragment instanceof BaseFragment);
+            assertEquals(tabHost.getCurrentTabTag(), fragment.getClass().getName());
+            assertTrue(fragment.isResumed());
+        }
+    }
+
+    /** checkCurrentTab: a teacher's message to this user, and only to this user, raises the one-to-one tab's red point. */
+    @Test
+    public void teacherMessageToThisUserRaisesTheRedPoint() throws Exception {
+        SignIn.signIn();
+        AppPreferences.getInstance().setHaveTips(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentTabHost tabHost = main.findViewById(R.id.tab_host);
+        View redPoint = null;
+        for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
+            tabHost.setCurrentTab(i);
+            if (ONE2ONE.equals(tabHost.getCurrentTabTag())) {
+                redPoint = tabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.iv_red_point);
+            }
+        }
+
+        receive("someone-else");
+        assertFalse(AppPreferences.getInstance().isHaveTips());
+        assertEquals(View.GONE, redPoint.getVisibility());
+
+        receive(AppPreferences.getInstance().getUserId());
+        assertTrue(AppPreferences.getInstance().isHaveTips());
+        assertEquals(View.VISIBLE, redPoint.getVisibility());
+    }
+
+    private static void receive(String userId) {
+        TeacherMessage message = new TeacherMessage();
+        message.setType(100);
+        message.setUserid(userId);
+        IMMessageReceiver.getInstance().onEvent(Collections.singletonList(
+                MessageBuilder.createTextMessage("teacher", SessionTypeEnum.P2P, JsonUtils2.toJson(message))));
+    }
+
+    /** AppJumpActivity's live_enter hands the lesson to MainActivity, which enters it. */
+    @Test
+    public void liveJumpEntersTheLesson() throws Exception {
+        SignIn.signIn();
+        NdUc.getIAuthenticationManager().login(SignIn.ACCOUNT, SignIn.PASSWORD, null, null);
+        String args = new JSONObject().put("action", "live_enter").put("id", " 9 ").toString();
+        Intent jump = new Intent(app, AppJumpActivity.class).putExtra("args", args).putExtra("from_main", true);
+        Robolectric.buildActivity(AppJumpActivity.class, jump).setup();
+        Intent toMain = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+
+        Robolectric.buildActivity(MainActivity.class, toMain).setup();
+
+        Intent join = shadowOf(app).getNextStartedActivity();
+        assertEquals("cn.edu.pellazo.aicfe.goots.ui.coach.JoinLiveActivity", join.getComponent().getClassName());
+        assertEquals("9", join.getStringExtra("lesson_id"));
+        NdUc.getIAuthenticationManager().logout();
+    }
+
+    /** A badge that arrives after the screen is closed shows nothing. */
+    @Test
+    public void badgeDialogOnlyWhileTheScreenIsOpen() throws Exception {
+        SignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BadgeBean badge = new BadgeBean();
+        badge.setType("resource");
+        badge.setName("微课达人");
+        badge.setLevel(1);
+        BadgeBean next = new BadgeBean();
+        next.setLevel(2);
+        ShadowDialog.reset();
+
+        main.showBadgeDialog(main, badge, next);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("微课达人LV.1", ((TextView) dialog.findViewById(R.id.tv_badge_detail)).getText().toString());
+        dialog.dismiss();
+
+        ShadowDialog.reset();
+        main.finish();
+        main.showBadgeDialog(main, badge, next);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
