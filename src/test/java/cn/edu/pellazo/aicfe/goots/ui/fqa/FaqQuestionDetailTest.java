@@ -6,11 +6,18 @@ import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 import cn.edu.pellazo.aicfe.goots.view.CountingEditText;
 
 
@@ -20,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.R;
 import standin.StandInServer;
 
-/** Question detail: the question and its answers from the server, favouring an answer, commenting on it. */
+/** Question detail: the question and its answers from the server, favouring and commenting on an answer, the asker's rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqQuestionDetailTest {
@@ -63,5 +73,49 @@ public class FaqQuestionDetailTest {
         comment.findViewById(R.id.title_right).performClick();
         waitFor(() -> lastCall("POST", "/v1/comment/create") != null);
         assertTrue(lastCall("POST", "/v1/comment/create").bodyText().contains("a3001"));
+    }
+    /** The accept button of the answer page itself (the answer's rows carry one of the same id). */
+    private static View pageAcceptButton(View root) {
+        if (root.getId() == R.id.iv_accept) {
+            return root;
+        }
+        if (root instanceof ViewGroup && !(root instanceof RecyclerView)) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = pageAcceptButton(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAskerCannotDeleteAnAnsweredQuestionAndAcceptsAnAnswerWithStars() throws Exception {
+        SignIn.signIn();
+        Activity activity = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1003"));
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> pageAcceptButton(root) != null && pageAcceptButton(root).getVisibility() == View.VISIBLE);
+
+        ShadowToast.reset();
+        activity.findViewById(R.id.title_right).performClick();
+        RecyclerView menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recy_subject);
+        waitFor(() -> menu.getChildCount() == 2);
+        menu.getChildAt(0).performClick();
+        assertEquals(activity.getString(R.string.slp_faq_question_list_mine_cannot_delete), ShadowToast.getTextOfLatestToast());
+
+        pageAcceptButton(root).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        rating.findViewById(R.id.confirm).performClick();
+        assertEquals(activity.getString(R.string.slp_faq_answer_accept_dialog_stars_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(rating.isShowing());
+        ((RatingBar) rating.findViewById(R.id.rb_normal)).setRating(4);
+        rating.findViewById(R.id.confirm).performClick();
+
+        waitFor(() -> lastCall("POST", "/faq/v1/faqcenter/answers/a3003/actions/accept") != null);
+        assertTrue(lastCall("POST", "/faq/v1/faqcenter/answers/a3003/actions/accept").bodyText().contains("\"evaluate\":\"4\""));
+        waitFor(() -> pageAcceptButton(root).getVisibility() == View.GONE);
+        assertNull(lastCall("DELETE", "/faq/v1/faqcenter/questions/q1003"));
     }
 }
