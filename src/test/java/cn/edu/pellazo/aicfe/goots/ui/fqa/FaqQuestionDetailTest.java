@@ -118,4 +118,20 @@ public class FaqQuestionDetailTest {
         waitFor(() -> pageAcceptButton(root).getVisibility() == View.GONE);
         assertNull(lastCall("DELETE", "/faq/v1/faqcenter/questions/q1003"));
     }
+    @Test
+    public void aStudentEditsOrDeletesTheirOwnAnswerAndDoesNotAnswerTwice() throws Exception {
+        SignIn.signIn();
+        Activity activity = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1002"));
+        waitFor(() -> activity.findViewById(R.id.tv_delete) != null && activity.findViewById(R.id.tv_delete).isShown());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_answer).getVisibility());
+
+        activity.findViewById(R.id.tv_edit).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AnswerQuestionActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("a3004", editor.getStringExtra("answer_id"));
+
+        activity.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> lastCall("DELETE", "/faq/v1/faqcenter/answers/a3004") != null);
+    }
 }
