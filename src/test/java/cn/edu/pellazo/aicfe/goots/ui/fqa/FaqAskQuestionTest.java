@@ -9,9 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,13 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.QuestionPostInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import standin.StandInServer;
 
-/** Asking a question: the title and description rules, the censor check, the visibility, the recommendations, then posting. */
+/** Asking a question (the title and description rules, the censor check, the visibility, the recommendations, posting) and editing one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqAskQuestionTest {
@@ -38,7 +42,6 @@ public class FaqAskQuestionTest {
     @Before
     public void server() throws Exception {
         StandInServer.start();
-        open();
     }
 
     /** A new ask screen; its submit button lets one tap through every 3 s. */
@@ -54,12 +57,14 @@ public class FaqAskQuestionTest {
         ((EditText) activity.findViewById(R.id.et_questionTitle)).setText(title);
         ((EditText) activity.findViewById(R.id.et_questionDescribe)).setText(description);
         ShadowToast.reset();
+        PopupWindow before = latestPopup();
         activity.findViewById(R.id.title_right).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() > 0 || latestPopup() != null);
+        waitFor(() -> ShadowToast.shownToastCount() > 0 || latestPopup() != before);
     }
 
     @Test
     public void titleAndDescriptionLengthsAreChecked() throws Exception {
+        open();
         submit("顶点?", "已知 y=x^2-4x+3，求它的顶点坐标。");
         assertEquals(activity.getString(R.string.slp_faq_post_question_title_limit), ShadowToast.getTextOfLatestToast());
         open();
@@ -70,6 +75,7 @@ public class FaqAskQuestionTest {
 
     @Test
     public void aCensoredTitleIsRefused() throws Exception {
+        open();
         submit("考试作弊被发现怎么办", "已知 y=x^2-4x+3，求它的顶点坐标。");
         PopupWindow confirm = latestPopup();
         confirm.getContentView().findViewById(R.id.btn_ok).performClick();
@@ -80,6 +86,7 @@ public class FaqAskQuestionTest {
 
     @Test
     public void aValidQuestionLeadsToTheRecommendations() throws Exception {
+        open();
         activity.findViewById(R.id.slp_faq_student_question_student).performClick();
         submit("二次函数的顶点怎么求？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。");
         PopupWindow confirm = latestPopup();
@@ -98,6 +105,26 @@ public class FaqAskQuestionTest {
         String posted = lastCall("POST", "/faq/v1/faqcenter/questions").bodyText();
         assertTrue(posted.contains("二次函数的顶点怎么求？"));
         assertTrue(posted.contains("\"target_range\":\"student_visible\""));
+        waitFor(activity::isFinishing);
+    }
+    @Test
+    public void theAskerEditsAnUnansweredQuestionFromItsDetail() throws Exception {
+        SignIn.signIn();
+        Activity detail = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1004"));
+        waitFor(() -> detail.findViewById(R.id.title_right).isShown());
+        detail.findViewById(R.id.title_right).performClick();
+        RecyclerView menu = latestPopup().getContentView().findViewById(R.id.recy_subject);
+        waitFor(() -> menu.getChildCount() == 2);
+        menu.getChildAt(1).performClick();
+
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        activity = Robolectric.buildActivity(FaqAskModifyQuestion2Activity.class, edit).setup().get();
+        assertEquals("一元二次方程什么时候没有实数根？", ((EditText) activity.findViewById(R.id.et_questionTitle)).getText().toString());
+        submit("一元二次方程何时没有实数根？", "判别式小于零就没有实数根吗？为什么？");
+        latestPopup().getContentView().findViewById(R.id.btn_ok).performClick();
+
+        waitFor(() -> lastCall("PUT", "/faq/v1/faqcenter/questions/q1004") != null);
+        assertTrue(lastCall("PUT", "/faq/v1/faqcenter/questions/q1004").bodyText().contains("一元二次方程何时没有实数根？"));
         waitFor(activity::isFinishing);
     }
 }
