@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +36,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.QuestionPostInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import standin.StandInServer;
 
-/** Asking a question (the title and description rules, the censor check, the visibility, the recommendations, posting) and editing one. */
+/** Asking a question (the title and description rules, the textbook chapter, the censor check, the visibility, the recommendations, posting) and editing one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqAskQuestionTest {
@@ -126,5 +129,42 @@ public class FaqAskQuestionTest {
         waitFor(() -> lastCall("PUT", "/faq/v1/faqcenter/questions/q1004") != null);
         assertTrue(lastCall("PUT", "/faq/v1/faqcenter/questions/q1004").bodyText().contains("一元二次方程何时没有实数根？"));
         waitFor(activity::isFinishing);
+    }
+    /** The view under root that shows exactly this text, or null. */
+    private static View showing(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = showing(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTextbookChapterIsPickedForTheQuestion() throws Exception {
+        open();
+        View screen = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.line_add_textbook).performClick();
+        waitFor(() -> activity.findViewById(R.id.tv_more_textbook) != null);
+        activity.findViewById(R.id.tv_more_textbook).performClick();
+        waitFor(() -> showing(screen, "数学 九年级上册") != null);
+        showing(screen, "数学 九年级上册").performClick();
+        activity.findViewById(R.id.tv_sure).performClick();
+
+        waitFor(() -> showing(screen, "第二十二章 二次函数") != null);
+        View unit = showing(screen, "第二十二章 二次函数");
+        while (unit.findViewById(R.id.cbNode) == null) {
+            unit = (View) unit.getParent();
+        }
+        unit.findViewById(R.id.cbNode).performClick();
+        activity.findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> showing(activity.findViewById(R.id.slp_faq_add_chapter_ll), "第二十二章 二次函数") != null);
+        assertEquals("mat901", lastCall("GET", "/api/v1/teaching/material/unit").query.get("materialId"));
     }
 }
