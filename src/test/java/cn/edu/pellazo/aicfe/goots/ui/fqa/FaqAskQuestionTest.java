@@ -19,6 +19,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
@@ -36,7 +41,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.QuestionPostInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import standin.StandInServer;
 
-/** Asking a question (the title and description rules, the textbook chapter, the censor check, the visibility, the recommendations, posting) and editing one. */
+/** Asking a question (the title and description rules, the textbook chapter, a photo, the censor check, the visibility, the recommendations, posting) and editing one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqAskQuestionTest {
@@ -90,6 +95,14 @@ public class FaqAskQuestionTest {
     @Test
     public void aValidQuestionLeadsToTheRecommendations() throws Exception {
         open();
+        File photo = new File(activity.getCacheDir(), "parabola.png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
+        RecyclerView pictures = activity.findViewById(R.id.rv_picture);
+        pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.image).performClick();
+        waitFor(() -> latestPopup() != null);
+        latestPopup().getContentView().findViewById(R.id.answer_map).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Arrays.asList(photo.getPath()))));
         activity.findViewById(R.id.slp_faq_student_question_student).performClick();
         submit("二次函数的顶点怎么求？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。");
         PopupWindow confirm = latestPopup();
@@ -108,8 +121,10 @@ public class FaqAskQuestionTest {
         String posted = lastCall("POST", "/faq/v1/faqcenter/questions").bodyText();
         assertTrue(posted.contains("二次函数的顶点怎么求？"));
         assertTrue(posted.contains("\"target_range\":\"student_visible\""));
+        assertTrue(posted.contains("parabola.png"));
         waitFor(activity::isFinishing);
     }
+
     @Test
     public void theAskerEditsAnUnansweredQuestionFromItsDetail() throws Exception {
         SignIn.signIn();
