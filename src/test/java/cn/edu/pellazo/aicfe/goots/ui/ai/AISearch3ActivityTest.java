@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.edu.pellazo.aicfe.goots.MyApplication;
+import cn.edu.pellazo.aicfe.goots.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,5 +61,43 @@ public class AISearch3ActivityTest {
         ((View) tag.getParent()).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AIRecommendMicroCourseActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theKnowledgeGraphOpensTheRecommendedMicroCoursesOfANode() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AISearch3Activity.class).putExtra("keyword", "函数");
+        AISearch3Activity search = Robolectric.buildActivity(AISearch3Activity.class, intent).setup().get();
+        MicroCourseActivityTest.settle();
+        RecyclerView rows = search.findViewById(R.id.rv_conversation);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_knowledge_graph).performClick();
+        Intent graphIntent = shadowOf(search).getNextStartedActivity();
+        assertTrue(graphIntent.getStringExtra("knowledge_graph_params_json").contains("KC-0801"));
+
+        AIKnowledgeGraphWebViewActivity graph = Robolectric.buildActivity(AIKnowledgeGraphWebViewActivity.class, graphIntent).setup().get();
+        WebView page = (WebView) ((ViewGroup) graph.findViewById(R.id.rl_common_problem)).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(System.getProperty("goots.server") + "/files.portal.example/public/ot/pingjia/knowledgeTree.html"));
+        AIKnowledgeGraphWebViewActivity.KnowledgeBridge bridge =
+                (AIKnowledgeGraphWebViewActivity.KnowledgeBridge) shadowOf(page).getJavascriptInterface("android");
+        bridge.nodeResult("{\"code\":\"KC-0801\",\"name\":\"一次函数\",\"parent_code\":\"\"}");
+        assertEquals(null, shadowOf(graph).getNextStartedActivity());
+        bridge.nodeResult("{\"code\":\"KC-0801\",\"name\":\"一次函数\",\"parent_code\":\"KC-08\"}");
+        Intent recommendIntent = shadowOf(graph).getNextStartedActivity();
+        assertEquals("KC-08", recommendIntent.getStringExtra("knowledge_code"));
+
+        AIRecommendMicroCourseActivity recommend = Robolectric.buildActivity(AIRecommendMicroCourseActivity.class, recommendIntent).setup().get();
+        MicroCourseActivityTest.settle();
+        assertTrue(MicroCourseActivityTest.texts(recommend.getWindow().getDecorView()).contains("一次函数的定义"));
+        recommend.findViewById(R.id.tv_change).performClick();
+        MicroCourseActivityTest.settle();
+        StandInServer.Call more = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/bnu/resources");
+        assertEquals("KC-08", more.query.get("knowledge"));
+        assertEquals("3", more.query.get("offset"));
+
+        RecyclerView courses = recommend.findViewById(R.id.rv_course);
+        courses.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(recommend).getNextStartedActivity();
+        assertEquals(MicroCourseDetail2Activity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getBooleanExtra("select_level", false));
     }
 }
