@@ -44,7 +44,7 @@ public class MicroCourseDetail2ActivityTest {
     }
 
     /** Opens the detail of res-2 the way the list screens do, through ActivityNavigator. */
-    static MicroCourseDetail2Activity open(boolean selectLevel) throws Exception {
+    public static MicroCourseDetail2Activity open(boolean selectLevel) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GootsResourcesBean bean = new GootsResourcesBean();
         bean.setId("res-2");
@@ -59,7 +59,7 @@ public class MicroCourseDetail2ActivityTest {
         return activity;
     }
 
-    static StandInServer.Call last(String method, String path) {
+    public static StandInServer.Call last(String method, String path) {
         StandInServer.Call found = null;
         for (StandInServer.Call call : StandInServer.calls()) {
             if (call.method.equals(method) && call.path.equals(path)) found = call;
