@@ -1,0 +1,94 @@
+package cn.edu.pellazo.aicfe.goots.ui.serial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.edu.pellazo.aicfe.goots.MyApplication;
+import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
+import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseActivityTest;
+import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseDetail2ActivityTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/** A series lesson as the serial list opens it (CoachClaimRouter.openSerialLesson), its catalog and a discussion. */
+@RunWith(RobolectricTestRunner.class)
+public class SerialDetailActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.start();
+        MyApplication.appContext = RuntimeEnvironment.getApplication();
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (MicroCourseActivityTest.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + MicroCourseActivityTest.texts(list));
+    }
+
+    @Test
+    public void showsTheSeriesAppliesCancelsAndOpensItsItems() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CoachClaimRouter.openSerialLesson(host, "301");
+        SerialDetailActivity detail = Robolectric.buildActivity(SerialDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        MicroCourseActivityTest.settle();
+        List<String> shown = MicroCourseActivityTest.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("全等三角形与勾股定理") && shown.contains("王老师") && shown.contains("80%"));
+
+        ViewGroup content = (ViewGroup) detail.findViewById(R.id.fl_container).getParent().getParent().getParent();
+        TextView apply = (TextView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals("报名系列课", apply.getText().toString());
+        apply.performClick();
+        MicroCourseActivityTest.settle();
+        assertTrue(MicroCourseDetail2ActivityTest.last("POST", "/portal.example/api/v1/serial_lessons/actions/apply").bodyText().contains("301"));
+        assertEquals("已报名", apply.getText().toString());
+        apply.performClick();
+        MicroCourseActivityTest.settle();
+        assertTrue(MicroCourseDetail2ActivityTest.last("POST", "/portal.example/api/v1/serial_lessons/actions/apply_cancel") != null);
+        assertEquals("报名系列课", apply.getText().toString());
+
+        RecyclerView catalog = detail.findViewById(R.id.rv_series_detail);
+        row(catalog, detail.getString(R.string.serial_item_test)).performClick();
+        Intent test = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SerialItemTestActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals(41L, test.getLongExtra("serial_lesson_test_id", 0));
+
+        row(catalog, "勾股定理有哪些证明方法？").performClick();
+        Intent discussionIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(71, discussionIntent.getIntExtra("serial_item_discussion_id", 0));
+
+        SerialItemDiscussionActivity discussion = Robolectric.buildActivity(SerialItemDiscussionActivity.class, discussionIntent).setup().get();
+        MicroCourseActivityTest.settle();
+        assertEquals("说说你知道的证明方法。", ((TextView) discussion.findViewById(R.id.tv_content)).getText().toString());
+        assertTrue(MicroCourseActivityTest.texts(discussion.getWindow().getDecorView()).contains("谢谢老师，配方这一步看懂了。"));
+        EditText input = discussion.findViewById(R.id.edt_discuss);
+        input.setText("还可以用面积法证明");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        MicroCourseActivityTest.settle();
+        String posted = MicroCourseDetail2ActivityTest.last("POST", "/portal.example/api/v1/comment/create").bodyText();
+        assertTrue(posted, posted.contains("\"module\":\"discussion\"") && posted.contains("还可以用面积法证明"));
+    }
+}
