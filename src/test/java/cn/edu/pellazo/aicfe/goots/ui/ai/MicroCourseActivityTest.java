@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.edu.pellazo.aicfe.goots.MyApplication;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,5 +87,25 @@ public class MicroCourseActivityTest {
                     && "函数".equals(call.query.get("keyword"));
         }
         assertTrue(searched);
+    }
+
+    @Test
+    public void theExcellentToggleAndTheSchoolStageFilterNarrowTheList() throws Exception {
+        MicroCourseActivity activity = Robolectric.buildActivity(MicroCourseActivity.class).setup().get();
+        settle();
+        activity.findViewById(R.id.tv_excellent).performClick();
+        settle();
+        StandInServer.Call asked = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/resource/v1/resources_rss/actions/search/all");
+        assertEquals("true", asked.query.get("excellent"));
+
+        activity.findViewById(R.id.tv_filter).performClick();
+        PopupWindow popup = ReflectionHelpers.getField(activity, "screenPopup");
+        GridView stages = popup.getContentView().findViewById(R.id.gv_edu_period);
+        stages.getAdapter().getView(1, null, stages).performClick();
+        settle();
+        asked = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/resource/v1/resources_rss/actions/search/all");
+        assertEquals("P2", asked.query.get("edu_period"));
+        assertEquals("true", asked.query.get("excellent"));
+        assertTrue(!popup.isShowing());
     }
 }
