@@ -71,6 +71,7 @@ public final class StandInServer {
         handle(ApmCsHandler.UPLOAD_PREFIX, ApmCsHandler::upload);
         ContentServiceHandler.register();
         LiveLessonApplyHandler.register();
+        SlpLessonHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {
