@@ -1,11 +1,11 @@
+/*
+ * Stand-in for androidx.viewbinding (the view-binding runtime, an AAR the registry doesn't serve). PermissionX's
+ * own dialog bindings are compiled against it; called members only.
+ */
 package androidx.viewbinding;
 
 import android.view.View;
 
-/**
- * Stand-in for AndroidX View Binding's interface (androidx.databinding:viewbinding, served only by Google's
- * repository): the generated binding classes of PermissionX's dialogs implement it.
- */
 public interface ViewBinding {
     View getRoot();
 }
