@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.R;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
@@ -66,5 +68,19 @@ public class ReplaysTest {
         assertTrue(Screens.callsTo("/api.portal.example/lesson/chat_list", since).get(0).bodyText().contains("lesson_id=7"));
         View root = replay.getWindow().getDecorView();
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("这节课的图像画法讲得很清楚"));
+    }
+
+    /** Nothing in the app starts the web replay of a coaching session: the test gives it the one extra it reads. */
+    @Test
+    public void coachingWebReplayLoadsTheSessionsBoardAndMessages() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoachReplayWebActivity.class).putExtra("drawing_id", "d-3");
+        CoachReplayWebActivity replay = Robolectric.buildActivity(CoachReplayWebActivity.class, intent).setup().get();
+        Screens.settle();
+        WebView board = replay.findViewById(R.id.web_view);
+        String url = shadowOf(board).getLastLoadedUrl();
+        assertTrue(url, url.contains("is_replay=true&id=d-3&type=guide"));
+        RecyclerView messages = replay.findViewById(R.id.rv_discuss);
+        assertEquals(2, messages.getAdapter().getItemCount());
+        assertTrue(Screens.texts(replay.getWindow().getDecorView()).contains("一对一辅导 - 数学"));
     }
 }
