@@ -17,6 +17,7 @@ import android.net.Uri;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 
 import com.netease.lava.nertc.sdk.NERtcCallbackEx;
@@ -40,6 +41,7 @@ public class CallTeacherTest {
     @Before
     public void signIn() throws Exception {
         SignIn.signIn();
+        Screens.forgetCalls();
     }
 
     /** The teacher's side of the RTC channel: what the engine tells the app when the teacher joins or leaves. */

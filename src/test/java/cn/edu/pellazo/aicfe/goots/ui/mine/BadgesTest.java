@@ -46,6 +46,7 @@ public class BadgesTest {
 
     @Test
     public void obtainedBadgeOpensItsLevelsByTypeAndItsSharePage() throws Exception {
+        Screens.forgetCalls();
         OnlineMainActivity main = mineTab();
         main.findViewById(R.id.rl_badge).performClick();
         Activity list = next(main);

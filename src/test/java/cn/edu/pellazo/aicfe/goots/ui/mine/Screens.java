@@ -92,10 +92,18 @@ public final class Screens {
         return activity;
     }
 
-    /** The last call the stand-in server got on the path, or null. */
+    private static int seen;
+
+    /** From now on lastCall looks only at calls the server gets after this (its list spans the whole test run). */
+    public static void forgetCalls() {
+        seen = StandInServer.calls().size();
+    }
+
+    /** The last call the stand-in server got on the path since forgetCalls, or null. */
     public static StandInServer.Call lastCall(String method, String path) {
         StandInServer.Call last = null;
-        for (StandInServer.Call call : StandInServer.calls()) {
+        List<StandInServer.Call> calls = StandInServer.calls();
+        for (StandInServer.Call call : calls.subList(Math.min(seen, calls.size()), calls.size())) {
             if (call.method.equals(method) && call.path.equals(path)) {
                 last = call;
             }
