@@ -8,7 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
+import cn.edu.pellazo.aicfe.goots.service.LoadBaseDataService;
+import cn.edu.pellazo.aicfe.goots.utils.CodeListUtils;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -64,6 +69,22 @@ public final class Screens {
         return null;
     }
 
+    /** Types the text into the first text field at or under the view. */
+    public static boolean type(View view, String text) {
+        if (view instanceof android.widget.EditText) {
+            ((android.widget.EditText) view).setText(text);
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (type(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Taps the shown text where the user would: on the nearest view around it that takes taps. */
     public static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);
@@ -78,6 +99,22 @@ public final class Screens {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /**
+     * Runs the base-data download that the sign-in started (Robolectric only records started services) and waits
+     * for its code lists, so that codes show as names.
+     */
+    public static void loadBaseData() throws InterruptedException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (LoadBaseDataService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(LoadBaseDataService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        for (int i = 0; i < 100 && CodeDBManager.getManager().getNameByType(CodeListUtils.honoraryTitleType).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** Starts the activity that the given one started last, as the system would, and lets it load. */
