@@ -1,0 +1,78 @@
+package cn.edu.pellazo.aicfe.goots.ui.coach;
+
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.lastCall;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.next;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.settle;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.texts;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
+import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Booking a teacher's open time from the foot of the teacher's page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
+public class AppointmentTest {
+
+    @Before
+    public void signIn() throws Exception {
+        SignIn.signIn();
+        Screens.forgetCalls();
+    }
+
+    @Test
+    public void booksTheFirstOpenTimeOfTheTeacher() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TeacherInfoActivity.start(host, "t1001");
+        Activity info = next(host);
+        RecyclerView page = info.findViewById(R.id.recycler_view);
+        page.scrollToPosition(page.getAdapter().getItemCount() - 1);
+        settle();
+        assertTrue(texts(info).toString(), texts(info).contains("2026-12-18"));
+        info.findViewById(R.id.ll_subscribe).performClick();
+
+        ShadowActivity.IntentForResult request = shadowOf(info).getNextStartedActivityForResult();
+        Activity booking = Robolectric.buildActivity(AppointmentCoachActivity.class, request.intent).setup().get();
+        settle();
+        assertTrue(texts(booking).toString(), texts(booking).contains("19:00-19:30"));
+        type(booking.findViewById(R.id.et_reason), "想问一下函数的单调性");
+        booking.findViewById(R.id.tv_submit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("请确认预约时间：2026-12-18 19:00-19:30"));
+        confirm.findViewById(R.id.confirm).performClick();
+        settle();
+
+        JsonObject booked = JsonParser.parseString(
+                lastCall("POST", "/portal.example/api/v1/master_infos/t1001/subscribe").bodyText()).getAsJsonObject();
+        assertEquals("2026-12-18", booked.get("subscribe_date").getAsString());
+        assertEquals("19:00", booked.get("start_time").getAsString());
+        assertEquals("19:30", booked.get("end_time").getAsString());
+        assertEquals("想问一下函数的单调性", booked.get("subscribe_reason").getAsString());
+        assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(booking).getResultCode());
+    }
+}
