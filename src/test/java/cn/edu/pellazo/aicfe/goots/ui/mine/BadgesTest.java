@@ -34,7 +34,7 @@ import standin.StandInServer;
 public class BadgesTest {
 
     /** OnlineMainActivity with its "mine" tab chosen (the tab is chosen before the tabs' fragments are made). */
-    static OnlineMainActivity mineTab() throws Exception {
+    public static OnlineMainActivity mineTab() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityController<OnlineMainActivity> controller = Robolectric.buildActivity(OnlineMainActivity.class).create();

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 @Config(application = StartApplication.class)
 public class SettingTest {
 
-    static Activity settings() throws Exception {
+    public static Activity settings() throws Exception {
         OnlineMainActivity main = BadgesTest.mineTab();
         main.findViewById(R.id.rl_setting).performClick();
         Activity settings = next(main);

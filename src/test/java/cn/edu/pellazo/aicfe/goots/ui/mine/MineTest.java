@@ -1,0 +1,93 @@
+package cn.edu.pellazo.aicfe.goots.ui.mine;
+
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.lastCall;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.next;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.settle;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.tap;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.ui.recommend.MyCoachActivity;
+import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/** The "mine" tab's own pages: the student's details, a message to a coaching's teacher, the network check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
+public class MineTest {
+
+    @Before
+    public void signIn() throws Exception {
+        SignIn.signIn();
+        Screens.forgetCalls();
+    }
+
+    @Test
+    public void personalDetailsShowTheSignedInStudent() throws Exception {
+        OnlineMainActivity main = BadgesTest.mineTab();
+        main.findViewById(R.id.rl_person_detail).performClick();
+        Activity details = next(main);
+        assertTrue(details instanceof PersonDetailActivity);
+        List<String> shown = texts(details);
+        assertTrue(shown.toString(), shown.contains("初一(1)班") && shown.contains("第一中学"));
+    }
+
+    @Test
+    public void aMessageLeftOnACoachingReachesItsTeacher() throws Exception {
+        OnlineMainActivity main = BadgesTest.mineTab();
+        main.findViewById(R.id.rl_coach_history).performClick();
+        Activity history = next(main);
+        assertTrue(history instanceof MyCoachActivity);
+        tap(history, "王老师");
+        Activity messages = next(history);
+        assertTrue(messages instanceof LeaveMessageActivity);
+
+        EditText input = messages.findViewById(R.id.edt_message);
+        input.setText("谢谢老师，我明白了");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        settle();
+        StandInServer.Call left = lastCall("POST", "/api.portal.example/conference/leave_message");
+        Uri form = Uri.parse("?" + left.bodyText());
+        assertEquals("d501", form.getQueryParameter("drawing_id"));
+        assertEquals("谢谢老师，我明白了", form.getQueryParameter("message"));
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void networkCheckShowsWhichPermissionsAreOpenAndEnds() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity settings = SettingTest.settings();
+        settings.findViewById(R.id.rl_network_detection).performClick();
+        Activity check = next(settings);
+        assertTrue(check instanceof NetworkDetectionActivity);
+        List<String> shown = texts(check);
+        assertEquals("已开启", shown.get(shown.indexOf("相机权限") + 1));
+        assertEquals("未开启", shown.get(shown.indexOf("麦克风权限") + 1));
+        for (int i = 0; i < 20 && check.findViewById(R.id.ll_no).getVisibility() != View.VISIBLE; i++) {
+            settle();
+        }
+        assertEquals(View.VISIBLE, check.findViewById(R.id.ll_no).getVisibility());
+    }
+}
