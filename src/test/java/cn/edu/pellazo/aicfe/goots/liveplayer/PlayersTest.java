@@ -37,7 +37,7 @@ public class PlayersTest {
         lesson.setLesson_id(id);
         lesson.setName("分数的加减法");
         lesson.setLessonvedio_url(url);
-        lesson.setStart_time(DateUtils.formatMillis(System.currentTimeMillis() - startedAgo, "yyyy-MM-dd HH:mm:ss"));
+        lesson.setStart_time(DateUtils.formatTime(System.currentTimeMillis() - startedAgo, "yyyy-MM-dd HH:mm:ss"));
         GuideTeacherInfo teacher = new GuideTeacherInfo();
         teacher.setUser_id("u1001");
         lesson.setTeacherbrief(teacher);

@@ -95,7 +95,7 @@ public class CoachReplayActivityTest {
             Screens.settle();
         }
         assertFalse(cache.isEnabled());
-        File file = new File(FileUtils2.getLessonCacheDir(), "d-3.mp3");
+        File file = new File(FileUtils2.getCachePath(), "d-3.mp3");
         assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
         assertEquals(2, CourseCacheDBManager.getManager().getLessonById(31).getStatus());
     }
