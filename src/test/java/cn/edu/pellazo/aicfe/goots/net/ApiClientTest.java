@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -28,13 +27,12 @@ public class ApiClientTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
-        // ApiClient reads the token through utilcode's application, which keeps the first one a JVM gave it.
-        Utils.init(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void serviceReachesTheStandInServerWithTheLoginToken() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        // The login keeps the token in the default preferences of the application that utilcode hands out.
+        PreferenceManager.getDefaultSharedPreferences(Utils.getApp())
                 .edit().putString("access_token", "tok-1").commit();
 
         Response<List<SpecialBean>> response = ApiClient.create(MasterApi.class).getTodaySpecials().execute();
