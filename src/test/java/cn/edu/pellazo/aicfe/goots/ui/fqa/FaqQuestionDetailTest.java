@@ -5,6 +5,7 @@ import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.shows;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,16 +47,39 @@ public class FaqQuestionDetailTest {
     }
 
     @Test
-    public void showsTheQuestionAndFavoursAnAnswer() throws Exception {
+    public void showsTheQuestionRevealsTheAnswerStepByStepAndFavoursAndLikesIt() throws Exception {
         Activity activity = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1001"));
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> shows(root, "二次函数的顶点怎么求？") && activity.findViewById(R.id.tv_collection_xin) != null);
+        assertNotNull(lastCall("GET", "/faq/v1/faqcenter/questions/q1001"));
+        assertTrue(shows(root, "陈老师"));
 
-        waitFor(() -> shows(activity.getWindow().getDecorView(), "二次函数的顶点怎么求？")
-                && activity.findViewById(R.id.tv_collection_xin) != null);
+        assertTrue(shows(root, "把一般式配方成顶点式。"));
+        assertFalse(shows(root, "顶点式 y=a(x-h)^2+k 里"));
+        shownView(root, R.id.tv_next).performClick();
+        waitFor(() -> shows(root, "顶点式 y=a(x-h)^2+k 里"));
 
         activity.findViewById(R.id.tv_collection_xin).performClick();
         waitFor(() -> lastCall("POST", "/v1/favorites/FAQ_ANSWER/a3001") != null);
-        assertNotNull(lastCall("GET", "/faq/v1/faqcenter/questions/q1001"));
-        assertTrue(shows(activity.getWindow().getDecorView(), "陈老师"));
+        activity.findViewById(R.id.tv_support_img).performClick();
+        waitFor(() -> lastCall("POST", "/faq/v1/faqcenter/answers/a3001/actions/vote") != null);
+        assertEquals("type=1", lastCall("POST", "/faq/v1/faqcenter/answers/a3001/actions/vote").bodyText());
+    }
+
+    /** The shown view of this id under root (several rows carry the id). */
+    private static View shownView(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shownView(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
