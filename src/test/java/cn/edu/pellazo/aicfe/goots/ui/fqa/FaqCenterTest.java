@@ -1,16 +1,19 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCallSince;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.nextStarted;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.shows;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -25,14 +28,15 @@ import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
+import standin.StandInServer;
 
-/** The Q&A tab of the main screen after sign-in: the latest questions, a search sent to every list, asking. */
+/** The Q&A tab of the main screen after sign-in: the latest questions, a search sent to every list, the status filter, asking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqCenterTest {
 
     @Test
-    public void showsLatestQuestionsSearchesAndAsks() throws Exception {
+    public void showsLatestQuestionsSearchesFiltersAndAsks() throws Exception {
         SignIn.signIn();
         MainActivity main = started(MainActivity.class, MainActivity::launch);
         TabWidget tabs = main.findViewById(android.R.id.tabs);
@@ -53,6 +57,16 @@ public class FaqCenterTest {
         waitFor(() -> lastCall("GET", "/faq/v1/faqcenter/my_questions") != null
                 && "顶点".equals(lastCall("GET", "/faq/v1/faqcenter/my_questions").query.get("word")));
         assertEquals("new_answer", lastCall("GET", "/faq/v1/faqcenter/students/questions").query.get("question_type"));
+        assertNull(lastCall("GET", "/faq/v1/faqcenter/students/questions").query.get("status"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user reads the results, then filters
+        int mark = StandInServer.calls().size();
+        main.findViewById(R.id.tv_question).performClick();
+        ListView statuses = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_sort);
+        statuses.performItemClick(null, 2, 2);
+        waitFor(() -> lastCallSince(mark, "GET", "/faq/v1/faqcenter/students/questions") != null);
+        assertEquals("unresolved", lastCallSince(mark, "GET", "/faq/v1/faqcenter/students/questions").query.get("status"));
+        assertEquals("顶点", lastCallSince(mark, "GET", "/faq/v1/faqcenter/students/questions").query.get("word"));
 
         main.findViewById(R.id.iv_quiz).performClick();
         waitFor(() -> lastCall("GET", "/faq/v1/faqcenter/waiting_count") != null);
