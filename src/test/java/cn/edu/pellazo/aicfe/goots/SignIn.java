@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -41,7 +42,8 @@ public final class SignIn {
      * Signs student01 in as the CA sign-in page does (tests with {@code @Config(application = StartApplication.class)}):
      * the CA page's code goes to CaLoginUtil, which takes the token, the user, the config, the registration and the
      * IM login; on success the flag login_success is stored as CAH5LoginActivity stores it. Afterwards AppPreferences
-     * holds the token and the user, as after a real sign-in; no screen is started.
+     * holds the token and the user, as after a real sign-in; no screen is started (the sign-in starts the code
+     * lists' service, LoadBaseDataService). Returns after the second in which CaLoginUtil drops a new registration.
      */
     public static void signIn() throws Exception {
         StandInServer.start();
@@ -69,6 +71,8 @@ public final class SignIn {
         if (!await(() -> outcome[0] != null) || !outcome[0].isEmpty()) {
             throw new AssertionError(outcome[0] == null ? "no answer to the sign-in" : outcome[0]);
         }
+        // so that the app's own next sign-in (a saved session at the start, a deep link) is not dropped
+        awaitRegistrationWindow();
     }
 
     /**
@@ -111,11 +115,14 @@ public final class SignIn {
         Thread.sleep(1100);
     }
 
-    /** Runs the main looper until the condition holds or 10 s pass; returns the condition. */
+    /**
+     * Runs the main looper, its clock going on with the wall clock (so delayed posts run too), until the condition
+     * holds or 10 s pass; returns the condition.
+     */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

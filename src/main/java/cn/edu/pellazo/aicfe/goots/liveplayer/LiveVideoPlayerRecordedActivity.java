@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.liveplayer;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -38,15 +39,15 @@ import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.observer.PhoneCallStateObserver;
 import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.login.ExpiredLoginDialog;
-import cn.edu.pellazo.aicfe.goots.utils.NetUtils;
-import cn.edu.pellazo.aicfe.goots.utils.JsonParser;
+import cn.edu.pellazo.aicfe.goots.utils.NetworkUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
-import cn.edu.pellazo.aicfe.goots.utils.DeviceInfoUtils;
+import cn.edu.pellazo.aicfe.goots.utils.DeviceInfo;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.AppInfoUtils;
+import cn.edu.pellazo.aicfe.goots.utils.AppUtil;
 import cn.edu.pellazo.aicfe.goots.view.CourseVideoView;
 import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
 
@@ -126,7 +127,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
      */
     private void updateConferenceStatus(int conferenceStatus) {
         Map<String, String> map = new HashMap<>();
-        map.put("student_id", "" + UserManager.getInstance().getUserId());
+        map.put("student_id", "" + AppPreferences.getInstance().getUserId());
         map.put("conference_status", "" + conferenceStatus);
 
         ApiClient.create(LessonApi.class)
@@ -144,19 +145,19 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
 
     // 加入课堂失败时上传反馈
     private void uploadJoinFailure() {
-        Map params = UserManager.getInstance().getBaseParams();
+        Map params = AppPreferences.getInstance().getLoginParams();
         params.put("module", "34");
-        params.put("creator_id", UserManager.getInstance().getUserId());
+        params.put("creator_id", AppPreferences.getInstance().getUserId());
         // Gives a semicolon-separated string: Android;OS version;device model;app version name.
         params.put("platform", "Android" +
-                ";" + DeviceInfoUtils.getOsVersion() +
-                ";" + DeviceInfoUtils.getDeviceModel() +
-                ";" + AppInfoUtils.getVersionName(MyApplication.appContext)
+                ";" + DeviceInfo.getOsVersion() +
+                ";" + DeviceInfo.getModel() +
+                ";" + AppUtil.getVersionName(MyApplication.appContext)
         );
 
         params.put("description", "加入互动课堂失败");
 
-        LogUtils.e("uploadFeedbacks", "uploadFeedbacks: " + JsonParser.toJson(params));
+        LogUtils.e("uploadFeedbacks", "uploadFeedbacks: " + JsonUtils2.toJson(params));
 
         ApiClient.create(LessonApi.class)
                 .uploadFeedback(params)
@@ -176,7 +177,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
             // This matches only the connectivity-change action. Each change shows a toast and then
             // toggles the reconnect dialog.
             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-                boolean connected = NetUtils.isNetworkConnected(receiverContext);
+                boolean connected = NetworkUtils2.isNetworkAvailable(receiverContext);
                 if (!connected) {
                     ToastUtils.show(getApplicationContext(), "网络中断");
                     LiveVideoPlayerRecordedActivity.this.onNetworkChanged(false);
@@ -201,7 +202,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
                     dismissLoading();
                     break;
                 case 22: // 退出课程
-                    LogUtils.trace("LiveVideoPlayerRecordedActivity", "handleMessage ", "MESSAGE_LEAVE_LIVE leaveLive");
+                    LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "handleMessage ", "MESSAGE_LEAVE_LIVE leaveLive");
                     leaveLive();
                     break;
                 // Evaluation opens only when lessonScored is set, and at most once per 3 s. The
@@ -211,7 +212,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
                         lastEvaluateTime = System.currentTimeMillis();
                         EvaluateWebActivity.startLessonEvaluate(context, lessonInfo);
                     }
-                    LogUtils.trace("LiveVideoPlayerRecordedActivity", "handleMessage ", "MSG_LEAVE_LIVE exit.uiExit");
+                    LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "handleMessage ", "MSG_LEAVE_LIVE exit.uiExit");
                     finishPage();
                     break;
                 default:
@@ -226,7 +227,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
             // Only codes that will not log in again automatically lead to leaving the lesson and
             // relaunching from the splash screen. Other status codes are ignored.
             if (statusCode.wontAutoLogin()) { // 需要重新登陆的错误
-                LogUtils.trace("LiveVideoPlayerRecordedActivity", "onlineState", "onEvent manager.leaveLive");
+                LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "onlineState", "onEvent manager.leaveLive");
                 leaveLive();
                 SplashActivity.launchKickedOut(LiveVideoPlayerRecordedActivity.this, true);
             }
@@ -239,7 +240,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
     Observer<Integer> phoneCallObserver = new Observer<Integer>() {
         public void onEvent(Integer type) {
             LogUtils.d("接听电话，挂断网络电话");
-            LogUtils.trace("LiveVideoPlayerRecordedActivity", "autoHangUpForLocalPhoneObserver", "onEvent manager.leaveLive");
+            LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "autoHangUpForLocalPhoneObserver", "onEvent manager.leaveLive");
             leaveLive();
         }
     };
@@ -249,7 +250,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
      * dialogs show the short text.
      */
     private void checkLessonScored() {
-        Map<String, String> params = UserManager.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("lesson_id", lessonInfo.getId() + "");
         ApiClient.create(LessonApi.class)
                 .getLessonScore(params)
@@ -283,10 +284,10 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
     }
 
     private void showErrorAndFinish(String message) {
-        ToastUtils.showMessage(message);
+        ToastUtils.show(message);
         errorText.setText(message);
         errorText.setVisibility(View.VISIBLE);
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "joinLessonError", "msg:" + message);
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "joinLessonError", "msg:" + message);
         finishPage();
     }
 
@@ -317,7 +318,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
     private void onHangupConfirm(View v) {
         int id = v.getId();
         if (id == R.id.confirm) {
-            LogUtils.trace("LiveVideoPlayerRecordedActivity", "hangupLive onClick", "leaveLive");
+            LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "hangupLive onClick", "leaveLive");
             leaveLive();
         }
     }
@@ -402,7 +403,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         if (lessonInfo == null) {
             return;
         }
-        Map<String, String> params = UserManager.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("lesson_id", lessonInfo.getId() + "");
         ApiClient.create(LessonApi.class).joinLesson(params).
                 enqueue(new Callback<BaseResult>() {
@@ -429,7 +430,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "showTipDialog onClick", "onLeave");
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "showTipDialog onClick", "onLeave");
         holidayDialog.dismiss();
         leaveLive();
     }
@@ -447,7 +448,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            LogUtils.trace("LiveVideoPlayerRecordedActivity", "netConnectedStatus ", "net error exit.uiExit");
+                            LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "netConnectedStatus ", "net error exit.uiExit");
                             finishPage();
                         }
                     });
@@ -518,7 +519,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "onBackPressed", "hangupLive");
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "onBackPressed", "hangupLive");
         showExitDialog();
     }
 
@@ -634,7 +635,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "onStop", "");
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "onStop", "");
         onStopCleanup();
     }
 
@@ -656,7 +657,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
      * passes.
      */
     public void leaveLive() {
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "leaveLive ", "");
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "leaveLive ", "");
         if (System.currentTimeMillis() - lastLeaveTime > 3000) {
             lastLeaveTime = System.currentTimeMillis();
         } else {
@@ -668,7 +669,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         // in whole seconds, so 125400 ms is saved as 125.
         if (startTime != 0L) {
             long duration = System.currentTimeMillis() - startTime;
-            UserManager.getInstance().saveLessonDuration(lessonInfo.getLesson_id(), (int) (duration / 1000));
+            AppPreferences.getInstance().saveLimitedInt(lessonInfo.getLesson_id(), (int) (duration / 1000));
         }
 
         durationTimer.stop();
@@ -718,8 +719,8 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         // The (int) cast wraps once duration passes Integer.MAX_VALUE ms, about 24.8 days after
         // the start time.
         videoView.seekTo((int) duration);
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "startTime", "startTime:" + start);
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "startTime", "currentTime:" + System.currentTimeMillis());
-        LogUtils.trace("LiveVideoPlayerRecordedActivity", "startTime", "duration:" + duration);
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "startTime", "startTime:" + start);
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "startTime", "currentTime:" + System.currentTimeMillis());
+        LogUtils.logEvent("LiveVideoPlayerRecordedActivity", "startTime", "duration:" + duration);
     }
 }

@@ -20,9 +20,6 @@ public class KeyboardUtils {
         void onKeyboardHide();
     }
 
-    public interface OnKeyboardChangeListener extends KeyboardListener {
-    }
-
     private static InputMethodManager imm(Context context) {
         return (InputMethodManager) context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
@@ -44,14 +41,6 @@ public class KeyboardUtils {
             focus = activity.getWindow().getDecorView();
         }
         hideKeyboard(focus, activity);
-    }
-
-    public static void showSoftInput(View view, Context context) {
-        showKeyboard(view, context);
-    }
-
-    public static void hideSoftInput(View view, Context context) {
-        hideKeyboard(view, context);
     }
 
     static boolean isShown(View root) {
@@ -84,13 +73,5 @@ public class KeyboardUtils {
                 }
             }
         });
-    }
-
-    public static void addKeyboardListener(Context context, View view, KeyboardListener listener) {
-        setKeyboardListener(context, view, listener);
-    }
-
-    public static void setOnKeyboardChangeListener(Context context, View view, OnKeyboardChangeListener listener) {
-        setKeyboardListener(context, view, listener);
     }
 }

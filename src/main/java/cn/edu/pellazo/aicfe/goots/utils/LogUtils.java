@@ -19,10 +19,6 @@ public class LogUtils {
         Log.e(tag, message);
     }
 
-    public static void debug(String message) {
-        Log.d(TAG, message);
-    }
-
     public static void debug(String classname, String function, String message) {
         Log.d(TAG, located(classname, function, message));
     }
@@ -35,15 +31,7 @@ public class LogUtils {
         Log.e(TAG, located(classname, function, message));
     }
 
-    public static void logError(String classname, String function, String message) {
-        Log.e(TAG, located(classname, function, message));
-    }
-
     public static void logEvent(String classname, String function, String message) {
-        Log.i(TAG, located(classname, function, message));
-    }
-
-    public static void trace(String classname, String function, String message) {
         Log.i(TAG, located(classname, function, message));
     }
 

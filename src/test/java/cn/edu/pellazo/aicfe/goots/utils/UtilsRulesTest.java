@@ -24,7 +24,7 @@ public class UtilsRulesTest {
 
     @Test
     public void datesReadServerFormatsAndRejectBadText() {
-        Date plain = DateUtils.parseDate("2020-03-04 05:06:07");
+        Date plain = DateUtils.parse("2020-03-04 05:06:07");
         Calendar c = Calendar.getInstance();
         c.setTime(plain);
         assertEquals(2020, c.get(Calendar.YEAR));
@@ -32,9 +32,9 @@ public class UtilsRulesTest {
         assertEquals(7, c.get(Calendar.SECOND));
         Date iso = DateUtils.parse("2020-03-04T05:06:07.000+0800");
         assertEquals(1583269567000L, iso.getTime());
-        assertNotNull(DateUtils.toDate("2020-03-04"));
+        assertNotNull(DateUtils.parse("2020-03-04"));
         assertNull(DateUtils.parse(""));
-        assertNull(DateUtils.parseDate("not a date"));
+        assertNull(DateUtils.parse("not a date"));
         assertEquals(0L, DateUtils.parseMillis(null));
         assertEquals("2020-03-04 05:06-06:00", DateUtils.formatLessonTime("2020-03-04 05:06:07", "2020-03-04 06:00:00"));
     }
@@ -43,7 +43,7 @@ public class UtilsRulesTest {
     public void playerTimeSwitchesToHoursFromOneHour() {
         assertEquals("00:00", DateUtils.formatDuration(-5));
         assertEquals("01:05", DateUtils.formatDuration(65_000));
-        assertEquals("59:59", DateUtils.formatPlayTime(3_599_000));
+        assertEquals("59:59", DateUtils.formatDuration(3_599_000));
         assertEquals("1:00:05", DateUtils.formatDuration(3_605_000));
     }
 
@@ -58,10 +58,10 @@ public class UtilsRulesTest {
     @Test
     public void clickGuardLetsOneTapThroughPerInterval() {
         assertFalse(ClickGuard.isFastClick("test_key"));
-        assertTrue(ClickGuard.isBlocked("test_key"));
+        assertTrue(ClickGuard.isFastClick("test_key"));
         assertFalse(ClickGuard.isFastClick("other_key"));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + ClickGuard.INTERVAL_MS + 1);
-        assertFalse(ActionGuard.shouldSkip("test_key"));
+        assertFalse(ClickGuard.isFastClick("test_key"));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class UtilsRulesTest {
         assertEquals("http://h/p", RequestSigner.buildUrl("http://h/p", Collections.<String, String>emptyMap()));
         assertEquals("b.mp3", FileUtils2.getFileName("http://h/a/b.mp3?x=1#f"));
         assertEquals("given.pdf", FileUtils2.getFileName("http://h/a/b.mp3", "given.pdf"));
-        assertEquals("a_b_c", FileNameUtils.toFileName("a/b:c"));
+        assertEquals("a_b_c", FileUtils2.formatFileName("a/b:c"));
         assertEquals("1.50KB", FileUtils2.formatFileSize(1536));
         assertEquals("512B", FileUtils2.formatFileSize(512));
     }
@@ -96,6 +96,6 @@ public class UtilsRulesTest {
     public void jsonGivesNullForMalformedText() {
         assertEquals("{\"a\":1}", JsonUtils2.toJson(Collections.singletonMap("a", 1)));
         assertNull(JsonUtils2.fromJson("{oops", Map.class));
-        assertNull(JsonUtil.fromJson("", Map.class));
+        assertNull(JsonUtils2.fromJson("", Map.class));
     }
 }

@@ -326,7 +326,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
             return;
         }
         if (resources == null || resources.isEmpty()) {
-            loadingView.showStatus(2, R.string.no_data_tip);
+            loadingView.showState(2, R.string.no_data_tip);
         } else {
             loadingView.showContent();
         }
@@ -354,7 +354,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
         if (loadingView == null) {
             return;
         }
-        loadingView.showStatus(1, R.string.no_network_tip);
+        loadingView.showState(1, R.string.no_network_tip);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
     @Override
     public void readArguments(Bundle arguments) {
         // 分页大小根据屏幕尺寸自适应:大屏设备(平板/pad)首屏 20 条，常规屏 10 条
-        pageSize = ScreenUtils.isLargeScreen(context) ? 20 : 10;
+        pageSize = ScreenUtils.isTablet(context) ? 20 : 10;
         // getInt gives 0 when "type" is absent, and 0 matches no sort mode.
         sortMode = getArguments().getInt("type");
     }

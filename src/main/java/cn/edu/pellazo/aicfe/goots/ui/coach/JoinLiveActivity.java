@@ -1,12 +1,12 @@
 package cn.edu.pellazo.aicfe.goots.ui.coach;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
-import cn.edu.pellazo.aicfe.goots.utils.ToastUtil;
+import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
 
 import java.util.ArrayList;
@@ -18,21 +18,21 @@ public class JoinLiveActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getIntent().getExtras()==null){
-            ToastUtil.show("课程信息有误");
+            ToastUtils.show("课程信息有误");
             finish();
         }else {
             String lessonId = getIntent().getExtras().getString("lesson_id");
             if(TextUtils.isEmpty(lessonId)){
-                ToastUtil.show("课程信息有误");
+                ToastUtils.show("课程信息有误");
                 finish();
                 // finish() does not end onCreate. Without this return, setContentView would still
                 // run.
                 return;
             }
-            ArrayList<String> offLive = UserManager.getInstance().getOffLiveLessons();
+            ArrayList<String> offLive = AppPreferences.getInstance().getKickoffLive();
             // Off-live lessons are refused before any layout is inflated.
             if(offLive.contains(lessonId)){
-                ToastUtil.showRes(R.string.join_live_kickoff);
+                ToastUtils.show(R.string.join_live_kickoff);
                 finish();
                 return;
             }
@@ -40,7 +40,7 @@ public class JoinLiveActivity extends BaseActivity {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();
-            loadingDialog.setLoadingText("正在进入课程...");
+            loadingDialog.setMessage("正在进入课程...");
 
             // Every path past the checks ends here, so the activity always dismisses the dialog
             // and finishes.
@@ -50,9 +50,9 @@ public class JoinLiveActivity extends BaseActivity {
 
     // 无法加载课程信息，提示后直接退出
     private void finishWithLoadError(String lessonId) {
-        UserManager.getInstance().getBaseParams();
+        AppPreferences.getInstance().getLoginParams();
         loadingDialog.dismiss();
-        ToastUtil.show("未获取到课程信息");
+        ToastUtils.show("未获取到课程信息");
         finish();
     }
 

@@ -53,7 +53,7 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
             return;
         }
         // A blocked call returns before showLoading. The key suffix is specific to this list.
-        if (ClickGuard.isBlocked("FAQCenterItemFragment_loadData_" + "my_question")) {
+        if (ClickGuard.isFastClick("FAQCenterItemFragment_loadData_" + "my_question")) {
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -146,7 +146,7 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
         } else {
             recyclerView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.showStatus(2, R.string.no_data_tip);
+            loadingView.showState(2, R.string.no_data_tip);
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -25,11 +26,10 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.CoachClaimApi;
 import cn.edu.pellazo.aicfe.goots.ui.serial.SerialCatalogFragment;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
-import cn.edu.pellazo.aicfe.goots.utils.JsonParser;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.ResponseBodyReader;
 import cn.edu.pellazo.aicfe.goots.utils.TabLayoutUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.wutong.imagesharelib.ImageLoader;
@@ -79,7 +79,7 @@ public class CourseNotStart2Activity extends BaseActivity {
         // The screen opens only when a bean was passed, so a launch with just the id extra ends
         // here with a toast.
         if (lesson == null) {
-            ToastUtils.showToast(context, "课程信息为空，请重试。");
+            ToastUtils.show(context, "课程信息为空，请重试。");
             finish();
             return;
         }
@@ -264,7 +264,7 @@ public class CourseNotStart2Activity extends BaseActivity {
             }
         };
         // Double-teacher mode uses its own endpoints
-        if (UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             ApiClient.create(CoachClaimApi.class).unApplyLessonDouble(lessonId).enqueue(unApplyCourseCallback);
         } else {
             ApiClient.create(CoachClaimApi.class).unApplyLesson(lessonId).enqueue(unApplyCourseCallback);
@@ -283,7 +283,7 @@ public class CourseNotStart2Activity extends BaseActivity {
                     if (body != null) {
                         String bodyStr = ResponseBodyReader.readString(body);
                         if (!TextUtils.isEmpty(bodyStr)) {
-                            BaseCode baseCode = JsonParser.fromJson(bodyStr, BaseCode.class);
+                            BaseCode baseCode = JsonUtils2.fromJson(bodyStr, BaseCode.class);
                             if (baseCode != null && baseCode.getCode().equals("FEP/ENROLLMENT_IS_FULL")) {
                                 setEnrollFull();
                                 // The button is greyed even when the code maps to no message, in
@@ -310,7 +310,7 @@ public class CourseNotStart2Activity extends BaseActivity {
             }
         };
         // Same mode switch as cancelEnroll. An unset preference counts as double-teacher mode.
-        if (UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             ApiClient.create(CoachClaimApi.class).applyLessonDouble(lessonId).enqueue(applyCourseCallback);
         } else {
             ApiClient.create(CoachClaimApi.class).applyLesson(lessonId).enqueue(applyCourseCallback);

@@ -1,5 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.adapter.KnowledgeTagAdapter;
+import cn.edu.pellazo.aicfe.goots.adapter.AppointmentDateAdapter;
 import cn.edu.pellazo.aicfe.goots.adapter.PreviewFileAdapter;
 import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
 import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
@@ -37,12 +39,10 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.ImageViewbigActivity;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
-import cn.edu.pellazo.aicfe.goots.utils.GradeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.ScreenUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 
@@ -74,7 +74,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
     private TextView knowledgeEmptyView;
     private RecyclerView knowledgeRecycler;
     private TextView extendView;
-    private KnowledgeTagAdapter knowledgeAdapter;
+    private AppointmentDateAdapter knowledgeAdapter;
     private ImageView headImageView;
     private TextView gradeView;
     private TextView schoolView;
@@ -110,7 +110,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
                     return;
                 }
 
-                String downloadRoot = FileUtils.getDownloadRoot();
+                String downloadRoot = FileUtils2.getDownloadDir();
                 String relativePath = FileUtils.getRelativePath(fileEntity.getAccess_url(), fileEntity.getFile_name());
                 File file = new File(downloadRoot + relativePath);
                 // A file on disk or at 100% opens. A progress of 0 starts a download. Any progress
@@ -118,7 +118,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
                 if (file.exists() || fileEntity.getProgress() == 100) {
                     try {
                         // 打开文件
-                        Intent intent = FileUtils.createOpenIntent(downloadRoot + relativePath);
+                        Intent intent = FileUtils2.getOpenFileIntent(downloadRoot + relativePath);
                         // The resolve check covers the usual case of no matching app. The catch
                         // below covers a race where the app disappears before launch.
                         if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
@@ -148,7 +148,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
         }
         ToastUtils.show(R.string.add_download);
         String downloadUrl = previewFileEntity.getAccess_url();
-        String downloadRoot = FileUtils.getDownloadRoot();
+        String downloadRoot = FileUtils2.getDownloadDir();
         String relativePath = FileUtils.getRelativePath(previewFileEntity.getAccess_url(), previewFileEntity.getFile_name());
 
         String targetFilePath = downloadRoot + relativePath;
@@ -180,7 +180,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
 
             @Override
             public void onProgress(BaseDownloadTask task) {
-                LogUtils.debug("downloadFile progress:" + task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());
+                LogUtils.d("downloadFile progress:" + task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());
                 // The bytes so far are scaled to a 0 to 100 share of the total. Multiplying before dividing
                 // keeps integer precision, so 512 and 2048 give 25.
                 previewFileEntity.setProgress(task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());
@@ -356,7 +356,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
     private void initTeacherEntry() {
         // The teacher row is clickable only in double mode with both flags set and lessonToTeacher
         // true. In all other cases the arrow is hidden.
-        if (UserManager.getInstance().getBoolean("current_mode_is_double") && UserManager.getInstance().isDoubleMode()) {
+        if (AppPreferences.getInstance().getBoolean("current_mode_is_double") && AppPreferences.getInstance().isStudentRoleDouble()) {
             if (lessonToTeacher) {
                 View teacherInfoContainer = rootView.findViewById(R.id.rl_teacher_info);
                 teacherInfoContainer.setOnClickListener(this::openTeacherInfo);
@@ -476,10 +476,10 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
             for (int i = 0; i < lesson.getGrade().size(); i++) {
 
                 if (TextUtils.isEmpty(stringBuilder.toString())) {
-                    stringBuilder.append(GradeUtils.getGradeName(lesson.getGrade().get(i)));
+                    stringBuilder.append(CodeDBManager.getManager().getNameByCode(lesson.getGrade().get(i)));
                 } else {
                     stringBuilder.append(" / ");
-                    stringBuilder.append(GradeUtils.getGradeName(lesson.getGrade().get(i)));
+                    stringBuilder.append(CodeDBManager.getManager().getNameByCode(lesson.getGrade().get(i)));
                 }
             }
         }
@@ -535,7 +535,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
             // Each grid span is sized to roughly one 16sp character, after 47dp is taken off the
             // screen width. For example, a 1080px screen at density 3 with font scale 1 gives
             // (1080 - 141) / 48 = 19 spans.
-            final int spanCount = (ScreenUtils.getScreenWidth(activity) - DensityUtils.dp2px(47.0F)) / DensityUtils.sp2px(16.0F);
+            final int spanCount = (ViewUtils2.getScreenWidth(activity) - DensityUtils.dp2px(47.0F)) / DensityUtils.sp2px(16.0F);
             GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -558,7 +558,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
                 }
             });
             knowledgeRecycler.setLayoutManager(layoutManager);
-            knowledgeAdapter = new KnowledgeTagAdapter(context, knowledgeList, 0);
+            knowledgeAdapter = new AppointmentDateAdapter(context, knowledgeList, 0);
             knowledgeRecycler.setAdapter(knowledgeAdapter);
             knowledgeRecycler.setNestedScrollingEnabled(false);
             knowledgeRecycler.setVisibility(View.VISIBLE);
@@ -651,7 +651,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
         };
 
         // With the flag unset, this defaults to the double-mode endpoint.
-        if (UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             ApiClient.create(CoachClaimApi.class).getDoubleModeLesson(lessonId).enqueue(callback);
         } else {
             ApiClient.create(CoachClaimApi.class).getLesson(lessonId).enqueue(callback);

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -32,7 +33,6 @@ import cn.edu.pellazo.aicfe.goots.ui.serial.SerialCatalogFragment;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TabLayoutUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.permissionx.guolindev.request.PermissionBuilder;
@@ -100,7 +100,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
         // There are three cases. Nothing usable closes the screen. An id alone fetches the lesson
         // and builds the views when it arrives. A bean builds them at once.
         if (lesson == null && TextUtils.isEmpty(lessonId)) {
-            ToastUtils.showToast(context, "课程信息为空，请重试。");
+            ToastUtils.show(context, "课程信息为空，请重试。");
             finish();
         } else if (lesson == null && !TextUtils.isEmpty(lessonId)) {
             loadLesson();
@@ -274,7 +274,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
             @Override
             public void onError(int state) {
                 dismissLoading();
-                ToastUtils.showErrorCode(state);
+                ToastUtils.show(state);
             }
         };
         LessonEnterPresenter lessonEnterPresenter = new LessonEnterPresenter(lessonEnterCallback);
@@ -323,7 +323,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
         };
         // Same mode switch as the enrollment requests. An unset preference counts as
         // double-teacher mode.
-        if (UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             ApiClient.create(CoachClaimApi.class).queryLessonDetailDouble(lessonId).enqueue(queryLiveLessonDetailCallback);
         } else {
             ApiClient.create(CoachClaimApi.class).queryLessonDetail(lessonId).enqueue(queryLiveLessonDetailCallback);

@@ -319,7 +319,7 @@ public class BnuLoginActivity extends AppCompatActivity {
             loadingDialog = new LoadingDialog(activity);
         }
         loadingDialog.show();
-        loadingDialog.setLoadingText(TextUtils.isEmpty(tip) ? "加载中。。。" : tip);
+        loadingDialog.setMessage(TextUtils.isEmpty(tip) ? "加载中。。。" : tip);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class BnuLoginActivity extends AppCompatActivity {
         ActivityHelper.addActivity(BnuLoginActivity.this);
 
         setContentView(R.layout.activity_bnu_login);
-        ViewUtils2.adaptStatusBar(this, R.id.ll_login);
+        ViewUtils2.setupStatusBar(this, R.id.ll_login);
         initViews();
         loadLoginConfig();
     }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBankBean;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBean;
@@ -158,14 +158,14 @@ public class BadgeShareActivity extends BaseActivity {
                         request.onExplainRequestReason((scope, deniedList) -> scope.showRequestReasonDialog(deniedList, "好双师需要您授权开启以下权限", "我知道了"));
                         request.request((allGranted, grantedList, deniedList) -> {
                             if (allGranted) {
-                                ShareIntentHelper.shareImage(BadgeShareActivity.this, UriPathUtils.captureView(llShare), shareFileName, 1001);
+                                ShareIntentHelper.shareImage(BadgeShareActivity.this, UriPathUtils.createBitmapFromView(llShare), shareFileName, 1001);
                             } else {
                                 ToastHelper.showToastText("好双师需要您在设置-应用管理-好双师-权限中开启存储权限。");
                                 finish();
                             }
                         });
                     } else {
-                        ShareIntentHelper.shareImage(BadgeShareActivity.this, UriPathUtils.captureView(llShare), shareFileName, 1001);
+                        ShareIntentHelper.shareImage(BadgeShareActivity.this, UriPathUtils.createBitmapFromView(llShare), shareFileName, 1001);
                     }
                 } catch (Exception e) {
                     finish();
@@ -175,7 +175,7 @@ public class BadgeShareActivity extends BaseActivity {
     }
 
     private void initViews() {
-        StatusBarUtils.initStatusBar(this);
+        ActivityHelper.configure(this);
         rlBadge = findViewById(R.id.rl_badge);
         tvProgress = findViewById(R.id.tv_badge_progress);
         ivBadge = findViewById(R.id.iv_badge);
@@ -225,7 +225,7 @@ public class BadgeShareActivity extends BaseActivity {
         // 1001 matches the request code passed to shareImage. Any result code counts, so a
         // cancelled share still deletes the file, reports the share and closes the screen.
         if (requestCode == 1001) {
-            FileUtils2.deleteFile(FileUtils2.getDirPath("cache/share") + shareFileName, true);
+            FileUtils2.deleteFolder(FileUtils2.getDirPath("cache/share") + shareFileName, true);
             reportShare();
             finish();
         }

@@ -104,9 +104,9 @@ public class FileCacheFragment extends BaseFragment {
             return;
         }
         if (lessons.isEmpty() || lessons.size() == 0) {
-            loadingView.showStatus(2);
+            loadingView.showState(2);
         } else {
-            loadingView.hide();
+            loadingView.showContent();
         }
     }
 
@@ -323,7 +323,7 @@ public class FileCacheFragment extends BaseFragment {
                     // row leaves the list last.
                     FileDownloader.getImpl().clear(lesson.getTask().getTaskId(), lesson.getSavePath());
 
-                    FileUtils2.deleteFile(lesson.getSavePath(), false);
+                    FileUtils2.deleteFolder(lesson.getSavePath(), false);
                     CourseCacheDBManager.getManager().deleteLessonByUrl(lesson.getLessonaudio_url());
 
                     lessons.remove(position);

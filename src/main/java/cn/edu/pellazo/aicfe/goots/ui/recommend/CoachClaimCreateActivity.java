@@ -1,5 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.ui.recommend;
 
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,15 +44,13 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.TextItemAdapter;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachDentryInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachSessionInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachUploadInfo;
-import cn.edu.pellazo.aicfe.goots.utils.ActionGuard;
+import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 import cn.edu.pellazo.aicfe.goots.utils.CryptoUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UriUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
+import cn.edu.pellazo.aicfe.goots.utils.UriPathUtils;
 import cn.edu.pellazo.aicfe.goots.view.CountingEditText;
 
 import com.permissionx.guolindev.PermissionX;
@@ -147,7 +147,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
      */
     private void loadClaimTimes(RequestCallback callback) {
         Map<String, Object> rootParams = new HashMap<>();
-        rootParams.put("student_id", UserManager.getInstance().getUserId());
+        rootParams.put("student_id", AppPreferences.getInstance().getUserId());
         ArrayList dateList = new ArrayList<>(TimeUtils.getDateList(TimeUtils.getCurrentDate(), 8));
         ApiClient.create(CoachClaimApi.class)
                 .getClaimTimes(rootParams, dateList)
@@ -391,7 +391,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
             return;
         }
         Map<String, Object> rootParams = new HashMap<>();
-        rootParams.put("edu_period", CryptoUtils.toPeriodCode(UserManager.getInstance().getPeriod()));
+        rootParams.put("edu_period", CryptoUtils.toPeriodCode(AppPreferences.getInstance().getGrade()));
         rootParams.put("course", subjectCode);
         rootParams.put("content", reasonEdit.getText().toString());
         rootParams.put("pic_url", picUrls.toString());
@@ -478,7 +478,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
      * 生成AttachUploadInfo
      */
     private AttachUploadInfo buildAttachment(QCloudGootsConfigResult result, String imgPath) {
-        String fileName = FileUtils.getFileName(imgPath);
+        String fileName = FileUtils2.getFileName(imgPath);
         AttachUploadInfo info = new AttachUploadInfo();
         info.setSource_file_name(fileName);
 
@@ -486,7 +486,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
         // The entry id is the current time in milliseconds as a string.
         dentryInfo.setDentry_id(System.currentTimeMillis() + "");
         dentryInfo.setName(fileName);
-        dentryInfo.setSize(FileUtils.getFileSize(imgPath));
+        dentryInfo.setSize(FileUtils2.getFileSize(imgPath));
         info.setUpload_info(dentryInfo);
 
         AttachSessionInfo attachSessionInfo = new AttachSessionInfo();
@@ -508,7 +508,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
                 if (data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {
-                        String path = UriUtils.getPath(activity, uri);
+                        String path = UriPathUtils.getPath(activity, uri);
                         if (!TextUtils.isEmpty(path)) {
                             // At most 5 images are kept, and further picks are ignored. A pick
                             // whose path cannot be resolved is also ignored.
@@ -586,11 +586,11 @@ public class CoachClaimCreateActivity extends BaseActivity {
                 } catch (Exception e) {
                     // 权限检查异常时继续选图
                 }
-                if (ActionGuard.isRepeated("AppointmentCoachActivity_addImage")) {
+                if (ClickGuard.isFastClick("AppointmentCoachActivity_addImage")) {
                     return;
                 }
                 // Any pending open request is dropped before a new one is queued 100 ms later.
-                // Rapid taps thus open the picker once, on top of the ActionGuard check.
+                // Rapid taps thus open the picker once, on top of the ClickGuard check.
                 if (handler.hasMessages(1001)) {
                     handler.removeMessages(1001);
                 }

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.recommend;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,14 +28,13 @@ import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CoachActivity;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CallTeacherPresenter;
 import cn.edu.pellazo.aicfe.goots.ui.coach.EvaluateWebActivity;
-import cn.edu.pellazo.aicfe.goots.utils.ActionGuard;
+import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.IntentUtils;
-import cn.edu.pellazo.aicfe.goots.utils.JsonParser;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityUtils;
+import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -133,7 +133,7 @@ public class One2OneContainerFragment extends BaseFragment {
         DialogUtils.showOneButtonDialog(context, "已将辅导申请发送到教师，请耐心等待教师上线", null);
         setTipsVisibility(View.GONE);
 
-        Map<String, String> params = UserManager.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("course", CodeDBManager.getManager().getCodeByName(courseName));
         ApiClient.getService(LessonApi.class).sendCoachApply(params).enqueue(new Callback<ResponseBody>() {
 
@@ -150,7 +150,7 @@ public class One2OneContainerFragment extends BaseFragment {
     }
 
     private void loadRecommendTeachers(String courseName) {
-        if (ActionGuard.shouldSkip("get_recommend_teacher")) {
+        if (ClickGuard.isFastClick("get_recommend_teacher")) {
             return;
         }
 
@@ -164,7 +164,7 @@ public class One2OneContainerFragment extends BaseFragment {
         // Asks for the first page of at most four recommended teachers.
         params.put("limit", "4");
         params.put("offset", "0");
-        params.put("studentAreaCode", UserManager.getInstance().getAreaCode());
+        params.put("studentAreaCode", AppPreferences.getInstance().getAreaCode());
 
         ApiClient.getCoachService(CoachClaimApi.class).getRecommendTeachers(params).enqueue(new Callback<List<GuideTeacherInfo>>() {
             @Override
@@ -222,7 +222,7 @@ public class One2OneContainerFragment extends BaseFragment {
             bundle.putString("teacher_id", teacherInfo.getId());
             // Request code 17 is the value onActivityResult matches before passing results to the
             // child lists.
-            IntentUtils.startForResult(getActivity(), TeacherInfoActivity.class, bundle, 17);
+            ActivityUtils.startActivityForResult(getActivity(), TeacherInfoActivity.class, bundle, 17);
         } catch (IndexOutOfBoundsException ex) {
         }
     }
@@ -232,7 +232,7 @@ public class One2OneContainerFragment extends BaseFragment {
         // A guide status of 20 gets the busy message and no booking starts. The list dialog has
         // already been closed.
         if (teacherInfo.getGuide_status() == 20) {
-            ToastUtils.showRes(R.string.teacher_busy);
+            ToastUtils.show(R.string.teacher_busy);
             return;
         }
         showLoading("");
@@ -249,7 +249,7 @@ public class One2OneContainerFragment extends BaseFragment {
                     Map<String, Object> params = new HashMap<>();
                     params.put("KEY_CALL_TYPE", 0);
                     params.put("KEY_SOURCE", 1);
-                    params.put("KEY_TEACHER_INFO", JsonParser.toJson(info));
+                    params.put("KEY_TEACHER_INFO", JsonUtils2.toJson(info));
                     params.put("KEY_SUBSCRIBE", subscribe);
                     params.put("KEY_DURATION", correctTime);
                     CoachActivity.start(context, info.getId(), params);
@@ -423,11 +423,11 @@ public class One2OneContainerFragment extends BaseFragment {
             return;
         }
 
-        if (ActionGuard.shouldSkip("conference_check_free_teacher")) {
+        if (ClickGuard.isFastClick("conference_check_free_teacher")) {
             return;
         }
 
-        Map<String, String> params = UserManager.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("course", CodeDBManager.getManager().getCodeByName(courseName));
         ApiClient.getService(LessonApi.class).checkFreeTeacher(params).enqueue(new Callback<ConferenceCheckFreeTeacherResult>() {
             @Override

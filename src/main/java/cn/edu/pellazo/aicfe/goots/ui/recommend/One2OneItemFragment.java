@@ -91,9 +91,9 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
             return;
         }
         if(teachers.isEmpty()) {
-            loadingView.showStatus(2, R.string.no_data_tip);
+            loadingView.showState(2, R.string.no_data_tip);
         }else{
-            loadingView.hide();
+            loadingView.showContent();
         }
     }
 
@@ -131,7 +131,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
     @Override
     public void initDataOnCreate(Bundle savedInstanceState) {
         // loadData in initView reads mLimit and type, so both must be set before it runs.
-        mLimit = ScreenUtils.isLargeScreen(context) ? 20 : 10;
+        mLimit = ScreenUtils.isTablet(context) ? 20 : 10;
         this.type = getArguments().getInt("type");
         GootsLog.logErrorMessage("initDataOnCreate mOffset = 0 type = " + this.type);
     }
@@ -372,7 +372,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
             Bundle bundle = new Bundle();
             bundle.putString("teacher_id", teacherInfo.getId());
             // Request code 0x11 makes onActivityResult reload the list when this screen returns.
-            ActivityUtils.startActivity(getActivity(), TeacherInfoActivity.class, bundle, 0x11);
+            ActivityUtils.startActivityForResult(getActivity(), TeacherInfoActivity.class, bundle, 0x11);
         }catch (IndexOutOfBoundsException e){
             this.mOffset = 0;
             loadData();

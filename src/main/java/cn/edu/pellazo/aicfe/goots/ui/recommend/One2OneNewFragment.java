@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.recommend;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -35,14 +36,14 @@ import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.ui.mine.BadgeUtils;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
-import cn.edu.pellazo.aicfe.goots.utils.ActionGuard;
-import cn.edu.pellazo.aicfe.goots.utils.ConfigUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
+import cn.edu.pellazo.aicfe.goots.utils.CodeListUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.IntentUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.PopupUtils;
-import cn.edu.pellazo.aicfe.goots.utils.ScreenUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
@@ -124,7 +125,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
      */
     private void loadMessageFlag() {
         ApiClient.create(LessonApi.class)
-                .getMessageFlag(UserManager.getInstance().getUserId())
+                .getMessageFlag(AppPreferences.getInstance().getUserId())
                 .enqueue(new Callback<MessageFlagBean>() {
                     @Override
                     public void onResponse(Call<MessageFlagBean> call, Response<MessageFlagBean> response) {
@@ -134,7 +135,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
                                 if (messageFlagBean.getCode() == 0) {
                                     // Any count above 0 marks a new message.
                                     UserManager.getInstance().setHasNewMessage(messageFlagBean.getMessage_count() > 0);
-                                    UserManager.getInstance().setMessageCount(messageFlagBean.getMessage_count());
+                                    AppPreferences.getInstance().setMessageCount(messageFlagBean.getMessage_count());
                                     refreshRedPoint();
                                 }
                             }
@@ -217,7 +218,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
 
 
         GridView gridView = (GridView) popView.findViewById(R.id.gridview);
-        String[] grades = ConfigUtils.getStringArray(context, "course_hss", R.array.screen_subject);
+        String[] grades = CodeListUtils.getTypeNames(context, "course_hss", R.array.screen_subject);
         SubjectGridAdapter filterAdapter = new SubjectGridAdapter(getActivity(), grades);
         filterAdapter.setOnSubjectSelectListener(this);
         // Position 0 starts selected, matching the default label shown in screenTextView.
@@ -281,16 +282,16 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         // Opt-out path: once the user chose not to see it again, nothing shows until 7 days after
         // the stored stamp. For example, 3 days later this returns here, while 8 days later it
         // falls through to the daily check below.
-        boolean notShow = (boolean) UserManager.getInstance().getPref(context, "recommend_learning_resource_nomore", false);
+        boolean notShow = (boolean) AppPreferences.getInstance().getObjectWithContext(context, "recommend_learning_resource_nomore", false);
         if (notShow) {
-            long lastTime = (long) UserManager.getInstance().getPref(context, "recommend_learning_resource", 0L);
+            long lastTime = (long) AppPreferences.getInstance().getObjectWithContext(context, "recommend_learning_resource", 0L);
             if (TimeUtils.now() - lastTime < 7 * TimeUtils.DAY_MILLIS) {
                 return;
             }
         }
         // A missing stamp reads as 0, so the first run is always more than a day past it and the
         // dialog shows.
-        long lastTime = (long) UserManager.getInstance().getPref(context, "recommend_learning_resource", 0L);
+        long lastTime = (long) AppPreferences.getInstance().getObjectWithContext(context, "recommend_learning_resource", 0L);
         // Strictly more than one day, so exactly 24h after the last showing still shows nothing.
         if (TimeUtils.now() - lastTime > TimeUtils.DAY_MILLIS) {
             DialogUtils.showLearningResourceDialog(activity, view -> {
@@ -298,7 +299,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
             }).show();
             // The stamp is written only when the dialog is actually shown, so skipped runs do not
             // push the next showing back.
-            UserManager.getInstance().putPref(context, "recommend_learning_resource", System.currentTimeMillis());
+            AppPreferences.getInstance().saveObjectWithContext(context, "recommend_learning_resource", System.currentTimeMillis());
 
         }
     }
@@ -331,12 +332,12 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         redPointView.setVisibility(UserManager.getInstance().hasNewMessage() ? View.VISIBLE : View.GONE);
         // Counts above 99 are capped, so 150 shows "99+" and 42 shows "42". The text is set even
         // while the view is hidden.
-        redPointView.setText(UserManager.getInstance().getMessageCount() > 99 ? "99+" : String.valueOf(UserManager.getInstance().getMessageCount()));
+        redPointView.setText(AppPreferences.getInstance().getMessageCount() > 99 ? "99+" : String.valueOf(AppPreferences.getInstance().getMessageCount()));
     }
 
     @Override
     public void initView() {
-        ScreenUtils.setStatusBarPadding(getActivity(), rootView, R.id.rl_top);
+        ViewUtils2.setupToolbar(getActivity(), rootView, R.id.rl_top);
 
         closedLayout = rootView.findViewById(R.id.rl_closed);
         screenLayout = rootView.findViewById(R.id.rl_screen);
@@ -404,7 +405,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
                 SearchActivity.start(getActivity(), 10);
                 break;
             case R.id.rl_history:
-                IntentUtils.startActivity(getActivity(), MyCoachActivity.class);
+                ActivityUtils.startActivity(getActivity(), MyCoachActivity.class);
                 break;
             case R.id.rl_closed:
                 SearchActivity.start(getActivity(), 1);
@@ -413,9 +414,9 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
                 showScreenPopup();
                 break;
             case R.id.tv_send_coach_question:
-                // Returns early when ActionGuard.isFastClick reports true for this key.
-                if (ActionGuard.isFastClick("one2one_new_fragment_send_coach_question")) return;
-                CoachClaimRouter.sendCoachQuestion(activity);
+                // Returns early when ClickGuard.isFastClick reports true for this key.
+                if (ClickGuard.isFastClick("one2one_new_fragment_send_coach_question")) return;
+                CoachClaimRouter.toCreate(activity);
                 break;
         }
 

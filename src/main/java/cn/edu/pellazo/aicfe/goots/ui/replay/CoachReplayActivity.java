@@ -39,7 +39,6 @@ import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.ui.login.ExpiredLoginDialog;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileNameUtils;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
@@ -195,7 +194,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         if (TextUtils.isEmpty(audioUrl)) {
             return;
         }
-        final String savePath = FileUtils2.getLessonCacheDir() + FileUtils2.getFileName(audioUrl);
+        final String savePath = FileUtils2.getCachePath() + FileUtils2.getFileName(audioUrl);
         final File existingFile = new File(savePath);
         if (existingFile.exists()) {
             localPath = savePath;
@@ -216,7 +215,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
             return;
         }
 
-        String cacheFileName = FileUtils2.getReplayCacheDir() + FileNameUtils.encode(drawingId);
+        String cacheFileName = FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(drawingId);
         File localDrawingFile = new File(cacheFileName);
         if (localDrawingFile.exists()) {
             try {
@@ -276,7 +275,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         } catch (Exception e) {
         }
 
-        String rootDir = FileUtils2.getLessonCacheDir();
+        String rootDir = FileUtils2.getCachePath();
         String finalLessonId;
         // start() always passes an empty lessonId, so the file is named from the URL. This gives
         // the same path updateLocalPath() checks, so the finished download is found on the next
@@ -721,7 +720,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                 GootsLog.logErrorMessage("savePath is " + savePath);
                 // 网络播放，需要检查网络
                 if (!TextUtils.isEmpty(savePath) && savePath.startsWith("http")) {
-                    if (!NetworkUtils2.isConnected(this)) {
+                    if (!NetworkUtils2.isNetworkAvailable(this)) {
                         ToastHelper.showToastRes(R.string.no_net);
                         return;
                     }

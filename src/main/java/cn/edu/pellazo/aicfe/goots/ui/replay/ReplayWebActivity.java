@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.replay;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -50,17 +51,16 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.result.GootsFavoriteResourceResult;
 import cn.edu.pellazo.aicfe.goots.adapter.MessageAdapter;
 import cn.edu.pellazo.aicfe.goots.helper.LiveSessionHelper;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
-import cn.edu.pellazo.aicfe.goots.net.ApiConfig;
+import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
 import cn.edu.pellazo.aicfe.goots.api.DiscussionApi;
 import cn.edu.pellazo.aicfe.goots.api.LessonApi;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CourseDiscussFragment;
 import cn.edu.pellazo.aicfe.goots.ui.coach.CourseIntroduceFragment;
-import cn.edu.pellazo.aicfe.goots.utils.ActivityStackManager;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.KeyboardUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.ScreenUtils;
-import cn.edu.pellazo.aicfe.goots.utils.StatusBarUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 import cn.edu.pellazo.aicfe.goots.utils.WebViewLoader;
@@ -225,7 +225,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
                         autoPlay = true;
                         startButton.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
-                        LogUtils.e("ReplayWebActivity", "ivStart reLoad loadingUrl = " + ApiConfig.REPLAY_URL);
+                        LogUtils.e("ReplayWebActivity", "ivStart reLoad loadingUrl = " + ServerUrls.hssBoardUrl);
                         webView.loadUrl(loadingUrl);
                     }
                     break;
@@ -248,7 +248,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         public void onReply(LiveChatInfo chat) {
             discussInput.setHint("回复 " + chat.getName() + ":");
             replyToId = chat.getId();
-            KeyboardUtils.showSoftInput(discussInput, context);
+            KeyboardUtils.showKeyboard(discussInput, context);
         }
     };
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -273,12 +273,12 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         super.onCreate(savedInstanceState);
 
         Window window = getWindow();
-        ActivityStackManager.getInstance().addActivity(this);
+        ActivityHelper.addActivity(this);
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_replay_web);
-        StatusBarUtils.initStatusBar(this);
+        ActivityHelper.configure(this);
 
         if (getIntent().getExtras() != null) {
             lessonInfo = (LessonInfo) getIntent().getExtras().getSerializable("lesson");
@@ -345,7 +345,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             webView.destroy();
             webView = null;
         }
-        ActivityStackManager.getInstance().removeActivity(this);
+        ActivityHelper.removeActivity(this);
     }
 
     public boolean isPortrait() {
@@ -409,7 +409,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             }
             messageHandler.sendEmptyMessageDelayed(MSG_LANDSCAPE_TOP_LAYOUT_TIME, 10 * 1000);
         } else {
-            ScreenUtils.fitStatusBar(activity, R.id.root_view);
+            ViewUtils2.setupStatusBar(activity, R.id.root_view);
             titleBar.setVisibility(View.VISIBLE);
             contentContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             if (tabLayout.getSelectedTabPosition() == 1) {
@@ -424,7 +424,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         setDiscussVisible(false);
         landscapeTopLayout.setVisibility(View.GONE);
         contentContainer.requestLayout();
-        KeyboardUtils.hideSoftInput(discussInput, context);
+        KeyboardUtils.hideKeyboard(discussInput, context);
     }
 
     private void setDiscussVisible(boolean show) {
@@ -500,7 +500,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
     }
 
     private void loadLiveChat() {
-        Map map = UserManager.getInstance().getCommonParams();
+        Map map = AppPreferences.getInstance().getLoginParams();
         map.put("lesson_id", "" + this.lessonInfo.getId());
         map.put("chat_id", "0");
         map.put("show_all", "1");
@@ -572,7 +572,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
     private void bindViews() {
         rootLayout = findViewById(R.id.root_view);
         titleBar = findViewById(R.id.title_bar);
-        ScreenUtils.fitStatusBar(activity, R.id.root_view);
+        ViewUtils2.setupStatusBar(activity, R.id.root_view);
 
         leftImage = findViewById(R.id.left_image);
         titleText = findViewById(R.id.title);
@@ -603,7 +603,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             titleText.setText(lessonInfo.getName());
             landscapeTitle.setText(lessonInfo.getName());
         }
-        if (UserManager.getInstance().getFlag("current_mode_is_double") && showCollect) {
+        if (AppPreferences.getInstance().getBoolean("current_mode_is_double") && showCollect) {
             collectButton.setVisibility(View.VISIBLE);
             collectButton.setOnClickListener(clickListener);
             loadCollectState();
@@ -615,9 +615,9 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         discussRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         discussRecyclerView.setAdapter(chatAdapter);
 
-        String username = UserManager.getInstance().getLoginName();
-        String password = UserManager.getInstance().getPassword();
-        loadingUrl = ApiConfig.REPLAY_URL + "?is_replay=true&id="
+        String username = AppPreferences.getInstance().getUserId();
+        String password = AppPreferences.getInstance().getYxToken();
+        loadingUrl = ServerUrls.hssBoardUrl + "?is_replay=true&id="
                 + lessonInfo.getLesson_id() + "&type=lesson&login=" + username + "&passwd=" + password;
 
         WebViewLoader loader = new WebViewLoader(activity);
@@ -627,7 +627,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         startButton.setVisibility(View.GONE);
         messageHandler.sendEmptyMessageDelayed(MSG_WEBVIEW_TIME_OUT, 10 * 1000);
 
-        loader.loadUrl(webView, loadingUrl, new WebViewLoader.PageLoadCallback() {
+        loader.load(webView, loadingUrl, new WebViewLoader.LoadListener() {
             @Override
             public void onReceivedError() {
                 LogUtils.d("CoachReplayUI clientOnReceivedError");
@@ -651,7 +651,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             }
         });
 
-        LogUtils.e(TAG, "loadingUrl=" + ApiConfig.REPLAY_URL);
+        LogUtils.e(TAG, "loadingUrl=" + ServerUrls.hssBoardUrl);
         webView.addJavascriptInterface(new JsBridge(), "jsBridge");
 
         leftImage.setOnClickListener(clickListener);
@@ -664,7 +664,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         webContainer.setOnClickListener(clickListener);
 
         if (!UserManager.getInstance().isStudent()
-                && UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+                && AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             showIntroduceOnly();
         } else {
             setupTabs();
@@ -686,7 +686,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         if (UserManager.getInstance().isStudent()
-                && UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+                && AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             introduceFragment = CourseIntroduceFragment.newInstance(lessonInfo, lessonToTeacher);
         } else {
             introduceFragment = CourseIntroduceFragment.newInstance(lessonInfo, false);
@@ -722,12 +722,12 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     layerView.setVisibility(View.VISIBLE);
-                    KeyboardUtils.showSoftInput(discussInput, context);
+                    KeyboardUtils.showKeyboard(discussInput, context);
                 }
                 return false;
             }
         });
-        KeyboardUtils.setOnKeyboardChangeListener(activity, discussInput, new KeyboardUtils.OnKeyboardChangeListener() {
+        KeyboardUtils.setKeyboardListener(activity, discussInput, new KeyboardUtils.KeyboardListener() {
             @Override
             public void onKeyboardShow() {
                 layerView.setVisibility(View.VISIBLE);
@@ -750,7 +750,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         layerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideSoftInput(discussInput, context);
+                KeyboardUtils.hideKeyboard(discussInput, context);
             }
         });
         discussCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -775,7 +775,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
             try {
                 if (!TextUtils.isEmpty(content)) {
                     discussFragment.sendMessage(content, replyToId);
-                    KeyboardUtils.hideSoftInput(discussInput, context);
+                    KeyboardUtils.hideKeyboard(discussInput, context);
                 }
                 discussInput.setText("");
             } catch (Exception e) {
@@ -838,7 +838,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
 
     private void reportWatched() {
         try {
-            Map<String, String> param = UserManager.getInstance().getCommonParams();
+            Map<String, String> param = AppPreferences.getInstance().getLoginParams();
             param.put("lessonId", lessonInfo.getLesson_id());
             param.put("watchedSecond", String.valueOf(1000));
             ApiClient.createService(LessonApi.class)

@@ -76,7 +76,7 @@ public class SerialListFragment extends BaseFragment {
 		if(lessons != null && !lessons.isEmpty()){
 			loadingView.showContent();
 		}else {
-			loadingView.showEmpty(2, R.string.no_data_tip);
+			loadingView.showState(2, R.string.no_data_tip);
 		}
 	}
 
@@ -332,7 +332,7 @@ public class SerialListFragment extends BaseFragment {
 				long nowTime = System.currentTimeMillis();
 				// Load-more has the same throttle with its own interval, plus a toast.
 				if (nowTime - lastLoadMoreTime < MyApplication.readTimeoutMs) {
-					ToastUtils.showToast(R.string.load_more_fast);
+					ToastUtils.show(R.string.load_more_fast);
 					handler.sendEmptyMessageDelayed(RefreshHandler.LOAD_MORE_COMPLETE, RefreshHandler.TIME_DELAY);
 				} else {
 					lastLoadMoreTime = nowTime;
