@@ -25,6 +25,8 @@ import standin.StandInServer;
  */
 final class FqaTestSupport {
     private static int sessions;
+    /** How many calls the stand-in server had got when the test's last screen was opened. */
+    private static int opened;
 
     private FqaTestSupport() {
     }
@@ -51,6 +53,7 @@ final class FqaTestSupport {
         // starts anew in each test: each screen opens hours later than the one before, as in a later session,
         // so its first tap gets through.
         ShadowSystemClock.advanceBy(Duration.ofHours(++sessions));
+        opened = StandInServer.calls().size();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         start.accept(caller);
         return Robolectric.buildActivity(type, nextStarted(caller, type)).setup().get();
@@ -83,9 +86,12 @@ final class FqaTestSupport {
         return false;
     }
 
-    /** The last call the stand-in server got with this method whose path ends with the given suffix. */
+    /**
+     * The last call the stand-in server got with this method whose path ends with the given suffix, since the last
+     * screen opened through {@link #started} (earlier tests' calls to the same path don't count).
+     */
     static StandInServer.Call lastCall(String method, String pathSuffix) {
-        return lastCallSince(0, method, pathSuffix);
+        return lastCallSince(opened, method, pathSuffix);
     }
 
     /** As lastCall, among the calls after the first {@code mark} (a count of StandInServer.calls() taken before). */
