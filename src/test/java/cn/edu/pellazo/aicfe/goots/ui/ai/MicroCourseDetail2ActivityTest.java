@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,5 +129,55 @@ public class MicroCourseDetail2ActivityTest {
         MicroCourseActivityTest.settle();
         String reply = last("POST", "/portal.example/api/v1/comment/reply/create").bodyText();
         assertTrue(reply, reply.contains("\"comment_id\":501") && reply.contains("谢谢"));
+    }
+
+    /** Plays the video to its end, as the player reports it. */
+    private static Dialog watchToTheEnd(MicroCourseDetail2Activity activity) throws Exception {
+        activity.findViewById(R.id.start).performClick();
+        MicroCourseActivityTest.settle();
+        VideoView video = activity.findViewById(R.id.video_view);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        MicroCourseActivityTest.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void anEasyRatingOfAResourceMovesItsAbilityOneLetterOn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GootsResourcesBean bean = new GootsResourcesBean();
+        bean.setId("res-3");
+        ActivityNavigator.openMicroCourseDetailForConference(host, bean, true, "", "", new ResourcePlayRecordBody("ai"));
+        MicroCourseDetail2Activity activity = Robolectric.buildActivity(MicroCourseDetail2Activity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        MicroCourseActivityTest.settle();
+        assertEquals("勾股定理的逆定理", ((TextView) activity.findViewById(R.id.tv_title_brief)).getText().toString());
+
+        watchToTheEnd(activity).findViewById(R.id.tv_easy).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("A2", result.getStringExtra("ability"));
+        assertEquals("B", result.getStringExtra("ability_change"));
+        assertEquals("L2", result.getStringExtra("ability_level"));
+        assertTrue(result.getBooleanExtra("micro_course_watched", false));
+    }
+
+    @Test
+    public void inAConferenceTheEndAsksWhetherItHelpedReportsItAndCloses() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GootsResourcesBean bean = new GootsResourcesBean();
+        bean.setId("res-2");
+        bean.setAsset_type("video");
+        ActivityNavigator.openMicroCourseDetailForConference(host, bean, true, "", "d-77", new ResourcePlayRecordBody("app_guide"));
+        MicroCourseDetail2Activity activity = Robolectric.buildActivity(MicroCourseDetail2Activity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        MicroCourseActivityTest.settle();
+
+        Dialog asked = watchToTheEnd(activity);
+        assertTrue(asked.findViewById(R.id.tv_useful) != null && asked.findViewById(R.id.tv_easy) == null);
+        asked.findViewById(R.id.tv_useful).performClick();
+        MicroCourseActivityTest.settle();
+        String report = last("POST", "/portal.example/api/v1/master/guide/feedback/create").bodyText();
+        assertTrue(report, report.contains("session_id=d-77") && report.contains("resource_id=res-2") && report.contains("is_effective=1"));
+        assertTrue(activity.isFinishing());
     }
 }
