@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,9 +22,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.MainActivity;
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsResourcesBean;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +51,8 @@ public class AIFragmentTest {
 
     /** The badges of the type the tab asks for (the data files hold only other types). */
     @Before
-    public void resourceBadges() {
+    public void signedInWithResourceBadges() throws Exception {
+        SignIn.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         StandInServer.handle("/portal.example/api/v1/badge/user_badge_detail", call -> !"resource".equals(call.query.get("type")) ? null
                 : StandInServer.Reply.json(200, "[{\"id\":21,\"badge_type\":\"resource\",\"level\":1,\"semester\":1,\"year_code\":\"2026-2027\",\"user_id\":1}]"));
@@ -109,8 +114,21 @@ public class AIFragmentTest {
         typed.setText("  ");
         typed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(shadowOf(main).getNextStartedActivity() == null);
-        typed.setText(" 勾股定理 ");
+        typed.setText(" 函数 ");
         typed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("勾股定理", shadowOf(main).getNextStartedActivity().getStringExtra("keyword"));
+        Intent typedSearch = shadowOf(main).getNextStartedActivity();
+        assertEquals("函数", typedSearch.getStringExtra("keyword"));
+
+        // The conversation's knowledge graph opens the page with the signed-in student's token.
+        AISearch3Activity conversation = Robolectric.buildActivity(AISearch3Activity.class, typedSearch).setup().get();
+        MicroCourseActivityTest.settle();
+        RecyclerView rows = conversation.findViewById(R.id.rv_conversation);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_knowledge_graph).performClick();
+        AIKnowledgeGraphWebViewActivity graph = Robolectric.buildActivity(AIKnowledgeGraphWebViewActivity.class,
+                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((ViewGroup) graph.findViewById(R.id.rl_common_problem)).getChildAt(0);
+        String token = (String) AppPreferences.getInstance().getObject("access_token", "");
+        assertTrue(token, !token.isEmpty());
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("knowledgeTree.html?auth=" + token));
     }
 }
