@@ -23,6 +23,7 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.bean.body.log.ResourcePlayRecordBody;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsResourcesBean;
 import cn.edu.pellazo.aicfe.goots.navigation.ActivityNavigator;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,5 +180,33 @@ public class MicroCourseDetail2ActivityTest {
         String report = last("POST", "/portal.example/api/v1/master/guide/feedback/create").bodyText();
         assertTrue(report, report.contains("session_id=d-77") && report.contains("resource_id=res-2") && report.contains("is_effective=1"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theStudentDeletesOwnCommentAfterConfirming() throws Exception {
+        // Signed in as the writer of comment 501 (the stand-in's comment list).
+        AppPreferences.getInstance().saveObject("user_id", "u2001");
+        try {
+            deleteOwnComment();
+        } finally {
+            AppPreferences.getInstance().saveObject("user_id", "");
+        }
+    }
+
+    private static void deleteOwnComment() throws Exception {
+        MicroCourseDetail2Activity activity = open(false);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        MicroCourseActivityTest.settle();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MicroCourseActivityTest.settle();
+        StandInServer.Call deleted = last("POST", "/portal.example/api/v1/comment/delete");
+        assertEquals("id=501", deleted.bodyText());
+        assertEquals("STUDENT", deleted.header("role-type"));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, list.getVisibility());
     }
 }
