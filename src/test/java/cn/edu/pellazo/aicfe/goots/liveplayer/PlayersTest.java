@@ -1,6 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.liveplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,18 @@ public class PlayersTest {
         assertEquals(2, Screens.callsTo("/api.portal.example/conference/keep_alive", since).size());
         assertEquals(EvaluateWebActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aLessonWithoutTeacherOrStreamIsNotEntered() {
+        LessonInfo noStream = lesson("8", "", 0);
+        LessonInfo noTeacher = lesson("8", "http://127.0.0.1/live/lesson-8.m3u8", 0);
+        noTeacher.setTeacherbrief(null);
+        for (LessonInfo lesson : new LessonInfo[]{noStream, noTeacher}) {
+            Intent intent = launched(LiveVideoPlayer2Activity::launch, lesson);
+            LiveVideoPlayer2Activity player = Robolectric.buildActivity(LiveVideoPlayer2Activity.class, intent).setup().get();
+            assertTrue(player.isFinishing());
+            assertNull(shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+        }
     }
 }

@@ -1,0 +1,53 @@
+package cn.edu.pellazo.aicfe.goots.ui.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/** The specials' status filter: a chosen status is sent as the server's progress value, "all" sends none. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class, qualifiers = "w411dp-h891dp")
+public class AllSpecialActivityTest {
+
+    private static StandInServer.Call choose(AllSpecialActivity specials, String status) throws Exception {
+        int since = StandInServer.calls().size();
+        specials.findViewById(R.id.tv_sort_status).performClick();
+        Screens.settle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.tapRow(popup, status);
+        Screens.settle();
+        List<StandInServer.Call> calls = Screens.callsTo("/portal.example/api/v1/master/special", since);
+        assertEquals(1, calls.size());
+        return calls.get(0);
+    }
+
+    @Test
+    public void statusFilterSendsTheProgressOfTheChosenStatus() throws Exception {
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        AllSpecialActivity.start(live);
+        AllSpecialActivity specials = Robolectric.buildActivity(AllSpecialActivity.class,
+                shadowOf(live).getNextStartedActivity()).setup().get();
+        Screens.settle();
+
+        assertEquals("1", choose(specials, "进行中").query.get("progress"));
+        assertEquals("2", choose(specials, "已完成").query.get("progress"));
+        assertFalse(choose(specials, "全部状态").query.containsKey("progress"));
+    }
+}
