@@ -141,6 +141,7 @@ public class AllSpecialActivity extends BaseActivity {
         gradeView = findViewById(R.id.tv_sort_grade);
 
         subjectView.setOnClickListener(sortClickListener);
+        statusView.setOnClickListener(sortClickListener);
         gradeView.setOnClickListener(sortClickListener);
 
         initSortData();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
@@ -14,9 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.StandInServer;
@@ -30,7 +31,9 @@ public class AllSpecialActivityTest {
         int since = StandInServer.calls().size();
         specials.findViewById(R.id.tv_sort_status).performClick();
         Screens.settle();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Field field = AllSpecialActivity.class.getDeclaredField("sortPopup");
+        field.setAccessible(true);
+        View popup = ((PopupWindow) field.get(specials)).getContentView();
         Screens.tapRow(popup, status);
         Screens.settle();
         List<StandInServer.Call> calls = Screens.callsTo("/portal.example/api/v1/master/special", since);
