@@ -11,10 +11,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +27,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 /** Sharing a lesson from its page: the share card with the lesson, the teacher and a QR code goes out as an image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class CourseShareActivityTest {
+
+    /**
+     * FileProvider keeps each authority's roots in a static map, built from the data folder of the first test
+     * that used it; Robolectric gives every test a folder of its own. Before and after this test the map is empty.
+     */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void sharesTheLessonCardAsAnImage() throws Exception {
