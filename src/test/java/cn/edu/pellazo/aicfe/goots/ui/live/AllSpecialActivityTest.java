@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class, qualifiers = "w411dp-h891dp")
 public class AllSpecialActivityTest {
+
+    @Before
+    public void forgetRepeats() throws Exception {
+        Screens.forgetRepeats();
+    }
 
     private static StandInServer.Call choose(AllSpecialActivity specials, String status) throws Exception {
         int since = StandInServer.calls().size();

@@ -15,6 +15,7 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class, qualifiers = "w411dp-h891dp")
 public class LessonListsTest {
+
+    @Before
+    public void forgetRepeats() throws Exception {
+        Screens.forgetRepeats();
+    }
 
     @Test
     public void liveTabListsOngoingAndNotStartedLessonsAndOpensOne() throws Exception {

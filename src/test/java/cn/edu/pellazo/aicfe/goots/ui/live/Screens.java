@@ -6,10 +6,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
+
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -17,6 +21,16 @@ import standin.StandInServer;
 /** Test help for the lesson screens: waiting for the stand-in's answers, reading and tapping what a screen shows. */
 public final class Screens {
     private Screens() {
+    }
+
+    /**
+     * Forgets the actions ClickGuard let through: it times them on SystemClock, which Robolectric starts anew for
+     * every test while ClickGuard's times stay from the tests before, so a first load could count as a repeat.
+     */
+    public static void forgetRepeats() throws Exception {
+        Field times = ClickGuard.class.getDeclaredField("lastTimes");
+        times.setAccessible(true);
+        ((Map<?, ?>) times.get(null)).clear();
     }
 
     /** Lets the answers of OkHttp's threads and the main looper's timers run for about a second. */
