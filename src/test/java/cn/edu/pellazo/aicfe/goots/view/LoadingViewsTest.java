@@ -43,7 +43,7 @@ public class LoadingViewsTest {
         status.performClick();
         assertEquals(0, retries.get());
 
-        view.setState(1);
+        view.showState(1);
         assertEquals(activity.getString(R.string.no_network_tip), status.getText().toString());
         status.performClick();
         assertEquals(1, retries.get());
@@ -62,7 +62,7 @@ public class LoadingViewsTest {
         TextView message = dialog.findViewById(R.id.tv_loading_message);
         assertEquals("获取数据中...", message.getText().toString());
         assertTrue(dialog.isShowing());
-        dialog.setLoadingText("");
+        dialog.setMessage("");
         assertEquals(View.GONE, message.getVisibility());
         dialog.dismiss();
         assertFalse(dialog.isShowing());

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.holiday;
 
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.Manifest;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -32,7 +33,6 @@ import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.NetworkUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.PermissionUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -163,11 +163,11 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
             playSavedAudio();
         } else {
             // a 如果回放数据文件存在，就复用吧，省得每次都进行流量消耗
-            String playerPath = FileUtils.getReplayDir() + FileUtils2.formatFileName(lesson.getDrawing_id());
+            String playerPath = FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(lesson.getDrawing_id());
             File playerFile = new File(playerPath);
             if (playerFile.exists()) {
                 try {
-                    String replayJson = FileUtils.readFile(playerPath);
+                    String replayJson = FileUtils2.readFile(playerPath);
                     Gson gson = new GsonBuilder().create();
                     List<ReplayAction> replayer =
                             gson.fromJson(replayJson, new TypeToken<ArrayList<ReplayAction>>() {
@@ -207,7 +207,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
      * sets status 7.
      */
     private void fetchReplayFromServer() {
-        Map<String, String> params = UserManager.getInstance().getBaseParams();
+        Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         params.put("drawing_id", lesson.getDrawing_id());
         HttpManager.getInstance().request(600001, params, new HttpCallback() {
             @Override
@@ -239,7 +239,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
                     // c 下载回来的回放数据缓存到本地文件中。
                     FileUtils.writeReplayFile(JsonUtils2.toJson(actions), lesson.getDrawing_id());
                     String drawingPath =
-                            FileUtils.getReplayDir() + FileUtils2.formatFileName(lesson.getDrawing_id());
+                            FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(lesson.getDrawing_id());
                     CourseCacheDBManager.getManager().insertPaletteData(lesson, UrlEncoder.encode(lesson.getLessonaudio_url()),
                             drawingPath);
                 }

@@ -1,5 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,7 +43,6 @@ import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 
@@ -109,7 +110,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
                     return;
                 }
 
-                String downloadRoot = FileUtils.getDownloadRoot();
+                String downloadRoot = FileUtils2.getDownloadDir();
                 String relativePath = FileUtils.getRelativePath(fileEntity.getAccess_url(), fileEntity.getFile_name());
                 File file = new File(downloadRoot + relativePath);
                 // A file on disk or at 100% opens. A progress of 0 starts a download. Any progress
@@ -117,7 +118,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
                 if (file.exists() || fileEntity.getProgress() == 100) {
                     try {
                         // 打开文件
-                        Intent intent = FileUtils.createOpenIntent(downloadRoot + relativePath);
+                        Intent intent = FileUtils2.getOpenFileIntent(downloadRoot + relativePath);
                         // The resolve check covers the usual case of no matching app. The catch
                         // below covers a race where the app disappears before launch.
                         if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
@@ -147,7 +148,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
         }
         ToastUtils.show(R.string.add_download);
         String downloadUrl = previewFileEntity.getAccess_url();
-        String downloadRoot = FileUtils.getDownloadRoot();
+        String downloadRoot = FileUtils2.getDownloadDir();
         String relativePath = FileUtils.getRelativePath(previewFileEntity.getAccess_url(), previewFileEntity.getFile_name());
 
         String targetFilePath = downloadRoot + relativePath;
@@ -179,7 +180,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
 
             @Override
             public void onProgress(BaseDownloadTask task) {
-                LogUtils.debug("downloadFile progress:" + task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());
+                LogUtils.d("downloadFile progress:" + task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());
                 // The bytes so far are scaled to a 0 to 100 share of the total. Multiplying before dividing
                 // keeps integer precision, so 512 and 2048 give 25.
                 previewFileEntity.setProgress(task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());
@@ -355,7 +356,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
     private void initTeacherEntry() {
         // The teacher row is clickable only in double mode with both flags set and lessonToTeacher
         // true. In all other cases the arrow is hidden.
-        if (UserManager.getInstance().getBoolean("current_mode_is_double") && UserManager.getInstance().isDoubleMode()) {
+        if (AppPreferences.getInstance().getBoolean("current_mode_is_double") && AppPreferences.getInstance().isStudentRoleDouble()) {
             if (lessonToTeacher) {
                 View teacherInfoContainer = rootView.findViewById(R.id.rl_teacher_info);
                 teacherInfoContainer.setOnClickListener(this::openTeacherInfo);
@@ -650,7 +651,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
         };
 
         // With the flag unset, this defaults to the double-mode endpoint.
-        if (UserManager.getInstance().getBoolean("current_mode_is_double", true)) {
+        if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             ApiClient.create(CoachClaimApi.class).getDoubleModeLesson(lessonId).enqueue(callback);
         } else {
             ApiClient.create(CoachClaimApi.class).getLesson(lessonId).enqueue(callback);

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.adapter.LessonAdapter3;
+import cn.edu.pellazo.aicfe.goots.adapter.LessonAdapter;
 import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
 import cn.edu.pellazo.aicfe.goots.bean.CacheTask;
 import cn.edu.pellazo.aicfe.goots.bean.CoachHistoryInfo;
@@ -45,7 +45,7 @@ public class CourseCacheFragment extends BaseFragment {
 
     private List<LessonInfo> lessons = new ArrayList<>();
 
-    private LessonAdapter3 adapter;
+    private LessonAdapter adapter;
 
     private LoadingView loadingView;
 
@@ -55,7 +55,7 @@ public class CourseCacheFragment extends BaseFragment {
 
     private Map<String, LessonDownloader> downloadTasks = new HashMap<String, LessonDownloader>();
 
-    LessonAdapter3.ItemEventListener itemListener = new LessonAdapter3.ItemEventListener() {
+    LessonAdapter.ItemListener itemListener = new LessonAdapter.ItemListener() {
         @Override
         public void onItemClick(View view, int position) {
             long currentTime = System.currentTimeMillis();
@@ -129,7 +129,7 @@ public class CourseCacheFragment extends BaseFragment {
                     if (lessonInfo != null && lessonInfo.getTask() != null
                             && !TextUtils.isEmpty(lessonInfo.getSavePath())) {
                         FileDownloader.getImpl().clear(lessonInfo.getTask().getTaskId(), lessonInfo.getSavePath());
-                        FileUtils2.deleteFile(lessonInfo.getSavePath(), false);
+                        FileUtils2.deleteFolder(lessonInfo.getSavePath(), false);
                         CourseCacheDBManager.getManager().deleteLessonByLessonId(lessonInfo.getId());
                         lessons.remove(position);
                         adapter.notifyDataSetChanged();
@@ -176,7 +176,7 @@ public class CourseCacheFragment extends BaseFragment {
         if (lessons.isEmpty() || lessons.size() == 0) {
             loadingView.showState(2);
         } else {
-            loadingView.hide();
+            loadingView.showContent();
         }
     }
 
@@ -307,7 +307,7 @@ public class CourseCacheFragment extends BaseFragment {
                 file.mkdir();
             }
             if (!CourseCacheDBManager.getManager().hasLesson(lessonInfo.getLesson_id())
-                    || FileUtils2.getFolderSize(file) == 0) {
+                    || FileUtils2.getFileSize(file) == 0) {
                 CourseCacheDBManager.getManager().insert(lessonInfo, segment.getUrl(), rootPath + name);
             }
         }
@@ -366,7 +366,7 @@ public class CourseCacheFragment extends BaseFragment {
         // refreshLesson or a delete.
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setPullRefreshEnabled(false);
-        adapter = new LessonAdapter3(getContext(), itemListener, lessons);
+        adapter = new LessonAdapter(getContext(), itemListener, lessons);
         recyclerView.setAdapter(adapter);
     }
 

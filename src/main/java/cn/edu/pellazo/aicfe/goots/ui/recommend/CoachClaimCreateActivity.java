@@ -1,5 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.ui.recommend;
 
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -45,12 +47,10 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachUploadInfo;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 import cn.edu.pellazo.aicfe.goots.utils.CryptoUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.TimeUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
 import cn.edu.pellazo.aicfe.goots.utils.UriPathUtils;
-import cn.edu.pellazo.aicfe.goots.utils.UserManager;
 import cn.edu.pellazo.aicfe.goots.view.CountingEditText;
 
 import com.permissionx.guolindev.PermissionX;
@@ -147,7 +147,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
      */
     private void loadClaimTimes(RequestCallback callback) {
         Map<String, Object> rootParams = new HashMap<>();
-        rootParams.put("student_id", UserManager.getInstance().getUserId());
+        rootParams.put("student_id", AppPreferences.getInstance().getUserId());
         ArrayList dateList = new ArrayList<>(TimeUtils.getDateList(TimeUtils.getCurrentDate(), 8));
         ApiClient.create(CoachClaimApi.class)
                 .getClaimTimes(rootParams, dateList)
@@ -391,7 +391,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
             return;
         }
         Map<String, Object> rootParams = new HashMap<>();
-        rootParams.put("edu_period", CryptoUtils.toPeriodCode(UserManager.getInstance().getPeriod()));
+        rootParams.put("edu_period", CryptoUtils.toPeriodCode(AppPreferences.getInstance().getGrade()));
         rootParams.put("course", subjectCode);
         rootParams.put("content", reasonEdit.getText().toString());
         rootParams.put("pic_url", picUrls.toString());
@@ -478,7 +478,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
      * 生成AttachUploadInfo
      */
     private AttachUploadInfo buildAttachment(QCloudGootsConfigResult result, String imgPath) {
-        String fileName = FileUtils.getFileName(imgPath);
+        String fileName = FileUtils2.getFileName(imgPath);
         AttachUploadInfo info = new AttachUploadInfo();
         info.setSource_file_name(fileName);
 
@@ -486,7 +486,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
         // The entry id is the current time in milliseconds as a string.
         dentryInfo.setDentry_id(System.currentTimeMillis() + "");
         dentryInfo.setName(fileName);
-        dentryInfo.setSize(FileUtils.getFileSize(imgPath));
+        dentryInfo.setSize(FileUtils2.getFileSize(imgPath));
         info.setUpload_info(dentryInfo);
 
         AttachSessionInfo attachSessionInfo = new AttachSessionInfo();

@@ -248,7 +248,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                     // confirm first, and only the confirm button continues.
                     if (NetworkUtils2.isWifi(getContext())) {
                         loadingDialog.show();
-                        loadingDialog.setLoadingText("获取数据中...");
+                        loadingDialog.setMessage("获取数据中...");
                         // Join order is kick-out check, then unscored lessons, then member limit,
                         // then open. Each step starts the next from its callback, and the loading
                         // dialog is dismissed wherever the chain stops.
@@ -259,7 +259,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                             public void onClick(View v) {
                                 if (v.getId() == R.id.confirm) {
                                     loadingDialog.show();
-                                    loadingDialog.setLoadingText("获取数据中...");
+                                    loadingDialog.setMessage("获取数据中...");
                                     checkKickOut(lesson);
                                 }
                             }
@@ -364,7 +364,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (!TextUtils.isEmpty(keyword)) {
             params.put("keyword", keyword);
         }
-        params.put("start_date", DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
+        params.put("start_date", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"));
         params.put("limit", pageSize + "");
         params.put("offset", offset + "");
         params.put("grade", getGradeCode());
@@ -439,7 +439,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (!TextUtils.isEmpty(keyword)) {
             params.put("keyword", keyword);
         }
-        params.put("start_date", DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
+        params.put("start_date", DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"));
         params.put("limit", pageSize + "");
         params.put("offset", offset + "");
         params.put("grade", AppPreferences.getInstance().getGrade());
@@ -716,7 +716,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                     if (!fromLoadMore && gootslessons.size() <= 0) {
                         loadingView.showState(2, R.string.no_data_tip);
                     } else {
-                        loadingView.hide();
+                        loadingView.showContent();
                         //开始查询Live接口
                         fetchTeacherInfos();
                         // offset advances by a full page after every non-empty page, whatever the
@@ -939,13 +939,13 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
             if (lessons == null || lessons.isEmpty()) {
                 loadingView.showState(2, R.string.no_data_tip);
             } else {
-                loadingView.hide();
+                loadingView.showContent();
             }
         } else {
             if (notStartLessons == null || notStartLessons.isEmpty()) {
                 loadingView.showState(2, R.string.no_data_tip);
             } else {
-                loadingView.hide();
+                loadingView.showContent();
             }
         }
         // Set even when the result is empty or a request failed on paths that reach here, so a

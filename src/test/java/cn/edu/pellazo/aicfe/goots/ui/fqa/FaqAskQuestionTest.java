@@ -9,9 +9,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,13 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.QuestionPostInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import standin.StandInServer;
 
-/** Asking a question: the title and description rules, the censor check, the visibility, the recommendations, then posting. */
+/** Asking a question (the title and description rules, the textbook chapter, a photo, the censor check, the visibility, the recommendations, posting) and editing one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqAskQuestionTest {
@@ -38,7 +50,6 @@ public class FaqAskQuestionTest {
     @Before
     public void server() throws Exception {
         StandInServer.start();
-        open();
     }
 
     /** A new ask screen; its submit button lets one tap through every 3 s. */
@@ -54,12 +65,14 @@ public class FaqAskQuestionTest {
         ((EditText) activity.findViewById(R.id.et_questionTitle)).setText(title);
         ((EditText) activity.findViewById(R.id.et_questionDescribe)).setText(description);
         ShadowToast.reset();
+        PopupWindow before = latestPopup();
         activity.findViewById(R.id.title_right).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() > 0 || latestPopup() != null);
+        waitFor(() -> ShadowToast.shownToastCount() > 0 || latestPopup() != before);
     }
 
     @Test
     public void titleAndDescriptionLengthsAreChecked() throws Exception {
+        open();
         submit("顶点?", "已知 y=x^2-4x+3，求它的顶点坐标。");
         assertEquals(activity.getString(R.string.slp_faq_post_question_title_limit), ShadowToast.getTextOfLatestToast());
         open();
@@ -70,6 +83,7 @@ public class FaqAskQuestionTest {
 
     @Test
     public void aCensoredTitleIsRefused() throws Exception {
+        open();
         submit("考试作弊被发现怎么办", "已知 y=x^2-4x+3，求它的顶点坐标。");
         PopupWindow confirm = latestPopup();
         confirm.getContentView().findViewById(R.id.btn_ok).performClick();
@@ -80,6 +94,15 @@ public class FaqAskQuestionTest {
 
     @Test
     public void aValidQuestionLeadsToTheRecommendations() throws Exception {
+        open();
+        File photo = new File(activity.getCacheDir(), "parabola.png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
+        RecyclerView pictures = activity.findViewById(R.id.rv_picture);
+        pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.image).performClick();
+        waitFor(() -> latestPopup() != null);
+        latestPopup().getContentView().findViewById(R.id.answer_map).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Arrays.asList(photo.getPath()))));
         activity.findViewById(R.id.slp_faq_student_question_student).performClick();
         submit("二次函数的顶点怎么求？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。");
         PopupWindow confirm = latestPopup();
@@ -98,6 +121,65 @@ public class FaqAskQuestionTest {
         String posted = lastCall("POST", "/faq/v1/faqcenter/questions").bodyText();
         assertTrue(posted.contains("二次函数的顶点怎么求？"));
         assertTrue(posted.contains("\"target_range\":\"student_visible\""));
+        assertTrue(posted.contains("parabola.png"));
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void theAskerEditsAnUnansweredQuestionFromItsDetail() throws Exception {
+        SignIn.signIn();
+        Activity detail = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1004"));
+        waitFor(() -> detail.findViewById(R.id.title_right).isShown());
+        detail.findViewById(R.id.title_right).performClick();
+        RecyclerView menu = latestPopup().getContentView().findViewById(R.id.recy_subject);
+        waitFor(() -> menu.getChildCount() == 2);
+        menu.getChildAt(1).performClick();
+
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        activity = Robolectric.buildActivity(FaqAskModifyQuestion2Activity.class, edit).setup().get();
+        assertEquals("一元二次方程什么时候没有实数根？", ((EditText) activity.findViewById(R.id.et_questionTitle)).getText().toString());
+        submit("一元二次方程何时没有实数根？", "判别式小于零就没有实数根吗？为什么？");
+        latestPopup().getContentView().findViewById(R.id.btn_ok).performClick();
+
+        waitFor(() -> lastCall("PUT", "/faq/v1/faqcenter/questions/q1004") != null);
+        assertTrue(lastCall("PUT", "/faq/v1/faqcenter/questions/q1004").bodyText().contains("一元二次方程何时没有实数根？"));
+        waitFor(activity::isFinishing);
+    }
+    /** The view under root that shows exactly this text, or null. */
+    private static View showing(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = showing(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTextbookChapterIsPickedForTheQuestion() throws Exception {
+        open();
+        View screen = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.line_add_textbook).performClick();
+        waitFor(() -> activity.findViewById(R.id.tv_more_textbook) != null);
+        activity.findViewById(R.id.tv_more_textbook).performClick();
+        waitFor(() -> showing(screen, "数学 九年级上册") != null);
+        showing(screen, "数学 九年级上册").performClick();
+        activity.findViewById(R.id.tv_sure).performClick();
+
+        waitFor(() -> showing(screen, "第二十二章 二次函数") != null);
+        View unit = showing(screen, "第二十二章 二次函数");
+        while (unit.findViewById(R.id.cbNode) == null) {
+            unit = (View) unit.getParent();
+        }
+        unit.findViewById(R.id.cbNode).performClick();
+        activity.findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> showing(activity.findViewById(R.id.slp_faq_add_chapter_ll), "第二十二章 二次函数") != null);
+        assertEquals("mat901", lastCall("GET", "/api/v1/teaching/material/unit").query.get("materialId"));
     }
 }

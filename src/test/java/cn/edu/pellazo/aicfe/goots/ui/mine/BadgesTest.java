@@ -34,7 +34,7 @@ import standin.StandInServer;
 public class BadgesTest {
 
     /** OnlineMainActivity with its "mine" tab chosen (the tab is chosen before the tabs' fragments are made). */
-    static OnlineMainActivity mineTab() throws Exception {
+    public static OnlineMainActivity mineTab() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityController<OnlineMainActivity> controller = Robolectric.buildActivity(OnlineMainActivity.class).create();
@@ -46,6 +46,7 @@ public class BadgesTest {
 
     @Test
     public void obtainedBadgeOpensItsLevelsByTypeAndItsSharePage() throws Exception {
+        Screens.forgetCalls();
         OnlineMainActivity main = mineTab();
         main.findViewById(R.id.rl_badge).performClick();
         Activity list = next(main);
