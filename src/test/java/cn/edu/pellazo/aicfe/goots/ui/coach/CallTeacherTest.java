@@ -5,6 +5,8 @@ import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.next;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.settle;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SignIn;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -86,5 +90,26 @@ public class CallTeacherTest {
         assertEquals(EvaluateWebActivity.class.getName(), evaluate.getComponent().getClassName());
         assertEquals(drawingId, evaluate.getStringExtra("drawing_id"));
         assertTrue(coach.isFinishing());
+    }
+
+    @Test
+    public void aBusyTeacherIsNotCalledAndAnOfflineOneCannotBe() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TeacherInfoActivity.start(host, "t1002");
+        Activity busy = next(host);
+        TextView call = busy.findViewById(R.id.tv_online);
+        assertEquals("辅导中", call.getText().toString());
+        call.performClick();
+        settle();
+        assertEquals("老师正在辅导中，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertNull(lastCall("POST", "/api.portal.example/common/conf"));
+        assertNull(shadowOf(busy).getNextStartedActivity());
+
+        TeacherInfoActivity.start(host, "t1004");
+        Activity offline = next(host);
+        call = offline.findViewById(R.id.tv_online);
+        assertEquals("离线", call.getText().toString());
+        assertFalse(call.isEnabled());
     }
 }
