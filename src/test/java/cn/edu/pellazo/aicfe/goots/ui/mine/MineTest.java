@@ -55,6 +55,17 @@ public class MineTest {
     }
 
     @Test
+    public void appliedCoursesAreAskedForTheirTwoLists() throws Exception {
+        OnlineMainActivity main = BadgesTest.mineTab();
+        main.findViewById(R.id.rl_course_apply).performClick();
+        Activity applied = next(main);
+        assertTrue(applied instanceof CourseApply2Activity);
+        assertTrue(texts(applied).containsAll(java.util.Arrays.asList("直播课程", "系列课程")));
+        assertEquals("0", lastCall("GET", "/portal.example/api/v1/master/live_lessons/student/applied").query.get("offset"));
+        assertEquals("0", lastCall("GET", "/portal.example/api/v1/serial_lessons/actions/student_applied").query.get("offset"));
+    }
+
+    @Test
     public void aMessageLeftOnACoachingReachesItsTeacher() throws Exception {
         OnlineMainActivity main = BadgesTest.mineTab();
         main.findViewById(R.id.rl_coach_history).performClick();
