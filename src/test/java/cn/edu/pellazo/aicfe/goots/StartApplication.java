@@ -2,6 +2,8 @@ package cn.edu.pellazo.aicfe.goots;
 
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
+import androidx.core.content.FileProvider;
+
 import com.blankj.utilcode.util.Utils;
 import com.nd.uc.account.NdUc;
 import com.nd.uc.account.internal.di.NdUcDagger;
@@ -17,7 +19,7 @@ import standin.StandInServer;
  * application's own set-up (Robolectric creates the application anew for every test in one process). For the same
  * reason the process-wide holders of the application are pointed at this one before the app uses them: utilcode's
  * application (the API client's token reader) and the AppPreferences singleton, so that both read and write this
- * application's preferences.
+ * application's preferences, and androidx's FileProvider forgets the folders of the last one.
  */
 public class StartApplication extends MyApplication {
     @Override
@@ -32,6 +34,10 @@ public class StartApplication extends MyApplication {
             Field instance = AppPreferences.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, preferences.newInstance());
+            // androidx's FileProvider keeps the folders of the first application it served, per authority.
+            Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+            fileProviderRoots.setAccessible(true);
+            ((java.util.Map<?, ?>) fileProviderRoots.get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
