@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -71,5 +74,26 @@ public class LessonListsTest {
         Intent opened = shadowOf(specials).getNextStartedActivity();
         assertEquals(SlpSpecialActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("5", opened.getStringExtra("special_id"));
+    }
+
+    @Test
+    public void todaysPosterShowsOnceADayOnTheNotStartedPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppPreferences.getInstance().saveObjectWithContext(main, "first_poster", 0L);
+        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
+        Screens.settle();
+        int since = StandInServer.calls().size();
+        main.findViewById(R.id.rb_not_start).performClick();
+        Screens.settle();
+        Dialog poster = ShadowDialog.getLatestDialog();
+        assertTrue(poster.isShowing());
+        poster.findViewById(R.id.iv_cover).performClick();
+        assertEquals("5", shadowOf(main).getNextStartedActivity().getStringExtra("special_id"));
+
+        main.findViewById(R.id.rb_ongoing).performClick();
+        Screens.settle();
+        main.findViewById(R.id.rb_not_start).performClick();
+        Screens.settle();
+        assertEquals(1, Screens.callsTo("/portal.example/api/v1/master/special/todayList", since).size());
     }
 }
