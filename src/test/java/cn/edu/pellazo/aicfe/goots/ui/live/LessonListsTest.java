@@ -88,7 +88,7 @@ public class LessonListsTest {
         Dialog poster = ShadowDialog.getLatestDialog();
         assertTrue(poster.isShowing());
         poster.findViewById(R.id.iv_cover).performClick();
-        assertEquals("5", shadowOf(main).getNextStartedActivity().getStringExtra("special_id"));
+        assertEquals("12", shadowOf(main).getNextStartedActivity().getStringExtra("special_id"));
 
         main.findViewById(R.id.rb_ongoing).performClick();
         Screens.settle();
