@@ -28,7 +28,7 @@ public class JoinLiveTest {
     static JoinLiveActivity jumpToLive(String lessonId) throws Exception {
         Intent jump = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("live", true).putExtra("lesson_id", lessonId);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, jump).create().get();
+        MainActivity main = Screens.open(Robolectric.buildActivity(MainActivity.class, jump).create());
         Intent join = shadowOf(main).getNextStartedActivity();
         assertEquals(JoinLiveActivity.class.getName(), join.getComponent().getClassName());
         return Robolectric.buildActivity(JoinLiveActivity.class, join).setup().get();
@@ -37,6 +37,7 @@ public class JoinLiveTest {
     @After
     public void forgetKickoffs() {
         AppPreferences.getInstance().clearKickoffLive();
+        Screens.closeAll();
     }
 
     @Test

@@ -18,6 +18,7 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +42,12 @@ public class BadgesTest {
         ((FragmentTabHost) controller.get().findViewById(R.id.tab_host)).setCurrentTab(1);
         controller.start().resume().visible();
         settle();
-        return controller.get();
+        return Screens.open(controller);
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
     }
 
     @Test

@@ -23,6 +23,7 @@ import cn.edu.pellazo.aicfe.goots.ui.recommend.MyCoachActivity;
 import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,11 @@ public class MineTest {
     public void signIn() throws Exception {
         SignIn.signIn();
         Screens.forgetCalls();
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
     }
 
     @Test

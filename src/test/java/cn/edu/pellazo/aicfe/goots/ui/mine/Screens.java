@@ -129,6 +129,22 @@ public final class Screens {
         return activity;
     }
 
+    private static final List<org.robolectric.android.controller.ActivityController<?>> OPEN = new ArrayList<>();
+
+    /** Keeps the main screen a test opened, to be closed by closeAll (it registers with the IM service while open). */
+    public static <T extends Activity> T open(org.robolectric.android.controller.ActivityController<T> controller) {
+        OPEN.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the main screens opened in this test, as leaving the app would. */
+    public static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : OPEN) {
+            controller.pause().stop().destroy();
+        }
+        OPEN.clear();
+    }
+
     private static int seen;
 
     /** From now on lastCall looks only at calls the server gets after this (its list spans the whole test run). */

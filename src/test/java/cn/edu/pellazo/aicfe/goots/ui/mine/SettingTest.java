@@ -17,6 +17,7 @@ import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ public class SettingTest {
         Activity settings = next(main);
         assertTrue(settings instanceof SettingActivity);
         return settings;
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ public class CoachClaimsTest {
         SignIn.signIn();
         Screens.loadBaseData();
         Screens.forgetCalls();
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
     }
 
     @Test

@@ -14,7 +14,9 @@ import androidx.fragment.app.FragmentTabHost;
 import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +39,12 @@ public class One2OneTabTest {
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
         controller.start().resume().visible();
         settle();
-        return controller.get();
+        return Screens.open(controller);
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
     }
 
     @Test
