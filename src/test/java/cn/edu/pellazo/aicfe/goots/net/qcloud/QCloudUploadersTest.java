@@ -34,6 +34,12 @@ public class QCloudUploadersTest {
     @Before
     public void startServer() throws Exception {
         StandInServer.start();
+        // as in a new process: the uploaders keep the COS service they built for an earlier test's application
+        for (Class<?> type : new Class<?>[] {QCloudUploader.class, QCloudGootsUploader.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private Object await() throws InterruptedException {
@@ -51,12 +57,13 @@ public class QCloudUploadersTest {
     }
 
     private byte[] storedAt(String path) {
+        byte[] last = null;
         for (StandInServer.Call call : StandInServer.calls()) {
             if ("PUT".equals(call.method) && path.equals(call.path)) {
-                return call.body;
+                last = call.body;
             }
         }
-        return null;
+        return last;
     }
 
     @Test
