@@ -97,10 +97,7 @@ public class CoachClaimRouter {
 
     /** The detail page of a lesson under way, from which the student enters it. */
     public static void enterLiveLesson(Activity activity, GootsNotStartLessonBean lesson, boolean lessonToTeacher) {
-        Intent intent = new Intent(activity, CourseOnGoing2Activity.class);
-        intent.putExtra("course_lesson", lesson);
-        intent.putExtra("lesson_to_teacher", lessonToTeacher);
-        activity.startActivity(intent);
+        CourseOnGoing2Activity.launch(activity, lesson, lessonToTeacher);
     }
 
     /** The player of a finished lesson: course type 1 is a live-style replay, 2 a recorded lesson. */
