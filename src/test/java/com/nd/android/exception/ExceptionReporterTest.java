@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import cn.edu.pellazo.aicfe.goots.StartApplication;
+
+import com.nd.apm.utils.RxSchedulers;
 import com.nd.pluto.apm.extend.strategy.ExceptionSenderManager;
 
 import org.junit.Before;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,7 +26,9 @@ import java.util.zip.GZIPInputStream;
 
 import standin.StandInServer;
 
+/** Reporting as the app's own start sets it up (SdpConfig.init2): the log host that the code names, then the uploads. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
 public class ExceptionReporterTest {
 
     private static final Executor DIRECT = new Executor() {
@@ -36,9 +42,9 @@ public class ExceptionReporterTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
         context = RuntimeEnvironment.getApplication();
-        ExceptionReporter.init(context, "https://log.sdp.example");
+        // the start's upload of stored reports has run
+        RxSchedulers.getSingleExecutorService().submit(() -> { }).get();
         ExceptionReporterUtils.setExecutor(DIRECT);
         ExceptionReporterUtils.lastUploadMillis = 0;
     }
@@ -47,21 +53,12 @@ public class ExceptionReporterTest {
         return new String(call.body, java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
-    @Test
-    public void storesReportsThenUploadsThemGzippedToTheLogHost() throws Exception {
-        BusinessException e = new BusinessException("homework", "E100", "提交失败");
-        e.setLevel(ExcLevel.ERROR);
-        e.setErrorStack(new IllegalStateException("no network"));
-        long before = DatabaseHelper.instance(context).getCount();
-        assertTrue(ExceptionReporter.reportException(e));
-        assertEquals(before + 1, DatabaseHelper.instance(context).getCount());
-
-        ExceptionUploader.startUploadService(DIRECT);
-
+    /** The last upload to the log endpoint, and its gzipped entries. */
+    private static String entries() throws Exception {
         List<StandInServer.Call> calls = StandInServer.calls();
         StandInServer.Call upload = calls.get(calls.size() - 1);
         assertEquals("POST", upload.method);
-        assertEquals("/log.sdp.example/v1/json_logs", upload.path);
+        assertEquals("/qc-report-collection.example/v1/json_logs", upload.path);
         assertTrue(upload.header("Content-Type").startsWith("multipart/form-data"));
         String text = body(upload);
         assertTrue(text.contains("name=\"entries_encoding\"") && text.contains("name=\"device_id\""));
@@ -74,7 +71,22 @@ public class ExceptionReporterTest {
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
-        String entries = out.toString("UTF-8");
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    public void afterTheAppsStartReportsAreStoredThenUploadedGzippedToTheLogHost() throws Exception {
+        BusinessException e = new BusinessException("homework", "E100", "提交失败");
+        e.setLevel(ExcLevel.ERROR);
+        e.setErrorStack(new IllegalStateException("no network"));
+        long before = DatabaseHelper.instance(context).getCount();
+        assertTrue(ExceptionReporter.reportException(e));
+        assertEquals(before + 1, DatabaseHelper.instance(context).getCount());
+
+        // the upload service, as the next start runs it
+        ExceptionUploader.startUploadService(DIRECT);
+
+        String entries = entries();
         assertTrue(entries, entries.contains("\"error_code\":\"E100\""));
         assertTrue(entries.contains("IllegalStateException"));
         assertEquals(0, DatabaseHelper.instance(context).getCount());
@@ -100,4 +112,5 @@ public class ExceptionReporterTest {
         assertEquals(before + 1, DatabaseHelper.instance(context).getCount());
         assertTrue(DatabaseHelper.hasFatal(context));
     }
+
 }

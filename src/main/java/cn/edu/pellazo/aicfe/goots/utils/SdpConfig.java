@@ -3,6 +3,9 @@ package cn.edu.pellazo.aicfe.goots.utils;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.nd.android.exception.ExceptionReporter;
+import com.nd.android.exception.ExceptionUploader;
+import com.nd.apm.utils.RxSchedulers;
 import com.nd.smartcan.core.restful.ResourceException;
 import com.nd.smartcan.core.security.BeforeSendHandler;
 import com.nd.smartcan.core.security.IRequestDelegate;
@@ -71,6 +74,8 @@ public class SdpConfig {
      */
     public static void init2(Application application) {
         initAppDelegate(application);
+        ExceptionReporter.init(application, "https://qc-report-collection.example");
+        ExceptionUploader.startUploadService(RxSchedulers.getSingleExecutorService());
         initUcAccount(application);
     }
 
