@@ -548,11 +548,11 @@ public class ExceptionReporterUtils {
     }
 
     static void uploadWithImmediate(Context context, String level, String logger,
-                                    String code, String traceId, String stack, String msg, Map<String, Object> extras) {
+                                    String code, String traceId, String msg, String stack, Map<String, Object> extras) {
         // Shares the report guard with uploadWithNetwork, so an immediate report is skipped while
         // any other upload is running.
         if (ExceptionReporterUtils.report == null) {
-            ExceptionReporterUtils.report = new ImmediateReport(context, ExceptionReporterUtils.getUploadHost(), null, level, logger, code, traceId, stack, msg, extras);
+            ExceptionReporterUtils.report = new ImmediateReport(context, ExceptionReporterUtils.getUploadHost(), null, level, logger, msg, code, stack, traceId, extras);
             ExceptionReporterUtils.report.doUpload();
 
             ExceptionReporterUtils.report = null;

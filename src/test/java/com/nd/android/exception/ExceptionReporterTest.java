@@ -10,6 +10,8 @@ import cn.edu.pellazo.aicfe.goots.StartApplication;
 import com.nd.apm.utils.RxSchedulers;
 import com.nd.pluto.apm.extend.strategy.ExceptionSenderManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,4 +115,17 @@ public class ExceptionReporterTest {
         assertTrue(DatabaseHelper.hasFatal(context));
     }
 
+    @Test
+    public void anImmediateReportSendsEachValueInItsOwnField() throws Exception {
+        ExceptionSenderManager.sendImmediate(context, 1, "coach", "COACH/CALL_DROPPED", "trace-c3", "通话中断",
+                "java.io.IOException: socket closed", null);
+
+        JSONObject entry = new JSONArray(entries()).getJSONObject(0);
+        assertEquals("ERROR", entry.getString("level"));
+        assertEquals("coach", entry.getString("logger"));
+        assertEquals("COACH/CALL_DROPPED", entry.getString("error_code"));
+        assertEquals("trace-c3", entry.getString("trace_id"));
+        assertEquals("通话中断", entry.getString("message"));
+        assertEquals("java.io.IOException: socket closed", entry.getString("error_stack"));
+    }
 }
