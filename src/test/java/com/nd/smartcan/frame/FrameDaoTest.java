@@ -84,7 +84,7 @@ public class FrameDaoTest {
     }
 
     @Test
-    public void cacheDaoAnswersTheSecondReadFromSqlite() throws Exception {
+    public void cacheDaoAnswersTheSecondReadFromSqliteAndReportsARefusalWithItsStatusAndCode() throws Exception {
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("id", 7);
         Book fromServer = new BookCacheDao().get(param, true);
@@ -93,6 +93,14 @@ public class FrameDaoTest {
         Book fromCache = new BookCacheDao().get(param, false);
         assertEquals("数学一年级上册", fromCache.title);
         assertEquals(calls, StandInServer.calls().size());
+        param.put("id", 404);
+        try {
+            new BookCacheDao().get(param, true);
+            fail("a missing book must fail");
+        } catch (DaoException e) {
+            assertEquals(404, e.getStatus().getCode());
+            assertEquals("STANDIN/NOT_FOUND", e.getExtraErrorInfo().getCode());
+        }
     }
 
     @Test

@@ -83,6 +83,8 @@ public class UcQueriesTest {
         assertEquals("Wang Fang", org.getUserInfo(100002, null).getNickName());
         assertEquals(2, org.getUserInfos(Arrays.asList(100001L, 100002L)).size());
         assertEquals(2, org.getUserInfosWithinNode(200001, 300002, 0, 10, null).size());
+        NdUcSdkException missing = assertThrows(NdUcSdkException.class, () -> org.getUserInfo(109999, null));
+        assertEquals("UC/USER_NOT_FOUND", missing.getErrorCode());
     }
 
     @Test

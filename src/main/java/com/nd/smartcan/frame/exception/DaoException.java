@@ -26,7 +26,11 @@ public class DaoException extends ResourceException {
     }
 
     public DaoException(SdkException e) {
-        super(new Status(e.getCode(), e.getMessage()));
+        super(e.getException() instanceof ResourceException ? ((ResourceException) e.getException()).getStatus()
+                : new Status(e.getCode(), e.getMessage()));
+        if (e.getException() instanceof ResourceException) {
+            setExtraErrorInfo(((ResourceException) e.getException()).getExtraErrorInfo());
+        }
         initCause(e);
     }
 }
