@@ -20,6 +20,7 @@ import com.nd.smartcan.coreimp.restful.ClientResourceUtilsImp;
 import com.nd.smartcan.coreimp.restful.RequestDelegateImplImp;
 import com.nd.smartcan.datalayer.cache.CacheProxyDb;
 import com.nd.smartcan.frame.dao.GlobalHttpConfig;
+import com.nd.smartcan.frame.downservice.CommonDownServiceHelper;
 import com.nd.smartcan.frame.orm.OrmHandler;
 import com.nd.smartcan.frame.util.AppContextUtils;
 import com.nd.smartcan.frame.util.DataLayerAdapter;
@@ -80,6 +81,8 @@ public final class AppDelegate {
         DataLayerAdapter.init(app);
         // for framework orm
         OrmHandler.setAppContext(app);
+        // 数据传输：内容服务的异步上传、下载
+        CommonDownServiceHelper.initializeDown(app);
 
         // do initialize
         new Thread(new Runnable() {

@@ -14,6 +14,9 @@ import com.nd.smartcan.content.base.authorize.IGetSession;
 import com.nd.smartcan.content.base.bean.Dentry;
 import com.nd.smartcan.content.base.utils.Md5;
 import com.nd.smartcan.content.obj.CSClient;
+import com.nd.smartcan.content.obj.listener.IDownLoadProcessListener;
+import com.nd.smartcan.content.obj.listener.IUploadProcessListener;
+import com.nd.smartcan.datatransfer.DataTransfer;
 import com.nd.smartcan.frame.AppDelegate;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +50,8 @@ public class CsClientTest {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // as in a new process, where the download service has never run
+        DataTransfer.getInstance().destroy();
         new AppDelegate(app, false);
         CsBaseManager.setContentBaseUrl("https://cs.101.com");
         CsBaseManager.setDownloadBaseUrl("https://cdncs.101.com");
@@ -109,5 +115,58 @@ public class CsClientTest {
         Dentry copy = CSClient.tryQuickUploadByMd5("demo", Md5.getFileMD5(local), "/demo/b/same.bin", 0, null, SESSIONS);
         assertNotNull(copy);
         assertNull(CSClient.tryQuickUploadByMd5("demo", "00000000000000000000000000000000", "/demo/b/none.bin", 0, null, SESSIONS));
+    }
+
+    /** Waits for the end of an asynchronous task (its callbacks come through the main looper). */
+    private static Object await(Object[] end) throws InterruptedException {
+        for (int i = 0; i < 500 && end[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return end[0];
+    }
+
+    @Test
+    public void asyncUploadThenDownloadInANewProcess() throws Exception {
+        File local = sample("async.txt", 2500, 11);
+        final Object[] uploaded = new Object[1];
+        CSClient.upload("demo", local.getPath(), "/demo/async/async.txt", "async.txt", 0, new IUploadProcessListener() {
+            public void onNotifyBeginExecute(String taskId, String localPath) {
+            }
+
+            public void onNotifyProgress(String taskId, long current, long total) {
+            }
+
+            public void onNotifyPostExecute(String taskId, Dentry dentry) {
+                uploaded[0] = dentry;
+            }
+
+            public void onNotifyFail(String taskId, Exception e) {
+                uploaded[0] = e;
+            }
+        }, null, SESSIONS);
+        Object up = await(uploaded);
+        assertTrue(String.valueOf(up), up instanceof Dentry);
+
+        final Object[] downloaded = new Object[1];
+        CSClient.downloadById("demo", ((Dentry) up).getDentryId(), app.getCacheDir() + "/async", "async.txt", 0,
+                new IDownLoadProcessListener() {
+                    public void onNotifyBeginExecute(String taskId, String localPath) {
+                    }
+
+                    public void onNotifyProgress(String taskId, long current, long total, int speed) {
+                    }
+
+                    public void onNotifyPostExecute(String taskId, String localPath) {
+                        downloaded[0] = localPath;
+                    }
+
+                    public void onNotifyFail(String taskId, Exception e) {
+                        downloaded[0] = e;
+                    }
+                }, null, SESSIONS);
+        Object path = await(downloaded);
+        assertTrue(String.valueOf(path), path instanceof String);
+        assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(new File((String) path).toPath()));
     }
 }
