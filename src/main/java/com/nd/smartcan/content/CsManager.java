@@ -74,10 +74,10 @@ public final class CsManager {
         return host + "download/actions/direct" + query(dentry, path, session, size, attachment, name, ext);
     }
 
-    /** 按路径的静态地址：host/v0.1/{session}/static{path} */
+    /** 按路径的静态地址：host/v0.1/{session}/static{path}，无 session 时为 host/v0.1/static{path} */
     public static String getDownCsUrlByStatic(String path, String session, String size, String attachment,
                                               String name, String ext) {
         String p = path == null ? "" : (path.startsWith("/") ? path : "/" + path);
-        return downHost() + session + "/static" + p + query(null, null, null, size, attachment, name, ext);
+        return downHost() + (session == null || session.length() == 0 ? "" : session + "/") + "static" + p + query(null, null, null, size, attachment, name, ext);
     }
 }

@@ -28,6 +28,15 @@ public class ImageUrlFactoryTest {
     }
 
     @Test
+    public void staticUrlHasASessionSegmentOnlyWhenASessionIsHeld() {
+        GlobalHttpConfig.bindArgument(CsBaseManager.DOWNLOAD_BASEURL_KEY, "https://cs.sdp.example/v0.1/");
+        assertEquals("/v0.1/static/demo/a.png",
+                Uri.parse(ImageUrlFactory.staticUrl().path("/demo/a.png").size(200).url()).getPath());
+        assertEquals("/v0.1/s-1/static/demo/a.png",
+                Uri.parse(ImageUrlFactory.staticUrl().path("/demo/a.png").session("s-1").url()).getPath());
+    }
+
+    @Test
     public void appendUponReplacesSizeKeepsOtherParamsAndAddsExt() {
         String url = ImageUrlFactory.appendUpon("https://cs.sdp.example/v0.1/download?dentryId=d-2&size=80&x=1")
                 .size(1000).ext().url();
