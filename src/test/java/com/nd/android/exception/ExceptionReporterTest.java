@@ -12,6 +12,7 @@ import com.nd.pluto.apm.extend.strategy.ExceptionSenderManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class ExceptionReporterTest {
         RxSchedulers.getSingleExecutorService().submit(() -> { }).get();
         ExceptionReporterUtils.setExecutor(DIRECT);
         ExceptionReporterUtils.lastUploadMillis = 0;
+    }
+
+    @After
+    public void tearDown() {
+        // no stored report is left for a later test's start to upload while that test runs
+        DatabaseHelper.instance(context).getWritableDatabase().delete(DatabaseHelper.TABLE, null, null);
     }
 
     private static String body(StandInServer.Call call) {
