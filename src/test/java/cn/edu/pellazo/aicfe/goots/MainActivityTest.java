@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,19 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
 /**
- * The main screen: its tabs, the red point that a teacher's message raises, the jump into a live lesson and the
- * badge dialog.
+ * The main screen: its tabs, the red point that a teacher's message and the one-to-one tab's count raise, the
+ * jump into a live lesson and the badge dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class MainActivityTest {
-    private static final String ONE2ONE = "cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneNewFragment";
     private Application app;
 
     @Before
@@ -78,14 +79,7 @@ public class MainActivityTest {
         SignIn.signIn();
         AppPreferences.getInstance().setHaveTips(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FragmentTabHost tabHost = main.findViewById(R.id.tab_host);
-        View redPoint = null;
-        for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
-            tabHost.setCurrentTab(i);
-            if (ONE2ONE.equals(tabHost.getCurrentTabTag())) {
-                redPoint = tabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.iv_red_point);
-            }
-        }
+        View redPoint = oneToOneTab(main).findViewById(R.id.iv_red_point);
 
         receive("someone-else");
         assertFalse(AppPreferences.getInstance().isHaveTips());
@@ -94,6 +88,35 @@ public class MainActivityTest {
         receive(AppPreferences.getInstance().getUserId());
         assertTrue(AppPreferences.getInstance().isHaveTips());
         assertEquals(View.VISIBLE, redPoint.getVisibility());
+    }
+
+    /** The one-to-one tab loads the message count (2 at the stand-in): the tab's red point follows it. */
+    @Test
+    public void messageCountOfTheOneToOneTabRaisesTheRedPoint() throws Exception {
+        SignIn.signIn();
+        AppPreferences.getInstance().setHaveTips(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        View tab = oneToOneTab(main);
+        View redPoint = tab.findViewById(R.id.iv_red_point);
+        assertEquals(View.GONE, redPoint.getVisibility());
+
+        tab.performClick();
+
+        assertTrue(SignIn.await(() -> redPoint.getVisibility() == View.VISIBLE));
+        assertEquals("2", ((TextView) main.findViewById(R.id.view_red_point)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    private static View oneToOneTab(MainActivity main) {
+        TabWidget tabs = ((FragmentTabHost) main.findViewById(R.id.tab_host)).getTabWidget();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            View tab = tabs.getChildTabViewAt(i);
+            if (main.getString(R.string.main_one2one).equals(((TextView) tab.findViewById(R.id.tv_title)).getText().toString())) {
+                return tab;
+            }
+        }
+        throw new AssertionError("no one-to-one tab");
     }
 
     private static void receive(String userId) {

@@ -17,12 +17,13 @@ public class UserManager {
         return "STUDENT".equals(prefs().getObject("role", ""));
     }
 
+    /** The flag that IMMessageReceiver raises and MainActivity's one-to-one tab shows (have_tips). */
     public boolean hasNewMessage() {
-        return prefs().getBoolean("has_new_message");
+        return prefs().isHaveTips();
     }
 
     public void setHasNewMessage(boolean has) {
-        prefs().saveBoolean("has_new_message", has);
+        prefs().setHaveTips(has);
     }
 
     /** 3 while the user is in a lesson, 1 after leaving it. */

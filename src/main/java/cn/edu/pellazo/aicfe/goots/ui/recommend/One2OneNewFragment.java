@@ -137,6 +137,9 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
                                     UserManager.getInstance().setHasNewMessage(messageFlagBean.getMessage_count() > 0);
                                     AppPreferences.getInstance().setMessageCount(messageFlagBean.getMessage_count());
                                     refreshRedPoint();
+                                    if (activity instanceof MainActivity) {
+                                        ((MainActivity) activity).checkCurrentTab();
+                                    }
                                 }
                             }
                         }
