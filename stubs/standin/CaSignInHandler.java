@@ -3,7 +3,8 @@
 // app server's code-for-token exchange (v1/ca/login/code), its password sign-in (v1/login/password, the password
 // in Base64), the user behind a token (v1/users/actions/get_user_info),
 // registering the user for the lesson service (user/goots_register) with an IM token, and logout. Codes and tokens
-// live in memory; any other account, password, code or token is refused.
+// live in memory; any other account, password, code or token is refused. A token ended by logout is answered 401 on
+// every path that no other handler takes.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,6 +36,8 @@ final class CaSignInHandler implements StandInServer.Handler {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     /** token -> login name */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** tokens ended by logout */
+    private final Set<String> ended = ConcurrentHashMap.newKeySet();
 
     CaSignInHandler() {
         try (InputStream in = CaSignInHandler.class.getResourceAsStream("data/accounts.json")) {
@@ -52,10 +56,14 @@ final class CaSignInHandler implements StandInServer.Handler {
         StandInServer.handle(API + "users/actions/get_user_info", handler);
         StandInServer.handle(LESSON_API + "goots_register", handler);
         StandInServer.handle(LESSON_API + "update_single_yxtoken", handler);
+        StandInServer.handle("/", handler);
     }
 
     @Override
     public StandInServer.Reply handle(StandInServer.Call call) throws IOException {
+        if (ended.contains(String.valueOf(token(call)))) {
+            return StandInServer.Reply.json(401, "{\"code\":401,\"msg\":\"登录已过期\"}");
+        }
         if (call.path.startsWith(AUTHORIZE)) {
             return "POST".equals(call.method) ? authorize(call) : page(call, "");
         }
@@ -79,8 +87,8 @@ final class CaSignInHandler implements StandInServer.Handler {
         }
         if (call.path.equals(API + "ca/logout")) {
             String token = token(call);
-            if (token != null) {
-                tokens.remove(token);
+            if (token != null && tokens.remove(token) != null) {
+                ended.add(token);
             }
             return StandInServer.Reply.json(200, "{\"code\":200,\"msg\":\"ok\"}");
         }

@@ -17,6 +17,9 @@ import androidx.fragment.app.FragmentTabHost;
 
 import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBean;
+import cn.edu.pellazo.aicfe.goots.bean.event.TokenEvent;
+import cn.edu.pellazo.aicfe.goots.ui.login.ExpiredLoginDialog;
+import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
@@ -26,6 +29,10 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +73,17 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         AppPreferences.getInstance().setStudentLogin(true);
         // 监听用户在使用中被强制下线
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, true);
+        // A refused token (TokenEvent) shows ExpiredLoginDialog here, as on every BaseActivity screen.
+        ActivityHelper.addActivity(this);
+        EventBus.getDefault().register(this);
         enterLive(getIntent());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTokenInvalid(TokenEvent event) {
+        if (!ExpiredLoginDialog.getDialog().isShowing()) {
+            DialogUtils.showDialog(ExpiredLoginDialog.getDialog());
+        }
     }
 
     private void setupTabs() {
@@ -165,6 +182,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     @Override
     protected void onDestroy() {
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, false);
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

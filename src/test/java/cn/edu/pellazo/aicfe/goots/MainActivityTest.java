@@ -17,10 +17,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
 
+import cn.edu.pellazo.aicfe.goots.api.GootsApi;
 import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBean;
 import cn.edu.pellazo.aicfe.goots.bean.TeacherMessage;
+import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.observer.IMMessageReceiver;
+import cn.edu.pellazo.aicfe.goots.ui.mine.CALoginActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 
@@ -39,11 +42,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /**
  * The main screen: its tabs, the red point that a teacher's message and the one-to-one tab's count raise, the
- * jump into a live lesson and the badge dialog.
+ * expiry of the session, the jump into a live lesson and the badge dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
@@ -117,6 +121,40 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("no one-to-one tab");
+    }
+
+    /**
+     * A 401 to the stored token (the server ended the session) shows the expiry dialog on the main screen; its
+     * button signs out and ends on the sign-in screen.
+     */
+    @Test
+    public void refusedTokenShowsTheExpiryDialogWhoseButtonLeadsToSignIn() throws Exception {
+        SignIn.signIn();
+        ApiClient.createAuthService(GootsApi.class).logout().execute();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+
+        String expired = "登录过期，请重新登录。";
+        assertTrue(SignIn.await(() -> shownDialog(expired) != null));
+        shownDialog(expired).findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(false, AppPreferences.getInstance().getObject("login_success", true));
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+
+        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(CALoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        main.pause().stop().destroy();
+    }
+
+    private static Dialog shownDialog(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView content = dialog.isShowing() ? dialog.findViewById(R.id.content) : null;
+            if (content != null && text.equals(content.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static void receive(String userId) {

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import cn.edu.pellazo.aicfe.goots.bean.event.TokenEvent;
+
 import com.blankj.utilcode.util.Utils;
 
 import java.util.HashMap;
@@ -14,6 +16,9 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
+
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -21,7 +26,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the Retrofit services of api/. Each interface has the base URL of ServerUrls that its
  * paths belong to; the factory names of the callers all come here. Every request carries the
- * access token that the login stored.
+ * access token that the login stored; a 401 to the token that is still stored posts TokenEvent
+ * (the open screen shows ExpiredLoginDialog).
  */
 public class ApiClient {
     private static final Map<String, Retrofit> RETROFITS = new HashMap<>();
@@ -83,7 +89,12 @@ public class ApiClient {
                         if (!TextUtils.isEmpty(token)) {
                             builder.header("Authorization", "Bearer " + token);
                         }
-                        return chain.proceed(builder.build());
+                        Response response = chain.proceed(builder.build());
+                        if (response.code() == 401 && !TextUtils.isEmpty(token) && token.equals(
+                                PreferenceManager.getDefaultSharedPreferences(app).getString("access_token", ""))) {
+                            EventBus.getDefault().post(new TokenEvent());
+                        }
+                        return response;
                     })
                     .build();
         }

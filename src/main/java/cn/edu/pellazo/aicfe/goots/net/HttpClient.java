@@ -2,7 +2,9 @@ package cn.edu.pellazo.aicfe.goots.net;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import cn.edu.pellazo.aicfe.goots.bean.event.TokenEvent;
 import cn.edu.pellazo.aicfe.goots.callback.HttpCallback;
 
 import java.io.IOException;
@@ -16,9 +18,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Requests made by id (see ApiUrlProvider), answered on the main thread: the body text when the
- * server answers 2xx, an exception otherwise.
+ * server answers 2xx, an exception otherwise. A 401 to a request that carried the user's token
+ * (its Authorization header) posts TokenEvent, as ApiClient does.
  */
 public class HttpClient {
     private static HttpClient instance;
@@ -48,6 +53,9 @@ public class HttpClient {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String body = response.body() != null ? response.body().string() : "";
+                    if (response.code() == 401 && !TextUtils.isEmpty(call.request().header("Authorization"))) {
+                        EventBus.getDefault().post(new TokenEvent());
+                    }
                     if (response.isSuccessful()) {
                         deliver(requestId, body, null, callback);
                     } else {

@@ -27,6 +27,8 @@ public class ExpiredLoginDialog {
                             ActivityHelper.getCurrentActivity(), "登录过期，请重新登录。",  (View view) -> {
                                 switch (view.getId()) {
                                     case R.id.confirm:
+                                        // the next expiry builds its dialog on the screen open then
+                                        dialog = null;
                                         LogoutUtil.logout2();
                                         KeepLiveService.stopKeepLive(ActivityHelper.getCurrentActivity());
                                         HeartBeatService.stopKeepLive(ActivityHelper.getCurrentActivity());
