@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.VideoView;
 
+import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
+import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
+import cn.edu.pellazo.aicfe.goots.liveplayer.LiveVideoPlayer2Activity;
 import cn.edu.pellazo.aicfe.goots.service.HeartBeatService;
 import cn.edu.pellazo.aicfe.goots.service.KeepLiveService;
 import cn.edu.pellazo.aicfe.goots.service.LoadBaseDataService;
@@ -22,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,7 +40,8 @@ import java.util.function.Predicate;
 import standin.StandInServer;
 
 /**
- * The background jobs of a session: the heartbeat, the keep-alive report, the code lists, the version check.
+ * The background jobs of a session: the heartbeat, the keep-alive report, the phone's call state during a lesson,
+ * the code lists, the version check.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
@@ -88,6 +97,32 @@ public class ServicesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         Thread.sleep(500);
         assertEquals(before + 1, count(report));
+    }
+
+    /** A ringing phone during the live lesson reaches the player's auto-hang-up observer, which leaves 30 s later. */
+    @Test
+    public void ringingPhoneHangsUpTheLiveLesson() throws Exception {
+        Application app = signedIn();
+        LessonInfo lesson = new LessonInfo();
+        lesson.setId(8);
+        lesson.setLesson_id("8");
+        lesson.setLessonvedio_url("http://127.0.0.1/live/lesson-8.m3u8");
+        lesson.setTeacherbrief(new GuideTeacherInfo());
+        lesson.getTeacherbrief().setUser_id("u1001");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveVideoPlayer2Activity.launch(page, lesson);
+        ActivityController<LiveVideoPlayer2Activity> player =
+                Robolectric.buildActivity(LiveVideoPlayer2Activity.class, shadowOf(page).getNextStartedActivity()).setup();
+        ShadowVideoView video = shadowOf((VideoView) player.get().findViewById(R.id.video_view));
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+        player.pause().stop().destroy();
     }
 
     @Test
