@@ -2,6 +2,7 @@ package cn.edu.pellazo.aicfe.goots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,11 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CAH5LoginActivity;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CALoginActivity;
 
@@ -73,6 +76,13 @@ public class StartAppTest {
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             show(activity, screen);
+            if (activity instanceof BaseActivity) {
+                // its own title bar from the top of the window (below the status bar), under no theme bar
+                assertNull(((AppCompatActivity) activity).getSupportActionBar());
+                int[] at = new int[2];
+                activity.findViewById(R.id.title_bar).getLocationInWindow(at);
+                assertEquals(activity.findViewById(R.id.appbar).getPaddingTop(), at[1]);
+            }
             seen.add(type.getSimpleName());
             if (activity instanceof MainActivity) {
                 main = activity;
