@@ -11,15 +11,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
 
+import cn.edu.pellazo.aicfe.goots.api.GootsApi;
 import cn.edu.pellazo.aicfe.goots.base.BaseFragment;
 import cn.edu.pellazo.aicfe.goots.bean.BadgeBean;
 import cn.edu.pellazo.aicfe.goots.bean.TeacherMessage;
+import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.observer.IMMessageReceiver;
+import cn.edu.pellazo.aicfe.goots.ui.mine.CALoginActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 
@@ -34,19 +38,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /**
- * The main screen: its tabs, the red point that a teacher's message raises, the jump into a live lesson and the
- * badge dialog.
+ * The main screen: its tabs, the red point that a teacher's message and the one-to-one tab's count raise, the
+ * expiry of the session, the jump into a live lesson and the badge dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class MainActivityTest {
-    private static final String ONE2ONE = "cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneNewFragment";
     private Application app;
 
     @Before
@@ -78,14 +83,7 @@ public class MainActivityTest {
         SignIn.signIn();
         AppPreferences.getInstance().setHaveTips(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FragmentTabHost tabHost = main.findViewById(R.id.tab_host);
-        View redPoint = null;
-        for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
-            tabHost.setCurrentTab(i);
-            if (ONE2ONE.equals(tabHost.getCurrentTabTag())) {
-                redPoint = tabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.iv_red_point);
-            }
-        }
+        View redPoint = oneToOneTab(main).findViewById(R.id.iv_red_point);
 
         receive("someone-else");
         assertFalse(AppPreferences.getInstance().isHaveTips());
@@ -94,6 +92,69 @@ public class MainActivityTest {
         receive(AppPreferences.getInstance().getUserId());
         assertTrue(AppPreferences.getInstance().isHaveTips());
         assertEquals(View.VISIBLE, redPoint.getVisibility());
+    }
+
+    /** The one-to-one tab loads the message count (2 at the stand-in): the tab's red point follows it. */
+    @Test
+    public void messageCountOfTheOneToOneTabRaisesTheRedPoint() throws Exception {
+        SignIn.signIn();
+        AppPreferences.getInstance().setHaveTips(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        View tab = oneToOneTab(main);
+        View redPoint = tab.findViewById(R.id.iv_red_point);
+        assertEquals(View.GONE, redPoint.getVisibility());
+
+        tab.performClick();
+
+        assertTrue(SignIn.await(() -> redPoint.getVisibility() == View.VISIBLE));
+        assertEquals("2", ((TextView) main.findViewById(R.id.view_red_point)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    private static View oneToOneTab(MainActivity main) {
+        TabWidget tabs = ((FragmentTabHost) main.findViewById(R.id.tab_host)).getTabWidget();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            View tab = tabs.getChildTabViewAt(i);
+            if (main.getString(R.string.main_one2one).equals(((TextView) tab.findViewById(R.id.tv_title)).getText().toString())) {
+                return tab;
+            }
+        }
+        throw new AssertionError("no one-to-one tab");
+    }
+
+    /**
+     * A 401 to the stored token (the server ended the session) shows the expiry dialog on the main screen; its
+     * button signs out and ends on the sign-in screen.
+     */
+    @Test
+    public void refusedTokenShowsTheExpiryDialogWhoseButtonLeadsToSignIn() throws Exception {
+        SignIn.signIn();
+        ApiClient.createAuthService(GootsApi.class).logout().execute();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+
+        String expired = "登录过期，请重新登录。";
+        assertTrue(SignIn.await(() -> shownDialog(expired) != null));
+        shownDialog(expired).findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(false, AppPreferences.getInstance().getObject("login_success", true));
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+
+        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(CALoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        main.pause().stop().destroy();
+    }
+
+    private static Dialog shownDialog(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView content = dialog.isShowing() ? dialog.findViewById(R.id.content) : null;
+            if (content != null && text.equals(content.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static void receive(String userId) {
