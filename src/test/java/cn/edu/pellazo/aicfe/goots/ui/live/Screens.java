@@ -1,13 +1,22 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
+import cn.edu.pellazo.aicfe.goots.service.LoadBaseDataService;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -38,6 +47,33 @@ public final class Screens {
         for (int i = 0; i < 25; i++) {
             Thread.sleep(40);
             ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+            for (String name : windows.getViewRootNames()) {
+                computeScrolls(windows.getRootView(name));
+            }
+        }
+    }
+
+    /** Runs the scrolls that each drawn frame runs (Robolectric draws none), such as a ViewPager's page turn. */
+    private static void computeScrolls(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScrolls(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Runs the code-list download that the sign-in started (Robolectric only records started services). */
+    public static void loadCodeLists() throws InterruptedException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (LoadBaseDataService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(LoadBaseDataService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        for (int i = 0; i < 100 && CodeDBManager.getManager().getCodeByName("数学").isEmpty(); i++) {
+            Thread.sleep(50);
         }
     }
 
@@ -55,9 +91,10 @@ public final class Screens {
         return out;
     }
 
-    /** The shown TextView with this text under the view, or null. */
+    /** The shown TextView with this text under the view, on the screen, or null. */
     public static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())
+                && view.getGlobalVisibleRect(new Rect())) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
@@ -69,6 +106,18 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Taps the view as a finger would: it has to be shown, of non-zero size and wholly on the screen. */
+    public static void tap(View view) {
+        ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+        Rect rect = new Rect();
+        boolean onScreen = view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(rect)
+                && rect.width() == view.getWidth() && rect.height() == view.getHeight();
+        if (!onScreen) {
+            throw new AssertionError("not on the screen: " + view + " " + view.getWidth() + "x" + view.getHeight() + " " + rect);
+        }
+        view.performClick();
     }
 
     /** Taps the list row that shows the text, as a finger on it would. */
