@@ -1,18 +1,21 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
@@ -22,14 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import standin.StandInServer;
 
 /** The lesson lists as the app shows them: the live tab of MainActivity with its three CourseListFragments. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApplication.class, qualifiers = "w411dp-h891dp")
+@Config(application = StartApplication.class)
 public class LessonListsTest {
 
     @Before
@@ -46,7 +52,7 @@ public class LessonListsTest {
         View root = main.getWindow().getDecorView();
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("分数的加减法"));
 
-        main.findViewById(R.id.rb_not_start).performClick();
+        Screens.tap(main.findViewById(R.id.rb_not_start));
         Screens.settle();
         Screens.tapRow(root, "三角形的内角和");
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -60,7 +66,7 @@ public class LessonListsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
         Screens.settle();
-        main.findViewById(R.id.tv_all_special).performClick();
+        Screens.tap(main.findViewById(R.id.tv_all_special));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AllSpecialActivity.class.getName(), started.getComponent().getClassName());
 
@@ -70,7 +76,7 @@ public class LessonListsTest {
         assertEquals("0", Screens.callsTo("/portal.example/api/v1/master/special", since).get(0).query.get("offset"));
         RecyclerView list = specials.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.getChildAt(1).performClick();
+        Screens.tap(list.getChildAt(1));
         Intent opened = shadowOf(specials).getNextStartedActivity();
         assertEquals(SlpSpecialActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("5", opened.getStringExtra("special_id"));
@@ -83,17 +89,49 @@ public class LessonListsTest {
         ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
         Screens.settle();
         int since = StandInServer.calls().size();
-        main.findViewById(R.id.rb_not_start).performClick();
+        Screens.tap(main.findViewById(R.id.rb_not_start));
         Screens.settle();
         Dialog poster = ShadowDialog.getLatestDialog();
         assertTrue(poster.isShowing());
-        poster.findViewById(R.id.iv_cover).performClick();
+        Screens.tap(poster.findViewById(R.id.iv_cover));
         assertEquals("12", shadowOf(main).getNextStartedActivity().getStringExtra("special_id"));
 
-        main.findViewById(R.id.rb_ongoing).performClick();
+        Screens.tap(main.findViewById(R.id.rb_ongoing));
         Screens.settle();
-        main.findViewById(R.id.rb_not_start).performClick();
+        Screens.tap(main.findViewById(R.id.rb_not_start));
         Screens.settle();
         assertEquals(1, Screens.callsTo("/portal.example/api/v1/master/special/todayList", since).size());
+    }
+
+    /** The not-started page's search, sort, filter and 已报名 sit above its list; 筛选 filters the list by subject. */
+    @Test
+    public void notStartedPageFiltersItsListBySubject() throws Exception {
+        SignIn.signIn();
+        Screens.loadCodeLists();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
+        Screens.settle();
+        Screens.tap(main.findViewById(R.id.rb_not_start));
+        Screens.settle();
+        View root = main.getWindow().getDecorView();
+        int[] row = new int[2];
+        int[] control = new int[2];
+        Screens.find(root, "三角形的内角和").getLocationOnScreen(row);
+        for (String word : new String[]{"最新", "筛选", "已报名"}) {
+            TextView view = Screens.find(root, word);
+            assertNotNull(word, view);
+            view.getLocationOnScreen(control);
+            assertTrue(word, control[1] + view.getHeight() <= row[1]);
+        }
+
+        int since = StandInServer.calls().size();
+        Screens.tap(Screens.find(root, "筛选"));
+        Screens.settle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.tap(Screens.find(popup, "数学"));
+        Screens.tap(Screens.find(popup, "确定"));
+        Screens.settle();
+        List<StandInServer.Call> calls = Screens.callsTo("/portal.example/api/v1/master/live_lessons/students", since);
+        assertEquals("math", calls.get(calls.size() - 1).query.get("course"));
     }
 }
