@@ -57,7 +57,7 @@ public class CourseShareActivityTest {
         CourseNotStartActivity page = Robolectric.buildActivity(CourseNotStartActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         Screens.settle();
-        page.findViewById(R.id.iv_share).performClick();
+        Screens.tap(page.findViewById(R.id.iv_share));
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(CourseShareActivity.class.getName(), intent.getComponent().getClassName());
 
