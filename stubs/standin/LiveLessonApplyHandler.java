@@ -1,6 +1,7 @@
 // Stand-in for the app server's enrolment in live lessons (v1/master/live_lessons/{id}, .../actions/apply and
 // .../actions/apply_cancel): the lessons are those of the student's lesson list in stubs/standin/data/media.json;
-// applying marks the lesson "applyed" for the student and counts one more enrolment, cancelling undoes both.
+// applying marks the lesson "applyed" for the student and counts one more enrolment (its answer carries the code
+// "0", as the server's does when the lesson is not full), cancelling undoes both.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -41,7 +42,7 @@ final class LiveLessonApplyHandler implements StandInServer.Handler {
         }
         if ("POST".equals(call.method) && parts.length == 3 && "apply".equals(parts[2])) {
             applied.add(parts[0]);
-            return StandInServer.Reply.json(200, "{\"live_lesson_id\":\"" + parts[0] + "\",\"apply_state\":\"applyed\"}");
+            return StandInServer.Reply.json(200, "{\"code\":\"0\",\"live_lesson_id\":\"" + parts[0] + "\",\"apply_state\":\"applyed\"}");
         }
         if ("POST".equals(call.method) && parts.length == 3 && "apply_cancel".equals(parts[2])) {
             applied.remove(parts[0]);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
+import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
-/** A lesson not yet started, as a list row opens it: the student enrols and cancels. */
+/** A lesson not yet started, as a list row and a series' catalogue open it: the student enrols and cancels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class CourseNotStartActivityTest {
@@ -46,16 +47,42 @@ public class CourseNotStartActivityTest {
         assertEquals("12人报名", count.getText().toString());
         int since = StandInServer.calls().size();
 
-        enter.performClick();
+        Screens.tap(enter);
         Screens.settle();
         assertEquals("POST", Screens.callsTo("/portal.example/api/v1/master/live_lessons/9/actions/apply", since).get(0).method);
         assertEquals("取消报名", enter.getText().toString());
         assertEquals("13人报名", count.getText().toString());
 
-        enter.performClick();
+        Screens.tap(enter);
         Screens.settle();
         assertEquals(1, Screens.callsTo("/portal.example/api/v1/master/live_lessons/9/actions/apply_cancel", since).size());
         assertEquals("报名", enter.getText().toString());
         assertEquals("12人报名", count.getText().toString());
+    }
+
+    /** The series' catalogue opens its lessons on CourseNotStart2Activity; the enrolment answer carries a code. */
+    @Test
+    public void enrolsAndCancelsFromTheSeriesLessonPage() throws Exception {
+        Activity catalogue = Robolectric.buildActivity(Activity.class).setup().get();
+        GootsNotStartLessonBean lesson = new GootsNotStartLessonBean();
+        lesson.setLive_lesson_id("9");
+        lesson.setTitle("三角形的内角和");
+        CoachClaimRouter.openNotStartedLesson(catalogue, lesson, true);
+        CourseNotStart2Activity page = Robolectric.buildActivity(CourseNotStart2Activity.class,
+                shadowOf(catalogue).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        TextView enter = page.findViewById(R.id.tv_enter);
+        assertEquals("报名", enter.getText().toString());
+        int since = StandInServer.calls().size();
+
+        Screens.tap(enter);
+        Screens.settle();
+        assertEquals(1, Screens.callsTo("/portal.example/api/v1/master/live_lessons/9/actions/apply", since).size());
+        assertEquals("取消报名", enter.getText().toString());
+        assertTrue(Screens.texts(page.getWindow().getDecorView()).contains("13人报名"));
+
+        Screens.tap(enter);
+        Screens.settle();
+        assertEquals("报名", enter.getText().toString());
     }
 }
