@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
@@ -25,7 +26,7 @@ import standin.StandInServer;
 
 /** An ongoing lesson as the ongoing list opens it by id: its introduction, and entering the live room. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApplication.class, qualifiers = "w411dp-h891dp")
+@Config(application = StartApplication.class)
 public class CourseOnGoing2ActivityTest {
 
     @Test
@@ -40,7 +41,9 @@ public class CourseOnGoing2ActivityTest {
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("同分母与异分母分数的加减。"));
         int since = StandInServer.calls().size();
 
-        screen.findViewById(R.id.tv_enter).performClick();
+        TextView enter = screen.findViewById(R.id.tv_enter);
+        assertEquals("进入课堂", enter.getText().toString());
+        Screens.tap(enter);
         Screens.settle();
         assertTrue(Screens.callsTo("/api.portal.example/lesson/slplesson", since).get(0).bodyText().contains("lesson_id=8"));
         Intent started = shadowOf(screen).getNextStartedActivity();
