@@ -2,6 +2,7 @@
 // sign-in server, the content service, the log and APM hosts), none of which can be reached here. A plain HTTP
 // server on 127.0.0.1: it keeps what clients send (POST, PUT, DELETE), answers GETs from what it holds or from the
 // data files stubs/standin/data/*.json, and hands calls that need more (sign-in, uploads) to registered handlers.
+// An address that a JSON answer names as ${goots.server}/HOST/PATH is answered with the server's own base.
 // The code reaches it through the setting "goots.server": scheme://HOST/PATH becomes ${goots.server}/HOST/PATH.
 package standin;
 
@@ -214,7 +215,7 @@ public final class StandInServer {
         }
 
         public static Reply json(int status, String json) {
-            return new Reply(status, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+            return new Reply(status, "application/json;charset=UTF-8", json.replace("${" + SETTING + "}", base).getBytes(StandardCharsets.UTF_8));
         }
 
         public static Reply bytes(int status, String contentType, byte[] body) {

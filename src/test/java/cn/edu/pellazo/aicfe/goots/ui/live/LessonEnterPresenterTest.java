@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.StandInServer;
+
 /**
  * Entering a lesson from its page: LessonEnterPresenter fetches the lesson, then sends it to its evaluation, its
  * replay or its live room. The stand-in holds lesson 7, which ended, and no unscored lesson.
@@ -55,7 +57,7 @@ public class LessonEnterPresenterTest {
     public void anEndedLessonGoesToItsPlaybackAndAnUnknownOneToAnError() throws Exception {
         LessonInfo[] lesson = new LessonInfo[1];
         assertEquals("playback", enter("7", lesson));
-        assertEquals("http://127.0.0.1/replay/lesson-7.mp4", lesson[0].getLessonvedio_url());
+        assertEquals(StandInServer.start() + "/files.portal.example/public/replay/lesson-7.mp4", lesson[0].getLessonvedio_url());
         assertEquals("u1001", lesson[0].getTeacherbrief().getUser_id());
 
         assertEquals("error " + R.string.live_lesson_error, enter("404", lesson));
