@@ -165,6 +165,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
                 case MSG_AUTO_PLAY: {
                     LogUtils.e("ReplayWebActivity", "MSG_AUTO_PLAY autoPlay playVideo()");
                     webView.evaluateJavascript("javascript:playVideo()", null);
+                    messageHandler.sendEmptyMessage(MSG_UPDATE_WATCH_TIME);
                     coverImage.setVisibility(View.GONE);
                     startButton.setVisibility(View.GONE);
                     autoPlay = false;
@@ -221,6 +222,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
                         startButton.setVisibility(View.GONE);
                         coverImage.setVisibility(View.GONE);
                         webView.evaluateJavascript("javascript:playVideo()", null);
+                        messageHandler.sendEmptyMessage(MSG_UPDATE_WATCH_TIME);
                     } else {
                         autoPlay = true;
                         startButton.setVisibility(View.GONE);
@@ -375,7 +377,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
     }
 
     protected void initReplayHelper() {
-        if (replayHelper != null) {
+        if (replayHelper == null) {
             replayHelper = new LiveSessionHelper(this);
         }
     }

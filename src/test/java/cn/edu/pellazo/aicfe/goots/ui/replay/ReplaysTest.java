@@ -1,23 +1,41 @@
 package cn.edu.pellazo.aicfe.goots.ui.replay;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
 import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
+import cn.edu.pellazo.aicfe.goots.db.CourseCacheDBManager;
+import cn.edu.pellazo.aicfe.goots.ui.live.LiveFragment;
 import cn.edu.pellazo.aicfe.goots.ui.live.Screens;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +43,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import standin.StandInServer;
 
 /** The replays of ended lessons and of coaching sessions, opened as their lists open them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApplication.class, qualifiers = "w411dp-h891dp")
+@Config(application = StartApplication.class)
 public class ReplaysTest {
 
     static LessonInfo endedLesson() {
@@ -46,8 +73,9 @@ public class ReplaysTest {
         return lesson;
     }
 
+    /** Playing the board starts the watch-time report, sent again every 30 s; the screen holds the audio focus. */
     @Test
-    public void lessonReplayLoadsTheBoardAndShowsTheLessonsChat() throws Exception {
+    public void lessonReplayLoadsTheBoardReportsWatchingAndShowsTheLessonsChat() throws Exception {
         SignIn.signIn();
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         ReplayWebActivity.launch(list, endedLesson(), true);
@@ -55,19 +83,74 @@ public class ReplaysTest {
         int since = StandInServer.calls().size();
         ReplayWebActivity replay = Robolectric.buildActivity(ReplayWebActivity.class, intent).setup().get();
         Screens.settle();
+        AudioManager audio = (AudioManager) replay.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf(audio).getLastAudioFocusRequest().durationHint);
         WebView board = replay.findViewById(R.id.web_view);
         String url = shadowOf(board).getLastLoadedUrl();
         assertTrue(url, url.contains("is_replay=true&id=7&type=lesson"));
 
         shadowOf(board).getWebViewClient().onPageFinished(board, url);
-        assertEquals(View.VISIBLE, board.getVisibility());
-        assertEquals(View.VISIBLE, replay.findViewById(R.id.iv_start).getVisibility());
+        Screens.tap(replay.findViewById(R.id.iv_start));
+        Screens.settle();
+        assertTrue(board.isShown() && ((View) board.getParent()).getHeight() > 0);
+        String report = "/api.portal.example/lesson/lesson_watch_log_record";
+        assertTrue(Screens.callsTo(report, since).get(0).bodyText().contains("lessonId=7"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Screens.settle();
+        assertEquals(2, Screens.callsTo(report, since).size());
 
         ((ViewPager) replay.findViewById(R.id.viewpager)).setCurrentItem(1);
         Screens.settle();
         assertTrue(Screens.callsTo("/api.portal.example/lesson/chat_list", since).get(0).bodyText().contains("lesson_id=7"));
         View root = replay.getWindow().getDecorView();
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("这节课的图像画法讲得很清楚"));
+        Screens.tap(replay.findViewById(R.id.edt_discuss));
+    }
+
+    /** The 已结束 list opens the replay, whose introduction downloads the lesson's recording from the server. */
+    @Test
+    public void endedLessonsRecordingDownloadsFromItsIntroduction() throws Exception {
+        SignIn.signIn();
+        // the student is in double mode, as the sign-in into MainActivity leaves it
+        AppPreferences.getInstance().saveBoolean("current_mode_is_double", true);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        byte[] video = "ftyp lesson 7 recording".getBytes(StandardCharsets.UTF_8);
+        HttpURLConnection upload = (HttpURLConnection) new URL(StandInServer.start() + "/files.portal.example/public/replay/lesson-7.mp4").openConnection();
+        upload.setRequestMethod("PUT");
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "video/mp4");
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write(video);
+        }
+        assertEquals(200, upload.getResponseCode());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
+        Screens.settle();
+        Screens.tap(main.findViewById(R.id.rb_complete));
+        Screens.settle();
+        Screens.tapRow(main.getWindow().getDecorView(), "一次函数的图像");
+        ReplayWebActivity replay = Robolectric.buildActivity(ReplayWebActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        View root = replay.getWindow().getDecorView();
+        Screens.tap(Screens.find(root, "下载"));
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            // Off Wi-Fi the user confirms the download over mobile data.
+            Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        }
+        for (int i = 0; i < 20 && Screens.find(root, "已下载") == null; i++) {
+            Screens.settle();
+        }
+        assertNotNull(Screens.find(root, "已下载"));
+        File file = new File(FileUtils2.getSegmentDir() + "一次函数的图像", "lesson-7.mp4");
+        assertArrayEquals(video, Files.readAllBytes(file.toPath()));
+        assertEquals(2, CourseCacheDBManager.getManager().getLessonById(7).getStatus());
     }
 
     /** Nothing in the app starts the web replay of a coaching session: the test gives it the one extra it reads. */
