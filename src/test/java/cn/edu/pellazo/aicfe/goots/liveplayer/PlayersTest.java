@@ -65,7 +65,7 @@ public class PlayersTest {
     }
 
     @Test
-    public void recordedLessonPlaysFromItsLiveOffsetAndLeavingAsksForTheEvaluation() throws Exception {
+    public void recordedLessonPlaysFromItsLiveOffsetAndItsExitAsksForTheEvaluation() throws Exception {
         int since = StandInServer.calls().size();
         Intent intent = launched(LiveVideoPlayerRecordedActivity::start, lesson("7", "http://127.0.0.1/replay/lesson-7.mp4", 600_000));
         LiveVideoPlayerRecordedActivity player = Robolectric.buildActivity(LiveVideoPlayerRecordedActivity.class, intent).setup().get();
@@ -76,8 +76,9 @@ public class PlayersTest {
         assertTrue(Screens.callsTo("/api.portal.example/lesson/join_lesson", since).get(0).bodyText().contains("lesson_id=7"));
         assertTrue(Screens.callsTo("/api.portal.example/conference/keep_alive", since).get(0).bodyText().contains("conference_status=3"));
 
-        player.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(Screens.texts(player.getWindow().getDecorView()).contains("分数的加减法"));
+        Screens.tap(player.findViewById(R.id.tv_close));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         Screens.settle();
         assertEquals(2, Screens.callsTo("/api.portal.example/conference/keep_alive", since).size());
         assertEquals(EvaluateWebActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
