@@ -25,7 +25,7 @@ import standin.StandInServer;
 
 /** The specials' status filter: a chosen status is sent as the server's progress value, "all" sends none. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApplication.class, qualifiers = "w411dp-h891dp")
+@Config(application = StartApplication.class)
 public class AllSpecialActivityTest {
 
     @Before
@@ -35,7 +35,7 @@ public class AllSpecialActivityTest {
 
     private static StandInServer.Call choose(AllSpecialActivity specials, String status) throws Exception {
         int since = StandInServer.calls().size();
-        specials.findViewById(R.id.tv_sort_status).performClick();
+        Screens.tap(specials.findViewById(R.id.tv_sort_status));
         Screens.settle();
         Field field = AllSpecialActivity.class.getDeclaredField("sortPopup");
         field.setAccessible(true);

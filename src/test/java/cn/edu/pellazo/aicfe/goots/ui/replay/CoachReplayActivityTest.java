@@ -90,7 +90,7 @@ public class CoachReplayActivityTest {
         assertEquals("先看第二题的辅助线\n明白了，连接AC", ((TextView) replay.findViewById(R.id.tv_messages)).getText().toString());
 
         TextView cache = replay.findViewById(R.id.tv_cache);
-        cache.performClick();
+        Screens.tap(cache);
         for (int i = 0; i < 20 && cache.isEnabled(); i++) {
             Screens.settle();
         }

@@ -17,6 +17,7 @@ import java.util.List;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.listener.PlayerControl;
+import cn.edu.pellazo.aicfe.goots.ui.live.Screens;
 
 /** The coach replay's controls: the play button hands over to the player, and the state and time follow it. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,7 @@ public class ReplayViewTest {
     public void playButtonTogglesThroughThePlayerAndTheStateFollowsIt() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
         final List<String> calls = new ArrayList<>();
         ReplayView view = new ReplayView(activity, container, "d1", new PlayerControl() {
             public void start() { calls.add("start"); }
@@ -36,7 +38,7 @@ public class ReplayViewTest {
         });
         TextView play = container.findViewById(R.id.tv_play);
 
-        play.performClick();
+        Screens.tap(play);
         assertEquals("[resume]", calls.toString());
 
         view.setDuration(125000);

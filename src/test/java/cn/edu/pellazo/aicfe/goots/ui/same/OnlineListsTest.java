@@ -26,7 +26,7 @@ import standin.StandInServer;
 
 /** The online lesson lists: OnlineMainActivity as the sign-in helpers open it, its OnlineLiveFragment and lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApplication.class, qualifiers = "w411dp-h891dp")
+@Config(application = StartApplication.class)
 public class OnlineListsTest {
 
     @Test
@@ -45,7 +45,7 @@ public class OnlineListsTest {
         Screens.tapRow(root, "分数的加减法");
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             // Off Wi-Fi the user confirms joining over mobile data.
-            ShadowDialog.getLatestDialog().findViewById(cn.edu.pellazo.aicfe.goots.R.id.confirm).performClick();
+            Screens.tap(ShadowDialog.getLatestDialog().findViewById(cn.edu.pellazo.aicfe.goots.R.id.confirm));
         }
         Screens.settle();
         assertTrue(Screens.callsTo("/api.portal.example/lesson/if_kickout", since).get(0).bodyText().contains("lesson_id=8"));
