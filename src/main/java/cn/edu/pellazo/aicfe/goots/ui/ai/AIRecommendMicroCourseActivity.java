@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchMicroCourseFragment;
@@ -34,6 +36,16 @@ public class AIRecommendMicroCourseActivity extends BaseActivity {
                     intent.getStringExtra("knowledge_code"), intent.getStringExtra("ability"),
                     intent.getStringExtra("ability_level"), intent.getStringExtra("keyword"));
             getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 微课详情由本页打开，看完后选的难度交给推荐的 fragment
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }
