@@ -69,7 +69,7 @@ public class TeacherListAdapter extends RecyclerView.Adapter<TeacherListAdapter.
         final GuideTeacherInfo teacher = teachers.get(position);
         holder.nameView.setText(TextUtils.isEmpty(teacher.getReal_name()) ? teacher.getTeacher_name() : teacher.getReal_name());
         StringBuilder info = new StringBuilder();
-        for (String part : new String[]{teacher.getCourse(), teacher.getProfessional_title(), teacher.getSchool_name()}) {
+        for (String part : new String[]{cn.edu.pellazo.aicfe.goots.db.CodeDBManager.getManager().getNameByCode(teacher.getCourse()), cn.edu.pellazo.aicfe.goots.db.CodeDBManager.getManager().getNameByCode(teacher.getProfessional_title()), teacher.getSchool_name()}) {
             if (!TextUtils.isEmpty(part)) {
                 info.append(info.length() == 0 ? "" : " | ").append(part);
             }

@@ -18,6 +18,7 @@ import cn.edu.pellazo.aicfe.goots.bean.ScreenInfo;
 import cn.edu.pellazo.aicfe.goots.bean.SearchFilterItem;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.utils.CodeListUtils;
+import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -81,6 +82,8 @@ public class SearchFilterActivity extends BaseSwipeBackActivity implements View.
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_filter);
+        // The content is laid under the transparent status bar (ActivityHelper), so it starts below it.
+        ViewUtils2.setupStatusBar(this, android.R.id.content);
         // Must come before initViews, because initAdapters reads screenInfo.
         initScreenInfo();
         initViews();
