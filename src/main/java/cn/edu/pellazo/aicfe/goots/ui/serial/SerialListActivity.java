@@ -79,6 +79,7 @@ public class SerialListActivity extends BaseActivity {
 		initTitleBar();
 		setTitleText(R.string.serial_course_all);
 		showTitleRight();
+		setTitleRightText(getString(R.string.ai_filter));
 		setTitleRightClickListener(this::onFilterClick);
 		listFragment = SerialListFragment.newInstance(SerialListFragment.LIST_TYPE_ALL);
 		FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
