@@ -482,7 +482,7 @@ public class SerialCatalogFragment extends BaseFragment {
             ApiClient.create(CoachClaimApi.class)
                     .getDoubleModeLessonInfo(liveLessonId)
                     .enqueue(callback);
-        } else if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
+        } else {
             ApiClient.create(CoachClaimApi.class)
                     .getLessonInfo(liveLessonId)
                     .enqueue(callback);
