@@ -134,6 +134,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
             serialCatalogFragment = SerialCatalogFragment.newInstance(lesson.getSerialLessonId());
             fragments.add(serialCatalogFragment);
             serialCatalogFragment.setApplyVisible(true);
+            serialCatalogFragment.setCallback(() -> introduceFragment.loadLesson());
         }
 
         tabTitles.add("课程介绍");
