@@ -31,6 +31,8 @@ import cn.edu.pellazo.aicfe.goots.ui.serial.SerialItemTestActivity;
 public class CoachClaimRouter {
     public static final int REQUEST_CREATE_CLAIM = 10003;
     public static final int REQUEST_CLAIM_DETAIL = 10005;
+    /** The request whose result SerialCatalogFragment reads to refresh the tests' correct rates. */
+    public static final int REQUEST_SERIAL_TEST = 10007;
 
     /** A new coach claim; an Activity gets the result of request 10003. */
     public static void toCreate(Context context) {
@@ -77,7 +79,7 @@ public class CoachClaimRouter {
         intent.putExtra("serial_lesson_id", serialLessonId);
         intent.putExtra("serial_lesson_test_id", testId);
         intent.putExtra("serial_lesson_test_is_finished", finished);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_SERIAL_TEST);
     }
 
     public static void openDiscussion(Activity activity, String serialTitle, SerialItemDiscussionBean discussion) {
