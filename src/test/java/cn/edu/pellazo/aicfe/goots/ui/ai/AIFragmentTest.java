@@ -74,7 +74,7 @@ public class AIFragmentTest {
         badge.dismiss();
 
         RecyclerView recommended = main.findViewById(R.id.rv_recommend);
-        recommended.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MicroCourseActivityTest.tap(recommended.findViewHolderForAdapterPosition(0).itemView);
         ShadowActivity.IntentForResult detail = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MicroCourseDetail2Activity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals("res-1", ((GootsResourcesBean) detail.intent.getSerializableExtra("micro_course")).getId());
@@ -102,7 +102,7 @@ public class AIFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MicroCourseActivityTest.settle();
 
-        main.findViewById(R.id.iv_speech_mic).performClick();
+        MicroCourseActivityTest.tap(main.findViewById(R.id.iv_speech_mic));
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("一次函数")));
         ((ShadowSpeechRecognizer) org.robolectric.shadow.api.Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer())).triggerOnResults(heard);
@@ -123,7 +123,7 @@ public class AIFragmentTest {
         AISearch3Activity conversation = Robolectric.buildActivity(AISearch3Activity.class, typedSearch).setup().get();
         MicroCourseActivityTest.settle();
         RecyclerView rows = conversation.findViewById(R.id.rv_conversation);
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_knowledge_graph).performClick();
+        MicroCourseActivityTest.tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_knowledge_graph));
         AIKnowledgeGraphWebViewActivity graph = Robolectric.buildActivity(AIKnowledgeGraphWebViewActivity.class,
                 shadowOf(conversation).getNextStartedActivity()).setup().get();
         WebView page = (WebView) ((ViewGroup) graph.findViewById(R.id.rl_common_problem)).getChildAt(0);

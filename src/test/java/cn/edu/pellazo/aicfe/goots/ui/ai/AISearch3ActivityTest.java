@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
 
@@ -57,8 +58,9 @@ public class AISearch3ActivityTest {
         assertEquals("函数", asked.query.get("keyword"));
         View tag = find(activity.getWindow().getDecorView(), "一次函数");
         assertTrue(MicroCourseActivityTest.texts(activity.getWindow().getDecorView()).toString(), tag != null);
+        assertTrue(MicroCourseActivityTest.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.ai_search_found)));
 
-        ((View) tag.getParent()).performClick();
+        MicroCourseActivityTest.tap((View) tag.getParent());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AIRecommendMicroCourseActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -69,7 +71,7 @@ public class AISearch3ActivityTest {
         AISearch3Activity search = Robolectric.buildActivity(AISearch3Activity.class, intent).setup().get();
         MicroCourseActivityTest.settle();
         RecyclerView rows = search.findViewById(R.id.rv_conversation);
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_knowledge_graph).performClick();
+        MicroCourseActivityTest.tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_knowledge_graph));
         Intent graphIntent = shadowOf(search).getNextStartedActivity();
         assertTrue(graphIntent.getStringExtra("knowledge_graph_params_json").contains("KC-0801"));
 
@@ -88,16 +90,28 @@ public class AISearch3ActivityTest {
         AIRecommendMicroCourseActivity recommend = Robolectric.buildActivity(AIRecommendMicroCourseActivity.class, recommendIntent).setup().get();
         MicroCourseActivityTest.settle();
         assertTrue(MicroCourseActivityTest.texts(recommend.getWindow().getDecorView()).contains("一次函数的定义"));
-        recommend.findViewById(R.id.tv_change).performClick();
+        MicroCourseActivityTest.tap(recommend.findViewById(R.id.tv_change));
         MicroCourseActivityTest.settle();
         StandInServer.Call more = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/bnu/resources");
         assertEquals("KC-08", more.query.get("knowledge"));
         assertEquals("3", more.query.get("offset"));
 
+        // The user scrolls to a course, watches it and finds it easy: the recommendations are asked again one
+        // level up (the course's ability A2 becomes B), from the first page.
         RecyclerView courses = recommend.findViewById(R.id.rv_course);
-        courses.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent detail = shadowOf(recommend).getNextStartedActivity();
-        assertEquals(MicroCourseDetail2Activity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getBooleanExtra("select_level", false));
+        courses.scrollToPosition(3);
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap(courses.findViewHolderForAdapterPosition(3).itemView);
+        ShadowActivity.IntentForResult detail = shadowOf(recommend).getNextStartedActivityForResult();
+        assertEquals(MicroCourseDetail2Activity.class.getName(), detail.intent.getComponent().getClassName());
+        assertTrue(detail.intent.getBooleanExtra("select_level", false));
+        MicroCourseDetail2Activity watched = Robolectric.buildActivity(MicroCourseDetail2Activity.class, detail.intent).setup().get();
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap(MicroCourseDetail2ActivityTest.watchToTheEnd(watched).findViewById(R.id.tv_easy));
+        shadowOf(recommend).receiveResult(detail.intent, shadowOf(watched).getResultCode(), shadowOf(watched).getResultIntent());
+        MicroCourseActivityTest.settle();
+        StandInServer.Call again = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/bnu/resources");
+        assertEquals("B", again.query.get("ability"));
+        assertEquals("0", again.query.get("offset"));
     }
 }

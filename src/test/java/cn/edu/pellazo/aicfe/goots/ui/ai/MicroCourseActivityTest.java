@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -61,6 +66,57 @@ public class MicroCourseActivityTest {
         return out;
     }
 
+    /** Taps the view as a finger would, after checking that a user sees it (see shown). */
+    public static void tap(View view) {
+        shown(view).performClick();
+    }
+
+    /**
+     * The view, after checking that it is shown, of some size and on its window's screen, and that a TextView or
+     * ImageView shows its word (text, hint or drawable).
+     */
+    public static <T extends View> T shown(T view) {
+        assertTrue(name(view) + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        // The part of the view inside each of its parents and inside the window.
+        Rect seen = box(view);
+        for (View parent = view; parent.getParent() instanceof View; ) {
+            parent = (View) parent.getParent();
+            assertTrue(name(view) + " is off the screen: " + seen, seen.intersect(box(parent)));
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            boolean drawn = false;
+            for (Drawable drawable : text.getCompoundDrawables()) drawn |= drawable != null;
+            assertTrue(name(view) + " has no word", text.length() > 0 || text.getHint() != null || drawn);
+        } else if (view instanceof ImageView) {
+            assertTrue(name(view) + " has no drawable", ((ImageView) view).getDrawable() != null);
+        }
+        return view;
+    }
+
+    /** Taps the tab with the title and lets its pager slide to the page (a drawn frame ends the slide). */
+    public static void tapTab(Activity activity, String title) throws InterruptedException {
+        View found = null;
+        for (View tab : activity.getWindow().getDecorView().getTouchables()) {
+            if (texts(tab).contains(title)) found = tab;
+        }
+        assertTrue("no tab " + title, found != null);
+        tap(found);
+        settle();
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        settle();
+    }
+
+    private static Rect box(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    private static String name(View view) {
+        return view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+    }
+
     @Test
     public void listShowsCoursesAndSearchesTheKeywordThatSearchActivityReturns() throws Exception {
         MicroCourseActivity activity = Robolectric.buildActivity(MicroCourseActivity.class).setup().get();
@@ -68,13 +124,13 @@ public class MicroCourseActivityTest {
         assertTrue(texts(activity.getWindow().getDecorView()).toString(),
                 texts(activity.getWindow().getDecorView()).contains("勾股定理"));
 
-        activity.findViewById(R.id.rl_search).performClick();
+        tap(activity.findViewById(R.id.rl_search));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SearchActivity.class.getName(), request.intent.getComponent().getClassName());
 
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
         ((EditText) search.findViewById(R.id.et_search)).setText(" 函数 ");
-        search.findViewById(R.id.tv_search).performClick();
+        tap(search.findViewById(R.id.tv_search));
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         Intent result = shadowOf(search).getResultIntent();
@@ -87,21 +143,25 @@ public class MicroCourseActivityTest {
                     && "函数".equals(call.query.get("keyword"));
         }
         assertTrue(searched);
+        assertEquals("函数", ((TextView) activity.findViewById(R.id.search_edit)).getText().toString());
+        tap(activity.findViewById(R.id.search_del_img));
+        assertEquals(View.GONE, activity.findViewById(R.id.search_del_img).getVisibility());
     }
 
     @Test
     public void theExcellentToggleAndTheSchoolStageFilterNarrowTheList() throws Exception {
         MicroCourseActivity activity = Robolectric.buildActivity(MicroCourseActivity.class).setup().get();
         settle();
-        activity.findViewById(R.id.tv_excellent).performClick();
+        tap(activity.findViewById(R.id.tv_excellent));
         settle();
         StandInServer.Call asked = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/resource/v1/resources_rss/actions/search/all");
         assertEquals("true", asked.query.get("excellent"));
 
-        activity.findViewById(R.id.tv_filter).performClick();
+        tap(activity.findViewById(R.id.tv_filter));
+        settle();
         PopupWindow popup = ReflectionHelpers.getField(activity, "screenPopup");
         GridView stages = popup.getContentView().findViewById(R.id.gv_edu_period);
-        stages.getAdapter().getView(1, null, stages).performClick();
+        tap(stages.getChildAt(1));
         settle();
         asked = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/resource/v1/resources_rss/actions/search/all");
         assertEquals("P2", asked.query.get("edu_period"));

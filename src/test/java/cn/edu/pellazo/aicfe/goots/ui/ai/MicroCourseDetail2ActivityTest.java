@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.MyApplication;
 import cn.edu.pellazo.aicfe.goots.R;
@@ -74,7 +73,7 @@ public class MicroCourseDetail2ActivityTest {
         MicroCourseDetail2Activity activity = open(true);
         assertEquals("勾股定理（微课）", ((TextView) activity.findViewById(R.id.tv_title_brief)).getText().toString());
 
-        activity.findViewById(R.id.start).performClick();
+        MicroCourseActivityTest.tap(activity.findViewById(R.id.start));
         MicroCourseActivityTest.settle();
         VideoView video = activity.findViewById(R.id.video_view);
         assertEquals("https://cdn.portal.example/video/asset-2.mp4", shadowOf(video).getVideoURIString());
@@ -92,7 +91,7 @@ public class MicroCourseDetail2ActivityTest {
         String evaluate = last("POST", "/portal.example/api/v1/evaluates").bodyText();
         assertTrue(evaluate, evaluate.contains("\"target\":\"res-2\"") && evaluate.contains("4"));
 
-        dialog.findViewById(R.id.tv_easy).performClick();
+        MicroCourseActivityTest.tap(dialog.findViewById(R.id.tv_easy));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("micro_course_level", 0));
     }
@@ -101,7 +100,7 @@ public class MicroCourseDetail2ActivityTest {
     public void collectsTheCourse() throws Exception {
         MicroCourseDetail2Activity activity = open(false);
         TextView collect = activity.findViewById(R.id.tv_collect);
-        collect.performClick();
+        MicroCourseActivityTest.tap(collect);
         MicroCourseActivityTest.settle();
         assertTrue(collect.isSelected());
         assertTrue(last("POST", "/portal.example/api/v1/favorites/RESOURCE/res-2") != null);
@@ -111,8 +110,7 @@ public class MicroCourseDetail2ActivityTest {
     @Test
     public void discussesTheCourseAndRepliesToAComment() throws Exception {
         MicroCourseDetail2Activity activity = open(false);
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
-        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tapTab(activity, activity.getString(R.string.discuss));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom).getVisibility());
 
         EditText input = activity.findViewById(R.id.edt_discuss);
@@ -123,7 +121,7 @@ public class MicroCourseDetail2ActivityTest {
         assertTrue(comment, comment.contains("\"target_id\":\"res-2\"") && comment.contains("勾股定理讲得很清楚"));
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MicroCourseActivityTest.tap(list.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(input.getHint().toString(), input.getHint().toString().startsWith("回复 "));
         input.setText("谢谢");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -133,8 +131,8 @@ public class MicroCourseDetail2ActivityTest {
     }
 
     /** Plays the video to its end, as the player reports it. */
-    private static Dialog watchToTheEnd(MicroCourseDetail2Activity activity) throws Exception {
-        activity.findViewById(R.id.start).performClick();
+    static Dialog watchToTheEnd(MicroCourseDetail2Activity activity) throws Exception {
+        MicroCourseActivityTest.tap(activity.findViewById(R.id.start));
         MicroCourseActivityTest.settle();
         VideoView video = activity.findViewById(R.id.video_view);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
@@ -154,7 +152,7 @@ public class MicroCourseDetail2ActivityTest {
         MicroCourseActivityTest.settle();
         assertEquals("勾股定理的逆定理", ((TextView) activity.findViewById(R.id.tv_title_brief)).getText().toString());
 
-        watchToTheEnd(activity).findViewById(R.id.tv_easy).performClick();
+        MicroCourseActivityTest.tap(watchToTheEnd(activity).findViewById(R.id.tv_easy));
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("A2", result.getStringExtra("ability"));
         assertEquals("B", result.getStringExtra("ability_change"));
@@ -175,7 +173,7 @@ public class MicroCourseDetail2ActivityTest {
 
         Dialog asked = watchToTheEnd(activity);
         assertTrue(asked.findViewById(R.id.tv_useful) != null && asked.findViewById(R.id.tv_easy) == null);
-        asked.findViewById(R.id.tv_useful).performClick();
+        MicroCourseActivityTest.tap(asked.findViewById(R.id.tv_useful));
         MicroCourseActivityTest.settle();
         String report = last("POST", "/portal.example/api/v1/master/guide/feedback/create").bodyText();
         assertTrue(report, report.contains("session_id=d-77") && report.contains("resource_id=res-2") && report.contains("is_effective=1"));
@@ -195,13 +193,13 @@ public class MicroCourseDetail2ActivityTest {
 
     private static void deleteOwnComment() throws Exception {
         MicroCourseDetail2Activity activity = open(false);
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
-        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tapTab(activity, activity.getString(R.string.discuss));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MicroCourseActivityTest.shown(list.findViewHolderForAdapterPosition(0).itemView).performLongClick();
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         MicroCourseActivityTest.settle();
         StandInServer.Call deleted = last("POST", "/portal.example/api/v1/comment/delete");
         assertEquals("id=501", deleted.bodyText());

@@ -56,7 +56,7 @@ public class MicroCourseUserActivityTest {
             if (MicroCourseActivityTest.texts(list.getChildAt(i)).contains("配方法解一元二次方程")) course = list.getChildAt(i);
         }
         assertTrue(MicroCourseActivityTest.texts(list).toString(), course != null);
-        course.performClick();
+        MicroCourseActivityTest.tap(course);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(MicroCourseDetail2Activity.class.getName(), detail.getComponent().getClassName());
         assertEquals("res-22", ((GootsResourcesBean) detail.getSerializableExtra("micro_course")).getId());

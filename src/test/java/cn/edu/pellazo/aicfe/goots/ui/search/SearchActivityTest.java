@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.MyApplication;
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
+import cn.edu.pellazo.aicfe.goots.service.LoadBaseDataService;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseActivityTest;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseDetail2ActivityTest;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
@@ -58,19 +60,25 @@ public class SearchActivityTest {
 
     @Test
     public void searchesTeachersByKeywordAndOpensOne() throws Exception {
+        // The code lists that the app downloads after the sign-in, so that codes show as their names.
+        Robolectric.buildService(LoadBaseDataService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && CodeDBManager.getManager().getNameByCode("senior").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         SearchActivity search = open(SearchActivity.TYPE_TEACHER).get();
         MicroCourseActivityTest.settle();
         ((EditText) search.findViewById(R.id.et_search)).setText(" 王 ");
-        search.findViewById(R.id.tv_search).performClick();
+        MicroCourseActivityTest.tap(search.findViewById(R.id.tv_search));
         MicroCourseActivityTest.settle();
         assertEquals("王", MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/master_infos").query.get("keyword"));
         assertTrue(!search.isFinishing());
 
         RecyclerView list = search.findViewById(R.id.search_recycler);
-        row(list, "李老师").itemView.findViewById(R.id.tv_teacher_coach).performClick();
+        assertTrue(MicroCourseActivityTest.texts(row(list, "王老师").itemView).contains("数学 | 高级教师 | 第一中学"));
+        MicroCourseActivityTest.tap(row(list, "李老师").itemView.findViewById(R.id.tv_teacher_coach));
         assertEquals(search.getString(R.string.teacher_busy), ShadowToast.getTextOfLatestToast());
 
-        row(list, "王老师").itemView.performClick();
+        MicroCourseActivityTest.tap(row(list, "王老师").itemView);
         Intent info = shadowOf(search).getNextStartedActivity();
         assertEquals(TeacherInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("t1001", info.getStringExtra("teacher_id"));
@@ -85,8 +93,8 @@ public class SearchActivityTest {
         controller.pause().stop();
 
         SearchFilterActivity filter = Robolectric.buildActivity(SearchFilterActivity.class, filterIntent).setup().get();
-        row(filter.findViewById(R.id.recycler_sex), "男").itemView.performClick();
-        filter.findViewById(R.id.tv_confirm).performClick();
+        MicroCourseActivityTest.tap(row(filter.findViewById(R.id.recycler_sex), "男").itemView);
+        MicroCourseActivityTest.tap(filter.findViewById(R.id.tv_confirm));
         assertTrue(filter.isFinishing());
 
         controller.restart().start().resume();
@@ -94,5 +102,11 @@ public class SearchActivityTest {
         assertEquals("M", MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/master_infos").query.get("sex"));
         TextView label = controller.get().findViewById(R.id.fl_result).findViewById(R.id.tv_filter);
         assertEquals(ContextCompat.getColor(filter, R.color.base_color), label.getCurrentTextColor());
+
+        MicroCourseActivityTest.tap(controller.get().findViewById(R.id.cb_only_appointment));
+        MicroCourseActivityTest.settle();
+        assertEquals("true", MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/master_infos").query.get("only_subscribe"));
+        MicroCourseActivityTest.tap(label);
+        assertEquals(SearchFilterActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -12,11 +12,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.MyApplication;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
+import cn.edu.pellazo.aicfe.goots.ui.live.CourseOnGoing2Activity;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseActivityTest;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseDetail2ActivityTest;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -41,7 +45,14 @@ public class SerialDetailActivityTest {
         MyApplication.appContext = RuntimeEnvironment.getApplication();
     }
 
-    private static View row(RecyclerView list, String text) {
+    /** Scrolls the series page down to the end of its catalog, as a finger would. */
+    static void scrollToCatalog(SerialDetailActivity detail) throws Exception {
+        NestedScrollView page = (NestedScrollView) detail.findViewById(R.id.fl_container).getParent().getParent();
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        MicroCourseActivityTest.settle();
+    }
+
+    static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (MicroCourseActivityTest.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
@@ -61,22 +72,23 @@ public class SerialDetailActivityTest {
         ViewGroup content = (ViewGroup) detail.findViewById(R.id.fl_container).getParent().getParent().getParent();
         TextView apply = (TextView) content.getChildAt(content.getChildCount() - 1);
         assertEquals("报名系列课", apply.getText().toString());
-        apply.performClick();
+        MicroCourseActivityTest.tap(apply);
         MicroCourseActivityTest.settle();
         assertTrue(MicroCourseDetail2ActivityTest.last("POST", "/portal.example/api/v1/serial_lessons/actions/apply").bodyText().contains("301"));
         assertEquals("已报名", apply.getText().toString());
-        apply.performClick();
+        MicroCourseActivityTest.tap(apply);
         MicroCourseActivityTest.settle();
         assertTrue(MicroCourseDetail2ActivityTest.last("POST", "/portal.example/api/v1/serial_lessons/actions/apply_cancel") != null);
         assertEquals("报名系列课", apply.getText().toString());
 
         RecyclerView catalog = detail.findViewById(R.id.rv_series_detail);
-        row(catalog, detail.getString(R.string.serial_item_test)).performClick();
+        scrollToCatalog(detail);
+        MicroCourseActivityTest.tap(row(catalog, detail.getString(R.string.serial_item_test)));
         Intent test = shadowOf(detail).getNextStartedActivity();
         assertEquals(SerialItemTestActivity.class.getName(), test.getComponent().getClassName());
         assertEquals(41L, test.getLongExtra("serial_lesson_test_id", 0));
 
-        row(catalog, "勾股定理有哪些证明方法？").performClick();
+        MicroCourseActivityTest.tap(row(catalog, "勾股定理有哪些证明方法？"));
         Intent discussionIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(71, discussionIntent.getIntExtra("serial_item_discussion_id", 0));
 
@@ -90,5 +102,44 @@ public class SerialDetailActivityTest {
         MicroCourseActivityTest.settle();
         String posted = MicroCourseDetail2ActivityTest.last("POST", "/portal.example/api/v1/comment/create").bodyText();
         assertTrue(posted, posted.contains("\"module\":\"discussion\"") && posted.contains("还可以用面积法证明"));
+    }
+
+    /** A school student (not in double mode) opens the series' live lesson under way and applies for the series there. */
+    @Test
+    public void aLiveLessonOfTheSeriesOpensItsPageWhereTheSeriesIsApplied() throws Exception {
+        AppPreferences.getInstance().saveBoolean("current_mode_is_double", false);
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            CoachClaimRouter.openSerialLesson(host, "301");
+            SerialDetailActivity detail = Robolectric.buildActivity(SerialDetailActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            MicroCourseActivityTest.settle();
+            RecyclerView catalog = detail.findViewById(R.id.rv_series_detail);
+            scrollToCatalog(detail);
+            MicroCourseActivityTest.tap(row(catalog, "勾股定理的应用"));
+            MicroCourseActivityTest.settle();
+            assertTrue(MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/master/school/live_lessons/31") != null);
+            assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+            Intent page = shadowOf(detail).getNextStartedActivity();
+            assertEquals(CourseOnGoing2Activity.class.getName(), page.getComponent().getClassName());
+
+            CourseOnGoing2Activity ongoing = Robolectric.buildActivity(CourseOnGoing2Activity.class, page).setup().get();
+            MicroCourseActivityTest.settle();
+            MicroCourseActivityTest.tapTab(ongoing, "课程目录");
+            int before = StandInServer.calls().size();
+            TextView apply = null;
+            for (View view : ongoing.getWindow().getDecorView().getTouchables()) {
+                if (view.getId() == R.id.tv_apply_series && view.isShown()) apply = (TextView) view;
+            }
+            MicroCourseActivityTest.tap(apply);
+            MicroCourseActivityTest.settle();
+            assertEquals("已报名", apply.getText().toString());
+            List<StandInServer.Call> after = StandInServer.calls().subList(before, StandInServer.calls().size());
+            assertTrue(after.stream().anyMatch(call -> call.path.equals("/portal.example/api/v1/serial_lessons/actions/apply")));
+            // The lesson's introduction is loaded again after the series is applied for.
+            assertTrue(after.stream().anyMatch(call -> call.path.equals("/portal.example/api/v1/master/school/live_lessons/31")));
+        } finally {
+            AppPreferences.getInstance().saveBoolean("current_mode_is_double", true);
+        }
     }
 }

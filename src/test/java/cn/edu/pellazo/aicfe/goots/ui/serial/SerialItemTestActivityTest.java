@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
 
@@ -45,17 +45,24 @@ public class SerialItemTestActivityTest {
         return null;
     }
 
+    /** The test as the series catalog opens it (CoachClaimRouter.openTest), answered and handed back to it. */
     @Test
     public void submitsTheChosenAnswersAndThenShowsThemReadOnly() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CoachClaimRouter.openTest(host, 301, 41, false);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        SerialItemTestActivity activity = Robolectric.buildActivity(SerialItemTestActivity.class, intent).setup().get();
+        CoachClaimRouter.openSerialLesson(host, "301");
+        SerialDetailActivity detail = Robolectric.buildActivity(SerialDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        MicroCourseActivityTest.settle();
+        SerialDetailActivityTest.scrollToCatalog(detail);
+        MicroCourseActivityTest.tap(SerialDetailActivityTest.row(detail.findViewById(R.id.rv_series_detail), detail.getString(R.string.serial_item_test)));
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        SerialItemTestActivity activity = Robolectric.buildActivity(SerialItemTestActivity.class, started.intent).setup().get();
         MicroCourseActivityTest.settle();
 
-        choice(activity.getWindow().getDecorView(), "B. 5").performClick();
+        MicroCourseActivityTest.tap(choice(activity.getWindow().getDecorView(), "B. 5"));
         MicroCourseActivityTest.settle();
-        activity.findViewById(R.id.tv_submit).performClick();
+        MicroCourseActivityTest.shown(activity.findViewById(R.id.tv_tips));
+        MicroCourseActivityTest.tap(activity.findViewById(R.id.tv_submit));
         MicroCourseActivityTest.settle();
 
         StandInServer.Call posted = null;
@@ -69,5 +76,15 @@ public class SerialItemTestActivityTest {
         CheckBox chosen = choice(activity.getWindow().getDecorView(), "B. 5");
         assertTrue(chosen.isChecked());
         assertFalse(chosen.isEnabled());
+
+        // Back on the catalog, the tests' correct rates are asked again.
+        int before = StandInServer.calls().size();
+        shadowOf(detail).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        MicroCourseActivityTest.settle();
+        boolean refreshed = false;
+        for (StandInServer.Call call : StandInServer.calls().subList(before, StandInServer.calls().size())) {
+            refreshed |= call.path.equals("/portal.example/api/v1/serial_lessons/actions/test_correct_rates");
+        }
+        assertTrue(refreshed);
     }
 }

@@ -2,6 +2,7 @@ package cn.edu.pellazo.aicfe.goots.ui.serial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -9,6 +10,7 @@ import android.widget.PopupWindow;
 import cn.edu.pellazo.aicfe.goots.MyApplication;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseActivityTest;
+import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +36,14 @@ public class SerialListActivityTest {
         SerialListActivity activity = Robolectric.buildActivity(SerialListActivity.class).setup().get();
         MicroCourseActivityTest.settle();
         assertTrue(MicroCourseActivityTest.texts(activity.getWindow().getDecorView()).contains("初二数学几何专题"));
+        MicroCourseActivityTest.tap(activity.findViewById(R.id.rl_search));
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        activity.findViewById(R.id.title_right).performClick();
+        MicroCourseActivityTest.tap(activity.findViewById(R.id.title_right));
+        MicroCourseActivityTest.settle();
         PopupWindow popup = ReflectionHelpers.getField(activity, "popupWindow");
         GridView status = popup.getContentView().findViewById(R.id.gv_resource_type);
-        status.getAdapter().getView(1, null, status).performClick();
+        MicroCourseActivityTest.tap(status.getChildAt(1));
         MicroCourseActivityTest.settle();
 
         StandInServer.Call last = null;
