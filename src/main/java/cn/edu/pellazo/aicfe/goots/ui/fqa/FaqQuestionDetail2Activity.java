@@ -437,6 +437,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
         // the field would leave the adapters showing the old list.
         acceptedAnswers.clear();
         if (answerModel != null) {
+            answerModel.setQuestionStatus(answerModel.getStatus());
             if (answerModel.getAccepted_answer() != null) {
                 // The accepted answer, when present, is always element 0 and the other answers
                 // follow it. Title tabs and answer pages share this list, so tab index and page

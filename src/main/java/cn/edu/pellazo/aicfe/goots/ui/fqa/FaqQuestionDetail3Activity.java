@@ -322,6 +322,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
         // holds this same list object and only needs a notify to see new contents.
         acceptedAnswers.clear();
         if (question != null) {
+            question.setQuestionStatus(question.getStatus());
             if (question.getAccepted_answer() != null) {
                 // The accepted answer goes in first, so tab 0 and page 0 always show it when it
                 // exists.

@@ -1,7 +1,10 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCallSince;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.nextStarted;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.shows;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +27,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -38,9 +42,13 @@ import standin.StandInServer;
 @Config(application = StartApplication.class)
 public class AnswerQuestionTest {
 
+    /** The answer page as 我来回答 opens it on a question that has no answer yet. */
     private static Activity open() throws Exception {
         StandInServer.start();
-        return started(AnswerQuestionActivity.class, caller -> AnswerQuestionActivity.startForQuestion(caller, "q1001"));
+        Activity detail = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1004"));
+        waitFor(() -> shows(detail.getWindow().getDecorView(), "一元二次方程什么时候没有实数根？"));
+        tap(detail.findViewById(R.id.btn_answer));
+        return Robolectric.buildActivity(AnswerQuestionActivity.class, nextStarted(detail, AnswerQuestionActivity.class)).setup().get();
     }
 
     @Test
@@ -48,10 +56,10 @@ public class AnswerQuestionTest {
         Activity activity = open();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView grid = activity.findViewById(R.id.rv_image);
-        grid.getChildAt(0).findViewById(R.id.image).performClick();
+        tap(grid.getChildAt(0).findViewById(R.id.image));
         waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
         PopupWindow source = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        source.getContentView().findViewById(R.id.answer_map).performClick();
+        tap(source.getContentView().findViewById(R.id.answer_map));
 
         File photo = new File(activity.getCacheDir(), "vertex.png");
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
@@ -60,10 +68,10 @@ public class AnswerQuestionTest {
         assertEquals(2, grid.getAdapter().getItemCount());
 
         ((CountingEditText) activity.findViewById(R.id.et_content)).setText("配方得 y=(x-2)^2-1，顶点 (2,-1)。");
-        activity.findViewById(R.id.title_right).performClick();
+        tap(activity.findViewById(R.id.title_right));
 
-        waitFor(() -> lastCall("POST", "/faq/v1/faqcenter/questions/q1001/answer_tag") != null);
-        String body = lastCall("POST", "/faq/v1/faqcenter/questions/q1001/answer_tag").bodyText();
+        waitFor(() -> lastCall("POST", "/faq/v1/faqcenter/questions/q1004/answer_tag") != null);
+        String body = lastCall("POST", "/faq/v1/faqcenter/questions/q1004/answer_tag").bodyText();
         assertTrue(body.contains("顶点 (2,-1)"));
         assertTrue(body.contains("vertex.png"));
         assertTrue(lastCall("PUT", "/faq/standin.png") != null);
@@ -76,11 +84,11 @@ public class AnswerQuestionTest {
         ((CountingEditText) activity.findViewById(R.id.et_content)).setText("考试作弊就行了");
         ShadowToast.reset();
         int mark = StandInServer.calls().size();
-        activity.findViewById(R.id.title_right).performClick();
+        tap(activity.findViewById(R.id.title_right));
 
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("作弊"));
-        assertNull(lastCallSince(mark, "POST", "/faq/v1/faqcenter/questions/q1001/answer_tag"));
+        assertNull(lastCallSince(mark, "POST", "/faq/v1/faqcenter/questions/q1004/answer_tag"));
         assertFalse(activity.isFinishing());
     }
 }

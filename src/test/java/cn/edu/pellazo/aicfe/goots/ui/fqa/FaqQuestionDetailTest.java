@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.shows;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
@@ -56,12 +57,12 @@ public class FaqQuestionDetailTest {
 
         assertTrue(shows(root, "把一般式配方成顶点式。"));
         assertFalse(shows(root, "顶点式 y=a(x-h)^2+k 里"));
-        shownView(root, R.id.tv_next).performClick();
+        tap(shownView(root, R.id.tv_next));
         waitFor(() -> shows(root, "顶点式 y=a(x-h)^2+k 里"));
 
-        activity.findViewById(R.id.tv_collection_xin).performClick();
+        tap(activity.findViewById(R.id.tv_collection_xin));
         waitFor(() -> lastCall("POST", "/v1/favorites/FAQ_ANSWER/a3001") != null);
-        activity.findViewById(R.id.tv_support_img).performClick();
+        tap(activity.findViewById(R.id.tv_support_img));
         waitFor(() -> lastCall("POST", "/faq/v1/faqcenter/answers/a3001/actions/vote") != null);
         assertEquals("type=1", lastCall("POST", "/faq/v1/faqcenter/answers/a3001/actions/vote").bodyText());
     }
@@ -87,14 +88,14 @@ public class FaqQuestionDetailTest {
         Activity activity = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1001"));
         waitFor(() -> activity.findViewById(R.id.tv_discuss) != null && lastCall("GET", "/v1/comment/list") != null);
 
-        activity.findViewById(R.id.tv_discuss).performClick();
+        tap(activity.findViewById(R.id.tv_discuss));
         Intent commentPage = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PostCommentsActivity.class.getName(), commentPage.getComponent().getClassName());
         assertEquals("a3001", commentPage.getStringExtra("comment_target_id"));
 
         Activity comment = Robolectric.buildActivity(PostCommentsActivity.class, commentPage).setup().get();
         ((CountingEditText) comment.findViewById(R.id.et_content)).setText("能再讲讲对称轴吗？");
-        comment.findViewById(R.id.title_right).performClick();
+        tap(comment.findViewById(R.id.title_right));
         waitFor(() -> lastCall("POST", "/v1/comment/create") != null);
         assertTrue(lastCall("POST", "/v1/comment/create").bodyText().contains("a3001"));
     }
@@ -122,20 +123,20 @@ public class FaqQuestionDetailTest {
         waitFor(() -> pageAcceptButton(root) != null && pageAcceptButton(root).getVisibility() == View.VISIBLE);
 
         ShadowToast.reset();
-        activity.findViewById(R.id.title_right).performClick();
+        tap(activity.findViewById(R.id.title_right));
         RecyclerView menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recy_subject);
         waitFor(() -> menu.getChildCount() == 2);
-        menu.getChildAt(0).performClick();
+        tap(menu.getChildAt(0));
         assertEquals(activity.getString(R.string.slp_faq_question_list_mine_cannot_delete), ShadowToast.getTextOfLatestToast());
 
-        pageAcceptButton(root).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        tap(pageAcceptButton(root));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         Dialog rating = ShadowDialog.getLatestDialog();
-        rating.findViewById(R.id.confirm).performClick();
+        tap(rating.findViewById(R.id.confirm));
         assertEquals(activity.getString(R.string.slp_faq_answer_accept_dialog_stars_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(rating.isShowing());
         ((RatingBar) rating.findViewById(R.id.rb_normal)).setRating(4);
-        rating.findViewById(R.id.confirm).performClick();
+        tap(rating.findViewById(R.id.confirm));
 
         waitFor(() -> lastCall("POST", "/faq/v1/faqcenter/answers/a3003/actions/accept") != null);
         assertTrue(lastCall("POST", "/faq/v1/faqcenter/answers/a3003/actions/accept").bodyText().contains("\"evaluate\":\"4\""));
@@ -143,19 +144,43 @@ public class FaqQuestionDetailTest {
         assertNull(lastCall("DELETE", "/faq/v1/faqcenter/questions/q1003"));
     }
     @Test
+    public void theAskerIsNotOfferedToAcceptOnAResolvedQuestion() throws Exception {
+        SignIn.signIn();
+        Activity activity = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1005"));
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> shows(root, "王老师") && shows(root, "王芳"));
+        assertFalse(showsView(root, R.id.iv_accept));
+    }
+
+    /** Whether a view of this id under root is shown (on any answer page). */
+    private static boolean showsView(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (showsView(((ViewGroup) root).getChildAt(i), id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void aStudentEditsOrDeletesTheirOwnAnswerAndDoesNotAnswerTwice() throws Exception {
         SignIn.signIn();
         Activity activity = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1002"));
         waitFor(() -> activity.findViewById(R.id.tv_delete) != null && activity.findViewById(R.id.tv_delete).isShown());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_answer).getVisibility());
 
-        activity.findViewById(R.id.tv_edit).performClick();
+        tap(activity.findViewById(R.id.tv_edit));
         Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(AnswerQuestionActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("a3004", editor.getStringExtra("answer_id"));
 
-        activity.findViewById(R.id.tv_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        tap(activity.findViewById(R.id.tv_delete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitFor(() -> lastCall("DELETE", "/faq/v1/faqcenter/answers/a3004") != null);
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,27 @@ final class FqaTestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps a view as a user can: shown, not 0 px, on its window's screen (scrolled to if need be); the tap goes to
+     * the view or, as a touch does, to its nearest clickable parent.
+     */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect onScreen = new Rect();
+        if (view != null && view.isShown() && !view.getGlobalVisibleRect(onScreen)) {
+            // The user scrolls it into view.
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (view == null || !view.isShown() || !view.getGlobalVisibleRect(onScreen) || onScreen.isEmpty()) {
+            throw new AssertionError("a user can't see " + view + (view == null ? "" : " at " + onScreen));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** Whether a TextView under root shows this text (badges and prefixes aside). */
