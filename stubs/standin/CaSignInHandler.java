@@ -44,8 +44,15 @@ final class CaSignInHandler implements StandInServer.Handler {
         }
     }
 
+    private static CaSignInHandler current;
+
+    /** The account signed in with the call's token, or null (for other handlers of the app server). */
+    static JsonObject caller(StandInServer.Call call) {
+        return current == null ? null : current.signedIn(call);
+    }
+
     static void register() {
-        CaSignInHandler handler = new CaSignInHandler();
+        CaSignInHandler handler = current = new CaSignInHandler();
         StandInServer.handle(AUTHORIZE, handler);
         StandInServer.handle(API + "ca/", handler);
         StandInServer.handle(API + "login/password", handler);
@@ -175,6 +182,7 @@ final class CaSignInHandler implements StandInServer.Handler {
         student.addProperty("school_name", "第一中学");
         student.addProperty("student_status", "studying");
         student.addProperty("entry_year", 2024);
+        student.add("available_courses", JsonParser.parseString("[\"CN\",\"MA\",\"EN\",\"BI\"]"));
         JsonObject person = new JsonObject();
         person.addProperty("id", account.get("user_id").getAsString());
         person.addProperty("login_name", account.get("login_name").getAsString());

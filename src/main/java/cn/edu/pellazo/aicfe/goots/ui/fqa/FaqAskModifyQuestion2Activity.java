@@ -76,6 +76,7 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.SensitiveWordChecker;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
+import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
 
 import com.google.gson.Gson;
@@ -260,6 +261,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
 
     private void initViews() {
         anchorLayout = findViewById(R.id.relativeLayout2);
+        ViewUtils2.setupStatusBar(this, R.id.relativeLayout2);
         Intent intent = getIntent();
         operateType = intent.getStringExtra("question_operate_type");
         pictureRecycler = findViewById(R.id.rv_picture);
@@ -380,6 +382,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 titleInput.setText(originalQuestion.getTitle());
                 describeInput.setText(originalQuestion.getContent());
                 subjectText.setText(courseCodeToName(originalQuestion.getCourse()));
+                courseCode = originalQuestion.getCourse();
+                targetRange = originalQuestion.getTarget_range();
                 subjectLayout.setEnabled(false);
                 addTextbookLayout.setVisibility(View.GONE);
                 tipText.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.nextStarted;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
@@ -66,7 +67,7 @@ public class FaqAskQuestionTest {
         ((EditText) activity.findViewById(R.id.et_questionDescribe)).setText(description);
         ShadowToast.reset();
         PopupWindow before = latestPopup();
-        activity.findViewById(R.id.title_right).performClick();
+        tap(activity.findViewById(R.id.title_right));
         waitFor(() -> ShadowToast.shownToastCount() > 0 || latestPopup() != before);
     }
 
@@ -86,7 +87,7 @@ public class FaqAskQuestionTest {
         open();
         submit("考试作弊被发现怎么办", "已知 y=x^2-4x+3，求它的顶点坐标。");
         PopupWindow confirm = latestPopup();
-        confirm.getContentView().findViewById(R.id.btn_ok).performClick();
+        tap(confirm.getContentView().findViewById(R.id.btn_ok));
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("作弊"));
         assertNull(nextStarted(activity, SlpFaqRecommendQuestion2Activity.class));
@@ -94,19 +95,24 @@ public class FaqAskQuestionTest {
 
     @Test
     public void aValidQuestionLeadsToTheRecommendations() throws Exception {
+        SignIn.signIn();
         open();
+        tap(activity.findViewById(R.id.line_subject));
+        waitFor(() -> latestPopup() != null && ((RecyclerView) latestPopup().getContentView().findViewById(R.id.recy_subject)).getChildCount() == 4);
+        PopupWindow subjects = latestPopup();
+        tap(((RecyclerView) subjects.getContentView().findViewById(R.id.recy_subject)).getChildAt(1));
         File photo = new File(activity.getCacheDir(), "parabola.png");
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
         RecyclerView pictures = activity.findViewById(R.id.rv_picture);
-        pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.image).performClick();
-        waitFor(() -> latestPopup() != null);
-        latestPopup().getContentView().findViewById(R.id.answer_map).performClick();
+        tap(pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.image));
+        waitFor(() -> latestPopup() != subjects);
+        tap(latestPopup().getContentView().findViewById(R.id.answer_map));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Arrays.asList(photo.getPath()))));
-        activity.findViewById(R.id.slp_faq_student_question_student).performClick();
+        tap(activity.findViewById(R.id.slp_faq_student_question_student));
         submit("二次函数的顶点怎么求？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。");
         PopupWindow confirm = latestPopup();
-        confirm.getContentView().findViewById(R.id.btn_ok).performClick();
+        tap(confirm.getContentView().findViewById(R.id.btn_ok));
 
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = nextStarted(activity, SlpFaqRecommendQuestion2Activity.class)) != null);
@@ -116,11 +122,12 @@ public class FaqAskQuestionTest {
         assertTrue(lastCall("POST", "/v1/censor/word/check").bodyText().contains("对称轴"));
 
         SlpFaqRecommendQuestion2Activity recommendations = Robolectric.buildActivity(SlpFaqRecommendQuestion2Activity.class, next).setup().get();
-        recommendations.findViewById(R.id.tv_not_solve).performClick();
+        tap(recommendations.findViewById(R.id.tv_not_solve));
         waitFor(() -> lastCall("POST", "/faq/v1/faqcenter/same/question/log/88001") != null);
         String posted = lastCall("POST", "/faq/v1/faqcenter/questions").bodyText();
         assertTrue(posted.contains("二次函数的顶点怎么求？"));
         assertTrue(posted.contains("\"target_range\":\"student_visible\""));
+        assertTrue(posted.contains("\"course\":\"MA\""));
         assertTrue(posted.contains("parabola.png"));
         waitFor(activity::isFinishing);
     }
@@ -130,19 +137,21 @@ public class FaqAskQuestionTest {
         SignIn.signIn();
         Activity detail = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1004"));
         waitFor(() -> detail.findViewById(R.id.title_right).isShown());
-        detail.findViewById(R.id.title_right).performClick();
+        tap(detail.findViewById(R.id.title_right));
         RecyclerView menu = latestPopup().getContentView().findViewById(R.id.recy_subject);
         waitFor(() -> menu.getChildCount() == 2);
-        menu.getChildAt(1).performClick();
+        tap(menu.getChildAt(1));
 
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         activity = Robolectric.buildActivity(FaqAskModifyQuestion2Activity.class, edit).setup().get();
         assertEquals("一元二次方程什么时候没有实数根？", ((EditText) activity.findViewById(R.id.et_questionTitle)).getText().toString());
         submit("一元二次方程何时没有实数根？", "判别式小于零就没有实数根吗？为什么？");
-        latestPopup().getContentView().findViewById(R.id.btn_ok).performClick();
+        tap(latestPopup().getContentView().findViewById(R.id.btn_ok));
 
         waitFor(() -> lastCall("PUT", "/faq/v1/faqcenter/questions/q1004") != null);
-        assertTrue(lastCall("PUT", "/faq/v1/faqcenter/questions/q1004").bodyText().contains("一元二次方程何时没有实数根？"));
+        String put = lastCall("PUT", "/faq/v1/faqcenter/questions/q1004").bodyText();
+        assertTrue(put.contains("一元二次方程何时没有实数根？"));
+        assertTrue(put.contains("\"course\":\"MA\"") && put.contains("\"target_range\":\"student_visible\""));
         waitFor(activity::isFinishing);
     }
     /** The view under root that shows exactly this text, or null. */
@@ -165,20 +174,24 @@ public class FaqAskQuestionTest {
     public void aTextbookChapterIsPickedForTheQuestion() throws Exception {
         open();
         View screen = activity.getWindow().getDecorView();
-        activity.findViewById(R.id.line_add_textbook).performClick();
+        tap(activity.findViewById(R.id.line_add_textbook));
         waitFor(() -> activity.findViewById(R.id.tv_more_textbook) != null);
-        activity.findViewById(R.id.tv_more_textbook).performClick();
+        tap(activity.findViewById(R.id.tv_more_textbook));
         waitFor(() -> showing(screen, "数学 九年级上册") != null);
-        showing(screen, "数学 九年级上册").performClick();
-        activity.findViewById(R.id.tv_sure).performClick();
+        tap(showing(screen, "数学 九年级上册"));
+        tap(activity.findViewById(R.id.tv_sure));
 
         waitFor(() -> showing(screen, "第二十二章 二次函数") != null);
         View unit = showing(screen, "第二十二章 二次函数");
         while (unit.findViewById(R.id.cbNode) == null) {
             unit = (View) unit.getParent();
         }
-        unit.findViewById(R.id.cbNode).performClick();
-        activity.findViewById(R.id.tv_sure).performClick();
+        tap(unit.findViewById(R.id.cbNode));
+        View picker = unit;
+        while (picker.findViewById(R.id.tv_sure) == null) {
+            picker = (View) picker.getParent();
+        }
+        tap(picker.findViewById(R.id.tv_sure));
         waitFor(() -> showing(activity.findViewById(R.id.slp_faq_add_chapter_ll), "第二十二章 二次函数") != null);
         assertEquals("mat901", lastCall("GET", "/api/v1/teaching/material/unit").query.get("materialId"));
     }
