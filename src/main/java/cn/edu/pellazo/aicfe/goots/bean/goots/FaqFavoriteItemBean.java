@@ -7,6 +7,7 @@ public class FaqFavoriteItemBean implements Serializable {
     private String favorite_id;
     private String experience;
     private List<AttachmentBean> experience_pic;
+    private String question_id;
 
     public String getFavorite_id() {
         return favorite_id;
@@ -30,5 +31,9 @@ public class FaqFavoriteItemBean implements Serializable {
 
     public void setExperience_pic(List<AttachmentBean> experience_pic) {
         this.experience_pic = experience_pic;
+    }
+
+    public String getQuestion_id() {
+        return question_id;
     }
 }

@@ -345,6 +345,9 @@ public class FAQFavoriteFragment extends BaseFragment {
         if (beans != null && beans.size() > 0) {
             for (FaqFavoriteItemBean bean : beans) {
                 FaqFavoriteItemModel itemModel = new FaqFavoriteItemModel(bean);
+                itemModel.setQuestion_id(bean.getQuestion_id());
+                // A favourite stays valid while it still names its question.
+                itemModel.setValid(!TextUtils.isEmpty(bean.getQuestion_id()));
 
                 itemModel.setEditMode(favoriteModel.isEditMode());
                 itemModel.setSelected(favoriteModel.isSelectedAll());
