@@ -66,6 +66,7 @@ public final class StandInServer {
         CaSignInHandler.register();
         CodeListHandler.register();
         SensitiveWordsHandler.register();
+        FaqQuestionsHandler.register();
         UcSignInHandler.register();
         handle(ApmCsHandler.TOKEN_PATH, ApmCsHandler::token);
         handle(ApmCsHandler.UPLOAD_PREFIX, ApmCsHandler::upload);
