@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCallSince;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.nextStarted;
@@ -43,7 +44,7 @@ public class FaqCenterTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             TextView title = tabs.getChildTabViewAt(i).findViewById(R.id.tv_title);
             if (main.getString(R.string.main_faq).contentEquals(title.getText())) {
-                tabs.getChildTabViewAt(i).performClick();
+                tap(tabs.getChildTabViewAt(i));
             }
         }
         waitFor(() -> shows(main.getWindow().getDecorView(), "二次函数的顶点怎么求？"));
@@ -61,14 +62,14 @@ public class FaqCenterTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user reads the results, then filters
         int mark = StandInServer.calls().size();
-        main.findViewById(R.id.tv_question).performClick();
+        tap(main.findViewById(R.id.tv_question));
         ListView statuses = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_sort);
         statuses.performItemClick(null, 2, 2);
         waitFor(() -> lastCallSince(mark, "GET", "/faq/v1/faqcenter/students/questions") != null);
         assertEquals("unresolved", lastCallSince(mark, "GET", "/faq/v1/faqcenter/students/questions").query.get("status"));
         assertEquals("顶点", lastCallSince(mark, "GET", "/faq/v1/faqcenter/students/questions").query.get("word"));
 
-        main.findViewById(R.id.iv_quiz).performClick();
+        tap(main.findViewById(R.id.iv_quiz));
         waitFor(() -> lastCall("GET", "/faq/v1/faqcenter/waiting_count") != null);
         waitFor(() -> nextStarted(main, FaqAskModifyQuestion2Activity.class) != null);
     }

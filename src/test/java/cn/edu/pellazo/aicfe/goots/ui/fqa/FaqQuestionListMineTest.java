@@ -1,14 +1,17 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.nextStarted;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.shows;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,11 +52,8 @@ public class FaqQuestionListMineTest {
 
         waitFor(() -> shows(activity.getWindow().getDecorView(), "光合作用的产物有哪些？"));
         View title = rowShowing(activity.getWindow().getDecorView(), "光合作用的产物有哪些？");
-        View row = title;
-        while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        assertTrue(title.getGlobalVisibleRect(new Rect())); // as the list opens, before any scrolling
+        tap(title);
 
         Intent opened = nextStarted(activity, FaqQuestionDetail3Activity.class);
         assertEquals(FaqQuestionDetail3Activity.class.getName(), opened.getComponent().getClassName());
