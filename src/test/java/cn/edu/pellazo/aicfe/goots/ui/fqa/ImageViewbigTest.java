@@ -1,25 +1,36 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.R;
 import standin.StandInServer;
 
-/** The picture viewer: a given list from the tapped picture on, or a document's page pictures from the server. */
+/** The picture viewer: a given list from the tapped picture on, or a document's page pictures from the server; a picture drawn and saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class ImageViewbigTest {
@@ -35,5 +46,20 @@ public class ImageViewbigTest {
         ViewPager pages = started(ImageViewbigActivity.class, caller -> ImageViewbigActivity.start(caller, null, "as9001", null))
                 .findViewById(R.id.viewpager);
         waitFor(() -> pages.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void drawsThePictureAndSavesIt() throws Exception {
+        StandInServer.start();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "vertex.png");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Activity viewer = started(ImageViewbigActivity.class, caller -> ImageViewbigActivity.startWithDocuments(caller,
+                new ArrayList<>(Arrays.asList(picture.getPath())), 0));
+        ImageView image = viewer.findViewById(R.id.imgbig);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+
+        ShadowToast.reset();
+        tap(viewer.findViewById(R.id.btn_save));
+        waitFor(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
