@@ -152,7 +152,7 @@ public class AppJumpActivity extends AppCompatActivity {
                 @Override
                 public void onLoginSuccess(UserInfo userInfo, PersonInfo personInfo) {
                     GootsLog.logErrorWithLocation(TAG, "checkLogin", "登录成功");
-                    fetchLessonAndJump(lessonId);
+                    fetchLessonAndJump(activity, lessonId, AppJumpActivity.this::exitToSplash);
                 }
 
                 @Override
@@ -169,11 +169,12 @@ public class AppJumpActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the page that matches the lesson's lesson_state.
+     * Opens the page that matches the lesson's lesson_state, from this page or from JoinLiveActivity; where the
+     * lesson can't be opened, onFail ends the caller (back to splash here).
      */
-    private void fetchLessonAndJump(String lessonId) {
+    public static void fetchLessonAndJump(Activity activity, String lessonId, Runnable onFail) {
         if (TextUtils.isEmpty(lessonId)) {
-            exitToSplash();
+            onFail.run();
             return;
         }
         GootsLog.logErrorWithLocation(TAG, "getLessonInfo", "获取课程信息，lessonId:" + lessonId);
@@ -181,12 +182,12 @@ public class AppJumpActivity extends AppCompatActivity {
         call.enqueue(new Callback<GootsNotStartLessonBean>() {
             @Override
             public void onFailure(Call<GootsNotStartLessonBean> call, Throwable t) {
-                exitToSplash();
+                onFail.run();
             }
 
             @Override
             public void onResponse(Call<GootsNotStartLessonBean> call, Response<GootsNotStartLessonBean> response) {
-                // Only the branches that return skip the final exitToSplash. A failed check, an
+                // Only the branches that return skip the final onFail. A failed check, an
                 // empty or unknown state, or "teacher_cancel" all end there.
                 if (response.isSuccessful() && response.body() != null) {
                     GootsNotStartLessonBean lessonBean = response.body();
@@ -195,18 +196,17 @@ public class AppJumpActivity extends AppCompatActivity {
                         switch (lessonBean.getLesson_state()) {
                             case "no_start":
                                 //未开始
-                                dismissLoading();
                                 CourseNotStartActivity.launch(activity, lessonBean, false);
-                                finish();
+                                activity.finish();
                                 return;
                             case "under_way":
                                 //进行中
                                 CourseOnGoing2Activity.launch(activity, lessonBean, false);
-                                finish();
+                                activity.finish();
                                 return;
                             // A finished lesson needs both lessonId and teacher_id to load replay
                             // info. The loader answers asynchronously, so the return below stops
-                            // the shared exitToSplash from finishing the activity before its
+                            // the shared onFail from finishing the activity before its
                             // callbacks run.
                             case "terminate":
                                 //已完成
@@ -215,26 +215,24 @@ public class AppJumpActivity extends AppCompatActivity {
                                         @Override
                                         public void onSuccess(LessonInfo lessonInfo) {
                                             GootsLog.logErrorWithJson(TAG, "getLessonInfo", "课程信息，LessonInfo", lessonInfo);
-                                            dismissLoading();
                                             ReplayWebActivity.launch(activity, lessonInfo, false);
-                                            finish();
+                                            activity.finish();
                                         }
 
                                         @Override
                                         public void onError(int errorCode) {
-                                            dismissLoading();
                                             ToastHelper.showToastRes(errorCode);
-                                            exitToSplash();
+                                            onFail.run();
                                         }
                                     };
                                     new LessonInfoLoader(listener).loadLessonInfo(lessonId, lessonBean.getTeacher_id());
                                 } else {
                                     ToastHelper.showToastRes(R.string.live_lesson_error);
-                                    exitToSplash();
+                                    onFail.run();
                                 }
                                 return;
                             // Uses break rather than return, so the toast is followed by the
-                            // common exitToSplash below.
+                            // common onFail below.
                             case "teacher_cancel":
                                 //教师未履约
                                 //提示
@@ -245,7 +243,7 @@ public class AppJumpActivity extends AppCompatActivity {
                         }
                     }
                 }
-                exitToSplash();
+                onFail.run();
             }
         });
     }

@@ -4,6 +4,7 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.edu.pellazo.aicfe.goots.AppJumpActivity;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.utils.ToastUtils;
@@ -42,16 +43,19 @@ public class JoinLiveActivity extends BaseActivity {
             loadingDialog.show();
             loadingDialog.setMessage("正在进入课程...");
 
-            // Every path past the checks ends here, so the activity always dismisses the dialog
-            // and finishes.
-            finishWithLoadError(lessonId);
+            // Loads the lesson and opens its page by its state, as a lesson link does; where it
+            // can't be opened, the dialog is dismissed and the activity finishes.
+            AppJumpActivity.fetchLessonAndJump(this, lessonId, () -> finishWithLoadError(lessonId));
         }
     }
 
     // 无法加载课程信息，提示后直接退出
     private void finishWithLoadError(String lessonId) {
         AppPreferences.getInstance().getLoginParams();
-        loadingDialog.dismiss();
+        // The answer may come after the activity was left (onDestroy dropped the dialog).
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         ToastUtils.show("未获取到课程信息");
         finish();
     }
