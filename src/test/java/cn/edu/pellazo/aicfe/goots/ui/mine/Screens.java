@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
@@ -32,6 +37,17 @@ public final class Screens {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(40);
             ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** As settle(), drawing the screen at each step as the device does: a pager's scroll moves while it is drawn. */
+    public static void settle(Activity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(40);
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(frame));
         }
     }
 
@@ -96,9 +112,40 @@ public final class Screens {
             throw new AssertionError("not shown: " + text + " in " + texts(root));
         }
         while (!view.hasOnClickListeners()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), 0);
+                return;
+            }
             view = (View) view.getParent();
         }
+        click(view);
+    }
+
+    /** Taps the view as a user can: shown, of some size and on the screen (its window). */
+    public static void click(View view) {
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || at[0] + view.getWidth() <= 0
+                || at[1] + view.getHeight() <= 0 || at[0] >= window.getWidth() || at[1] >= window.getHeight()) {
+            throw new AssertionError("can't be tapped: " + view + " " + view.getWidth() + "x" + view.getHeight()
+                    + " at " + at[0] + "," + at[1]);
+        }
         view.performClick();
+    }
+
+    /** Touches the middle of the view through its window, as a finger does (down, then up), and lets the tap run. */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /**
