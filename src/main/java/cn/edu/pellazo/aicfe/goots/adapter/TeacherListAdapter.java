@@ -21,8 +21,9 @@ import cn.edu.pellazo.aicfe.goots.listener.CoachSelectListener;
 import cn.edu.pellazo.aicfe.goots.listener.ItemClickListener;
 
 /**
- * Teachers with head image, name, subject, title and school. A tap on a row tells both item
- * listeners; the coach button tells the CoachSelectListener.
+ * Teachers with head image, name, subject, title and school. A tap on a row tells one item
+ * listener (the OnItemClickListener, else the ItemClickListener); the coach button tells the
+ * CoachSelectListener.
  */
 public class TeacherListAdapter extends RecyclerView.Adapter<TeacherListAdapter.ViewHolder> {
 
@@ -86,8 +87,7 @@ public class TeacherListAdapter extends RecyclerView.Adapter<TeacherListAdapter.
                 }
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(v, pos);
-                }
-                if (itemClickListener != null) {
+                } else if (itemClickListener != null) {
                     itemClickListener.onItemClick(v, pos);
                 }
             }

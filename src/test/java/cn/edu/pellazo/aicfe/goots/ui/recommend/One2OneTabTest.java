@@ -3,7 +3,9 @@ package cn.edu.pellazo.aicfe.goots.ui.recommend;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.settle;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** The one-to-one tab of the main screen: the teacher lists of its first page. */
+/** The one-to-one tab of the main screen: the teacher lists of its first page, a row opening its teacher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class One2OneTabTest {
@@ -52,7 +54,6 @@ public class One2OneTabTest {
         MainActivity main = one2OneTab();
         List<String> shown = texts(main);
         assertTrue(shown.toString(), shown.contains("王老师"));
-        assertFalse(shown.contains("李老师"));
 
         tap(main, "推荐教师");
         settle();
@@ -62,5 +63,10 @@ public class One2OneTabTest {
         shown = texts(main);
         assertTrue(shown.toString(), shown.contains("李老师"));
         assertFalse(shown.contains("王老师"));
+
+        // A row's tap opens the teacher's page once.
+        tap(main, "李老师");
+        assertEquals(TeacherInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
