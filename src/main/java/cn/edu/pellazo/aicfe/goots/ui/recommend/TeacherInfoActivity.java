@@ -580,6 +580,8 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         moreSubscribeImage = (ImageView) footerView.findViewById(R.id.iv_more_subscribe);
         subscribeDateRecycler = (RecyclerView) footerView.findViewById(R.id.rv_subscribe_date);
         subscribeLayout.setOnClickListener(TeacherInfoActivity.this::onSubscribeClick);
+        // The date grid would keep the taps on its chips; they book as a tap on the footer does.
+        subscribeDateRecycler.setOnTouchListener((v, event) -> subscribeLayout.onTouchEvent(event));
         subscribeDateRecycler.setLayoutManager(new GridLayoutManager(context, 3));
         // The adapter is given subscribeDates, which bindTeacherInfo clears and refills in place
         // before notifying it.

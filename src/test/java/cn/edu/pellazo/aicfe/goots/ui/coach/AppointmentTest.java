@@ -3,6 +3,7 @@ package cn.edu.pellazo.aicfe.goots.ui.coach;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.lastCall;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.next;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.settle;
+import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.texts;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Booking a teacher's open time from the foot of the teacher's page. */
+/** Booking one of a teacher's open times from a day at the foot of the teacher's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class AppointmentTest {
@@ -45,32 +46,40 @@ public class AppointmentTest {
     }
 
     @Test
-    public void booksTheFirstOpenTimeOfTheTeacher() throws Exception {
+    public void booksAnOpenTimeOfTheTeacher() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TeacherInfoActivity.start(host, "t1001");
         Activity info = next(host);
         RecyclerView page = info.findViewById(R.id.recycler_view);
         page.scrollToPosition(page.getAdapter().getItemCount() - 1);
         settle();
-        assertTrue(texts(info).toString(), texts(info).contains("2026-12-18"));
-        info.findViewById(R.id.ll_subscribe).performClick();
+        // A tap on a bookable day of the teacher's page opens the booking.
+        Screens.touch(Screens.withText(info.getWindow().getDecorView(), "2026-12-18"));
 
         ShadowActivity.IntentForResult request = shadowOf(info).getNextStartedActivityForResult();
         Activity booking = Robolectric.buildActivity(AppointmentCoachActivity.class, request.intent).setup().get();
         settle();
         assertTrue(texts(booking).toString(), texts(booking).contains("19:00-19:30"));
+        // The days sit side by side: the next one shows its own time, and the first one is chosen again.
+        tap(booking, "2026-12-19");
+        assertTrue(texts(booking).toString(), texts(booking).contains("10:00-10:30"));
+        tap(booking, "2026-12-18");
+        // The day's other time is picked from the time row.
+        Screens.click(booking.findViewById(R.id.ll_appointment_time));
+        settle();
+        tap(shadowOf(booking.getApplication()).getLatestPopupWindow().getContentView(), "19:30-20:00");
         type(booking.findViewById(R.id.et_reason), "想问一下函数的单调性");
-        booking.findViewById(R.id.tv_submit).performClick();
+        Screens.click(booking.findViewById(R.id.tv_submit));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(texts(confirm.getWindow().getDecorView()).contains("请确认预约时间：2026-12-18 19:00-19:30"));
-        confirm.findViewById(R.id.confirm).performClick();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("请确认预约时间：2026-12-18 19:30-20:00"));
+        Screens.click(confirm.findViewById(R.id.confirm));
         settle();
 
         JsonObject booked = JsonParser.parseString(
                 lastCall("POST", "/portal.example/api/v1/master_infos/t1001/subscribe").bodyText()).getAsJsonObject();
         assertEquals("2026-12-18", booked.get("subscribe_date").getAsString());
-        assertEquals("19:00", booked.get("start_time").getAsString());
-        assertEquals("19:30", booked.get("end_time").getAsString());
+        assertEquals("19:30", booked.get("start_time").getAsString());
+        assertEquals("20:00", booked.get("end_time").getAsString());
         assertEquals("想问一下函数的单调性", booked.get("subscribe_reason").getAsString());
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(booking).getResultCode());
