@@ -78,6 +78,10 @@ public class PopupUtils {
         return createListPopup(context, entities, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The chosen semester is the one marked checked, which the badge list reads.
+                for (int i = 0; i < entities.size(); i++) {
+                    entities.get(i).setChecked(i == position);
+                }
                 listener.onSemesterSelected(position, entities.get(position));
             }
         }, new PopupWindow.OnDismissListener() {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentTabHost;
 
@@ -29,7 +30,10 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
-/** The badges of the "mine" tab: the list of the semester, a badge's levels, and the share page of an obtained one. */
+/**
+ * The badges of the "mine" tab: the list of the semester, a badge's levels, the share page of an obtained one, and
+ * the levels of another semester once it is chosen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class BadgesTest {
@@ -54,7 +58,7 @@ public class BadgesTest {
     public void obtainedBadgeOpensItsLevelsByTypeAndItsSharePage() throws Exception {
         Screens.forgetCalls();
         OnlineMainActivity main = mineTab();
-        main.findViewById(R.id.rl_badge).performClick();
+        Screens.click(main.findViewById(R.id.rl_badge));
         Activity list = next(main);
         assertTrue(list instanceof BadgeActivity);
         assertTrue(texts(list).toString(), texts(list).contains("LV.1"));
@@ -66,9 +70,23 @@ public class BadgesTest {
         StandInServer.Call levels = lastCall("GET", "/portal.example/api/v1/badge/level");
         assertEquals("guide_info", levels.query.get("type"));
 
-        detail.findViewById(R.id.tv_badge_share).performClick();
+        Screens.click(detail.findViewById(R.id.tv_badge_share));
         Activity share = next(detail);
         assertTrue(share instanceof BadgeShareActivity);
         assertTrue(texts(share).toString(), texts(share).contains("求知若渴"));
+
+        // After another semester is chosen, a badge's levels are those of that semester.
+        Screens.click(list.findViewById(R.id.tv_semester));
+        settle();
+        ListView semesters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_popup_sort);
+        assertTrue(semesters.getCount() > 1);
+        tap(semesters, "2024年秋季");
+        settle();
+        tap(list, "求知若渴");
+        next(list);
+        StandInServer.Call obtained = lastCall("GET", "/portal.example/api/v1/badge/user_badge_detail");
+        assertEquals("2024-2025", obtained.query.get("year_code"));
+        assertEquals("1", obtained.query.get("semester"));
     }
 }
