@@ -9,12 +9,11 @@ import cn.edu.pellazo.aicfe.goots.bean.PingNetEntity;
 
 /**
  * Pings the entity's host with the system ping (pingCount packets, pingWtime seconds at most) and
- * writes back the address that answered, the average round trip ("12.3ms"), whether it answered,
- * and the raw output.
+ * writes back the average round trip in milliseconds ("12.3"), whether it answered, and the raw
+ * output; the host stays as given, so that callers find their row by it.
  */
 public class PingUtil {
 
-    private static final Pattern ADDRESS = Pattern.compile("\\(([0-9a-fA-F.:]+)\\)");
     private static final Pattern AVERAGE = Pattern.compile("= [0-9.]+/([0-9.]+)/");
 
     public static PingNetEntity ping(PingNetEntity entity) {
@@ -26,13 +25,9 @@ public class PingUtil {
             String line;
             while ((line = reader.readLine()) != null) {
                 entity.getResultBuffer().append(line).append('\n');
-                Matcher address = ADDRESS.matcher(line);
-                if (line.startsWith("PING") && address.find()) {
-                    entity.setIp(address.group(1));
-                }
                 Matcher average = AVERAGE.matcher(line);
                 if (average.find()) {
-                    entity.setPingTime(average.group(1) + "ms");
+                    entity.setPingTime(average.group(1));
                 }
             }
             entity.setResult(process.waitFor() == 0);

@@ -16,11 +16,15 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.viewpager.widget.ViewPager;
+
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.bean.PingNetEntity;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.MyCoachActivity;
 import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
+import cn.edu.pellazo.aicfe.goots.utils.PingUtil;
 
 import org.junit.Before;
 import org.junit.After;
@@ -53,7 +57,7 @@ public class MineTest {
     @Test
     public void personalDetailsShowTheSignedInStudent() throws Exception {
         OnlineMainActivity main = BadgesTest.mineTab();
-        main.findViewById(R.id.rl_person_detail).performClick();
+        Screens.click(main.findViewById(R.id.rl_person_detail));
         Activity details = next(main);
         assertTrue(details instanceof PersonDetailActivity);
         List<String> shown = texts(details);
@@ -63,10 +67,12 @@ public class MineTest {
     @Test
     public void appliedCoursesAreAskedForTheirTwoLists() throws Exception {
         OnlineMainActivity main = BadgesTest.mineTab();
-        main.findViewById(R.id.rl_course_apply).performClick();
+        Screens.click(main.findViewById(R.id.rl_course_apply));
         Activity applied = next(main);
         assertTrue(applied instanceof CourseApply2Activity);
         assertTrue(texts(applied).containsAll(java.util.Arrays.asList("直播课程", "系列课程")));
+        Screens.click(applied.findViewById(R.id.rb_micro_course));
+        assertEquals(1, ((ViewPager) applied.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("0", lastCall("GET", "/portal.example/api/v1/master/live_lessons/student/applied").query.get("offset"));
         assertEquals("0", lastCall("GET", "/portal.example/api/v1/serial_lessons/actions/student_applied").query.get("offset"));
     }
@@ -74,7 +80,7 @@ public class MineTest {
     @Test
     public void aMessageLeftOnACoachingReachesItsTeacher() throws Exception {
         OnlineMainActivity main = BadgesTest.mineTab();
-        main.findViewById(R.id.rl_coach_history).performClick();
+        Screens.click(main.findViewById(R.id.rl_coach_history));
         Activity history = next(main);
         assertTrue(history instanceof MyCoachActivity);
         tap(history, "王老师");
@@ -82,6 +88,7 @@ public class MineTest {
         assertTrue(messages instanceof LeaveMessageActivity);
 
         EditText input = messages.findViewById(R.id.edt_message);
+        Screens.click(input);
         input.setText("谢谢老师，我明白了");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         settle();
@@ -96,7 +103,7 @@ public class MineTest {
     public void networkCheckShowsWhichPermissionsAreOpenAndEnds() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity settings = SettingTest.settings();
-        settings.findViewById(R.id.rl_network_detection).performClick();
+        Screens.click(settings.findViewById(R.id.rl_network_detection));
         Activity check = next(settings);
         assertTrue(check instanceof NetworkDetectionActivity);
         List<String> shown = texts(check);
@@ -106,5 +113,13 @@ public class MineTest {
             settle();
         }
         assertEquals(View.VISIBLE, check.findViewById(R.id.ll_no).getVisibility());
+    }
+
+    /** The network check finds each result's row by the host it pinged and reads the time as a number. */
+    @Test
+    public void aPingKeepsItsHostAndGivesTheTimeAsANumber() {
+        PingNetEntity ping = PingUtil.ping(new PingNetEntity("localhost", 1, 2, new StringBuffer()));
+        assertEquals("localhost", ping.getIp());
+        assertTrue(ping.getResultBuffer().toString(), Double.parseDouble(ping.getPingTime()) >= 0);
     }
 }

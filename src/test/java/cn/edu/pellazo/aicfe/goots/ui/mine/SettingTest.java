@@ -34,7 +34,7 @@ public class SettingTest {
 
     public static Activity settings() throws Exception {
         OnlineMainActivity main = BadgesTest.mineTab();
-        main.findViewById(R.id.rl_setting).performClick();
+        Screens.click(main.findViewById(R.id.rl_setting));
         Activity settings = next(main);
         assertTrue(settings instanceof SettingActivity);
         return settings;
@@ -52,10 +52,11 @@ public class SettingTest {
             out.write(new byte[2048]);
         }
         Activity settings = settings();
+        assertTrue(Screens.texts(settings).contains("清除缓存"));
         assertEquals("2.00KB", ((TextView) settings.findViewById(R.id.tv_wipe)).getText().toString());
 
-        settings.findViewById(R.id.ll_wipe).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Screens.click(settings.findViewById(R.id.ll_wipe));
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         for (int i = 0; i < 50 && cached.exists(); i++) {
             settle();
         }
@@ -66,8 +67,8 @@ public class SettingTest {
     @Test
     public void loggingOutReturnsToTheStartForANewLogin() throws Exception {
         Activity settings = settings();
-        settings.findViewById(R.id.tv_exit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Screens.click(settings.findViewById(R.id.tv_exit));
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         settle();
         assertFalse(AppPreferences.getInstance().isStudentLogin());
         Intent start = shadowOf(settings).getNextStartedActivity();
