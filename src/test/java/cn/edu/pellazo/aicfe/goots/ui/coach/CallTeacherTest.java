@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.crop.TakePhotoActivity;
 import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 
@@ -35,9 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import standin.StandInServer;
 
-/** Calling a free teacher from the teacher's page: the coaching call, its conference on the server, then the evaluation. */
+/**
+ * Calling a free teacher from the teacher's page: the coaching call, its conference on the server, a photo on its
+ * drawing, then the evaluation.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class CallTeacherTest {
@@ -68,7 +75,7 @@ public class CallTeacherTest {
         assertTrue(texts(info).toString(), texts(info).contains("王老师"));
 
         shadowOf(info.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        info.findViewById(R.id.tv_online).performClick();
+        Screens.click(info.findViewById(R.id.tv_online));
         settle();
         Activity coach = next(info);
         assertTrue(coach instanceof CoachActivity);
@@ -81,6 +88,19 @@ public class CallTeacherTest {
         assertNotNull(created);
         String drawingId = Uri.parse("?" + created.bodyText()).getQueryParameter("drawing_id");
         assertEquals("t1001", Uri.parse("?" + created.bodyText()).getQueryParameter("teacher_id"));
+
+        // A photo taken during the coaching is uploaded and becomes an image of the drawing.
+        Screens.click(coach.findViewById(R.id.tv_coach_photo));
+        Intent takePhoto = shadowOf(coach).getNextStartedActivity();
+        assertEquals(TakePhotoActivity.class.getName(), takePhoto.getComponent().getClassName());
+        File photo = new File(coach.getCacheDir(), "board.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(coach).receiveResult(takePhoto, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        settle();
+        StandInServer.Call image = lastCall("POST", "/board.portal.example/drawing/new_image");
+        assertNotNull(image);
+        assertEquals(drawingId, Uri.parse("?" + image.bodyText()).getQueryParameter("drawing_id"));
+        assertEquals("f3001", Uri.parse("?" + image.bodyText()).getQueryParameter("image_id"));
 
         teacher("t1001", false);
         settle();
@@ -100,7 +120,7 @@ public class CallTeacherTest {
         Activity busy = next(host);
         TextView call = busy.findViewById(R.id.tv_online);
         assertEquals("辅导中", call.getText().toString());
-        call.performClick();
+        Screens.click(call);
         settle();
         assertEquals("老师正在辅导中，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertNull(lastCall("POST", "/api.portal.example/common/conf"));

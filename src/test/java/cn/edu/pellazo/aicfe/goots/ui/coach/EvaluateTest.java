@@ -61,7 +61,7 @@ public class EvaluateTest {
         TeacherInfoActivity.start(host, "t1001");
         Activity info = next(host);
         shadowOf(info.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        info.findViewById(R.id.tv_online).performClick();
+        Screens.click(info.findViewById(R.id.tv_online));
         settle();
         assertEquals("您有未评价的辅导，请先评价", ShadowToast.getTextOfLatestToast());
         assertNull(lastCall("POST", "/portal.example/api/v1/aft/subscribe/actions/verify"));
