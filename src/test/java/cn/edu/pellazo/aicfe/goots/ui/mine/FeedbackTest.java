@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * plain activity, made by its own newInstance (type 0, a complaint).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen's own text sizes, so that the form fits as on the device
 @Config(application = StartApplication.class)
 public class FeedbackTest {
 
@@ -38,15 +40,16 @@ public class FeedbackTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FeedbackFragment.newInstance(0)).commitNow();
         ((EditText) host.findViewById(R.id.edt_detail)).setText("老师讲得太快了");
+
         EditText contact = host.findViewById(R.id.edt_contact);
         contact.setText("not-a-contact");
-        host.findViewById(R.id.btn_submit).performClick();
+        Screens.click(host.findViewById(R.id.btn_submit));
         Screens.settle();
         assertEquals("联系方式格式有误", ShadowToast.getTextOfLatestToast());
         assertNull(Screens.lastCall("POST", "/api.portal.example/common/feedback"));
 
         contact.setText("13800138000");
-        host.findViewById(R.id.btn_submit).performClick();
+        Screens.click(host.findViewById(R.id.btn_submit));
         Screens.settle();
         Uri form = Uri.parse("?" + Screens.lastCall("POST", "/api.portal.example/common/feedback").bodyText());
         assertEquals("1", form.getQueryParameter("module"));

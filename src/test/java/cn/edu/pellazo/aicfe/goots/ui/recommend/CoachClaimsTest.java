@@ -57,14 +57,14 @@ public class CoachClaimsTest {
     public void publishesAQuestionAndShowsAClaimsDetail() throws Exception {
         MainActivity main = One2OneTabTest.one2OneTab();
         tap(main, "辅导发布");
-        settle();
-        main.findViewById(R.id.tv_send_coach_question).performClick();
+        Screens.settle(main);
+        Screens.click(main.findViewById(R.id.tv_send_coach_question));
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CoachClaimRouter.REQUEST_CREATE_CLAIM, request.requestCode);
         Activity create = Robolectric.buildActivity(CoachClaimCreateActivity.class, request.intent).setup().get();
         settle();
 
-        create.findViewById(R.id.ll_subject).performClick();
+        Screens.click(create.findViewById(R.id.ll_subject));
         settle();
         PopupWindow subjects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         tap(subjects.getContentView(), "数学");
