@@ -132,6 +132,6 @@ public class LessonListsTest {
         Screens.tap(Screens.find(popup, "确定"));
         Screens.settle();
         List<StandInServer.Call> calls = Screens.callsTo("/portal.example/api/v1/master/live_lessons/students", since);
-        assertEquals("math", calls.get(calls.size() - 1).query.get("course"));
+        assertEquals("MA", calls.get(calls.size() - 1).query.get("course"));
     }
 }

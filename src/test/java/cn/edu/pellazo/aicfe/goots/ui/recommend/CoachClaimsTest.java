@@ -81,7 +81,7 @@ public class CoachClaimsTest {
         StandInServer.Call published = lastCall("POST", "/portal.example/api/v1/coach_claims");
         assertNotNull(published);
         JsonObject claim = JsonParser.parseString(published.bodyText()).getAsJsonObject();
-        assertEquals("math", claim.get("course").getAsString());
+        assertEquals("MA", claim.get("course").getAsString());
         assertEquals("二次函数的图像怎么画", claim.get("content").getAsString());
         assertEquals("2026-12-18 19:30:00", claim.get("expiration_date").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
