@@ -96,11 +96,12 @@ public class FaqAskQuestionTest {
     @Test
     public void aValidQuestionLeadsToTheRecommendations() throws Exception {
         SignIn.signIn();
+        cn.edu.pellazo.aicfe.goots.ui.mine.Screens.loadBaseData();
         open();
         tap(activity.findViewById(R.id.line_subject));
         waitFor(() -> latestPopup() != null && ((RecyclerView) latestPopup().getContentView().findViewById(R.id.recy_subject)).getChildCount() == 4);
         PopupWindow subjects = latestPopup();
-        tap(((RecyclerView) subjects.getContentView().findViewById(R.id.recy_subject)).getChildAt(1));
+        tap(showing(subjects.getContentView(), "数学"));
         File photo = new File(activity.getCacheDir(), "parabola.png");
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
         RecyclerView pictures = activity.findViewById(R.id.rv_picture);
