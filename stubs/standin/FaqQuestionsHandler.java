@@ -1,6 +1,8 @@
 // Stand-in for the Q&A server's questions that students post (v1/faqcenter/questions): a posted question is kept
-// with a new id as a waiting question of the student signed in with the call's token, answered by its id, and listed
-// first in that student's questions (v1/faqcenter/my_questions), before the list of data/fqa.json.
+// with a new id as a waiting question of the student signed in with the call's token, with the photos it was sent
+// (each uploaded file's address answered by this server, where the upload put it), answered by its id, and listed
+// first in that student's questions (v1/faqcenter/my_questions), before the list of data/fqa.json, as the call's
+// status, course and word ask (an empty one asks for any).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -35,7 +37,12 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
         String studentId = student == null ? "" : student.get("user_id").getAsString();
         if ("POST".equals(call.method) && call.path.equals(FAQ + "questions")) {
             JsonObject question = JsonParser.parseString(call.bodyText()).getAsJsonObject();
-            question.remove("attachments");
+            for (JsonElement element : question.get("attachments") instanceof JsonArray ? question.getAsJsonArray("attachments") : new JsonArray()) {
+                JsonObject photo = element.getAsJsonObject();
+                String address = photo.getAsJsonObject("upload_session").get("access_url").getAsString();
+                photo.addProperty("id", photo.getAsJsonObject("upload_info").get("dentry_id").getAsString());
+                photo.addProperty("url", "${" + StandInServer.SETTING + "}/" + address.substring(address.indexOf("://") + 3));
+            }
             question.addProperty("question_id", "q" + (2001 + posted.size()));
             question.addProperty("ask_user_id", studentId);
             question.addProperty("ask_user_name", student == null ? "" : student.get("nick_name").getAsString());
@@ -48,11 +55,15 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
         if ("GET".equals(call.method) && call.path.equals(FAQ + "my_questions")) {
             JsonArray items = new JsonArray();
             for (JsonObject question : posted) {
-                if (question.get("ask_user_id").getAsString().equals(studentId)) {
+                if (question.get("ask_user_id").getAsString().equals(studentId) && asked(call, question)) {
                     items.add(question);
                 }
             }
-            items.addAll(storedList().getAsJsonArray("items"));
+            for (JsonElement question : storedList().getAsJsonArray("items")) {
+                if (asked(call, question.getAsJsonObject())) {
+                    items.add(question);
+                }
+            }
             JsonObject reply = new JsonObject();
             reply.addProperty("total", items.size());
             reply.add("items", items);
@@ -64,6 +75,17 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
             }
         }
         return null;
+    }
+
+    /** Whether the question has the status and course the call asks for and the word in its title or content. */
+    private static boolean asked(StandInServer.Call call, JsonObject question) {
+        String word = call.query.getOrDefault("word", "").trim();
+        return matches(call.query.get("status"), question.get("status")) && matches(call.query.get("course"), question.get("course"))
+                && (question.get("title").getAsString().contains(word) || question.get("content").getAsString().contains(word));
+    }
+
+    private static boolean matches(String asked, JsonElement value) {
+        return asked == null || asked.isEmpty() || value != null && asked.equals(value.getAsString());
     }
 
     /** The student's questions that data/fqa.json lists. */

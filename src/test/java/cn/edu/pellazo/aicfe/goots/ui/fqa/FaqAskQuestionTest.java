@@ -1,8 +1,11 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.ask;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.latestPopup;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.nextStarted;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.showing;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,18 +15,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,7 +45,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.QuestionPostInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import standin.StandInServer;
 
-/** Asking a question (the title and description rules, the textbook chapter, a photo, the censor check, the visibility, the recommendations, posting) and editing one. */
+/** Asking a question (the title and description rules, the textbook chapter, a photo, the censor check, the visibility, the recommendations, posting, the photo in the posted question's detail) and editing one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqAskQuestionTest {
@@ -58,17 +61,8 @@ public class FaqAskQuestionTest {
         activity = started(FaqAskModifyQuestion2Activity.class, AskDialogHelper::show);
     }
 
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private void submit(String title, String description) throws Exception {
-        ((EditText) activity.findViewById(R.id.et_questionTitle)).setText(title);
-        ((EditText) activity.findViewById(R.id.et_questionDescribe)).setText(description);
-        ShadowToast.reset();
-        PopupWindow before = latestPopup();
-        tap(activity.findViewById(R.id.title_right));
-        waitFor(() -> ShadowToast.shownToastCount() > 0 || latestPopup() != before);
+        FqaTestSupport.submit(activity, title, description);
     }
 
     @Test
@@ -94,43 +88,28 @@ public class FaqAskQuestionTest {
     }
 
     @Test
-    public void aValidQuestionLeadsToTheRecommendations() throws Exception {
+    public void aValidQuestionIsPostedWithItsPhotoShownInItsDetail() throws Exception {
         SignIn.signIn();
         cn.edu.pellazo.aicfe.goots.ui.mine.Screens.loadBaseData();
-        open();
-        tap(activity.findViewById(R.id.line_subject));
-        waitFor(() -> latestPopup() != null && ((RecyclerView) latestPopup().getContentView().findViewById(R.id.recy_subject)).getChildCount() == 4);
-        PopupWindow subjects = latestPopup();
-        tap(showing(subjects.getContentView(), "数学"));
-        File photo = new File(activity.getCacheDir(), "parabola.png");
-        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
-        RecyclerView pictures = activity.findViewById(R.id.rv_picture);
-        tap(pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.image));
-        waitFor(() -> latestPopup() != subjects);
-        tap(latestPopup().getContentView().findViewById(R.id.answer_map));
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Arrays.asList(photo.getPath()))));
-        tap(activity.findViewById(R.id.slp_faq_student_question_student));
-        submit("二次函数的顶点怎么求？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。");
-        PopupWindow confirm = latestPopup();
-        tap(confirm.getContentView().findViewById(R.id.btn_ok));
-
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted(activity, SlpFaqRecommendQuestion2Activity.class)) != null);
-        Intent next = started[0];
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "parabola.png");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Intent next = ask("数学", "二次函数的顶点怎么求？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。", photo);
         assertEquals("二次函数的顶点怎么求？", ((QuestionPostInfo) next.getSerializableExtra("post_question")).getTitle());
         assertEquals(88001L, next.getSerializableExtra("logid"));
         assertTrue(lastCall("POST", "/v1/censor/word/check").bodyText().contains("对称轴"));
-
-        SlpFaqRecommendQuestion2Activity recommendations = Robolectric.buildActivity(SlpFaqRecommendQuestion2Activity.class, next).setup().get();
-        tap(recommendations.findViewById(R.id.tv_not_solve));
-        waitFor(() -> lastCall("POST", "/faq/v1/faqcenter/same/question/log/88001") != null);
+        assertTrue(lastCall("POST", "/faq/v1/faqcenter/same/question/log/88001") != null);
         String posted = lastCall("POST", "/faq/v1/faqcenter/questions").bodyText();
-        assertTrue(posted.contains("二次函数的顶点怎么求？"));
         assertTrue(posted.contains("\"target_range\":\"student_visible\""));
         assertTrue(posted.contains("\"course\":\"MA\""));
-        assertTrue(posted.contains("parabola.png"));
-        waitFor(activity::isFinishing);
+
+        Activity mine = started(FaqQuestionListMineActivity.class, caller -> FaqQuestionListMineActivity.launch(caller, "0"));
+        waitFor(() -> showing(mine.getWindow().getDecorView(), "二次函数的顶点怎么求？") != null);
+        tap(showing(mine.getWindow().getDecorView(), "二次函数的顶点怎么求？"));
+        Activity detail = Robolectric.buildActivity(FaqQuestionDetail3Activity.class,
+                nextStarted(mine, FaqQuestionDetail3Activity.class)).setup().get();
+        RecyclerView photos = detail.findViewById(R.id.rv_question_image);
+        waitFor(() -> photos.isShown() && photos.getChildCount() == 1
+                && ((ImageView) photos.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -155,22 +134,6 @@ public class FaqAskQuestionTest {
         assertTrue(put.contains("\"course\":\"MA\"") && put.contains("\"target_range\":\"student_visible\""));
         waitFor(activity::isFinishing);
     }
-    /** The view under root that shows exactly this text, or null. */
-    private static View showing(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = showing(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aTextbookChapterIsPickedForTheQuestion() throws Exception {
         open();

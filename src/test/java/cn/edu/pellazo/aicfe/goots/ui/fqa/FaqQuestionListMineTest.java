@@ -1,62 +1,65 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.ask;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.latestPopup;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.nextStarted;
-import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.shows;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.showing;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
-import standin.StandInServer;
 
-/** My questions: the list from the server, and a tap on a row opens that question. */
+/** My questions: the student's own, a posted one among them, as the status, subject and word filters ask; a tap on a row opens that question. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqQuestionListMineTest {
-
-    private static View rowShowing(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = rowShowing(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+    private static final String POSTED = "抛物线的开口方向由什么决定？";
+    private static final String STORED = "光合作用的产物有哪些？";
 
     @Test
-    public void listsMyQuestionsAndOpensOne() throws Exception {
-        StandInServer.start();
+    public void filtersMyQuestionsAndOpensOne() throws Exception {
+        SignIn.signIn();
+        cn.edu.pellazo.aicfe.goots.ui.mine.Screens.loadBaseData();
+        ask("数学", POSTED, "y=ax^2+bx+c 里 a 的正负决定开口朝上还是朝下吗？", null);
         Activity activity = started(FaqQuestionListMineActivity.class, caller -> FaqQuestionListMineActivity.launch(caller, "0"));
+        View screen = activity.getWindow().getDecorView();
 
-        waitFor(() -> shows(activity.getWindow().getDecorView(), "光合作用的产物有哪些？"));
-        View title = rowShowing(activity.getWindow().getDecorView(), "光合作用的产物有哪些？");
-        assertTrue(title.getGlobalVisibleRect(new Rect())); // as the list opens, before any scrolling
-        tap(title);
+        waitFor(() -> showing(screen, POSTED) != null); // it opens on the questions waiting for an answer to accept
+        assertNull(showing(screen, STORED));
+        pick(activity, R.id.line_state, "全部问题");
+        waitFor(() -> showing(screen, POSTED) != null && showing(screen, STORED) != null);
+        pick(activity, R.id.line_subject_select, "数学");
+        waitFor(() -> showing(screen, POSTED) != null && showing(screen, STORED) == null);
+        pick(activity, R.id.line_subject_select, "全部学科");
+        waitFor(() -> showing(screen, POSTED) != null && showing(screen, STORED) != null);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("光合");
+        tap(activity.findViewById(R.id.tv_search));
+        waitFor(() -> showing(screen, POSTED) == null && showing(screen, STORED) != null);
 
+        tap(showing(screen, STORED));
         Intent opened = nextStarted(activity, FaqQuestionDetail3Activity.class);
-        assertEquals(FaqQuestionDetail3Activity.class.getName(), opened.getComponent().getClassName());
         assertEquals("q1003", opened.getStringExtra("question_id"));
+    }
+
+    /** Opens the filter's popup and taps the entry. */
+    private static void pick(Activity activity, int filter, String entry) throws Exception {
+        tap(activity.findViewById(filter));
+        waitFor(() -> latestPopup() != null && latestPopup().isShowing() && showing(latestPopup().getContentView(), entry) != null);
+        tap(showing(latestPopup().getContentView(), entry));
     }
 }

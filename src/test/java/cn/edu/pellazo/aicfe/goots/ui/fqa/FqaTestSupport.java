@@ -8,16 +8,27 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import standin.StandInServer;
 
 /**
@@ -106,6 +117,65 @@ final class FqaTestSupport {
             }
         }
         return false;
+    }
+
+    /** The view under root that shows exactly this text, or null. */
+    static View showing(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = showing(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Writes the title and description on the ask screen and taps 提交; waits for a toast or a popup. */
+    static void submit(Activity asking, String title, String description) throws Exception {
+        ((EditText) asking.findViewById(R.id.et_questionTitle)).setText(title);
+        ((EditText) asking.findViewById(R.id.et_questionDescribe)).setText(description);
+        ShadowToast.reset();
+        PopupWindow before = latestPopup();
+        tap(asking.findViewById(R.id.title_right));
+        waitFor(() -> ShadowToast.shownToastCount() > 0 || latestPopup() != before);
+    }
+
+    /**
+     * Asks a question as the signed-in student does: the subject, the photo from the picker (if given), 仅学生可见,
+     * the title and description, 提交 and 确定, then 没解决 among the recommendations; returns the recommendations'
+     * intent once the ask screen has closed.
+     */
+    static Intent ask(String subject, String title, String description, File photo) throws Exception {
+        Activity asking = started(FaqAskModifyQuestion2Activity.class, AskDialogHelper::show);
+        tap(asking.findViewById(R.id.line_subject));
+        waitFor(() -> latestPopup() != null && showing(latestPopup().getContentView(), subject) != null);
+        PopupWindow subjects = latestPopup();
+        tap(showing(subjects.getContentView(), subject));
+        if (photo != null) {
+            RecyclerView pictures = asking.findViewById(R.id.rv_picture);
+            tap(pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.image));
+            waitFor(() -> latestPopup() != subjects);
+            tap(latestPopup().getContentView().findViewById(R.id.answer_map));
+            shadowOf(asking).receiveResult(shadowOf(asking).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        }
+        tap(asking.findViewById(R.id.slp_faq_student_question_student));
+        submit(asking, title, description);
+        tap(latestPopup().getContentView().findViewById(R.id.btn_ok));
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(asking, SlpFaqRecommendQuestion2Activity.class)) != null);
+        tap(Robolectric.buildActivity(SlpFaqRecommendQuestion2Activity.class, next[0]).setup().get().findViewById(R.id.tv_not_solve));
+        waitFor(asking::isFinishing);
+        return next[0];
     }
 
     /**
