@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -145,11 +146,19 @@ public class FaqAskQuestionTest {
         tap(showing(screen, "数学 九年级上册"));
         tap(activity.findViewById(R.id.tv_sure));
 
-        waitFor(() -> showing(screen, "第二十二章 二次函数") != null);
-        View unit = showing(screen, "第二十二章 二次函数");
-        while (unit.findViewById(R.id.cbNode) == null) {
-            unit = (View) unit.getParent();
-        }
+        // The picker loads its chapters twice (on creation and when the book is set): take the row that stays on screen.
+        View[] row = new View[1];
+        int[] steadyPolls = new int[1];
+        waitFor(() -> {
+            View found = showing(screen, "第二十二章 二次函数");
+            while (found != null && found.findViewById(R.id.cbNode) == null) {
+                found = (View) found.getParent();
+            }
+            steadyPolls[0] = found != null && found == row[0] && found.getGlobalVisibleRect(new Rect()) ? steadyPolls[0] + 1 : 0;
+            row[0] = found;
+            return steadyPolls[0] >= 5;
+        });
+        View unit = row[0];
         tap(unit.findViewById(R.id.cbNode));
         View picker = unit;
         while (picker.findViewById(R.id.tv_sure) == null) {
