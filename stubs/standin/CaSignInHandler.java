@@ -208,7 +208,7 @@ final class CaSignInHandler implements StandInServer.Handler {
         return userId == null || userId.isEmpty() ? "" : "im-" + userId;
     }
 
-    private static Map<String, String> form(StandInServer.Call call) {
+    static Map<String, String> form(StandInServer.Call call) {
         Map<String, String> fields = new LinkedHashMap<>();
         for (String pair : call.bodyText().split("&")) {
             int eq = pair.indexOf('=');

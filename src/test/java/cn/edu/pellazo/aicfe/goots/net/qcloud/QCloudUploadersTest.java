@@ -87,10 +87,11 @@ public class QCloudUploadersTest {
         });
 
         UploadUtils config = (UploadUtils) await();
-        assertEquals("https://goots-1250000000.cos.ap-beijing.myqcloud.com/upload/standin.png", config.getUrl());
+        assertEquals("upload/" + config.getId() + "/feedback.png", config.getKey());
+        assertEquals(StandInServer.start() + "/goots-1250000000.cos.ap-beijing.myqcloud.com/" + config.getKey(), config.getUrl());
         assertEquals(file.getPath(), config.getPath());
         assertArrayEquals(Files.readAllBytes(file.toPath()),
-                storedAt("/goots-1250000000.cos.ap-beijing.myqcloud.com/upload/standin.png"));
+                storedAt("/goots-1250000000.cos.ap-beijing.myqcloud.com/" + config.getKey()));
     }
 
     @Test

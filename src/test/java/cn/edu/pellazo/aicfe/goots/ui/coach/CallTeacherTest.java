@@ -100,7 +100,7 @@ public class CallTeacherTest {
         StandInServer.Call image = lastCall("POST", "/board.portal.example/drawing/new_image");
         assertNotNull(image);
         assertEquals(drawingId, Uri.parse("?" + image.bodyText()).getQueryParameter("drawing_id"));
-        assertEquals("f3001", Uri.parse("?" + image.bodyText()).getQueryParameter("image_id"));
+        assertTrue(Uri.parse("?" + image.bodyText()).getQueryParameter("url").endsWith("/board.jpg"));
 
         teacher("t1001", false);
         settle();

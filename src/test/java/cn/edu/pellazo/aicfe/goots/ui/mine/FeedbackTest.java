@@ -3,15 +3,21 @@ package cn.edu.pellazo.aicfe.goots.ui.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * A complaint sent from the feedback form. Nothing in the program hosts FeedbackFragment, so it is shown here in a
@@ -40,6 +52,19 @@ public class FeedbackTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FeedbackFragment.newInstance(0)).commitNow();
         ((EditText) host.findViewById(R.id.edt_detail)).setText("老师讲得太快了");
+        // two pictures from the gallery
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String[] pictures = {"first.png", "second.png"};
+        for (String name : pictures) {
+            Screens.settle();
+            RecyclerView list = host.findViewById(R.id.rv_picture);
+            Screens.click(list.getChildAt(list.getChildCount() - 1));
+            Screens.settle();
+            File picture = new File(host.getCacheDir(), name);
+            Files.write(picture.toPath(), name.getBytes(StandardCharsets.UTF_8));
+            shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picture)));
+        }
 
         EditText contact = host.findViewById(R.id.edt_contact);
         contact.setText("not-a-contact");
@@ -57,6 +82,14 @@ public class FeedbackTest {
         assertEquals("老师讲得太快了", description.get("detail").getAsString());
         assertEquals("13800138000", description.get("contact").getAsString());
         assertTrue(description.has("type") && description.has("target"));
+        // each picture is sent as the address where it is served
+        String[] paths = form.getQueryParameter("path").split("\n");
+        assertEquals(pictures.length, paths.length);
+        for (int i = 0; i < paths.length; i++) {
+            try (InputStream served = new URL(ServerUrls.local(paths[i])).openStream()) {
+                assertEquals(pictures[i], new String(served.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(host.isFinishing());
     }

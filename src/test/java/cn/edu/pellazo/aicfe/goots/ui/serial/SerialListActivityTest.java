@@ -1,6 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.ui.serial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,11 @@ public class SerialListActivityTest {
         MicroCourseActivityTest.settle();
         PopupWindow popup = ReflectionHelpers.getField(activity, "popupWindow");
         GridView status = popup.getContentView().findViewById(R.id.gv_resource_type);
+        // Only the sections the list fills are shown: subjects and 状态, no empty headings.
+        assertTrue(popup.getContentView().findViewById(R.id.tv_resource_type).isShown() && status.isShown());
+        for (int empty : new int[]{R.id.tv_grade, R.id.gv_grade, R.id.tv_edu_period, R.id.gv_edu_period}) {
+            assertFalse(popup.getContentView().findViewById(empty).isShown());
+        }
         MicroCourseActivityTest.tap(status.getChildAt(1));
         MicroCourseActivityTest.settle();
 
