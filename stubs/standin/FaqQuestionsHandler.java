@@ -1,6 +1,6 @@
 // Stand-in for the Q&A server's questions that students post (v1/faqcenter/questions): a posted question is kept
 // with a new id as a waiting question of the student signed in with the call's token, with the photos it was sent
-// (each uploaded file's address answered by this server, where the upload put it), answered by its id, and listed
+// (each at the address that its upload ticket gave), answered by its id, and listed
 // first in that student's questions (v1/faqcenter/my_questions), before the list of data/fqa.json, as the call's
 // status, course and word ask (an empty one asks for any).
 package standin;
@@ -39,9 +39,8 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
             JsonObject question = JsonParser.parseString(call.bodyText()).getAsJsonObject();
             for (JsonElement element : question.get("attachments") instanceof JsonArray ? question.getAsJsonArray("attachments") : new JsonArray()) {
                 JsonObject photo = element.getAsJsonObject();
-                String address = photo.getAsJsonObject("upload_session").get("access_url").getAsString();
                 photo.addProperty("id", photo.getAsJsonObject("upload_info").get("dentry_id").getAsString());
-                photo.addProperty("url", "${" + StandInServer.SETTING + "}/" + address.substring(address.indexOf("://") + 3));
+                photo.addProperty("url", photo.getAsJsonObject("upload_session").get("access_url").getAsString());
             }
             question.addProperty("question_id", "q" + (2001 + posted.size()));
             question.addProperty("ask_user_id", studentId);

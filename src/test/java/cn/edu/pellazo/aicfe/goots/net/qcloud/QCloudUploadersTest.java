@@ -3,6 +3,7 @@ package cn.edu.pellazo.aicfe.goots.net.qcloud;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -115,7 +116,8 @@ public class QCloudUploadersTest {
         });
 
         QCloudGootsConfigResult config = (QCloudGootsConfigResult) await();
-        assertEquals("https://goots-1250000000.cos.ap-beijing.myqcloud.com/faq/standin.png", config.getUrl());
+        assertTrue(config.getKey().startsWith("faq/") && config.getKey().endsWith("/question.png"));
+        assertEquals(StandInServer.start() + "/goots-1250000000.cos.ap-beijing.myqcloud.com/" + config.getKey(), config.getUrl());
         StandInServer.Call ask = null;
         for (StandInServer.Call call : StandInServer.calls()) {
             if (call.path.endsWith("/tencent/signature/info")) {
@@ -125,7 +127,7 @@ public class QCloudUploadersTest {
         assertNotNull(ask);
         assertEquals("question.png", ask.query.containsKey("file") ? ask.query.get("file") : formField(ask.bodyText(), "file"));
         assertArrayEquals(Files.readAllBytes(file.toPath()),
-                storedAt("/goots-1250000000.cos.ap-beijing.myqcloud.com/faq/standin.png"));
+                storedAt("/goots-1250000000.cos.ap-beijing.myqcloud.com/" + config.getKey()));
     }
 
     private static String formField(String body, String name) {

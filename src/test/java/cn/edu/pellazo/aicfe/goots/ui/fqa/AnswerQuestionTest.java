@@ -74,7 +74,7 @@ public class AnswerQuestionTest {
         String body = lastCall("POST", "/faq/v1/faqcenter/questions/q1004/answer_tag").bodyText();
         assertTrue(body.contains("顶点 (2,-1)"));
         assertTrue(body.contains("vertex.png"));
-        assertTrue(lastCall("PUT", "/faq/standin.png") != null);
+        assertTrue(lastCall("PUT", "/vertex.png") != null);
         waitFor(activity::isFinishing);
     }
 
