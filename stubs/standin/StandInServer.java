@@ -74,6 +74,8 @@ public final class StandInServer {
         ContentServiceHandler.register();
         LiveLessonApplyHandler.register();
         SlpLessonHandler.register();
+        SerialTestAnswersHandler.register();
+        ResourceVideoHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,8 +46,9 @@ public class AISearch3ActivityTest {
         return null;
     }
 
+    /** The tag's recommended micro-courses open; the first, 一次函数的定义 (res-11), plays its own video. */
     @Test
-    public void showsTheTagsOfTheKeywordAndATagOpensItsRecommendedMicroCourses() throws Exception {
+    public void showsTheTagsOfTheKeywordAndATagOpensItsRecommendedMicroCoursesEachWithItsVideo() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AISearch3Activity.class).putExtra("keyword", "函数");
         AISearch3Activity activity = Robolectric.buildActivity(AISearch3Activity.class, intent).setup().get();
         MicroCourseActivityTest.settle();
@@ -63,6 +65,17 @@ public class AISearch3ActivityTest {
         MicroCourseActivityTest.tap((View) tag.getParent());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AIRecommendMicroCourseActivity.class.getName(), next.getComponent().getClassName());
+
+        AIRecommendMicroCourseActivity recommend = Robolectric.buildActivity(AIRecommendMicroCourseActivity.class, next).setup().get();
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap(((RecyclerView) recommend.findViewById(R.id.rv_course)).findViewHolderForAdapterPosition(0).itemView);
+        MicroCourseDetail2Activity detail = Robolectric.buildActivity(MicroCourseDetail2Activity.class,
+                shadowOf(recommend).getNextStartedActivityForResult().intent).setup().get();
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap(detail.findViewById(R.id.start));
+        MicroCourseActivityTest.settle();
+        assertEquals(System.getProperty("goots.server") + "/cdn.portal.example/video/asset-11.mp4",
+                shadowOf((VideoView) detail.findViewById(R.id.video_view)).getVideoURIString());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class MicroCourseDetail2ActivityTest {
         MicroCourseActivityTest.tap(activity.findViewById(R.id.start));
         MicroCourseActivityTest.settle();
         VideoView video = activity.findViewById(R.id.video_view);
-        assertEquals("https://cdn.portal.example/video/asset-2.mp4", shadowOf(video).getVideoURIString());
+        assertEquals(System.getProperty("goots.server") + "/cdn.portal.example/video/asset-2.mp4", shadowOf(video).getVideoURIString());
         assertTrue(last("POST", "/portal.example/resource/v1/resources/res-2/actions/play_record") != null);
 
         shadowOf(video).getOnPreparedListener().onPrepared(null);

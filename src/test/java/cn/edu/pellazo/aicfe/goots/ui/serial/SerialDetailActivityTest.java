@@ -67,7 +67,7 @@ public class SerialDetailActivityTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         MicroCourseActivityTest.settle();
         List<String> shown = MicroCourseActivityTest.texts(detail.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("全等三角形与勾股定理") && shown.contains("王老师") && shown.contains("80%"));
+        assertTrue(shown.toString(), shown.contains("全等三角形与勾股定理") && shown.contains("王老师"));
 
         ViewGroup content = (ViewGroup) detail.findViewById(R.id.fl_container).getParent().getParent().getParent();
         TextView apply = (TextView) content.getChildAt(content.getChildCount() - 1);

@@ -10,8 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import cn.edu.pellazo.aicfe.goots.MyApplication;
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseActivityTest;
 
@@ -20,18 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.StandInServer;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
 public class SerialItemTestActivityTest {
 
     @Before
-    public void startServer() throws Exception {
-        StandInServer.start();
-        MyApplication.appContext = RuntimeEnvironment.getApplication();
+    public void signIn() throws Exception {
+        SignIn.signIn();
     }
 
     private static CheckBox choice(View view, String text) {
@@ -45,46 +48,45 @@ public class SerialItemTestActivityTest {
         return null;
     }
 
-    /** The test as the series catalog opens it (CoachClaimRouter.openTest), answered and handed back to it. */
+    /**
+     * The test as the series catalog opens it (CoachClaimRouter.openSerialLesson, then its test row), answered by the
+     * signed-in student with two of its three questions right: the answers come back read-only and the catalog shows
+     * the rate they give.
+     */
     @Test
-    public void submitsTheChosenAnswersAndThenShowsThemReadOnly() throws Exception {
+    public void showsTheChosenAnswersReadOnlyAndTheCatalogTheirCorrectRate() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CoachClaimRouter.openSerialLesson(host, "301");
         SerialDetailActivity detail = Robolectric.buildActivity(SerialDetailActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         MicroCourseActivityTest.settle();
         SerialDetailActivityTest.scrollToCatalog(detail);
-        MicroCourseActivityTest.tap(SerialDetailActivityTest.row(detail.findViewById(R.id.rv_series_detail), detail.getString(R.string.serial_item_test)));
+        RecyclerView catalog = detail.findViewById(R.id.rv_series_detail);
+        MicroCourseActivityTest.tap(SerialDetailActivityTest.row(catalog, detail.getString(R.string.serial_item_test)));
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         SerialItemTestActivity activity = Robolectric.buildActivity(SerialItemTestActivity.class, started.intent).setup().get();
         MicroCourseActivityTest.settle();
 
-        MicroCourseActivityTest.tap(choice(activity.getWindow().getDecorView(), "B. 5"));
-        MicroCourseActivityTest.settle();
+        RecyclerView questions = activity.findViewById(R.id.rv_questions);
+        String[] answers = {"B. 5", "B. 12", "B. 直角三角形"};
+        for (int i = 0; i < answers.length; i++) {
+            questions.scrollToPosition(i);
+            MicroCourseActivityTest.settle();
+            MicroCourseActivityTest.tap(choice(questions, answers[i]));
+        }
         MicroCourseActivityTest.shown(activity.findViewById(R.id.tv_tips));
         MicroCourseActivityTest.tap(activity.findViewById(R.id.tv_submit));
         MicroCourseActivityTest.settle();
 
-        StandInServer.Call posted = null;
-        for (StandInServer.Call call : StandInServer.calls()) {
-            if ("POST".equals(call.method) && call.path.endsWith("/exam_papers/actions/student_answers")) posted = call;
-        }
-        assertEquals("41", posted.query.get("exam_paper_id"));
-        assertEquals("[{\"content\":\"[\\\"B\\\"]\",\"questionId\":\"q-1\"}]", posted.bodyText());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_submit).getVisibility());
-        CheckBox chosen = choice(activity.getWindow().getDecorView(), "B. 5");
+        CheckBox chosen = choice(questions, "B. 12");
         assertTrue(chosen.isChecked());
         assertFalse(chosen.isEnabled());
 
-        // Back on the catalog, the tests' correct rates are asked again.
-        int before = StandInServer.calls().size();
         shadowOf(detail).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         MicroCourseActivityTest.settle();
-        boolean refreshed = false;
-        for (StandInServer.Call call : StandInServer.calls().subList(before, StandInServer.calls().size())) {
-            refreshed |= call.path.equals("/portal.example/api/v1/serial_lessons/actions/test_correct_rates");
-        }
-        assertTrue(refreshed);
+        List<String> row = MicroCourseActivityTest.texts(SerialDetailActivityTest.row(catalog, detail.getString(R.string.serial_item_test)));
+        assertTrue(row.toString(), row.contains("67%"));
     }
 }
