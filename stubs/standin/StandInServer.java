@@ -75,6 +75,8 @@ public final class StandInServer {
         LiveLessonApplyHandler.register();
         SlpLessonHandler.register();
         FileUploadHandler.register();
+        SerialTestAnswersHandler.register();
+        ResourceVideoHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {
