@@ -103,6 +103,47 @@ public class LessonListsTest {
         assertEquals(1, Screens.callsTo("/portal.example/api/v1/master/special/todayList", since).size());
     }
 
+    /** 最热 lists the ended lessons with the most students first, 评分最高 the best rated first. */
+    @Test
+    public void endedPageSortsItsLessonsByStudentsAndByRating() throws Exception {
+        SignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
+        Screens.settle();
+        Screens.tap(main.findViewById(R.id.rb_complete));
+        Screens.settle();
+        View root = main.getWindow().getDecorView();
+        String[] sorts = {"最新", "最热", "评分最高"};
+        String[] firsts = {"一次函数的图像", "全等三角形的判定", "勾股定理的应用"};
+        assertEquals(firsts[0], topRow(root, firsts));
+        for (int i = 1; i < sorts.length; i++) {
+            Screens.tap(Screens.find(root, sorts[i - 1]));
+            Screens.settle();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            Screens.tap(Screens.find(popup, sorts[i]));
+            Screens.settle();
+            assertEquals(sorts[i], firsts[i], topRow(root, firsts));
+        }
+    }
+
+    /** The one of these lesson names that shows highest on the screen. */
+    private static String topRow(View root, String... names) {
+        String top = null;
+        int[] at = new int[2];
+        int topY = Integer.MAX_VALUE;
+        for (String name : names) {
+            TextView view = Screens.find(root, name);
+            if (view != null) {
+                view.getLocationOnScreen(at);
+                if (at[1] < topY) {
+                    top = name;
+                    topY = at[1];
+                }
+            }
+        }
+        return top;
+    }
+
     /** The not-started page's search, sort, filter and 已报名 sit above its list; 筛选 filters the list by subject. */
     @Test
     public void notStartedPageFiltersItsListBySubject() throws Exception {

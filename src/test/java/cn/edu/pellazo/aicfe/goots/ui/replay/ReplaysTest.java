@@ -2,6 +2,7 @@ package cn.edu.pellazo.aicfe.goots.ui.replay;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,10 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -73,9 +73,12 @@ public class ReplaysTest {
         return lesson;
     }
 
-    /** Playing the board starts the watch-time report, sent again every 30 s; the screen holds the audio focus. */
+    /**
+     * Playing the board starts the watch-time report, sent again every 30 s; the screen holds the audio focus. The
+     * discussion lists the message the student sends, and 只看我的 shows only the student's own.
+     */
     @Test
-    public void lessonReplayLoadsTheBoardReportsWatchingAndShowsTheLessonsChat() throws Exception {
+    public void lessonReplayLoadsTheBoardReportsWatchingAndListsTheStudentsMessage() throws Exception {
         SignIn.signIn();
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         ReplayWebActivity.launch(list, endedLesson(), true);
@@ -104,10 +107,23 @@ public class ReplaysTest {
         assertTrue(Screens.callsTo("/api.portal.example/lesson/chat_list", since).get(0).bodyText().contains("lesson_id=7"));
         View root = replay.getWindow().getDecorView();
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("这节课的图像画法讲得很清楚"));
-        Screens.tap(replay.findViewById(R.id.edt_discuss));
+        EditText input = replay.findViewById(R.id.edt_discuss);
+        Screens.tap(input);
+        input.setText("斜率为负时直线向下");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Screens.settle();
+        RecyclerView discussion = ((View) replay.findViewById(R.id.viewpager)).findViewById(R.id.rv_discuss);
+        // the student scrolls down to the newest message
+        discussion.scrollBy(0, discussion.getHeight());
+        assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("斜率为负时直线向下"));
+
+        Screens.tap(Screens.find(root, "只看我的"));
+        Screens.settle();
+        assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("斜率为负时直线向下"));
+        assertFalse(Screens.texts(root).contains("这节课的图像画法讲得很清楚"));
     }
 
-    /** The 已结束 list opens the replay, whose introduction downloads the lesson's recording from the server. */
+    /** The 已结束 list opens the replay, whose introduction downloads the recording that the lesson's data names. */
     @Test
     public void endedLessonsRecordingDownloadsFromItsIntroduction() throws Exception {
         SignIn.signIn();
@@ -119,16 +135,6 @@ public class ReplaysTest {
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service));
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        byte[] video = "ftyp lesson 7 recording".getBytes(StandardCharsets.UTF_8);
-        HttpURLConnection upload = (HttpURLConnection) new URL(StandInServer.start() + "/files.portal.example/public/replay/lesson-7.mp4").openConnection();
-        upload.setRequestMethod("PUT");
-        upload.setDoOutput(true);
-        upload.setRequestProperty("Content-Type", "video/mp4");
-        try (OutputStream out = upload.getOutputStream()) {
-            out.write(video);
-        }
-        assertEquals(200, upload.getResponseCode());
-
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
         Screens.settle();
@@ -149,7 +155,9 @@ public class ReplaysTest {
         }
         assertNotNull(Screens.find(root, "已下载"));
         File file = new File(FileUtils2.getSegmentDir() + "一次函数的图像", "lesson-7.mp4");
-        assertArrayEquals(video, Files.readAllBytes(file.toPath()));
+        try (InputStream recording = StandInServer.class.getResourceAsStream("data/lesson-7.mp4")) {
+            assertArrayEquals(recording.readAllBytes(), Files.readAllBytes(file.toPath()));
+        }
         assertEquals(2, CourseCacheDBManager.getManager().getLessonById(7).getStatus());
     }
 
