@@ -77,6 +77,7 @@ public final class StandInServer {
         FileUploadHandler.register();
         SerialTestAnswersHandler.register();
         ResourceVideoHandler.register();
+        ClosedLessonsHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {
