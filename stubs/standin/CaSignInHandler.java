@@ -4,7 +4,7 @@
 // in Base64), the user behind a token (v1/users/actions/get_user_info),
 // registering the user for the lesson service (user/goots_register) with an IM token, and logout. Codes and tokens
 // live in memory; any other account, password, code or token is refused. A token ended by logout is answered 401 on
-// every path that no other handler takes.
+// every path but the sign-in's, before any handler (StandInServer asks refused() first).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -63,14 +63,18 @@ final class CaSignInHandler implements StandInServer.Handler {
         StandInServer.handle(API + "users/actions/get_user_info", handler);
         StandInServer.handle(LESSON_API + "goots_register", handler);
         StandInServer.handle(LESSON_API + "update_single_yxtoken", handler);
-        StandInServer.handle("/", handler);
+    }
+
+    /** 401 to a token ended by logout on any path but the sign-in's, or null. */
+    static StandInServer.Reply refused(StandInServer.Call call) {
+        boolean signIn = call.path.startsWith(AUTHORIZE) || call.path.equals(API + "ca/login/code")
+                || call.path.equals(API + "login/password");
+        return signIn || current == null || !current.ended.contains(String.valueOf(token(call))) ? null
+                : StandInServer.Reply.json(401, "{\"code\":401,\"msg\":\"登录已过期\"}");
     }
 
     @Override
     public StandInServer.Reply handle(StandInServer.Call call) throws IOException {
-        if (ended.contains(String.valueOf(token(call)))) {
-            return StandInServer.Reply.json(401, "{\"code\":401,\"msg\":\"登录已过期\"}");
-        }
         if (call.path.startsWith(AUTHORIZE)) {
             return "POST".equals(call.method) ? authorize(call) : page(call, "");
         }

@@ -122,6 +122,10 @@ public final class StandInServer {
     }
 
     private static Reply answer(Call call) throws IOException {
+        Reply refused = CaSignInHandler.refused(call);
+        if (refused != null) {
+            return refused;
+        }
         Handler handler = null;
         int longest = -1;
         synchronized (HANDLERS) {

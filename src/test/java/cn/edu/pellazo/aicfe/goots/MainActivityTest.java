@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,7 @@ import cn.edu.pellazo.aicfe.goots.bean.BadgeBean;
 import cn.edu.pellazo.aicfe.goots.bean.TeacherMessage;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.observer.IMMessageReceiver;
+import cn.edu.pellazo.aicfe.goots.ui.fqa.FaqQuestionListMineActivity;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CALoginActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
@@ -124,18 +127,30 @@ public class MainActivityTest {
     }
 
     /**
-     * A 401 to the stored token (the server ended the session) shows the expiry dialog on the main screen; its
-     * button signs out and ends on the sign-in screen.
+     * A 401 to the stored token (the server ended the session) shows the expiry dialog on the screen open then; its
+     * button signs out and ends on the sign-in screen. Every expiry of one run does so: after signing in again (as
+     * student02), the server refuses the ended token on the Q&A server's my-questions list too, and 我的提问 shows it.
      */
     @Test
-    public void refusedTokenShowsTheExpiryDialogWhoseButtonLeadsToSignIn() throws Exception {
+    public void everyExpiryShowsTheDialogWhoseButtonLeadsToSignIn() throws Exception {
         SignIn.signIn();
         ApiClient.createAuthService(GootsApi.class).logout().execute();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        confirmEndsOnSignIn(main.get());
+        main.pause().stop().destroy();
 
-        String expired = "登录过期，请重新登录。";
-        assertTrue(SignIn.await(() -> shownDialog(expired) != null));
-        shownDialog(expired).findViewById(R.id.confirm).performClick();
+        SignIn.signIn("student02", "Study2024");
+        ApiClient.createAuthService(GootsApi.class).logout().execute();
+        Activity faqTab = Robolectric.buildActivity(Activity.class).setup().get();
+        FaqQuestionListMineActivity.launch(faqTab, "0");
+        confirmEndsOnSignIn(Robolectric.buildActivity(FaqQuestionListMineActivity.class,
+                shadowOf(faqTab).getNextStartedActivity()).setup().get());
+    }
+
+    /** The expiry dialog shows on the screen; its button signs out and ends on the sign-in screen. */
+    private void confirmEndsOnSignIn(Activity screen) throws Exception {
+        assertTrue(SignIn.await(() -> expiryDialogOn(screen) != null));
+        expiryDialogOn(screen).findViewById(R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(false, AppPreferences.getInstance().getObject("login_success", true));
         Intent splash = shadowOf(app).getNextStartedActivity();
@@ -144,13 +159,13 @@ public class MainActivityTest {
         Robolectric.buildActivity(SplashActivity.class, splash).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(CALoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        main.pause().stop().destroy();
     }
 
-    private static Dialog shownDialog(String text) {
+    private static Dialog expiryDialogOn(Activity screen) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView content = dialog.isShowing() ? dialog.findViewById(R.id.content) : null;
-            if (content != null && text.equals(content.getText().toString())) {
+            if (content != null && "登录过期，请重新登录。".equals(content.getText().toString())
+                    && ((ContextWrapper) dialog.getContext()).getBaseContext() == screen) {
                 return dialog;
             }
         }

@@ -29,6 +29,8 @@ public class ExpiredLoginDialog {
                                     case R.id.confirm:
                                         // the next expiry builds its dialog on the screen open then
                                         dialog = null;
+                                        // the ended token goes first: a 401 to it (the logout's own) builds no dialog now
+                                        AppPreferences.getInstance().saveObject("access_token", "");
                                         LogoutUtil.logout2();
                                         KeepLiveService.stopKeepLive(ActivityHelper.getCurrentActivity());
                                         HeartBeatService.stopKeepLive(ActivityHelper.getCurrentActivity());
