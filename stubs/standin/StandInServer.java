@@ -74,6 +74,7 @@ public final class StandInServer {
         ContentServiceHandler.register();
         LiveLessonApplyHandler.register();
         SlpLessonHandler.register();
+        CoachingHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {

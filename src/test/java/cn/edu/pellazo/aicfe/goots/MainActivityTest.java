@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import cn.edu.pellazo.aicfe.goots.bean.TeacherMessage;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.observer.IMMessageReceiver;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CALoginActivity;
+import cn.edu.pellazo.aicfe.goots.ui.mine.LeaveMessageActivity;
+import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 
@@ -46,8 +49,8 @@ import java.time.Duration;
 import java.util.Collections;
 
 /**
- * The main screen: its tabs, the red point that a teacher's message and the one-to-one tab's count raise, the
- * expiry of the session, the jump into a live lesson and the badge dialog.
+ * The main screen: its tabs, the red point that a teacher's message and the one-to-one tab's count raise (and reading
+ * the messages ends), the expiry of the session, the jump into a live lesson and the badge dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
@@ -94,21 +97,28 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, redPoint.getVisibility());
     }
 
-    /** The one-to-one tab loads the message count (2 at the stand-in): the tab's red point follows it. */
+    /**
+     * The one-to-one tab loads the count of the teacher messages not yet read: the tab's red point shows it until the
+     * messages page (辅导记录, a coaching of the list) clears it. student02: no other test reads its messages.
+     */
     @Test
-    public void messageCountOfTheOneToOneTabRaisesTheRedPoint() throws Exception {
-        SignIn.signIn();
-        AppPreferences.getInstance().setHaveTips(false);
+    public void theOneToOneTabsRedPointGoesAwayAfterTheMessagesAreRead() throws Exception {
+        SignIn.signIn("student02", "Study2024");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         View tab = oneToOneTab(main);
         View redPoint = tab.findViewById(R.id.iv_red_point);
-        assertEquals(View.GONE, redPoint.getVisibility());
-
         tab.performClick();
-
         assertTrue(SignIn.await(() -> redPoint.getVisibility() == View.VISIBLE));
-        assertEquals("2", ((TextView) main.findViewById(R.id.view_red_point)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.view_red_point)).getText().toString());
+
+        Screens.tap(main, "辅导记录");
+        Activity history = Screens.next(main);
+        Screens.tap(history, "王老师");
+        assertTrue(Screens.next(history) instanceof LeaveMessageActivity);
+        controller.pause().resume();
+
+        assertTrue(SignIn.await(() -> redPoint.getVisibility() == View.GONE));
         controller.pause().stop().destroy();
     }
 

@@ -46,9 +46,14 @@ public final class SignIn {
      * lists' service, LoadBaseDataService). Returns after the second in which CaLoginUtil drops a new registration.
      */
     public static void signIn() throws Exception {
+        signIn(ACCOUNT, PASSWORD);
+    }
+
+    /** As signIn(), for another account of the stand-in (data/accounts.json). */
+    public static void signIn(String login, String password) throws Exception {
         StandInServer.start();
         awaitRegistrationWindow();
-        String code = Uri.parse(authorize(ACCOUNT, PASSWORD)).getQueryParameter("code");
+        String code = Uri.parse(authorize(login, password)).getQueryParameter("code");
         String[] outcome = new String[1];
         Context context = RuntimeEnvironment.getApplication();
         CaLoginUtil.getInstance().initWithCode(context, code, new CaLoginUtil.LoginCallback2() {

@@ -218,10 +218,14 @@ public class CoachClaimDetailActivity extends BaseActivity {
     }
 
     private void showDeleteDialog() {
-        // The dialog is built once and reused. Its callback calls deleteClaim, which reads
+        // The dialog is built once and reused. Its confirm button calls deleteClaim, which reads
         // claimBean at click time, so a refreshed bean is still used.
         if (deleteDialog == null) {
-            deleteDialog = DialogUtils.showTwoButtonDialog(context, "是否确认删除？", view -> deleteClaim(view));
+            deleteDialog = DialogUtils.showTwoButtonDialog(context, "是否确认删除？", view -> {
+                if (view.getId() == R.id.confirm) {
+                    deleteClaim(view);
+                }
+            });
         }
 
         if (!deleteDialog.isShowing()) {
@@ -235,9 +239,13 @@ public class CoachClaimDetailActivity extends BaseActivity {
 
     private void showCancelDialog() {
         if (cancelDialog == null) {
-            // The dialog is built once and reused, like the delete dialog, and cancelClaim reads
-            // claimBean when it runs.
-            cancelDialog = DialogUtils.showTwoButtonDialog(context, "已有教师在准备辅导，是否仍要取消辅导？", view -> cancelClaim(view));
+            // The dialog is built once and reused, like the delete dialog; its confirm button calls
+            // cancelClaim, which reads claimBean when it runs.
+            cancelDialog = DialogUtils.showTwoButtonDialog(context, "已有教师在准备辅导，是否仍要取消辅导？", view -> {
+                if (view.getId() == R.id.confirm) {
+                    cancelClaim(view);
+                }
+            });
         }
 
         if (!cancelDialog.isShowing()) {

@@ -7,11 +7,13 @@ import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.texts;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +23,6 @@ import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Booking one of a teacher's open times from a day at the foot of the teacher's page. */
+/** Booking one of a teacher's open times from a day at the foot of the teacher's page, and cancelling it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class AppointmentTest {
@@ -46,7 +47,7 @@ public class AppointmentTest {
     }
 
     @Test
-    public void booksAnOpenTimeOfTheTeacher() throws Exception {
+    public void booksAnOpenTimeOfTheTeacherAndCancelsIt() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TeacherInfoActivity.start(host, "t1001");
         Activity info = next(host);
@@ -60,6 +61,7 @@ public class AppointmentTest {
         Activity booking = Robolectric.buildActivity(AppointmentCoachActivity.class, request.intent).setup().get();
         settle();
         assertTrue(texts(booking).toString(), texts(booking).contains("19:00-19:30"));
+        assertFalse(texts(booking).contains("2026-12-18 19:30-20:00"));
         // The days sit side by side: the next one shows its own time, and the first one is chosen again.
         tap(booking, "2026-12-19");
         assertTrue(texts(booking).toString(), texts(booking).contains("10:00-10:30"));
@@ -75,13 +77,18 @@ public class AppointmentTest {
         Screens.click(confirm.findViewById(R.id.confirm));
         settle();
 
-        JsonObject booked = JsonParser.parseString(
-                lastCall("POST", "/portal.example/api/v1/master_infos/t1001/subscribe").bodyText()).getAsJsonObject();
-        assertEquals("2026-12-18", booked.get("subscribe_date").getAsString());
-        assertEquals("19:30", booked.get("start_time").getAsString());
-        assertEquals("20:00", booked.get("end_time").getAsString());
-        assertEquals("想问一下函数的单调性", booked.get("subscribe_reason").getAsString());
+        assertEquals("想问一下函数的单调性", JsonParser.parseString(lastCall("POST", "/portal.example/api/v1/master_infos/t1001/subscribe")
+                .bodyText()).getAsJsonObject().get("subscribe_reason").getAsString());
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(booking).getResultCode());
+        // The booked time shows among the booked ones, with its 取消, and goes away when cancelled.
+        assertTrue(texts(booking).toString(), texts(booking).contains("2026-12-18 19:30-20:00"));
+        ScrollView form = (ScrollView) booking.findViewById(R.id.rv_reserved).getParent().getParent();
+        form.scrollTo(0, form.getChildAt(0).getHeight());
+        tap(booking, "取消");
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        settle();
+        assertEquals("取消预约成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(booking).toString(), texts(booking).contains("2026-12-18 19:30-20:00"));
     }
 }

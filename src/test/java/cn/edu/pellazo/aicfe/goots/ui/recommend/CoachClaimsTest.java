@@ -7,6 +7,7 @@ import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.texts;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import standin.StandInServer;
 
-/** Coach claims on the one-to-one tab's second page: publishing a question with its class time, and a claim's detail. */
+/** Coach claims on the one-to-one tab's second page: publishing a question with its class time, the list's filters, a claim's detail and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class CoachClaimsTest {
@@ -54,7 +58,7 @@ public class CoachClaimsTest {
     }
 
     @Test
-    public void publishesAQuestionAndShowsAClaimsDetail() throws Exception {
+    public void aPublishedQuestionIsListedUnderItsFiltersOpensItsOwnDetailAndIsDeleted() throws Exception {
         MainActivity main = One2OneTabTest.one2OneTab();
         tap(main, "辅导发布");
         Screens.settle(main);
@@ -87,16 +91,36 @@ public class CoachClaimsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         assertTrue(create.isFinishing());
 
-        // The list reloads when the question is published.
-        Screens.forgetCalls();
+        // The list reloads when the question is published; under 数学 and 待认领 it shows the question, not 72 (英语, 已结束).
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
         settle();
-        assertNotNull(lastCall("GET", "/portal.example/api/v1/coach_claims"));
+        Screens.click(main.findViewById(R.id.tv_subject));
+        settle();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "数学");
+        settle();
+        Screens.click(main.findViewById(R.id.tv_status));
+        settle();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "待认领");
+        settle();
+        assertTrue(texts(main).toString(), texts(main).contains("二次函数的图像怎么画"));
+        assertFalse(texts(main).contains("英语完形填空的解题思路"));
 
-        tap(main, "一元二次方程的根与系数关系不太理解");
+        // Its detail is its own; 删除 (confirmed, not cancelled) takes it off the list.
+        tap(main, "二次函数的图像怎么画");
         Activity detail = next(main);
         assertTrue(detail instanceof CoachClaimDetailActivity);
-        assertEquals("71", lastCall("GET", "/portal.example/api/v1/coach_claims/actions/detail").query.get("id"));
-        assertTrue(texts(detail).toString(), texts(detail).contains("待认领"));
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("二次函数的图像怎么画", "待认领")));
+        Screens.click(detail.findViewById(R.id.tv_delete_coach));
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        settle();
+        assertFalse(detail.isFinishing());
+        Screens.click(detail.findViewById(R.id.tv_delete_coach));
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        settle();
+        assertTrue(detail.isFinishing());
+        shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+        settle();
+        assertFalse(texts(main).contains("二次函数的图像怎么画"));
+        assertTrue(texts(main).toString(), texts(main).contains("一元二次方程的根与系数关系不太理解"));
     }
 }

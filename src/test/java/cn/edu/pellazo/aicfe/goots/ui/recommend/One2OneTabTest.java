@@ -9,12 +9,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentTabHost;
 
 import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
 
@@ -26,10 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The one-to-one tab of the main screen: the teacher lists of its first page, a row opening its teacher. */
+/** The one-to-one tab of the main screen: the teacher lists of its first page, a row opening its teacher, recommended teachers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class One2OneTabTest {
@@ -68,5 +71,21 @@ public class One2OneTabTest {
         tap(main, "李老师");
         assertEquals(TeacherInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** 帮我推荐老师 for 数学 lists the subject's teachers; each opens his own page (张老师, t1003). */
+    @Test
+    public void aRecommendedTeacherOpensHisPage() throws Exception {
+        SignIn.signIn();
+        Screens.loadBaseData();
+        MainActivity main = one2OneTab();
+        tap(main, "帮我推荐老师");
+        settle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "数学");
+        settle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "张老师");
+        Activity teacher = Screens.next(main);
+        assertTrue(teacher instanceof TeacherInfoActivity);
+        assertTrue(texts(teacher).toString(), texts(teacher).contains("张老师"));
     }
 }
