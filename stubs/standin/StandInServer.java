@@ -78,6 +78,7 @@ public final class StandInServer {
         SerialTestAnswersHandler.register();
         ResourceVideoHandler.register();
         ClosedLessonsHandler.register();
+        CoachingHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {
