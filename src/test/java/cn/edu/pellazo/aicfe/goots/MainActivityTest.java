@@ -80,6 +80,7 @@ public class MainActivityTest {
             assertEquals(tabHost.getCurrentTabTag(), fragment.getClass().getName());
             assertTrue(fragment.isResumed());
         }
+        Screens.settle(); // the tabs' answers arrive in this test, not in the next one
     }
 
     /** checkCurrentTab: a teacher's message to this user, and only to this user, raises the one-to-one tab's red point. */
