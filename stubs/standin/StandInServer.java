@@ -6,6 +6,7 @@
 // The code reaches it through the setting "goots.server": scheme://HOST/PATH becomes ${goots.server}/HOST/PATH.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -83,6 +85,60 @@ public final class StandInServer {
 
     public static void handle(String pathPrefix, Handler handler) {
         HANDLERS.put(pathPrefix, handler);
+    }
+
+    /** A copy of what the data files answer to a method and path ("GET /HOST/PATH"), or null. */
+    public static JsonElement data(String key) {
+        JsonElement data = DATA.get(key);
+        return data == null ? null : data.deepCopy();
+    }
+
+    /**
+     * The items that match every filter that the call sends, given as pairs of a parameter and the item's field: a
+     * filter that is absent or empty asks for any; a value sent as "a,b" asks for either; a field that holds a list
+     * matches when the list holds the value.
+     */
+    public static JsonArray narrow(JsonArray items, Call call, String... paramsAndFields) {
+        JsonArray narrowed = new JsonArray();
+        for (JsonElement element : items) {
+            boolean matches = true;
+            for (int i = 0; i + 1 < paramsAndFields.length && matches; i += 2) {
+                String asked = call.param(paramsAndFields[i]);
+                matches = asked == null || asked.isEmpty() || holdsValue(element.getAsJsonObject().get(paramsAndFields[i + 1]), asked);
+            }
+            if (matches) {
+                narrowed.add(element);
+            }
+        }
+        return narrowed;
+    }
+
+    private static boolean holdsValue(JsonElement field, String asked) {
+        if (field == null || field.isJsonNull()) {
+            return false;
+        }
+        for (JsonElement value : field.isJsonArray() ? field.getAsJsonArray() : Collections.singletonList(field)) {
+            for (String one : asked.split(",")) {
+                if (!value.isJsonObject() && !value.isJsonArray() && one.trim().equals(value.getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether one of the item's text fields holds the word; an absent or empty word is held by every item. */
+    public static boolean holdsWord(JsonObject item, String word, String... fields) {
+        if (word == null || word.trim().isEmpty()) {
+            return true;
+        }
+        for (String field : fields) {
+            JsonElement text = item.get(field);
+            if (text != null && text.isJsonPrimitive() && text.getAsString().contains(word.trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The calls received so far, oldest first. */
@@ -208,6 +264,30 @@ public final class StandInServer {
 
         public String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** A parameter of the call: from its query, else its form or JSON body; null when it sends none. */
+        public String param(String name) {
+            if (query.containsKey(name)) {
+                return query.get(name);
+            }
+            String type = header("Content-Type");
+            try {
+                if (type != null && type.contains("form-urlencoded")) {
+                    for (String pair : bodyText().split("&")) {
+                        int eq = pair.indexOf('=');
+                        if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name)) {
+                            return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                        }
+                    }
+                } else if (type != null && type.contains("json") && bodyText().trim().startsWith("{")) {
+                    JsonElement value = JsonParser.parseString(bodyText()).getAsJsonObject().get(name);
+                    return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return null;
         }
     }
 
