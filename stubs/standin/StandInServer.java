@@ -78,9 +78,11 @@ public final class StandInServer {
         SlpLessonHandler.register();
         FileUploadHandler.register();
         SerialTestAnswersHandler.register();
+        SerialLessonsHandler.register();
         ResourceVideoHandler.register();
         ClosedLessonsHandler.register();
         CoachingHandler.register();
+        BadgesHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {

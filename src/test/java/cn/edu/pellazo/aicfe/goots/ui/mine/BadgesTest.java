@@ -54,6 +54,16 @@ public class BadgesTest {
         Screens.closeAll();
     }
 
+    /** Chooses the semester in the list's semester menu. */
+    private static void chooseSemester(Activity list, String name) throws Exception {
+        Screens.click(list.findViewById(R.id.tv_semester));
+        settle();
+        ListView semesters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_popup_sort);
+        tap(semesters, name);
+        settle();
+    }
+
     @Test
     public void obtainedBadgeOpensItsLevelsByTypeAndItsSharePage() throws Exception {
         Screens.forgetCalls();
@@ -61,6 +71,8 @@ public class BadgesTest {
         Screens.click(main.findViewById(R.id.rl_badge));
         Activity list = next(main);
         assertTrue(list instanceof BadgeActivity);
+        // A semester's list shows the badges obtained in it: 求知若渴 in 2026年秋季 (data/coach.json), none in 2024年秋季.
+        chooseSemester(list, "2026年秋季");
         assertTrue(texts(list).toString(), texts(list).contains("LV.1"));
         assertTrue(texts(list).contains("未获得"));
 
@@ -76,13 +88,8 @@ public class BadgesTest {
         assertTrue(texts(share).toString(), texts(share).contains("求知若渴"));
 
         // After another semester is chosen, a badge's levels are those of that semester.
-        Screens.click(list.findViewById(R.id.tv_semester));
-        settle();
-        ListView semesters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.lv_popup_sort);
-        assertTrue(semesters.getCount() > 1);
-        tap(semesters, "2024年秋季");
-        settle();
+        chooseSemester(list, "2024年秋季");
+        assertTrue(texts(list).toString(), !texts(list).contains("LV.1") && texts(list).contains("未获得"));
         tap(list, "求知若渴");
         next(list);
         StandInServer.Call obtained = lastCall("GET", "/portal.example/api/v1/badge/user_badge_detail");

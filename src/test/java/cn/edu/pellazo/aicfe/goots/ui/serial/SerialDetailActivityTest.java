@@ -15,21 +15,26 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.edu.pellazo.aicfe.goots.MyApplication;
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.ui.live.CourseOnGoing2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.mine.BadgesTest;
+import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
+import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseActivityTest;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseDetail2ActivityTest;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -37,12 +42,18 @@ import standin.StandInServer;
 
 /** A series lesson as the serial list opens it (CoachClaimRouter.openSerialLesson), its catalog and a discussion. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
 public class SerialDetailActivityTest {
 
-    @Before
-    public void startServer() throws Exception {
-        StandInServer.start();
-        MyApplication.appContext = RuntimeEnvironment.getApplication();
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    /** The series page's own apply button (the catalog below has one of the same id, hidden there). */
+    static TextView applyButton(SerialDetailActivity detail) {
+        ViewGroup content = (ViewGroup) detail.findViewById(R.id.fl_container).getParent().getParent().getParent();
+        return (TextView) content.getChildAt(content.getChildCount() - 1);
     }
 
     /** Scrolls the series page down to the end of its catalog, as a finger would. */
@@ -59,8 +70,13 @@ public class SerialDetailActivityTest {
         throw new AssertionError(text + " not in " + MicroCourseActivityTest.texts(list));
     }
 
+    /**
+     * The signed-in student applies for the series: 我的's 课程报名 lists it under 系列课程 and opens it as applied;
+     * cancelled there, it leaves that list.
+     */
     @Test
     public void showsTheSeriesAppliesCancelsAndOpensItsItems() throws Exception {
+        SignIn.signIn();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CoachClaimRouter.openSerialLesson(host, "301");
         SerialDetailActivity detail = Robolectric.buildActivity(SerialDetailActivity.class,
@@ -69,17 +85,27 @@ public class SerialDetailActivityTest {
         List<String> shown = MicroCourseActivityTest.texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("全等三角形与勾股定理") && shown.contains("王老师"));
 
-        ViewGroup content = (ViewGroup) detail.findViewById(R.id.fl_container).getParent().getParent().getParent();
-        TextView apply = (TextView) content.getChildAt(content.getChildCount() - 1);
+        TextView apply = applyButton(detail);
         assertEquals("报名系列课", apply.getText().toString());
         MicroCourseActivityTest.tap(apply);
         MicroCourseActivityTest.settle();
-        assertTrue(MicroCourseDetail2ActivityTest.last("POST", "/portal.example/api/v1/serial_lessons/actions/apply").bodyText().contains("301"));
         assertEquals("已报名", apply.getText().toString());
-        MicroCourseActivityTest.tap(apply);
+
+        OnlineMainActivity main = BadgesTest.mineTab();
+        Screens.click(main.findViewById(R.id.rl_course_apply));
+        Activity applied = Screens.next(main);
+        Screens.click(applied.findViewById(R.id.rb_micro_course));
+        Screens.settle(applied);
+        View serials = ((SerialListFragment) ReflectionHelpers.getField(applied, "serialFragment")).getView();
+        assertTrue(Screens.texts(serials).toString(), Screens.texts(serials).contains("初二数学几何专题")
+                && !Screens.texts(serials).contains("高一物理力学入门"));
+        Screens.tap(serials, "初二数学几何专题");
+        SerialDetailActivity again = (SerialDetailActivity) Screens.next(applied);
+        assertEquals("已报名", applyButton(again).getText().toString());
+        MicroCourseActivityTest.tap(applyButton(again));
         MicroCourseActivityTest.settle();
-        assertTrue(MicroCourseDetail2ActivityTest.last("POST", "/portal.example/api/v1/serial_lessons/actions/apply_cancel") != null);
-        assertEquals("报名系列课", apply.getText().toString());
+        assertEquals("报名系列课", applyButton(again).getText().toString());
+        assertTrue(Screens.texts(serials).toString(), Screens.texts(serials).contains("暂无数据"));
 
         RecyclerView catalog = detail.findViewById(R.id.rv_series_detail);
         scrollToCatalog(detail);
@@ -104,9 +130,13 @@ public class SerialDetailActivityTest {
         assertTrue(posted, posted.contains("\"module\":\"discussion\"") && posted.contains("还可以用面积法证明"));
     }
 
-    /** A school student (not in double mode) opens the series' live lesson under way and applies for the series there. */
+    /**
+     * A school student (not in double mode) opens the series' live lesson under way and applies for the series there.
+     * student02: no other test enrols it in the series.
+     */
     @Test
     public void aLiveLessonOfTheSeriesOpensItsPageWhereTheSeriesIsApplied() throws Exception {
+        SignIn.signIn("student02", "Study2024");
         AppPreferences.getInstance().saveBoolean("current_mode_is_double", false);
         try {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();

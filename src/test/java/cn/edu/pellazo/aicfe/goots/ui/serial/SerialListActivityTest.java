@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
-import cn.edu.pellazo.aicfe.goots.MyApplication;
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseActivityTest;
+import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 
 import org.junit.Before;
@@ -18,27 +22,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.StandInServer;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
 public class SerialListActivityTest {
 
     @Before
-    public void startServer() throws Exception {
-        StandInServer.start();
-        MyApplication.appContext = RuntimeEnvironment.getApplication();
+    public void signIn() throws Exception {
+        SignIn.signIn();
+        Screens.loadBaseData();
     }
 
+    /** The series lessons of the word searched, then of the status and subject chosen in the filter. */
     @Test
-    public void listShowsLessonsAndTheStatusFilterReloadsWithItsCode() throws Exception {
+    public void listShowsTheLessonsOfTheWordStatusAndSubjectChosen() throws Exception {
         SerialListActivity activity = Robolectric.buildActivity(SerialListActivity.class).setup().get();
         MicroCourseActivityTest.settle();
-        assertTrue(MicroCourseActivityTest.texts(activity.getWindow().getDecorView()).contains("初二数学几何专题"));
+        assertTrue(Screens.texts(activity).containsAll(List.of("初二数学几何专题", "高一物理力学入门")));
+
         MicroCourseActivityTest.tap(activity.findViewById(R.id.rl_search));
-        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SearchActivity.class.getName(), request.intent.getComponent().getClassName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("物理");
+        MicroCourseActivityTest.tap(search.findViewById(R.id.tv_search));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        MicroCourseActivityTest.settle();
+        List<String> shown = Screens.texts(activity);
+        assertTrue(shown.toString(), shown.contains("高一物理力学入门") && !shown.contains("初二数学几何专题"));
+        MicroCourseActivityTest.tap(activity.findViewById(R.id.search_del_img));
+        MicroCourseActivityTest.settle();
 
         MicroCourseActivityTest.tap(activity.findViewById(R.id.title_right));
         MicroCourseActivityTest.settle();
@@ -49,13 +67,15 @@ public class SerialListActivityTest {
         for (int empty : new int[]{R.id.tv_grade, R.id.gv_grade, R.id.tv_edu_period, R.id.gv_edu_period}) {
             assertFalse(popup.getContentView().findViewById(empty).isShown());
         }
-        MicroCourseActivityTest.tap(status.getChildAt(1));
+        Screens.tap(status, "进行中");
         MicroCourseActivityTest.settle();
+        shown = Screens.texts(activity);
+        assertTrue(shown.toString(), shown.contains("初二数学几何专题") && !shown.contains("高一物理力学入门"));
 
-        StandInServer.Call last = null;
-        for (StandInServer.Call call : StandInServer.calls()) {
-            if (call.path.equals("/portal.example/api/v1/serial_lessons")) last = call;
-        }
-        assertEquals("2", last.query.get("status"));
+        MicroCourseActivityTest.tap(activity.findViewById(R.id.title_right));
+        MicroCourseActivityTest.settle();
+        Screens.tap(popup.getContentView().findViewById(R.id.gridview), "英语");
+        MicroCourseActivityTest.settle();
+        assertTrue(Screens.texts(activity).toString(), Screens.texts(activity).contains("暂无数据"));
     }
 }
