@@ -3,7 +3,8 @@
 // lessons of the course code (course_code) and status sent whose title holds the keyword sent, from the offset sent
 // and at most the limit sent. A lesson applied for is kept for the student of the call's token until cancelled;
 // apply_state answers true while the student may apply (false once applied, as the app reads it), and
-// student_applied lists the lessons of that list that the student applied for, narrowed alike.
+// student_applied lists the lessons of that list that the student applied for, narrowed alike. actions/detail answers
+// the lesson of the id sent: the detail of data/ai.json for its own lesson, the list's item for the others.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -38,6 +39,15 @@ final class SerialLessonsHandler implements StandInServer.Handler {
         }
         if ("GET".equals(call.method) && action.equals("/actions/apply_state")) {
             return StandInServer.Reply.json(200, String.valueOf(!applied.contains(studentId + lessonId)));
+        }
+        if ("GET".equals(call.method) && action.equals("/actions/detail")) {
+            JsonObject detail = StandInServer.data("GET " + LESSONS + action).getAsJsonObject();
+            for (JsonElement lesson : StandInServer.data("GET " + LESSONS).getAsJsonObject().getAsJsonArray("items")) {
+                if (lesson.getAsJsonObject().get("id").getAsString().equals(lessonId)) {
+                    return StandInServer.Reply.json(200, detail.get("id").getAsString().equals(lessonId) ? detail.toString() : lesson.toString());
+                }
+            }
+            return StandInServer.Reply.json(404, "{\"code\":\"STANDIN/NOT_FOUND\",\"message\":\"no serial lesson " + lessonId + "\"}");
         }
         if (!"GET".equals(call.method) || !action.isEmpty() && !action.equals("/actions/student_applied")) {
             return null;

@@ -55,6 +55,10 @@ public class SerialListActivityTest {
         MicroCourseActivityTest.settle();
         List<String> shown = Screens.texts(activity);
         assertTrue(shown.toString(), shown.contains("高一物理力学入门") && !shown.contains("初二数学几何专题"));
+        Screens.tap(activity, "高一物理力学入门");
+        Activity detail = Screens.next(activity);
+        Screens.settle(detail);
+        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("高一物理力学入门"));
         MicroCourseActivityTest.tap(activity.findViewById(R.id.search_del_img));
         MicroCourseActivityTest.settle();
 
