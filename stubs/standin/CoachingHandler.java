@@ -1,12 +1,14 @@
-// Stand-in for the app server's coach claims (v1/coach_claims: list, post, actions/detail, actions/delete), its
-// bookings of a teacher's open times (v1/master_infos/{id}/subscribe and .../subscribe_cancel, the booked list
-// v1/master_infos/actions/student_subscribe_range_history) and the lesson server's count of teacher messages
-// (conference/get_message_flag, conference/clean_message_flag). A posted claim gets a new id and is kept, waiting to be
-// claimed, for the student signed in with the call's token: it is listed before the claims of
-// stubs/standin/data/coach.json, as the filters course, status and is_claimed ask, answered by its id and removed by
-// delete. A booked time is kept for the student and listed by teacher and status until it is cancelled. The count is
-// the teacher messages of conference/messages in data/media.json (those that no student of data/accounts.json wrote)
-// until the student clears it; then it is 0.
+// Stand-in for the app server's coach claims (v1/coach_claims: list, post, actions/detail, actions/delete,
+// actions/cancel), its bookings of a teacher's open times (v1/master_infos/{id}/subscribe and .../subscribe_cancel, the
+// booked list v1/master_infos/actions/student_subscribe_range_history) and the lesson server's coaching messages
+// (conference/messages, leave_message, delete_message) with their count (conference/get_message_flag,
+// clean_message_flag). Each student signed in with the call's token has claims and messages of their own, first those of
+// stubs/standin/data/coach.json and data/media.json. A posted claim gets a new id and waits to be claimed; it is listed
+// before the others, as the filters course, status and is_claimed ask, and answered by its id; delete removes a claim,
+// cancel marks it cancelled (is_claimed 2). A booked time is kept for the student and listed by teacher and status until
+// it is cancelled. A message left on a coaching (drawing_id) is listed after that coaching's messages under the student's
+// id, until the student deletes it. The count is the teacher messages of the data (those that no student of
+// data/accounts.json wrote) until the student clears it; then it is 0.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -20,11 +22,11 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,8 +40,11 @@ final class CoachingHandler implements StandInServer.Handler {
     private final JsonArray dataClaims;
     private final JsonArray messages;
     private final Set<String> students = new HashSet<>();
-    private final AtomicInteger nextId = new AtomicInteger(73);
-    private final List<JsonObject> posted = new CopyOnWriteArrayList<>();
+    private final AtomicInteger nextId = new AtomicInteger(74);
+    private final AtomicInteger nextMessageId = new AtomicInteger(1001);
+    /** student id -> that student's claims, newest first; their messages, oldest first */
+    private final Map<String, List<JsonObject>> claims = new ConcurrentHashMap<>();
+    private final Map<String, List<JsonObject>> threads = new ConcurrentHashMap<>();
     private final List<JsonObject> booked = new CopyOnWriteArrayList<>();
     /** students who cleared their messages' count */
     private final Set<String> cleared = ConcurrentHashMap.newKeySet();
@@ -59,6 +64,9 @@ final class CoachingHandler implements StandInServer.Handler {
         StandInServer.handle(MASTERS, handler);
         StandInServer.handle(CONFERENCE + "get_message_flag", handler);
         StandInServer.handle(CONFERENCE + "clean_message_flag", handler);
+        StandInServer.handle(CONFERENCE + "messages", handler);
+        StandInServer.handle(CONFERENCE + "leave_message", handler);
+        StandInServer.handle(CONFERENCE + "delete_message", handler);
     }
 
     @Override
@@ -70,6 +78,30 @@ final class CoachingHandler implements StandInServer.Handler {
         }
         if (call.path.startsWith(MASTERS)) {
             return bookings(call, studentId);
+        }
+        List<JsonObject> thread = threads.computeIfAbsent(studentId, id -> copy(messages));
+        if (call.path.endsWith("leave_message")) {
+            JsonObject message = new JsonObject();
+            message.addProperty("from_id", studentId);
+            message.addProperty("id", nextMessageId.getAndIncrement());
+            message.addProperty("content", call.param("message"));
+            message.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+            message.addProperty("drawing_id", call.param("drawing_id"));
+            thread.add(message);
+            return StandInServer.Reply.json(200, "{\"code\":0}");
+        }
+        if (call.path.endsWith("delete_message")) {
+            boolean deleted = thread.removeIf(message -> message.get("id").getAsString().equals(call.param("message_id"))
+                    && message.get("from_id").getAsString().equals(studentId));
+            return StandInServer.Reply.json(200, deleted ? "{\"code\":0}" : "{\"code\":1,\"msg\":\"no message of yours\"}");
+        }
+        if (call.path.endsWith("messages")) {
+            JsonArray all = new JsonArray();
+            thread.forEach(all::add);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 0);
+            reply.add("messages", StandInServer.narrow(all, call, "drawing_id", "drawing_id"));
+            return StandInServer.Reply.json(200, reply.toString());
         }
         if (call.path.endsWith("clean_message_flag")) {
             cleared.add(studentId);
@@ -83,6 +115,7 @@ final class CoachingHandler implements StandInServer.Handler {
     }
 
     private StandInServer.Reply claims(StandInServer.Call call, String studentId) {
+        List<JsonObject> all = claims.computeIfAbsent(studentId, id -> copy(dataClaims));
         if ("POST".equals(call.method) && call.path.equals(CLAIMS)) {
             JsonObject claim = JsonParser.parseString(call.bodyText()).getAsJsonObject();
             claim.addProperty("id", nextId.getAndIncrement());
@@ -93,17 +126,8 @@ final class CoachingHandler implements StandInServer.Handler {
             // the app's dates are ISO 8601; the post sends the latest time as "yyyy-MM-dd HH:mm:ss" of Beijing
             claim.addProperty("expiration_date", claim.get("expiration_date").getAsString().replace(' ', 'T') + "+08:00");
             claim.add("time_period_entity_list", claim.remove("time_period"));
-            posted.add(0, claim);
+            all.add(0, claim);
             return StandInServer.Reply.json(200, claim.toString());
-        }
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonObject claim : posted) {
-            if (claim.get("student_id").getAsString().equals(studentId)) {
-                all.add(claim);
-            }
-        }
-        for (JsonElement claim : dataClaims) {
-            all.add(claim.getAsJsonObject());
         }
         if ("GET".equals(call.method) && call.path.equals(CLAIMS)) {
             JsonArray items = new JsonArray();
@@ -114,17 +138,21 @@ final class CoachingHandler implements StandInServer.Handler {
             }
             return list(items);
         }
-        boolean detail = "GET".equals(call.method) && call.path.equals(CLAIMS + "/actions/detail");
-        if (!detail && !("POST".equals(call.method) && call.path.equals(CLAIMS + "/actions/delete"))) {
+        String action = call.path.substring(CLAIMS.length());
+        if (!("GET".equals(call.method) ? action.equals("/actions/detail") : action.matches("/actions/(delete|cancel)"))) {
             return null;
         }
-        String id = detail ? call.query.get("id") : JsonParser.parseString(call.bodyText()).getAsJsonObject().get("id").getAsString();
         for (JsonObject claim : all) {
-            if (claim.get("id").getAsString().equals(id) && (detail || posted.remove(claim))) {
-                return StandInServer.Reply.json(200, detail ? claim.toString() : "{}");
+            if (claim.get("id").getAsString().equals(call.param("id"))) {
+                if (action.endsWith("delete")) {
+                    all.remove(claim);
+                } else if (action.endsWith("cancel")) {
+                    claim.addProperty("is_claimed", 2);
+                }
+                return StandInServer.Reply.json(200, action.endsWith("detail") ? claim.toString() : "{}");
             }
         }
-        return detail ? StandInServer.Reply.json(404, "{\"code\":\"STANDIN/NOT_FOUND\",\"message\":\"no coach claim " + id + "\"}") : null;
+        return StandInServer.Reply.json(404, "{\"code\":\"STANDIN/NOT_FOUND\",\"message\":\"no coach claim " + call.param("id") + "\"}");
     }
 
     private static boolean matches(JsonObject claim, StandInServer.Call call, String filter) {
@@ -162,6 +190,13 @@ final class CoachingHandler implements StandInServer.Handler {
             }
         }
         return StandInServer.Reply.json(200, "{}");
+    }
+
+    /** A list of copies of the data's items, for one student to change. */
+    private static List<JsonObject> copy(JsonArray items) {
+        List<JsonObject> copy = new CopyOnWriteArrayList<>();
+        items.forEach(item -> copy.add(item.getAsJsonObject().deepCopy()));
+        return copy;
     }
 
     private static StandInServer.Reply list(JsonArray items) {

@@ -85,7 +85,7 @@ public class CoachClaimDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setTitle("问题详情");
+        setTitleText("问题详情");
         statusView = findViewById(R.id.tv_status);
 
         cancelCoachView = findViewById(R.id.tv_cancel_coach);

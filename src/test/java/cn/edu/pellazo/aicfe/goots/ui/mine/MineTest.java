@@ -15,7 +15,10 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.R;
@@ -33,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -78,7 +84,7 @@ public class MineTest {
     }
 
     @Test
-    public void aMessageLeftOnACoachingReachesItsTeacher() throws Exception {
+    public void aMessageLeftOnACoachingIsListedAsTheStudentsOwnUntilDeleted() throws Exception {
         OnlineMainActivity main = BadgesTest.mineTab();
         Screens.click(main.findViewById(R.id.rl_coach_history));
         Activity history = next(main);
@@ -97,6 +103,32 @@ public class MineTest {
         assertEquals("d501", form.getQueryParameter("drawing_id"));
         assertEquals("谢谢老师，我明白了", form.getQueryParameter("message"));
         assertEquals("", input.getText().toString());
+        // The thread reloads: the teacher's message under the teacher's name, the student's reply and the new message as 我.
+        assertEquals(Arrays.asList("王老师 先看第二题的辅助线", "我 明白了，连接AC", "我 谢谢老师，我明白了"), thread(messages));
+
+        View page = messages.findViewById(R.id.rv_message);
+        while (!(page instanceof NestedScrollView)) {
+            page = (View) page.getParent();
+        }
+        page.scrollTo(0, ((NestedScrollView) page).getChildAt(0).getHeight());
+        tap(messages, "谢谢老师，我明白了");
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        settle();
+        messages.finish();
+        tap(history, "王老师");
+        assertEquals(Arrays.asList("王老师 先看第二题的辅助线", "我 明白了，连接AC"), thread(next(history)));
+    }
+
+    /** Each message of the coaching's thread as its sender's name and its text. */
+    private static List<String> thread(Activity messages) {
+        List<String> thread = new ArrayList<>();
+        RecyclerView list = messages.findViewById(R.id.rv_message);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            thread.add(((TextView) item.findViewById(R.id.tv_message_name)).getText() + " "
+                    + ((TextView) item.findViewById(R.id.tv_message_content)).getText());
+        }
+        return thread;
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
@@ -40,7 +41,7 @@ import java.util.Arrays;
 
 import standin.StandInServer;
 
-/** Coach claims on the one-to-one tab's second page: publishing a question with its class time, the list's filters, a claim's detail and deleting it. */
+/** Coach claims on the one-to-one tab's second page: publishing a question with its class time, the list's filters, a claim's detail, deleting and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class CoachClaimsTest {
@@ -110,6 +111,7 @@ public class CoachClaimsTest {
         Activity detail = next(main);
         assertTrue(detail instanceof CoachClaimDetailActivity);
         assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("二次函数的图像怎么画", "待认领")));
+        assertEquals("问题详情", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         Screens.click(detail.findViewById(R.id.tv_delete_coach));
         Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
         settle();
@@ -122,5 +124,42 @@ public class CoachClaimsTest {
         settle();
         assertFalse(texts(main).contains("二次函数的图像怎么画"));
         assertTrue(texts(main).toString(), texts(main).contains("一元二次方程的根与系数关系不太理解"));
+
+        // The data's own claim goes the same way.
+        tap(main, "一元二次方程的根与系数关系不太理解");
+        detail = next(main);
+        Screens.click(detail.findViewById(R.id.tv_delete_coach));
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        settle();
+        shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+        settle();
+        assertFalse(texts(main).toString(), texts(main).contains("一元二次方程的根与系数关系不太理解"));
+    }
+
+    @Test
+    public void aClaimedCoachingThatIsCancelledShowsAsCancelled() throws Exception {
+        MainActivity main = One2OneTabTest.one2OneTab();
+        tap(main, "辅导发布");
+        settle(main);
+        Screens.click(main.findViewById(R.id.tv_status));
+        settle();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "已认领");
+        settle();
+        tap(main, "勾股定理的逆定理怎么用");
+        Activity detail = next(main);
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("已认领", "第一中学 王老师 ")));
+
+        Screens.click(detail.findViewById(R.id.tv_cancel_coach));
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        settle();
+        assertTrue(detail.isFinishing());
+        shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+        settle();
+        assertFalse(texts(main).contains("勾股定理的逆定理怎么用"));
+        Screens.click(main.findViewById(R.id.tv_status));
+        settle();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "全部状态");
+        settle();
+        assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("勾股定理的逆定理怎么用", "已取消")));
     }
 }
