@@ -6,9 +6,9 @@
 // stubs/standin/data/coach.json and data/media.json. A posted claim gets a new id and waits to be claimed; it is listed
 // before the others, as the filters course, status and is_claimed ask, and answered by its id; delete removes a claim,
 // cancel marks it cancelled (is_claimed 2). A booked time is kept for the student and listed by teacher and status until
-// it is cancelled. A message left on a coaching (drawing_id) is listed after that coaching's messages under the student's
-// id, until the student deletes it. The count is the teacher messages of the data (those that no student of
-// data/accounts.json wrote) until the student clears it; then it is 0.
+// it is cancelled. The data's messages name no coaching and are listed on each; a message left on a coaching (drawing_id)
+// is listed after them on that coaching, under the student's id, until the student deletes it. The count is the teacher
+// messages of the data (those that no student of data/accounts.json wrote) until the student clears it; then it is 0.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -97,10 +97,14 @@ final class CoachingHandler implements StandInServer.Handler {
         }
         if (call.path.endsWith("messages")) {
             JsonArray all = new JsonArray();
-            thread.forEach(all::add);
+            for (JsonObject message : thread) {
+                if (!message.has("drawing_id") || message.get("drawing_id").getAsString().equals(call.param("drawing_id"))) {
+                    all.add(message);
+                }
+            }
             JsonObject reply = new JsonObject();
             reply.addProperty("code", 0);
-            reply.add("messages", StandInServer.narrow(all, call, "drawing_id", "drawing_id"));
+            reply.add("messages", all);
             return StandInServer.Reply.json(200, reply.toString());
         }
         if (call.path.endsWith("clean_message_flag")) {
