@@ -81,6 +81,7 @@ public final class StandInServer {
         ResourceVideoHandler.register();
         ClosedLessonsHandler.register();
         CoachingHandler.register();
+        TeachersHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentTabHost;
 
@@ -28,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ import java.util.List;
 public class One2OneTabTest {
 
     /** MainActivity with its one-to-one tab tapped (before the tabs' fragments are made, so only that tab's is). */
-    static MainActivity one2OneTab() throws Exception {
+    public static MainActivity one2OneTab() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         FragmentTabHost tabs = controller.get().findViewById(R.id.tab_host);
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
@@ -52,33 +53,73 @@ public class One2OneTabTest {
         Screens.closeAll();
     }
 
+    /** The teacher's page that a row of the tab's current list opens (the list reloads when it is left). */
+    private static TeacherInfoActivity openTeacher(MainActivity main, String name) throws Exception {
+        tap(main, name);
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        TeacherInfoActivity teacher = Robolectric.buildActivity(TeacherInfoActivity.class, opened.intent).setup().get();
+        settle();
+        return teacher;
+    }
+
+    /** Chooses a list in the popup of the tab that names the list shown. */
+    private static void chooseList(MainActivity main, String shown, String list) throws Exception {
+        tap(main, shown);
+        settle();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), list);
+        settle();
+    }
+
+    /**
+     * 学科 英语 keeps the English teacher of the recommended ones; following him on his page shows again when it
+     * opens and lists him under 我关注的, until he is unfollowed.
+     */
     @Test
     public void showsRecommendedTeachersAndTheFollowedOnesWhenChosen() throws Exception {
+        SignIn.signIn();
+        Screens.loadBaseData();
         MainActivity main = one2OneTab();
         List<String> shown = texts(main);
-        assertTrue(shown.toString(), shown.contains("王老师"));
-
-        tap(main, "推荐教师");
+        assertTrue(shown.toString(), shown.contains("王老师") && shown.contains("李老师"));
+        tap(main, "学科");
         settle();
-        PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        tap(sort.getContentView(), "我关注的");
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "英语");
         settle();
         shown = texts(main);
         assertTrue(shown.toString(), shown.contains("李老师"));
         assertFalse(shown.contains("王老师"));
 
-        // A row's tap opens the teacher's page once.
-        tap(main, "李老师");
-        assertEquals(TeacherInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        TeacherInfoActivity teacher = openTeacher(main, "李老师");
+        tap(teacher, "+关注");
+        settle();
+        assertTrue(texts(teacher).contains("已关注"));
+        teacher.onBackPressed();
+        assertTrue(texts(openTeacher(main, "李老师")).contains("取消关注"));
+
+        chooseList(main, "推荐教师", "我关注的");
+        assertTrue(texts(main).contains("李老师"));
+        teacher = openTeacher(main, "李老师");
+        tap(teacher, "取消关注");
+        settle();
+        assertTrue(texts(teacher).contains("关注"));
+        chooseList(main, "我关注的", "推荐教师");
+        chooseList(main, "推荐教师", "我关注的");
+        assertFalse(texts(main).contains("李老师"));
+        assertTrue(texts(main).contains("暂无数据"));
     }
 
-    /** 帮我推荐老师 for 数学 lists the subject's teachers; each opens his own page (张老师, t1003). */
+    /** 帮我推荐老师 for 英语 finds none of the maths teachers; for 数学 it lists them, each opening his own page (张老师, t1003). */
     @Test
     public void aRecommendedTeacherOpensHisPage() throws Exception {
         SignIn.signIn();
         Screens.loadBaseData();
         MainActivity main = one2OneTab();
+        tap(main, "帮我推荐老师");
+        settle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "英语");
+        settle();
+        assertEquals("该学科目前无合适推荐教师，请你选择其他学科老师进行推荐", ShadowToast.getTextOfLatestToast());
         tap(main, "帮我推荐老师");
         settle();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "数学");

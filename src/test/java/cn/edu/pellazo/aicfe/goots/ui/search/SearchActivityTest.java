@@ -4,50 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.edu.pellazo.aicfe.goots.MyApplication;
+import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
-import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
-import cn.edu.pellazo.aicfe.goots.service.LoadBaseDataService;
+import cn.edu.pellazo.aicfe.goots.SignIn;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseActivityTest;
-import cn.edu.pellazo.aicfe.goots.ui.ai.MicroCourseDetail2ActivityTest;
+import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
+import cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneTabTest;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
-/** The teacher search that the one-to-one tab opens with SearchActivity.start (type 1, or 10 with the filter first). */
+/** The teacher search that the one-to-one tab opens (搜索, type 1; its filter icon, type 10 with the filter first). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
 public class SearchActivityTest {
 
-    @Before
-    public void startServer() throws Exception {
-        StandInServer.start();
-        MyApplication.appContext = RuntimeEnvironment.getApplication();
-    }
-
-    private static ActivityController<SearchActivity> open(int type) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SearchActivity.start(host, type);
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(type, started.requestCode);
-        return Robolectric.buildActivity(SearchActivity.class, started.intent).setup();
+    @After
+    public void close() {
+        Screens.closeAll();
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, String text) {
@@ -58,25 +57,42 @@ public class SearchActivityTest {
         throw new AssertionError(text + " not in " + MicroCourseActivityTest.texts(list));
     }
 
+    /**
+     * The teachers' names that the list shows, in order, each once: the list's two first loads (initViews and
+     * onStart) both land, and the second adds the page again (GuideTeacherInfo has no equals for its contains).
+     */
+    private static List<String> names(View list) {
+        Set<String> names = new LinkedHashSet<>();
+        for (String text : MicroCourseActivityTest.texts(list)) {
+            if (text.matches(".老师")) names.add(text);
+        }
+        return new ArrayList<>(names);
+    }
+
+    /** 搜索 lists the teachers, 评分最高 puts the best rated first, a word keeps those whose name holds it. */
     @Test
     public void searchesTeachersByKeywordAndOpensOne() throws Exception {
-        // The code lists that the app downloads after the sign-in, so that codes show as their names.
-        Robolectric.buildService(LoadBaseDataService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && CodeDBManager.getManager().getNameByCode("senior").isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        SearchActivity search = open(SearchActivity.TYPE_TEACHER).get();
-        MicroCourseActivityTest.settle();
-        ((EditText) search.findViewById(R.id.et_search)).setText(" 王 ");
-        MicroCourseActivityTest.tap(search.findViewById(R.id.tv_search));
-        MicroCourseActivityTest.settle();
-        assertEquals("王", MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/master_infos").query.get("keyword"));
-        assertTrue(!search.isFinishing());
-
+        SignIn.signIn();
+        Screens.loadBaseData();
+        MainActivity main = One2OneTabTest.one2OneTab();
+        Screens.tap(main, "搜索");
+        SearchActivity search = (SearchActivity) Screens.next(main);
         RecyclerView list = search.findViewById(R.id.search_recycler);
+        assertEquals(Arrays.asList("李老师", "王老师"), names(list));
+        Screens.tap(search, "默认排序");
+        PopupWindow order = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Screens.click(Screens.withText(order.getContentView(), "评分最高"));
+        MicroCourseActivityTest.settle();
+        assertEquals(Arrays.asList("王老师", "李老师"), names(list));
         assertTrue(MicroCourseActivityTest.texts(row(list, "王老师").itemView).contains("数学 | 高级教师 | 第一中学"));
         MicroCourseActivityTest.tap(row(list, "李老师").itemView.findViewById(R.id.tv_teacher_coach));
         assertEquals(search.getString(R.string.teacher_busy), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) search.findViewById(R.id.et_search)).setText(" 王 ");
+        MicroCourseActivityTest.tap(search.findViewById(R.id.tv_search));
+        MicroCourseActivityTest.settle();
+        assertEquals(Arrays.asList("王老师"), names(list));
+        assertTrue(!search.isFinishing());
 
         MicroCourseActivityTest.tap(row(list, "王老师").itemView);
         Intent info = shadowOf(search).getNextStartedActivity();
@@ -84,9 +100,16 @@ public class SearchActivityTest {
         assertEquals("t1001", info.getStringExtra("teacher_id"));
     }
 
+    /** The filter opens first; 男 keeps 李老师 alone, and 可预约 then leaves none, as he opens no times to book. */
     @Test
     public void theFilterOpensFirstAndItsChoiceNarrowsTheList() throws Exception {
-        ActivityController<SearchActivity> controller = open(SearchActivity.TYPE_TEACHER_FILTER);
+        SignIn.signIn();
+        Screens.loadBaseData();
+        MainActivity main = One2OneTabTest.one2OneTab();
+        Screens.click(main.findViewById(R.id.iv_screen));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SearchActivity.TYPE_TEACHER_FILTER, started.requestCode);
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, started.intent).setup();
         MicroCourseActivityTest.settle();
         Intent filterIntent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(SearchFilterActivity.class.getName(), filterIntent.getComponent().getClassName());
@@ -99,13 +122,15 @@ public class SearchActivityTest {
 
         controller.restart().start().resume();
         MicroCourseActivityTest.settle();
-        assertEquals("M", MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/master_infos").query.get("sex"));
-        TextView label = controller.get().findViewById(R.id.fl_result).findViewById(R.id.tv_filter);
+        View result = controller.get().findViewById(R.id.fl_result);
+        assertEquals(Arrays.asList("李老师"), names(result));
+        TextView label = result.findViewById(R.id.tv_filter);
         assertEquals(ContextCompat.getColor(filter, R.color.base_color), label.getCurrentTextColor());
 
         MicroCourseActivityTest.tap(controller.get().findViewById(R.id.cb_only_appointment));
         MicroCourseActivityTest.settle();
-        assertEquals("true", MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/master_infos").query.get("only_subscribe"));
+        assertEquals(Arrays.asList(), names(result));
+        assertTrue(MicroCourseActivityTest.texts(result).contains("暂无数据"));
         MicroCourseActivityTest.tap(label);
         assertEquals(SearchFilterActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
