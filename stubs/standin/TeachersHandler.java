@@ -65,7 +65,7 @@ final class TeachersHandler implements StandInServer.Handler {
             }
         } else {
             JsonElement data = StandInServer.data("GET " + call.path);
-            if (data == null || !Arrays.asList(PATHS).contains(path)) {
+            if (data == null || !"GET".equals(call.method) || !Arrays.asList(PATHS).contains(path)) {
                 return null;
             }
             items = data.isJsonArray() ? data.getAsJsonArray() : data.getAsJsonObject().getAsJsonArray("items");
