@@ -53,7 +53,7 @@ public class One2OneTabTest {
         Screens.closeAll();
     }
 
-    /** The teacher's page that a row of the tab's current list opens (the list reloads when it is left). */
+    /** The teacher's page that a row of the tab's current list opens. */
     private static TeacherInfoActivity openTeacher(MainActivity main, String name) throws Exception {
         tap(main, name);
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
