@@ -83,6 +83,7 @@ public final class StandInServer {
         ClosedLessonsHandler.register();
         CoachingHandler.register();
         BadgesHandler.register();
+        TeachersHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {
