@@ -184,4 +184,14 @@ public class GuideTeacherInfo implements Serializable {
     public void setSubscribeRangeList(List<AppointmentBean> subscribeRangeList) {
         this.subscribeRangeList = subscribeRangeList;
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof GuideTeacherInfo && java.util.Objects.equals(id, ((GuideTeacherInfo) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(id);
+    }
 }

@@ -35,9 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /** The teacher search that the one-to-one tab opens (搜索, type 1; its filter icon, type 10 with the filter first). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,16 +55,13 @@ public class SearchActivityTest {
         throw new AssertionError(text + " not in " + MicroCourseActivityTest.texts(list));
     }
 
-    /**
-     * The teachers' names that the list shows, in order, each once: the list's two first loads (initViews and
-     * onStart) both land, and the second adds the page again (GuideTeacherInfo has no equals for its contains).
-     */
+    /** The teachers' names that the list shows, in order (its two first loads, initViews and onStart, add each once). */
     private static List<String> names(View list) {
-        Set<String> names = new LinkedHashSet<>();
+        List<String> names = new ArrayList<>();
         for (String text : MicroCourseActivityTest.texts(list)) {
             if (text.matches(".老师")) names.add(text);
         }
-        return new ArrayList<>(names);
+        return names;
     }
 
     /** 搜索 lists the teachers, 评分最高 puts the best rated first, a word keeps those whose name holds it. */
