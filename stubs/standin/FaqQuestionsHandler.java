@@ -1,8 +1,16 @@
-// Stand-in for the Q&A server's questions that students post (v1/faqcenter/questions): a posted question is kept
-// with a new id as a waiting question of the student signed in with the call's token, with the photos it was sent
-// (each at the address that its upload ticket gave), answered by its id, and listed
-// first in that student's questions (v1/faqcenter/my_questions), before the list of data/fqa.json, as the call's
-// status, course and word ask (an empty one asks for any).
+// Stand-in for the Q&A server (v1/faqcenter) and the favourites of its answers (v1/favorites/FAQ_ANSWER/{answer id},
+// v1/favorites/faq_answers, DELETE v1/favorites/{favourite id}), each student's (the student signed in with the call's
+// token) own. A posted question (questions) is kept with a new id as a waiting question of the student, with the
+// photos it was sent (each at the address that its upload ticket gave), and answered by its id. The latest questions
+// (students/questions) are the student's posted ones, then those of data/fqa.json; the student's questions
+// (my_questions) are the posted ones, then the data's that the student asked; both as the call's status, course,
+// question_type, highQuality and word ask (an empty one asks for any). A question's detail (questions/{id}) shows what
+// the student did: the answers the student posted to it (questions/{id}/answer_tag), the student's likes (a vote,
+// answers/{id}/actions/vote, of type 1 adds one, 0 takes it back), the answer the student accepted
+// (answers/{id}/actions/accept: it becomes the accepted answer and the question resolved) and the student's favourites.
+// The student's answers (my_answers) are those that the student gave among all questions, newest first, as status,
+// course and word ask. A favoured answer is kept with a new id and listed, newest first, before the favourites of
+// data/fqa.json, until the student removes it; removing one of the data's removes it for the student.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -13,86 +21,303 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class FaqQuestionsHandler implements StandInServer.Handler {
     static final String FAQ = "/portal.example/faq/v1/faqcenter/";
+    static final String FAVORITES = "/portal.example/api/v1/favorites/";
+    /** the favourites of answers have ids that start so, to tell them from the other favourites' */
+    static final String FAVORITE_ID = "faq";
 
+    private final JsonObject data;
+    private final AtomicInteger nextId = new AtomicInteger(2001);
     private final List<JsonObject> posted = new CopyOnWriteArrayList<>();
+    /** the answers that students posted, each with its question_id and answer_user */
+    private final List<JsonObject> answers = new CopyOnWriteArrayList<>();
+    /** the favourites that students added, each with the student's user_id */
+    private final List<JsonObject> favorites = new CopyOnWriteArrayList<>();
+    /** "student answer" for each like */
+    private final Set<String> likes = ConcurrentHashMap.newKeySet();
+    /** "student question" -> the answer the student accepted */
+    private final Map<String, String> accepted = new ConcurrentHashMap<>();
+    /** "student favourite" for each favourite of the data that the student removed */
+    private final Set<String> removed = ConcurrentHashMap.newKeySet();
+
+    FaqQuestionsHandler() {
+        try (InputStream in = FaqQuestionsHandler.class.getResourceAsStream("data/fqa.json")) {
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     static void register() {
         FaqQuestionsHandler handler = new FaqQuestionsHandler();
         StandInServer.handle(FAQ + "questions", handler);
+        StandInServer.handle(FAQ + "students/questions", handler);
         StandInServer.handle(FAQ + "my_questions", handler);
+        StandInServer.handle(FAQ + "my_answers", handler);
+        StandInServer.handle(FAQ + "answers/", handler);
+        StandInServer.handle(FAVORITES + "FAQ_ANSWER/", handler);
+        StandInServer.handle(FAVORITES + "faq", handler);
     }
 
     @Override
-    public StandInServer.Reply handle(StandInServer.Call call) throws IOException {
+    public StandInServer.Reply handle(StandInServer.Call call) {
         JsonObject student = CaSignInHandler.caller(call);
         String studentId = student == null ? "" : student.get("user_id").getAsString();
+        String[] parts = call.path.substring(call.path.startsWith(FAQ) ? FAQ.length() : FAVORITES.length()).split("/");
         if ("POST".equals(call.method) && call.path.equals(FAQ + "questions")) {
-            JsonObject question = JsonParser.parseString(call.bodyText()).getAsJsonObject();
-            for (JsonElement element : question.get("attachments") instanceof JsonArray ? question.getAsJsonArray("attachments") : new JsonArray()) {
-                JsonObject photo = element.getAsJsonObject();
-                photo.addProperty("id", photo.getAsJsonObject("upload_info").get("dentry_id").getAsString());
-                photo.addProperty("url", photo.getAsJsonObject("upload_session").get("access_url").getAsString());
-            }
-            question.addProperty("question_id", "q" + (2001 + posted.size()));
+            JsonObject question = photos(JsonParser.parseString(call.bodyText()).getAsJsonObject());
+            question.addProperty("question_id", "q" + nextId.getAndIncrement());
             question.addProperty("ask_user_id", studentId);
             question.addProperty("ask_user_name", student == null ? "" : student.get("nick_name").getAsString());
             question.addProperty("status", "waiting");
-            question.addProperty("create_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+            question.addProperty("create_date", now());
             question.addProperty("answer_count", 0);
+            question.addProperty("is_high_quality", 0);
+            question.addProperty("question_type", "new_answer");
             posted.add(0, question);
             return StandInServer.Reply.json(200, "{\"question_id\":\"" + question.get("question_id").getAsString() + "\"}");
         }
-        if ("GET".equals(call.method) && call.path.equals(FAQ + "my_questions")) {
-            JsonArray items = new JsonArray();
-            for (JsonObject question : posted) {
-                if (question.get("ask_user_id").getAsString().equals(studentId) && asked(call, question)) {
-                    items.add(question);
-                }
-            }
-            for (JsonElement question : storedList().getAsJsonArray("items")) {
-                if (asked(call, question.getAsJsonObject())) {
-                    items.add(question);
-                }
-            }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("total", items.size());
-            reply.add("items", items);
-            return StandInServer.Reply.json(200, reply.toString());
+        if ("POST".equals(call.method) && parts.length == 3 && "answer_tag".equals(parts[2]) && question(parts[1], studentId) != null) {
+            JsonObject answer = photos(JsonParser.parseString(call.bodyText()).getAsJsonObject());
+            answer.add("content", answer.remove("commend_content"));
+            answer.addProperty("answer_id", "a" + nextId.getAndIncrement());
+            answer.addProperty("question_id", parts[1]);
+            answer.addProperty("answer_user", studentId);
+            answer.addProperty("answer_user_name", student == null ? "" : student.get("nick_name").getAsString());
+            answer.addProperty("role", "STUDENT");
+            answer.addProperty("create_date", now());
+            answer.addProperty("is_accepted", 0);
+            answer.addProperty("support_count", 0);
+            answers.add(answer);
+            return StandInServer.Reply.json(200, answer.toString());
         }
-        for (JsonObject question : posted) {
-            if ("GET".equals(call.method) && call.path.equals(FAQ + "questions/" + question.get("question_id").getAsString())) {
-                return StandInServer.Reply.json(200, question.toString());
+        if ("GET".equals(call.method) && call.path.equals(FAQ + "students/questions")) {
+            return list(questions(call, studentId, "GET " + FAQ + "students/questions", null));
+        }
+        if ("GET".equals(call.method) && call.path.equals(FAQ + "my_questions")) {
+            return list(questions(call, studentId, "GET " + FAQ + "my_questions", studentId));
+        }
+        if ("GET".equals(call.method) && call.path.equals(FAQ + "my_answers")) {
+            JsonArray items = new JsonArray();
+            for (JsonObject question : allQuestions(studentId)) {
+                for (JsonObject answer : answersOf(question)) {
+                    if (answer.get("answer_user").getAsString().equals(studentId)) {
+                        JsonObject item = answer.deepCopy();
+                        for (String field : new String[]{"title", "course", "status", "ask_user_id"}) {
+                            item.add(field, question.get(field));
+                        }
+                        item.addProperty("answer_num", answersOf(question).size());
+                        items.add(item);
+                    }
+                }
+            }
+            List<JsonElement> newest = new ArrayList<>();
+            for (JsonElement item : StandInServer.narrow(items, call, "status", "status", "course", "course")) {
+                if (StandInServer.holdsWord(item.getAsJsonObject(), call.param("word"), "title", "content")) {
+                    newest.add(item);
+                }
+            }
+            newest.sort((a, b) -> b.getAsJsonObject().get("create_date").getAsString().compareTo(a.getAsJsonObject().get("create_date").getAsString()));
+            JsonArray sorted = new JsonArray();
+            newest.forEach(sorted::add);
+            return list(sorted);
+        }
+        if ("GET".equals(call.method) && parts.length == 2 && "questions".equals(parts[0]) && question(parts[1], studentId) != null) {
+            return StandInServer.Reply.json(200, question(parts[1], studentId).toString());
+        }
+        if ("POST".equals(call.method) && parts.length == 4 && "answers".equals(parts[0]) && "vote".equals(parts[3])) {
+            if ("1".equals(call.param("type"))) {
+                likes.add(studentId + " " + parts[1]);
+            } else {
+                likes.remove(studentId + " " + parts[1]);
+            }
+            return StandInServer.Reply.json(200, "{}");
+        }
+        if ("POST".equals(call.method) && parts.length == 4 && "answers".equals(parts[0]) && "accept".equals(parts[3]) && questionOf(parts[1], studentId) != null) {
+            accepted.put(studentId + " " + questionOf(parts[1], studentId).get("question_id").getAsString(), parts[1]);
+            return StandInServer.Reply.json(200, "{}");
+        }
+        if ("POST".equals(call.method) && parts.length == 2 && "FAQ_ANSWER".equals(parts[0]) && questionOf(parts[1], studentId) != null) {
+            JsonObject favorite = new JsonObject();
+            favorite.addProperty("favorite_id", FAVORITE_ID + nextId.getAndIncrement());
+            favorite.addProperty("answer_id", parts[1]);
+            favorite.add("question_id", questionOf(parts[1], studentId).get("question_id"));
+            favorite.addProperty("experience", "");
+            favorite.add("experience_pic", new JsonArray());
+            favorite.addProperty("user_id", studentId);
+            favorites.add(0, favorite);
+            return StandInServer.Reply.json(200, "{\"text\":\"" + favorite.get("favorite_id").getAsString() + "\"}");
+        }
+        if ("GET".equals(call.method) && call.path.equals(FAVORITES + "faq_answers")) {
+            return list(favoritesOf(studentId));
+        }
+        if ("DELETE".equals(call.method) && call.path.startsWith(FAVORITES)) {
+            for (JsonElement favorite : favoritesOf(studentId)) {
+                if (favorite.getAsJsonObject().get("favorite_id").getAsString().equals(parts[0])) {
+                    favorites.remove(favorite.getAsJsonObject());
+                    removed.add(studentId + " " + parts[0]);
+                    return StandInServer.Reply.json(200, "{}");
+                }
             }
         }
         return null;
     }
 
-    /** Whether the question has the status and course the call asks for and the word in its title or content. */
-    private static boolean asked(StandInServer.Call call, JsonObject question) {
-        String word = call.query.getOrDefault("word", "").trim();
-        return matches(call.query.get("status"), question.get("status")) && matches(call.query.get("course"), question.get("course"))
-                && (question.get("title").getAsString().contains(word) || question.get("content").getAsString().contains(word));
-    }
-
-    private static boolean matches(String asked, JsonElement value) {
-        return asked == null || asked.isEmpty() || value != null && asked.equals(value.getAsString());
-    }
-
-    /** The student's questions that data/fqa.json lists. */
-    private static JsonObject storedList() throws IOException {
-        try (InputStream in = FaqQuestionsHandler.class.getResourceAsStream("data/fqa.json")) {
-            JsonElement list = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
-                    .get("GET " + FAQ + "my_questions");
-            return list.getAsJsonObject();
+    /**
+     * The posted questions (the asker's own, for my_questions) and the data's list, each as the student sees it, that
+     * match the call's filters.
+     */
+    private JsonArray questions(StandInServer.Call call, String studentId, String dataList, String asker) {
+        JsonArray items = new JsonArray();
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject question : posted) {
+            if (question.get("ask_user_id").getAsString().equals(studentId)) {
+                all.add(question.deepCopy());
+            }
         }
+        for (JsonElement question : data.getAsJsonObject(dataList).getAsJsonArray("items")) {
+            if (asker == null || question.getAsJsonObject().get("ask_user_id").getAsString().equals(asker)) {
+                all.add(question.getAsJsonObject().deepCopy());
+            }
+        }
+        for (JsonObject question : all) {
+            question.add("status", question(question.get("question_id").getAsString(), studentId).get("status"));
+            if (StandInServer.holdsWord(question, call.param("word"), "title", "content")
+                    && (!"1".equals(call.param("highQuality")) || question.get("is_high_quality").getAsInt() == 1)) {
+                items.add(question);
+            }
+        }
+        return StandInServer.narrow(items, call, "status", "status", "course", "course", "question_type", "question_type");
+    }
+
+    /** Every question, the data's and the posted ones, as the student sees it. */
+    private List<JsonObject> allQuestions(String studentId) {
+        List<JsonObject> all = new ArrayList<>();
+        for (String key : data.keySet()) {
+            if (key.startsWith("GET " + FAQ + "questions/")) {
+                all.add(question(key.substring(("GET " + FAQ + "questions/").length()), studentId));
+            }
+        }
+        for (JsonObject question : posted) {
+            all.add(question(question.get("question_id").getAsString(), studentId));
+        }
+        return all;
+    }
+
+    /** The question that holds this answer, as the student sees it, or null. */
+    private JsonObject questionOf(String answerId, String studentId) {
+        for (JsonObject question : allQuestions(studentId)) {
+            for (JsonObject answer : answersOf(question)) {
+                if (answer.get("answer_id").getAsString().equals(answerId)) {
+                    return question;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A copy of the question of this id, the data's or a posted one, with the answers that the student posted to it,
+     * the student's likes and favourites on its answers and the answer the student accepted; null if there is none.
+     */
+    private JsonObject question(String id, String studentId) {
+        JsonElement stored = data.get("GET " + FAQ + "questions/" + id);
+        JsonObject question = stored == null ? null : stored.getAsJsonObject().deepCopy();
+        for (JsonObject one : posted) {
+            question = one.get("question_id").getAsString().equals(id) ? one.deepCopy() : question;
+        }
+        if (question == null) {
+            return null;
+        }
+        JsonArray list = question.has("answers") ? question.getAsJsonArray("answers") : new JsonArray();
+        question.add("answers", list);
+        for (JsonObject answer : answers) {
+            if (answer.get("question_id").getAsString().equals(id) && answer.get("answer_user").getAsString().equals(studentId)) {
+                list.add(answer.deepCopy());
+            }
+        }
+        for (JsonObject answer : answersOf(question)) {
+            String answerId = answer.get("answer_id").getAsString();
+            if (likes.contains(studentId + " " + answerId)) {
+                answer.addProperty("is_supported", 1);
+                answer.addProperty("support_count", answer.get("support_count").getAsInt() + 1);
+            }
+            for (JsonElement favorite : favoritesOf(studentId)) {
+                if (answerId.equals(favorite.getAsJsonObject().get("answer_id").getAsString())) {
+                    answer.addProperty("is_collection", true);
+                    answer.add("favorite_id", favorite.getAsJsonObject().get("favorite_id"));
+                }
+            }
+            if (answerId.equals(accepted.get(studentId + " " + id))) {
+                list.remove(answer);
+                answer.addProperty("is_accepted", 1);
+                question.add("accepted_answer", answer);
+                question.addProperty("status", "resolved");
+            }
+        }
+        return question;
+    }
+
+    /** The question's accepted answer, if it has one, and its other answers. */
+    private static List<JsonObject> answersOf(JsonObject question) {
+        List<JsonObject> all = new ArrayList<>();
+        if (question.has("accepted_answer")) {
+            all.add(question.getAsJsonObject("accepted_answer"));
+        }
+        for (JsonElement answer : question.getAsJsonArray("answers")) {
+            all.add(answer.getAsJsonObject());
+        }
+        return all;
+    }
+
+    /** The student's favourites of answers: those added, newest first, then the data's that the student kept. */
+    private JsonArray favoritesOf(String studentId) {
+        JsonArray items = new JsonArray();
+        for (JsonObject favorite : favorites) {
+            if (favorite.get("user_id").getAsString().equals(studentId)) {
+                items.add(favorite);
+            }
+        }
+        for (JsonElement favorite : data.getAsJsonObject("GET " + FAVORITES + "faq_answers").getAsJsonArray("items")) {
+            if (!removed.contains(studentId + " " + favorite.getAsJsonObject().get("favorite_id").getAsString())) {
+                items.add(favorite);
+            }
+        }
+        return items;
+    }
+
+    /** The question or answer with each photo it was sent at the address that its upload ticket gave. */
+    private static JsonObject photos(JsonObject sent) {
+        for (JsonElement element : sent.get("attachments") instanceof JsonArray ? sent.getAsJsonArray("attachments") : new JsonArray()) {
+            JsonObject photo = element.getAsJsonObject();
+            photo.addProperty("id", photo.getAsJsonObject("upload_info").get("dentry_id").getAsString());
+            photo.addProperty("url", photo.getAsJsonObject("upload_session").get("access_url").getAsString());
+        }
+        return sent;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+    }
+
+    private static StandInServer.Reply list(JsonArray items) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("total", items.size());
+        reply.add("items", items);
+        return StandInServer.Reply.json(200, reply.toString());
     }
 }

@@ -1,5 +1,8 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.faqTab;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.next;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.seen;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCallSince;
@@ -18,6 +21,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,15 +36,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
 import cn.edu.pellazo.aicfe.goots.view.CountingEditText;
+import com.flyco.tablayout.CommonTabLayout;
 import standin.StandInServer;
 
-/** Answering a question: a photo from the gallery is uploaded, the text passes the censor check, the answer is posted. */
+/** Answering a question: a photo from the gallery is uploaded, the text passes the censor check, the answer is posted and listed among 我的回答. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class AnswerQuestionTest {
+    private static final String TENSES = "现在完成时和一般过去时的区别";
+    private static final String ANSWER = "完成时连着现在，比如 I have lost my key；过去时只讲过去。";
 
     /** The answer page as 我来回答 opens it on a question that has no answer yet. */
     private static Activity open() throws Exception {
@@ -52,30 +62,40 @@ public class AnswerQuestionTest {
     }
 
     @Test
-    public void postsTheAnswerWithAPhoto() throws Exception {
-        Activity activity = open();
+    public void postsTheAnswerWithAPhotoAndFindsItAmongMyAnswers() throws Exception {
+        SignIn.signIn("student02", "Study2024");
+        MainActivity main = faqTab();
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> seen(root, TENSES) != null);
+        tap(seen(root, TENSES));
+        Activity detail = next(main, FaqQuestionDetail3Activity.class);
+        waitFor(() -> detail.findViewById(R.id.btn_answer).isShown());
+        tap(detail.findViewById(R.id.btn_answer));
+        Activity activity = next(detail, AnswerQuestionActivity.class);
+
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView grid = activity.findViewById(R.id.rv_image);
         tap(grid.getChildAt(0).findViewById(R.id.image));
         waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
         PopupWindow source = shadowOf(activity.getApplication()).getLatestPopupWindow();
         tap(source.getContentView().findViewById(R.id.answer_map));
-
-        File photo = new File(activity.getCacheDir(), "vertex.png");
+        File photo = new File(activity.getCacheDir(), "tenses.png");
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         shadowOf(activity).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(2, grid.getAdapter().getItemCount());
-
-        ((CountingEditText) activity.findViewById(R.id.et_content)).setText("配方得 y=(x-2)^2-1，顶点 (2,-1)。");
+        ((CountingEditText) activity.findViewById(R.id.et_content)).setText(ANSWER);
         tap(activity.findViewById(R.id.title_right));
-
-        waitFor(() -> lastCall("POST", "/faq/v1/faqcenter/questions/q1004/answer_tag") != null);
-        String body = lastCall("POST", "/faq/v1/faqcenter/questions/q1004/answer_tag").bodyText();
-        assertTrue(body.contains("顶点 (2,-1)"));
-        assertTrue(body.contains("vertex.png"));
-        assertTrue(lastCall("PUT", "/vertex.png") != null);
         waitFor(activity::isFinishing);
+        assertTrue(lastCall("PUT", "/tenses.png") != null);
+
+        tap(((CommonTabLayout) main.findViewById(R.id.ctl)).getTitleView(2)); // 我的回答
+        Screens.settle(main);
+        waitFor(() -> seen(root, "2个回答") != null && seen(root, TENSES) != null && seen(root, "二次函数的顶点怎么求？") == null);
+        tap(seen(root, TENSES));
+        Activity again = next(main, FaqQuestionDetail3Activity.class);
+        waitFor(() -> shows(again.getWindow().getDecorView(), ANSWER));
+        assertFalse(again.findViewById(R.id.btn_answer).isShown());
     }
 
     @Test

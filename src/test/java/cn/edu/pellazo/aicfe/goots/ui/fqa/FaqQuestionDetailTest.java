@@ -1,5 +1,8 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.faqTab;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.next;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.seen;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.shows;
@@ -18,6 +21,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import cn.edu.pellazo.aicfe.goots.view.CountingEditText;
@@ -32,15 +36,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
+import com.flyco.tablayout.CommonTabLayout;
 import standin.StandInServer;
 
-/** Question detail: the question and its answers from the server, favouring and commenting on an answer, the asker's rules. */
+/** Question detail: the question and its answers from the server, a like and an acceptance kept when it opens again, commenting on an answer, the asker's rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqQuestionDetailTest {
+    private static final String VERTEX = "二次函数的顶点怎么求？";
+    private static final String PHOTOSYNTHESIS = "光合作用的产物有哪些？";
 
     @Before
     public void server() throws Exception {
@@ -48,11 +57,12 @@ public class FaqQuestionDetailTest {
     }
 
     @Test
-    public void showsTheQuestionRevealsTheAnswerStepByStepAndFavoursAndLikesIt() throws Exception {
-        Activity activity = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1001"));
+    public void showsTheQuestionRevealsTheAnswerStepByStepAndKeepsTheStudentsLike() throws Exception {
+        SignIn.signIn();
+        MainActivity main = faqTab();
+        Activity activity = open(main, VERTEX);
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> shows(root, "二次函数的顶点怎么求？") && activity.findViewById(R.id.tv_collection_xin) != null);
-        assertNotNull(lastCall("GET", "/faq/v1/faqcenter/questions/q1001"));
+        waitFor(() -> shows(root, VERTEX) && activity.findViewById(R.id.tv_support_img) != null);
         assertTrue(shows(root, "陈老师"));
 
         assertTrue(shows(root, "把一般式配方成顶点式。"));
@@ -60,11 +70,21 @@ public class FaqQuestionDetailTest {
         tap(shownView(root, R.id.tv_next));
         waitFor(() -> shows(root, "顶点式 y=a(x-h)^2+k 里"));
 
-        tap(activity.findViewById(R.id.tv_collection_xin));
-        waitFor(() -> lastCall("POST", "/v1/favorites/FAQ_ANSWER/a3001") != null);
+        assertEquals("3", ((TextView) activity.findViewById(R.id.tv_support)).getText().toString());
         tap(activity.findViewById(R.id.tv_support_img));
         waitFor(() -> lastCall("POST", "/faq/v1/faqcenter/answers/a3001/actions/vote") != null);
-        assertEquals("type=1", lastCall("POST", "/faq/v1/faqcenter/answers/a3001/actions/vote").bodyText());
+        Activity again = open(main, VERTEX);
+        waitFor(() -> again.findViewById(R.id.tv_support) != null
+                && "4".contentEquals(((TextView) again.findViewById(R.id.tv_support)).getText()));
+        assertEquals(R.mipmap.slp_faq_student_faq_support,
+                shadowOf(again.findViewById(R.id.tv_support_img).getBackground()).getCreatedFromResId());
+    }
+
+    /** Taps the question on the main screen's Q&A tab, scrolling to it, and shows the question's screen. */
+    private static Activity open(MainActivity main, String title) throws Exception {
+        waitFor(() -> seen(main.getWindow().getDecorView(), title) != null);
+        tap(seen(main.getWindow().getDecorView(), title));
+        return next(main, FaqQuestionDetail3Activity.class);
     }
 
     /** The shown view of this id under root (several rows carry the id). */
@@ -118,7 +138,10 @@ public class FaqQuestionDetailTest {
     @Test
     public void theAskerCannotDeleteAnAnsweredQuestionAndAcceptsAnAnswerWithStars() throws Exception {
         SignIn.signIn();
-        Activity activity = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1003"));
+        MainActivity main = faqTab();
+        tap(((CommonTabLayout) main.findViewById(R.id.ctl)).getTitleView(1)); // 我的提问
+        Screens.settle(main);
+        Activity activity = open(main, PHOTOSYNTHESIS);
         View root = activity.getWindow().getDecorView();
         waitFor(() -> pageAcceptButton(root) != null && pageAcceptButton(root).getVisibility() == View.VISIBLE);
 
@@ -142,6 +165,12 @@ public class FaqQuestionDetailTest {
         assertTrue(lastCall("POST", "/faq/v1/faqcenter/answers/a3003/actions/accept").bodyText().contains("\"evaluate\":\"4\""));
         waitFor(() -> pageAcceptButton(root).getVisibility() == View.GONE);
         assertNull(lastCall("DELETE", "/faq/v1/faqcenter/questions/q1003"));
+
+        Activity again = open(main, PHOTOSYNTHESIS); // the question resolved: its answer accepted, nothing to manage
+        View resolved = again.getWindow().getDecorView();
+        waitFor(() -> showsView(resolved, R.id.iv_answer_accept) && shows(resolved, "王老师"));
+        assertFalse(showsView(resolved, R.id.iv_accept));
+        assertFalse(again.findViewById(R.id.title_right).isShown());
     }
     @Test
     public void theAskerIsNotOfferedToAcceptOnAResolvedQuestion() throws Exception {

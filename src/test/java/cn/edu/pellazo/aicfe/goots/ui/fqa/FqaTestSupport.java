@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import standin.StandInServer;
@@ -117,6 +119,62 @@ final class FqaTestSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * The TextView under root that shows this text (badges and prefixes aside) where the user can see it: on the
+     * screen, not on a page beside it, in a list scrolled as the user swipes through it; or null.
+     */
+    static View seen(View root, String text) {
+        return seen(root, text, true);
+    }
+
+    private static View seen(View root, String text, boolean scroll) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.isShown()
+                && root.getGlobalVisibleRect(new Rect())) {
+            return root;
+        }
+        if (scroll && root instanceof RecyclerView && root.isShown() && ((RecyclerView) root).getAdapter() != null) {
+            for (int i = 0; i < ((RecyclerView) root).getAdapter().getItemCount(); i++) {
+                ((RecyclerView) root).scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                View found = seen(root, text, false);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = seen(((ViewGroup) root).getChildAt(i), text, scroll);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The main screen, as the signed-in student opens the app, on its Q&A tab (最新问题 first). */
+    static MainActivity faqTab() {
+        MainActivity main = started(MainActivity.class, MainActivity::launch);
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TextView title = tabs.getChildTabViewAt(i).findViewById(R.id.tv_title);
+            if (main.getString(R.string.main_faq).contentEquals(title.getText())) {
+                tap(tabs.getChildTabViewAt(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Shows the activity of this class that the given one started last (the system would), or fails. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from, type);
+        if (intent == null) {
+            throw new AssertionError(from + " started no " + type.getSimpleName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The view under root that shows exactly this text, or null. */
