@@ -25,6 +25,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -112,29 +113,21 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
             return list(questions(call, studentId, "GET " + FAQ + "my_questions", studentId));
         }
         if ("GET".equals(call.method) && call.path.equals(FAQ + "my_answers")) {
-            JsonArray items = new JsonArray();
+            JsonArray mine = new JsonArray();
             for (JsonObject question : allQuestions(studentId)) {
                 for (JsonObject answer : answersOf(question)) {
-                    if (answer.get("answer_user").getAsString().equals(studentId)) {
-                        JsonObject item = answer.deepCopy();
-                        for (String field : new String[]{"title", "course", "status", "ask_user_id"}) {
-                            item.add(field, question.get(field));
-                        }
-                        item.addProperty("answer_num", answersOf(question).size());
-                        items.add(item);
+                    for (String field : new String[]{"title", "course", "status", "ask_user_id"}) {
+                        answer.add(field, question.get(field));
+                    }
+                    answer.addProperty("answer_num", answersOf(question).size());
+                    if (answer.get("answer_user").getAsString().equals(studentId) && StandInServer.holdsWord(answer, call.param("word"), "title", "content")) {
+                        mine.add(answer);
                     }
                 }
             }
-            List<JsonElement> newest = new ArrayList<>();
-            for (JsonElement item : StandInServer.narrow(items, call, "status", "status", "course", "course")) {
-                if (StandInServer.holdsWord(item.getAsJsonObject(), call.param("word"), "title", "content")) {
-                    newest.add(item);
-                }
-            }
-            newest.sort((a, b) -> b.getAsJsonObject().get("create_date").getAsString().compareTo(a.getAsJsonObject().get("create_date").getAsString()));
-            JsonArray sorted = new JsonArray();
-            newest.forEach(sorted::add);
-            return list(sorted);
+            JsonArray items = StandInServer.narrow(mine, call, "status", "status", "course", "course");
+            items.asList().sort(Comparator.comparing((JsonElement item) -> item.getAsJsonObject().get("create_date").getAsString()).reversed());
+            return list(items);
         }
         if ("GET".equals(call.method) && parts.length == 2 && "questions".equals(parts[0]) && question(parts[1], studentId) != null) {
             return StandInServer.Reply.json(200, question(parts[1], studentId).toString());
