@@ -94,8 +94,8 @@ public class FaqAskQuestionTest {
         cn.edu.pellazo.aicfe.goots.ui.mine.Screens.loadBaseData();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "parabola.png");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Intent next = ask("数学", "二次函数的顶点怎么求？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。", photo);
-        assertEquals("二次函数的顶点怎么求？", ((QuestionPostInfo) next.getSerializableExtra("post_question")).getTitle());
+        Intent next = ask("数学", "抛物线 y=x^2-4x+3 的顶点在哪？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。", photo);
+        assertEquals("抛物线 y=x^2-4x+3 的顶点在哪？", ((QuestionPostInfo) next.getSerializableExtra("post_question")).getTitle());
         assertEquals(88001L, next.getSerializableExtra("logid"));
         assertTrue(lastCall("POST", "/v1/censor/word/check").bodyText().contains("对称轴"));
         assertTrue(lastCall("POST", "/faq/v1/faqcenter/same/question/log/88001") != null);
@@ -104,8 +104,8 @@ public class FaqAskQuestionTest {
         assertTrue(posted.contains("\"course\":\"MA\""));
 
         Activity mine = started(FaqQuestionListMineActivity.class, caller -> FaqQuestionListMineActivity.launch(caller, "0"));
-        waitFor(() -> showing(mine.getWindow().getDecorView(), "二次函数的顶点怎么求？") != null);
-        tap(showing(mine.getWindow().getDecorView(), "二次函数的顶点怎么求？"));
+        waitFor(() -> showing(mine.getWindow().getDecorView(), "抛物线 y=x^2-4x+3 的顶点在哪？") != null);
+        tap(showing(mine.getWindow().getDecorView(), "抛物线 y=x^2-4x+3 的顶点在哪？"));
         Activity detail = Robolectric.buildActivity(FaqQuestionDetail3Activity.class,
                 nextStarted(mine, FaqQuestionDetail3Activity.class)).setup().get();
         RecyclerView photos = detail.findViewById(R.id.rv_question_image);

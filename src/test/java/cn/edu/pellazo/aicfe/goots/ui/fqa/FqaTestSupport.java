@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +39,8 @@ import standin.StandInServer;
  * looper's clock moves on with the wait, so the app's repeat guards see time pass.
  */
 final class FqaTestSupport {
-    private static int sessions;
+    /** The clock's time when the last screen was opened through {@link #started}, in any test. */
+    private static long latest;
     /** How many calls the stand-in server had got when the test's last screen was opened. */
     private static int opened;
 
@@ -64,9 +66,10 @@ final class FqaTestSupport {
     /** Calls the start method that the program's callers use, from a screen, and shows the activity it starts. */
     static <T extends Activity> T started(Class<T> type, Consumer<Activity> start) {
         // The app's double-tap guards keep their times (SystemClock) in static state, while Robolectric's clock
-        // starts anew in each test: each screen opens hours later than the one before, as in a later session,
-        // so its first tap gets through.
-        ShadowSystemClock.advanceBy(Duration.ofHours(++sessions));
+        // starts anew in each test: each screen opens an hour after the one before, in this test or an earlier one,
+        // as in a later session, so its first tap gets through.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, latest - SystemClock.elapsedRealtime())).plusHours(1));
+        latest = SystemClock.elapsedRealtime();
         opened = StandInServer.calls().size();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         start.accept(caller);
