@@ -9,7 +9,8 @@
 // answers/{id}/actions/vote, of type 1 adds one, 0 takes it back), the answer the student accepted
 // (answers/{id}/actions/accept: it becomes the accepted answer and the question resolved) and the student's favourites.
 // The student's answers (my_answers) are those that the student gave among all questions, newest first, as status,
-// course and word ask. A favoured answer is kept with a new id and listed, newest first, before the favourites of
+// course and word ask. A favoured answer is kept with a new id (ids of answers' favourites start with "faq", so that
+// removing one, DELETE v1/favorites/faq..., comes here) and listed, newest first, before the favourites of
 // data/fqa.json, until the student removes it; removing one of the data's removes it for the student.
 package standin;
 

@@ -10,7 +10,6 @@ import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
