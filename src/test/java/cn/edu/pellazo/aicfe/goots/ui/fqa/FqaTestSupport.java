@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import standin.StandInServer;
@@ -36,7 +39,8 @@ import standin.StandInServer;
  * looper's clock moves on with the wait, so the app's repeat guards see time pass.
  */
 final class FqaTestSupport {
-    private static int sessions;
+    /** The clock's time when the last screen was opened through {@link #started}, in any test. */
+    private static long latest;
     /** How many calls the stand-in server had got when the test's last screen was opened. */
     private static int opened;
 
@@ -62,9 +66,10 @@ final class FqaTestSupport {
     /** Calls the start method that the program's callers use, from a screen, and shows the activity it starts. */
     static <T extends Activity> T started(Class<T> type, Consumer<Activity> start) {
         // The app's double-tap guards keep their times (SystemClock) in static state, while Robolectric's clock
-        // starts anew in each test: each screen opens hours later than the one before, as in a later session,
-        // so its first tap gets through.
-        ShadowSystemClock.advanceBy(Duration.ofHours(++sessions));
+        // starts anew in each test: each screen opens an hour after the one before, in this test or an earlier one,
+        // as in a later session, so its first tap gets through.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, latest - SystemClock.elapsedRealtime())).plusHours(1));
+        latest = SystemClock.elapsedRealtime();
         opened = StandInServer.calls().size();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         start.accept(caller);
@@ -117,6 +122,62 @@ final class FqaTestSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * The TextView under root that shows this text (badges and prefixes aside) where the user can see it: on the
+     * screen, not on a page beside it, in a list scrolled as the user swipes through it; or null.
+     */
+    static View seen(View root, String text) {
+        return seen(root, text, true);
+    }
+
+    private static View seen(View root, String text, boolean scroll) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.isShown()
+                && root.getGlobalVisibleRect(new Rect())) {
+            return root;
+        }
+        if (scroll && root instanceof RecyclerView && root.isShown() && ((RecyclerView) root).getAdapter() != null) {
+            for (int i = 0; i < ((RecyclerView) root).getAdapter().getItemCount(); i++) {
+                ((RecyclerView) root).scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                View found = seen(root, text, false);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = seen(((ViewGroup) root).getChildAt(i), text, scroll);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The main screen, as the signed-in student opens the app, on its Q&A tab (最新问题 first). */
+    static MainActivity faqTab() {
+        MainActivity main = started(MainActivity.class, MainActivity::launch);
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TextView title = tabs.getChildTabViewAt(i).findViewById(R.id.tv_title);
+            if (main.getString(R.string.main_faq).contentEquals(title.getText())) {
+                tap(tabs.getChildTabViewAt(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Shows the activity of this class that the given one started last (the system would), or fails. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from, type);
+        if (intent == null) {
+            throw new AssertionError(from + " started no " + type.getSimpleName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The view under root that shows exactly this text, or null. */
