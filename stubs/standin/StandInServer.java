@@ -81,6 +81,9 @@ public final class StandInServer {
         ResourceVideoHandler.register();
         ClosedLessonsHandler.register();
         CoachingHandler.register();
+        ResourcesHandler.register();
+        ResourceFavoritesHandler.register();
+        CommentsHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {

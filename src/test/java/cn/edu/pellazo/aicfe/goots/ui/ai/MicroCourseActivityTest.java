@@ -18,8 +18,15 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.MyApplication;
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsResourcesBean;
+import cn.edu.pellazo.aicfe.goots.ui.live.Screens;
 import cn.edu.pellazo.aicfe.goots.ui.search.SearchActivity;
 
 import org.junit.Before;
@@ -28,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -117,55 +126,88 @@ public class MicroCourseActivityTest {
         return view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
     }
 
+    /** The titles of the courses that the shown page of the list holds (the user scrolls to see them all), top first. */
+    static List<String> titles(MicroCourseActivity activity) {
+        MicroCourseFragment page = ReflectionHelpers.getField(activity, "currentFragment");
+        List<String> out = new ArrayList<>();
+        for (GootsResourcesBean course : ReflectionHelpers.<List<GootsResourcesBean>>getField(page, "resources")) out.add(course.getTitle());
+        return out;
+    }
+
+    /** From the AI tab's 更多: the newest courses, those that a word, 优质 and a subject find, and one of them opened. */
     @Test
-    public void listShowsCoursesAndSearchesTheKeywordThatSearchActivityReturns() throws Exception {
-        MicroCourseActivity activity = Robolectric.buildActivity(MicroCourseActivity.class).setup().get();
+    @Config(application = StartApplication.class)
+    public void theStudentFindsCoursesByWordSubjectAndExcellenceAndOpensOne() throws Exception {
+        SignIn.signIn();
+        Screens.loadCodeLists();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        assertTrue(texts(activity.getWindow().getDecorView()).toString(),
-                texts(activity.getWindow().getDecorView()).contains("勾股定理"));
+        tap(main.findViewById(R.id.tv_more));
+        MicroCourseActivity activity = Robolectric.buildActivity(MicroCourseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals(Arrays.asList("二次函数的图像与性质", "勾股定理", "一般现在时的用法", "一次函数的图像"), titles(activity));
 
         tap(activity.findViewById(R.id.rl_search));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SearchActivity.class.getName(), request.intent.getComponent().getClassName());
-
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
         ((EditText) search.findViewById(R.id.et_search)).setText(" 函数 ");
         tap(search.findViewById(R.id.tv_search));
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-        Intent result = shadowOf(search).getResultIntent();
-
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         settle();
-        boolean searched = false;
-        for (StandInServer.Call call : StandInServer.calls()) {
-            searched |= call.path.equals("/portal.example/resource/v1/resources_rss/actions/search/all")
-                    && "函数".equals(call.query.get("keyword"));
-        }
-        assertTrue(searched);
         assertEquals("函数", ((TextView) activity.findViewById(R.id.search_edit)).getText().toString());
+        assertEquals(Arrays.asList("二次函数的图像与性质", "一次函数的图像"), titles(activity));
         tap(activity.findViewById(R.id.search_del_img));
+        settle();
         assertEquals(View.GONE, activity.findViewById(R.id.search_del_img).getVisibility());
+        assertEquals(4, titles(activity).size());
+
+        tap(activity.findViewById(R.id.tv_excellent));
+        settle();
+        assertEquals(Arrays.asList("一般现在时的用法", "一次函数的图像"), titles(activity));
+        tap(activity.findViewById(R.id.tv_filter));
+        settle();
+        PopupWindow popup = ReflectionHelpers.getField(activity, "screenPopup");
+        tap(Screens.find(popup.getContentView().findViewById(R.id.gridview), "英语"));
+        settle();
+        assertEquals(Arrays.asList("一般现在时的用法"), titles(activity));
+
+        MicroCourseFragment page = ReflectionHelpers.getField(activity, "currentFragment");
+        View course = Screens.find(page.getView(), "一般现在时的用法");
+        while (!(course.getParent() instanceof RecyclerView)) course = (View) course.getParent();
+        tap(course);
+        MicroCourseDetail2Activity detail = Robolectric.buildActivity(MicroCourseDetail2Activity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+        assertEquals("一般现在时的用法", ((TextView) detail.findViewById(R.id.tv_title_brief)).getText().toString());
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("一般现在时表示经常发生的动作和现在的状态，第三人称单数动词加 -s 或 -es。"));
     }
 
     @Test
-    public void theExcellentToggleAndTheSchoolStageFilterNarrowTheList() throws Exception {
+    public void theTabsOrderTheListAndTheExcellentToggleAndTheSchoolStageNarrowIt() throws Exception {
         MicroCourseActivity activity = Robolectric.buildActivity(MicroCourseActivity.class).setup().get();
         settle();
+        tapTab(activity, "最热");
+        assertEquals(Arrays.asList("一次函数的图像", "勾股定理", "二次函数的图像与性质", "一般现在时的用法"), titles(activity));
+        tapTab(activity, "评分最高");
+        assertEquals(Arrays.asList("一次函数的图像", "一般现在时的用法", "二次函数的图像与性质", "勾股定理"), titles(activity));
+
         tap(activity.findViewById(R.id.tv_excellent));
         settle();
-        StandInServer.Call asked = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/resource/v1/resources_rss/actions/search/all");
-        assertEquals("true", asked.query.get("excellent"));
-
+        assertEquals(Arrays.asList("一次函数的图像", "一般现在时的用法"), titles(activity));
         tap(activity.findViewById(R.id.tv_filter));
         settle();
         PopupWindow popup = ReflectionHelpers.getField(activity, "screenPopup");
         GridView stages = popup.getContentView().findViewById(R.id.gv_edu_period);
-        tap(stages.getChildAt(1));
+        tap(stages.getChildAt(2));
         settle();
-        asked = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/resource/v1/resources_rss/actions/search/all");
-        assertEquals("P2", asked.query.get("edu_period"));
+        StandInServer.Call asked = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/resource/v1/resources_rss/actions/search/all");
+        assertEquals("P3", asked.query.get("edu_period"));
         assertEquals("true", asked.query.get("excellent"));
         assertTrue(!popup.isShowing());
+        assertEquals(0, titles(activity).size());
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.no_data_tip)));
     }
 }

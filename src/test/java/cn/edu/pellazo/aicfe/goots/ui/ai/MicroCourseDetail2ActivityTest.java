@@ -17,12 +17,14 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.MyApplication;
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
+import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.body.log.ResourcePlayRecordBody;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsResourcesBean;
 import cn.edu.pellazo.aicfe.goots.navigation.ActivityNavigator;
-import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,38 +99,86 @@ public class MicroCourseDetail2ActivityTest {
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("micro_course_level", 0));
     }
 
+    /** Starts the app with the student signed in and opens the AI tab's first recommended course, 一次函数的图像. */
+    static MicroCourseDetail2Activity openFromTheAiTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap(((RecyclerView) main.findViewById(R.id.rv_recommend)).findViewHolderForAdapterPosition(0).itemView);
+        MicroCourseDetail2Activity activity = Robolectric.buildActivity(MicroCourseDetail2Activity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        MicroCourseActivityTest.settle();
+        assertEquals("一次函数的图像", ((TextView) activity.findViewById(R.id.tv_title_brief)).getText().toString());
+        return activity;
+    }
+
+    /** The student's favourite is shown again whenever the page opens, to that student only, until it is removed. */
     @Test
-    public void collectsTheCourse() throws Exception {
-        MicroCourseDetail2Activity activity = open(false);
+    @Config(application = StartApplication.class)
+    public void theFavouriteIsShownAgainWhenThePageOpensUntilRemoved() throws Exception {
+        SignIn.signIn();
+        MicroCourseDetail2Activity activity = openFromTheAiTab();
         TextView collect = activity.findViewById(R.id.tv_collect);
+        assertTrue(!collect.isSelected());
         MicroCourseActivityTest.tap(collect);
         MicroCourseActivityTest.settle();
         assertTrue(collect.isSelected());
-        assertTrue(last("POST", "/portal.example/api/v1/favorites/RESOURCE/res-2") != null);
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("collect_change", false));
+
+        collect = openFromTheAiTab().findViewById(R.id.tv_collect);
+        assertTrue(collect.isSelected());
+        assertEquals("已收藏", collect.getText().toString());
+        SignIn.signIn("student02", "Study2024");
+        assertTrue(!openFromTheAiTab().findViewById(R.id.tv_collect).isSelected());
+
+        SignIn.signIn();
+        collect = openFromTheAiTab().findViewById(R.id.tv_collect);
+        MicroCourseActivityTest.tap(collect);
+        MicroCourseActivityTest.settle();
+        assertEquals("收藏", openFromTheAiTab().<TextView>findViewById(R.id.tv_collect).getText().toString());
     }
 
-    @Test
-    public void discussesTheCourseAndRepliesToAComment() throws Exception {
-        MicroCourseDetail2Activity activity = open(false);
+    /** The discussion of the course, as the discuss tab shows it. */
+    private static RecyclerView discussion(MicroCourseDetail2Activity activity) throws Exception {
         MicroCourseActivityTest.tapTab(activity, activity.getString(R.string.discuss));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom).getVisibility());
+        return activity.findViewById(R.id.recycler_view);
+    }
 
+    /** The student's comment and the reply to it stay listed when the page opens again, until the student deletes them. */
+    @Test
+    @Config(application = StartApplication.class, qualifiers = "w360dp-h800dp")
+    public void theCommentAndItsReplyAreListedWhenThePageOpensAgainUntilDeleted() throws Exception {
+        SignIn.signIn();
+        MicroCourseDetail2Activity activity = openFromTheAiTab();
+        RecyclerView list = discussion(activity);
+        assertEquals(0, list.getAdapter().getItemCount());
         EditText input = activity.findViewById(R.id.edt_discuss);
-        input.setText("勾股定理讲得很清楚");
+        input.setText("k 决定直线的倾斜");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         MicroCourseActivityTest.settle();
-        String comment = last("POST", "/portal.example/api/v1/comment/create").bodyText();
-        assertTrue(comment, comment.contains("\"target_id\":\"res-2\"") && comment.contains("勾股定理讲得很清楚"));
+        assertTrue(MicroCourseActivityTest.texts(list).toString(), MicroCourseActivityTest.texts(list).contains("k 决定直线的倾斜"));
 
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
         MicroCourseActivityTest.tap(list.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(input.getHint().toString(), input.getHint().toString().startsWith("回复 "));
-        input.setText("谢谢");
+        input.setText("b 决定直线与 y 轴的交点");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         MicroCourseActivityTest.settle();
-        String reply = last("POST", "/portal.example/api/v1/comment/reply/create").bodyText();
-        assertTrue(reply, reply.contains("\"comment_id\":501") && reply.contains("谢谢"));
+        assertTrue(MicroCourseActivityTest.texts(list).toString(), MicroCourseActivityTest.texts(list).toString().contains("：b 决定直线与 y 轴的交点"));
+
+        activity = openFromTheAiTab();
+        list = discussion(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(MicroCourseActivityTest.texts(list).contains("k 决定直线的倾斜"));
+        MicroCourseActivityTest.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_open_reply));
+        MicroCourseActivityTest.settle();
+        assertTrue(MicroCourseActivityTest.texts(list).toString(), MicroCourseActivityTest.texts(list).toString().contains("：b 决定直线与 y 轴的交点"));
+
+        MicroCourseActivityTest.shown(list.findViewHolderForAdapterPosition(0).itemView).performLongClick();
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        MicroCourseActivityTest.settle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, discussion(openFromTheAiTab()).getAdapter().getItemCount());
     }
 
     /** Plays the video to its end, as the player reports it. */
@@ -178,33 +229,5 @@ public class MicroCourseDetail2ActivityTest {
         String report = last("POST", "/portal.example/api/v1/master/guide/feedback/create").bodyText();
         assertTrue(report, report.contains("session_id=d-77") && report.contains("resource_id=res-2") && report.contains("is_effective=1"));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void theStudentDeletesOwnCommentAfterConfirming() throws Exception {
-        // Signed in as the writer of comment 501 (the stand-in's comment list).
-        AppPreferences.getInstance().saveObject("user_id", "u2001");
-        try {
-            deleteOwnComment();
-        } finally {
-            AppPreferences.getInstance().saveObject("user_id", "");
-        }
-    }
-
-    private static void deleteOwnComment() throws Exception {
-        MicroCourseDetail2Activity activity = open(false);
-        MicroCourseActivityTest.tapTab(activity, activity.getString(R.string.discuss));
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        assertEquals(1, list.getAdapter().getItemCount());
-
-        MicroCourseActivityTest.shown(list.findViewHolderForAdapterPosition(0).itemView).performLongClick();
-        MicroCourseActivityTest.settle();
-        MicroCourseActivityTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
-        MicroCourseActivityTest.settle();
-        StandInServer.Call deleted = last("POST", "/portal.example/api/v1/comment/delete");
-        assertEquals("id=501", deleted.bodyText());
-        assertEquals("STUDENT", deleted.header("role-type"));
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(View.GONE, list.getVisibility());
     }
 }
