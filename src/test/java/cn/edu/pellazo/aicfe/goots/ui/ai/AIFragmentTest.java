@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -114,14 +115,17 @@ public class AIFragmentTest {
         typed.setText("  ");
         typed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(shadowOf(main).getNextStartedActivity() == null);
-        typed.setText(" 函数 ");
+        typed.setText(" 一次函数的图像怎么画 ");
         typed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent typedSearch = shadowOf(main).getNextStartedActivity();
-        assertEquals("函数", typedSearch.getStringExtra("keyword"));
+        assertEquals("一次函数的图像怎么画", typedSearch.getStringExtra("keyword"));
 
-        // The conversation's knowledge graph opens the page with the signed-in student's token.
+        // The conversation shows the knowledge tag that the question names; its knowledge graph opens the page with
+        // the signed-in student's token.
         AISearch3Activity conversation = Robolectric.buildActivity(AISearch3Activity.class, typedSearch).setup().get();
         MicroCourseActivityTest.settle();
+        List<String> answered = MicroCourseActivityTest.texts(conversation.getWindow().getDecorView());
+        assertTrue(answered.toString(), answered.contains("一次函数") && !answered.contains("正比例函数"));
         RecyclerView rows = conversation.findViewById(R.id.rv_conversation);
         MicroCourseActivityTest.tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_knowledge_graph));
         AIKnowledgeGraphWebViewActivity graph = Robolectric.buildActivity(AIKnowledgeGraphWebViewActivity.class,

@@ -13,6 +13,8 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
 import cn.edu.pellazo.aicfe.goots.MyApplication;
 import cn.edu.pellazo.aicfe.goots.R;
 
@@ -46,10 +48,12 @@ public class AISearch3ActivityTest {
         return null;
     }
 
-    /** The tag's recommended micro-courses open; the first, 一次函数的定义 (res-11), plays its own video. */
+    private static final String QUESTION = "一次函数的图像怎么画";
+
+    /** The tag that the question names (一次函数, not 正比例函数) opens its recommended micro-courses; the first, 一次函数的定义 (res-11), plays its own video. */
     @Test
-    public void showsTheTagsOfTheKeywordAndATagOpensItsRecommendedMicroCoursesEachWithItsVideo() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AISearch3Activity.class).putExtra("keyword", "函数");
+    public void showsTheTagsThatTheQuestionNamesAndATagOpensItsRecommendedMicroCoursesEachWithItsVideo() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AISearch3Activity.class).putExtra("keyword", QUESTION);
         AISearch3Activity activity = Robolectric.buildActivity(AISearch3Activity.class, intent).setup().get();
         MicroCourseActivityTest.settle();
 
@@ -57,8 +61,9 @@ public class AISearch3ActivityTest {
         for (StandInServer.Call call : StandInServer.calls()) {
             if (call.path.equals("/portal.example/api/v1/easytest/tags/hss/ai/get")) asked = call;
         }
-        assertEquals("函数", asked.query.get("keyword"));
+        assertEquals(QUESTION, asked.query.get("keyword"));
         View tag = find(activity.getWindow().getDecorView(), "一次函数");
+        assertEquals(null, find(activity.getWindow().getDecorView(), "正比例函数"));
         assertTrue(MicroCourseActivityTest.texts(activity.getWindow().getDecorView()).toString(), tag != null);
         assertTrue(MicroCourseActivityTest.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.ai_search_found)));
 
@@ -79,8 +84,17 @@ public class AISearch3ActivityTest {
     }
 
     @Test
+    public void aQuestionThatNamesNoTagFindsNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AISearch3Activity.class).putExtra("keyword", "勾股定理怎么证明");
+        AISearch3Activity activity = Robolectric.buildActivity(AISearch3Activity.class, intent).setup().get();
+        MicroCourseActivityTest.settle();
+        List<String> shown = MicroCourseActivityTest.texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.ai_search_nothing)) && !shown.contains("一次函数"));
+    }
+
+    @Test
     public void theKnowledgeGraphOpensTheRecommendedMicroCoursesOfANode() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AISearch3Activity.class).putExtra("keyword", "函数");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AISearch3Activity.class).putExtra("keyword", QUESTION);
         AISearch3Activity search = Robolectric.buildActivity(AISearch3Activity.class, intent).setup().get();
         MicroCourseActivityTest.settle();
         RecyclerView rows = search.findViewById(R.id.rv_conversation);
@@ -108,13 +122,13 @@ public class AISearch3ActivityTest {
         StandInServer.Call more = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/bnu/resources");
         assertEquals("KC-08", more.query.get("knowledge"));
         assertEquals("3", more.query.get("offset"));
+        List<String> next = MicroCourseActivityTest.texts(recommend.getWindow().getDecorView());
+        assertTrue(next.toString(), next.contains("勾股定理的逆定理") && !next.contains("一次函数的定义"));
 
-        // The user scrolls to a course, watches it and finds it easy: the recommendations are asked again one
+        // The user watches the next batch's course and finds it easy: the recommendations are asked again one
         // level up (the course's ability A2 becomes B), from the first page.
         RecyclerView courses = recommend.findViewById(R.id.rv_course);
-        courses.scrollToPosition(3);
-        MicroCourseActivityTest.settle();
-        MicroCourseActivityTest.tap(courses.findViewHolderForAdapterPosition(3).itemView);
+        MicroCourseActivityTest.tap(courses.findViewHolderForAdapterPosition(0).itemView);
         ShadowActivity.IntentForResult detail = shadowOf(recommend).getNextStartedActivityForResult();
         assertEquals(MicroCourseDetail2Activity.class.getName(), detail.intent.getComponent().getClassName());
         assertTrue(detail.intent.getBooleanExtra("select_level", false));

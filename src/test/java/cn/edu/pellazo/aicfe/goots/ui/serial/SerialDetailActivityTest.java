@@ -95,7 +95,7 @@ public class SerialDetailActivityTest {
         SerialItemDiscussionActivity discussion = Robolectric.buildActivity(SerialItemDiscussionActivity.class, discussionIntent).setup().get();
         MicroCourseActivityTest.settle();
         assertEquals("说说你知道的证明方法。", ((TextView) discussion.findViewById(R.id.tv_content)).getText().toString());
-        assertTrue(MicroCourseActivityTest.texts(discussion.getWindow().getDecorView()).contains("谢谢老师，配方这一步看懂了。"));
+        assertTrue(MicroCourseActivityTest.texts(discussion.getWindow().getDecorView()).contains("我用赵爽弦图拼出了勾股定理。"));
         EditText input = discussion.findViewById(R.id.edt_discuss);
         input.setText("还可以用面积法证明");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
