@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -44,11 +50,15 @@ public class MicroCourseUserActivityTest {
     }
 
     @Test
-    public void listsTheTeachersVideosAndOpensOne() throws Exception {
+    public void listsTheTeachersOwnVideosAndOpensOne() throws Exception {
         MicroCourseUserActivity activity = open("t1001");
         StandInServer.Call asked = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/resource/v1/micro_courses/micro_course_list");
         assertEquals("t1001", asked.query.get("user_id"));
         assertEquals("video", asked.query.get("asset_type"));
+
+        List<String> titles = new ArrayList<>();
+        for (GootsResourcesBean held : ReflectionHelpers.<List<GootsResourcesBean>>getField(activity, "resources")) titles.add(held.getTitle());
+        assertEquals(Arrays.asList("一次函数的图像", "二次函数的顶点式", "配方法解一元二次方程"), titles);
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         View course = null;
@@ -60,6 +70,10 @@ public class MicroCourseUserActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(MicroCourseDetail2Activity.class.getName(), detail.getComponent().getClassName());
         assertEquals("res-22", ((GootsResourcesBean) detail.getSerializableExtra("micro_course")).getId());
+        MicroCourseDetail2Activity page = Robolectric.buildActivity(MicroCourseDetail2Activity.class, detail).setup().get();
+        MicroCourseActivityTest.settle();
+        assertEquals("配方法解一元二次方程", ((TextView) page.findViewById(R.id.tv_title_brief)).getText().toString());
+        assertTrue(MicroCourseActivityTest.texts(page.getWindow().getDecorView()).contains("把方程化成 (x+m)²=n 的形式，再开平方求解。"));
     }
 
     @Test

@@ -183,4 +183,21 @@ public class FaqQuestionDetailTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitFor(() -> lastCall("DELETE", "/faq/v1/faqcenter/answers/a3004") != null);
     }
+
+    /** The student's comment on an answer is listed with the answer's own comments when the question opens again. */
+    @Test
+    public void theStudentsCommentOnAnAnswerIsListedWhenTheQuestionOpensAgain() throws Exception {
+        SignIn.signIn();
+        Activity activity = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1001"));
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "谢谢老师，配方这一步看懂了。"));
+        tap(activity.findViewById(R.id.tv_discuss));
+        Activity comment = Robolectric.buildActivity(PostCommentsActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ((CountingEditText) comment.findViewById(R.id.et_content)).setText("对称轴就是直线 x=h 吗？");
+        tap(comment.findViewById(R.id.title_right));
+        waitFor(comment::isFinishing);
+
+        Activity again = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1001"));
+        View root = again.getWindow().getDecorView();
+        waitFor(() -> shows(root, "对称轴就是直线 x=h 吗？") && shows(root, "谢谢老师，配方这一步看懂了。"));
+    }
 }
