@@ -144,7 +144,7 @@ public class MicroCourseDetail2ActivityTest {
         return activity.findViewById(R.id.recycler_view);
     }
 
-    /** The student's comment and the reply to it stay listed when the page opens again, until the student deletes them. */
+    /** The student's comment and the reply to it stay listed when the page opens again, until the student deletes each. */
     @Test
     @Config(application = StartApplication.class, qualifiers = "w360dp-h800dp")
     public void theCommentAndItsReplyAreListedWhenThePageOpensAgainUntilDeleted() throws Exception {
@@ -173,6 +173,12 @@ public class MicroCourseDetail2ActivityTest {
         MicroCourseActivityTest.settle();
         assertTrue(MicroCourseActivityTest.texts(list).toString(), MicroCourseActivityTest.texts(list).toString().contains("：b 决定直线与 y 轴的交点"));
 
+        RecyclerView replies = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_reply);
+        MicroCourseActivityTest.shown(replies.getChildAt(0)).performLongClick();
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        MicroCourseActivityTest.settle();
+        assertTrue(MicroCourseActivityTest.texts(list).toString(), !MicroCourseActivityTest.texts(list).toString().contains("b 决定直线与 y 轴的交点"));
         MicroCourseActivityTest.shown(list.findViewHolderForAdapterPosition(0).itemView).performLongClick();
         MicroCourseActivityTest.settle();
         MicroCourseActivityTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
