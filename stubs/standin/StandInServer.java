@@ -84,6 +84,9 @@ public final class StandInServer {
         CoachingHandler.register();
         BadgesHandler.register();
         TeachersHandler.register();
+        ResourcesHandler.register();
+        ResourceFavoritesHandler.register();
+        CommentsHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {
