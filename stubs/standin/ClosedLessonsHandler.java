@@ -1,9 +1,13 @@
-// Stand-in for the lesson server's ended lessons, those of the closed lesson list in stubs/standin/data/media.json:
-// the list sorted as the call asks (lesson/closed_lesson_list_sort: "members" most students first, "score" best rated
-// first, otherwise as the data lists them; all on page 1), the recording at the address that a lesson's
-// lessonvedio_url names (the file of that name in stubs/standin/data), and a lesson's discussion: lesson/new_chat
-// keeps a message under the name of the student signed in with the call's token, lesson/chat_list lists the data's
-// messages and then those sent on that lesson, oldest first.
+// Stand-in for the lesson server's lesson lists and ended lessons, those of stubs/standin/data/media.json:
+// lesson/ongoing_lesson_list, lesson/closed_lesson_list and lesson/closed_lesson_list_sort answer the lessons that match
+// every filter sent (subject, grade, area_code, high_quality, suitable_area, teacher_id; keyword in the name; after
+// the cursor of an append: older than start_time, or below lesson_id), lesson/teacher_lesson_count counts the ended
+// lessons of the teacher_id sent, the sorted list sorted as the call asks
+// ("members" most students first, "score" best rated first, otherwise as the data lists them; all on page 1); the
+// recording at the address that a lesson's lessonvedio_url names (the file of that name in stubs/standin/data); a
+// lesson's discussion: lesson/new_chat keeps a message under the name of the student signed in with the call's token,
+// lesson/chat_list lists the data's messages and then those sent on that lesson, oldest first; and the app server's
+// favourite replays (v1/collections/collect_lesson, is_collect_lesson, cancel_collect_lesson), kept for that student.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -26,18 +30,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 final class ClosedLessonsHandler implements StandInServer.Handler {
     static final String LESSON = "/api.portal.example/lesson/";
+    static final String COLLECTIONS = "/portal.example/api/v1/collections/";
     private final JsonObject data;
     /** path -> the data file of the recording served there */
     private final Map<String, String> recordings = new ConcurrentHashMap<>();
     /** lesson id -> the messages sent on it, oldest first */
     private final Map<String, List<JsonObject>> sent = new ConcurrentHashMap<>();
     private final AtomicInteger chatIds = new AtomicInteger(1001);
+    /** student id -> the ids of the lessons whose replay the student keeps as a favourite */
+    private final Map<String, Set<String>> favourites = new ConcurrentHashMap<>();
 
     ClosedLessonsHandler() {
         try (InputStream in = ClosedLessonsHandler.class.getResourceAsStream("data/media.json")) {
@@ -45,7 +53,7 @@ final class ClosedLessonsHandler implements StandInServer.Handler {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        for (JsonElement lesson : lessons()) {
+        for (JsonElement lesson : data.getAsJsonObject("POST " + LESSON + "closed_lesson_list").getAsJsonArray("lesson_list")) {
             if (lesson.getAsJsonObject().has("lessonvedio_url")) {
                 for (String url : lesson.getAsJsonObject().get("lessonvedio_url").getAsString().split(",")) {
                     recordings.put(url.replace("${" + StandInServer.SETTING + "}", ""), url.substring(url.lastIndexOf('/') + 1));
@@ -56,7 +64,12 @@ final class ClosedLessonsHandler implements StandInServer.Handler {
 
     static void register() {
         ClosedLessonsHandler handler = new ClosedLessonsHandler();
-        StandInServer.handle(LESSON + "closed_lesson_list_sort", handler);
+        StandInServer.handle(LESSON + "ongoing_lesson_list", handler);
+        StandInServer.handle(LESSON + "closed_lesson_list", handler);
+        StandInServer.handle(LESSON + "teacher_lesson_count", handler);
+        StandInServer.handle(COLLECTIONS + "collect_lesson", handler);
+        StandInServer.handle(COLLECTIONS + "is_collect_lesson", handler);
+        StandInServer.handle(COLLECTIONS + "cancel_collect_lesson", handler);
         StandInServer.handle(LESSON + "new_chat", handler);
         StandInServer.handle(LESSON + "chat_list", handler);
         for (String path : handler.recordings.keySet()) {
@@ -73,6 +86,29 @@ final class ClosedLessonsHandler implements StandInServer.Handler {
                         : StandInServer.Reply.bytes(200, URLConnection.guessContentTypeFromName(file), in.readAllBytes());
             }
         }
+        JsonObject student = CaSignInHandler.caller(call);
+        if (call.path.startsWith(COLLECTIONS)) {
+            Set<String> kept = favourites.computeIfAbsent(student == null ? "" : student.get("user_id").getAsString(),
+                    id -> ConcurrentHashMap.newKeySet());
+            String lesson = call.param("lessonId");
+            if (call.path.endsWith("is_collect_lesson")) {
+                return StandInServer.Reply.json(200, "{\"is_collect\":" + kept.contains(lesson) + "}");
+            }
+            if (call.path.endsWith("cancel_collect_lesson")) {
+                kept.remove(lesson);
+            } else {
+                kept.add(lesson);
+            }
+            return StandInServer.Reply.json(200, "{}");
+        }
+        if (call.path.equals(LESSON + "ongoing_lesson_list") || call.path.equals(LESSON + "closed_lesson_list")) {
+            JsonObject reply = data.getAsJsonObject("POST " + call.path).deepCopy();
+            reply.add("lesson_list", lessons(call.path, call));
+            return StandInServer.Reply.json(200, reply.toString());
+        }
+        if (call.path.equals(LESSON + "teacher_lesson_count")) {
+            return StandInServer.Reply.json(200, "{\"code\":0,\"lesson_count\":" + lessons(LESSON + "closed_lesson_list", call).size() + "}");
+        }
         Map<String, String> form = new HashMap<>();
         for (String pair : call.bodyText().split("&")) {
             int eq = pair.indexOf('=');
@@ -84,7 +120,7 @@ final class ClosedLessonsHandler implements StandInServer.Handler {
         if (call.path.equals(LESSON + "closed_lesson_list_sort")) {
             String key = "members".equals(form.get("sort")) ? "member_count" : "score".equals(form.get("sort")) ? "student_score" : null;
             List<JsonElement> sorted = new ArrayList<>();
-            lessons().forEach(sorted::add);
+            lessons(LESSON + "closed_lesson_list", call).forEach(sorted::add);
             if (key != null) {
                 sorted.sort(Comparator.comparingDouble((JsonElement lesson) -> lesson.getAsJsonObject().get(key).getAsDouble()).reversed());
             }
@@ -103,7 +139,6 @@ final class ClosedLessonsHandler implements StandInServer.Handler {
         }
         List<JsonObject> chats = sent.computeIfAbsent(form.getOrDefault("lesson_id", ""), id -> new CopyOnWriteArrayList<>());
         if (call.path.equals(LESSON + "new_chat")) {
-            JsonObject student = CaSignInHandler.caller(call);
             JsonObject chat = new JsonObject();
             chat.addProperty("id", chatIds.getAndIncrement());
             chat.addProperty("name", student == null ? "" : student.get("nick_name").getAsString());
@@ -117,8 +152,21 @@ final class ClosedLessonsHandler implements StandInServer.Handler {
         return StandInServer.Reply.json(200, reply.toString());
     }
 
-    /** The ended lessons of the data, newest first. */
-    private JsonArray lessons() {
-        return data.getAsJsonObject("POST " + LESSON + "closed_lesson_list").getAsJsonArray("lesson_list");
+    /** The lessons of the data's list at this path that match what the call asks, in the data's order. */
+    private JsonArray lessons(String path, StandInServer.Call call) {
+        JsonArray lessons = new JsonArray();
+        String before = call.param("start_time");
+        String below = call.param("lesson_id");
+        for (JsonElement element : StandInServer.narrow(data.getAsJsonObject("POST " + path).getAsJsonArray("lesson_list"), call,
+                "subject", "subject", "grade", "grade", "area_code", "area_code", "suitable_area", "suitable_area", "teacher_id", "teacher_id")) {
+            JsonObject lesson = element.getAsJsonObject();
+            if (StandInServer.holdsWord(lesson, call.param("keyword"), "name")
+                    && (!"1".equals(call.param("high_quality")) || lesson.get("high_quality").getAsBoolean())
+                    && (before == null || lesson.get("start_time").getAsString().compareTo(before) < 0)
+                    && (below == null || lesson.get("id").getAsInt() < Integer.parseInt(below))) {
+                lessons.add(lesson);
+            }
+        }
+        return lessons;
     }
 }

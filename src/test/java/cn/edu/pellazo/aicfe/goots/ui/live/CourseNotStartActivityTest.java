@@ -1,22 +1,32 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentTabHost;
+
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
+import cn.edu.pellazo.aicfe.goots.ui.mine.CourseApply2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
@@ -84,5 +94,45 @@ public class CourseNotStartActivityTest {
         Screens.tap(enter);
         Screens.settle();
         assertEquals("报名", enter.getText().toString());
+    }
+
+    /** A lesson that the student enrols for on the online 未开始 page is listed under 课程报名's 直播课程 until cancelled. */
+    @Test
+    public void anEnrolledLessonIsListedUnderCourseApplyUntilCancelled() throws Exception {
+        SignIn.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<OnlineMainActivity> controller = Robolectric.buildActivity(OnlineMainActivity.class).setup();
+        OnlineMainActivity main = controller.get();
+        Screens.settle();
+        Screens.tap(main.findViewById(R.id.rb_not_start));
+        Screens.settle();
+        Screens.tapRow(main.getWindow().getDecorView(), "三角形的内角和");
+        CourseNotStartActivity lesson = Robolectric.buildActivity(CourseNotStartActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        TextView enter = lesson.findViewById(R.id.tv_enter);
+        Screens.tap(enter);
+        Screens.settle();
+        assertEquals("取消报名", enter.getText().toString());
+
+        Screens.tap(((FragmentTabHost) main.findViewById(R.id.tab_host)).getTabWidget().getChildTabViewAt(1));
+        Screens.settle();
+        assertNotNull(Screens.find(courseApply(main).getWindow().getDecorView(), "三角形的内角和"));
+
+        Screens.tap(enter);
+        Screens.settle();
+        assertEquals("报名", enter.getText().toString());
+        assertNull(Screens.find(courseApply(main).getWindow().getDecorView(), "三角形的内角和"));
+        controller.pause().stop().destroy();
+    }
+
+    /** 课程报名 (直播课程预约) of the mine tab, opened on its 直播课程. */
+    private static CourseApply2Activity courseApply(OnlineMainActivity main) throws Exception {
+        Screens.tap(main.findViewById(R.id.rl_course_apply));
+        CourseApply2Activity applied = Robolectric.buildActivity(CourseApply2Activity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        return applied;
     }
 }

@@ -1,10 +1,13 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +21,9 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
+import cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneNewFragment;
+import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
+import cn.edu.pellazo.aicfe.goots.ui.teacher.TeacherCourseActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
 import org.junit.Before;
@@ -26,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -165,14 +173,61 @@ public class LessonListsTest {
             assertTrue(word, control[1] + view.getHeight() <= row[1]);
         }
 
-        int since = StandInServer.calls().size();
-        Screens.tap(Screens.find(root, "筛选"));
+        for (String subject : new String[]{"英语", "数学"}) {
+            Screens.tap(Screens.find(root, "筛选"));
+            Screens.settle();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            Screens.tap(Screens.find(popup, subject));
+            Screens.tap(Screens.find(popup, "确定"));
+            Screens.settle();
+            assertEquals(subject, "数学".equals(subject), Screens.find(root, "三角形的内角和") != null);
+        }
+    }
+
+    /** 精品 lists the excellent ended lessons only, and a sort keeps to them. */
+    @Test
+    public void endedPageListsTheExcellentLessonsOnlyAndSortsThem() throws Exception {
+        SignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
         Screens.settle();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Screens.tap(Screens.find(popup, "数学"));
-        Screens.tap(Screens.find(popup, "确定"));
+        Screens.tap(main.findViewById(R.id.rb_complete));
         Screens.settle();
-        List<StandInServer.Call> calls = Screens.callsTo("/portal.example/api/v1/master/live_lessons/students", since);
-        assertEquals("MA", calls.get(calls.size() - 1).query.get("course"));
+        View root = main.getWindow().getDecorView();
+        Screens.tap(Screens.find(root, "精品"));
+        Screens.settle();
+        String[] names = {"一次函数的图像", "全等三角形的判定", "勾股定理的应用", "牛顿第一定律"};
+        assertEquals("勾股定理的应用", topRow(root, names));
+        assertNull(Screens.find(root, "一次函数的图像"));
+
+        Screens.tap(Screens.find(root, "最新"));
+        Screens.settle();
+        Screens.tap(Screens.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "最热"));
+        Screens.settle();
+        assertEquals("勾股定理的应用", topRow(root, names));
+        assertNull(Screens.find(root, "全等三角形的判定"));
+    }
+
+    /** A teacher's page lists his own ended lessons under 直播课, none of another teacher's. */
+    @Test
+    public void teachersPageListsHisOwnLessons() throws Exception {
+        SignIn.signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ((FragmentTabHost) controller.get().findViewById(R.id.tab_host)).setCurrentTabByTag(One2OneNewFragment.class.getName());
+        MainActivity main = controller.start().resume().visible().get();
+        Screens.settle();
+        Screens.tapRow(main.getWindow().getDecorView(), "王老师");
+        Activity teacher = Robolectric.buildActivity(TeacherInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        // the student scrolls down to the row
+        teacher.findViewById(R.id.recycler_view).scrollBy(0, 200);
+        Screens.settle();
+        Screens.tap(((View) Screens.find(teacher.getWindow().getDecorView(), "直播课（3）").getParent()));
+        Activity lessons = Robolectric.buildActivity(TeacherCourseActivity.class, shadowOf(teacher).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        List<String> shown = Screens.texts(lessons.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("一次函数的图像", "全等三角形的判定", "勾股定理的应用")));
+        assertFalse(shown.toString(), shown.contains("牛顿第一定律"));
+        controller.pause().stop().destroy();
     }
 }

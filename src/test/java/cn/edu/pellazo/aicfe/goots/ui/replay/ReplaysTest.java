@@ -161,6 +161,34 @@ public class ReplaysTest {
         assertEquals(2, CourseCacheDBManager.getManager().getLessonById(7).getStatus());
     }
 
+    /** A replay that the student marks as a favourite shows so when it opens again from the 已结束 list; its introduction names its grade. */
+    @Test
+    public void aFavouriteReplayIsKeptForWhenItOpensAgain() throws Exception {
+        SignIn.signIn();
+        Screens.loadCodeLists();
+        // the student is in double mode, as the sign-in into MainActivity leaves it
+        AppPreferences.getInstance().saveBoolean("current_mode_is_double", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
+        Screens.settle();
+        Screens.tap(main.findViewById(R.id.rb_complete));
+        Screens.settle();
+        for (boolean kept : new boolean[]{false, true}) {
+            Screens.tapRow(main.getWindow().getDecorView(), "一次函数的图像");
+            ReplayWebActivity replay = Robolectric.buildActivity(ReplayWebActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            Screens.settle();
+            assertTrue(Screens.texts(replay.getWindow().getDecorView()).contains("面向年级：初二"));
+            View collect = replay.findViewById(R.id.iv_collect);
+            assertEquals(kept, collect.isSelected());
+            if (!kept) {
+                Screens.tap(collect);
+                Screens.settle();
+            }
+            replay.finish();
+        }
+    }
+
     /** Nothing in the app starts the web replay of a coaching session: the test gives it the one extra it reads. */
     @Test
     public void coachingWebReplayLoadsTheSessionsBoardAndMessages() throws Exception {
