@@ -127,6 +127,24 @@ public class CourseNotStartActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** An enrolment is the student's own: another student may still enrol, and the count holds them both. */
+    @Test
+    public void anEnrolmentIsTheStudentsOwn() throws Exception {
+        SignIn.signIn();
+        Screens.tap(open("9", "三角形的内角和").findViewById(R.id.tv_enter));
+        Screens.settle();
+        SignIn.signIn("student02", "Study2024");
+        CourseNotStartActivity other = open("9", "三角形的内角和");
+        assertEquals("报名", ((TextView) other.findViewById(R.id.tv_enter)).getText().toString());
+        assertEquals("13人报名", ((TextView) other.findViewById(R.id.tv_member_count)).getText().toString());
+
+        SignIn.signIn();
+        CourseNotStartActivity own = open("9", "三角形的内角和");
+        Screens.tap(own.findViewById(R.id.tv_enter));
+        Screens.settle();
+        assertEquals("报名", ((TextView) own.findViewById(R.id.tv_enter)).getText().toString());
+    }
+
     /** 课程报名 (直播课程预约) of the mine tab, opened on its 直播课程. */
     private static CourseApply2Activity courseApply(OnlineMainActivity main) throws Exception {
         Screens.tap(main.findViewById(R.id.rl_course_apply));
