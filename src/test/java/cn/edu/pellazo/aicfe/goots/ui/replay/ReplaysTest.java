@@ -161,7 +161,10 @@ public class ReplaysTest {
         assertEquals(2, CourseCacheDBManager.getManager().getLessonById(7).getStatus());
     }
 
-    /** A replay that the student marks as a favourite shows so when it opens again from the 已结束 list; its introduction names its grade. */
+    /**
+     * A replay that the student marks as a favourite shows so when it opens again from the 已结束 list; its
+     * introduction names the lesson's grade.
+     */
     @Test
     public void aFavouriteReplayIsKeptForWhenItOpensAgain() throws Exception {
         SignIn.signIn();
