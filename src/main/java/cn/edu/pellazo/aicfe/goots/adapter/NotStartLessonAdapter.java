@@ -14,6 +14,7 @@ import java.util.List;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
+import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.listener.ItemClickListener;
 
 /** Lessons that have not started: title, start time, subject and sign-ups; a tap tells the listener. */
@@ -36,7 +37,8 @@ public class NotStartLessonAdapter extends RecyclerView.Adapter<LessonRowHolder>
     static void bind(Context context, LessonRowHolder holder, GootsNotStartLessonBean lesson) {
         holder.nameView.setText(lesson.getTitle());
         holder.timeView.setText(lesson.getStart_time());
-        holder.stateView.setText(lesson.getCourse() + "  " + lesson.getEnroll_student_count() + "人报名");
+        String course = lesson.getCourse() == null ? null : CodeDBManager.getManager().getNameByCode(lesson.getCourse());
+        holder.stateView.setText((course != null ? course : lesson.getCourse()) + "  " + lesson.getEnroll_student_count() + "人报名");
         Glide.with(context).load(lesson.getCover_img()).into(holder.coverView);
     }
 
