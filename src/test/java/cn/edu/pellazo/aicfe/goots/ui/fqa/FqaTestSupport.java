@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,12 +25,13 @@ import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
+import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 import standin.StandInServer;
 
 /**
@@ -39,8 +39,6 @@ import standin.StandInServer;
  * looper's clock moves on with the wait, so the app's repeat guards see time pass.
  */
 final class FqaTestSupport {
-    /** The clock's time when the last screen was opened through {@link #started}, in any test. */
-    private static long latest;
     /** How many calls the stand-in server had got when the test's last screen was opened. */
     private static int opened;
 
@@ -65,11 +63,10 @@ final class FqaTestSupport {
 
     /** Calls the start method that the program's callers use, from a screen, and shows the activity it starts. */
     static <T extends Activity> T started(Class<T> type, Consumer<Activity> start) {
-        // The app's double-tap guards keep their times (SystemClock) in static state, while Robolectric's clock
-        // starts anew in each test: each screen opens an hour after the one before, in this test or an earlier one,
-        // as in a later session, so its first tap gets through.
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, latest - SystemClock.elapsedRealtime())).plusHours(1));
-        latest = SystemClock.elapsedRealtime();
+        // The app's double-tap guard keeps its times (SystemClock) in static state, while Robolectric's clock starts
+        // anew in each test: each screen opens as in a later session, with the guard's times gone, so its first tap
+        // gets through. (Moving the clock instead leaves later tests' animation clock behind its last frame time.)
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(ClickGuard.class, "lastTimes").clear();
         opened = StandInServer.calls().size();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         start.accept(caller);
