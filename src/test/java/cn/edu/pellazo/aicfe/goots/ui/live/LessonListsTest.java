@@ -182,6 +182,8 @@ public class LessonListsTest {
             Screens.settle();
             assertEquals(subject, "数学".equals(subject), Screens.find(root, "三角形的内角和") != null);
         }
+        // The row names the lesson's subject as the code list does, not by its code.
+        assertTrue(Screens.texts(root).toString(), Screens.texts(root).stream().anyMatch(text -> text.startsWith("数学  ")));
     }
 
     /** 精品 lists the excellent ended lessons only, and a sort keeps to them. */
