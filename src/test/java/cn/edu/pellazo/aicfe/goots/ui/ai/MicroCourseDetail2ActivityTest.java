@@ -25,6 +25,7 @@ import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.body.log.ResourcePlayRecordBody;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsResourcesBean;
 import cn.edu.pellazo.aicfe.goots.navigation.ActivityNavigator;
+import cn.edu.pellazo.aicfe.goots.view.SimpleRatingBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class MicroCourseDetail2ActivityTest {
         bean.setId("res-2");
         bean.setAsset_id("asset-2");
         bean.setAsset_type("video");
-        bean.setWeighted_point(38);
+        bean.setWeighted_point(2);
         ActivityNavigator.openMicroCourseDetail(host, bean, selectLevel, "", new ResourcePlayRecordBody("ai"));
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(10001, started.requestCode);
@@ -97,6 +98,16 @@ public class MicroCourseDetail2ActivityTest {
         MicroCourseActivityTest.tap(dialog.findViewById(R.id.tv_easy));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("micro_course_level", 0));
+    }
+
+    /** The course opened from the AI tab shows its rating on the five stars. */
+    @Test
+    @Config(application = StartApplication.class)
+    public void theCourseShowsItsRatingOnFiveStars() throws Exception {
+        SignIn.signIn();
+        MicroCourseDetail2Activity activity = openFromTheAiTab();
+        assertEquals("5.0", MicroCourseActivityTest.shown(activity.<TextView>findViewById(R.id.tv_rating)).getText().toString());
+        assertEquals(5f, activity.<SimpleRatingBar>findViewById(R.id.rating_bar).getRating(), 0f);
     }
 
     /** Starts the app with the student signed in and opens the AI tab's first recommended course, 一次函数的图像. */
