@@ -1,5 +1,5 @@
 // Stand-in for the lists of micro-courses and the home tab's question search. The resource server's search
-// (resources_rss/actions/search/all: course, edu_period, asset_type, excellent), a teacher's micro-courses
+// (resources_rss/actions/search/all: course, edu_period, asset_type, excellent, no_course_type), a teacher's micro-courses
 // (micro_courses/micro_course_list: user_id, asset_type) and the app server's collections (v1/bnu/resources: course,
 // resource_types, knowledge, edu_period) answer the items of their list in data/ai.json that match every filter sent
 // and whose title, summary or description holds the keyword, newest, most played or best rated first as sort_type
@@ -20,7 +20,8 @@ final class ResourcesHandler implements StandInServer.Handler {
     static final String TAGS = "/portal.example/api/v1/easytest/tags/hss/ai/get";
     /** Each list's path and the pairs of a parameter and the item's field it filters. */
     private static final Map<String, String[]> FILTERS = Map.of(
-            SEARCH, new String[]{"course", "course", "edu_period", "edu_period", "asset_type", "asset_type", "excellent", "is_excellent"},
+            SEARCH, new String[]{"course", "course", "edu_period", "edu_period", "asset_type", "asset_type", "excellent", "is_excellent",
+                    "no_course_type", "no_course_type"},
             "/portal.example/resource/v1/micro_courses/micro_course_list", new String[]{"user_id", "creator_id", "asset_type", "asset_type"},
             "/portal.example/api/v1/bnu/resources", new String[]{"course", "course", "resource_types", "resource_type",
                     "knowledge", "knowledge", "edu_period", "edu_period"});

@@ -185,6 +185,24 @@ public class MicroCourseActivityTest {
         assertTrue(texts(detail.getWindow().getDecorView()).contains("一般现在时表示经常发生的动作和现在的状态，第三人称单数动词加 -s 或 -es。"));
     }
 
+    /** From the AI tab's 更多: the 资源类型 中考专题 lists only the courses of that type. */
+    @Test
+    @Config(application = StartApplication.class)
+    public void theResourceTypeListsOnlyItsCourses() throws Exception {
+        SignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        tap(main.findViewById(R.id.tv_more));
+        MicroCourseActivity activity = Robolectric.buildActivity(MicroCourseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        tap(activity.findViewById(R.id.tv_filter));
+        settle();
+        PopupWindow popup = ReflectionHelpers.getField(activity, "screenPopup");
+        tap(Screens.find(popup.getContentView().findViewById(R.id.gv_resource_type), "中考专题"));
+        settle();
+        assertEquals(Arrays.asList("二次函数的图像与性质", "勾股定理"), titles(activity));
+    }
+
     @Test
     public void theTabsOrderTheListAndTheExcellentToggleAndTheSchoolStageNarrowIt() throws Exception {
         MicroCourseActivity activity = Robolectric.buildActivity(MicroCourseActivity.class).setup().get();
