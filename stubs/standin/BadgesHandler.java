@@ -1,15 +1,28 @@
-// Stand-in for the app server's list of the badges that the student obtained (v1/badge/user_badge_list): those of
-// stubs/standin/data/coach.json of the school year (year_code) and semester sent.
+// Stand-in for the app server's badges that the student obtained (v1/badge/user_badge_list, and user_badge_detail of
+// the type sent): those of stubs/standin/data/coach.json whose user_id is the student's of the call's token, of the
+// school year (year_code) and semester sent.
 package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 final class BadgesHandler {
     static final String PATH = "/portal.example/api/v1/badge/user_badge_list";
+    static final String DETAIL = "/portal.example/api/v1/badge/user_badge_detail";
 
     private BadgesHandler() {
     }
 
     static void register() {
-        StandInServer.handle(PATH, call -> StandInServer.Reply.json(200, StandInServer.narrow(
-                StandInServer.data("GET " + PATH).getAsJsonArray(), call, "year_code", "year_code", "semester", "semester").toString()));
+        StandInServer.handle(PATH, BadgesHandler::badges);
+        StandInServer.handle(DETAIL, BadgesHandler::badges);
+    }
+
+    private static StandInServer.Reply badges(StandInServer.Call call) {
+        JsonObject student = CaSignInHandler.caller(call);
+        JsonArray own = CoachingHandler.own(StandInServer.data("GET " + call.path).getAsJsonArray(), "user_id",
+                student == null ? "" : student.get("user_id").getAsString());
+        return StandInServer.Reply.json(200, StandInServer.narrow(own, call,
+                "year_code", "year_code", "semester", "semester", "type", "badge_type").toString());
     }
 }

@@ -2,13 +2,15 @@
 // actions/cancel), its bookings of a teacher's open times (v1/master_infos/{id}/subscribe and .../subscribe_cancel, the
 // booked list v1/master_infos/actions/student_subscribe_range_history) and the lesson server's coaching messages
 // (conference/messages, leave_message, delete_message) with their count (conference/get_message_flag,
-// clean_message_flag). Each student signed in with the call's token has claims and messages of their own, first those of
-// stubs/standin/data/coach.json and data/media.json. A posted claim gets a new id and waits to be claimed; it is listed
+// clean_message_flag) and coaching records (conference/conference_history). Each student signed in with the call's token
+// has claims of their own, first those of stubs/standin/data/coach.json, and the records of coach.json and messages of
+// data/media.json whose student_id is theirs. A posted claim gets a new id and waits to be claimed; it is listed
 // before the others, as the filters course, status and is_claimed ask, and answered by its id; delete removes a claim,
 // cancel marks it cancelled (is_claimed 2). A booked time is kept for the student and listed by teacher and status until
-// it is cancelled. The data's messages name no coaching and are listed on each; a message left on a coaching (drawing_id)
-// is listed after them on that coaching, under the student's id, until the student deletes it. The count is the teacher
-// messages of the data (those that no student of data/accounts.json wrote) until the student clears it; then it is 0.
+// it is cancelled. The data's messages name no coaching and are listed on each coaching of their student; a message left
+// on a coaching (drawing_id) is listed after them on that coaching, under the student's id, until the student deletes it.
+// The count is the student's teacher messages (those that no student of data/accounts.json wrote) until the student
+// clears it; then it is 0.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -67,6 +69,7 @@ final class CoachingHandler implements StandInServer.Handler {
         StandInServer.handle(CONFERENCE + "messages", handler);
         StandInServer.handle(CONFERENCE + "leave_message", handler);
         StandInServer.handle(CONFERENCE + "delete_message", handler);
+        StandInServer.handle(CONFERENCE + "conference_history", handler);
     }
 
     @Override
@@ -79,7 +82,12 @@ final class CoachingHandler implements StandInServer.Handler {
         if (call.path.startsWith(MASTERS)) {
             return bookings(call, studentId);
         }
-        List<JsonObject> thread = threads.computeIfAbsent(studentId, id -> copy(messages));
+        if (call.path.endsWith("conference_history")) {
+            JsonObject reply = StandInServer.data("POST " + call.path).getAsJsonObject();
+            reply.add("conference", own(reply.getAsJsonArray("conference"), "student_id", studentId));
+            return StandInServer.Reply.json(200, reply.toString());
+        }
+        List<JsonObject> thread = threads.computeIfAbsent(studentId, id -> copy(own(messages, "student_id", id)));
         if (call.path.endsWith("leave_message")) {
             JsonObject message = new JsonObject();
             message.addProperty("from_id", studentId);
@@ -112,8 +120,8 @@ final class CoachingHandler implements StandInServer.Handler {
             return StandInServer.Reply.json(200, "{\"code\":0}");
         }
         int count = 0;
-        for (JsonElement message : cleared.contains(studentId) ? new JsonArray() : messages) {
-            count += students.contains(message.getAsJsonObject().get("from_id").getAsString()) ? 0 : 1;
+        for (JsonObject message : cleared.contains(studentId) ? List.<JsonObject>of() : thread) {
+            count += students.contains(message.get("from_id").getAsString()) ? 0 : 1;
         }
         return StandInServer.Reply.json(200, "{\"code\":0,\"message_flag\":" + (count > 0 ? 1 : 0) + ",\"message_count\":" + count + "}");
     }
@@ -194,6 +202,17 @@ final class CoachingHandler implements StandInServer.Handler {
             }
         }
         return StandInServer.Reply.json(200, "{}");
+    }
+
+    /** The data's items whose field names the student. */
+    static JsonArray own(JsonArray items, String field, String studentId) {
+        JsonArray own = new JsonArray();
+        items.forEach(item -> {
+            if (item.getAsJsonObject().get(field).getAsString().equals(studentId)) {
+                own.add(item);
+            }
+        });
+        return own;
     }
 
     /** A list of copies of the data's items, for one student to change. */

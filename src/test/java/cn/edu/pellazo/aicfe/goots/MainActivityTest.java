@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The main screen: its tabs, the red point that a teacher's message and the one-to-one tab's count raise (and reading
@@ -117,8 +118,12 @@ public class MainActivityTest {
 
         Screens.tap(main, "辅导记录");
         Activity history = Screens.next(main);
-        Screens.tap(history, "王老师");
-        assertTrue(Screens.next(history) instanceof LeaveMessageActivity);
+        Screens.tap(history, "李老师");
+        Activity messages = Screens.next(history);
+        assertTrue(messages instanceof LeaveMessageActivity);
+        // the thread is the student's own: his teacher's message, none of student01's
+        List<String> thread = Screens.texts(messages);
+        assertTrue(thread.toString(), thread.contains("完形填空先读首尾句，再看选项") && !thread.contains("明白了，连接AC"));
         controller.pause().resume();
 
         assertTrue(SignIn.await(() -> redPoint.getVisibility() == View.GONE));

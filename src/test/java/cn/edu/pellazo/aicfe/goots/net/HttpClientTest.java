@@ -56,7 +56,8 @@ public class HttpClientTest {
         HttpClient.getInstance().requestWithParams(100013, Collections.singletonMap("user_id", "u1"), callback);
 
         MessageFlagBean bean = new Gson().fromJson((String) await(), MessageFlagBean.class);
-        assertEquals(1, bean.getMessage_flag());
+        // the call carries no student's token: no teacher message is the caller's
+        assertEquals(0, bean.getMessage_flag());
         StandInServer.Call call = StandInServer.calls().get(StandInServer.calls().size() - 1);
         assertEquals("/api.portal.example/conference/get_message_flag", call.path);
         assertEquals("user_id=u1", call.bodyText());

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentTabHost;
 
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
 
@@ -32,7 +33,7 @@ import standin.StandInServer;
 
 /**
  * The badges of the "mine" tab: the list of the semester, a badge's levels, the share page of an obtained one, and
- * the levels of another semester once it is chosen.
+ * the levels of another semester once it is chosen; each student's badges are their own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
@@ -66,6 +67,7 @@ public class BadgesTest {
 
     @Test
     public void obtainedBadgeOpensItsLevelsByTypeAndItsSharePage() throws Exception {
+        SignIn.signIn();
         Screens.forgetCalls();
         OnlineMainActivity main = mineTab();
         Screens.click(main.findViewById(R.id.rl_badge));
@@ -95,5 +97,16 @@ public class BadgesTest {
         StandInServer.Call obtained = lastCall("GET", "/portal.example/api/v1/badge/user_badge_detail");
         assertEquals("2024-2025", obtained.query.get("year_code"));
         assertEquals("1", obtained.query.get("semester"));
+    }
+
+    /** student01's badge is his: in 2026年秋季 student02 has obtained none. */
+    @Test
+    public void anotherStudentHasNotObtainedTheBadgesOfStudent01() throws Exception {
+        SignIn.signIn("student02", "Study2024");
+        OnlineMainActivity main = mineTab();
+        Screens.click(main.findViewById(R.id.rl_badge));
+        Activity list = next(main);
+        chooseSemester(list, "2026年秋季");
+        assertTrue(texts(list).toString(), !texts(list).contains("LV.1") && texts(list).contains("未获得"));
     }
 }

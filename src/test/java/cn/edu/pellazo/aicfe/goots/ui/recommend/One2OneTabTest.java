@@ -33,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The one-to-one tab of the main screen: the teacher lists of its first page, a row opening its teacher, recommended teachers. */
+/**
+ * The one-to-one tab of the main screen: the teacher lists of its first page, a row opening its teacher, recommended
+ * teachers, the student's own coaching records.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class One2OneTabTest {
@@ -107,6 +110,17 @@ public class One2OneTabTest {
         chooseList(main, "推荐教师", "我关注的");
         assertFalse(texts(main).contains("李老师"));
         assertTrue(texts(main).contains("暂无数据"));
+    }
+
+    /** A student's coaching records are his own: student02's list holds his coaching with 李老师, not student01's with 王老师. */
+    @Test
+    public void theCoachingRecordsAreTheStudentsOwn() throws Exception {
+        SignIn.signIn("student02", "Study2024");
+        MainActivity main = one2OneTab();
+        tap(main, "辅导记录");
+        Activity records = Screens.next(main);
+        assertTrue(records instanceof MyCoachActivity);
+        assertTrue(texts(records).toString(), texts(records).contains("李老师") && !texts(records).contains("王老师"));
     }
 
     /** 帮我推荐老师 for 英语 finds none of the maths teachers; for 数学 it lists them, each opening his own page (张老师, t1003). */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.CoachHistoryInfo;
 import cn.edu.pellazo.aicfe.goots.db.CourseCacheDBManager;
@@ -71,6 +72,7 @@ public class CoachReplayActivityTest {
 
     @Test
     public void showsTheSessionsMessagesAndCachesItsRecording() throws Exception {
+        SignIn.signIn();
         byte[] audio = "ID3 coaching session d-3".getBytes(StandardCharsets.UTF_8);
         upload("public/ot/coach/d-3.mp3", audio);
         CoachHistoryInfo session = new CoachHistoryInfo();

@@ -195,6 +195,7 @@ public class ReplaysTest {
     /** Nothing in the app starts the web replay of a coaching session: the test gives it the one extra it reads. */
     @Test
     public void coachingWebReplayLoadsTheSessionsBoardAndMessages() throws Exception {
+        SignIn.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoachReplayWebActivity.class).putExtra("drawing_id", "d-3");
         CoachReplayWebActivity replay = Robolectric.buildActivity(CoachReplayWebActivity.class, intent).setup().get();
         Screens.settle();
