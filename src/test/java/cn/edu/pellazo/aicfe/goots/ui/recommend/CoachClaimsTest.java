@@ -148,6 +148,9 @@ public class CoachClaimsTest {
         tap(main, "勾股定理的逆定理怎么用");
         Activity detail = next(main);
         assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("已认领", "第一中学 王老师 ")));
+        // 发布时间 is when the claim was published (2026-12-16 20:05 in Beijing), in the device's time zone.
+        String published = ((TextView) detail.findViewById(R.id.tv_create_time)).getText().toString();
+        assertTrue(published, published.matches("发布时间：2026-12-16 \\d\\d:\\d5:00"));
 
         Screens.click(detail.findViewById(R.id.tv_cancel_coach));
         Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
