@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -65,6 +67,12 @@ public class BadgesTest {
         settle();
     }
 
+    /** The resource of the icon that the list shows beside the badge's name. */
+    private static int icon(Activity list, String badge) {
+        ImageView icon = ((View) Screens.withText(list.getWindow().getDecorView(), badge).getParent()).findViewById(R.id.iv_badge);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void obtainedBadgeOpensItsLevelsByTypeAndItsSharePage() throws Exception {
         SignIn.signIn();
@@ -73,10 +81,13 @@ public class BadgesTest {
         Screens.click(main.findViewById(R.id.rl_badge));
         Activity list = next(main);
         assertTrue(list instanceof BadgeActivity);
-        // A semester's list shows the badges obtained in it: 求知若渴 in 2026年秋季 (data/coach.json), none in 2024年秋季.
+        // A semester's list shows the badges obtained in it: 求知若渴 in 2026年秋季 (data/coach.json), none in 2024年秋季;
+        // an obtained badge with its highlighted icon, the others with their plain one.
         chooseSemester(list, "2026年秋季");
         assertTrue(texts(list).toString(), texts(list).contains("LV.1"));
         assertTrue(texts(list).contains("未获得"));
+        assertEquals(R.mipmap.icon_guide_info_highlight_lv1, icon(list, "求知若渴"));
+        assertEquals(R.mipmap.icon_faq_normal_lv1, icon(list, "答疑达人"));
 
         tap(list, "求知若渴");
         Activity detail = next(list);
