@@ -6,6 +6,7 @@ import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.settle;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,7 @@ public class BadgesTest {
         Screens.click(main.findViewById(R.id.rl_badge));
         Activity list = next(main);
         assertTrue(list instanceof BadgeActivity);
+        assertFalse(texts(list).toString(), texts(list).contains("筛选"));
         // A semester's list shows the badges obtained in it: 求知若渴 in 2026年秋季 (data/coach.json), none in 2024年秋季;
         // an obtained badge with its highlighted icon, the others with their plain one.
         chooseSemester(list, "2026年秋季");
