@@ -6,16 +6,20 @@ import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.settle;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentTabHost;
 
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
 
@@ -32,7 +36,7 @@ import standin.StandInServer;
 
 /**
  * The badges of the "mine" tab: the list of the semester, a badge's levels, the share page of an obtained one, and
- * the levels of another semester once it is chosen.
+ * the levels of another semester once it is chosen; each student's badges are their own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
@@ -64,17 +68,28 @@ public class BadgesTest {
         settle();
     }
 
+    /** The resource of the icon that the list shows beside the badge's name. */
+    private static int icon(Activity list, String badge) {
+        ImageView icon = ((View) Screens.withText(list.getWindow().getDecorView(), badge).getParent()).findViewById(R.id.iv_badge);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void obtainedBadgeOpensItsLevelsByTypeAndItsSharePage() throws Exception {
+        SignIn.signIn();
         Screens.forgetCalls();
         OnlineMainActivity main = mineTab();
         Screens.click(main.findViewById(R.id.rl_badge));
         Activity list = next(main);
         assertTrue(list instanceof BadgeActivity);
-        // A semester's list shows the badges obtained in it: 求知若渴 in 2026年秋季 (data/coach.json), none in 2024年秋季.
+        assertFalse(texts(list).toString(), texts(list).contains("筛选"));
+        // A semester's list shows the badges obtained in it: 求知若渴 in 2026年秋季 (data/coach.json), none in 2024年秋季;
+        // an obtained badge with its highlighted icon, the others with their plain one.
         chooseSemester(list, "2026年秋季");
         assertTrue(texts(list).toString(), texts(list).contains("LV.1"));
         assertTrue(texts(list).contains("未获得"));
+        assertEquals(R.mipmap.icon_guide_info_highlight_lv1, icon(list, "求知若渴"));
+        assertEquals(R.mipmap.icon_faq_normal_lv1, icon(list, "答疑达人"));
 
         tap(list, "求知若渴");
         Activity detail = next(list);
@@ -95,5 +110,16 @@ public class BadgesTest {
         StandInServer.Call obtained = lastCall("GET", "/portal.example/api/v1/badge/user_badge_detail");
         assertEquals("2024-2025", obtained.query.get("year_code"));
         assertEquals("1", obtained.query.get("semester"));
+    }
+
+    /** student01's badge is his: in 2026年秋季 student02 has obtained none. */
+    @Test
+    public void anotherStudentHasNotObtainedTheBadgesOfStudent01() throws Exception {
+        SignIn.signIn("student02", "Study2024");
+        OnlineMainActivity main = mineTab();
+        Screens.click(main.findViewById(R.id.rl_badge));
+        Activity list = next(main);
+        chooseSemester(list, "2026年秋季");
+        assertTrue(texts(list).toString(), !texts(list).contains("LV.1") && texts(list).contains("未获得"));
     }
 }
