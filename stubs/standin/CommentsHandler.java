@@ -2,13 +2,16 @@
 // and target_id: "resource" a micro-course, "discussion" a serial lesson's discussion, "faq-answer" an answer). A
 // comment that the student of the call's token creates is kept with a new id, that student's id and name, and listed
 // by comment/list for its object, newest first, before the object's own comments of data/fqa.json; a reply
-// (comment/reply/create) is kept under its comment, listed by comment/reply/list and counted in its comment's
-// replyCount. comment/delete and comment/reply/delete remove the student's own comment (with its replies) or reply.
+// (comment/reply/create) is kept under its comment (its commentId; a comment has none), listed by comment/reply/list
+// and counted in its comment's replyCount. Both lists answer the page that offset and limit ask for, with the whole
+// total. comment/delete and comment/reply/delete remove the student's own comment (with its replies) or reply.
+// FaqQuestionsHandler asks the one store (STORE) for an answer's numbers of comments and of comments and replies.
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,12 +22,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 final class CommentsHandler implements StandInServer.Handler {
     static final String PATH = "/portal.example/api/v1/comment/";
+    /** the one store of comments and replies, which FaqQuestionsHandler asks for an answer's count */
+    static final CommentsHandler STORE = new CommentsHandler();
     /** the comments and replies posted, newest first */
     private final List<JsonObject> posted = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(9000);
 
     static void register() {
-        StandInServer.handle(PATH, new CommentsHandler());
+        StandInServer.handle(PATH, STORE);
     }
 
     @Override
@@ -39,7 +44,9 @@ final class CommentsHandler implements StandInServer.Handler {
             for (String field : reply ? new String[0] : new String[]{"module", "target_id"}) {
                 comment.addProperty(field, call.param(field));
             }
-            comment.addProperty("commentId", reply ? call.param("comment_id") : "");
+            if (reply) {
+                comment.addProperty("commentId", call.param("comment_id"));
+            }
             comment.addProperty("userId", studentId);
             comment.addProperty("userName", student == null ? "" : student.get("nick_name").getAsString());
             comment.addProperty("role", "STUDENT");
@@ -55,8 +62,8 @@ final class CommentsHandler implements StandInServer.Handler {
         }
         if ("POST".equals(call.method) && action.equals("delete")) {
             boolean removed = posted.removeIf(item -> item.get("userId").getAsString().equals(studentId)
-                    && item.get("id").getAsString().equals(call.param("id")) && item.get("commentId").getAsString().isEmpty() != reply);
-            posted.removeIf(item -> removed && !reply && item.get("commentId").getAsString().equals(call.param("id")));
+                    && item.get("id").getAsString().equals(call.param("id")) && item.has("commentId") == reply);
+            posted.removeIf(item -> removed && !reply && repliesTo(item, call.param("id")));
             return StandInServer.Reply.json(removed ? 200 : 404, "{}");
         }
         if (!"GET".equals(call.method) || !action.equals("list")) {
@@ -67,9 +74,13 @@ final class CommentsHandler implements StandInServer.Handler {
                 : StandInServer.narrow(known(), call, "module", "module", "target_id", "target_id")) {
             items.add(counted(item.getAsJsonObject()));
         }
+        int offset = call.param("offset") == null ? 0 : Integer.parseInt(call.param("offset"));
+        int limit = call.param("limit") == null ? items.size() : Integer.parseInt(call.param("limit"));
+        JsonArray page = new JsonArray();
+        items.asList().subList(Math.min(offset, items.size()), Math.min(offset + limit, items.size())).forEach(page::add);
         JsonObject list = new JsonObject();
         list.addProperty("total", items.size());
-        list.add("items", items);
+        list.add("items", page);
         return StandInServer.Reply.json(200, list.toString());
     }
 
@@ -86,8 +97,25 @@ final class CommentsHandler implements StandInServer.Handler {
     /** The comment with the number of its replies and an empty list of them (comment/reply/list gives them). */
     private JsonObject counted(JsonObject comment) {
         JsonObject copy = comment.deepCopy();
-        copy.addProperty("replyCount", posted.stream().filter(item -> item.get("commentId").getAsString().equals(comment.get("id").getAsString())).count());
+        copy.addProperty("replyCount", known().asList().stream().filter(item -> repliesTo(item.getAsJsonObject(), comment.get("id").getAsString())).count());
         copy.add("replyList", new JsonArray());
         return copy;
+    }
+
+    /** Whether the item is a reply under the comment of this id. */
+    private static boolean repliesTo(JsonObject item, String commentId) {
+        return item.has("commentId") && item.get("commentId").getAsString().equals(commentId);
+    }
+
+    /** The number of an object's comments, with their replies if asked (an answer's comment_count, comment_and_reply_count). */
+    int count(String module, String targetId, boolean withReplies) {
+        int count = 0;
+        for (JsonElement item : known()) {
+            if (new JsonPrimitive(module).equals(item.getAsJsonObject().get("module"))
+                    && new JsonPrimitive(targetId).equals(item.getAsJsonObject().get("target_id"))) {
+                count += 1 + (withReplies ? counted(item.getAsJsonObject()).get("replyCount").getAsInt() : 0);
+            }
+        }
+        return count;
     }
 }

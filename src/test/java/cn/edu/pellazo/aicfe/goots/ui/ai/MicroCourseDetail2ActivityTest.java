@@ -144,7 +144,10 @@ public class MicroCourseDetail2ActivityTest {
         return activity.findViewById(R.id.recycler_view);
     }
 
-    /** The student's comment and the reply to it stay listed when the page opens again, until the student deletes each. */
+    /**
+     * The student's comments and the reply to one stay listed when the page opens again, until the student deletes each;
+     * after a delete, the next page (offset = rows shown) repeats none of the rows shown.
+     */
     @Test
     @Config(application = StartApplication.class, qualifiers = "w360dp-h800dp")
     public void theCommentAndItsReplyAreListedWhenThePageOpensAgainUntilDeleted() throws Exception {
@@ -153,6 +156,9 @@ public class MicroCourseDetail2ActivityTest {
         RecyclerView list = discussion(activity);
         assertEquals(0, list.getAdapter().getItemCount());
         EditText input = activity.findViewById(R.id.edt_discuss);
+        input.setText("直线过原点时 b=0");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        MicroCourseActivityTest.settle();
         input.setText("k 决定直线的倾斜");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         MicroCourseActivityTest.settle();
@@ -167,7 +173,7 @@ public class MicroCourseDetail2ActivityTest {
 
         activity = openFromTheAiTab();
         list = discussion(activity);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(MicroCourseActivityTest.texts(list).contains("k 决定直线的倾斜"));
         MicroCourseActivityTest.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_open_reply));
         MicroCourseActivityTest.settle();
@@ -181,10 +187,13 @@ public class MicroCourseDetail2ActivityTest {
         assertTrue(MicroCourseActivityTest.texts(list).toString(), !MicroCourseActivityTest.texts(list).toString().contains("b 决定直线与 y 轴的交点"));
         MicroCourseActivityTest.shown(list.findViewHolderForAdapterPosition(0).itemView).performLongClick();
         MicroCourseActivityTest.settle();
+        int deleted = StandInServer.calls().size();
         MicroCourseActivityTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         MicroCourseActivityTest.settle();
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(0, discussion(openFromTheAiTab()).getAdapter().getItemCount());
+        assertTrue(StandInServer.calls().subList(deleted, StandInServer.calls().size()).stream()
+                .anyMatch(call -> call.path.endsWith("/comment/list") && "1".equals(call.query.get("offset")))); // the next page
+        assertEquals(MicroCourseActivityTest.texts(list).toString(), 1, list.getAdapter().getItemCount());
+        assertEquals(1, discussion(openFromTheAiTab()).getAdapter().getItemCount());
     }
 
     /** Plays the video to its end, as the player reports it. */
