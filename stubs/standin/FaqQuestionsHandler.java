@@ -1,13 +1,16 @@
 // Stand-in for the Q&A server (v1/faqcenter) and the favourites of its answers (v1/favorites/FAQ_ANSWER/{answer id},
-// v1/favorites/faq_answers, DELETE v1/favorites/{favourite id}), each student's (the student signed in with the call's
-// token) own. A posted question (questions) is kept with a new id as a waiting question of the student, with the
-// photos it was sent (each at the address that its upload ticket gave), and answered by its id. The latest questions
-// (students/questions) are the student's posted ones, then those of data/fqa.json; the student's questions
-// (my_questions) are the posted ones, then the data's that the student asked; both as the call's status, course,
-// question_type, highQuality and word ask (an empty one asks for any). A question's detail (questions/{id}) shows what
-// the student did: the answers the student posted to it (questions/{id}/answer_tag), the student's likes (a vote,
-// answers/{id}/actions/vote, of type 1 adds one, 0 takes it back), the answer the student accepted
-// (answers/{id}/actions/accept: it becomes the accepted answer and the question resolved) and the student's favourites.
+// v1/favorites/faq_answers, DELETE v1/favorites/{favourite id}). Questions and answers are one board for every student;
+// favourites are each student's (the student signed in with the call's token) own. A posted question (questions) is
+// kept with a new id under the asker's id and name, with the photos it was sent (each at the address that its upload
+// ticket gave), and answered by its id. The latest questions (students/questions) are all posted ones, then those of
+// data/fqa.json; the student's questions (my_questions) are the posted ones, then the data's, that the student asked;
+// both as the call's status, course, question_type, highQuality and word ask (an empty one asks for any). A question's
+// detail (questions/{id}) shows the answers that students posted to it (questions/{id}/answer_tag), the likes (a vote,
+// answers/{id}/actions/vote, of type 1 adds the student's, 0 takes it back: counted in support_count, is_supported the
+// student's own), each answer's comments (comment_count) and comments and replies (comment_and_reply_count) as
+// CommentsHandler holds them, the answer its asker accepted (answers/{id}/actions/accept: it becomes the accepted
+// answer and the question resolved) and the student's favourites. A question that is not resolved is unresolved
+// (待解答) until it has an answer, then waiting (待采纳).
 // The student's answers (my_answers) are those that the student gave among all questions, newest first, as status,
 // course and word ask. A favoured answer is kept with a new id (ids of answers' favourites start with "faq", so that
 // removing one, DELETE v1/favorites/faq..., comes here) and listed, newest first, before the favourites of
@@ -51,7 +54,7 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
     private final List<JsonObject> favorites = new CopyOnWriteArrayList<>();
     /** "student answer" for each like */
     private final Set<String> likes = ConcurrentHashMap.newKeySet();
-    /** "student question" -> the answer the student accepted */
+    /** question -> the answer its asker accepted */
     private final Map<String, String> accepted = new ConcurrentHashMap<>();
     /** "student favourite" for each favourite of the data that the student removed */
     private final Set<String> removed = ConcurrentHashMap.newKeySet();
@@ -85,7 +88,7 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
             question.addProperty("question_id", "q" + nextId.getAndIncrement());
             question.addProperty("ask_user_id", studentId);
             question.addProperty("ask_user_name", student == null ? "" : student.get("nick_name").getAsString());
-            question.addProperty("status", "waiting");
+            question.addProperty("status", "unresolved");
             question.addProperty("create_date", now());
             question.addProperty("answer_count", 0);
             question.addProperty("is_high_quality", 0);
@@ -141,8 +144,9 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
             }
             return StandInServer.Reply.json(200, "{}");
         }
-        if ("POST".equals(call.method) && parts.length == 4 && "answers".equals(parts[0]) && "accept".equals(parts[3]) && questionOf(parts[1], studentId) != null) {
-            accepted.put(studentId + " " + questionOf(parts[1], studentId).get("question_id").getAsString(), parts[1]);
+        if ("POST".equals(call.method) && parts.length == 4 && "answers".equals(parts[0]) && "accept".equals(parts[3]) && questionOf(parts[1], studentId) != null
+                && questionOf(parts[1], studentId).get("ask_user_id").getAsString().equals(studentId)) {
+            accepted.put(questionOf(parts[1], studentId).get("question_id").getAsString(), parts[1]);
             return StandInServer.Reply.json(200, "{}");
         }
         if ("POST".equals(call.method) && parts.length == 2 && "FAQ_ANSWER".equals(parts[0]) && questionOf(parts[1], studentId) != null) {
@@ -172,14 +176,14 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
     }
 
     /**
-     * The posted questions (the asker's own, for my_questions) and the data's list, each as the student sees it, that
+     * The posted questions and the data's list (the asker's own, for my_questions), each as the student sees it, that
      * match the call's filters.
      */
     private JsonArray questions(StandInServer.Call call, String studentId, String dataList, String asker) {
         JsonArray items = new JsonArray();
         List<JsonObject> all = new ArrayList<>();
         for (JsonObject question : posted) {
-            if (question.get("ask_user_id").getAsString().equals(studentId)) {
+            if (asker == null || question.get("ask_user_id").getAsString().equals(asker)) {
                 all.add(question.deepCopy());
             }
         }
@@ -189,7 +193,9 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
             }
         }
         for (JsonObject question : all) {
-            question.add("status", question(question.get("question_id").getAsString(), studentId).get("status"));
+            for (String field : new String[]{"status", "answer_count", "answerer_count"}) {
+                question.add(field, question(question.get("question_id").getAsString(), studentId).get(field));
+            }
             if (StandInServer.holdsWord(question, call.param("word"), "title", "content")
                     && (!"1".equals(call.param("highQuality")) || question.get("is_high_quality").getAsInt() == 1)) {
                 items.add(question);
@@ -225,8 +231,9 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
     }
 
     /**
-     * A copy of the question of this id, the data's or a posted one, with the answers that the student posted to it,
-     * the student's likes and favourites on its answers and the answer the student accepted; null if there is none.
+     * A copy of the question of this id, the data's or a posted one, with the answers that students posted to it, their
+     * likes and comments, the student's favourites on its answers, the answer its asker accepted and the status and
+     * counts that follow; null if there is none.
      */
     private JsonObject question(String id, String studentId) {
         JsonElement stored = data.get("GET " + FAQ + "questions/" + id);
@@ -240,29 +247,34 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
         JsonArray list = question.has("answers") ? question.getAsJsonArray("answers") : new JsonArray();
         question.add("answers", list);
         for (JsonObject answer : answers) {
-            if (answer.get("question_id").getAsString().equals(id) && answer.get("answer_user").getAsString().equals(studentId)) {
+            if (answer.get("question_id").getAsString().equals(id)) {
                 list.add(answer.deepCopy());
             }
         }
         for (JsonObject answer : answersOf(question)) {
             String answerId = answer.get("answer_id").getAsString();
-            if (likes.contains(studentId + " " + answerId)) {
-                answer.addProperty("is_supported", 1);
-                answer.addProperty("support_count", answer.get("support_count").getAsInt() + 1);
-            }
+            answer.addProperty("support_count", answer.get("support_count").getAsInt() + likes.stream().filter(like -> like.endsWith(" " + answerId)).count());
+            answer.addProperty("is_supported", likes.contains(studentId + " " + answerId) ? 1 : 0);
+            answer.addProperty("comment_count", CommentsHandler.STORE.count("faq-answer", answerId, false));
+            answer.addProperty("comment_and_reply_count", CommentsHandler.STORE.count("faq-answer", answerId, true));
             for (JsonElement favorite : favoritesOf(studentId)) {
                 if (answerId.equals(favorite.getAsJsonObject().get("answer_id").getAsString())) {
                     answer.addProperty("is_collection", true);
                     answer.add("favorite_id", favorite.getAsJsonObject().get("favorite_id"));
                 }
             }
-            if (answerId.equals(accepted.get(studentId + " " + id))) {
+            if (answerId.equals(accepted.get(id))) {
                 list.remove(answer);
                 answer.addProperty("is_accepted", 1);
                 question.add("accepted_answer", answer);
                 question.addProperty("status", "resolved");
             }
         }
+        if (!"resolved".equals(question.get("status").getAsString())) {
+            question.addProperty("status", answersOf(question).isEmpty() ? "unresolved" : "waiting");
+        }
+        question.addProperty("answer_count", answersOf(question).size());
+        question.addProperty("answerer_count", answersOf(question).stream().map(answer -> answer.get("answer_user")).distinct().count());
         return question;
     }
 

@@ -1,6 +1,9 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.ask;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.faqTab;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.next;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.seen;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.latestPopup;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.R;
@@ -103,11 +107,10 @@ public class FaqAskQuestionTest {
         assertTrue(posted.contains("\"target_range\":\"student_visible\""));
         assertTrue(posted.contains("\"course\":\"MA\""));
 
-        Activity mine = started(FaqQuestionListMineActivity.class, caller -> FaqQuestionListMineActivity.launch(caller, "0"));
-        waitFor(() -> showing(mine.getWindow().getDecorView(), "抛物线 y=x^2-4x+3 的顶点在哪？") != null);
-        tap(showing(mine.getWindow().getDecorView(), "抛物线 y=x^2-4x+3 的顶点在哪？"));
-        Activity detail = Robolectric.buildActivity(FaqQuestionDetail3Activity.class,
-                nextStarted(mine, FaqQuestionDetail3Activity.class)).setup().get();
+        MainActivity main = faqTab();
+        waitFor(() -> seen(main.getWindow().getDecorView(), "抛物线 y=x^2-4x+3 的顶点在哪？") != null);
+        tap(seen(main.getWindow().getDecorView(), "抛物线 y=x^2-4x+3 的顶点在哪？"));
+        Activity detail = next(main, FaqQuestionDetail3Activity.class);
         RecyclerView photos = detail.findViewById(R.id.rv_question_image);
         waitFor(() -> photos.isShown() && photos.getChildCount() == 1
                 && ((ImageView) photos.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);

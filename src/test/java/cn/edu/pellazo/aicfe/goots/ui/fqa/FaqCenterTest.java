@@ -54,7 +54,7 @@ public class FaqCenterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user reads the results, then filters
         tap(main.findViewById(R.id.tv_question));
         ListView statuses = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_sort);
-        statuses.performItemClick(null, 2, 2); // 待解答: the question on 顶点 is resolved
+        statuses.performItemClick(null, 3, 3); // 待采纳: the question on 顶点 is resolved
         waitFor(() -> seen(root, VERTEX) == null && seen(root, main.getString(R.string.no_data_tip)) != null);
 
         tap(main.findViewById(R.id.iv_quiz));

@@ -1,10 +1,12 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.ask;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.faqTab;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.next;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.seen;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.showing;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.shows;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
@@ -43,12 +45,18 @@ import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
 import com.flyco.tablayout.CommonTabLayout;
 import standin.StandInServer;
 
-/** Question detail: the question and its answers from the server, a like and an acceptance kept when it opens again, commenting on an answer, the asker's rules. */
+/**
+ * Question detail: the question and its answers from the server, one board for all students (another's question
+ * answered, then accepted by its asker), a like counted for all and an acceptance kept when it opens again, commenting
+ * on an answer, the asker's rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqQuestionDetailTest {
     private static final String VERTEX = "二次函数的顶点怎么求？";
     private static final String PHOTOSYNTHESIS = "光合作用的产物有哪些？";
+    private static final String SHARED = "三角形的内角和为什么是 180 度？";
+    private static final String ANSWER = "把三个角剪下来拼在一起，正好拼成一个平角。";
 
     @Before
     public void server() throws Exception {
@@ -77,6 +85,71 @@ public class FaqQuestionDetailTest {
                 && "4".contentEquals(((TextView) again.findViewById(R.id.tv_support)).getText()));
         assertEquals(R.mipmap.slp_faq_student_faq_support,
                 shadowOf(again.findViewById(R.id.tv_support_img).getBackground()).getCreatedFromResId());
+
+        SignIn.signIn("student02", "Study2024"); // another student sees the like counted, not as theirs
+        Activity other = open(faqTab(), VERTEX);
+        waitFor(() -> other.findViewById(R.id.tv_support) != null
+                && "4".contentEquals(((TextView) other.findViewById(R.id.tv_support)).getText()));
+        assertEquals(R.mipmap.slp_faq_student_faq_un_support,
+                shadowOf(other.findViewById(R.id.tv_support_img).getBackground()).getCreatedFromResId());
+    }
+
+    /**
+     * student02 sees student01's question under student01's name and answers it; student01 sees the answer and accepts
+     * it; every student then sees it resolved with that answer. In 我的提问 it goes 待解答, 待采纳.
+     */
+    @Test
+    public void anotherStudentAnswersTheQuestionAndTheAskerAcceptsIt() throws Exception {
+        SignIn.signIn();
+        Screens.loadBaseData();
+        ask("数学", SHARED, "量了几个三角形，内角和都是 180 度，怎么证明？", null);
+        MainActivity asked = myQuestions();
+        waitFor(() -> row(asked, SHARED) != null && shows(row(asked, SHARED), "待解答"));
+
+        SignIn.signIn("student02", "Study2024");
+        MainActivity main = faqTab();
+        waitFor(() -> row(main, SHARED) != null && shows(row(main, SHARED), "Li Ming"));
+        Activity question = open(main, SHARED);
+        waitFor(() -> question.findViewById(R.id.btn_answer).isShown());
+        tap(question.findViewById(R.id.btn_answer));
+        Activity answering = next(question, AnswerQuestionActivity.class);
+        ((CountingEditText) answering.findViewById(R.id.et_content)).setText(ANSWER);
+        tap(answering.findViewById(R.id.title_right));
+        waitFor(answering::isFinishing);
+
+        SignIn.signIn();
+        MainActivity mine = myQuestions();
+        waitFor(() -> row(mine, SHARED) != null && shows(row(mine, SHARED), "待采纳"));
+        View root = open(mine, SHARED).getWindow().getDecorView();
+        waitFor(() -> shows(root, ANSWER) && pageAcceptButton(root) != null && pageAcceptButton(root).isShown());
+        tap(pageAcceptButton(root));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.rb_normal)).setRating(5);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        waitFor(() -> lastCall("POST", "/actions/accept") != null);
+
+        SignIn.signIn("student02", "Study2024");
+        MainActivity after = faqTab();
+        waitFor(() -> row(after, SHARED) != null && shows(row(after, SHARED), "已解决"));
+        View resolved = open(after, SHARED).getWindow().getDecorView();
+        waitFor(() -> showsView(resolved, R.id.iv_answer_accept) && shows(resolved, ANSWER));
+    }
+
+    /** The main screen's Q&A tab on 我的提问. */
+    private static MainActivity myQuestions() throws Exception {
+        MainActivity main = faqTab();
+        tap(((CommonTabLayout) main.findViewById(R.id.ctl)).getTitleView(1));
+        Screens.settle(main);
+        return main;
+    }
+
+    /** The row of the shown list that holds this title, or null. */
+    private static View row(MainActivity main, String title) {
+        View view = seen(main.getWindow().getDecorView(), title);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** Taps the question on the main screen's Q&A tab, scrolling to it, and shows the question's screen. */
@@ -212,20 +285,42 @@ public class FaqQuestionDetailTest {
         waitFor(() -> lastCall("DELETE", "/faq/v1/faqcenter/answers/a3004") != null);
     }
 
-    /** The student's comment on an answer is listed with the answer's own comments when the question opens again. */
+    /**
+     * The student's comment on an answer and a reply to it show on the page at once, are listed with the answer's own
+     * comments when the question opens again and counted in its 评论(N).
+     */
     @Test
     public void theStudentsCommentOnAnAnswerIsListedWhenTheQuestionOpensAgain() throws Exception {
         SignIn.signIn();
         Activity activity = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1001"));
-        waitFor(() -> shows(activity.getWindow().getDecorView(), "谢谢老师，配方这一步看懂了。"));
+        View page = activity.getWindow().getDecorView();
+        waitFor(() -> shows(page, "谢谢老师，配方这一步看懂了。"));
+        String before = commentCount(activity);
         tap(activity.findViewById(R.id.tv_discuss));
-        Activity comment = Robolectric.buildActivity(PostCommentsActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
-        ((CountingEditText) comment.findViewById(R.id.et_content)).setText("对称轴就是直线 x=h 吗？");
-        tap(comment.findViewById(R.id.title_right));
-        waitFor(comment::isFinishing);
+        write(activity, "对称轴就是直线 x=h 吗？");
+        waitFor(() -> shows(page, "对称轴就是直线 x=h 吗？"));
+        tap(showing(page, "对称轴就是直线 x=h 吗？"));
+        write(activity, "是的，顶点式里 h 就是对称轴");
+        waitFor(() -> shows(page, "是的，顶点式里 h 就是对称轴"));
 
         Activity again = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1001"));
         View root = again.getWindow().getDecorView();
         waitFor(() -> shows(root, "对称轴就是直线 x=h 吗？") && shows(root, "谢谢老师，配方这一步看懂了。"));
+        assertEquals("评论(" + (Integer.parseInt(before.replaceAll("\\D", "")) + 2) + ")", commentCount(again));
+    }
+
+    /** The answer's 评论(N), beside its 评论 button. */
+    private static String commentCount(Activity question) {
+        return ((TextView) ((View) question.findViewById(R.id.tv_discuss).getParent()).findViewById(R.id.tv_add_comment)).getText().toString();
+    }
+
+    /** Writes on the comment page that the question's page opened and hands its result back, as the system does. */
+    private static void write(Activity question, String text) throws Exception {
+        Intent opened = shadowOf(question).getNextStartedActivityForResult().intent;
+        Activity comment = Robolectric.buildActivity(PostCommentsActivity.class, opened).setup().get();
+        ((CountingEditText) comment.findViewById(R.id.et_content)).setText(text);
+        tap(comment.findViewById(R.id.title_right));
+        waitFor(comment::isFinishing);
+        shadowOf(question).receiveResult(opened, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
     }
 }

@@ -23,8 +23,9 @@ import org.robolectric.annotation.Config;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
 
-/** My questions: the student's own, a posted one among them, as the status, subject and word filters ask; a tap on a row opens that question. */
+/** My questions: the student's own, a posted one among them (待解答 until answered), as the status, subject and word filters ask; a tap on a row opens that question. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqQuestionListMineTest {
@@ -39,8 +40,11 @@ public class FaqQuestionListMineTest {
         Activity activity = started(FaqQuestionListMineActivity.class, caller -> FaqQuestionListMineActivity.launch(caller, "0"));
         View screen = activity.getWindow().getDecorView();
 
-        waitFor(() -> showing(screen, POSTED) != null); // it opens on the questions waiting for an answer to accept
-        assertNull(showing(screen, STORED));
+        Screens.settle(activity); // it opens on the questions waiting for an answer to accept: the new one has none
+        assertNull(showing(screen, POSTED));
+        pick(activity, R.id.line_state, "待解答");
+        waitFor(() -> showing(screen, POSTED) != null);
+        assertNull(showing(screen, STORED)); // answered
         pick(activity, R.id.line_state, "全部问题");
         waitFor(() -> showing(screen, POSTED) != null && showing(screen, STORED) != null);
         pick(activity, R.id.line_subject_select, "数学");
