@@ -1,6 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,21 +11,33 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentTabHost;
+
+import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
 import cn.edu.pellazo.aicfe.goots.liveplayer.LiveVideoPlayer2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.mine.CourseApply2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
+import cn.edu.pellazo.aicfe.goots.ui.serial.SerialDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** An ongoing lesson as the ongoing list opens it by id: its introduction, and entering the live room. */
+/**
+ * An ongoing lesson as the ongoing list opens it by id: its introduction, and entering the live room; the series it
+ * belongs to, applied for in its 课程目录.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class CourseOnGoing2ActivityTest {
@@ -50,5 +63,56 @@ public class CourseOnGoing2ActivityTest {
         assertEquals(LiveVideoPlayer2Activity.class.getName(), started.getComponent().getClassName());
         assertEquals("分数的加减法", ((LessonInfo) started.getSerializableExtra("lesson")).getName());
         assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * Lesson 8 of the live tab belongs to serial lesson 301: the student applies for the series in the lesson's
+     * 课程目录, and 我的 → 课程报名 → 系列课程 lists the series and opens it as applied.
+     */
+    @Test
+    public void theSeriesOfALiveLessonIsAppliedForThereAndOpensFromCourseApply() throws Exception {
+        Screens.forgetRepeats();
+        SignIn.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
+        Screens.settle();
+        Screens.tapRow(main.getWindow().getDecorView(), "分数的加减法");
+        // joining over mobile data, as the dialog asks
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        CourseOnGoing2Activity lesson = Robolectric.buildActivity(CourseOnGoing2Activity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        View page = lesson.getWindow().getDecorView();
+        Screens.tap((View) Screens.find(page, "课程目录").getParent());
+        Screens.settle();
+        TextView apply = Screens.find(page, "报名系列课");
+        Screens.tap(apply);
+        Screens.settle();
+        assertEquals("已报名", apply.getText().toString());
+
+        ActivityController<OnlineMainActivity> controller = Robolectric.buildActivity(OnlineMainActivity.class).setup();
+        OnlineMainActivity online = controller.get();
+        Screens.settle();
+        Screens.tap(((FragmentTabHost) online.findViewById(R.id.tab_host)).getTabWidget().getChildTabViewAt(1));
+        Screens.settle();
+        Screens.tap(online.findViewById(R.id.rl_course_apply));
+        CourseApply2Activity applied = Robolectric.buildActivity(CourseApply2Activity.class,
+                shadowOf(online).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        Screens.tap(applied.findViewById(R.id.rb_micro_course));
+        Screens.settle();
+        Screens.tapRow(applied.getWindow().getDecorView(), "初二数学几何专题");
+        SerialDetailActivity series = Robolectric.buildActivity(SerialDetailActivity.class,
+                shadowOf(applied).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        TextView state = Screens.find(series.getWindow().getDecorView(), "已报名");
+        assertNotNull(Screens.texts(series.getWindow().getDecorView()).toString(), state);
+        // cancelled again, as the other tests of the series expect to find it
+        Screens.tap(state);
+        Screens.settle();
+        assertEquals("报名系列课", state.getText().toString());
+        controller.pause().stop().destroy();
     }
 }
