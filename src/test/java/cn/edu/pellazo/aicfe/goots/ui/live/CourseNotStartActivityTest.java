@@ -55,6 +55,7 @@ public class CourseNotStartActivityTest {
         TextView count = screen.findViewById(R.id.tv_member_count);
         assertEquals("报名", enter.getText().toString());
         assertEquals("12人报名", count.getText().toString());
+        assertTrue(Screens.texts(screen.getWindow().getDecorView()).stream().anyMatch(text -> text.endsWith("预计45分钟")));
         int since = StandInServer.calls().size();
 
         Screens.tap(enter);
