@@ -1639,9 +1639,6 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onItemSelected(View view, int position, String item) {
                 // A tap only records a pending choice. Nothing applies until confirm.
-                if (TextUtils.equals(subjectFilter, item)) {
-                    return;
-                }
                 pendingSubject = item;
             }
         });
@@ -1656,9 +1653,6 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         gradeAdapter.setFilterItemListener(new FilterAdapter.FilterItemListener() {
             @Override
             public void onItemSelected(View view, int position, String item) {
-                if (TextUtils.equals(gradeFilter, item)) {
-                    return;
-                }
                 pendingGrade = item;
             }
         });
@@ -1673,9 +1667,6 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         areaAdapter.setFilterItemListener(new FilterAdapter.FilterItemListener() {
             @Override
             public void onItemSelected(View view, int position, String item) {
-                if (TextUtils.equals(areaFilter, item)) {
-                    return;
-                }
                 pendingArea = item;
             }
         });

@@ -152,7 +152,10 @@ public class LessonListsTest {
         return top;
     }
 
-    /** The not-started page's search, sort, filter and 已报名 sit above its list; 筛选 filters the list by subject. */
+    /**
+     * The not-started page's search, sort, filter and 已报名 sit above its list; 筛选 filters the list by the subject
+     * last tapped, also when that is the one already applied.
+     */
     @Test
     public void notStartedPageFiltersItsListBySubject() throws Exception {
         SignIn.signIn();
@@ -173,14 +176,16 @@ public class LessonListsTest {
             assertTrue(word, control[1] + view.getHeight() <= row[1]);
         }
 
-        for (String subject : new String[]{"英语", "数学"}) {
+        for (String[] taps : new String[][]{{"英语"}, {"数学"}, {"英语", "数学"}}) {
             Screens.tap(Screens.find(root, "筛选"));
             Screens.settle();
             View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            Screens.tap(Screens.find(popup, subject));
+            for (String subject : taps) {
+                Screens.tap(Screens.find(popup, subject));
+            }
             Screens.tap(Screens.find(popup, "确定"));
             Screens.settle();
-            assertEquals(subject, "数学".equals(subject), Screens.find(root, "三角形的内角和") != null);
+            assertEquals(Arrays.toString(taps), "数学".equals(taps[taps.length - 1]), Screens.find(root, "三角形的内角和") != null);
         }
         // The row names the lesson's subject as the code list does, not by its code.
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).stream().anyMatch(text -> text.startsWith("数学  ")));
