@@ -1,6 +1,7 @@
 // Stand-in for the app server's coach claims (v1/coach_claims: list, post, actions/detail, actions/delete,
 // actions/cancel), its bookings of a teacher's open times (v1/master_infos/{id}/subscribe and .../subscribe_cancel, the
-// booked list v1/master_infos/actions/student_subscribe_range_history) and the lesson server's coaching messages
+// booked list v1/master_infos/actions/student_subscribe_range_history; a teacher's record v1/master_infos/{id} is
+// TeachersHandler's) and the lesson server's coaching messages
 // (conference/messages, leave_message, delete_message) with their count (conference/get_message_flag,
 // clean_message_flag). Each student signed in with the call's token has claims and messages of their own, first those of
 // stubs/standin/data/coach.json and data/media.json. A posted claim gets a new id and waits to be claimed; it is listed
@@ -174,6 +175,9 @@ final class CoachingHandler implements StandInServer.Handler {
                 }
             }
             return list(items);
+        }
+        if ("GET".equals(call.method) && parts.length == 1) {
+            return TeachersHandler.teacher(parts[0]);
         }
         if (!"POST".equals(call.method) || parts.length != 2 || !parts[1].matches("subscribe(_cancel)?")) {
             return null;

@@ -1,7 +1,9 @@
-// Stand-in for the app server's teacher lists (v1/master_infos, the search; v1/master_infos/actions/recommend,
-// actions/filter and hss/recommend, the one-to-one tab's) and the teachers a student follows
-// (v1/collections/actions/add_master_collection, get_master_collection_status, cancel_master_collection and
-// query_master_collection). A list is the data's (stubs/standin/data/ai.json, coach.json) narrowed to the teachers
+// Stand-in for the app server's teachers (v1/master_infos/{id}, a teacher's one record), its teacher lists
+// (v1/master_infos, the search; v1/master_infos/actions/recommend, actions/filter and hss/recommend, the one-to-one
+// tab's) and the teachers a student follows (v1/collections/actions/add_master_collection,
+// get_master_collection_status, cancel_master_collection and query_master_collection). A teacher's record is the
+// data's (stubs/standin/data/coach.json) with microCourseCount, the micro-courses of data/ai.json that he made. A
+// list is the records of the teachers that the data's list names (ai.json, coach.json), narrowed to those
 // that match every filter sent (course, grade in teach_grade, sex, area, professional_title, honorary_titles), whose
 // name or school holds the keyword and, for only_subscribe, who open times to book (subscribeRangeList of their
 // v1/master_infos/{id}); orderby FIELD_desc puts the highest FIELD first; offset and limit give the page. A followed
@@ -24,6 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class TeachersHandler implements StandInServer.Handler {
     static final String API = "/portal.example/api/v1/";
     static final String COLLECTIONS = "collections/actions/";
+    /** A teacher's micro-courses, each naming its author (creator_id). */
+    static final String MICRO_COURSES = "/portal.example/resource/v1/micro_courses/micro_course_list";
     private static final String[] PATHS = {"master_infos", "master_infos/actions/recommend", "master_infos/actions/filter",
             "master_infos/hss/recommend", COLLECTIONS + "add_master_collection", COLLECTIONS + "get_master_collection_status",
             COLLECTIONS + "cancel_master_collection", COLLECTIONS + "query_master_collection"};
@@ -55,20 +59,23 @@ final class TeachersHandler implements StandInServer.Handler {
         if (path.equals(COLLECTIONS + "get_master_collection_status")) {
             return StandInServer.Reply.json(200, "{\"collection\":" + mine.contains(teacher) + "}");
         }
-        JsonArray items = new JsonArray();
+        List<String> ids = new ArrayList<>();
         if (path.equals(COLLECTIONS + "query_master_collection")) {
-            for (String id : mine) {
-                JsonElement record = StandInServer.data("GET " + API + "master_infos/" + id);
-                if (record != null) {
-                    items.add(record);
-                }
-            }
+            ids.addAll(mine);
         } else {
             JsonElement data = StandInServer.data("GET " + call.path);
             if (data == null || !"GET".equals(call.method) || !Arrays.asList(PATHS).contains(path)) {
                 return null;
             }
-            items = data.isJsonArray() ? data.getAsJsonArray() : data.getAsJsonObject().getAsJsonArray("items");
+            (data.isJsonArray() ? data.getAsJsonArray() : data.getAsJsonObject().getAsJsonArray("items"))
+                    .forEach(item -> ids.add(item.getAsJsonObject().get("id").getAsString()));
+        }
+        JsonArray items = new JsonArray();
+        for (String id : ids) {
+            JsonObject record = record(id);
+            if (record != null) {
+                items.add(record);
+            }
         }
         List<JsonElement> found = new ArrayList<>();
         for (JsonElement item : StandInServer.narrow(items, call, "course", "course", "grade", "teach_grade", "sex", "sex", "area", "area",
@@ -107,5 +114,23 @@ final class TeachersHandler implements StandInServer.Handler {
         JsonElement record = StandInServer.data("GET " + API + "master_infos/" + id);
         return record != null && record.getAsJsonObject().has("subscribeRangeList")
                 && record.getAsJsonObject().getAsJsonArray("subscribeRangeList").size() > 0;
+    }
+
+    /** The answer to v1/master_infos/{id}, which CoachingHandler (holding the prefix master_infos/) hands on; null if none. */
+    static StandInServer.Reply teacher(String id) {
+        JsonObject record = record(id);
+        return record == null ? null : StandInServer.Reply.json(200, record.toString());
+    }
+
+    /** The teacher's one record (v1/master_infos/{id} of the data) with the count of the micro-courses he made, or null. */
+    private static JsonObject record(String id) {
+        JsonElement record = StandInServer.data("GET " + API + "master_infos/" + id);
+        if (record == null) {
+            return null;
+        }
+        long made = StandInServer.data("GET " + MICRO_COURSES).getAsJsonObject().getAsJsonArray("items").asList().stream()
+                .filter(course -> id.equals(course.getAsJsonObject().get("creator_id").getAsString())).count();
+        record.getAsJsonObject().addProperty("microCourseCount", made);
+        return record.getAsJsonObject();
     }
 }

@@ -28,6 +28,7 @@ public class CourseIntroduceTest {
     @Test
     public void showsTheLessonAndItsTeacherFromTheServer() throws Exception {
         SignIn.signIn();
+        Screens.loadBaseData();
         Screens.forgetCalls();
         LessonInfo lesson = new LessonInfo();
         lesson.setLesson_id("lesson-9");
@@ -42,7 +43,6 @@ public class CourseIntroduceTest {
         Activity replay = Screens.next(host);
         assertNotNull(Screens.lastCall("GET", "/portal.example/api/v1/master_infos/t1001"));
         List<String> shown = Screens.texts(replay);
-        // "王老师 / 数学" once an earlier test has loaded the code lists (they stay in the app's database)
-        assertTrue(shown.toString(), shown.contains("勾股定理复习") && (shown.contains("王老师") || shown.contains("王老师 / 数学")) && shown.contains("第一中学"));
+        assertTrue(shown.toString(), shown.contains("勾股定理复习") && shown.contains("王老师 / 数学 / 骨干教师") && shown.contains("海淀区 第一中学"));
     }
 }

@@ -210,6 +210,38 @@ public class LessonListsTest {
         assertNull(Screens.find(root, "全等三角形的判定"));
     }
 
+    /** A 进行中 and a 未开始 lesson name their teacher as the lists do: his page is 王老师's, with his lessons and micro-courses. */
+    @Test
+    @Config(application = StartApplication.class, qualifiers = "h1200dp")
+    public void aLessonOpensThePageOfItsTeacher() throws Exception {
+        SignIn.signIn();
+        // the student is in double mode, as the sign-in into MainActivity leaves it
+        AppPreferences.getInstance().saveBoolean("current_mode_is_double", true);
+        Screens.loadCodeLists();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ((FragmentTabHost) controller.get().findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
+        MainActivity main = controller.start().resume().visible().get();
+        Screens.settle();
+        Screens.tapRow(main.getWindow().getDecorView(), "分数的加减法");
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        assertTheTeachersPage(Robolectric.buildActivity(CourseOnGoing2Activity.class, shadowOf(main).getNextStartedActivity()).setup().get());
+        Screens.tap(main.findViewById(R.id.rb_not_start));
+        Screens.settle();
+        Screens.tapRow(main.getWindow().getDecorView(), "三角形的内角和");
+        assertTheTeachersPage(Robolectric.buildActivity(CourseNotStartActivity.class, shadowOf(main).getNextStartedActivity()).setup().get());
+        controller.pause().stop().destroy();
+    }
+
+    private static void assertTheTeachersPage(Activity lesson) throws Exception {
+        Screens.settle();
+        assertTrue(Screens.texts(lesson.getWindow().getDecorView()).contains("王老师 / 数学 / 骨干教师"));
+        Screens.tap(lesson.findViewById(R.id.rl_teacher_info));
+        Activity teacher = Robolectric.buildActivity(TeacherInfoActivity.class, shadowOf(lesson).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        List<String> shown = Screens.texts(teacher.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("王老师", "教龄：8", "海淀区", "第一中学", "高级教师", "骨干教师", "直播课（3）", "微课（3）")));
+    }
+
     /** A teacher's page lists his own ended lessons under 直播课, none of another teacher's. */
     @Test
     public void teachersPageListsHisOwnLessons() throws Exception {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The one-to-one tab of the main screen: the teacher lists of its first page, a row opening its teacher, recommended teachers. */
@@ -107,6 +108,19 @@ public class One2OneTabTest {
         chooseList(main, "推荐教师", "我关注的");
         assertFalse(texts(main).contains("李老师"));
         assertTrue(texts(main).contains("暂无数据"));
+    }
+
+    /** A teacher's page names what his record's codes stand for, and 微课 counts and opens the micro-courses he made. */
+    @Test
+    @Config(application = StartApplication.class, qualifiers = "h1000dp")
+    public void aTeachersPageNamesHisRecordAndOpensHisMicroCourses() throws Exception {
+        SignIn.signIn();
+        Screens.loadBaseData();
+        TeacherInfoActivity teacher = openTeacher(one2OneTab(), "李老师");
+        List<String> shown = texts(teacher);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("4.5", "海淀区", "初三", "一级教师", "英语")));
+        tap(teacher, "微课（2）");
+        assertTrue(texts(Screens.next(teacher)).containsAll(Arrays.asList("勾股定理", "一般现在时的用法")));
     }
 
     /** 帮我推荐老师 for 英语 finds none of the maths teachers; for 数学 it lists them, each opening his own page (张老师, t1003). */
