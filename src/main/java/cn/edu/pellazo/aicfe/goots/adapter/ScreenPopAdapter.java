@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.edu.pellazo.aicfe.goots.R;
@@ -44,7 +45,8 @@ public class ScreenPopAdapter extends RecyclerView.Adapter<ScreenPopAdapter.View
         this.screenInfo = screenInfo;
         options.add(CodeListUtils.getTypeListWithAll(context, CodeListUtils.gradeType, R.array.grade));
         options.add(CodeListUtils.getTypeListWithAll(context, CodeListUtils.courseHssType, R.array.screen_subject_search));
-        options.add(CodeListUtils.getTypeListWithAll(context, "", R.array.gender));
+        options.add(new ArrayList<>(Collections.singletonList("全部")));
+        options.get(2).addAll(CodeListUtils.getTypeList(context, "", R.array.gender));
         options.add(CodeListUtils.getTypeListWithAll(context, CodeListUtils.districtType, R.array.area));
         options.add(CodeListUtils.getTypeListWithAll(context, CodeListUtils.professionalTitleHssType, R.array.teacher_title));
         options.add(CodeListUtils.getTypeListWithAll(context, CodeListUtils.honoraryTitleType, R.array.teacher_honorary));

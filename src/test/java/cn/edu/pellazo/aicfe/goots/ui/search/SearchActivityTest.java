@@ -95,7 +95,10 @@ public class SearchActivityTest {
         assertEquals("t1001", info.getStringExtra("teacher_id"));
     }
 
-    /** The filter opens first; 男 keeps 李老师 alone, and 可预约 then leaves none, as he opens no times to book. */
+    /**
+     * The filter opens first; 男 keeps 李老师 alone, and 可预约 then leaves none, as he opens no times to book. 性别
+     * offers 男 and 女 only, and a second tap on 男 clears it: 可预约 then keeps 王老师.
+     */
     @Test
     public void theFilterOpensFirstAndItsChoiceNarrowsTheList() throws Exception {
         SignIn.signIn();
@@ -127,6 +130,15 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList(), names(result));
         assertTrue(MicroCourseActivityTest.texts(result).contains("暂无数据"));
         MicroCourseActivityTest.tap(label);
-        assertEquals(SearchFilterActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        filterIntent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(SearchFilterActivity.class.getName(), filterIntent.getComponent().getClassName());
+        controller.pause().stop();
+        filter = Robolectric.buildActivity(SearchFilterActivity.class, filterIntent).setup().get();
+        assertEquals(Arrays.asList("男", "女"), MicroCourseActivityTest.texts(filter.findViewById(R.id.recycler_sex)));
+        MicroCourseActivityTest.tap(row(filter.findViewById(R.id.recycler_sex), "男").itemView);
+        MicroCourseActivityTest.tap(filter.findViewById(R.id.tv_confirm));
+        controller.restart().start().resume();
+        MicroCourseActivityTest.settle();
+        assertEquals(Arrays.asList("王老师"), names(result));
     }
 }
