@@ -1,14 +1,15 @@
 // Stand-in for the app server's teachers (v1/master_infos/{id}, a teacher's one record), its teacher lists
 // (v1/master_infos, the search; v1/master_infos/actions/recommend, actions/filter and hss/recommend, the one-to-one
 // tab's) and the teachers a student follows (v1/collections/actions/add_master_collection,
-// get_master_collection_status, cancel_master_collection and query_master_collection). A teacher's record is the
-// data's (stubs/standin/data/coach.json) with microCourseCount, the micro-courses of data/ai.json that he made. A
-// list is the records of the teachers that the data's list names (ai.json, coach.json), narrowed to those
-// that match every filter sent (course, grade in teach_grade, sex, area, professional_title, honorary_titles), whose
-// name or school holds the keyword and, for only_subscribe, who open times to book (subscribeRangeList of their
-// v1/master_infos/{id}); orderby FIELD_desc puts the highest FIELD first; offset and limit give the page. A followed
-// teacher is kept for the student signed in with the call's token until cancelled; query_master_collection lists
-// the records (v1/master_infos/{id}) of the student's teachers, the last followed first, as the call's course asks.
+// get_master_collection_status, cancel_master_collection and query_master_collection). A teacher's record is the data's
+// (stubs/standin/data/coach.json) with microCourseCount, the micro-courses of data/ai.json that he made. A list is the
+// records of the teachers that the data's list names (ai.json, coach.json), narrowed to those that match every filter
+// sent (course, grade in teach_grade, sex as M or F for the record's 男 or 女, area, professional_title,
+// honorary_titles), whose name or school holds the keyword and, for only_subscribe, who open times to book
+// (subscribeRangeList of their v1/master_infos/{id}); orderby FIELD_desc puts the highest FIELD first; offset and limit
+// give the page. A followed teacher is kept for the student signed in with the call's token until cancelled;
+// query_master_collection lists the records (v1/master_infos/{id}) of the student's teachers, the last followed first,
+// as the call's course asks.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -78,9 +79,11 @@ final class TeachersHandler implements StandInServer.Handler {
             }
         }
         List<JsonElement> found = new ArrayList<>();
-        for (JsonElement item : StandInServer.narrow(items, call, "course", "course", "grade", "teach_grade", "sex", "sex", "area", "area",
+        String sex = call.param("sex");
+        for (JsonElement item : StandInServer.narrow(items, call, "course", "course", "grade", "teach_grade", "area", "area",
                 "professional_title", "professional_title", "honorary_titles", "honorary_titles")) {
             if (StandInServer.holdsWord(item.getAsJsonObject(), call.param("keyword"), "real_name", "teacher_name", "school_name")
+                    && (sex == null || sex.isEmpty() || sex.equals("男".equals(item.getAsJsonObject().get("sex").getAsString()) ? "M" : "F"))
                     && (!"true".equals(call.param("only_subscribe")) || bookable(item.getAsJsonObject().get("id").getAsString()))) {
                 found.add(item);
             }
