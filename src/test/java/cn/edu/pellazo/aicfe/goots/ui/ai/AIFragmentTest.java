@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,23 +44,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
-
 /** The AI tab as MainActivity shows it after the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class AIFragmentTest {
 
-    /** The badges of the type the tab asks for (the data files hold only other types). */
+    /** student01, who has obtained the resource badge 微课达人 LV.1 this semester (data/coach.json). */
     @Before
     public void signedInWithResourceBadges() throws Exception {
         SignIn.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        StandInServer.handle("/portal.example/api/v1/badge/user_badge_detail", call -> !"resource".equals(call.query.get("type")) ? null
-                : StandInServer.Reply.json(200, "[{\"id\":21,\"badge_type\":\"resource\",\"level\":1,\"semester\":1,\"year_code\":\"2026-2027\",\"user_id\":1}]"));
-        StandInServer.handle("/portal.example/api/v1/badge/level", call -> !"resource".equals(call.query.get("type")) ? null
-                : StandInServer.Reply.json(200, "[{\"type\":\"resource\",\"name\":\"微课达人\",\"level\":1,\"conditionDescribe\":\"看完1节微课\"},"
-                + "{\"type\":\"resource\",\"name\":\"微课达人\",\"level\":2,\"conditionDescribe\":\"看完10节微课\"}]"));
     }
 
     @Test
@@ -72,6 +66,8 @@ public class AIFragmentTest {
         Dialog badge = badgeDialog();
         assertTrue(badge != null && badge.isShowing());
         assertTrue(((TextView) badge.findViewById(R.id.tv_badge_detail)).getText().toString().startsWith("微课达人LV.1"));
+        assertEquals(R.mipmap.icon_resource_highlight_lv1,
+                shadowOf(((ImageView) badge.findViewById(R.id.iv_badge)).getDrawable()).getCreatedFromResId());
         badge.dismiss();
 
         RecyclerView recommended = main.findViewById(R.id.rv_recommend);
