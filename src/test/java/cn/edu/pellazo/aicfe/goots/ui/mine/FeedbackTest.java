@@ -75,7 +75,8 @@ public class FeedbackTest {
 
         contact.setText("13800138000");
         Screens.click(host.findViewById(R.id.btn_submit));
-        Screens.settle();
+        // the post follows the pictures' uploads; the page closes once it is answered
+        SignIn.await(host::isFinishing);
         Uri form = Uri.parse("?" + Screens.lastCall("POST", "/api.portal.example/common/feedback").bodyText());
         assertEquals("1", form.getQueryParameter("module"));
         JsonObject description = JsonParser.parseString(form.getQueryParameter("description")).getAsJsonObject();
