@@ -4,7 +4,9 @@
 // and at most the limit sent. A lesson applied for is kept for the student of the call's token until cancelled;
 // apply_state answers true while the student may apply (false once applied, as the app reads it), and
 // student_applied lists the lessons of that list that the student applied for, narrowed alike. actions/detail answers
-// the lesson of the id sent: the detail of data/ai.json for its own lesson, the list's item for the others.
+// the lesson of the id sent: the detail of data/ai.json for its own lesson, the list's item for the others. A lesson's
+// apply_count, in the list and the detail, is the data's (its other applicants) and one for each student who applied
+// for it and has not cancelled.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -44,7 +46,7 @@ final class SerialLessonsHandler implements StandInServer.Handler {
             JsonObject detail = StandInServer.data("GET " + LESSONS + action).getAsJsonObject();
             for (JsonElement lesson : StandInServer.data("GET " + LESSONS).getAsJsonObject().getAsJsonArray("items")) {
                 if (lesson.getAsJsonObject().get("id").getAsString().equals(lessonId)) {
-                    return StandInServer.Reply.json(200, detail.get("id").getAsString().equals(lessonId) ? detail.toString() : lesson.toString());
+                    return StandInServer.Reply.json(200, counted(detail.get("id").getAsString().equals(lessonId) ? detail : lesson).toString());
                 }
             }
             return StandInServer.Reply.json(404, "{\"code\":\"STANDIN/NOT_FOUND\",\"message\":\"no serial lesson " + lessonId + "\"}");
@@ -57,7 +59,7 @@ final class SerialLessonsHandler implements StandInServer.Handler {
         for (JsonElement lesson : StandInServer.narrow(list.getAsJsonArray("items"), call, "course", "course_code", "status", "status")) {
             if (StandInServer.holdsWord(lesson.getAsJsonObject(), call.param("keyword"), "title")
                     && (action.isEmpty() || applied.contains(studentId + lesson.getAsJsonObject().get("id").getAsString()))) {
-                items.add(lesson);
+                items.add(counted(lesson));
             }
         }
         int offset = call.param("offset") == null ? 0 : Integer.parseInt(call.param("offset"));
@@ -69,5 +71,15 @@ final class SerialLessonsHandler implements StandInServer.Handler {
         list.addProperty("total", items.size());
         list.add("items", page);
         return StandInServer.Reply.json(200, list.toString());
+    }
+
+    /** The lesson, its apply_count (where the data gives one) the data's other applicants and the applications held. */
+    private JsonElement counted(JsonElement lesson) {
+        JsonObject object = lesson.getAsJsonObject();
+        if (object.has("apply_count")) {
+            String id = "/" + object.get("id").getAsString();
+            object.addProperty("apply_count", object.get("apply_count").getAsInt() + applied.stream().filter(held -> held.endsWith(id)).count());
+        }
+        return lesson;
     }
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SignIn;
@@ -81,5 +83,29 @@ public class SerialListActivityTest {
         Screens.tap(popup.getContentView().findViewById(R.id.gridview), "英语");
         MicroCourseActivityTest.settle();
         assertTrue(Screens.texts(activity).toString(), Screens.texts(activity).contains("暂无数据"));
+    }
+
+    /** A series' applicants, as the list opened again shows them, count the student's application until cancelled. */
+    @Test
+    public void theListCountsTheStudentsApplicationUntilCancelled() throws Exception {
+        SerialListActivity list = Robolectric.buildActivity(SerialListActivity.class).setup().get();
+        int before = applyCount(list);
+        Screens.tap(list, "初二数学几何专题");
+        TextView apply = SerialDetailActivityTest.applyButton((SerialDetailActivity) Screens.next(list));
+        MicroCourseActivityTest.tap(apply);
+        MicroCourseActivityTest.settle();
+        assertEquals("已报名", apply.getText().toString());
+        assertEquals(before + 1, applyCount(Robolectric.buildActivity(SerialListActivity.class).setup().get()));
+        MicroCourseActivityTest.tap(apply);
+        MicroCourseActivityTest.settle();
+        assertEquals("报名系列课", apply.getText().toString());
+        assertEquals(before, applyCount(Robolectric.buildActivity(SerialListActivity.class).setup().get()));
+    }
+
+    /** The applicants that the list shows for 初二数学几何专题, once loaded. */
+    private static int applyCount(SerialListActivity list) throws Exception {
+        MicroCourseActivityTest.settle();
+        View row = SerialDetailActivityTest.row(list.findViewById(R.id.recycler_view), "初二数学几何专题");
+        return Integer.parseInt(((TextView) row.findViewById(R.id.tv_apply_count)).getText().toString());
     }
 }
