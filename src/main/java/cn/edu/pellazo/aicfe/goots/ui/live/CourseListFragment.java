@@ -1638,8 +1638,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         subjectAdapter.setFilterItemListener(new FilterAdapter.FilterItemListener() {
             @Override
             public void onItemSelected(View view, int position, String item) {
-                // A tap only records a pending choice. Nothing applies until confirm.
-                pendingSubject = item;
+                // A tap records the choice it marks, or none when it unmarks. Nothing applies until confirm.
+                pendingSubject = subjectAdapter.getItems().get(position).isChecked() ? item : null;
             }
         });
         subjectRecycler.setAdapter(subjectAdapter);
@@ -1653,7 +1653,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         gradeAdapter.setFilterItemListener(new FilterAdapter.FilterItemListener() {
             @Override
             public void onItemSelected(View view, int position, String item) {
-                pendingGrade = item;
+                pendingGrade = gradeAdapter.getItems().get(position).isChecked() ? item : null;
             }
         });
         gradeRecycler.setAdapter(gradeAdapter);
@@ -1667,7 +1667,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         areaAdapter.setFilterItemListener(new FilterAdapter.FilterItemListener() {
             @Override
             public void onItemSelected(View view, int position, String item) {
-                pendingArea = item;
+                pendingArea = areaAdapter.getItems().get(position).isChecked() ? item : null;
             }
         });
         areaRecycler.setAdapter(areaAdapter);

@@ -154,7 +154,7 @@ public class LessonListsTest {
 
     /**
      * The not-started page's search, sort, filter and 已报名 sit above its list; 筛选 filters the list by the subject
-     * last tapped, also when that is the one already applied.
+     * it marks, and a tap on the marked one unmarks it and lifts the filter.
      */
     @Test
     public void notStartedPageFiltersItsListBySubject() throws Exception {
@@ -189,6 +189,20 @@ public class LessonListsTest {
         }
         // The row names the lesson's subject as the code list does, not by its code.
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).stream().anyMatch(text -> text.startsWith("数学  ")));
+
+        // The popup reopens with the applied 数学 marked; a tap unmarks it, and 确定 then sends no subject.
+        Screens.tap(Screens.find(root, "筛选"));
+        Screens.settle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(Screens.find(popup, "数学").isSelected());
+        Screens.tap(Screens.find(popup, "数学"));
+        Screens.settle();
+        assertFalse(Screens.find(popup, "数学").isSelected());
+        int since = StandInServer.calls().size();
+        Screens.tap(Screens.find(popup, "确定"));
+        Screens.settle();
+        List<StandInServer.Call> calls = Screens.callsTo("/portal.example/api/v1/master/live_lessons/students", since);
+        assertFalse(calls.get(calls.size() - 1).query.toString(), calls.get(calls.size() - 1).query.containsKey("course"));
     }
 
     /** 精品 lists the excellent ended lessons only, and a sort keeps to them. */
