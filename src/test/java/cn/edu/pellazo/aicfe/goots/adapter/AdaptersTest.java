@@ -25,6 +25,7 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.bean.PreviewFileEntity;
 import cn.edu.pellazo.aicfe.goots.bean.SearchFilterItem;
 import cn.edu.pellazo.aicfe.goots.bean.SortEntity;
+import cn.edu.pellazo.aicfe.goots.utils.CodeListUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
@@ -156,7 +157,9 @@ public class AdaptersTest {
                 info.setInfo(type, index, data);
             }
         });
-        String[] titles = activity.getResources().getStringArray(R.array.teacher_title);
+        // the options the panel shows: the code list's once a sign-in has loaded it, else the resource's
+        String[] titles = CodeListUtils.getTypeListWithAll(activity, CodeListUtils.professionalTitleHssType,
+                R.array.teacher_title).toArray(new String[0]);
         assertTrue(adapter.isChosen(0, 0));
         adapter.choose(0, 1);
         assertTrue(adapter.isChosen(0, 1));
