@@ -69,7 +69,8 @@ public class OptionGridAdapter extends BaseAdapter {
         TextView textView = (TextView) (convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.item_option, parent, false));
         textView.setText(options[position]);
-        textView.setSelected(position == selectedPosition);
+        // GridView resets each child's selected state when it lays it out; activated it leaves alone.
+        textView.setActivated(position == selectedPosition);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

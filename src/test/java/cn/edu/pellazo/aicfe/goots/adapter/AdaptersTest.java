@@ -77,7 +77,7 @@ public class AdaptersTest {
         adapter.setOnSubjectSelectListener((position, text) -> chosen[1] = position + text);
         adapter.setSelectedPosition(0);
         TextView second = (TextView) adapter.getView(1, null, new FrameLayout(activity));
-        assertFalse(second.isSelected());
+        assertFalse(second.isActivated());
         second.performClick();
         assertEquals(1, adapter.getSelectedPosition());
         assertEquals("数学", chosen[0]);

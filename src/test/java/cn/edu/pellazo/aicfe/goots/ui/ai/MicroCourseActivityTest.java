@@ -170,9 +170,19 @@ public class MicroCourseActivityTest {
         tap(activity.findViewById(R.id.tv_filter));
         settle();
         PopupWindow popup = ReflectionHelpers.getField(activity, "screenPopup");
-        tap(Screens.find(popup.getContentView().findViewById(R.id.gridview), "英语"));
+        GridView subjects = popup.getContentView().findViewById(R.id.gridview);
+        assertEquals(0xFF409EFF, Screens.find(subjects, "全部").getCurrentTextColor());
+        tap(Screens.find(subjects, "英语"));
         settle();
         assertEquals(Arrays.asList("一般现在时的用法"), titles(activity));
+        // Reopened, 筛选 shows 英语 in the chosen colours and 全部 in the plain ones; 英语 again only closes it.
+        tap(activity.findViewById(R.id.tv_filter));
+        settle();
+        assertEquals(0xFF409EFF, Screens.find(subjects, "英语").getCurrentTextColor());
+        assertEquals(0xFF606266, Screens.find(subjects, "全部").getCurrentTextColor());
+        tap(Screens.find(subjects, "英语"));
+        settle();
+        assertTrue(!popup.isShowing());
 
         MicroCourseFragment page = ReflectionHelpers.getField(activity, "currentFragment");
         View course = Screens.find(page.getView(), "一般现在时的用法");
