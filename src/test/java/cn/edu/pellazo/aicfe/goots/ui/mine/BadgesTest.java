@@ -112,6 +112,19 @@ public class BadgesTest {
         assertEquals("1", obtained.query.get("semester"));
     }
 
+    /** A badge not obtained shows its levels too: 答疑达人 LV.1, its condition in grey and 去学习. */
+    @Test
+    public void unobtainedBadgeShowsItsLevel() throws Exception {
+        SignIn.signIn();
+        OnlineMainActivity main = mineTab();
+        Screens.click(main.findViewById(R.id.rl_badge));
+        Activity list = next(main);
+        tap(list, "答疑达人");
+        Activity detail = next(list);
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(java.util.Arrays.asList("LV.1", "提出1个问题", "去学习")));
+        assertEquals(R.mipmap.icon_faq_normal_lv1, icon(detail, "答疑达人"));
+    }
+
     /** student01's badge is his: in 2026年秋季 student02 has obtained none. */
     @Test
     public void anotherStudentHasNotObtainedTheBadgesOfStudent01() throws Exception {
