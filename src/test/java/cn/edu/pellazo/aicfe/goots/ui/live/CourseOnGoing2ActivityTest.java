@@ -73,6 +73,7 @@ public class CourseOnGoing2ActivityTest {
     public void theSeriesOfALiveLessonIsAppliedForThereAndOpensFromCourseApply() throws Exception {
         Screens.forgetRepeats();
         SignIn.signIn();
+        Screens.loadCodeLists();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -85,6 +86,7 @@ public class CourseOnGoing2ActivityTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Screens.settle();
         View page = lesson.getWindow().getDecorView();
+        assertTrue(Screens.texts(page).toString(), Screens.texts(page).contains("面向年级：初二"));
         Screens.tap((View) Screens.find(page, "课程目录").getParent());
         Screens.settle();
         TextView apply = Screens.find(page, "报名系列课");
