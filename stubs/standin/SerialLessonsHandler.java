@@ -4,7 +4,8 @@
 // and at most the limit sent. A lesson applied for is kept for the student of the call's token until cancelled;
 // apply_state answers true while the student may apply (false once applied, as the app reads it), and
 // student_applied lists the lessons of that list that the student applied for, narrowed alike. actions/detail answers
-// the lesson of the id sent: the detail of data/ai.json for its own lesson, the list's item for the others.
+// the lesson of the id sent: the detail of data/ai.json for its own lesson, the list's item for the others (its
+// course the course code, as a detail gives it).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -44,7 +45,9 @@ final class SerialLessonsHandler implements StandInServer.Handler {
             JsonObject detail = StandInServer.data("GET " + LESSONS + action).getAsJsonObject();
             for (JsonElement lesson : StandInServer.data("GET " + LESSONS).getAsJsonObject().getAsJsonArray("items")) {
                 if (lesson.getAsJsonObject().get("id").getAsString().equals(lessonId)) {
-                    return StandInServer.Reply.json(200, detail.get("id").getAsString().equals(lessonId) ? detail.toString() : lesson.toString());
+                    JsonObject item = lesson.getAsJsonObject().deepCopy();
+                    item.add("course", item.get("course_code"));
+                    return StandInServer.Reply.json(200, detail.get("id").getAsString().equals(lessonId) ? detail.toString() : item.toString());
                 }
             }
             return StandInServer.Reply.json(404, "{\"code\":\"STANDIN/NOT_FOUND\",\"message\":\"no serial lesson " + lessonId + "\"}");

@@ -191,6 +191,27 @@ public class LessonListsTest {
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).stream().anyMatch(text -> text.startsWith("数学  ")));
     }
 
+    /** The ended page's 筛选 offers 物理, the subject of 牛顿第一定律, and lists that lesson alone under it. */
+    @Test
+    public void endedPageFiltersItsListByPhysics() throws Exception {
+        SignIn.signIn();
+        Screens.loadCodeLists();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
+        Screens.settle();
+        Screens.tap(main.findViewById(R.id.rb_complete));
+        Screens.settle();
+        View root = main.getWindow().getDecorView();
+        Screens.tap(Screens.find(root, "筛选"));
+        Screens.settle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.tap(Screens.find(popup, "物理"));
+        Screens.tap(Screens.find(popup, "确定"));
+        Screens.settle();
+        assertNotNull(Screens.find(root, "牛顿第一定律"));
+        assertNull(Screens.find(root, "一次函数的图像"));
+    }
+
     /** 精品 lists the excellent ended lessons only, and a sort keeps to them. */
     @Test
     public void endedPageListsTheExcellentLessonsOnlyAndSortsThem() throws Exception {

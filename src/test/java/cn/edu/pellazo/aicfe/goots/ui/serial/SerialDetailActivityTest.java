@@ -77,13 +77,14 @@ public class SerialDetailActivityTest {
     @Test
     public void showsTheSeriesAppliesCancelsAndOpensItsItems() throws Exception {
         SignIn.signIn();
+        Screens.loadBaseData();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CoachClaimRouter.openSerialLesson(host, "301");
         SerialDetailActivity detail = Robolectric.buildActivity(SerialDetailActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         MicroCourseActivityTest.settle();
         List<String> shown = MicroCourseActivityTest.texts(detail.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("全等三角形与勾股定理") && shown.contains("王老师"));
+        assertTrue(shown.toString(), shown.contains("全等三角形与勾股定理") && shown.contains("王老师 / 数学") && shown.contains("数学"));
 
         TextView apply = applyButton(detail);
         assertEquals("报名系列课", apply.getText().toString());

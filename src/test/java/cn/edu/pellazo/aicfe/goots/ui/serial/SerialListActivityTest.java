@@ -58,7 +58,7 @@ public class SerialListActivityTest {
         Screens.tap(activity, "高一物理力学入门");
         Activity detail = Screens.next(activity);
         Screens.settle(detail);
-        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("高一物理力学入门"));
+        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).containsAll(List.of("高一物理力学入门", "物理")));
         MicroCourseActivityTest.tap(activity.findViewById(R.id.search_del_img));
         MicroCourseActivityTest.settle();
 
