@@ -4,9 +4,9 @@
 // and at most the limit sent. A lesson applied for is kept for the student of the call's token until cancelled;
 // apply_state answers true while the student may apply (false once applied, as the app reads it), and
 // student_applied lists the lessons of that list that the student applied for, narrowed alike. actions/detail answers
-// the lesson of the id sent: the detail of data/ai.json for its own lesson, the list's item for the others. A lesson's
-// apply_count, in the list and the detail, is the data's (its other applicants) and one for each student who applied
-// for it and has not cancelled.
+// the lesson of the id sent: the detail of data/ai.json for its own lesson, the list's item for the others (its
+// course the course code, as a detail gives it). A lesson's apply_count, in the list and the detail, is the data's
+// (its other applicants) and one for each student who applied for it and has not cancelled.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -46,7 +46,9 @@ final class SerialLessonsHandler implements StandInServer.Handler {
             JsonObject detail = StandInServer.data("GET " + LESSONS + action).getAsJsonObject();
             for (JsonElement lesson : StandInServer.data("GET " + LESSONS).getAsJsonObject().getAsJsonArray("items")) {
                 if (lesson.getAsJsonObject().get("id").getAsString().equals(lessonId)) {
-                    return StandInServer.Reply.json(200, counted(detail.get("id").getAsString().equals(lessonId) ? detail : lesson).toString());
+                    JsonObject item = lesson.getAsJsonObject().deepCopy();
+                    item.add("course", item.get("course_code"));
+                    return StandInServer.Reply.json(200, counted(detail.get("id").getAsString().equals(lessonId) ? detail : item).toString());
                 }
             }
             return StandInServer.Reply.json(404, "{\"code\":\"STANDIN/NOT_FOUND\",\"message\":\"no serial lesson " + lessonId + "\"}");
