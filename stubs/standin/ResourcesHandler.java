@@ -1,9 +1,10 @@
 // Stand-in for the lists of micro-courses and the home tab's question search. The resource server's search
 // (resources_rss/actions/search/all: course, edu_period, asset_type, excellent, no_course_type), a teacher's micro-courses
 // (micro_courses/micro_course_list: user_id, asset_type) and the app server's collections (v1/bnu/resources: course,
-// resource_types, knowledge, edu_period) answer the items of their list in data/ai.json that match every filter sent
-// and whose title, summary or description holds the keyword, newest, most played or best rated first as sort_type
-// asks, from offset, at most limit of them. The question search (v1/easytest/tags/hss/ai/get) answers the knowledge
+// resource_types, knowledge, edu_period) answer from the one catalogue of data/ai.json, the search's list (each
+// micro-course, of resource_type course, and each other resource once), the items that match every filter sent and
+// whose title, summary or description holds the keyword, newest, most played or best rated first as sort_type asks,
+// from offset, at most limit of them. The question search (v1/easytest/tags/hss/ai/get) answers the knowledge
 // tags of data/ai.json whose name the question (keyword) holds.
 package standin;
 
@@ -48,7 +49,7 @@ final class ResourcesHandler implements StandInServer.Handler {
         if (!"GET".equals(call.method) || !FILTERS.containsKey(call.path)) {
             return null;
         }
-        JsonArray items = StandInServer.narrow(StandInServer.data("GET " + call.path).getAsJsonObject().getAsJsonArray("items"),
+        JsonArray items = StandInServer.narrow(StandInServer.data("GET " + SEARCH).getAsJsonObject().getAsJsonArray("items"),
                 call, FILTERS.get(call.path));
         List<JsonElement> found = items.asList();
         found.removeIf(item -> !StandInServer.holdsWord(item.getAsJsonObject(), keyword, "title", "summary", "description"));

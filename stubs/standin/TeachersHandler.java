@@ -27,8 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class TeachersHandler implements StandInServer.Handler {
     static final String API = "/portal.example/api/v1/";
     static final String COLLECTIONS = "collections/actions/";
-    /** A teacher's micro-courses, each naming its author (creator_id). */
-    static final String MICRO_COURSES = "/portal.example/resource/v1/micro_courses/micro_course_list";
+    /** The catalogue of resources, each naming its author (creator_id); the micro-courses are those of resource_type course. */
+    static final String MICRO_COURSES = ResourcesHandler.SEARCH;
     private static final String[] PATHS = {"master_infos", "master_infos/actions/recommend", "master_infos/actions/filter",
             "master_infos/hss/recommend", COLLECTIONS + "add_master_collection", COLLECTIONS + "get_master_collection_status",
             COLLECTIONS + "cancel_master_collection", COLLECTIONS + "query_master_collection"};
@@ -132,7 +132,8 @@ final class TeachersHandler implements StandInServer.Handler {
             return null;
         }
         long made = StandInServer.data("GET " + MICRO_COURSES).getAsJsonObject().getAsJsonArray("items").asList().stream()
-                .filter(course -> id.equals(course.getAsJsonObject().get("creator_id").getAsString())).count();
+                .filter(course -> id.equals(course.getAsJsonObject().get("creator_id").getAsString())
+                        && "course".equals(course.getAsJsonObject().get("resource_type").getAsString())).count();
         record.getAsJsonObject().addProperty("microCourseCount", made);
         return record.getAsJsonObject();
     }

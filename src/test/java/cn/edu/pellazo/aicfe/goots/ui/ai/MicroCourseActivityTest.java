@@ -145,7 +145,8 @@ public class MicroCourseActivityTest {
         tap(main.findViewById(R.id.tv_more));
         MicroCourseActivity activity = Robolectric.buildActivity(MicroCourseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         settle();
-        assertEquals(Arrays.asList("二次函数的图像与性质", "勾股定理", "一般现在时的用法", "一次函数的图像"), titles(activity));
+        assertEquals(Arrays.asList("二次函数的图像与性质", "勾股定理", "一般现在时的用法", "一次函数的图像", "二次函数的顶点式", "配方法解一元二次方程",
+                "用待定系数法求一次函数", "一次函数的图像与性质", "一次函数的定义"), titles(activity));
 
         tap(activity.findViewById(R.id.rl_search));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -158,11 +159,12 @@ public class MicroCourseActivityTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         settle();
         assertEquals("函数", ((TextView) activity.findViewById(R.id.search_edit)).getText().toString());
-        assertEquals(Arrays.asList("二次函数的图像与性质", "一次函数的图像"), titles(activity));
+        assertEquals(Arrays.asList("二次函数的图像与性质", "一次函数的图像", "二次函数的顶点式", "用待定系数法求一次函数", "一次函数的图像与性质",
+                "一次函数的定义"), titles(activity));
         tap(activity.findViewById(R.id.search_del_img));
         settle();
         assertEquals(View.GONE, activity.findViewById(R.id.search_del_img).getVisibility());
-        assertEquals(4, titles(activity).size());
+        assertEquals(9, titles(activity).size());
 
         tap(activity.findViewById(R.id.tv_excellent));
         settle();
@@ -200,7 +202,7 @@ public class MicroCourseActivityTest {
         PopupWindow popup = ReflectionHelpers.getField(activity, "screenPopup");
         tap(Screens.find(popup.getContentView().findViewById(R.id.gv_resource_type), "中考专题"));
         settle();
-        assertEquals(Arrays.asList("二次函数的图像与性质", "勾股定理"), titles(activity));
+        assertEquals(Arrays.asList("二次函数的图像与性质", "勾股定理", "二次函数的顶点式"), titles(activity));
     }
 
     @Test
@@ -208,9 +210,11 @@ public class MicroCourseActivityTest {
         MicroCourseActivity activity = Robolectric.buildActivity(MicroCourseActivity.class).setup().get();
         settle();
         tapTab(activity, "最热");
-        assertEquals(Arrays.asList("一次函数的图像", "勾股定理", "二次函数的图像与性质", "一般现在时的用法"), titles(activity));
+        assertEquals(Arrays.asList("一次函数的图像", "勾股定理", "二次函数的顶点式", "二次函数的图像与性质", "配方法解一元二次方程", "一般现在时的用法",
+                "一次函数的定义", "一次函数的图像与性质", "用待定系数法求一次函数"), titles(activity));
         tapTab(activity, "评分最高");
-        assertEquals(Arrays.asList("一次函数的图像", "一般现在时的用法", "二次函数的图像与性质", "勾股定理"), titles(activity));
+        assertEquals(Arrays.asList("一次函数的图像", "一般现在时的用法", "二次函数的顶点式", "一次函数的定义", "一次函数的图像与性质",
+                "二次函数的图像与性质", "配方法解一元二次方程", "用待定系数法求一次函数", "勾股定理"), titles(activity));
 
         tap(activity.findViewById(R.id.tv_excellent));
         settle();

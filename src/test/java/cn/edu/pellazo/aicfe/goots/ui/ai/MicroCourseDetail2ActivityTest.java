@@ -75,7 +75,7 @@ public class MicroCourseDetail2ActivityTest {
     @Test
     public void playsTheVideoAndRatesItWhenItEnds() throws Exception {
         MicroCourseDetail2Activity activity = open(true);
-        assertEquals("勾股定理（微课）", ((TextView) activity.findViewById(R.id.tv_title_brief)).getText().toString());
+        assertEquals("勾股定理", ((TextView) activity.findViewById(R.id.tv_title_brief)).getText().toString());
 
         MicroCourseActivityTest.tap(activity.findViewById(R.id.start));
         MicroCourseActivityTest.settle();

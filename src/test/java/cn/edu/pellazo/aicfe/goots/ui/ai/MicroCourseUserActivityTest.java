@@ -58,9 +58,13 @@ public class MicroCourseUserActivityTest {
 
         List<String> titles = new ArrayList<>();
         for (GootsResourcesBean held : ReflectionHelpers.<List<GootsResourcesBean>>getField(activity, "resources")) titles.add(held.getTitle());
-        assertEquals(Arrays.asList("一次函数的图像", "二次函数的顶点式", "配方法解一元二次方程"), titles);
+        assertEquals(Arrays.asList("一次函数的图像", "二次函数的图像与性质", "二次函数的顶点式", "配方法解一元二次方程", "一次函数的定义", "一次函数的图像与性质"),
+                titles);
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        // the student scrolls down to the row
+        list.scrollToPosition(3);
+        MicroCourseActivityTest.settle();
         View course = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (MicroCourseActivityTest.texts(list.getChildAt(i)).contains("配方法解一元二次方程")) course = list.getChildAt(i);

@@ -244,7 +244,7 @@ public class LessonListsTest {
         Activity teacher = Robolectric.buildActivity(TeacherInfoActivity.class, shadowOf(lesson).getNextStartedActivity()).setup().get();
         Screens.settle();
         List<String> shown = Screens.texts(teacher.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("王老师", "教龄：8", "海淀区", "第一中学", "高级教师", "骨干教师", "直播课（3）", "微课（3）")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("王老师", "教龄：8", "海淀区", "第一中学", "高级教师", "骨干教师", "直播课（3）", "微课（6）")));
     }
 
     /** A teacher's page lists his own ended lessons under 直播课, none of another teacher's. */

@@ -137,6 +137,18 @@ public class One2OneTabTest {
         assertTrue(texts(Screens.next(teacher)).containsAll(Arrays.asList("勾股定理", "一般现在时的用法")));
     }
 
+    /** 王老师's 微课 counts every micro-course that names him as its maker (r9001 and res-11 among them) and opens them. */
+    @Test
+    @Config(application = StartApplication.class, qualifiers = "h1000dp")
+    public void aTeachersMicroCoursesAreAllThatHeMade() throws Exception {
+        cn.edu.pellazo.aicfe.goots.ui.live.Screens.forgetRepeats();
+        SignIn.signIn();
+        TeacherInfoActivity teacher = openTeacher(one2OneTab(), "王老师");
+        tap(teacher, "微课（6）");
+        List<String> shown = texts(Screens.next(teacher));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("一次函数的图像", "二次函数的图像与性质", "一次函数的定义")));
+    }
+
     /** 帮我推荐老师 for 英语 finds none of the maths teachers; for 数学 it lists them, each opening his own page (张老师, t1003). */
     @Test
     public void aRecommendedTeacherOpensHisPage() throws Exception {
