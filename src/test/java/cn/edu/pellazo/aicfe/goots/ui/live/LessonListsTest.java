@@ -181,7 +181,9 @@ public class LessonListsTest {
             Screens.settle();
             View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             for (String subject : taps) {
+                // each tap on the list as it shows after the last one (a tap rebinds the options' views)
                 Screens.tap(Screens.find(popup, subject));
+                Screens.settle();
             }
             Screens.tap(Screens.find(popup, "确定"));
             Screens.settle();
