@@ -46,7 +46,7 @@ final class SerialLessonsHandler implements StandInServer.Handler {
             JsonObject detail = StandInServer.data("GET " + LESSONS + action).getAsJsonObject();
             for (JsonElement lesson : StandInServer.data("GET " + LESSONS).getAsJsonObject().getAsJsonArray("items")) {
                 if (lesson.getAsJsonObject().get("id").getAsString().equals(lessonId)) {
-                    JsonObject item = lesson.getAsJsonObject().deepCopy();
+                    JsonObject item = lesson.getAsJsonObject();
                     item.add("course", item.get("course_code"));
                     return StandInServer.Reply.json(200, counted(detail.get("id").getAsString().equals(lessonId) ? detail : item).toString());
                 }
