@@ -189,16 +189,13 @@ public class SerialItemTeacherBean implements Serializable {
         List<String> tempList = new ArrayList<>();
         try {
             if(honoraryTitle.contains("\\")){
-                // The stripped text is written back into the field. Afterwards getHonoraryTitle
-                // returns it without backslashes, and a second call here finds no backslash and
-                // returns an empty list. Every backslash is removed, including any inside the
-                // titles themselves.
-                honoraryTitle = honoraryTitle.replace("\\","");
+                // Every backslash is removed, including any inside the titles themselves. The
+                // stored field is never changed here, so repeated calls give the same list.
                 Gson gson = new Gson();
                 java.lang.reflect.Type type = new TypeToken<List<String>>(){}.getType();
                 // On malformed JSON the exception is printed and the empty list created above is
                 // returned, because this assignment never completes.
-                tempList = gson.fromJson(honoraryTitle, type);
+                tempList = gson.fromJson(honoraryTitle.replace("\\",""), type);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -84,7 +84,8 @@ public class SerialDetailActivityTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         MicroCourseActivityTest.settle();
         List<String> shown = MicroCourseActivityTest.texts(detail.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("全等三角形与勾股定理") && shown.contains("王老师 / 数学") && shown.contains("数学"));
+        assertTrue(shown.toString(), shown.contains("全等三角形与勾股定理") && shown.contains("王老师 / 数学 / 骨干教师")
+                && shown.contains("海淀区 第一中学") && shown.contains("数学"));
 
         TextView apply = applyButton(detail);
         assertEquals("报名系列课", apply.getText().toString());
