@@ -324,9 +324,11 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 转发给课程列表页
+        // 转发给课程列表页（请求 2）和系列课程列表页（搜索，请求 11）
         if(resultCode == Activity.RESULT_OK && requestCode == 2) {
             courseFragment.onActivityResult(requestCode, resultCode, data);
+        } else if(resultCode == Activity.RESULT_OK && requestCode == 11) {
+            serialFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -71,8 +71,8 @@ public class SerialDetailActivityTest {
     }
 
     /**
-     * The signed-in student applies for the series: 我的's 课程报名 lists it under 系列课程 and opens it as applied;
-     * cancelled there, it leaves that list.
+     * The signed-in student applies for the series: 我的's 课程报名 lists it under 系列课程 (not once searched for 物理)
+     * and opens it as applied; cancelled there, it leaves that list.
      */
     @Test
     public void showsTheSeriesAppliesCancelsAndOpensItsItems() throws Exception {
@@ -100,6 +100,18 @@ public class SerialDetailActivityTest {
         View serials = ((SerialListFragment) ReflectionHelpers.getField(applied, "serialFragment")).getView();
         assertTrue(Screens.texts(serials).toString(), Screens.texts(serials).contains("初二数学几何专题")
                 && !Screens.texts(serials).contains("高一物理力学入门"));
+        // Its search: the word typed shows in the box and is sent, and the list holds only series of that word.
+        Screens.click(serials.findViewById(R.id.rl_search));
+        Activity search = Screens.next(applied);
+        ((EditText) search.findViewById(R.id.et_search)).setText("物理");
+        Screens.click(search.findViewById(R.id.tv_search));
+        shadowOf(applied).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        Screens.settle(applied);
+        assertEquals("物理", ((TextView) serials.findViewById(R.id.search_edit)).getText().toString());
+        assertEquals("物理", Screens.lastCall("GET", "/portal.example/api/v1/serial_lessons/actions/student_applied").query.get("keyword"));
+        assertTrue(Screens.texts(serials).toString(), Screens.texts(serials).contains("暂无数据"));
+        Screens.click(serials.findViewById(R.id.search_del_img));
+        Screens.settle(applied);
         Screens.tap(serials, "初二数学几何专题");
         SerialDetailActivity again = (SerialDetailActivity) Screens.next(applied);
         assertEquals("已报名", applyButton(again).getText().toString());
