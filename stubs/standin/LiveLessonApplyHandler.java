@@ -1,6 +1,7 @@
 // Stand-in for the app server's live lessons and the enrolment in them (v1/master/live_lessons/students,
-// .../student/applied, v1/master/live_lessons/{id}, .../actions/apply and .../actions/apply_cancel): the lessons are
-// those of the student's lesson list in stubs/standin/data/media.json; applying marks the lesson "applyed" for the
+// .../student/applied, v1/master/live_lessons/{id}, .../actions/apply and .../actions/apply_cancel, and the school
+// mode's v1/master/school/live_lessons/{id} and its apply and apply_cancel): the lessons are those of the student's
+// lesson list in stubs/standin/data/media.json; applying marks the lesson "applyed" for the
 // student signed in with the call's token and counts one more enrolment (its answer carries the code "0", as the
 // server's does when the lesson is not full), cancelling undoes both. The list answers the lessons that match every
 // filter sent (course, grade, area_code, lesson_status, high_quality, suitable_area, teacher_id; status, the lesson's
@@ -24,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class LiveLessonApplyHandler implements StandInServer.Handler {
     static final String PATH = "/portal.example/api/v1/master/live_lessons/";
+    static final String SCHOOL_PATH = "/portal.example/api/v1/master/school/live_lessons/";
     private final JsonObject data;
     /** student id -> the ids of the lessons the student applied for */
     private final Map<String, Set<String>> applied = new ConcurrentHashMap<>();
@@ -37,7 +39,9 @@ final class LiveLessonApplyHandler implements StandInServer.Handler {
     }
 
     static void register() {
-        StandInServer.handle(PATH, new LiveLessonApplyHandler());
+        LiveLessonApplyHandler handler = new LiveLessonApplyHandler();
+        StandInServer.handle(PATH, handler);
+        StandInServer.handle(SCHOOL_PATH, handler);
     }
 
     @Override
@@ -45,7 +49,7 @@ final class LiveLessonApplyHandler implements StandInServer.Handler {
         JsonObject student = CaSignInHandler.caller(call);
         Set<String> mine = applied.computeIfAbsent(student == null ? "" : student.get("user_id").getAsString(),
                 id -> ConcurrentHashMap.newKeySet());
-        String[] parts = call.path.substring(PATH.length()).split("/");
+        String[] parts = call.path.substring(call.path.startsWith(PATH) ? PATH.length() : SCHOOL_PATH.length()).split("/");
         if ("GET".equals(call.method) && (call.path.equals(PATH + "students") || call.path.equals(PATH + "student/applied"))) {
             return list(call, mine, call.path.endsWith("applied"));
         }

@@ -89,6 +89,13 @@ public class CourseOnGoing2ActivityTest {
         assertTrue(Screens.texts(page).toString(), Screens.texts(page).contains("面向年级：初二"));
         Screens.tap((View) Screens.find(page, "课程目录").getParent());
         Screens.settle();
+        // the series' other live lesson opens from the catalog with its grade and enrolment
+        Screens.tapRow(page, "勾股定理的应用");
+        Screens.settle();
+        View other = Robolectric.buildActivity(CourseOnGoing2Activity.class, shadowOf(lesson).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
+        Screens.settle();
+        assertTrue(Screens.texts(other).toString(), Screens.texts(other).contains("面向年级：初二") && Screens.texts(other).contains("18人报名"));
         TextView apply = Screens.find(page, "报名系列课");
         Screens.tap(apply);
         Screens.settle();

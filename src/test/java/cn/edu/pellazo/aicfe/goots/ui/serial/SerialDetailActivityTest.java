@@ -138,6 +138,7 @@ public class SerialDetailActivityTest {
     @Test
     public void aLiveLessonOfTheSeriesOpensItsPageWhereTheSeriesIsApplied() throws Exception {
         SignIn.signIn("student02", "Study2024");
+        Screens.loadBaseData();
         AppPreferences.getInstance().saveBoolean("current_mode_is_double", false);
         try {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -156,6 +157,8 @@ public class SerialDetailActivityTest {
 
             CourseOnGoing2Activity ongoing = Robolectric.buildActivity(CourseOnGoing2Activity.class, page).setup().get();
             MicroCourseActivityTest.settle();
+            List<String> intro = MicroCourseActivityTest.texts(ongoing.getWindow().getDecorView());
+            assertTrue(intro.toString(), intro.contains("面向年级：初二") && intro.contains("18人报名"));
             MicroCourseActivityTest.tapTab(ongoing, "课程目录");
             int before = StandInServer.calls().size();
             TextView apply = null;
