@@ -233,7 +233,7 @@ final class CoachingHandler implements StandInServer.Handler {
         return StandInServer.Reply.json(200, reply.toString());
     }
 
-    private static JsonElement data(String name) {
+    static JsonElement data(String name) {
         try (InputStream in = CoachingHandler.class.getResourceAsStream("data/" + name + ".json")) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (IOException e) {

@@ -9,7 +9,7 @@
 // (subscribeRangeList of their v1/master_infos/{id}); orderby FIELD_desc puts the highest FIELD first; offset and limit
 // give the page. A followed teacher is kept for the student signed in with the call's token until cancelled;
 // query_master_collection lists the records (v1/master_infos/{id}) of the student's teachers, the last followed first,
-// as the call's course asks.
+// as the call's course asks. A teacher's record answers to its user_id as to its id.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,8 +35,16 @@ final class TeachersHandler implements StandInServer.Handler {
             COLLECTIONS + "cancel_master_collection", COLLECTIONS + "query_master_collection"};
     /** student id -> the ids of the teachers followed, the last first */
     private final Map<String, List<String>> followed = new ConcurrentHashMap<>();
+    /** a teacher's user_id -> his record's id */
+    private static final Map<String, String> IDS = new HashMap<>();
 
     static void register() {
+        for (Map.Entry<String, JsonElement> entry : CoachingHandler.data("coach").getAsJsonObject().entrySet()) {
+            JsonElement record = entry.getValue();
+            if (entry.getKey().startsWith("GET " + API + "master_infos/") && record.isJsonObject() && record.getAsJsonObject().has("user_id")) {
+                IDS.put(record.getAsJsonObject().get("user_id").getAsString(), record.getAsJsonObject().get("id").getAsString());
+            }
+        }
         TeachersHandler handler = new TeachersHandler();
         for (String path : PATHS) {
             StandInServer.handle(API + path, handler);
@@ -126,7 +135,8 @@ final class TeachersHandler implements StandInServer.Handler {
     }
 
     /** The teacher's one record (v1/master_infos/{id} of the data) with the count of the micro-courses he made, or null. */
-    private static JsonObject record(String id) {
+    private static JsonObject record(String teacher) {
+        String id = IDS.getOrDefault(teacher, teacher);
         JsonElement record = StandInServer.data("GET " + API + "master_infos/" + id);
         if (record == null) {
             return null;
