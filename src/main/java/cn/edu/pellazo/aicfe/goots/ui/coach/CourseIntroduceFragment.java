@@ -868,6 +868,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 }
             }
             GootsLog.d("info = " + lesson);
+            showTeacher = getArguments().getBoolean("lesson_to_teacher");
         }
     }
 
