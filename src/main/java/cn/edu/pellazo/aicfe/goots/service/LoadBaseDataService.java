@@ -6,19 +6,24 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import cn.edu.pellazo.aicfe.goots.api.GootsApi;
+import cn.edu.pellazo.aicfe.goots.api.TeachingMaterialApi;
 import cn.edu.pellazo.aicfe.goots.bean.CodeInfo;
+import cn.edu.pellazo.aicfe.goots.bean.KnowledgeTreeBean;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
+import cn.edu.pellazo.aicfe.goots.db.KnowledgeDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.CodeListUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Response;
 
 /**
- * 下载基础数据：年级、学科、区县、职称、荣誉等代码表，存入 CodeDBManager。
+ * 下载基础数据：知识点树，存入 KnowledgeDBManager；年级、学科、区县、职称、荣誉等代码表，存入 CodeDBManager。
  * The download time is recorded only when every list arrived, so a failed run is tried again at the next login.
  */
 public class LoadBaseDataService extends Service {
@@ -43,6 +48,20 @@ public class LoadBaseDataService extends Service {
     }
 
     private void loadCodes() {
+        try {
+            Response<List<KnowledgeTreeBean>> tree = ApiClient.create(TeachingMaterialApi.class)
+                    .getKnowledgeTree(new HashMap<>()).execute();
+            if (!tree.isSuccessful() || tree.body() == null) {
+                GootsLog.logErrorMessage("LoadBaseDataService knowledges failed: " + tree.code());
+                return;
+            }
+            Map<String, String> names = new HashMap<>();
+            putNames(tree.body(), names);
+            KnowledgeDBManager.getManager().saveKnowledges(names);
+        } catch (Exception e) {
+            GootsLog.logErrorMessage("LoadBaseDataService knowledges failed: " + e);
+            return;
+        }
         GootsApi api = ApiClient.create(GootsApi.class);
         for (String type : CODE_TYPES) {
             try {
@@ -58,6 +77,16 @@ public class LoadBaseDataService extends Service {
             }
         }
         AppPreferences.getInstance().setBaseDataTime(System.currentTimeMillis());
+    }
+
+    /** Puts the name of each knowledge point of the tree, at every level, by its code. */
+    private static void putNames(List<KnowledgeTreeBean> points, Map<String, String> names) {
+        for (KnowledgeTreeBean point : points) {
+            names.put(point.getCode(), point.getName());
+            if (point.getChildren() != null) {
+                putNames(point.getChildren(), names);
+            }
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import androidx.fragment.app.FragmentTabHost;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.R;
@@ -137,16 +138,23 @@ public class One2OneTabTest {
         assertTrue(texts(Screens.next(teacher)).containsAll(Arrays.asList("勾股定理", "一般现在时的用法")));
     }
 
-    /** 王老师's 微课 counts every micro-course that names him as its maker (r9001 and res-11 among them) and opens them. */
+    /**
+     * 王老师's page names her 擅长知识点 KC-0801 from the knowledge tree that the sign-in's base data loads; her 微课
+     * counts every micro-course that names her as its maker (r9001 and res-11 among them) and opens them.
+     */
     @Test
     @Config(application = StartApplication.class, qualifiers = "h1000dp")
     public void aTeachersMicroCoursesAreAllThatHeMade() throws Exception {
         cn.edu.pellazo.aicfe.goots.ui.live.Screens.forgetRepeats();
         SignIn.signIn();
+        Screens.loadBaseData();
         TeacherInfoActivity teacher = openTeacher(one2OneTab(), "王老师");
         tap(teacher, "微课（6）");
         List<String> shown = texts(Screens.next(teacher));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("一次函数的图像", "二次函数的图像与性质", "一次函数的定义")));
+        teacher.<RecyclerView>findViewById(R.id.recycler_view).scrollBy(0, 1000);
+        settle();
+        assertTrue(texts(teacher).toString(), texts(teacher).containsAll(Arrays.asList("擅长知识点", "一次函数")));
     }
 
     /** 帮我推荐老师 for 英语 finds none of the maths teachers; for 数学 it lists them, each opening his own page (张老师, t1003). */
