@@ -28,8 +28,9 @@ public class COSXMLUploadTask extends COSXMLTask {
         this.sliceSize = sliceSize;
     }
 
+    /** Starts once the main thread is done with its current work, so the listeners that its caller sets next hear it. */
     void start() {
-        new Thread(this::run, "cos-upload").start();
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> new Thread(this::run, "cos-upload").start());
     }
 
     private void run() {
