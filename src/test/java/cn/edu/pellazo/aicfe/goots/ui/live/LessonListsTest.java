@@ -23,6 +23,7 @@ import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.One2OneNewFragment;
 import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
+import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.teacher.TeacherCourseActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -207,8 +209,12 @@ public class LessonListsTest {
         assertFalse(calls.get(calls.size() - 1).query.toString(), calls.get(calls.size() - 1).query.containsKey("course"));
     }
 
-    /** The ended page's 筛选 offers 物理, the subject of 牛顿第一定律, and lists that lesson alone under it. */
+    /**
+     * The ended page's 筛选 offers 物理, the subject of 牛顿第一定律, and lists that lesson alone under it; its replay's
+     * introduction shows its teacher as his record tells, asked by his user_id: 赵老师, who gives 物理.
+     */
     @Test
+    @Config(application = StartApplication.class, qualifiers = "h1200dp")
     public void endedPageFiltersItsListByPhysics() throws Exception {
         SignIn.signIn();
         Screens.loadCodeLists();
@@ -226,6 +232,12 @@ public class LessonListsTest {
         Screens.settle();
         assertNotNull(Screens.find(root, "牛顿第一定律"));
         assertNull(Screens.find(root, "一次函数的图像"));
+        Screens.tapRow(root, "牛顿第一定律");
+        ReplayWebActivity replay = Robolectric.buildActivity(ReplayWebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        List<String> shown = Screens.texts(replay.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("赵老师 / 物理") && shown.contains("海淀区 第四中学"));
+        assertFalse(ShadowToast.showedToast("获取数据失败"));
     }
 
     /** 精品 lists the excellent ended lessons only, and a sort keeps to them. */

@@ -47,13 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -192,25 +190,6 @@ public class ReplaysTest {
             }
             replay.finish();
         }
-    }
-
-    /** 牛顿第一定律's introduction shows its teacher as his record tells, asked by his user_id: 赵老师, who gives 物理. */
-    @Test
-    @Config(application = StartApplication.class, qualifiers = "h1200dp")
-    public void aReplaysIntroductionShowsItsTeachersRecord() throws Exception {
-        SignIn.signIn();
-        Screens.loadCodeLists();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
-        Screens.settle();
-        Screens.tap(main.findViewById(R.id.rb_complete));
-        Screens.settle();
-        Screens.tapRow(main.getWindow().getDecorView(), "牛顿第一定律");
-        ReplayWebActivity replay = Robolectric.buildActivity(ReplayWebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Screens.settle();
-        List<String> shown = Screens.texts(replay.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("赵老师 / 物理") && shown.contains("海淀区 第四中学"));
-        assertFalse(ShadowToast.showedToast("获取数据失败"));
     }
 
     /** Nothing in the app starts the web replay of a coaching session: the test gives it the one extra it reads. */
