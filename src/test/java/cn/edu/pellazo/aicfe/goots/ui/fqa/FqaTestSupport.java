@@ -213,6 +213,16 @@ final class FqaTestSupport {
      * intent once the ask screen has closed.
      */
     static Intent ask(String subject, String title, String description, File photo) throws Exception {
+        return ask(subject, title, description, photo, recommendations -> { });
+    }
+
+    /** Checks a page as the student sees it. */
+    interface PageCheck {
+        void check(Activity page) throws Exception;
+    }
+
+    /** As ask(subject, title, description, photo), checking the recommendations page before 没解决 is tapped. */
+    static Intent ask(String subject, String title, String description, File photo, PageCheck recommended) throws Exception {
         Activity asking = started(FaqAskModifyQuestion2Activity.class, AskDialogHelper::show);
         tap(asking.findViewById(R.id.line_subject));
         waitFor(() -> latestPopup() != null && showing(latestPopup().getContentView(), subject) != null);
@@ -231,7 +241,9 @@ final class FqaTestSupport {
         tap(latestPopup().getContentView().findViewById(R.id.btn_ok));
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted(asking, SlpFaqRecommendQuestion2Activity.class)) != null);
-        tap(Robolectric.buildActivity(SlpFaqRecommendQuestion2Activity.class, next[0]).setup().get().findViewById(R.id.tv_not_solve));
+        Activity recommendations = Robolectric.buildActivity(SlpFaqRecommendQuestion2Activity.class, next[0]).setup().get();
+        recommended.check(recommendations);
+        tap(recommendations.findViewById(R.id.tv_not_solve));
         waitFor(asking::isFinishing);
         return next[0];
     }
