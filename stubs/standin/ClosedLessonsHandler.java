@@ -6,8 +6,9 @@
 // ("members" most students first, "score" best rated first, otherwise as the data lists them; all on page 1); the
 // recording at the address that a lesson's lessonvedio_url names (the file of that name in stubs/standin/data); a
 // lesson's discussion: lesson/new_chat keeps a message under the name of the student signed in with the call's token,
-// lesson/chat_list lists the data's messages and then those sent on that lesson, oldest first; and the app server's
-// favourite replays (v1/collections/collect_lesson, is_collect_lesson, cancel_collect_lesson), kept for that student.
+// lesson/chat_list lists the data's messages on the lesson_id sent (each names its lesson_id) and then those sent on
+// that lesson, oldest first; and the app server's favourite replays (v1/collections/collect_lesson, is_collect_lesson,
+// cancel_collect_lesson), kept for that student.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -148,6 +149,7 @@ final class ClosedLessonsHandler implements StandInServer.Handler {
             return StandInServer.Reply.json(200, "{\"code\":0,\"chat_id\":" + chat.get("id") + "}");
         }
         JsonObject reply = data.getAsJsonObject("POST " + LESSON + "chat_list").deepCopy();
+        reply.add("chat_list", StandInServer.narrow(reply.getAsJsonArray("chat_list"), call, "lesson_id", "lesson_id"));
         chats.forEach(reply.getAsJsonArray("chat_list")::add);
         return StandInServer.Reply.json(200, reply.toString());
     }

@@ -75,7 +75,8 @@ public class ReplaysTest {
 
     /**
      * Playing the board starts the watch-time report, sent again every 30 s; the screen holds the audio focus. The
-     * discussion lists the message the student sends, and 只看我的 shows only the student's own.
+     * discussion lists the message the student sends, and 只看我的 shows only the student's own; another lesson's
+     * discussion lists neither.
      */
     @Test
     public void lessonReplayLoadsTheBoardReportsWatchingAndListsTheStudentsMessage() throws Exception {
@@ -121,6 +122,23 @@ public class ReplaysTest {
         Screens.settle();
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("斜率为负时直线向下"));
         assertFalse(Screens.texts(root).contains("这节课的图像画法讲得很清楚"));
+
+        // another lesson's discussion lists neither lesson 7's message nor the one sent there
+        replay.finish();
+        LessonInfo newton = endedLesson();
+        newton.setId(4);
+        newton.setLesson_id("4");
+        newton.setName("牛顿第一定律");
+        ReplayWebActivity.launch(list, newton, true);
+        since = StandInServer.calls().size();
+        replay = Robolectric.buildActivity(ReplayWebActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        ((ViewPager) replay.findViewById(R.id.viewpager)).setCurrentItem(1);
+        Screens.settle();
+        assertTrue(Screens.callsTo("/api.portal.example/lesson/chat_list", since).get(0).bodyText().contains("lesson_id=4"));
+        root = replay.getWindow().getDecorView();
+        assertFalse(Screens.texts(root).toString(), Screens.texts(root).contains("这节课的图像画法讲得很清楚")
+                || Screens.texts(root).contains("斜率为负时直线向下"));
     }
 
     /** The 已结束 list opens the replay, whose introduction downloads the recording that the lesson's data names. */
