@@ -70,6 +70,7 @@ public final class StandInServer {
         CodeListHandler.register();
         SensitiveWordsHandler.register();
         FaqQuestionsHandler.register();
+        QuestionKnowledgeHandler.register();
         UcSignInHandler.register();
         handle(ApmCsHandler.TOKEN_PATH, ApmCsHandler::token);
         handle(ApmCsHandler.UPLOAD_PREFIX, ApmCsHandler::upload);

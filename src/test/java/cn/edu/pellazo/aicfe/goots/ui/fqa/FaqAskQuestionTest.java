@@ -18,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -98,8 +100,9 @@ public class FaqAskQuestionTest {
         cn.edu.pellazo.aicfe.goots.ui.mine.Screens.loadBaseData();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "parabola.png");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Intent next = ask("数学", "抛物线 y=x^2-4x+3 的顶点在哪？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。", photo);
-        assertEquals("抛物线 y=x^2-4x+3 的顶点在哪？", ((QuestionPostInfo) next.getSerializableExtra("post_question")).getTitle());
+        Intent next = ask("数学", "二次函数 y=x^2-4x+3 的顶点在哪？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。", photo,
+                page -> tip(page, "看看这些与「二次函数」相关的资源和相似问题能否解决你的疑问"));
+        assertEquals("二次函数 y=x^2-4x+3 的顶点在哪？", ((QuestionPostInfo) next.getSerializableExtra("post_question")).getTitle());
         assertEquals(88001L, next.getSerializableExtra("logid"));
         assertTrue(lastCall("POST", "/v1/censor/word/check").bodyText().contains("对称轴"));
         assertTrue(lastCall("POST", "/faq/v1/faqcenter/same/question/log/88001") != null);
@@ -108,12 +111,30 @@ public class FaqAskQuestionTest {
         assertTrue(posted.contains("\"course\":\"MA\""));
 
         MainActivity main = faqTab();
-        waitFor(() -> seen(main.getWindow().getDecorView(), "抛物线 y=x^2-4x+3 的顶点在哪？") != null);
-        tap(seen(main.getWindow().getDecorView(), "抛物线 y=x^2-4x+3 的顶点在哪？"));
+        waitFor(() -> seen(main.getWindow().getDecorView(), "二次函数 y=x^2-4x+3 的顶点在哪？") != null);
+        tap(seen(main.getWindow().getDecorView(), "二次函数 y=x^2-4x+3 的顶点在哪？"));
         Activity detail = next(main, FaqQuestionDetail3Activity.class);
         RecyclerView photos = detail.findViewById(R.id.rv_question_image);
         waitFor(() -> photos.isShown() && photos.getChildCount() == 1
                 && ((ImageView) photos.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** The recommendations page shows this tip on its 相似问题 tab (each drawn frame moves its pager's slide on). */
+    private static void tip(Activity page, String tip) throws Exception {
+        tap(seen(page.getWindow().getDecorView(), "相似问题"));
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            page.getWindow().getDecorView().draw(frame);
+            return seen(page.getWindow().getDecorView(), tip) != null;
+        });
+    }
+
+    @Test
+    public void anEnglishQuestionFindsNoKnowledge() throws Exception {
+        SignIn.signIn();
+        cn.edu.pellazo.aicfe.goots.ui.mine.Screens.loadBaseData();
+        ask("英语", "连接词 because 和 so 怎么用？", "because 和 so 能在同一个句子里一起用吗？", null,
+                page -> tip(page, "暂未找到相关知识点，为你推荐以下内容"));
     }
 
     @Test
@@ -170,5 +191,11 @@ public class FaqAskQuestionTest {
         tap(picker.findViewById(R.id.tv_sure));
         waitFor(() -> showing(activity.findViewById(R.id.slp_faq_add_chapter_ll), "第二十二章 二次函数") != null);
         assertEquals("mat901", lastCall("GET", "/api/v1/teaching/material/unit").query.get("materialId"));
+
+        // Its knowledge point is the chapter's, though the question names none.
+        submit("抛物线的开口方向由什么决定？", "y=ax^2 中 a 的正负和开口方向有什么关系？");
+        tap(latestPopup().getContentView().findViewById(R.id.btn_ok));
+        waitFor(() -> lastCall("GET", "/resources_rss/actions/search/all") != null);
+        assertEquals("K9001", lastCall("GET", "/resources_rss/actions/search/all").query.get("knowledge"));
     }
 }
