@@ -75,7 +75,7 @@ public class CourseOnGoing2ActivityTest {
         SignIn.signIn();
         Screens.loadCodeLists();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
         Screens.settle();
@@ -89,13 +89,20 @@ public class CourseOnGoing2ActivityTest {
         assertTrue(Screens.texts(page).toString(), Screens.texts(page).contains("面向年级：初二"));
         Screens.tap((View) Screens.find(page, "课程目录").getParent());
         Screens.settle();
-        // the series' other live lesson opens from the catalog with its grade and enrolment
+        // the series' other live lesson opens from the catalog with its grade and enrolment, and its 进入课堂 its classroom
         Screens.tapRow(page, "勾股定理的应用");
         Screens.settle();
-        View other = Robolectric.buildActivity(CourseOnGoing2Activity.class, shadowOf(lesson).getNextStartedActivity())
-                .setup().get().getWindow().getDecorView();
+        CourseOnGoing2Activity other = Robolectric.buildActivity(CourseOnGoing2Activity.class, shadowOf(lesson).getNextStartedActivity())
+                .setup().get();
         Screens.settle();
-        assertTrue(Screens.texts(other).toString(), Screens.texts(other).contains("面向年级：初二") && Screens.texts(other).contains("18人报名"));
+        View shown = other.getWindow().getDecorView();
+        assertTrue(Screens.texts(shown).toString(), Screens.texts(shown).contains("面向年级：初二") && Screens.texts(shown).contains("18人报名"));
+        Screens.tap(other.findViewById(R.id.tv_enter));
+        Screens.settle();
+        Intent room = shadowOf(other).getNextStartedActivity();
+        assertEquals(LiveVideoPlayer2Activity.class.getName(), room.getComponent().getClassName());
+        assertEquals("31", ((LessonInfo) room.getSerializableExtra("lesson")).getLesson_id());
+        assertTrue(other.isFinishing());
         TextView apply = Screens.find(page, "报名系列课");
         Screens.tap(apply);
         Screens.settle();
