@@ -4,7 +4,11 @@
 // kept with a new id under the asker's id and name, with the photos it was sent (each at the address that its upload
 // ticket gave), and answered by its id. The latest questions (students/questions) are all posted ones, then those of
 // data/fqa.json; the student's questions (my_questions) are the posted ones, then the data's, that the student asked;
-// both as the call's status, course, question_type, highQuality and word ask (an empty one asks for any). A question's
+// both as the call's status, course, question_type, highQuality and word ask (an empty one asks for any). The similar
+// questions of one being asked (same/question: title, content, course) are those of every question, the data's and the
+// posted ones, of the course sent whose title or content shares a word with the asked title and content: a run of three
+// Chinese characters (对称轴, 二次函 of 二次函数) or a whole Latin or number token of two characters or more
+// (y=x^2-4x+3, 180); none where none does; same_exist when one has the asked title. A question's
 // detail (questions/{id}) shows the answers that students posted to it (questions/{id}/answer_tag), the likes (a vote,
 // answers/{id}/actions/vote, of type 1 adds the student's, 0 takes it back: counted in support_count, is_supported the
 // student's own), each answer's comments (comment_count) and comments and replies (comment_and_reply_count) as
@@ -29,6 +33,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -44,6 +49,8 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
     static final String FAVORITES = "/portal.example/api/v1/favorites/";
     /** the favourites of answers have ids that start so, to tell them from the other favourites' */
     static final String FAVORITE_ID = "faq";
+    /** what parts a text into Latin and number tokens (y=x^2-4x+3) */
+    private static final String NOT_TOKEN = "[^\\w=+\\-^]+";
 
     private final JsonObject data;
     private final AtomicInteger nextId = new AtomicInteger(2001);
@@ -73,6 +80,7 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
         StandInServer.handle(FAQ + "students/questions", handler);
         StandInServer.handle(FAQ + "my_questions", handler);
         StandInServer.handle(FAQ + "my_answers", handler);
+        StandInServer.handle(FAQ + "same/question", handler);
         StandInServer.handle(FAQ + "answers/", handler);
         StandInServer.handle(FAVORITES + "FAQ_ANSWER/", handler);
         StandInServer.handle(FAVORITES + "faq", handler);
@@ -109,6 +117,9 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
             answer.addProperty("support_count", 0);
             answers.add(answer);
             return StandInServer.Reply.json(200, answer.toString());
+        }
+        if ("POST".equals(call.method) && call.path.equals(FAQ + "same/question")) {
+            return sameQuestions(JsonParser.parseString(call.bodyText()).getAsJsonObject(), studentId);
         }
         if ("GET".equals(call.method) && call.path.equals(FAQ + "students/questions")) {
             return list(questions(call, studentId, "GET " + FAQ + "students/questions", null));
@@ -202,6 +213,44 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
             }
         }
         return StandInServer.narrow(items, call, "status", "status", "course", "course", "question_type", "question_type");
+    }
+
+    /**
+     * The questions of the course asked, as the student sees them, that agree with the asked title and content, under the
+     * data's log id of the look-up.
+     */
+    private StandInServer.Reply sameQuestions(JsonObject asked, String studentId) {
+        String text = asked.get("title").getAsString() + " " + asked.get("content").getAsString();
+        JsonObject reply = data.getAsJsonObject("POST " + FAQ + "same/question").deepCopy();
+        JsonArray questions = new JsonArray();
+        for (JsonObject question : allQuestions(studentId)) {
+            if (question.get("course").equals(asked.get("course")) && agrees(question, text)) {
+                questions.add(question);
+            }
+        }
+        reply.add("questions", questions);
+        reply.addProperty("same_exist", questions.asList().stream().anyMatch(question -> question.getAsJsonObject().get("title").equals(asked.get("title"))));
+        return StandInServer.Reply.json(200, reply.toString());
+    }
+
+    /**
+     * Whether the question's title or content shares a word with the text: a run of three Chinese characters, or a whole
+     * Latin or number token of two characters or more.
+     */
+    private static boolean agrees(JsonObject question, String text) {
+        String held = question.get("title").getAsString() + " " + question.get("content").getAsString();
+        for (int i = 0; i + 3 <= text.length(); i++) {
+            if (text.substring(i, i + 3).matches("\\p{IsHan}{3}") && held.contains(text.substring(i, i + 3))) {
+                return true;
+            }
+        }
+        List<String> tokens = Arrays.asList(held.split(NOT_TOKEN));
+        for (String token : text.split(NOT_TOKEN)) {
+            if (token.length() > 1 && tokens.contains(token)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Every question, the data's and the posted ones, as the student sees it. */
