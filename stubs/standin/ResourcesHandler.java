@@ -1,11 +1,11 @@
 // Stand-in for the lists of micro-courses and the home tab's question search. The resource server's search
-// (resources_rss/actions/search/all: course, edu_period, asset_type, excellent, no_course_type), a teacher's micro-courses
-// (micro_courses/micro_course_list: user_id, asset_type) and the app server's collections (v1/bnu/resources: course,
-// resource_types, knowledge, edu_period) answer from the one catalogue of data/ai.json, the search's list (each
-// micro-course, of resource_type course, and each other resource once), the items that match every filter sent and
-// whose title, summary or description holds the keyword, newest, most played or best rated first as sort_type asks,
-// from offset, at most limit of them. The question search (v1/easytest/tags/hss/ai/get) answers the knowledge
-// tags of data/ai.json whose name the question (keyword) holds.
+// (resources_rss/actions/search/all: course, edu_period, asset_type, excellent, no_course_type, knowledge), a teacher's
+// micro-courses (micro_courses/micro_course_list: user_id, asset_type) and the app server's collections
+// (v1/bnu/resources: course, resource_types, knowledge, edu_period) answer from the one catalogue of data/ai.json, the
+// search's list (each micro-course, of resource_type course, and each other resource once), the items that match every
+// filter sent and whose title, summary or description holds the keyword, newest, most played or best rated first as
+// sort_type asks, from offset, at most limit of them. The question search (v1/easytest/tags/hss/ai/get) answers the
+// knowledge tags of data/ai.json whose name the question (keyword) holds.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -22,7 +22,7 @@ final class ResourcesHandler implements StandInServer.Handler {
     /** Each list's path and the pairs of a parameter and the item's field it filters. */
     private static final Map<String, String[]> FILTERS = Map.of(
             SEARCH, new String[]{"course", "course", "edu_period", "edu_period", "asset_type", "asset_type", "excellent", "is_excellent",
-                    "no_course_type", "no_course_type"},
+                    "no_course_type", "no_course_type", "knowledge", "knowledge"},
             "/portal.example/resource/v1/micro_courses/micro_course_list", new String[]{"user_id", "creator_id", "asset_type", "asset_type"},
             "/portal.example/api/v1/bnu/resources", new String[]{"course", "course", "resource_types", "resource_type",
                     "knowledge", "knowledge", "edu_period", "edu_period"});
