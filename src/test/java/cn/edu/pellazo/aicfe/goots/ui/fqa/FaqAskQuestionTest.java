@@ -98,8 +98,13 @@ public class FaqAskQuestionTest {
         cn.edu.pellazo.aicfe.goots.ui.mine.Screens.loadBaseData();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "parabola.png");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Intent next = ask("数学", "抛物线 y=x^2-4x+3 的顶点在哪？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。", photo);
-        assertEquals("抛物线 y=x^2-4x+3 的顶点在哪？", ((QuestionPostInfo) next.getSerializableExtra("post_question")).getTitle());
+        Intent next = ask("数学", "二次函数 y=x^2-4x+3 的顶点在哪？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。", photo, page -> {
+            // Its similar questions share its words; its knowledge 二次函数 has no 学科资源 (its micro-courses are 中考专题).
+            waitFor(() -> seen(page.getWindow().getDecorView(), "二次函数的顶点怎么求？") != null);
+            assertEquals("K9001", lastCall("GET", "/resources_rss/actions/search/all").query.get("knowledge"));
+            assertNull(seen(page.getWindow().getDecorView(), "推荐资源"));
+        });
+        assertEquals("二次函数 y=x^2-4x+3 的顶点在哪？", ((QuestionPostInfo) next.getSerializableExtra("post_question")).getTitle());
         assertEquals(88001L, next.getSerializableExtra("logid"));
         assertTrue(lastCall("POST", "/v1/censor/word/check").bodyText().contains("对称轴"));
         assertTrue(lastCall("POST", "/faq/v1/faqcenter/same/question/log/88001") != null);
@@ -108,12 +113,23 @@ public class FaqAskQuestionTest {
         assertTrue(posted.contains("\"course\":\"MA\""));
 
         MainActivity main = faqTab();
-        waitFor(() -> seen(main.getWindow().getDecorView(), "抛物线 y=x^2-4x+3 的顶点在哪？") != null);
-        tap(seen(main.getWindow().getDecorView(), "抛物线 y=x^2-4x+3 的顶点在哪？"));
+        waitFor(() -> seen(main.getWindow().getDecorView(), "二次函数 y=x^2-4x+3 的顶点在哪？") != null);
+        tap(seen(main.getWindow().getDecorView(), "二次函数 y=x^2-4x+3 的顶点在哪？"));
         Activity detail = next(main, FaqQuestionDetail3Activity.class);
         RecyclerView photos = detail.findViewById(R.id.rv_question_image);
         waitFor(() -> photos.isShown() && photos.getChildCount() == 1
                 && ((ImageView) photos.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void anEnglishQuestionFindsNoKnowledge() throws Exception {
+        SignIn.signIn();
+        ask("英语", "连接词 because 和 so 能一起用吗？", "because 和 so 可以放在同一个句子里吗？", null, page -> {
+            // No 英语 question shares its words; the search, asked for no knowledge and no course, gives the most played.
+            waitFor(() -> seen(page.getWindow().getDecorView(), "一次函数的图像") != null);
+            assertNull(lastCall("GET", "/resources_rss/actions/search/all").query.get("knowledge"));
+            assertNull(seen(page.getWindow().getDecorView(), "相似问题"));
+        });
     }
 
     @Test
