@@ -100,8 +100,13 @@ public class FaqAskQuestionTest {
         cn.edu.pellazo.aicfe.goots.ui.mine.Screens.loadBaseData();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "parabola.png");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Intent next = ask("数学", "二次函数 y=x^2-4x+3 的顶点在哪？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。", photo,
-                page -> tip(page, "看看这些与「二次函数」相关的资源和相似问题能否解决你的疑问"));
+        Intent next = ask("数学", "二次函数 y=x^2-4x+3 的顶点在哪？", "已知 y=x^2-4x+3，求它的顶点坐标和对称轴。", photo, page -> {
+            // Its similar questions share its words; its knowledge 二次函数 has no 学科资源 (its micro-courses are 中考专题).
+            tip(page, "看看这些与「二次函数」相关的相似问题能否解决你的疑问");
+            assertTrue(seen(page.getWindow().getDecorView(), "二次函数的顶点怎么求？") != null);
+            assertEquals("K9001", lastCall("GET", "/resources_rss/actions/search/all").query.get("knowledge"));
+            assertNull(seen(page.getWindow().getDecorView(), "推荐资源"));
+        });
         assertEquals("二次函数 y=x^2-4x+3 的顶点在哪？", ((QuestionPostInfo) next.getSerializableExtra("post_question")).getTitle());
         assertEquals(88001L, next.getSerializableExtra("logid"));
         assertTrue(lastCall("POST", "/v1/censor/word/check").bodyText().contains("对称轴"));
@@ -133,8 +138,15 @@ public class FaqAskQuestionTest {
     public void anEnglishQuestionFindsNoKnowledge() throws Exception {
         SignIn.signIn();
         cn.edu.pellazo.aicfe.goots.ui.mine.Screens.loadBaseData();
-        ask("英语", "连接词 because 和 so 怎么用？", "because 和 so 能在同一个句子里一起用吗？", null,
-                page -> tip(page, "暂未找到相关知识点，为你推荐以下内容"));
+        ask("英语", "现在完成时里的连接词 since 怎么用？", "since 后面接一般过去时吗？和现在完成时怎么连起来？", null, page -> {
+            // It names no knowledge point; its similar question is the 英语 one that shares its words; the search, asked
+            // for no knowledge, gives the most played resources.
+            tip(page, "暂未找到相关知识点，为你推荐以下内容");
+            assertTrue(seen(page.getWindow().getDecorView(), "现在完成时和一般过去时的区别") != null);
+            assertNull(seen(page.getWindow().getDecorView(), "二次函数的顶点怎么求？"));
+            assertNull(lastCall("GET", "/resources_rss/actions/search/all").query.get("knowledge"));
+            assertTrue(seen(page.getWindow().getDecorView(), "推荐资源") != null);
+        });
     }
 
     @Test
