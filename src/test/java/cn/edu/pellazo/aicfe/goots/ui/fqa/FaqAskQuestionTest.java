@@ -126,6 +126,7 @@ public class FaqAskQuestionTest {
 
     /** The recommendations page shows this tip on its 相似问题 tab (each drawn frame moves its pager's slide on). */
     private static void tip(Activity page, String tip) throws Exception {
+        waitFor(() -> seen(page.getWindow().getDecorView(), "相似问题") != null);
         tap(seen(page.getWindow().getDecorView(), "相似问题"));
         Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         waitFor(() -> {
