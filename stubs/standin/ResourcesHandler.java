@@ -4,8 +4,9 @@
 // (v1/bnu/resources: course, resource_types, knowledge, edu_period) answer from the one catalogue of data/ai.json, the
 // search's list (each micro-course, of resource_type course, and each other resource once), the items that match every
 // filter sent and whose title, summary or description holds the keyword, newest, most played or best rated first as
-// sort_type asks, from offset, at most limit of them. The question search (v1/easytest/tags/hss/ai/get) answers the
-// knowledge tags of data/ai.json whose name the question (keyword) holds.
+// sort_type asks, from offset, at most limit of them. The question search (v1/easytest/tags/hss/ai/get) answers a tag
+// for each point of the knowledge tree (v1/knowledges/tree, data/ai.json) whose name the question (keyword) holds: its
+// code and name, its code as knowledge_code and its depth in the tree (1 at the top) as knowledge_level.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -38,13 +39,8 @@ final class ResourcesHandler implements StandInServer.Handler {
     public StandInServer.Reply handle(StandInServer.Call call) {
         String keyword = call.param("keyword");
         if ("GET".equals(call.method) && call.path.equals(TAGS)) {
-            JsonArray named = new JsonArray();
-            for (JsonElement tag : StandInServer.data("GET " + TAGS).getAsJsonArray()) {
-                if (keyword != null && keyword.contains(tag.getAsJsonObject().get("name").getAsString())) {
-                    named.add(tag);
-                }
-            }
-            return StandInServer.Reply.json(200, named.toString());
+            return StandInServer.Reply.json(200, tags(StandInServer.data("GET /portal.example/api/v1/knowledges/tree").getAsJsonArray(),
+                    1, String.valueOf(keyword)).toString());
         }
         if (!"GET".equals(call.method) || !FILTERS.containsKey(call.path)) {
             return null;
@@ -65,6 +61,27 @@ final class ResourcesHandler implements StandInServer.Handler {
         reply.addProperty("total", found.size());
         reply.add("items", page);
         return StandInServer.Reply.json(200, reply.toString());
+    }
+
+    /** The tags of the points (each, then those under it, at level + 1) whose name the question holds. */
+    private static JsonArray tags(JsonArray points, int level, String question) {
+        JsonArray named = new JsonArray();
+        for (JsonElement element : points) {
+            JsonObject point = element.getAsJsonObject();
+            if (question.contains(point.get("name").getAsString())) {
+                JsonObject tag = new JsonObject();
+                tag.add("code", point.get("code"));
+                tag.add("name", point.get("name"));
+                tag.add("knowledge_code", point.get("code"));
+                tag.addProperty("knowledge_level", String.valueOf(level));
+                tag.addProperty("match_type", "name");
+                named.add(tag);
+            }
+            if (point.has("children")) {
+                named.addAll(tags(point.getAsJsonArray("children"), level + 1, question));
+            }
+        }
+        return named;
     }
 
     private static int number(String value, int otherwise) {

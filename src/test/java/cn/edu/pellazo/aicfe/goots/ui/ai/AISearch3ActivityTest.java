@@ -92,6 +92,32 @@ public class AISearch3ActivityTest {
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.ai_search_nothing)) && !shown.contains("一次函数"));
     }
 
+    /** Every point of the knowledge tree is a tag: 二次函数 (K9001) opens its micro-courses; 勾股定理的逆定理 shows its own tag. */
+    @Test
+    public void aQuestionNamingAnyPointOfTheTreeShowsItsTagAndItsMicroCourses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AISearch3Activity.class).putExtra("keyword", "二次函数的顶点怎么求？");
+        AISearch3Activity activity = Robolectric.buildActivity(AISearch3Activity.class, intent).setup().get();
+        MicroCourseActivityTest.settle();
+        View answer = ((RecyclerView) activity.findViewById(R.id.rv_conversation)).findViewHolderForAdapterPosition(1).itemView;
+        List<String> shown = MicroCourseActivityTest.texts(answer);
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.ai_search_found)) && shown.contains("二次函数"));
+
+        MicroCourseActivityTest.tap((View) find(answer, "二次函数").getParent());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AIRecommendMicroCourseActivity.class.getName(), next.getComponent().getClassName());
+        AIRecommendMicroCourseActivity recommend = Robolectric.buildActivity(AIRecommendMicroCourseActivity.class, next).setup().get();
+        MicroCourseActivityTest.settle();
+        assertEquals("K9001", MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/bnu/resources").query.get("knowledge"));
+        List<String> courses = MicroCourseActivityTest.texts(recommend.getWindow().getDecorView());
+        assertTrue(courses.toString(), courses.contains("二次函数的图像与性质") && courses.contains("二次函数的顶点式"));
+
+        intent.putExtra("keyword", "勾股定理的逆定理怎么用？");
+        AISearch3Activity converse = Robolectric.buildActivity(AISearch3Activity.class, intent).setup().get();
+        MicroCourseActivityTest.settle();
+        shown = MicroCourseActivityTest.texts(converse.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("勾股定理的逆定理") && !shown.contains("一次函数"));
+    }
+
     @Test
     public void theKnowledgeGraphOpensTheRecommendedMicroCoursesOfANode() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AISearch3Activity.class).putExtra("keyword", QUESTION);
