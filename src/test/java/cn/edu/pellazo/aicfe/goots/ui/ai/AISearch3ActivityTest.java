@@ -83,6 +83,27 @@ public class AISearch3ActivityTest {
                 shadowOf((VideoView) detail.findViewById(R.id.video_view)).getVideoURIString());
     }
 
+    /** 换一批 past the last batch of 一次函数's micro-courses: the page says all are shown, and the button still reads 换一批. */
+    @Test
+    public void pastTheLastBatchTheRecommendationsSayAllAreShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AISearch3Activity.class).putExtra("keyword", QUESTION);
+        AISearch3Activity search = Robolectric.buildActivity(AISearch3Activity.class, intent).setup().get();
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap((View) find(search.getWindow().getDecorView(), "一次函数").getParent());
+        AIRecommendMicroCourseActivity recommend = Robolectric.buildActivity(AIRecommendMicroCourseActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        MicroCourseActivityTest.settle();
+        String all = recommend.getString(R.string.micro_course_recommend_all);
+        for (int batch = 0; batch < 5 && find(recommend.getWindow().getDecorView(), all) == null; batch++) {
+            MicroCourseActivityTest.tap(find(recommend.getWindow().getDecorView(), "换一批"));
+            MicroCourseActivityTest.settle();
+        }
+        MicroCourseActivityTest.shown(find(recommend.getWindow().getDecorView(), all));
+        MicroCourseActivityTest.shown(find(recommend.getWindow().getDecorView(), "换一批"));
+        List<String> shown = MicroCourseActivityTest.texts(recommend.getWindow().getDecorView());
+        assertTrue(shown.toString(), !shown.contains("一次函数的定义") && !shown.contains("用待定系数法求一次函数"));
+    }
+
     @Test
     public void aQuestionThatNamesNoTagFindsNothing() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AISearch3Activity.class).putExtra("keyword", "勾股定理怎么证明");
