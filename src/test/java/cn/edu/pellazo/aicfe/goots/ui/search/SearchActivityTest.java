@@ -64,7 +64,7 @@ public class SearchActivityTest {
         return names;
     }
 
-    /** 搜索 lists the teachers, 评分最高 puts the best rated first, a word keeps those whose name holds it. */
+    /** 搜索 lists the teachers, 评分最高 puts the best rated first, 职称最高 asks the highest title first, a word keeps those whose name holds it. */
     @Test
     public void searchesTeachersByKeywordAndOpensOne() throws Exception {
         SignIn.signIn();
@@ -79,6 +79,12 @@ public class SearchActivityTest {
         Screens.click(Screens.withText(order.getContentView(), "评分最高"));
         MicroCourseActivityTest.settle();
         assertEquals(Arrays.asList("王老师", "李老师"), names(list));
+        Screens.tap(search, "评分最高");
+        order = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Screens.click(Screens.withText(order.getContentView(), "职称最高"));
+        MicroCourseActivityTest.settle();
+        assertTrue(Screens.texts(search).contains("职称最高"));
+        assertEquals("professional_title_desc", Screens.lastCall("GET", "/portal.example/api/v1/master_infos").param("orderby"));
         assertTrue(MicroCourseActivityTest.texts(row(list, "王老师").itemView).contains("数学 | 高级教师 | 第一中学"));
         MicroCourseActivityTest.tap(row(list, "李老师").itemView.findViewById(R.id.tv_teacher_coach));
         assertEquals(search.getString(R.string.teacher_busy), ShadowToast.getTextOfLatestToast());
