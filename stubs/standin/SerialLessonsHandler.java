@@ -5,7 +5,8 @@
 // apply_state answers true while the student may apply (false once applied, as the app reads it), and
 // student_applied lists the lessons of that list that the student applied for, narrowed alike. actions/detail answers
 // the lesson of the id sent: the detail of data/ai.json for its own lesson, the list's item for the others (its
-// course the course code, as a detail gives it). A lesson's apply_count, in the list and the detail, is the data's
+// course the course code, as a detail gives it, and its teacher the record of its teacher_id, TeachersHandler's, with
+// its area as area_code). A lesson's apply_count, in the list and the detail, is the data's
 // (its other applicants) and one for each student who applied for it and has not cancelled.
 package standin;
 
@@ -48,6 +49,11 @@ final class SerialLessonsHandler implements StandInServer.Handler {
                 if (lesson.getAsJsonObject().get("id").getAsString().equals(lessonId)) {
                     JsonObject item = lesson.getAsJsonObject();
                     item.add("course", item.get("course_code"));
+                    JsonObject teacher = TeachersHandler.record(item.get("teacher_id").getAsString());
+                    if (teacher != null) {
+                        teacher.add("area_code", teacher.get("area"));
+                        item.add("teacher", teacher);
+                    }
                     return StandInServer.Reply.json(200, counted(detail.get("id").getAsString().equals(lessonId) ? detail : item).toString());
                 }
             }

@@ -135,7 +135,7 @@ final class TeachersHandler implements StandInServer.Handler {
     }
 
     /** The teacher's one record (v1/master_infos/{id} of the data) with the count of the micro-courses he made, or null. */
-    private static JsonObject record(String teacher) {
+    static JsonObject record(String teacher) {
         String id = IDS.getOrDefault(teacher, teacher);
         JsonElement record = StandInServer.data("GET " + API + "master_infos/" + id);
         if (record == null) {

@@ -56,11 +56,13 @@ public class SerialListActivityTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         MicroCourseActivityTest.settle();
         List<String> shown = Screens.texts(activity);
-        assertTrue(shown.toString(), shown.contains("高一物理力学入门") && !shown.contains("初二数学几何专题"));
+        assertTrue(shown.toString(), shown.contains("高一物理力学入门") && shown.contains("赵老师") && !shown.contains("初二数学几何专题"));
         Screens.tap(activity, "高一物理力学入门");
         Activity detail = Screens.next(activity);
         Screens.settle(detail);
-        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).containsAll(List.of("高一物理力学入门", "物理")));
+        // its teacher as the list names him, with his record: 赵老师, who gives 物理
+        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).containsAll(List.of("高一物理力学入门", "物理",
+                "赵老师 / 物理", "海淀区 第四中学")));
         MicroCourseActivityTest.tap(activity.findViewById(R.id.search_del_img));
         MicroCourseActivityTest.settle();
 
