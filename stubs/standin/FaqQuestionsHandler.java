@@ -3,12 +3,12 @@
 // favourites are each student's (the student signed in with the call's token) own. A posted question (questions) is
 // kept with a new id under the asker's id and name, with the photos it was sent (each at the address that its upload
 // ticket gave), and answered by its id. The latest questions (students/questions) are all posted ones, then those of
-// data/fqa.json; the student's questions (my_questions) are the posted ones, then the data's, that the student asked;
-// both as the call's status, course, question_type, highQuality and word ask (an empty one asks for any). The similar
-// questions of one being asked (same/question: title, content, course) are those of every question, the data's and the
-// posted ones, of the course sent whose title or content shares a word with the asked title and content: a run of three
-// Chinese characters (对称轴, 二次函 of 二次函数) or a whole Latin or number token of two characters or more
-// (y=x^2-4x+3, 180); none where none does; same_exist when one has the asked title. A question's
+// data/fqa.json (its questions/{id}); the student's questions (my_questions) are the posted ones, then the data's, that
+// the student asked; both as the call's status, course, question_type, highQuality and word ask (an empty one asks
+// for any). The similar questions of one being asked (same/question: title, content, course) are those of every
+// question, the data's and the posted ones, of the course sent whose title or content shares a word with the asked
+// title and content: a run of three Chinese characters (对称轴, 二次函 of 二次函数) or a whole Latin or number token of
+// two characters or more (y=x^2-4x+3, 180); none where none does; same_exist when one has the asked title. A question's
 // detail (questions/{id}) shows the answers that students posted to it (questions/{id}/answer_tag), the likes (a vote,
 // answers/{id}/actions/vote, of type 1 adds the student's, 0 takes it back: counted in support_count, is_supported the
 // student's own), each answer's comments (comment_count) and comments and replies (comment_and_reply_count) as
@@ -122,10 +122,10 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
             return sameQuestions(JsonParser.parseString(call.bodyText()).getAsJsonObject(), studentId);
         }
         if ("GET".equals(call.method) && call.path.equals(FAQ + "students/questions")) {
-            return list(questions(call, studentId, "GET " + FAQ + "students/questions", null));
+            return list(questions(call, studentId, null));
         }
         if ("GET".equals(call.method) && call.path.equals(FAQ + "my_questions")) {
-            return list(questions(call, studentId, "GET " + FAQ + "my_questions", studentId));
+            return list(questions(call, studentId, studentId));
         }
         if ("GET".equals(call.method) && call.path.equals(FAQ + "my_answers")) {
             JsonArray mine = new JsonArray();
@@ -187,10 +187,10 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
     }
 
     /**
-     * The posted questions and the data's list (the asker's own, for my_questions), each as the student sees it, that
-     * match the call's filters.
+     * The posted questions and the data's (questions/{id}; the asker's own, for my_questions), each as the student sees
+     * it, that match the call's filters.
      */
-    private JsonArray questions(StandInServer.Call call, String studentId, String dataList, String asker) {
+    private JsonArray questions(StandInServer.Call call, String studentId, String asker) {
         JsonArray items = new JsonArray();
         List<JsonObject> all = new ArrayList<>();
         for (JsonObject question : posted) {
@@ -198,9 +198,10 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
                 all.add(question.deepCopy());
             }
         }
-        for (JsonElement question : data.getAsJsonObject(dataList).getAsJsonArray("items")) {
-            if (asker == null || question.getAsJsonObject().get("ask_user_id").getAsString().equals(asker)) {
-                all.add(question.getAsJsonObject().deepCopy());
+        for (String key : data.keySet()) {
+            if (key.startsWith("GET " + FAQ + "questions/")
+                    && (asker == null || data.getAsJsonObject(key).get("ask_user_id").getAsString().equals(asker))) {
+                all.add(data.getAsJsonObject(key).deepCopy());
             }
         }
         for (JsonObject question : all) {

@@ -44,6 +44,7 @@ public class FaqCenterTest {
         MainActivity main = faqTab();
         View root = main.getWindow().getDecorView();
         waitFor(() -> seen(root, POSTED) != null && seen(root, VERTEX) != null && seen(root, TENSES) != null);
+        waitFor(() -> seen(root, "光合作用的产物有哪些？") != null); // the student's own question of the data is on the board too
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user reads, then types a word
         EditText search = main.findViewById(R.id.et_search);

@@ -4,6 +4,7 @@ import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.ask;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.latestPopup;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.nextStarted;
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.seen;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.showing;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
@@ -25,7 +26,7 @@ import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
 
-/** My questions: the student's own, a posted one among them (待解答 until answered), as the status, subject and word filters ask; a tap on a row opens that question. */
+/** My questions: the student's own, the data's and a posted one among them (待解答 until answered), as the status, subject and word filters ask; a tap on a row opens that question. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class FaqQuestionListMineTest {
@@ -47,6 +48,8 @@ public class FaqQuestionListMineTest {
         assertNull(showing(screen, STORED)); // answered
         pick(activity, R.id.line_state, "全部问题");
         waitFor(() -> showing(screen, POSTED) != null && showing(screen, STORED) != null);
+        // the student's other questions of the data are his too
+        waitFor(() -> seen(screen, "一元二次方程什么时候没有实数根？") != null && seen(screen, "植物的呼吸作用在什么时候进行？") != null);
         pick(activity, R.id.line_subject_select, "数学");
         waitFor(() -> showing(screen, POSTED) != null && showing(screen, STORED) == null);
         pick(activity, R.id.line_subject_select, "全部学科");
