@@ -167,6 +167,11 @@ public class SerialDetailActivityTest {
             assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
             Intent page = shadowOf(detail).getNextStartedActivity();
             assertEquals(CourseOnGoing2Activity.class.getName(), page.getComponent().getClassName());
+            // its other live lesson, the live tab's 分数的加减法, is in the catalog and opens alike
+            MicroCourseActivityTest.tap(row(catalog, "分数的加减法"));
+            MicroCourseActivityTest.settle();
+            assertTrue(MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/master/school/live_lessons/8") != null);
+            assertEquals(CourseOnGoing2Activity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
             CourseOnGoing2Activity ongoing = Robolectric.buildActivity(CourseOnGoing2Activity.class, page).setup().get();
             MicroCourseActivityTest.settle();
