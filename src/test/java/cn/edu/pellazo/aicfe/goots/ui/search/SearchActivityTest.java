@@ -64,8 +64,9 @@ public class SearchActivityTest {
         return names;
     }
 
-    /** 搜索 lists the teachers, 评分最高 puts the best rated first, a word keeps those whose name holds it. */
+    /** 搜索 lists every teacher, 评分最高 puts the best rated first, a word keeps those whose name holds it. */
     @Test
+    @Config(qualifiers = "h1200dp")
     public void searchesTeachersByKeywordAndOpensOne() throws Exception {
         SignIn.signIn();
         Screens.loadBaseData();
@@ -73,12 +74,12 @@ public class SearchActivityTest {
         Screens.tap(main, "搜索");
         SearchActivity search = (SearchActivity) Screens.next(main);
         RecyclerView list = search.findViewById(R.id.search_recycler);
-        assertEquals(Arrays.asList("李老师", "王老师"), names(list));
+        assertEquals(Arrays.asList("李老师", "王老师", "张老师", "赵老师"), names(list));
         Screens.tap(search, "默认排序");
         PopupWindow order = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Screens.click(Screens.withText(order.getContentView(), "评分最高"));
         MicroCourseActivityTest.settle();
-        assertEquals(Arrays.asList("王老师", "李老师"), names(list));
+        assertEquals(Arrays.asList("王老师", "张老师", "李老师", "赵老师"), names(list));
         assertTrue(MicroCourseActivityTest.texts(row(list, "王老师").itemView).contains("数学 | 高级教师 | 第一中学"));
         MicroCourseActivityTest.tap(row(list, "李老师").itemView.findViewById(R.id.tv_teacher_coach));
         assertEquals(search.getString(R.string.teacher_busy), ShadowToast.getTextOfLatestToast());
@@ -96,8 +97,8 @@ public class SearchActivityTest {
     }
 
     /**
-     * The filter opens first; 男 keeps 李老师 alone, and 可预约 then leaves none, as he opens no times to book. 性别
-     * offers 男 and 女 only, and a second tap on 男 clears it: 可预约 then keeps 王老师.
+     * The filter opens first; 男 keeps 李老师, 张老师 and 赵老师, and 可预约 then leaves none, as they open no times to
+     * book. 性别 offers 男 and 女 only, and a second tap on 男 clears it: 可预约 then keeps 王老师.
      */
     @Test
     public void theFilterOpensFirstAndItsChoiceNarrowsTheList() throws Exception {
@@ -121,7 +122,7 @@ public class SearchActivityTest {
         controller.restart().start().resume();
         MicroCourseActivityTest.settle();
         View result = controller.get().findViewById(R.id.fl_result);
-        assertEquals(Arrays.asList("李老师"), names(result));
+        assertEquals(Arrays.asList("李老师", "张老师", "赵老师"), names(result));
         TextView label = result.findViewById(R.id.tv_filter);
         assertEquals(ContextCompat.getColor(filter, R.color.base_color), label.getCurrentTextColor());
 
