@@ -85,7 +85,7 @@ public class LessonListsTest {
         Screens.settle();
         assertEquals("0", Screens.callsTo("/portal.example/api/v1/master/special", since).get(0).query.get("offset"));
         RecyclerView list = specials.findViewById(R.id.recycler_view);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount()); // today's special (12) among them
         Screens.tap(list.getChildAt(1));
         Intent opened = shadowOf(specials).getNextStartedActivity();
         assertEquals(SlpSpecialActivity.class.getName(), opened.getComponent().getClassName());
