@@ -192,23 +192,9 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
      */
     private JsonArray questions(StandInServer.Call call, String studentId, String asker) {
         JsonArray items = new JsonArray();
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonObject question : posted) {
-            if (asker == null || question.get("ask_user_id").getAsString().equals(asker)) {
-                all.add(question.deepCopy());
-            }
-        }
-        for (String key : data.keySet()) {
-            if (key.startsWith("GET " + FAQ + "questions/")
-                    && (asker == null || data.getAsJsonObject(key).get("ask_user_id").getAsString().equals(asker))) {
-                all.add(data.getAsJsonObject(key).deepCopy());
-            }
-        }
-        for (JsonObject question : all) {
-            for (String field : new String[]{"status", "answer_count", "answerer_count"}) {
-                question.add(field, question(question.get("question_id").getAsString(), studentId).get(field));
-            }
-            if (StandInServer.holdsWord(question, call.param("word"), "title", "content")
+        for (JsonObject question : allQuestions(studentId)) {
+            if ((asker == null || question.get("ask_user_id").getAsString().equals(asker))
+                    && StandInServer.holdsWord(question, call.param("word"), "title", "content")
                     && (!"1".equals(call.param("highQuality")) || question.get("is_high_quality").getAsInt() == 1)) {
                 items.add(question);
             }
@@ -254,16 +240,16 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
         return false;
     }
 
-    /** Every question, the data's and the posted ones, as the student sees it. */
+    /** Every question, the posted ones and then the data's, as the student sees it. */
     private List<JsonObject> allQuestions(String studentId) {
         List<JsonObject> all = new ArrayList<>();
+        for (JsonObject question : posted) {
+            all.add(question(question.get("question_id").getAsString(), studentId));
+        }
         for (String key : data.keySet()) {
             if (key.startsWith("GET " + FAQ + "questions/")) {
                 all.add(question(key.substring(("GET " + FAQ + "questions/").length()), studentId));
             }
-        }
-        for (JsonObject question : posted) {
-            all.add(question(question.get("question_id").getAsString(), studentId));
         }
         return all;
     }
