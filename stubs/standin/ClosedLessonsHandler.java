@@ -4,7 +4,8 @@
 // the cursor of an append: older than start_time, or below lesson_id), lesson/teacher_lesson_count counts the ended
 // lessons of the teacher_id sent, the sorted list sorted as the call asks
 // ("members" most students first, "score" best rated first, otherwise as the data lists them; all on page 1); the
-// recording at the address that a lesson's lessonvedio_url names (the file of that name in stubs/standin/data); a
+// recording at the address that a lesson's lessonvedio_url names, and the poster at the address that a special of the
+// app server's v1/master/special names (app_poster_pic) (each the file of that name in stubs/standin/data); a
 // lesson's discussion: lesson/new_chat keeps a message under the name of the student signed in with the call's token,
 // lesson/chat_list lists the data's messages on the lesson_id sent (each names its lesson_id) and then those sent on
 // that lesson, oldest first; and the app server's favourite replays (v1/collections/collect_lesson, is_collect_lesson,
@@ -20,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ final class ClosedLessonsHandler implements StandInServer.Handler {
     static final String LESSON = "/api.portal.example/lesson/";
     static final String COLLECTIONS = "/portal.example/api/v1/collections/";
     private final JsonObject data;
-    /** path -> the data file of the recording served there */
+    /** path -> the data file served there (a recording, a special's poster) */
     private final Map<String, String> recordings = new ConcurrentHashMap<>();
     /** lesson id -> the messages sent on it, oldest first */
     private final Map<String, List<JsonObject>> sent = new ConcurrentHashMap<>();
@@ -57,10 +57,18 @@ final class ClosedLessonsHandler implements StandInServer.Handler {
         for (JsonElement lesson : data.getAsJsonObject("POST " + LESSON + "closed_lesson_list").getAsJsonArray("lesson_list")) {
             if (lesson.getAsJsonObject().has("lessonvedio_url")) {
                 for (String url : lesson.getAsJsonObject().get("lessonvedio_url").getAsString().split(",")) {
-                    recordings.put(url.replace("${" + StandInServer.SETTING + "}", ""), url.substring(url.lastIndexOf('/') + 1));
+                    serve(url);
                 }
             }
         }
+        for (JsonElement special : data.getAsJsonObject("GET /portal.example/api/v1/master/special").getAsJsonArray("items")) {
+            serve(special.getAsJsonObject().get("app_poster_pic").getAsString());
+        }
+    }
+
+    /** Serves the data file that the address ${goots.server}/HOST/PATH names by its last part at /HOST/PATH. */
+    private void serve(String url) {
+        recordings.put(url.replace("${" + StandInServer.SETTING + "}", ""), url.substring(url.lastIndexOf('/') + 1));
     }
 
     static void register() {
@@ -82,10 +90,7 @@ final class ClosedLessonsHandler implements StandInServer.Handler {
     public StandInServer.Reply handle(StandInServer.Call call) throws IOException {
         String file = recordings.get(call.path);
         if (file != null) {
-            try (InputStream in = ClosedLessonsHandler.class.getResourceAsStream("data/" + file)) {
-                return in == null || !"GET".equals(call.method) ? null
-                        : StandInServer.Reply.bytes(200, URLConnection.guessContentTypeFromName(file), in.readAllBytes());
-            }
+            return StandInServer.dataFile(call, file);
         }
         JsonObject student = CaSignInHandler.caller(call);
         if (call.path.startsWith(COLLECTIONS)) {

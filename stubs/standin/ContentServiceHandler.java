@@ -1,6 +1,8 @@
 // Stand-in for the content service (CS) that the SDK's content client talks to: service configuration, quick
 // upload by MD5, chunked form upload, S3-style direct upload (token, object PUT, multipart, valid), file items
-// (dentries) by id or path, and downloads. Files are kept in memory, keyed by dentry id and by path.
+// (dentries) by id or path, and downloads. Files are kept in memory, keyed by dentry id and by path. Its static files
+// (v0.1/static/PATH) are the posters that the specials of the day (v1/master/special/todayList) name as "CS:PATH", each
+// the file of its name in stubs/standin/data.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -42,9 +45,15 @@ final class ContentServiceHandler implements StandInServer.Handler {
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final Map<String, TreeMap<Integer, byte[]>> multiparts = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> pendingTokens = new ConcurrentHashMap<>();
+    /** static path -> the data file served there */
+    private final Map<String, String> statics = new ConcurrentHashMap<>();
 
     static void register() {
         ContentServiceHandler handler = new ContentServiceHandler();
+        for (JsonElement special : StandInServer.data("GET /portal.example/api/v1/master/special/todayList").getAsJsonArray()) {
+            String poster = special.getAsJsonObject().get("app_poster_pic").getAsString();
+            handler.statics.put(poster.replaceFirst("^.*?CS:", ""), poster.substring(poster.lastIndexOf('/') + 1));
+        }
         for (String host : HOSTS) {
             StandInServer.handle("/" + host + "/", handler);
         }
@@ -60,6 +69,10 @@ final class ContentServiceHandler implements StandInServer.Handler {
             return null;
         }
         path = path.substring(5);
+        if (path.startsWith("static/")) {
+            String file = statics.get(path.substring("static/".length()));
+            return file == null ? null : StandInServer.dataFile(call, file);
+        }
         if (path.equals("hosts")) {
             String hosts = "{\"api\":[\"" + HOSTS[0] + "\"],\"upload\":[\"" + HOSTS[0] + "\"],\"download\":"
                     + "{\"public\":[\"" + HOSTS[1] + "\"],\"private\":[\"" + HOSTS[1] + "\"]},"

@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -98,6 +99,14 @@ public final class StandInServer {
     public static JsonElement data(String key) {
         JsonElement data = DATA.get(key);
         return data == null ? null : data.deepCopy();
+    }
+
+    /** The file of that name in stubs/standin/data, answered to a GET with the type that its name tells; else null. */
+    static Reply dataFile(Call call, String name) throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream("data/" + name)) {
+            return in == null || !"GET".equals(call.method) ? null
+                    : Reply.bytes(200, URLConnection.guessContentTypeFromName(name), in.readAllBytes());
+        }
     }
 
     /**

@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,11 +76,16 @@ public class LessonListsTest {
         assertEquals("9", lesson.getLive_lesson_id());
     }
 
+    /** The colours of the specials' posters, stubs/standin/data/special-3.png, -5.png and -12.png. */
+    private static final int POSTER_3 = 0xFFD32F2F, POSTER_5 = 0xFF388E3C, POSTER_12 = 0xFF1976D2;
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the posters' own pixels
     public void allSpecialsListsThePostersAndOpensOne() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
         Screens.settle();
+        assertShows(POSTER_12, main.findViewById(R.id.viewpager)); // the banner's first page
         Screens.tap(main.findViewById(R.id.tv_all_special));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AllSpecialActivity.class.getName(), started.getComponent().getClassName());
@@ -86,13 +96,37 @@ public class LessonListsTest {
         assertEquals("0", Screens.callsTo("/portal.example/api/v1/master/special", since).get(0).query.get("offset"));
         RecyclerView list = specials.findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount()); // today's special (12) among them
+        assertShows(POSTER_3, list.getChildAt(0));
         Screens.tap(list.getChildAt(1));
         Intent opened = shadowOf(specials).getNextStartedActivity();
         assertEquals(SlpSpecialActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("5", opened.getStringExtra("special_id"));
+        assertShows(POSTER_5, Robolectric.buildActivity(SlpSpecialActivity.class, opened).setup().get().findViewById(R.id.iv_poster));
+    }
+
+    /** Waits until a shown image under the view is the picture of that colour, as loaded from its address. */
+    private static void assertShows(int colour, View view) throws InterruptedException {
+        for (int i = 0; i < 5 && !shows(colour, view); i++) {
+            Screens.settle();
+        }
+        assertTrue(Integer.toHexString(colour), shows(colour, view));
+    }
+
+    private static boolean shows(int colour, View view) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap shown = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == colour;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(colour, ((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void todaysPosterShowsOnceADayOnTheNotStartedPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppPreferences.getInstance().saveObjectWithContext(main, "first_poster", 0L);
@@ -103,6 +137,7 @@ public class LessonListsTest {
         Screens.settle();
         Dialog poster = ShadowDialog.getLatestDialog();
         assertTrue(poster.isShowing());
+        assertShows(POSTER_12, poster.findViewById(R.id.iv_cover));
         Screens.tap(poster.findViewById(R.id.iv_cover));
         assertEquals("12", shadowOf(main).getNextStartedActivity().getStringExtra("special_id"));
 
