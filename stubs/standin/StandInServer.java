@@ -88,6 +88,7 @@ public final class StandInServer {
         ResourcesHandler.register();
         ResourceFavoritesHandler.register();
         CommentsHandler.register();
+        SpecialsHandler.register();
     }
 
     public static void handle(String pathPrefix, Handler handler) {

@@ -90,6 +90,15 @@ public class LessonListsTest {
         Intent opened = shadowOf(specials).getNextStartedActivity();
         assertEquals(SlpSpecialActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("5", opened.getStringExtra("special_id"));
+
+        // 已完成 lists only the finished special, 3
+        Screens.tap(specials.findViewById(R.id.tv_sort_status));
+        Screens.settle();
+        Screens.tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "已完成");
+        Screens.settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        Screens.tap(list.getChildAt(0));
+        assertEquals("3", shadowOf(specials).getNextStartedActivity().getStringExtra("special_id"));
     }
 
     @Test
