@@ -131,7 +131,7 @@ public class ServicesTest {
         AppPreferences.getInstance().setBaseDataTime(0);
         Robolectric.buildService(LoadBaseDataService.class).create().startCommand(0, 1);
         assertTrue(SignIn.await(() -> AppPreferences.getInstance().getBaseDataTime() > 0));
-        assertEquals("初一", CodeDBManager.getManager().getNameByCode("K7"));
+        assertEquals("七年级", CodeDBManager.getManager().getNameByCode("K7"));
     }
 
     @Test

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 
 import org.junit.Before;
@@ -23,7 +26,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** The specials' status filter: a chosen status is sent as the server's progress value, "all" sends none. */
+/** The specials' filters: a chosen status is sent as the server's progress value, "all" sends none; a grade as its code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class AllSpecialActivityTest {
@@ -33,14 +36,14 @@ public class AllSpecialActivityTest {
         Screens.forgetRepeats();
     }
 
-    private static StandInServer.Call choose(AllSpecialActivity specials, String status) throws Exception {
+    private static StandInServer.Call choose(AllSpecialActivity specials, int header, String choice) throws Exception {
         int since = StandInServer.calls().size();
-        Screens.tap(specials.findViewById(R.id.tv_sort_status));
+        Screens.tap(specials.findViewById(header));
         Screens.settle();
         Field field = AllSpecialActivity.class.getDeclaredField("sortPopup");
         field.setAccessible(true);
         View popup = ((PopupWindow) field.get(specials)).getContentView();
-        Screens.tapRow(popup, status);
+        Screens.tapRow(popup, choice);
         Screens.settle();
         List<StandInServer.Call> calls = Screens.callsTo("/portal.example/api/v1/master/special", since);
         assertEquals(1, calls.size());
@@ -55,8 +58,23 @@ public class AllSpecialActivityTest {
                 shadowOf(live).getNextStartedActivity()).setup().get();
         Screens.settle();
 
-        assertEquals("1", choose(specials, "进行中").query.get("progress"));
-        assertEquals("2", choose(specials, "已完成").query.get("progress"));
-        assertFalse(choose(specials, "全部状态").query.containsKey("progress"));
+        assertEquals("1", choose(specials, R.id.tv_sort_status, "进行中").query.get("progress"));
+        assertEquals("2", choose(specials, R.id.tv_sort_status, "已完成").query.get("progress"));
+        assertFalse(choose(specials, R.id.tv_sort_status, "全部状态").query.containsKey("progress"));
+    }
+
+    /** A student of 七年级 to 九年级 picks 八年级: its code K8 is sent and the list keeps that grade's specials, 3 and 12. */
+    @Test
+    public void gradeFilterSendsTheGradesCodeAndListsItsSpecials() throws Exception {
+        SignIn.signIn();
+        Screens.loadCodeLists();
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        AllSpecialActivity.start(live);
+        AllSpecialActivity specials = Robolectric.buildActivity(AllSpecialActivity.class,
+                shadowOf(live).getNextStartedActivity()).setup().get();
+        Screens.settle();
+
+        assertEquals("K8", choose(specials, R.id.tv_sort_grade, "八年级").query.get("grade"));
+        assertEquals(2, ((RecyclerView) specials.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

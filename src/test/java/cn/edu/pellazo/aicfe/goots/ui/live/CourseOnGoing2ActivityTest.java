@@ -86,7 +86,7 @@ public class CourseOnGoing2ActivityTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Screens.settle();
         View page = lesson.getWindow().getDecorView();
-        assertTrue(Screens.texts(page).toString(), Screens.texts(page).contains("面向年级：初二"));
+        assertTrue(Screens.texts(page).toString(), Screens.texts(page).contains("面向年级：八年级"));
         Screens.tap((View) Screens.find(page, "课程目录").getParent());
         Screens.settle();
         // the series' other live lesson opens from the catalog with its grade and enrolment, and its 进入课堂 its classroom
@@ -96,7 +96,7 @@ public class CourseOnGoing2ActivityTest {
                 .setup().get();
         Screens.settle();
         View shown = other.getWindow().getDecorView();
-        assertTrue(Screens.texts(shown).toString(), Screens.texts(shown).contains("面向年级：初二") && Screens.texts(shown).contains("18人报名"));
+        assertTrue(Screens.texts(shown).toString(), Screens.texts(shown).contains("面向年级：八年级") && Screens.texts(shown).contains("18人报名"));
         Screens.tap(other.findViewById(R.id.tv_enter));
         Screens.settle();
         Intent room = shadowOf(other).getNextStartedActivity();

@@ -133,7 +133,7 @@ public class One2OneTabTest {
         Screens.loadBaseData();
         TeacherInfoActivity teacher = openTeacher(one2OneTab(), "李老师");
         List<String> shown = texts(teacher);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("4.5", "海淀区", "初三", "一级教师", "英语")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("4.5", "海淀区", "九年级", "一级教师", "英语")));
         tap(teacher, "微课（2）");
         assertTrue(texts(Screens.next(teacher)).containsAll(Arrays.asList("勾股定理", "一般现在时的用法")));
     }

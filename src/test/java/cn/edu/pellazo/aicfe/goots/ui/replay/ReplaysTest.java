@@ -199,7 +199,7 @@ public class ReplaysTest {
             ReplayWebActivity replay = Robolectric.buildActivity(ReplayWebActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
             Screens.settle();
-            assertTrue(Screens.texts(replay.getWindow().getDecorView()).contains("面向年级：初二"));
+            assertTrue(Screens.texts(replay.getWindow().getDecorView()).contains("面向年级：八年级"));
             View collect = replay.findViewById(R.id.iv_collect);
             assertEquals(kept, collect.isSelected());
             if (!kept) {

@@ -176,7 +176,7 @@ public class SerialDetailActivityTest {
             CourseOnGoing2Activity ongoing = Robolectric.buildActivity(CourseOnGoing2Activity.class, page).setup().get();
             MicroCourseActivityTest.settle();
             List<String> intro = MicroCourseActivityTest.texts(ongoing.getWindow().getDecorView());
-            assertTrue(intro.toString(), intro.contains("面向年级：初二") && intro.contains("18人报名"));
+            assertTrue(intro.toString(), intro.contains("面向年级：八年级") && intro.contains("18人报名"));
             MicroCourseActivityTest.tapTab(ongoing, "课程目录");
             int before = StandInServer.calls().size();
             TextView apply = null;
