@@ -102,6 +102,15 @@ public class LessonListsTest {
         assertEquals(SlpSpecialActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("5", opened.getStringExtra("special_id"));
         assertShows(POSTER_5, Robolectric.buildActivity(SlpSpecialActivity.class, opened).setup().get().findViewById(R.id.iv_poster));
+
+        // 已完成 lists only the finished special, 3
+        Screens.tap(specials.findViewById(R.id.tv_sort_status));
+        Screens.settle();
+        Screens.tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "已完成");
+        Screens.settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        Screens.tap(list.getChildAt(0));
+        assertEquals("3", shadowOf(specials).getNextStartedActivity().getStringExtra("special_id"));
     }
 
     /** Waits until a shown image under the view is the picture of that colour, as loaded from its address. */
