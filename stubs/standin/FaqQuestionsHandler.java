@@ -18,7 +18,9 @@
 // The student's answers (my_answers) are those that the student gave among all questions, newest first, as status,
 // course and word ask. A favoured answer is kept with a new id (ids of answers' favourites start with "faq", so that
 // removing one, DELETE v1/favorites/faq..., comes here) and listed, newest first, before the favourites of
-// data/fqa.json, until the student removes it; removing one of the data's removes it for the student.
+// data/fqa.json, until the student removes it; removing one of the data's removes it for the student. The list
+// (favorites/faq_answers) gives each favourite its question's course and holds those of the course and the tag
+// (favorite_type) sent whose question's title or content holds the keyword.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -172,7 +174,16 @@ final class FaqQuestionsHandler implements StandInServer.Handler {
             return StandInServer.Reply.json(200, "{\"text\":\"" + favorite.get("favorite_id").getAsString() + "\"}");
         }
         if ("GET".equals(call.method) && call.path.equals(FAVORITES + "faq_answers")) {
-            return list(favoritesOf(studentId));
+            JsonArray items = new JsonArray();
+            for (JsonElement favorite : favoritesOf(studentId)) {
+                JsonObject item = favorite.getAsJsonObject().deepCopy();
+                JsonObject question = question(item.get("question_id").getAsString(), studentId);
+                item.add("course", question.get("course"));
+                if (StandInServer.holdsWord(question, call.param("keyword"), "title", "content")) {
+                    items.add(item);
+                }
+            }
+            return list(StandInServer.narrow(items, call, "course", "course", "favorite_type", "favorite_type"));
         }
         if ("DELETE".equals(call.method) && call.path.startsWith(FAVORITES)) {
             for (JsonElement favorite : favoritesOf(studentId)) {

@@ -35,7 +35,8 @@ import cn.edu.pellazo.aicfe.goots.ui.mine.CollectedActivity;
 
 /**
  * Favourites: an answer favoured on its question is listed among the favourites and shown favoured when it opens
- * again, until it is removed from the list; a favourite opens its question, and a study note is written for it.
+ * again, until it is removed from the list; a favourite opens its question, and a study note is written for it; the
+ * course filter lists only the favourites on that course's questions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
@@ -82,6 +83,24 @@ public class FaqFavoriteTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         waitFor(() -> lastCall("POST", "/v1/favorites/update/faq7001/experience") != null);
         assertTrue(lastCall("POST", "/v1/favorites/update/faq7001/experience").bodyText().contains("先配方，再读顶点。"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // the filter's buttons lie below its subjects and tags
+    public void theCourseFilterListsOnlyTheFavouritesOfThatCourse() throws Exception {
+        SignIn.signIn();
+        cn.edu.pellazo.aicfe.goots.ui.mine.Screens.loadBaseData();
+        Activity favourites = favourites(faqTab());
+        RecyclerView list = favourites.findViewById(R.id.rv_faq_favorite);
+        View page = favourites.findViewById(R.id.fl_collected);
+        waitFor(() -> seen(list, NOTE) != null && seen(page, "筛选") != null); // on q1001, a 数学 question
+        tap(seen(page, "筛选"));
+        View[] english = new View[1];
+        waitFor(() -> (english[0] = seen(favourites.findViewById(R.id.favorite_filter_layout), "英语")) != null);
+        tap(english[0]);
+        tap(favourites.findViewById(R.id.tv_filter_confirm));
+        waitFor(() -> "EN".equals(lastCall("GET", "/v1/favorites/faq_answers").query.get("course"))
+                && list.getAdapter().getItemCount() == 0);
     }
 
     /** The favourites of answers, as 收藏 on the Q&A tab opens them. */
