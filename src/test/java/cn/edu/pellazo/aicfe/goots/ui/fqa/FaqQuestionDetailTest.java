@@ -66,11 +66,13 @@ public class FaqQuestionDetailTest {
     @Test
     public void showsTheQuestionRevealsTheAnswerStepByStepAndKeepsTheStudentsLike() throws Exception {
         SignIn.signIn();
+        Screens.loadBaseData();
         MainActivity main = faqTab();
         Activity activity = open(main, VERTEX);
         View root = activity.getWindow().getDecorView();
         waitFor(() -> shows(root, VERTEX) && activity.findViewById(R.id.tv_support_img) != null);
         assertTrue(shows(root, "陈老师"));
+        assertTrue(shows(root, "实验中学 一级教师 8年教龄")); // the title's name, by the code the answer gives
 
         assertTrue(shows(root, "把一般式配方成顶点式。"));
         assertFalse(shows(root, "顶点式 y=a(x-h)^2+k 里"));
