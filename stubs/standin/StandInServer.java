@@ -71,6 +71,7 @@ public final class StandInServer {
         SensitiveWordsHandler.register();
         FaqQuestionsHandler.register();
         QuestionKnowledgeHandler.register();
+        TextbookOptionsHandler.register();
         UcSignInHandler.register();
         handle(ApmCsHandler.TOKEN_PATH, ApmCsHandler::token);
         handle(ApmCsHandler.UPLOAD_PREFIX, ApmCsHandler::upload);

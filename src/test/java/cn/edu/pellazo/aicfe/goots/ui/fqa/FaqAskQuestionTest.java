@@ -174,8 +174,13 @@ public class FaqAskQuestionTest {
     }
     @Test
     public void aTextbookChapterIsPickedForTheQuestion() throws Exception {
+        SignIn.signIn();
+        cn.edu.pellazo.aicfe.goots.ui.mine.Screens.loadBaseData();
         open();
         View screen = activity.getWindow().getDecorView();
+        tap(activity.findViewById(R.id.line_subject));
+        waitFor(() -> latestPopup() != null && showing(latestPopup().getContentView(), "数学") != null);
+        tap(showing(latestPopup().getContentView(), "数学"));
         tap(activity.findViewById(R.id.line_add_textbook));
         waitFor(() -> activity.findViewById(R.id.tv_more_textbook) != null);
         tap(activity.findViewById(R.id.tv_more_textbook));
@@ -210,5 +215,19 @@ public class FaqAskQuestionTest {
         tap(latestPopup().getContentView().findViewById(R.id.btn_ok));
         waitFor(() -> lastCall("GET", "/resources_rss/actions/search/all") != null);
         assertEquals("K9001", lastCall("GET", "/resources_rss/actions/search/all").query.get("knowledge"));
+    }
+
+    @Test
+    public void aSubjectWithoutATextbookIsOfferedNone() throws Exception {
+        open(); // a 语文 question, as the screen starts; the one textbook is 数学's
+        tap(activity.findViewById(R.id.line_add_textbook));
+        waitFor(() -> activity.findViewById(R.id.tv_more_textbook) != null);
+        int mark = StandInServer.calls().size();
+        tap(activity.findViewById(R.id.tv_more_textbook));
+        int[] polls = new int[1];
+        // the choices ask for grades, publishers, semesters, then textbooks, each after the answer before
+        waitFor(() -> StandInServer.calls().stream().skip(mark).filter(call -> call.path.endsWith("/teaching/material/options")
+                && "CN".equals(call.query.get("subject"))).count() == 4 && ++polls[0] > 5);
+        assertNull(showing(activity.getWindow().getDecorView(), "数学 九年级上册"));
     }
 }
