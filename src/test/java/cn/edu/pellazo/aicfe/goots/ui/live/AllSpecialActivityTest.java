@@ -50,13 +50,19 @@ public class AllSpecialActivityTest {
         return calls.get(0);
     }
 
-    @Test
-    public void statusFilterSendsTheProgressOfTheChosenStatus() throws Exception {
+    /** 全部专题 as the live tab starts it, loaded. */
+    private static AllSpecialActivity open() throws InterruptedException {
         Activity live = Robolectric.buildActivity(Activity.class).setup().get();
         AllSpecialActivity.start(live);
         AllSpecialActivity specials = Robolectric.buildActivity(AllSpecialActivity.class,
                 shadowOf(live).getNextStartedActivity()).setup().get();
         Screens.settle();
+        return specials;
+    }
+
+    @Test
+    public void statusFilterSendsTheProgressOfTheChosenStatus() throws Exception {
+        AllSpecialActivity specials = open();
 
         assertEquals("1", choose(specials, R.id.tv_sort_status, "进行中").query.get("progress"));
         assertEquals("2", choose(specials, R.id.tv_sort_status, "已完成").query.get("progress"));
@@ -68,11 +74,7 @@ public class AllSpecialActivityTest {
     public void gradeFilterSendsTheGradesCodeAndListsItsSpecials() throws Exception {
         SignIn.signIn();
         Screens.loadCodeLists();
-        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
-        AllSpecialActivity.start(live);
-        AllSpecialActivity specials = Robolectric.buildActivity(AllSpecialActivity.class,
-                shadowOf(live).getNextStartedActivity()).setup().get();
-        Screens.settle();
+        AllSpecialActivity specials = open();
 
         assertEquals("K8", choose(specials, R.id.tv_sort_grade, "八年级").query.get("grade"));
         assertEquals(2, ((RecyclerView) specials.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
