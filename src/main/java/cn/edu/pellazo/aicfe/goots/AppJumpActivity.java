@@ -87,7 +87,7 @@ public class AppJumpActivity extends AppCompatActivity {
             // Actions are trimmed before matching, so " tutor_list " is handled the same as
             // "tutor_list".
             String jumpAction = trimText(jumpBean.getAction());
-            switch (jumpAction) {
+            switch (jumpAction == null ? "" : jumpAction) {
                 case "tutor_list":
                     openTeacherList(jumpBean);
                     break;
