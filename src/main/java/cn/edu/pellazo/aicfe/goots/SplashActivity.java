@@ -160,7 +160,7 @@ public class SplashActivity extends AppCompatActivity implements GuideCoachMoreF
     protected void onDestroy() {
         super.onDestroy();
         if (handler != null) {
-            handler.removeMessages(7);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         if (loadingDialog != null) {
@@ -282,6 +282,7 @@ public class SplashActivity extends AppCompatActivity implements GuideCoachMoreF
 
                 @Override
                 public void onLoginSuccess(UserInfo userInfo, PersonInfo personInfo) {
+                    firstLaunch = false;
                     dismissLoadingDialog();
                     checkChangeMode();
                 }
