@@ -112,7 +112,6 @@ public class UcH5LoginActivity extends AppCompatActivity {
                         return true;
                     }
                 }
-                showErrorDialog("用户名密码错误，登录失败！");
                 return false;
             }
         });
@@ -222,6 +221,9 @@ public class UcH5LoginActivity extends AppCompatActivity {
         }
         if (containerLayout != null) {
             containerLayout.removeAllViews();
+        }
+        if (webView != null) {
+            webView.destroy();
         }
         webView = null;
     }
