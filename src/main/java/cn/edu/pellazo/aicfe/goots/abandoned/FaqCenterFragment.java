@@ -294,6 +294,21 @@ public class FaqCenterFragment extends BaseFragment {
         }
     }
 
+    private void notifyShownAdapter() {
+        QuestionListAdapter shown = "my question".equals(sortType) ? myAnswersAdapter : newestAdapter;
+        if (shown != null) {
+            shown.notifyDataSetChanged();
+        }
+    }
+
+    private void finishLoading(int offset) {
+        if (offset == 0) {
+            questionListView.refreshComplete();
+        } else {
+            questionListView.loadMoreComplete();
+        }
+    }
+
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -523,11 +538,12 @@ public class FaqCenterFragment extends BaseFragment {
             @Override
             public void onResponse(Call<QuestionsBean> call, Response<QuestionsBean> response) {
                 loadingDialog.dismiss();
+                finishLoading(offset);
                 // A non-successful response leaves the list untouched, but the empty view is still
                 // updated below.
                 if (response.isSuccessful()) {
                     QuestionsBean questionsBean = response.body();
-                    // A null or empty page clears the whole list, whatever the offset.
+                    // A null or empty page clears the list on a first-page load and ends paging otherwise.
                     if (questionsBean != null
                             && questionsBean.getItems() != null
                             && questionsBean.getItems().size() > 0) {
@@ -536,7 +552,7 @@ public class FaqCenterFragment extends BaseFragment {
                         if (offset == 0) {
                             questionListView.refreshComplete();
                             questionItems.clear();
-                            newestAdapter.notifyDataSetChanged();
+                            notifyShownAdapter();
                         } else {
                             questionListView.loadMoreComplete();
                         }
@@ -544,9 +560,7 @@ public class FaqCenterFragment extends BaseFragment {
                             QuestionItemModel model = new QuestionItemModel(context.getResources(), item, 0);
                             questionItems.add(model);
                         }
-                        if (newestAdapter != null) {
-                            newestAdapter.notifyDataSetChanged();
-                        }
+                        notifyShownAdapter();
                         // The end is reached when the shown count meets the server total. With a
                         // total of 23, pages of 10, 10 and 3 reach 23 and show the toast.
                         if (questionItems.size() >= questionsBean.getTotal()) {
@@ -556,9 +570,11 @@ public class FaqCenterFragment extends BaseFragment {
                                 Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
                             }
                         }
-                    } else {
+                    } else if (offset == 0) {
                         questionItems.clear();
-                        newestAdapter.notifyDataSetChanged();
+                        notifyShownAdapter();
+                    } else {
+                        questionListView.setNoMore(true);
                     }
                 }
                 updateEmptyView();
@@ -566,7 +582,8 @@ public class FaqCenterFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<QuestionsBean> call, Throwable t) {
-                dismissLoading();
+                loadingDialog.dismiss();
+                finishLoading(offset);
                 updateEmptyView();
             }
         };
