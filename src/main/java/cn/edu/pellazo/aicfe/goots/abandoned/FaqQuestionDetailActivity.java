@@ -83,6 +83,8 @@ public class FaqQuestionDetailActivity extends BaseActivity {
     private List<AnswerItemModel> questionList = new ArrayList<AnswerItemModel>();
     private List<AcceptedAnswer> answerList = new ArrayList<AcceptedAnswer>();
     int acceptedFirst;
+    private long pagerItemIdBase;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
 
     private void loadQuestion() {
         Map<String, Object> options = new HashMap<>();
@@ -141,7 +143,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                                 }
                                 // The pager is rebuilt through the handler only after both lists
                                 // are filled, so each fragment gets the final answer count.
-                                handler.sendEmptyMessage(1);
+                                if (handler != null) {
+                                    handler.sendEmptyMessage(1);
+                                }
                             } else {
                                 answersLayout.setVisibility(View.GONE);
                                 finish();
@@ -250,10 +254,17 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                     });
                     fragments.add(fragment);
                 }
+                final long pageIdBase = pagerItemIdBase;
+                pagerItemIdBase += fragments.size();
                 FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
                     @Override
                     public int getCount() {
                         return fragments.size();
+                    }
+
+                    @Override
+                    public long getItemId(int position) {
+                        return pageIdBase + position;
                     }
 
                     @NonNull
@@ -352,7 +363,10 @@ public class FaqQuestionDetailActivity extends BaseActivity {
 
         // The selected tab gets the highlight colours and moves the pager to its page. The
         // unselected tab goes back to the plain colours.
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @SuppressLint("ResourceType")
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -383,7 +397,8 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         // Selects the first tab explicitly so that it and its page start in step.
         if (tabLayout.getTabCount() > 0) {
             tabLayout.selectTab(tabLayout.getTabAt(0));
@@ -409,7 +424,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
     public static void openQuestion(Activity activity, String questionId, int fromRecommend) {
         Intent intent = new Intent(activity, FaqQuestionDetailActivity.class);
         intent.putExtra("KEY_QUESTION_ID", questionId);
-        intent.putExtra("KEY_FROM_RECOMMEND", fromRecommend > 0 ? 1 : 0);
+        intent.putExtra("KEY_FROM_RECOMMEND", String.valueOf(fromRecommend > 0 ? 1 : 0));
         activity.startActivity(intent);
     }
 
@@ -444,18 +459,25 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 // The local lists are emptied before the delete request is sent. The screen closes
-                // when any HTTP response comes back, whatever its status code.
+                // when the delete succeeds; otherwise the question is loaded again.
                 questionList.clear();
                 answerList.clear();
                 answerAdapter.notifyDataSetChanged();
                 ApiClient.create(FaqApi.class).deleteQuestion(question_id).enqueue(new Callback<ResponseBody>(){
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        finish();
+                        if (response.isSuccessful()) {
+                            finish();
+                        } else {
+                            Toast.makeText(FaqQuestionDetailActivity.this, "网络有问题", Toast.LENGTH_SHORT).show();
+                            loadQuestion();
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Toast.makeText(FaqQuestionDetailActivity.this, "网络有问题", Toast.LENGTH_SHORT).show();
+                        loadQuestion();
                     }
                 });
             }
