@@ -57,6 +57,9 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
         holder.deleteView.setVisibility(addCell ? View.GONE : View.VISIBLE);
         if (!addCell) {
             Glide.with(context).load(new File(paths.get(position))).into(holder.imageView);
+        } else {
+            Glide.with(context).clear(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
