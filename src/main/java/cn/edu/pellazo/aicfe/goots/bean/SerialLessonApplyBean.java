@@ -14,7 +14,7 @@ public class SerialLessonApplyBean implements Serializable {
     private Long id;
     @SerializedName("serial_lesson_id")
     private Long serialLessonId;
-    @SerializedName("target_type")
+    @SerializedName("student_id")
     private String studentId;
     /**
      * Parsed with the date format of the Gson instance in use. Text in another format fails the
