@@ -243,7 +243,7 @@ public class UserBean implements Serializable {
     /**
      * One entry per week value, each holding that week's list of ranges.
      */
-    public static class OnlineRangeBean {
+    public static class OnlineRangeBean implements Serializable {
         private List<RangesBean> ranges;
         private int week;
 
@@ -267,7 +267,7 @@ public class UserBean implements Serializable {
          * start and end are kept as unparsed strings. Nothing here checks their format or that
          * start precedes end.
          */
-        public static class RangesBean {
+        public static class RangesBean implements Serializable {
             private String end;
             private String start;
 
@@ -293,7 +293,7 @@ public class UserBean implements Serializable {
      * school_id and school_name here are separate from the outer fields of the same names. The
      * outer getters never read this object, so the two pairs can differ.
      */
-    public static class StudentInfoBean {
+    public static class StudentInfoBean implements Serializable {
         private String area_code;
         private String area_name;
         private String class_id;
