@@ -54,10 +54,11 @@ public class AcceptedAnswer implements Serializable {
     private boolean isOpposed;//是否已经反对
 
     /**
-     * The collection argument is not stored. The collection field keeps false until setCollection.
+     * The collection argument is stored in the collection field.
      */
     public AcceptedAnswer(boolean answerAccepted, boolean collection, boolean isOpposed) {
         this.answerAccepted = answerAccepted;
+        this.collection = collection;
         isSupported = is_supported == 1;
         this.isOpposed = isOpposed;
     }
