@@ -199,7 +199,7 @@ public class AnswerItemModel implements Serializable{
     }
 
     public String getAskUserId() {
-        return ask_user_name;
+        return ask_user_id;
     }
 
     public String getQuestion_id() {
