@@ -407,7 +407,7 @@ public class GootsMicroCourseBean implements Serializable {
         }
     }
 
-    public static class UnitTestBean {
+    public static class UnitTestBean implements Serializable {
 
         private String id;
         private String paper_id;
@@ -438,7 +438,7 @@ public class GootsMicroCourseBean implements Serializable {
         }
     }
 
-    public static class DiscussionsBean {
+    public static class DiscussionsBean implements Serializable {
 
         private String id;
         private String title;
@@ -460,7 +460,7 @@ public class GootsMicroCourseBean implements Serializable {
         }
     }
 
-    public static class StandardsBean {
+    public static class StandardsBean implements Serializable {
 
         /**
          * Typed Object like the untyped fields of the outer class, so callers must test its
@@ -485,7 +485,7 @@ public class GootsMicroCourseBean implements Serializable {
             this.tags = tags;
         }
 
-        public static class TagsBean {
+        public static class TagsBean implements Serializable {
             private String tag_code;
             private String tag_type;
 
@@ -511,7 +511,7 @@ public class GootsMicroCourseBean implements Serializable {
      * Has the same five fields as CoursewaresBean but is a separate type. Neither can be passed in
      * place of the other, and a field added to one must be added to the other by hand.
      */
-    public static class StudyMaterialsBean {
+    public static class StudyMaterialsBean implements Serializable {
 
         private String id;
         private int progress;
@@ -560,7 +560,7 @@ public class GootsMicroCourseBean implements Serializable {
         }
     }
 
-    public static class CoursewaresBean {
+    public static class CoursewaresBean implements Serializable {
 
         private String id;
         private int progress;
