@@ -43,8 +43,8 @@ public class ChatController {
      * The student ends the call: the teacher is told, unless the call had already ended.
      */
     public void onHangup() {
-        if (status == 2) {
-            setStatus(3);
+        if (status == 1 || status == 2) {
+            setStatus(status == 1 ? 4 : 3);
             sendSignal(SIGNAL_HANGUP);
         }
     }
