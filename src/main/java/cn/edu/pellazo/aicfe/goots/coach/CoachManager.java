@@ -274,7 +274,7 @@ public class CoachManager implements  CoachAction{
                     Message msg = new Message();
                     msg.what = 106;
                     msg.obj = imagePath;
-                    handler.sendMessageDelayed(msg, 1000);
+                    if (handler != null) handler.sendMessageDelayed(msg, 1000);
                 } else {
                     if (uploadDialog != null) uploadDialog.dismiss();
                     ToastHelper.showToastText("图片上传失败请重试");
@@ -373,6 +373,11 @@ public class CoachManager implements  CoachAction{
         if(endGuideDialog!=null){
             endGuideDialog.dismiss();
             endGuideDialog=null;
+        }
+
+        if(networkDialog!=null){
+            networkDialog.dismiss();
+            networkDialog=null;
         }
 
         if(uploadDialog !=null){
