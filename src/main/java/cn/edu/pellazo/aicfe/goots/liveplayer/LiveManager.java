@@ -47,10 +47,12 @@ public class LiveManager {
     }
 
 
-    /** 回到界面时，已离开的直播重新进入 */
+    /** 回到界面时，已离开的直播重新进入，未离开的继续播放 */
     public void resume() {
         if (!joined && networkAvailable) {
             start();
+        } else if (joined) {
+            videoView.start();
         }
     }
 
