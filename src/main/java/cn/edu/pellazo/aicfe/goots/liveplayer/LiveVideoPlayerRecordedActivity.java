@@ -337,13 +337,13 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
     }
 
     /**
-     * Returning false reports the error as not handled to the player. The error text stays
+     * Returning true reports the error as handled to the player. The error text stays
      * visible.
      */
     private boolean onVideoError(MediaPlayer mp, int what, int extra) {
         errorText.setVisibility(View.VISIBLE);
         dismissLoading();
-        return false;
+        return true;
     }
 
     /**
