@@ -16,6 +16,7 @@ import java.util.List;
 public class NEScreenStateObserver {
     private Context context;
     private ScreenReceiver screenReceiver;
+    private boolean registered = false;
     private List<Observer<ScreenStateEnum>> observers = new ArrayList<>(1);
 
     //当前屏幕状态
@@ -35,23 +36,30 @@ public class NEScreenStateObserver {
         ObserverHelper.registerObserver(observers, observer, register);
         if (register) {
             register();
-        } else {
+        } else if (observers.isEmpty()) {
             unregister();
         }
     }
 
     //取消屏幕状态的监听
     public void unregister() {
-        context.unregisterReceiver(screenReceiver);
+        if (registered) {
+            context.unregisterReceiver(screenReceiver);
+            registered = false;
+        }
     }
 
     //注册屏幕状态的监听
     private void register() {
+        if (registered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         context.registerReceiver(screenReceiver, filter);
+        registered = true;
     }
 
     //屏幕广播接收器
