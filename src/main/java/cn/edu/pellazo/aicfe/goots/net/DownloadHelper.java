@@ -57,7 +57,7 @@ public class DownloadHelper {
                 } else {
                     cacheTask.setSpeed(0);
                 }
-                cacheTask.setSofarBytes(cacheTask.getSofarBytes() + 100);
+                cacheTask.setSofarBytes(Math.max(cacheTask.getSofarBytes(), task.getSmallFileSoFarBytes()));
                 cacheTask.setTotalBytes(task.getSmallFileTotalBytes());
                 cacheTask.setTaskId(task.getId());
             } else {
