@@ -16,5 +16,6 @@ class HttpStub implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+        response.close();
     }
 }
