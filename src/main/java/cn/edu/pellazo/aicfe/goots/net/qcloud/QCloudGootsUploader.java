@@ -89,10 +89,8 @@ public class QCloudGootsUploader {
     }
 
     private void requestAuth(final AuthCallback callback) {
-        // user_id is put into the login params map, replacing any value already stored under that
-        // key.
         Map<String, String> authParams = AppPreferences.getInstance().getLoginParams();
-        authParams.put("user_id","100001");
+        authParams.put("user_id", AppPreferences.getInstance().getUserId());
         ApiClient.createService(LessonConferenceApi.class).getCloudIdConf(authParams)
                 .enqueue(new Callback<QCloudAuthResponse>() {
                     @Override
@@ -275,7 +273,7 @@ public class QCloudGootsUploader {
      * replaces the stored value for this and later calls. An empty one keeps the previous value.
      */
     public void upload(Context context, String path, String usage, UploadCallback callback) {
-        appContext = context;
+        appContext = context.getApplicationContext();
 
         if (!TextUtils.isEmpty(usage)) {
             this.usage = usage;
