@@ -94,9 +94,7 @@ public class QCloudUploader {
      */
     private void requestAuth(Context context, final AuthCallback callback) {
         Map<String, String> authParams = AppPreferences.getInstance().getLoginParams();
-        // user_id is put into the login params map, replacing any value already stored under that
-        // key.
-        authParams.put("user_id","100001");
+        authParams.put("user_id", AppPreferences.getInstance().getUserId());
         ApiClient.createService(LessonConferenceApi.class).getCloudIdConf(authParams)
                 .enqueue(new Callback<QCloudAuthResponse>() {
                     @Override
