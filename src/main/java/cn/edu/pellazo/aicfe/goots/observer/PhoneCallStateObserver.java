@@ -96,7 +96,7 @@ public class PhoneCallStateObserver {
         } else if (state == PhoneCallStateEnum.INCOMING_CALL) {
             AVChatSoundPlayer.getInstance().playRingtone();
             handler.postDelayed(autoHangUpTask, 30 * 1000);
-        } else if (state != PhoneCallStateEnum.IDLE) {
+        } else if (state == PhoneCallStateEnum.IDLE) {
             AVChatSoundPlayer.getInstance().stop();
             handler.removeCallbacks(autoHangUpTask);
         }
