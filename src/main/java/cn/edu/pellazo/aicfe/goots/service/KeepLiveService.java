@@ -168,6 +168,7 @@ public class KeepLiveService extends Service {
             intent.setAction("cn.edu.pellazo.aicfe.goots.keeplive");
             context.startService(intent);
         } catch (Throwable throwable) {
+            GootsLog.logErrorTag("TAG", "startKeepLive failed: " + throwable);
         }
     }
 
