@@ -84,14 +84,15 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onFailed(int i) {
                 LogUtils.d("创建房间失败code = " + i);
-
+                // 房间可能已存在，尝试直接加入；加入失败时会提示用户。
+                joinRoom();
             }
 
             @Override
             public void onException(Throwable throwable) {
                 throwable.printStackTrace();
                 LogUtils.d("创建房间出错");
-
+                ToastUtils.show(R.string.connect_error);
             }
         });
     }
@@ -159,7 +160,8 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(int requestId, Exception e) {
-
+                LogUtils.d("上报课程信息失败");
+                ToastUtils.show(R.string.connect_error);
             }
         });
     }
@@ -209,7 +211,9 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
         penButton.setOnClickListener(this);
         micButton.setOnClickListener(this);
         retractButton.setOnClickListener(this);
-        endButton.setOnClickListener(this);
+        if (endButton != null) {
+            endButton.setOnClickListener(this);
+        }
 
         penButton.setSelected(true);
 
