@@ -171,7 +171,10 @@ public class AIKnowledgeGraphWebViewActivity extends BaseActivity {
             super.onReceivedError(view, request, error);
             GootsLog.logErrorMessage("onReceivedError");
             //加载webview失败
-            timeoutHandler.post(timeoutRunnable);
+            if (request.isForMainFrame()) {
+                timeoutHandler.removeCallbacks(timeoutRunnable);
+                timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);
+            }
         }
 
         @Override
