@@ -185,7 +185,8 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
         fragments = new ArrayList<>();
         for (int i = 0; i < tabTitles.length; i++) {
             // Fragments get 1-based arguments: tab 0 gets 1, tab 2 gets 3.
-            fragments.add(MicroCourseFragment.newInstance(i + 1));
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+            fragments.add(restored instanceof MicroCourseFragment ? (MicroCourseFragment) restored : MicroCourseFragment.newInstance(i + 1));
         }
 
         // currentFragment must be set before any search or filter call, because those calls
@@ -351,9 +352,9 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
         // Keeps the tab strip in sync when the user swipes instead of tapping.
         tabLayout.setCurrentTab(position);
         switchTab(position);
-        // Reapplies the current keyword and excellent flag to the page being shown. Filters may
-        // have changed while the page was off-screen.
-        currentFragment.applySearch(subjectFilter, searchEdit.getText().toString(), excellentText.isSelected());
+        // Reapplies the current filters, keyword and excellent flag to the page being shown.
+        // Filters may have changed while the page was off-screen.
+        currentFragment.applyFilters(subjectFilter,resourceTypeFilter,eduPeriodFilter, searchEdit.getText().toString(), excellentText.isSelected());
     }
 
     @Override
