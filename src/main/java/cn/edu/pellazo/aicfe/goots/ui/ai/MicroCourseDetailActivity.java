@@ -126,6 +126,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
     private boolean selectLevel = false;
     private boolean finishOnExit = true;
     private boolean submitted = false;
+    private boolean levelChosen = false;
     private boolean watched = false;
     private Dialog loadingDialog3;
     /**
@@ -671,6 +672,11 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         return isDownloaded;
     }
 
+    private int downloadPercent(BaseDownloadTask task) {
+        int total = task.getTotalBytes();
+        return total > 0 ? (int) ((long) task.getSoFarBytes() * 100 / total) : 0;
+    }
+
     /**
      * 下载教学课件。
      *
@@ -702,8 +708,8 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
             public void onProgress(BaseDownloadTask task) {
                 // Integer percentage from the two task counters, e.g. 50 and 200 give 25. Integer
                 // division truncates.
-                GootsLog.logErrorMessage("downloadFile progress:" + task.getSoFarBytes() * 100 / task.getTotalBytes());
-                coursewaresBean.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
+                GootsLog.logErrorMessage("downloadFile progress:" + downloadPercent(task));
+                coursewaresBean.setProgress(downloadPercent(task));
                 coursewareAdapter.notifyDataSetChanged();
             }
         });
@@ -736,8 +742,8 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onProgress(BaseDownloadTask task) {
-                GootsLog.logErrorMessage("downloadFile progress:" + task.getSoFarBytes() * 100 / task.getTotalBytes());
-                studyMaterialsBean.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
+                GootsLog.logErrorMessage("downloadFile progress:" + downloadPercent(task));
+                studyMaterialsBean.setProgress(downloadPercent(task));
                 materialAdapter.notifyDataSetChanged();
             }
         });
@@ -988,6 +994,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         intent.putExtra("ability_level", abilityLevel);
         setResult(Activity.RESULT_OK, intent);
         submitted = true;
+        levelChosen = true;
     }
 
     /**
@@ -997,7 +1004,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
 
         EvaluateBody evaluateBody = new EvaluateBody();
         evaluateBody.setTarget(!TextUtils.isEmpty(microCourseId) ? microCourseId : "");
-        evaluateBody.setTarget_owner(!TextUtils.isEmpty(resourcesBean.getCreator_id()) ? resourcesBean.getCreator_id() : "");
+        evaluateBody.setTarget_owner(resourcesBean != null && !TextUtils.isEmpty(resourcesBean.getCreator_id()) ? resourcesBean.getCreator_id() : "");
         List<EvaluateBody.Evaluate> evaluateList = new ArrayList<EvaluateBody.Evaluate>();
         EvaluateBody.Evaluate evaluate = new EvaluateBody.Evaluate("micro_course", "star", rating);
         evaluateList.add(evaluate);
@@ -1170,7 +1177,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                 ApiClient.createGootsService(GootsApi.class).addFavoriteResource(microCourseId).enqueue(new Callback<GootsFavoriteResourceResult>() {
                     @Override
                     public void onFailure(Call<GootsFavoriteResourceResult> call, Throwable throwable) {
-
+                        collectView.setSelected(false);
+                        collectView.setText(R.string.micro_course_collect);
+                        ToastHelper.showToastRes(R.string.connect_error);
                     }
 
                     @Override
@@ -1196,7 +1205,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                 ApiClient.createGootsService(GootsApi.class).deleteFavorite(favoriteId).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-
+                        collectView.setSelected(true);
+                        collectView.setText(R.string.micro_course_collected);
+                        ToastHelper.showToastRes(R.string.connect_error);
                     }
 
                     @Override
@@ -1262,6 +1273,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
+            loadingDialog3.dismiss();
+        }
         if (handler != null) {
             handler.removeMessages(1);
             handler.removeMessages(2);
@@ -1351,9 +1365,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                 setAbilityResult(-1);
                 break;
             case R.id.iv_close:
-                // Outside a conference, closing the dialog counts as a "moderate" (0) answer so
-                // the caller still receives a result.
-                if (!fromConference) {
+                // Outside a conference, closing the dialog without a choice counts as a "moderate"
+                // (0) answer so the caller still receives a result.
+                if (!fromConference && !levelChosen) {
                     setAbilityResult(0);
                 }
                 if (finishOnExit) {
