@@ -238,8 +238,10 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment {
 										break;
 									}
 								}
-								replies.add(0, s);
-								adapter.notifyItemInserted(0);
+								if (s != null) {
+									replies.add(0, s);
+									adapter.notifyItemInserted(0);
+								}
 							} else {
 								if (!refresh) {
 									replies.clear();
@@ -291,7 +293,7 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(Call<GootsBaseResult<MicroReplyBean>> call, Throwable t) {
-
+						lastRequestTimes.remove(replyKey);
 					}
 				});
 	}
