@@ -96,8 +96,8 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
     private List<GootsMicroCourseBean.StudyMaterialsBean> studyMaterials = new ArrayList<>();
 
     /**
-     * Kept between loadTeacher calls and replaced only when a real name is present. With no real
-     * name the school is appended, so an empty start gives " / " followed by the school name.
+     * Rebuilt from an empty start on each loadTeacher response. With no real name the school is
+     * appended, so an empty start gives " / " followed by the school name.
      */
     private String teacherText = "";
 
@@ -214,12 +214,15 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                             intent.putExtra("collect_change", true);
                             activity.setResult(Activity.RESULT_OK, intent);
                             EventBus.getDefault().post(new CollectEvent());
+                            if (!collectView.isSelected()) {
+                                toggleFavorite();
+                            }
                         }
                     }
                 });
             } else { // 取消收藏
-                // Without a known favoriteId there is nothing to delete. The view has already
-                // switched to unselected, and no request is sent.
+                // Without a known favoriteId there is nothing to delete yet. The view has already
+                // switched to unselected; a pending add sends the delete once its id arrives.
                 if (TextUtils.isEmpty(favoriteId)) {
                     return;
                 }
@@ -338,8 +341,8 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                     public void onProgress(BaseDownloadTask task) {
                         // Percent of bytes received, e.g. 512 of 2048 gives 25. Multiplying before
                         // dividing matters with whole-number counts: 512/2048*100 would give 0.
-                        GootsLog.logErrorMessage("downloadFile progress:" + (task.getSoFarBytes() * 100) / task.getTotalBytes());
-                        item.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
+                        GootsLog.logErrorMessage("downloadFile progress:" + ((long) task.getSoFarBytes() * 100) / task.getTotalBytes());
+                        item.setProgress((int) ((long) task.getSoFarBytes() * 100 / task.getTotalBytes()));
                         courseAdapter.notifyDataSetChanged();
                     }
 
@@ -377,8 +380,8 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                 new DownloadHelper.DownloadCallback() {
                     @Override
                     public void onProgress(BaseDownloadTask task) {
-                        GootsLog.logErrorMessage("downloadFile progress:" + (task.getSoFarBytes() * 100) / task.getTotalBytes());
-                        item.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
+                        GootsLog.logErrorMessage("downloadFile progress:" + ((long) task.getSoFarBytes() * 100) / task.getTotalBytes());
+                        item.setProgress((int) ((long) task.getSoFarBytes() * 100 / task.getTotalBytes()));
                         materialAdapter.notifyDataSetChanged();
                     }
 
@@ -424,6 +427,7 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                         return;
                     }
 
+                    teacherText = "";
                     if (!TextUtils.isEmpty(obj.getReal_name())) {
                         teacherText = obj.getReal_name();
                         if (!TextUtils.isEmpty(obj.getSchool_name())) {
