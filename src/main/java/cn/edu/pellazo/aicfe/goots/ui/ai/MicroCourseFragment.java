@@ -150,7 +150,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
 
                         // Example with pageSize 10 and total 25: offsets 0 and 10 advance to 10
                         // and 20. At offset 20, 30 > 25, so paging ends and offset stays 20.
-                        if (offset + pageSize > result.getTotal()) {
+                        if (offset + pageSize >= result.getTotal()) {
                             if (recyclerView != null) {
                                 recyclerView.setNoMore(true);
                             }
