@@ -72,6 +72,7 @@ public class MicroReplyAdapter extends RecyclerView.Adapter<MicroReplyAdapter.Mi
 
                 holder.itemView.setOnLongClickListener(v -> onItemLongClick(reply, v));
             }else {
+                holder.itemView.setOnLongClickListener(null);
                 span.append(reply.getUserName());
             }
             // The role badge is appended after the name. Any role other than TEACHER or STUDENT,
