@@ -46,6 +46,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
             MicroReplyBean reply = this.replies.get(position);
 
             SpannableStringBuilder span = new SpannableStringBuilder();
+            holder.itemView.setOnLongClickListener(null);
             // The author part, together with its role badge, is added only when the reply has a
             // user name. Otherwise the text starts at the target or the content.
             if (!TextUtils.isEmpty(reply.getUserName())){
