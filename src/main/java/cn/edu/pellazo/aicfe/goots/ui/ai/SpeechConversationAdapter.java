@@ -118,6 +118,8 @@ public class SpeechConversationAdapter extends RecyclerView.Adapter<SpeechConver
             holder.responseLayout.setVisibility(View.VISIBLE);
             holder.nothingView.setVisibility(View.GONE);
 
+            holder.responseView.setText(conversation.getValue());
+
             // The tag list is shown only when it is non-null and non-empty. A new TagAdapter is
             // built on each bind.
             if (conversation.getLstTagBean() != null && conversation.getLstTagBean().size() > 0){
@@ -144,7 +146,7 @@ public class SpeechConversationAdapter extends RecyclerView.Adapter<SpeechConver
 
                 // Any tags at all also force the multi-line response shape, even when the text
                 // fits on one line.
-                if (lineCount > 1 || conversation.getLstTagBean().size() > 0) {
+                if (lineCount > 1 || (conversation.getLstTagBean() != null && conversation.getLstTagBean().size() > 0)) {
                     holder.responseLayout.setBackgroundResource(R.drawable.shape_response_lines);
                 }else {
                     holder.responseLayout.setBackgroundResource(R.drawable.shape_response_single_line);
