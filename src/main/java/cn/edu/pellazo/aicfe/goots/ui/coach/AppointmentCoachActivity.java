@@ -198,7 +198,7 @@ public class AppointmentCoachActivity extends BaseActivity {
                                         if (!TextUtils.isEmpty(subscribeDate) && weekdays.size() > 0) {
                                             for (AppointmentCoachWeekdayBean weekdayBean : weekdays) {
                                                 if (weekdayBean != null) {
-                                                    if (weekdayBean.getDate().equals(subscribeDate)) {
+                                                    if (subscribeDate.equals(weekdayBean.getDate())) {
                                                         weekdayBean.getSubscribeRangeList().add(item);
                                                         isFind = true;
                                                         break;
@@ -221,7 +221,7 @@ public class AppointmentCoachActivity extends BaseActivity {
                                     // only for zero-padded, year-first dates. Below API 24 no sort
                                     // happens and days keep the server order.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        weekdays.sort(Comparator.comparing(AppointmentCoachWeekdayBean::getDate));
+                                        weekdays.sort(Comparator.comparing(AppointmentCoachWeekdayBean::getDate, Comparator.nullsLast(Comparator.naturalOrder())));
                                     }
                                     // Selects the first day and refreshes its slots before loading
                                     // reserved appointments, because loadReservedAppointments
@@ -305,6 +305,8 @@ public class AppointmentCoachActivity extends BaseActivity {
             @Override
             public void onDeleteClick(int position) {
                 reasonImages.remove(position);
+                uploadIndex = 0;
+                attachments.clear();
                 imageAdapter.notifyDataSetChanged();
             }
 
