@@ -94,9 +94,9 @@ public class EvaluateWebActivity extends BaseActivity {
         public void handleMessage(@NonNull Message message) {
             super.handleMessage(message);
             if (webView != null) {
+                webView.stopLoading();
                 webView.loadUrl("about:blank");
                 webView.clearHistory();
-                webView.stopLoading();
             }
         }
     };
@@ -285,7 +285,8 @@ public class EvaluateWebActivity extends BaseActivity {
             // Shows the page, runs the pending script, hides the loading views and cancels the
             // timeout armed in onPageStarted.
             webView.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(pendingScript)) {
+            if (!TextUtils.isEmpty(pendingScript)
+                    && (GUIDE_EVALUATE_URL.equals(s) || LIVE_EVALUATE_URL.equals(s))) {
                 webView.evaluateJavascript(pendingScript, null);
             }
             loadingLayout.setVisibility(View.GONE);
@@ -312,9 +313,11 @@ public class EvaluateWebActivity extends BaseActivity {
                                     WebResourceError webResourceError) {
             super.onReceivedError(webView, webResourceRequest, webResourceError);
             GootsLog.logErrorWithJson(TAG, "onReceivedError", "error", webResourceError);
-            // The overload that takes a WebResourceRequest is also called for subresources, so a
-            // failing image or script blanks the whole page here as well.
-            MessageTimer.sendMessage(activity2, timeoutHandler, PAGE_LOADING_TIMEOUT_ID);
+            // The overload that takes a WebResourceRequest is also called for subresources, so
+            // only a main-frame failure blanks the page.
+            if (webResourceRequest != null && webResourceRequest.isForMainFrame()) {
+                MessageTimer.sendMessage(activity2, timeoutHandler, PAGE_LOADING_TIMEOUT_ID);
+            }
         }
 
         @Override
