@@ -85,6 +85,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
                 }
             });
         } else {
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.mipmap.icon_image_add);
             holder.deleteView.setVisibility(View.GONE);
             holder.imageView.setOnClickListener(v -> {
