@@ -104,7 +104,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
     private void openImagePreview(AcceptedAnswer answer, int index, View view) {
         ArrayList<String> imgList = new ArrayList<>();
         for (int i = 0; i < answer.getAttachments().size(); i++) {
-            imgList.add(answer.getAttachments().get(i).getUrl());
+            AttachmentBean attachment = answer.getAttachments().get(i);
+            imgList.add(attachment == null ? "" : attachment.getUrl());
         }
         Intent intent = new Intent(context, ImageViewbigActivity.class);
         intent.putExtra("document", imgList);
@@ -138,7 +139,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
 
     /**
      * type "1" casts a support vote and "0" withdraws it. Retrofit calls onResponse for any HTTP
-     * reply, including error codes, so the local flag changes whenever the server answers. A
+     * reply, including error codes, so the local flag changes only for a successful reply. A
      * network failure leaves it unchanged. The support count itself is not changed here.
      */
     private void supportAnswer(AcceptedAnswer answer, String type) {
@@ -150,8 +151,10 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        answer.setIs_supported(type.equals("1") ? 1 : 0);
-                        notifyDataSetChanged();
+                        if (response.isSuccessful()) {
+                            answer.setIs_supported(type.equals("1") ? 1 : 0);
+                            notifyDataSetChanged();
+                        }
                     }
 
                     @Override
@@ -185,12 +188,14 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                             answer.setCollection(false);
                             Toast.makeText(appContext, R.string.slp_faq_answer_favorite_error_toast, Toast.LENGTH_SHORT).show();
                         }
+                        notifyDataSetChanged();
                     }
 
                     @Override
                     public void onFailure(Call<FaqTextItem> call, Throwable error) {
                         answer.setCollection(false);
                         Toast.makeText(appContext, R.string.slp_faq_answer_favorite_error_toast, Toast.LENGTH_SHORT).show();
+                        notifyDataSetChanged();
                     }
                 });
 
@@ -208,6 +213,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
         if (position < answers.size()){
             AcceptedAnswer answer = answers.get(position);
             if (answer != null) {
+                holder.rlQuestionInfo.setVisibility(View.VISIBLE);
                 holder.userName.setText(TextUtils.isEmpty(answer.getAnswer_user_name()) ? "" : answer.getAnswer_user_name());
                 // The edit/delete menu appears only for the current user's own answer on an
                 // unresolved question. It also requires that the answer is not accepted and the
@@ -295,9 +301,9 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                         ALog.i("TAGgetFavorite_id","onClick: "+answer.isIs_collection());
                         ALog.i("TAGgetFavorite_id","onClick: "+answer.getAnswer_id());
 
-                        // The icon is swapped before the request finishes. Because the branch
-                        // reads isIs_collection, a second tap before the response arrives takes
-                        // the same branch again.
+                        // The icon is swapped before the request finishes and stays disabled
+                        // until the response rebinds the row.
+                        v.setEnabled(false);
                         if (answer.isIs_collection()){
                             //已收藏
                             holder.collectionIcon .setBackground(context.getResources().getDrawable(R.mipmap.slp_faq_ic_slp_faq_favorite_unselected));
@@ -401,16 +407,29 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                                 isPlaying = true;
                                 com.bumptech.glide.Glide.with(context).load(R.drawable.slp_faq_audio_playing_bg).into(recyclerViewViewHolder.audioPlayingIcon);
 
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                }
                                 mediaPlayer = new MediaPlayer();
+                                mediaPlayer.setOnCompletionListener(mp -> {
+                                    isPlaying = false;
+                                    com.bumptech.glide.Glide.with(context).load(R.drawable.icon_slp_faq_audio_play).into(recyclerViewViewHolder.audioPlayingIcon);
+                                });
+                                mediaPlayer.setOnPreparedListener(mp -> {
+                                    if (isPlaying) {
+                                        mp.start();
+                                    }
+                                });
                                 try {
                                     mediaPlayer.setDataSource(answer.getVoice_file().getUrl());
-                                    // prepare() loads the source synchronously on the thread
-                                    // handling the click, which is the UI thread.
-                                    mediaPlayer.prepare();
+                                    // prepareAsync() loads the source off the UI thread and
+                                    // playback starts once it is ready.
+                                    mediaPlayer.prepareAsync();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    isPlaying = false;
+                                    com.bumptech.glide.Glide.with(context).load(R.drawable.icon_slp_faq_audio_play).into(recyclerViewViewHolder.audioPlayingIcon);
                                 }
-                                mediaPlayer.start();
 
                             }
                         }
@@ -575,12 +594,14 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                             answer.setCollection(true);
                             Toast.makeText(appContext, R.string.slp_faq_answer_undofavorite_error_toast, Toast.LENGTH_SHORT).show();
                         }
+                        notifyDataSetChanged();
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable error) {
                         answer.setCollection(true);
                         Toast.makeText(appContext, R.string.slp_faq_answer_undofavorite_error_toast, Toast.LENGTH_SHORT).show();
+                        notifyDataSetChanged();
                     }
                 });
     }
