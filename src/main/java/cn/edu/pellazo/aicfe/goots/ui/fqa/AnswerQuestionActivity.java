@@ -186,6 +186,8 @@ public class AnswerQuestionActivity extends BaseActivity {
                 // This removes from the same list the adapter shows. Removing a server URL here is
                 // what makes getDeletedAttachmentIds report it.
                 imagePaths.remove(position);
+                uploadIndex = 0;
+                uploadedAttachments.clear();
                 imageAdapter.notifyDataSetChanged();
             }
 
@@ -236,6 +238,9 @@ public class AnswerQuestionActivity extends BaseActivity {
      * with no commend content.
      */
     private boolean isIdeaAnswer() {
+        if (answerItemModel == null || answerItemModel.getAnswers() == null) {
+            return false;
+        }
         for (AcceptedAnswer answer : answerItemModel.getAnswers()) {
             if (!TextUtils.equals(answerId, answer.getAnswer_id())) {
                 continue;
@@ -531,7 +536,7 @@ public class AnswerQuestionActivity extends BaseActivity {
     private List<String> getLocalImagePaths() {
         List<String> local = new ArrayList<>();
         for (String path : imagePaths) {
-            if (!path.contains("http") && !path.contains("https")) {
+            if (!path.startsWith("http://") && !path.startsWith("https://")) {
                 local.add(path);
             }
         }
@@ -582,7 +587,7 @@ public class AnswerQuestionActivity extends BaseActivity {
                                         continue;
                                     }
                                     // Server URLs go into imagePaths so they show in the grid.
-                                    // They contain "http", so getLocalImagePaths skips them and
+                                    // They start with "http", so getLocalImagePaths skips them and
                                     // they are never uploaded again.
                                     imagePaths.add(bean.getUrl());
                                     initialImageUrls.add(bean.getUrl());
