@@ -53,7 +53,7 @@ public class AnswerResourceAdapter extends RecyclerView.Adapter<AnswerResourceAd
         holder.coverImage.setVisibility(View.GONE);
         holder.titleView.setVisibility(View.VISIBLE);
         AnswerExpandResouceResp answer = answers.get(position);
-        // A null entry still takes a row, but gets no text or click listener here.
+        // A null entry still takes a row, with no text and no click listener.
         if (answer != null) {
             holder.titleView.setText(answer.getSourceFileName());
             holder.titleView.setOnClickListener(new View.OnClickListener() {
@@ -79,6 +79,9 @@ public class AnswerResourceAdapter extends RecyclerView.Adapter<AnswerResourceAd
                     }
                 }
             });
+        } else {
+            holder.titleView.setText("");
+            holder.titleView.setOnClickListener(null);
         }
 
 
