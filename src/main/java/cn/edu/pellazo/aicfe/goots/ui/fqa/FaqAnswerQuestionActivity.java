@@ -59,6 +59,7 @@ public class FaqAnswerQuestionActivity extends AppCompatActivity {
         builder.addHeader("Authorization", signature);
         builder.addHeader("role-type", signature);
         builder.url(url);
+        builder.post(requestBody);
         Request request = builder.build();
         ALog.i("TAG123", "initData: " + url);
         HttpClient.getInstance().enqueue(200039, request, new HttpCallback() {
