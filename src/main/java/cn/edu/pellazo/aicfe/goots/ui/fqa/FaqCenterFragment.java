@@ -301,7 +301,7 @@ public class FaqCenterFragment extends BaseFragment {
                     if (result != null) {
                         QuestionsBean questionsBean = JsonUtils2.fromJson(result, QuestionsBean.class);
                         // Only a page with at least one item is merged. An empty or missing page
-                        // clears the whole list, whatever the offset.
+                        // clears the list on a refresh and stops paging on a load-more.
                         if (questionsBean != null && questionsBean.getItems() != null && questionsBean.getItems().size() > 0) {
 
                             if (offset == 0) {
@@ -332,9 +332,13 @@ public class FaqCenterFragment extends BaseFragment {
                                     Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        } else {
+                        } else if (offset == 0) {
+                            mRecyclerView.refreshComplete();
                             questionItems.clear();
                             mQuestionListAdapter.notifyDataSetChanged();
+                        } else {
+                            mRecyclerView.loadMoreComplete();
+                            mRecyclerView.setNoMore(true);
                         }
 
                     }
@@ -346,6 +350,12 @@ public class FaqCenterFragment extends BaseFragment {
             @Override
             public void onFailure(int msgId, Exception e) {
                 hideLoading();
+                loadingDialog.dismiss();
+                if (offset == 0) {
+                    mRecyclerView.refreshComplete();
+                } else {
+                    mRecyclerView.loadMoreComplete();
+                }
                 updateEmptyState();
 
             }
