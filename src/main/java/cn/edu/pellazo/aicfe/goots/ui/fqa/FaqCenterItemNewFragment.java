@@ -34,6 +34,8 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
 
     private QuestionListAdapter adapter;
 
+    private int requestSeq;
+
     public static FaqCenterItemNewFragment newInstance() {
         Bundle args = new Bundle();
         args.putInt("type", 101);
@@ -63,10 +65,13 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
         if (recyclerView == null) {
             return;
         }
-        // A blocked call returns before showLoading. The key suffix is specific to this list.
-        if (ClickGuard.isFastClick("FAQCenterItemFragment_loadData_" + "new_question")) {
+        // A blocked load-more call returns before showLoading. The key suffix is specific to this
+        // list.
+        if (offset > 0 && ClickGuard.isFastClick("FAQCenterItemFragment_loadData_" + "new_question")) {
+            recyclerView.loadMoreComplete();
             return;
         }
+        final int seq = offset == 0 ? ++requestSeq : requestSeq;
         Map<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(pageSize));
@@ -93,6 +98,9 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
                 public void onResponse(Call<QuestionsBean> call,
                                        Response<QuestionsBean> response) {
                     dismissLoading();
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         QuestionsBean result = response.body();
                         // Old rows are dropped only after a successful response. A failed refresh
@@ -135,6 +143,9 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
                     // The existing rows stay. The empty state shows only if none were loaded
                     // before.
                     dismissLoading();
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     updateEmptyState();
                 }
             });
