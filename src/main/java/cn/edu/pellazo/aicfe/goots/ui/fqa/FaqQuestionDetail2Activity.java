@@ -108,6 +108,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
     private ImageView deleteIconView;
     private View deleteLayerView;
     private Dialog evaluateDialog;
+    private AcceptedAnswer evaluateAnswer;
     private Dialog adoptDialog;
     private boolean isRecord = false;
 
@@ -118,7 +119,8 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
             Toast.makeText(context2, R.string.slp_faq_question_list_mine_cannot_delete, Toast.LENGTH_SHORT).show();
             return;
         }
-        // The dialog is created on first use; later calls show the same instance again.
+        // The dialog is built on each call, because answer deletion uses the same field.
+        deleteDialog = null;
         if (null == deleteDialog) {
             deleteDialog = DialogUtils.showTwoButtonDialog(context2, "是否删除该问题？", new View.OnClickListener() {
                 @Override
@@ -129,8 +131,12 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
 
                                     @Override
                                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                        if (!response.isSuccessful()) {
+                                            ToastHelper.showToastText("问题删除失败");
+                                            return;
+                                        }
                                         ToastHelper.showToastText("问题删除成功");
-                                        // On a delete response the screen closes, since the
+                                        // On a successful delete response the screen closes, since the
                                         // question no longer exists to display.
                                         activity2.finish();
                                     }
@@ -286,6 +292,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
     }
 
     private void showEvaluateDialog(AcceptedAnswer acceptedAnswer) {
+        evaluateAnswer = acceptedAnswer;
         if (evaluateDialog == null) {
 
             View evaluateView = LayoutInflater.from(activity2).inflate(R.layout.dialog_accept_xing, null);
@@ -309,7 +316,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                     }
                     evaluateDialog.dismiss();
 
-                    acceptAnswer(acceptedAnswer, rating);
+                    acceptAnswer(evaluateAnswer, rating);
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +353,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
             TextItemAdapter myAdapter = new TextItemAdapter(this,items,"quiz");
             recyclerView.setAdapter(myAdapter);
             //显示位置
-            popupWindow.showAtLocation(contentView, Gravity.TOP, 400, 200);
+            popupWindow.showAtLocation(titleBar, Gravity.TOP, 400, 200);
 
             myAdapter.setOnItemClickListener(new TextItemAdapter.OnItemClickListener() {
                 @Override
@@ -412,6 +419,10 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            ToastHelper.showToastText("答案采纳失败，请重试。");
+                            return;
+                        }
                         ToastHelper.showToastText("答案已采纳");
                         // The accepted flag is updated locally and the list is redrawn, with no
                         // reload from the server.
@@ -504,6 +515,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                             Toast.makeText(context2, "已采纳的答案不允许删除",Toast.LENGTH_SHORT).show();
                             return ;
                         }
+                        deleteDialog = null;
                         if (null == deleteDialog) {
                             deleteDialog = DialogUtils.showTwoButtonDialog(context2,
                                     "是否要删除本条回答？",new View.OnClickListener() {
@@ -515,6 +527,10 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
 
                                                             @Override
                                                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                                                if (!response.isSuccessful()) {
+                                                                    ToastHelper.showToastText("答案删除失败");
+                                                                    return;
+                                                                }
                                                                 ToastHelper.showToastText("答案删除成功");
                                                                 // After an answer is deleted, the whole detail is
                                                                 // reloaded so the answer list, the tabs and the
@@ -710,7 +726,7 @@ public class FaqQuestionDetail2Activity extends BaseActivity {
                         onMoreClick(v);
                     });
                 } else {
-                    hideTitleRight();
+                    showTitleRight();
                 }
             } else {
                 hideTitleRight();
