@@ -231,7 +231,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
             TextItemAdapter textItemAdapter = new TextItemAdapter(this, strings, "quiz");
             recyclerView.setAdapter(textItemAdapter);
             // 显示位置
-            popupWindow.showAtLocation(popupView, Gravity.TOP, 400, 200);
+            popupWindow.showAtLocation(titleBar, Gravity.TOP, 400, 200);
             textItemAdapter.setOnItemClickListener(new TextItemAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -518,7 +518,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
                 qualityBadgeSpan = new BitmapSpan(context2,
                         scaleBitmap(R.mipmap.slp_faq_ic_quality, DensityUtils.dp2px(31.0F), DensityUtils.dp2px(20.0F)));
                 spannableStringBuilder.append("优质").append(" ");
-                start = topEnd;
+                start = topEnd > 0 ? topEnd + 1 : 0;
                 end = topEnd + 3;
             }
             if (!TextUtils.isEmpty(question.getTitle())) {
@@ -545,7 +545,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
                     setTitleRightText("管理");
                     setTitleRightClickListener(v -> onManageClick(v));
                 } else {
-                    hideTitleRight();
+                    showTitleRight();
                 }
             } else {
                 hideTitleRight();
@@ -592,6 +592,10 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
 
                                             @Override
                                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                                if (!response.isSuccessful()) {
+                                                    ToastHelper.showToastText("问题删除失败");
+                                                    return;
+                                                }
                                                 ToastHelper.showToastText("问题删除成功");
                                                 // The activity closes after the server responds,
                                                 // since the question is gone.
