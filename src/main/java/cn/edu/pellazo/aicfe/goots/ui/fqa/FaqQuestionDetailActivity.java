@@ -220,8 +220,8 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The local lists are emptied before the request is sent. onFailure does nothing,
-                // so the screen stays empty even if the delete does not go through.
+                // The local lists are emptied before the request is sent. onFailure puts them
+                // back and reports the error if the delete does not go through.
                 popupWindow.dismiss();
                 answerItems.clear();
                 acceptedAnswers.clear();
@@ -247,7 +247,15 @@ public class FaqQuestionDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int id, Exception e) {
-
+                        answerItems.add(question);
+                        if (question.getAccepted_answer()!=null) {
+                            acceptedAnswers.add(question.getAccepted_answer());
+                        }
+                        if (question.getAnswers()!=null) {
+                            acceptedAnswers.addAll(question.getAnswers());
+                        }
+                        answerAdapter.notifyDataSetChanged();
+                        Toast.makeText(FaqQuestionDetailActivity.this,"网络有问题",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -346,7 +354,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                     answerAdapter.notifyDataSetChanged();
                 }else if(question.getCreate_date() != null){
                     if (canAnswer()) {
-                        answerButton.setVisibility(View.GONE);
+                        answerButton.setVisibility(View.VISIBLE);
                     } else {
                         answerButton.setVisibility(View.GONE);
                     }
@@ -422,6 +430,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(int id, Exception e) {
+                hideLoading();
                 Toast.makeText(FaqQuestionDetailActivity.this,"网络有问题",Toast.LENGTH_SHORT).show();
             }
         });
