@@ -68,6 +68,8 @@ public class FaqQuestionListMineActivity extends BaseActivity {
     private LoadingView loadingView;
     private PopupWindow popupWindow;
     private View popupView;
+    private int listGeneration;
+    private boolean firstPageLoading;
     private final QuestionListAdapter.OnQuestionActionListener itemClickListener = new QuestionListAdapter.OnQuestionActionListener() {
         @Override
         public void onQuestionClick(String questionId, int position) {
@@ -290,6 +292,10 @@ public class FaqQuestionListMineActivity extends BaseActivity {
             public void onLoadMore() {
                 // The next page starts after the rows already held. For example, with 20 rows
                 // loaded the request asks for offset 20 and limit 10, so rows 20 to 29.
+                if (firstPageLoading) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
                 loadQuestions(questionList.size());
             }
         });
@@ -298,6 +304,14 @@ public class FaqQuestionListMineActivity extends BaseActivity {
         questionType = "my question";
         questionAdapter = new QuestionListAdapter(this, questionList, questionType, itemClickListener);
         recyclerView.setAdapter(questionAdapter);
+    }
+
+    private void completeLoading(int offset) {
+        if (offset == 0) {
+            recyclerView.refreshComplete();
+        } else {
+            recyclerView.loadMoreComplete();
+        }
     }
 
     private void retryLoad(View v) {
@@ -311,7 +325,10 @@ public class FaqQuestionListMineActivity extends BaseActivity {
         //重新加载
         if (offset == 0) {
             recyclerView.reset();
+            listGeneration++;
+            firstPageLoading = true;
         }
+        final int generation = listGeneration;
 
         // highQuality is only assigned where it is declared, so this is always 0.
         int isHighQuality = highQuality ? 1 : 0;
@@ -336,11 +353,24 @@ public class FaqQuestionListMineActivity extends BaseActivity {
                 .enqueue(new Callback<QuestionsBean>() {
                     @Override
                     public void onFailure(Call<QuestionsBean> call, Throwable t) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
+                        if (offset == 0) {
+                            firstPageLoading = false;
+                        }
+                        completeLoading(offset);
                         updateLoadingState();
                     }
 
                     @Override
                     public void onResponse(Call<QuestionsBean> call, Response<QuestionsBean> response) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
+                        if (offset == 0) {
+                            firstPageLoading = false;
+                        }
                         if (response.isSuccessful()) {
                             QuestionsBean bean = response.body();
 
@@ -373,9 +403,14 @@ public class FaqQuestionListMineActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                questionList.clear();
-                                questionAdapter.notifyDataSetChanged();
+                                completeLoading(offset);
+                                if (offset == 0) {
+                                    questionList.clear();
+                                    questionAdapter.notifyDataSetChanged();
+                                }
                             }
+                        } else {
+                            completeLoading(offset);
                         }
                         // Runs for every response, including unsuccessful ones, which leave the
                         // list as it was.
