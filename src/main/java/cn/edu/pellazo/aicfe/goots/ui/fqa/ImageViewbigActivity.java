@@ -256,6 +256,9 @@ public class ImageViewbigActivity extends BaseActivity {
             public void onClick(View v) {
                 // Saves the page last reported as selected, or the first page if none was
                 // reported.
+                if (currentIndex < 0 || currentIndex >= imageUrls.size()) {
+                    return;
+                }
                 String currentUrl = imageUrls.get(currentIndex);
                 ImageSaver.saveImage(ImageViewbigActivity.this, currentUrl);
 
