@@ -196,9 +196,9 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
 
 
     /**
-     * `type` "1" records a support and "0" withdraws it. Any response, whatever its HTTP status,
-     * sets `is_supported` from `type` and rebinds the whole list. A transport failure changes
-     * nothing. The support count is not adjusted locally.
+     * `type` "1" records a support and "0" withdraws it. A successful response sets
+     * `is_supported` from `type` and rebinds the whole list. An error status or a transport
+     * failure changes nothing. The support count is not adjusted locally.
      */
     private void updateSupport(AcceptedAnswer answer,String type){
          Map<String, String> map = new HashMap<>();
@@ -206,8 +206,10 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
          ApiClient.createFaqService(FaqApi.class).voteAnswer(answer.getAnswer_id(), map).enqueue(new Callback<ResponseBody>() {
              @Override
              public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                 answer.setIs_supported(type.equals("1")?1:0);
-                 notifyDataSetChanged();
+                 if (response.isSuccessful()) {
+                     answer.setIs_supported(type.equals("1")?1:0);
+                     notifyDataSetChanged();
+                 }
              }
 
              @Override
@@ -299,8 +301,8 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
                     ALog.i("TAGgetFavorite_id","onClick: "  + answer.isIs_collection());
                     ALog.i("TAGgetFavorite_id","onClick: " + answer.getAnswer_id());
                     // The heart icon is switched before the request returns. The callbacks in
-                    // `cancelFavorite` and `addFavorite` change only model fields and toasts. They
-                    // never redraw the icon or call notify.
+                    // `cancelFavorite` and `addFavorite` change model fields and toasts, and on
+                    // failure they rebind the list so the icon matches the model again.
                     if (answer.isIs_collection()){
                         viewHolder.favoriteImage.setBackground(context.getResources().getDrawable(R.mipmap.slp_faq_ic_slp_faq_favorite_unselected));
                         //已收藏，取消收藏
@@ -376,11 +378,15 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
             viewHolder.titleLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(suggestion.getName())){
                 viewHolder.titleText.setText(suggestion.getName() + "：");
+            } else {
+                viewHolder.titleText.setText("");
             }
             AcceptedAnswer acceptedAnswer = suggestion.getAnswer();
             viewHolder.tipsText.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(acceptedAnswer.getHeuristic_suggestion())){
                 viewHolder.tipsText.setText(acceptedAnswer.getHeuristic_suggestion());
+            } else {
+                viewHolder.tipsText.setText("");
             }
             // The "next" link appears only on the last row, and only when this section names a
             // following type. It is never hidden here, because `hideAllViews` has already hidden
@@ -498,8 +504,8 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
                     public void onClick(View v) {
                         // `isPlaying` and `mediaPlayer` are fields of the adapter, so all voice
                         // rows share them. A tap on any row pauses the player started most
-                        // recently. Every play tap builds a new MediaPlayer and replaces the
-                        // reference.
+                        // recently. Every play tap releases the previous MediaPlayer, builds a new
+                        // one and replaces the reference.
                         if(isPlaying){//正在播放的时候，点击暂停
                                 isPlaying=false;
                             if (mediaPlayer!= null){
@@ -510,14 +516,27 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
                         }else {
                             isPlaying=true;
                             Glide.with(context).load(R.drawable.slp_faq_audio_playing_bg).into(viewHolder.audioPlayingImage);
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
+                            mediaPlayer.setOnCompletionListener(mp -> {
+                                isPlaying = false;
+                                Glide.with(context).load(R.drawable.icon_slp_faq_audio_play).into(viewHolder.audioPlayingImage);
+                            });
+                            mediaPlayer.setOnPreparedListener(mp -> {
+                                if (isPlaying) {
+                                    mp.start(); // 播放音频文件
+                                }
+                            });
                             try {
                                 mediaPlayer.setDataSource(acceptedAnswer.getVoice_file().getUrl());
-                                mediaPlayer.prepare();}
-                             catch (IOException e) {
+                                mediaPlayer.prepareAsync();}
+                             catch (IOException | IllegalArgumentException e) {
                                 e.printStackTrace();
+                                isPlaying = false;
+                                Glide.with(context).load(R.drawable.icon_slp_faq_audio_play).into(viewHolder.audioPlayingImage);
                                 }
-                            mediaPlayer.start(); // 播放音频文件
                             }
                         }
                     });
@@ -652,6 +671,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable error) {
                 answer.setCollection(true);
+                notifyDataSetChanged();
                 Toast.makeText(applicationContext, R.string.slp_faq_answer_undofavorite_error_toast, Toast.LENGTH_SHORT).show();
             }
 
@@ -662,6 +682,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
                     Toast.makeText(applicationContext, R.string.slp_faq_answer_undofavorite_toast, Toast.LENGTH_SHORT).show();
                 } else {
                     answer.setCollection(true);
+                    notifyDataSetChanged();
                     Toast.makeText(applicationContext, R.string.slp_faq_answer_undofavorite_error_toast, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -681,6 +702,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
             @Override
             public void onFailure(Call<FaqTextItem> call, Throwable error) {
                 answer.setCollection(false);
+                notifyDataSetChanged();
                 Toast.makeText(applicationContext, R.string.slp_faq_answer_favorite_error_toast, Toast.LENGTH_SHORT).show();
             }
 
@@ -694,6 +716,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
                     Toast.makeText(applicationContext, R.string.slp_faq_answer_favorite_question_in_toast, Toast.LENGTH_SHORT).show();
                 } else {
                     answer.setCollection(false);
+                    notifyDataSetChanged();
                     Toast.makeText(applicationContext, R.string.slp_faq_answer_favorite_error_toast, Toast.LENGTH_SHORT).show();
                 }
             }
