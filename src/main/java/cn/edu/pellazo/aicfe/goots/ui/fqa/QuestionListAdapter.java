@@ -112,6 +112,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
             holder.similarButton.setEnabled(selectedMap.containsKey(position));
             holder.similarButton.setText(holder.similarButton.isEnabled() ? context.getString(R.string.slp_faq_recommend_question_similar_ok) : context.getString(R.string.slp_faq_recommend_question_similar));
         } else {
+            holder.similarButton.setEnabled(true);
             holder.similarButton.setText(context.getString(R.string.slp_faq_recommend_question_similar));
         }
 
@@ -283,13 +284,25 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
         apiService.recordSameQuestionLog(log_id, map).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                clearSimilar(question_id);
             }
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                if (!response.isSuccessful()) {
+                    clearSimilar(question_id);
+                }
             }
         });
+    }
+
+    private void clearSimilar(String question_id) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            QuestionItemModel item = items.get(i);
+            if (item != null && TextUtils.equals(item.getQuestionId(), question_id)) {
+                selectedMap.remove(i);
+            }
+        }
+        notifyDataSetChanged();
     }
 }
