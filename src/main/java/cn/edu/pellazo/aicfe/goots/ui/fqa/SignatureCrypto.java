@@ -27,7 +27,7 @@ public class SignatureCrypto {
             mac.init(signingKey);
             byte[] base64data = mac.doFinal(stringSignTemp.getBytes("UTF-8"));
 
-            base64Signature = Base64.encodeToString(base64data, Base64.URL_SAFE);
+            base64Signature = Base64.encodeToString(base64data, Base64.URL_SAFE | Base64.NO_WRAP);
         }
         catch (Exception e)
         {
@@ -51,8 +51,8 @@ public class SignatureCrypto {
         } catch (Exception e)
         {
             Log.e("TAG", "" + e.getMessage());
+            throw e;
         }
-        return new byte[0];
     }
 
     private String bytesToString(byte[] data, Charset charset){
