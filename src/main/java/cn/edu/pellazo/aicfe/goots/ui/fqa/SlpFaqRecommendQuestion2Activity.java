@@ -148,6 +148,11 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
                         // Both branches close the asking screen through its static instance, so
                         // that instance must be set. This screen then closes too. On failure
                         // nothing is closed.
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(SlpFaqRecommendQuestion2Activity.this, "提交失败", Toast.LENGTH_SHORT).show();
+                            setButtonsEnabled(true);
+                            return;
+                        }
                         if (result == 1) {
                             Toast.makeText(SlpFaqRecommendQuestion2Activity.this, R.string.slp_faq_question_ok, Toast.LENGTH_SHORT).show();
 
@@ -160,7 +165,8 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-
+                        Toast.makeText(SlpFaqRecommendQuestion2Activity.this, "提交失败", Toast.LENGTH_SHORT).show();
+                        setButtonsEnabled(true);
                     }
                 });
 
@@ -198,6 +204,9 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
             fragments.add(FaqRecommendQuestionSolveFragment.newInstance(postInfo));
         }
 
+        if (titles.isEmpty()) {
+            return;
+        }
         tabTitles = new String[titles.size()];
         tabTitles = titles.toArray(tabTitles);
         for (int i = 0; i < tabTitles.length; i++) {
@@ -401,12 +410,14 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
 
                         }else{
                             Toast.makeText(SlpFaqRecommendQuestion2Activity.this, "问题提交失败", Toast.LENGTH_SHORT).show();
+                            setButtonsEnabled(true);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<QuestionPostResponse> call, Throwable throwable) {
                         Toast.makeText(SlpFaqRecommendQuestion2Activity.this, "问题提交失败", Toast.LENGTH_SHORT).show();
+                        setButtonsEnabled(true);
 
                     }
                 });
@@ -463,6 +474,12 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
     protected void onStop() {
         super.onStop();
 
+        timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                timerHandler.sendEmptyMessage(1);
+            }
+        };
         try {
             timer = new Timer(true);
             timer.schedule(timerTask, 1000, 1000); //延时1000ms后执行，1000ms执行一次
