@@ -70,6 +70,8 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
 
     private int abilityIndex = 0;
 
+    private int batchAttempts = 0;
+
     private QuestionListAdapter questionAdapter;
 
     private RecyclerView questionRecyclerView;
@@ -125,7 +127,9 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        Toast.makeText(SlpFaqRecommendQuestionActivity.this, "\u95ee\u9898\u63d0\u4ea4\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                        answered = false;
+                        setButtonsEnabled(true);
                     }
 
                     @Override
@@ -183,9 +187,11 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
                     @Override
                     public void onFailure(Call<ResourceListBean> call, Throwable t) {
                         // Retries immediately with the offset and ability level already advanced
-                        // by the previous call.
-                        loadRecommendResources();
-                        setButtonsEnabled(true);
+                        // by the previous call, at most once per ability level for each batch click.
+                        if (++batchAttempts < abilities.length) {
+                            loadRecommendResources();
+                        }
+                        setButtonsEnabled(!answered);
                     }
 
                     @Override
@@ -197,11 +203,11 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
                                 updateRecommendViews(recommendQuestions, SlpFaqRecommendQuestionActivity.this.resourceList);
                             } else {
                                 setButtonsEnabled(!answered);
-                                if (TextUtils.isEmpty(chapter.getTextbook_id())) {
+                                if (TextUtils.isEmpty(chapter.getTextbook_id()) && ++batchAttempts < abilities.length) {
                                     // With no textbook id, an empty page is retried at once.
                                     // Because abilityIndex has already advanced, each retry asks
                                     // for the next ability level. This repeats until a non-empty
-                                    // page arrives.
+                                    // page arrives or every ability level has been tried once.
                                     loadRecommendResources();
                                 } else {
                                     Toast.makeText(SlpFaqRecommendQuestionActivity.this, R.string.slp_faq_recommend_empty_res, Toast.LENGTH_SHORT).show();
@@ -209,7 +215,7 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
                             }
                         } else {
                             loadRecommendResources();
-                            setButtonsEnabled(true);
+                            setButtonsEnabled(!answered);
                         }
                     }
                 });
@@ -362,6 +368,8 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
                     @Override
                     public void onFailure(Call<QuestionPostResponse> call, Throwable t) {
                         Toast.makeText(SlpFaqRecommendQuestionActivity.this, "\u95ee\u9898\u63d0\u4ea4\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                        answered = false;
+                        setButtonsEnabled(true);
                     }
 
                     @Override
@@ -460,6 +468,7 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
     }
 
     public void onClickBatch(View view) {
+        batchAttempts = 0;
         loadRecommendResources();
     }
 
@@ -512,6 +521,14 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
             // A daemon timer does not keep the process alive. The first tick comes one second
             // after stopping, and ticks repeat every second.
             timer = new Timer(true);
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    Message msg = new Message();
+                    msg.what = 1;
+                    handler.sendMessage(msg);
+                }
+            };
             timer.schedule(timerTask, 1000, 1000);
         } catch (Exception e) {
             e.printStackTrace();
