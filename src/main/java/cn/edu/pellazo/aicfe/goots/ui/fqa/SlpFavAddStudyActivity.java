@@ -92,7 +92,7 @@ public class SlpFavAddStudyActivity extends BaseActivity {
   private List<AttachUploadInfo> uploadedInfos = new ArrayList<>();
   /**
    * Position in the list of pictures still to upload; reset to 0 on each confirmed submit and
-   * advanced after each successful upload.
+   * advanced after each successful upload or skipped empty path.
    */
   private int uploadIndex = 0;
 
@@ -127,6 +127,10 @@ public class SlpFavAddStudyActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call,
                 Response<ResponseBody> response) {
               dismissLoading();
+              if (!response.isSuccessful()) {
+                ToastHelper.showToastRes(R.string.slp_fav_study_post_failed);
+                return;
+              }
               ToastHelper.showToastRes(R.string.slp_fav_study_post_ok);
               // Tells FAQFavoriteFragment to reload before this screen closes.
               EventBus.getDefault().post(new FAQFavoriteFragment.RefreshEvent());
@@ -197,7 +201,6 @@ public class SlpFavAddStudyActivity extends BaseActivity {
       popupWindow.setFocusable(true);
       // 设置PopupWindow是否能响应外部点击事件
       popupWindow.setOutsideTouchable(true);
-      setWindowAlpha(0.5f);
       // 设置PopupWindow的背景
       popupWindow.setBackgroundDrawable(new BitmapDrawable());
       // 设置软件盘的模式：SOFT_INPUT_ADJUST_RESIZE  这个属性表示Activity的主窗口总是会被调整大小，从而保证软键盘显示空间。
@@ -235,12 +238,13 @@ public class SlpFavAddStudyActivity extends BaseActivity {
 
         @Override
         public void onDismiss() {
-          // Restores full opacity after the dimming set when the popup was built.
+          // Restores full opacity after the dimming set when the popup was shown.
           setWindowAlpha(1f);
         }
       });
     }
     // 设置PopupWindow的显示位置
+    setWindowAlpha(0.5f);
     popupWindow.showAtLocation((View) findViewById(R.id.rl_main), Gravity.BOTTOM, 0, 0);
   }
 
@@ -249,6 +253,8 @@ public class SlpFavAddStudyActivity extends BaseActivity {
    */
   private void uploadImage(String url) {
     if (TextUtils.isEmpty(url)) {
+      uploadIndex++;
+      handler.sendEmptyMessage(0x2711);
       return;
     }
     GootsLog.logErrorTag("SlpFavAddStudyActivity", "uploadImage url: " + url);
@@ -312,6 +318,7 @@ public class SlpFavAddStudyActivity extends BaseActivity {
               if (uploadedInfos == null) {
                 uploadedInfos = new ArrayList<>();
               }
+              uploadedInfos.clear();
               uploadNextImage();
             }
           }
