@@ -74,23 +74,17 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         holder.imageView.setLayoutParams(layoutParams);
 
         // Positions below the image count are images. The position after them is the add cell.
-        if (position < images.size()) {
+        if (images != null && position < images.size()) {
 
             // This branch handles paths that are local files. A path that fails to decode is
-            // reported to the listener.
+            // tried as an http path below.
             Bitmap bitmap = BitmapFactory.decodeFile(images.get(position));
             if (null != bitmap){
                 holder.imageView.setImageBitmap(bitmap);
                 holder.deleteView.setVisibility(View.VISIBLE);
-            }else{
-                if (listener != null) {
-                    listener.onImageMissing(position);
-                }
-            }
-
             // This branch handles http paths, which are loaded through Glide. Any other path is
             // reported as missing.
-            if (images.get(position).startsWith("http")) {
+            }else if (images.get(position).startsWith("http")) {
                 Glide.with(context)
                         .load(images.get(position))
                         .into(holder.imageView);
@@ -109,7 +103,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                if (position < images.size()) {
+                if (images != null && position < images.size()) {
                     //查看图片
 
                     ArrayList arrayList = new ArrayList<>();
