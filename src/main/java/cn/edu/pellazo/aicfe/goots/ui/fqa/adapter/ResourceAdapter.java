@@ -73,6 +73,11 @@ public class ResourceAdapter extends  RecyclerView.Adapter<ResourceAdapter.Resou
                     }
                 }
             });
+        } else {
+            holder.titleView.setText("");
+            Glide.with(context).clear(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
+            holder.thumbnail.setOnClickListener(null);
         }
     }
 
