@@ -89,6 +89,7 @@ public class FAQFavoriteFragment extends BaseFragment {
     private String selectedCourse = "";
     private String selectedTag = "";
     private List<FaqFavoriteItemModel> items = new ArrayList<>();
+    private int loadGeneration;
 
     private final FaqFavoriteAdapter.ItemActionListener adapterListener = new FaqFavoriteAdapter.ItemActionListener() {
         @Override
@@ -279,13 +280,10 @@ public class FAQFavoriteFragment extends BaseFragment {
     private View.OnClickListener resetFilterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Clears the pending picks and the model together, then highlights the entries whose
-            // tag is empty. Nothing reloads until confirm.
+            // Clears the pending picks, then highlights the entries whose tag is empty. The model
+            // and the list change only on confirm.
             selectedCourse = "";
             selectedTag = "";
-
-            favoriteModel.setCourse(selectedCourse);
-            favoriteModel.setTag(selectedTag);
 
             for (TextView courseTextView : courseTextViews) {
                 courseTextView.setBackgroundResource("".equals(courseTextView.getTag())
@@ -870,24 +868,42 @@ public class FAQFavoriteFragment extends BaseFragment {
             query.put("keyword", keyword);
         }
 
+        final int generation = loadGeneration;
         ApiClient.createService(GootsApi.class).getFaqFavorites("STUDENT", query).enqueue(new Callback<FaqFavoriteBean>() {
             @Override
             public void onFailure(Call<FaqFavoriteBean> call, Throwable t) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 dismissLoading();
                 ToastHelper.showToastText("加载数据失败，请稍后重试");
+                finishLoading(offset);
                 updateEmptyState();
             }
 
-            // Non-successful responses and empty bodies only dismiss the loading indicator, and
+            // Non-successful responses and empty bodies only end the loading indicators, and
             // the list stays as it was.
             @Override
             public void onResponse(Call<FaqFavoriteBean> call, Response<FaqFavoriteBean> response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 dismissLoading();
                 if (response.isSuccessful() && response.body() != null){
                     onFavoritesLoaded(offset, response.body());
+                } else {
+                    finishLoading(offset);
                 }
             }
         });
+    }
+
+    private void finishLoading(int offset) {
+        if (offset == 0) {
+            recyclerView.refreshComplete();
+        } else {
+            recyclerView.loadMoreComplete();
+        }
     }
 
     public static FAQFavoriteFragment newInstance(){
@@ -904,6 +920,7 @@ public class FAQFavoriteFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         showLoading();
         GootsLog.logErrorMessage("FAQFavoriteFragment refreshData 275");
+        loadGeneration++;
         loadFavorites(0);
     }
 
@@ -933,7 +950,7 @@ public class FAQFavoriteFragment extends BaseFragment {
             List<FaqFavoriteItemModel> itemModels = buildItemModels(data.getItems(), favoriteModel);
             items.addAll(itemModels);
             // Appended rows start at position offset, which is the count loaded before this page.
-            adapter.notifyItemRangeChanged(offset, data.getItems().size());
+            adapter.notifyItemRangeInserted(offset, itemModels.size());
 
             if (favoriteModel.isEditMode() && favoriteModel.isSelectedAll()){
                 updateSelectedCount(items.size());
