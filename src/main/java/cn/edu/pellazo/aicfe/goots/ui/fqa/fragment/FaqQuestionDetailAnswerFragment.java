@@ -278,8 +278,12 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
                                         ApiClient.getFaqService(FaqApi.class).deleteAnswer(answer.getAnswer_id()).enqueue(new Callback<ResponseBody>() {
                                             @Override
                                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                                ToastHelper.showToastText("答案删除成功");
-                                                ((FaqQuestionDetail3Activity) activity).reload();
+                                                if (response.isSuccessful()) {
+                                                    ToastHelper.showToastText("答案删除成功");
+                                                    ((FaqQuestionDetail3Activity) activity).reload();
+                                                } else {
+                                                    ToastHelper.showToastText("答案删除失败");
+                                                }
                                             }
 
                                             @Override
@@ -571,6 +575,8 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
             public void onFailure(Call<FaqTextItem> call, Throwable t) {
                 answer.setCollection(false);
                 Toast.makeText(appContext, R.string.slp_faq_answer_favorite_error_toast, Toast.LENGTH_SHORT).show();
+
+                refreshFavoriteState();
             }
         });
     }
@@ -619,8 +625,10 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
                             }
                         }
 
-                        replies.add(0, reply);
-                        replyAdapter.notifyItemInserted(0);
+                        if (reply != null) {
+                            replies.add(0, reply);
+                            replyAdapter.notifyItemInserted(0);
+                        }
                     } else {
                         // A non-paging load replaces the whole list. A paging load keeps what is
                         // there and appends the new page.
@@ -633,13 +641,13 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
                     }
                 }
 
-                refreshDiscussVisibility();
+                discussRecyclerView.setVisibility(replies.size() == 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override
             public void onFailure(Call<GootsBaseResult<MicroReplyBean>> call, Throwable t) {
 
-                refreshDiscussVisibility();
+                discussRecyclerView.setVisibility(replies.size() == 0 ? View.GONE : View.VISIBLE);
             }
         });
     }
@@ -718,7 +726,7 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ToastHelper.showToastText("回复删除失败");
             }
         });
     }
@@ -906,11 +914,15 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
         ApiClient.getFaqService(FaqApi.class).acceptAnswer(answer.getAnswer_id(), params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                ToastHelper.showToastText("答案已采纳");
-                // The answer is marked accepted locally, so refreshAcceptState hides the accept
-                // button.
-                answer.setIs_accepted(1);
-                refreshAcceptState();
+                if (response.isSuccessful()) {
+                    ToastHelper.showToastText("答案已采纳");
+                    // The answer is marked accepted locally, so refreshAcceptState hides the accept
+                    // button.
+                    answer.setIs_accepted(1);
+                    refreshAcceptState();
+                } else {
+                    ToastHelper.showToastText("答案采纳失败，请重试。");
+                }
             }
 
             @Override
@@ -931,10 +943,14 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
         ApiClient.getFaqService(FaqApi.class).voteAnswer(answer.getAnswer_id(), params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The local state follows the type that was sent, so the next tap sends the
-                // opposite type.
-                answer.setIs_supported(supportType.equals("1") ? 1 : 0);
-                refreshSupportState();
+                if (response.isSuccessful()) {
+                    // The local state follows the type that was sent, so the next tap sends the
+                    // opposite type.
+                    answer.setIs_supported(supportType.equals("1") ? 1 : 0);
+                    refreshSupportState();
+                } else {
+                    ToastHelper.showToastText("点赞失败，请稍后重试。");
+                }
             }
 
             @Override
