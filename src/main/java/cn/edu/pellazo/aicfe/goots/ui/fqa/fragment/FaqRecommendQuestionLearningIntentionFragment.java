@@ -148,8 +148,10 @@ public class FaqRecommendQuestionLearningIntentionFragment extends BaseFragment 
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             GootsLog.logErrorMessage("onReceivedError");
-            // Retries immediately rather than waiting for the 6000 ms timeout.
-            handler.post(reloadRunnable);
+            // A failed main page retries immediately rather than waiting for the 6000 ms timeout.
+            if (request.isForMainFrame()) {
+                handler.post(reloadRunnable);
+            }
         }
 
         /**
