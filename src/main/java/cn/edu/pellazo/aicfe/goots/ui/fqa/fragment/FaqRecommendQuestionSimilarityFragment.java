@@ -65,6 +65,7 @@ public class FaqRecommendQuestionSimilarityFragment extends BaseFragment {
         });
         recyclerView.setAdapter(adapter);
         tipsView.setText(tips);
+        questionModels.clear();
         if (questionsBean != null) {
             if (questionsBean.questions != null && questionsBean.questions.size() > 0) {
                 for (QuestionItemBean bean : questionsBean.questions) {
@@ -75,8 +76,7 @@ public class FaqRecommendQuestionSimilarityFragment extends BaseFragment {
                     // Each model carries the log id so a click can be tied back to the
                     // recommendation request.
                     viewModel.setLogId(logId);
-                    // Items are appended without clearing, so questionModels starts empty only on
-                    // the first initViews.
+                    // questionModels is cleared at the start of each initViews before items are appended.
                     questionModels.add(viewModel);
                 }
                 adapter.notifyDataSetChanged();
