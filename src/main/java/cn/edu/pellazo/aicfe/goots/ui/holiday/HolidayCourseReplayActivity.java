@@ -163,7 +163,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
             playSavedAudio();
         } else {
             // a 如果回放数据文件存在，就复用吧，省得每次都进行流量消耗
-            String playerPath = FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(lesson.getDrawing_id());
+            String playerPath = FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(drawingId);
             File playerFile = new File(playerPath);
             if (playerFile.exists()) {
                 try {
@@ -208,7 +208,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
      */
     private void fetchReplayFromServer() {
         Map<String, String> params = AppPreferences.getInstance().getLoginParams();
-        params.put("drawing_id", lesson.getDrawing_id());
+        params.put("drawing_id", drawingId);
         HttpManager.getInstance().request(600001, params, new HttpCallback() {
             @Override
             public void onSuccess(int requstId, String result) {
@@ -237,9 +237,9 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
                     playSavedAudio();
 
                     // c 下载回来的回放数据缓存到本地文件中。
-                    FileUtils.writeReplayFile(JsonUtils2.toJson(actions), lesson.getDrawing_id());
+                    FileUtils.writeReplayFile(JsonUtils2.toJson(actions), drawingId);
                     String drawingPath =
-                            FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(lesson.getDrawing_id());
+                            FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(drawingId);
                     CourseCacheDBManager.getManager().insertPaletteData(lesson, UrlEncoder.encode(lesson.getLessonaudio_url()),
                             drawingPath);
                 }
@@ -258,7 +258,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
 
     /**
      * Draws the actions timed within [preTime, time], starting the scan at actionIndex. With times
-     * 300, 600, 900, 1200 and a call (500, 1000), it draws 600 and 900, leaves actionIndex at 2,
+     * 300, 600, 900, 1200 and a call (500, 1000), it draws 600 and 900, leaves actionIndex at 3,
      * and stops at 1200.
      */
     private void dispatchActions(int preTime, int time) {
@@ -272,7 +272,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
                 if (time >= actions.get(i).getTime()) {
                     if (actions.get(i).getTime() >= preTime) {
                         list.add(actions.get(i));
-                        actionIndex = i;
+                        actionIndex = i + 1;
                     }
                     continue;
                 }
