@@ -86,6 +86,8 @@ public class AllSpecialActivity extends BaseActivity {
     private String gradeSort = "all";
 
     private int totalCount = 0;
+    // Bumped whenever a first page is requested, so replies to an older query are ignored.
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -345,10 +347,16 @@ public class AllSpecialActivity extends BaseActivity {
     }
 
     private void loadSpecials() {
-        // A throttled call returns without showing loading or sending a request.
-        if (ClickGuard.isFastClick("get_special_list")) {
+        // Only load-more calls are throttled; a throttled call finishes the indicators without
+        // showing loading or sending a request.
+        if (offset != 0 && ClickGuard.isFastClick("get_special_list")) {
+            onLoadFinished();
             return;
         }
+        if (offset == 0) {
+            requestSeq++;
+        }
+        final int seq = requestSeq;
 
         showLoading();
         Map<String, String> queryParam = new HashMap<>();
@@ -379,11 +387,16 @@ public class AllSpecialActivity extends BaseActivity {
             @Override
             public void onResponse(Call<SpecialResult> call, Response<SpecialResult> res) {
                 dismissLoading();
-                if (res.isSuccessful()) {
+                if (res.isSuccessful() && seq == requestSeq) {
                     try {
                         SpecialResult result = res.body();
-                        // Only a non-empty page changes totalCount, the list or the offset; an
-                        // empty, failed or unparsable response leaves all three unchanged.
+                        // An empty first page clears the list; otherwise only a non-empty page
+                        // changes totalCount, the list or the offset.
+                        if (offset == 0 && result != null && result.getItems() != null && result.getItems().isEmpty()) {
+                            totalCount = 0;
+                            specials.clear();
+                            specialAdapter.notifyDataSetChanged();
+                        }
                         if (result != null && result.getItems() != null && result.getItems().size() > 0) {
                             totalCount = result.getTotal();
                             // offset 0 marks a refresh or new filter, so old rows are dropped
