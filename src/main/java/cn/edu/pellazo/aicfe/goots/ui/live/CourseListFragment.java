@@ -681,12 +681,13 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
 
     /**
      * This handles not-started results for list types that show them through the LessonAdapter2
-     * built with notStartLessons (200–203 when the apply toggle is on). Because of that it
+     * built with notStartLessons (200–203 and 207 when the apply toggle is on). Because of that it
      * notifies lessonAdapter, not notStartAdapter.
      */
     private void handleNotStartResult(GootsNotStartLessonResult result, boolean clear) {
         setRefreshState(clear);
         if (offset == 0) {
+            lessons.clear();
             notStartLessons.clear();
             lessonAdapter.notifyDataSetChanged();
         }
@@ -1152,7 +1153,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
 
     /**
      * This sends one lesson-detail request per collected lesson. pendingCount was set to
-     * gootsLessons.size() just before. Only a successful reply counts it down, and the rows are
+     * gootsLessons.size() just before. Every reply or failure counts it down, and the rows are
      * added only when the count reaches zero. They are added in gootsLessons order, not in the
      * order the replies arrive.
      */
@@ -1166,12 +1167,14 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 @Override
                 public void onFailure(Call<LessonBaseInfo> call, Throwable t) {
                     ToastHelper.showToastText("获取课程失败");
+                    pendingCount -= 1;
+                    addCollectedLessons();
                 }
 
                 @Override
                 public void onResponse(Call<LessonBaseInfo> call, Response<LessonBaseInfo> response) {
+                    pendingCount -= 1;
                     if (response.isSuccessful() && response.body() != null) {
-                        pendingCount -= 1;
                         LessonBaseInfo baseInfo = response.body();
                         if (baseInfo != null && baseInfo.getLessons() != null) {
                             for (int i = 0; i < gootsLessons.size(); i++) {
@@ -1193,21 +1196,25 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                                 }
                             }
                         }
-                        // 等所有课程详情都返回后再刷新列表
-                        if (pendingCount > 0) {
-                            return;
-                        }
-                        for (GootsLessonInfo gootsInfo : gootsLessons) {
-                            if (gootsInfo.getLessonInfo() != null) {
-                                lessons.add(gootsInfo.getLessonInfo());
-                            }
-                        }
-                        lessonAdapter.notifyDataSetChanged();
-                        updateEmptyState();
                     }
+                    // 等所有课程详情都返回后再刷新列表
+                    addCollectedLessons();
                 }
             });
         }
+    }
+
+    private void addCollectedLessons() {
+        if (pendingCount > 0) {
+            return;
+        }
+        for (GootsLessonInfo gootsInfo : gootsLessons) {
+            if (gootsInfo.getLessonInfo() != null) {
+                lessons.add(gootsInfo.getLessonInfo());
+            }
+        }
+        lessonAdapter.notifyDataSetChanged();
+        updateEmptyState();
     }
 
     /**
@@ -1288,8 +1295,9 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             if (listType == 204 || listType == 210) {
                 addRecommendHeader();
             }
-        } else if (listType == 200 || listType == 201 || listType == 202 || listType == 203) {
-            // For 200–203 the adapter also holds notStartLessons, so the apply toggle can show
+        } else if (listType == 200 || listType == 201 || listType == 202 || listType == 203
+                || listType == 207) {
+            // For 200–203 and 207 the adapter also holds notStartLessons, so the apply toggle can show
             // not-started rows in the same list.
             lessonAdapter = new LessonAdapter2(getActivity(), this, lessons, notStartLessons);
             recyclerView.setAdapter(lessonAdapter);
