@@ -284,7 +284,7 @@ public class CourseNotStart2Activity extends BaseActivity {
                         String bodyStr = ResponseBodyReader.readString(body);
                         if (!TextUtils.isEmpty(bodyStr)) {
                             BaseCode baseCode = JsonUtils2.fromJson(bodyStr, BaseCode.class);
-                            if (baseCode != null && baseCode.getCode().equals("FEP/ENROLLMENT_IS_FULL")) {
+                            if (baseCode != null && "FEP/ENROLLMENT_IS_FULL".equals(baseCode.getCode())) {
                                 setEnrollFull();
                                 // The button is greyed even when the code maps to no message, in
                                 // which case no toast appears.
@@ -301,6 +301,8 @@ public class CourseNotStart2Activity extends BaseActivity {
                         // A 2xx reply with no body is reported as a failure.
                         ToastUtils.show("报名失败");
                     }
+                } else {
+                    ToastUtils.show("报名失败");
                 }
             }
 
