@@ -247,10 +247,10 @@ public class CourseNotStartActivity extends BaseActivity {
 
             @Override
             public void onProgress(BaseDownloadTask task) {
-                GootsLog.logErrorMessage("downloadFile progress:" + (task.getSoFarBytes() * 100) / task.getTotalBytes());
+                GootsLog.logErrorMessage("downloadFile progress:" + ((long) task.getSoFarBytes() * 100) / task.getTotalBytes());
                 // Multiplying before dividing keeps integer precision. 512 of 2048 bytes gives
                 // 51200 / 2048 = 25, while 512 / 2048 * 100 would give 0.
-                previewFile.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
+                previewFile.setProgress((int) ((long) task.getSoFarBytes() * 100 / task.getTotalBytes()));
                 previewAdapter.notifyDataSetChanged();
             }
 
@@ -324,6 +324,9 @@ public class CourseNotStartActivity extends BaseActivity {
                         refreshEnrollState();
                         ToastHelper.showToastText("报名失败");
                     }
+                } else {
+                    refreshEnrollState();
+                    ToastHelper.showToastText("报名失败");
                 }
             }
         };
@@ -845,6 +848,9 @@ public class CourseNotStartActivity extends BaseActivity {
 
     //刷新界面
     private void refreshViews() {
+        if (lesson == null) {
+            return;
+        }
 
         // Knowledge is bound before the enrol button state, preview files and resources. Each part
         // reads the current lesson.
