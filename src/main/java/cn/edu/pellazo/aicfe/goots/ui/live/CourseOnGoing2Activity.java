@@ -92,7 +92,7 @@ public class CourseOnGoing2Activity extends BaseActivity {
             lessonId = getIntent().getStringExtra("course_lesson_id");
         } else {
             lesson = (GootsNotStartLessonBean) getIntent().getSerializableExtra("course_lesson");
-            lessonId = lesson.getLive_lesson_id();
+            lessonId = lesson != null ? lesson.getLive_lesson_id() : null;
         }
         if (getIntent().getExtras() != null) {
             lessonToTeacher = getIntent().getExtras().getBoolean("lesson_to_teacher");
