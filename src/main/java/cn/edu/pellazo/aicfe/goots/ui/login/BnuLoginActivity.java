@@ -305,6 +305,20 @@ public class BnuLoginActivity extends AppCompatActivity {
                 updateLoginButtonState();
             }
         });
+        userInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateLoginButtonState();
+            }
+        });
 
     }
 
