@@ -212,7 +212,7 @@ public class BnuWebViewActivity extends BaseActivity implements View.OnClickList
 
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (!url.startsWith("http")) {
             url = ServerUrls.questionPreUrl + url;
