@@ -70,6 +70,12 @@ public class BadgeActivity extends BaseActivity {
 
     private List<SortEntity> semesters = new ArrayList<>();
 
+    private String selectedYearCode;
+
+    private int selectedSemester;
+
+    private Call<List<BadgeUserBean>> userBadgeCall;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,6 +107,8 @@ public class BadgeActivity extends BaseActivity {
                 @Override
                 public void onSemesterSelected(int pos, SortEntity txt) {
                     tvSemester.setText(txt.getName());
+                    selectedYearCode = txt.getSemesterYearCode();
+                    selectedSemester = txt.getSemester();
                     // Picking a semester only changes the label and the obtained flags. The badge
                     // definitions and categories stay as loaded.
                     loadUserBadges(txt.getSemesterYearCode(), txt.getSemester());
@@ -183,7 +191,7 @@ public class BadgeActivity extends BaseActivity {
                         .enqueue(new Callback<List<BadgeBean>>() {
                             @Override
                             public void onFailure(Call<List<BadgeBean>> call, Throwable t) {
-                                loadUserBadges(SchoolYearUtil.currentSchoolYear(), SchoolYearUtil.currentSemester());
+                                loadSelectedUserBadges();
                             }
 
                             @Override
@@ -221,7 +229,7 @@ public class BadgeActivity extends BaseActivity {
                                         badgeMap.put(badge.getType(), badge);
                                     }
                                 }
-                                loadUserBadges(SchoolYearUtil.currentSchoolYear(), SchoolYearUtil.currentSemester());
+                                loadSelectedUserBadges();
                             }
                         });
     }
@@ -287,6 +295,14 @@ public class BadgeActivity extends BaseActivity {
         return txts;
     }
 
+    private void loadSelectedUserBadges() {
+        if (selectedYearCode != null) {
+            loadUserBadges(selectedYearCode, selectedSemester);
+        } else {
+            loadUserBadges(SchoolYearUtil.currentSchoolYear(), SchoolYearUtil.currentSemester());
+        }
+    }
+
     /**
      * Returns without clearing or rebuilding when the year code is blank or the semester is below
      * 1. Otherwise obtained flags are cleared first, and groups are rebuilt on success and on
@@ -300,16 +316,22 @@ public class BadgeActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("year_code", year_code);
         params.put("semester", String.valueOf(semester));
-        ApiClient.create(MasterApi.class)
-                .getUserBadgeList(params)
-                        .enqueue(new Callback<List<BadgeUserBean>>() {
+        userBadgeCall = ApiClient.create(MasterApi.class)
+                .getUserBadgeList(params);
+        userBadgeCall.enqueue(new Callback<List<BadgeUserBean>>() {
                             @Override
                             public void onFailure(Call<List<BadgeUserBean>> call, Throwable t) {
+                                if (call != userBadgeCall) {
+                                    return;
+                                }
                                 rebuildGroups();
                             }
 
                             @Override
                             public void onResponse(Call<List<BadgeUserBean>> call, Response<List<BadgeUserBean>> response) {
+                                if (call != userBadgeCall) {
+                                    return;
+                                }
                                 if (response.isSuccessful() && response.body() != null) {
                                     for (BadgeUserBean user : response.body()) {
                                         // User records whose type has no loaded definition are
