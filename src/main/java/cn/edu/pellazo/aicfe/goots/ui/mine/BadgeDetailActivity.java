@@ -106,8 +106,8 @@ public class BadgeDetailActivity extends BaseActivity {
                                     // place. The views are refreshed again once user levels
                                     // arrive.
                                     badges.clear();
-                                    badgeAdapter.notifyDataSetChanged();
                                     badges.addAll(response.body());
+                                    badgeAdapter.notifyDataSetChanged();
                                 }
                                 loadUserObtained();
                             }
@@ -132,6 +132,9 @@ public class BadgeDetailActivity extends BaseActivity {
                         .enqueue(new Callback<List<BadgeUserBean>>() {
                             @Override
                             public void onFailure(Call<List<BadgeUserBean>> call, Throwable t) {
+                                updateShareButton(0);
+                                locationAdapter.notifyDataSetChanged();
+                                badgeAdapter.notifyDataSetChanged();
                             }
 
                             @Override
