@@ -30,6 +30,7 @@ import cn.edu.pellazo.aicfe.goots.utils.UriPathUtils;
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.request.PermissionBuilder;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,7 +120,7 @@ public class BadgeShareActivity extends BaseActivity {
     private void renderAndShare() {
         // watchRate is a fraction and is shown without rounding: 0.5 prints as "50.0" and 0.375 as
         // "37.5".
-        tvProgress.setText("已超过" + (100 * watchRate) + "%的学生");
+        tvProgress.setText("已超过" + BigDecimal.valueOf(watchRate).movePointRight(2).doubleValue() + "%的学生");
         tvDesc.setText("LV." + badge.getLevel());
         tvName.setText(badge.getName());
         tvWatchCount.setText(badge.getConditionDescribe());
