@@ -465,8 +465,8 @@ public class CAH5LoginActivity extends BaseActivity {
         // 20 * 1024 * 1024 = 20,971,520 bytes.
         webSettings.setAppCacheMaxSize(20 * 1024 * 1024);
         webSettings.setDomStorageEnabled(true);
-        // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
-        webSettings.setMixedContentMode(0);
+        // Insecure subresources are never loaded into a secure page.
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setAppCacheEnabled(false);
     }
 
@@ -543,6 +543,9 @@ public class CAH5LoginActivity extends BaseActivity {
             // WebView.
             timeoutHandler.removeCallbacksAndMessages(null);
             timeoutHandler = null;
+        }
+        if (exitHandler != null) {
+            exitHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }
