@@ -203,13 +203,15 @@ public class CourseCacheFragment extends BaseFragment {
                     fileName, lessonDownloader, null);
         } else if (lessonInfo.getStatus() != 2) {
             // Because the first call sets the save path, later segments of the same lesson take
-            // the else branch and download to that same path without inserting another row.
+            // the else branch without inserting another row, each into its own file in the cache.
             if (TextUtils.isEmpty(lessonInfo.getSavePath())) {
                 String savePath = FileUtils2.getCachePath();
                 String fileName = FileUtils2.getFileName(url);
                 lessonInfo.setSavePath(savePath + fileName);
                 DownloadHelper.startDownload(url, lessonInfo.getSavePath());
                 CourseCacheDBManager.getManager().insert(lessonInfo, url, lessonInfo.getSavePath());
+            } else if (lessonInfo.getSavePath().startsWith(FileUtils2.getCachePath())) {
+                DownloadHelper.startDownload(url, FileUtils2.getCachePath() + FileUtils2.getFileName(url));
             } else {
                 DownloadHelper.startDownload(url, lessonInfo.getSavePath());
             }
@@ -249,13 +251,14 @@ public class CourseCacheFragment extends BaseFragment {
 
 
     /**
-     * A lesson matches on equal audio URL, and two null audio URLs also count as equal. Failing
+     * A lesson matches on equal non-empty audio URL. Failing
      * that, it matches on the first replay file URL when both lessons have a non-empty one.
      * Returns -1 when nothing matches.
      */
     private int indexOfLesson(List<LessonInfo> lessons, LessonInfo lesson) {
             for (int i = 0; i < lessons.size(); i++) {
-                if (TextUtils.equals(lesson.getLessonaudio_url(), lessons.get(i).getLessonaudio_url())) {
+                if (!TextUtils.isEmpty(lesson.getLessonaudio_url())
+                        && TextUtils.equals(lesson.getLessonaudio_url(), lessons.get(i).getLessonaudio_url())) {
                     return i;
                 } else if (lesson.getLessonInfo() != null && lesson.getLessonInfo().getReplay_file() != null
                         && lesson.getLessonInfo().getReplay_file().size() > 0
