@@ -262,6 +262,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 if (System.currentTimeMillis() - lastSubmitTime < 1000) return;
                 lastSubmitTime = System.currentTimeMillis();
                 showLoading();
+                // Each submit starts from the first image with no URLs collected.
+                uploadIndex = 0;
+                uploadedUrls.clear();
                 // null starts the upload chain without recording a URL.
                 uploadNext(null);
 
