@@ -341,7 +341,7 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
             SpannableString ss = new SpannableString(maxCountText);
             //设置字体颜色
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#2CC2B3")), 9, 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            maxMessageText.setText(R.string.leave_message_max2);
+            maxMessageText.setText(ss);
         } else {
             leaveMessageLayout.setVisibility(View.VISIBLE);
             maxMessageText.setVisibility(View.GONE);
