@@ -316,7 +316,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
      * no-permission text.
      */
     private void showResult() {
-        radarHandler.removeMessages(0);
+        radarHandler.removeCallbacksAndMessages(null);
         radarView.setProgress(0);
         if (resultState == RESULT_NONE) {
             radarView.setVisibility(View.GONE);
@@ -331,6 +331,13 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
             tv_no.setText(R.string.detection_no_permission);
             rl_detection.setBackgroundResource(R.drawable.shape_warning);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        radarHandler.removeCallbacksAndMessages(null);
+        pingHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
