@@ -81,10 +81,10 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
             // addAll appends, but this runs once from onCreate, so the list holds one copy of each
             // path.
             cache_paths.addAll(FileUtils2.getCachePaths());
-            // With no extra paths, the app cache directory is not measured either and 0KB is
-            // shown. Any exception leaves the text as laid out.
+            // With no extra paths, only the app cache directory is measured. Any exception leaves
+            // the text as laid out.
             if (cache_paths.size() == 0){
-                tv_wipe.setText("0KB");
+                tv_wipe.setText(FileUtils2.formatFileSize(FileUtils2.getFileSize(getCacheDir())));
             }else {
                 // Sizes of the app cache directory and every extra path are summed first, then
                 // formatted once.
@@ -286,7 +286,9 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
     public class UpdateCallback extends UpdateListener {
         @Override
         public void onNewVersion(final Update update) {
-            handler.post(new Runnable() {
+            Handler h = handler;
+            if (h == null) return;
+            h.post(new Runnable() {
                 @Override
                 public void run() {
                     // initViews reads this flag to show iv_new the next time the screen opens.
@@ -306,7 +308,9 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
         }
         @Override
         public void onLatestVersion(final Update update) {
-            handler.post(new Runnable() {
+            Handler h = handler;
+            if (h == null) return;
+            h.post(new Runnable() {
                 @Override
                 public void run() {
                     // Clears the new-version flag. This dialog has no click listener.
