@@ -116,8 +116,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
     };
 
     /**
-     * attachments, uploadIndex and picUrls persist across submit attempts and are never reset
-     * here.
+     * attachments, uploadIndex and picUrls are reset at the start of each submit attempt.
      */
     private List<AttachUploadInfo> attachments = new ArrayList<>();
     private int uploadIndex = 0;
@@ -333,6 +332,9 @@ public class CoachClaimCreateActivity extends BaseActivity {
      */
     private void onSubmitClick(View view) {
         showLoading();
+        uploadIndex = 0;
+        attachments = new ArrayList<>();
+        picUrls.setLength(0);
         uploadNextImage();
     }
 
