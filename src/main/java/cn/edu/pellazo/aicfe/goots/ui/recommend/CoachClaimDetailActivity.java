@@ -198,8 +198,9 @@ public class CoachClaimDetailActivity extends BaseActivity {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        // Failure only dismisses the loading state, and the screen stays open.
+                        // Failure dismisses the loading state and shows a message, and the screen stays open.
                         dismissLoading();
+                        ToastUtils.show("删除失败，请稍后重试。");
                     }
 
                     @Override
@@ -208,6 +209,8 @@ public class CoachClaimDetailActivity extends BaseActivity {
                         if (response.isSuccessful()) {
                             setResult(Activity.RESULT_OK);
                             finish();
+                        } else {
+                            ToastUtils.show("删除错误，请稍后重试。");
                         }
                     }
                 });
@@ -257,6 +260,9 @@ public class CoachClaimDetailActivity extends BaseActivity {
     private void onTeacherClick(View view) {
         // This is reached only through startCoachView, which updateViews shows only for status 1
         // with isClaimed 1.
+        if (claimBean == null || claimBean.getTeacher() == null) {
+            return;
+        }
         TeacherInfoActivity.start(activity, claimBean.getTeacher().getId());
     }
 
