@@ -77,6 +77,7 @@ public class CoachClaimFragment extends BaseFragment {
     private int offset = 0;
     private int limit = 10;
     private int total = 0;
+    private int requestSeq = 0;
 
     @Override
     public int getLayoutId() {
@@ -188,6 +189,8 @@ public class CoachClaimFragment extends BaseFragment {
     }
 
     private void loadClaims() {
+        final int requestId = ++requestSeq;
+        final int requestOffset = offset;
         Map<String, Object> params = new HashMap<>();
         params.put("offset", offset);
         params.put("limit", limit);
@@ -212,16 +215,21 @@ public class CoachClaimFragment extends BaseFragment {
                 .enqueue(new Callback<GootsBaseResult<CoachClaimBean>>() {
                     @Override
                     public void onFailure(Call<GootsBaseResult<CoachClaimBean>> call, Throwable t) {
+                        if (requestId != requestSeq) {
+                            return;
+                        }
                         ToastUtils.show("获取辅导认领列表信息失败，请稍后重试。");
                         onLoadFinished();
                     }
 
                     @Override
                     public void onResponse(Call<GootsBaseResult<CoachClaimBean>> call, Response<GootsBaseResult<CoachClaimBean>> response) {
+                        if (requestId != requestSeq) {
+                            return;
+                        }
                         if (response.isSuccessful() && response.body() != null) {
-                            // The list is cleared only if offset is still 0 when the response
-                            // arrives.
-                            if (offset == 0) {
+                            // The list is cleared only when this request started from offset 0.
+                            if (requestOffset == 0) {
                                 claimList.clear();
                                 claimAdapter.notifyDataSetChanged();
                             }
@@ -262,7 +270,7 @@ public class CoachClaimFragment extends BaseFragment {
             if (offset < total) {
                 claimListView.setNoMore(false);
             } else {
-                claimListView.loadMoreComplete();
+                claimListView.setNoMore(true);
             }
         }
     }
