@@ -205,6 +205,7 @@ public class One2OneContainerFragment extends BaseFragment {
 
     private void startTipsTimer() {
         if (tipsHandler != null) {
+            tipsHandler.removeMessages(showTipsMessage);
             // Queues the refresh tip two minutes out (2 * 60 * 1000 = 120000 ms). When the message
             // arrives, showTips checks the mode and both layouts again, so it does nothing if they
             // no longer allow the tip.
@@ -345,6 +346,9 @@ public class One2OneContainerFragment extends BaseFragment {
         }
 
         currentMode = mode;
+        if (mode != 1 && sendMessageLayout != null && sendMessageLayout.getVisibility() == View.VISIBLE) {
+            setTipsVisibility(View.GONE);
+        }
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         switch (mode) {
             case 2:
@@ -491,6 +495,7 @@ public class One2OneContainerFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // After the pending tip is removed the handler is set to null. The null checks in the
         // start and pause methods then turn later timer calls into no-ops.
         if (tipsHandler != null) {
