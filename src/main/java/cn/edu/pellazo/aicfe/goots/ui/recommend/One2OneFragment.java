@@ -275,7 +275,6 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         // Runs only on tab 0 and only after a real subject replaces the default label. The course
         // code comes from the displayed subject name.
         if (viewPager.getCurrentItem() == 0 && !TextUtils.isEmpty(screenTextView.getText().toString()) && !TextUtils.equals(screenTextView.getText().toString(), "学科")) {
-            DialogUtils.showOneButtonDialog(context, "已将辅导申请发送到教师，请耐心等待教师上线", null);
             //隐藏消息提示布局
             setTipVisibility(View.GONE);
             Map<String, String> params = AppPreferences.getInstance().getLoginParams();
@@ -283,12 +282,18 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
             ApiClient.createService(LessonConferenceApi.class).checkFreeTeacher(params).enqueue(new Callback<ConferenceCheckFreeTeacherResult>() {
                 @Override
                 public void onResponse(Call<ConferenceCheckFreeTeacherResult> call, Response<ConferenceCheckFreeTeacherResult> response) {
-
+                    if (response.isSuccessful()) {
+                        DialogUtils.showOneButtonDialog(context, "已将辅导申请发送到教师，请耐心等待教师上线", null);
+                    } else {
+                        ToastHelper.showToastText("发送失败，请重试");
+                        setTipVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<ConferenceCheckFreeTeacherResult> call, Throwable t) {
-
+                    ToastHelper.showToastText("发送失败，请重试");
+                    setTipVisibility(View.VISIBLE);
                 }
             });
         }
