@@ -68,6 +68,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
     private long lastRefreshTime = 0L;
     private long lastLoadMoreTime = 0L;
     private LoadingListener loadingListener;
+    private int requestGeneration = 0;
 
     public static One2OneItemFragment newInstance(int type) {
         Bundle args = new Bundle();
@@ -147,6 +148,9 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
             this.adapter.setData(teachers);
         }
         recordLoadTime();
+        if (this.mOffset == 0) {
+            requestGeneration++;
+        }
         switch (this.type) {
             case 1:
                 requestTeachers();
@@ -196,9 +200,11 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
         params.put("limit", mLimit+"");
         params.put("offset", mOffset+"");
         Call<RecommendBean> call = ApiClient.create(MasterApi.class).getRecommendTeachers(params);
+        final int generation = requestGeneration;
         call.enqueue(new Callback<RecommendBean>() {
             @Override
             public void onFailure(Call<RecommendBean> call, Throwable t) {
+                if (generation != requestGeneration) return;
                 setLoadingVisible(false);
                 stopRefreshing();
                 ToastHelper.showToastText("获取信息失败");
@@ -208,6 +214,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
             public void onResponse(Call<RecommendBean> call, Response<RecommendBean> response) {
                 // Both progress calls run before handleResult, so they still see the offset this
                 // page was requested with and not the advanced one.
+                if (generation != requestGeneration) return;
                 setLoadingVisible(false);
                 stopRefreshing();
                 if (response.isSuccessful()) {
@@ -229,9 +236,11 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
         params.put("limit", mLimit+"");
         params.put("offset", mOffset+"");
         Call<RecommendBean> call = ApiClient.create(MasterApi.class).getFilteredTeachers(params);
+        final int generation = requestGeneration;
         call.enqueue(new Callback<RecommendBean>() {
             @Override
             public void onFailure(Call<RecommendBean> call, Throwable t) {
+                if (generation != requestGeneration) return;
                 setLoadingVisible(false);
                 stopRefreshing();
                 ToastHelper.showToastText("获取信息失败");
@@ -239,6 +248,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
 
             @Override
             public void onResponse(Call<RecommendBean> call, Response<RecommendBean> response) {
+                if (generation != requestGeneration) return;
                 setLoadingVisible(false);
                 stopRefreshing();
                 if (response.isSuccessful()) {
@@ -262,15 +272,18 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
         params.put("limit", mLimit+"");
         params.put("offset", mOffset+"");
         Call<RecommendBean> call = ApiClient.createService(GootsApi.class).getMasterCollection(params);
+        final int generation = requestGeneration;
         call.enqueue(new Callback<RecommendBean>() {
             @Override
             public void onFailure(Call<RecommendBean> call, Throwable t) {
+                if (generation != requestGeneration) return;
                 stopRefreshing();
                 ToastHelper.showToastText("获取信息失败");
             }
 
             @Override
             public void onResponse(Call<RecommendBean> call, Response<RecommendBean> response) {
+                if (generation != requestGeneration) return;
                 stopRefreshing();
                 if (response.isSuccessful()) {
                     handleResult(response.body());
@@ -305,13 +318,13 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
                 // Idle teachers in the listed districts come first, everyone else after them
                 List<GuideTeacherInfo> list = new ArrayList<>();
                 List<GuideTeacherInfo> list1 = new ArrayList<>();
-                // A null area throws here. The catch keeps what was sorted so far, and the rest of
-                // this page is not added.
+                // A null area counts as outside the listed districts. The catch keeps what was
+                // sorted so far, and the rest of this page is not added.
                 try{
                     for (GuideTeacherInfo info : result.getItems()) {
                         if (info.getGuide_status() == 10) {
-                            if (info.getArea().equals("东城区") || info.getArea().equals("西城区") || info.getArea().equals("朝阳区")
-                                    || info.getArea().equals("海淀区") || info.getArea().equals("石景山区") || info.getArea().equals("丰台区")) {
+                            if ("东城区".equals(info.getArea()) || "西城区".equals(info.getArea()) || "朝阳区".equals(info.getArea())
+                                    || "海淀区".equals(info.getArea()) || "石景山区".equals(info.getArea()) || "丰台区".equals(info.getArea())) {
                                 list.add(info);
                             } else {
                                 list1.add(info);
