@@ -369,7 +369,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         // on.
         fragments.add(containerFragment);
         fragments.add(coachClaimFragment);
-        pagerAdapter = new FragmentListPagerAdapter<>(getFragmentManager(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter<>(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
 
         // Runs after the pager adapter is set, because its tab listener moves the pager.
