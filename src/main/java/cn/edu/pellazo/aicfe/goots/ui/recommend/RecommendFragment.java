@@ -484,7 +484,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 public void onSuccess(int id, String response) {
                     CoachHistoryBean bean = JsonUtils2.fromJson(response, CoachHistoryBean.class);
                     if (bean == null) {
-                        loadingDialog.dismiss();
+                        dismissLoadingDialog();
                         ToastUtils.show(R.string.connect_error);
                     } else {
                         if (bean.getCode() == 0) {
@@ -492,7 +492,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                             // Any unrated past session blocks new coaching. The user is sent to
                             // rate the first one listed.
                             if (infos != null && !infos.isEmpty()) {
-                                loadingDialog.dismiss();
+                                dismissLoadingDialog();
                                 ToastUtils.show(R.string.unscored_coach);
                                 CoachHistoryInfo historyInfo = infos.get(0);
                                 CoachEvaluateActivity.start(getActivity(), historyInfo.getDrawing_id(), historyInfo.getLength(), historyInfo.getTeacher_name());
@@ -500,7 +500,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                                 checkTeacherStatus(info);
                             }
                         } else {
-                            loadingDialog.dismiss();
+                            dismissLoadingDialog();
                             ToastUtils.show("获取信息出错，请重试");
                         }
                     }
@@ -508,7 +508,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
                 @Override
                 public void onFailure(int id, Exception error) {
-                    loadingDialog.dismiss();
+                    dismissLoadingDialog();
                     ToastUtils.show(R.string.connect_error);
                 }
             });
@@ -526,12 +526,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(int id, String response) {
                 GuideTeacherInfo info = JsonUtils2.fromJson(response, GuideTeacherInfo.class);
                 if (info == null) {
-                    loadingDialog.dismiss();
+                    dismissLoadingDialog();
                     ToastUtils.show(R.string.get_data_fail);
                 } else {
                     updateTeacherStatus(info);
                     if (info.getGuide_status() == 20) {
-                        loadingDialog.dismiss();
+                        dismissLoadingDialog();
                         ToastUtils.show(R.string.teacher_busy);
                     } else {
                         // Only status 10 goes on to verification. 20 shows the busy message and
@@ -539,7 +539,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                         if (info.getGuide_status() == 10) {
                             verifySubscription(teacherInfo);
                         } else {
-                            loadingDialog.dismiss();
+                            dismissLoadingDialog();
                             ToastUtils.show(R.string.teacher_offline);
                         }
                     }
@@ -548,7 +548,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(int id, Exception error) {
-                loadingDialog.dismiss();
+                dismissLoadingDialog();
                 ToastUtils.show(R.string.connect_error);
             }
         });
@@ -571,7 +571,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(int id, String response) {
                 // This is the last network step, so the dialog is closed before parsing, whatever
                 // the result.
-                loadingDialog.dismiss();
+                dismissLoadingDialog();
                 VerifyResult result = JsonUtils2.fromJson(response, VerifyResult.class);
                 if (result == null) {
                     ToastUtils.show("获取信息出错，请重试");
@@ -595,7 +595,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(int id, Exception error) {
-                loadingDialog.dismiss();
+                dismissLoadingDialog();
                 ToastUtils.show(R.string.connect_error);
             }
         });
@@ -649,6 +649,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         if (index >= 0 && index < recommendedTeachers.size() && recommendedTeachers.get(index) != null) {
             recommendedTeachers.get(index).setGuide_status(info.getGuide_status());
             teacherAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void dismissLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
