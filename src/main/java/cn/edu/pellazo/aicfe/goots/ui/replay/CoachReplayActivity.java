@@ -611,6 +611,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                 currentProgress = seekBar.getProgress();
                 dispatchActions(previousProgress, currentProgress,true);
             }
+            previousProgress = currentProgress;
             mediaPlayer.seekTo(seekBar.getProgress());
             // Polling (19), reporting (21) and the timer resume 500 ms after the seek through
             // message 20, not at once.
