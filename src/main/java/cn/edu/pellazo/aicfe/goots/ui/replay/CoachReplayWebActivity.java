@@ -307,7 +307,7 @@ public class CoachReplayWebActivity extends AppCompatActivity {
 
         if (autoPlay) {
             LogUtils.d("CoachReplayUI autoPlay playVideo()");
-            if (handler.hasMessages(MSG_WEBVIEW_TIME_OUT)) {
+            if (!handler.hasMessages(MSG_AUTO_PLAY)) {
                 handler.sendEmptyMessageDelayed(MSG_AUTO_PLAY, 1000);
             }
         } else {
@@ -414,6 +414,8 @@ public class CoachReplayWebActivity extends AppCompatActivity {
         if (handler != null) {
             handler.removeMessages(MSG_TOGGLE_TOP_LAYOUT);
             handler.removeMessages(MSG_WEBVIEW_TIME_OUT);
+            handler.removeMessages(MSG_TOP_LAYOUT_GONE);
+            handler.removeMessages(MSG_AUTO_PLAY);
             handler = null;
         }
 
