@@ -1127,7 +1127,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
         if (AppPreferences.getInstance().isServiceRunning() &&
                 AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
             introduceFragment = CourseIntroduceFragment.newInstance(this.lessonInfo, liveMode);
-        } else {
+        } else if (introduceFragment == null) {
             introduceFragment = CourseIntroduceFragment.newInstance(this.lessonInfo, false);
         }
 
@@ -1599,7 +1599,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
         // handler is null afterwards, while mediaControl, seekTo, pausePlayback and the progress
         // tick all use it. This has to be the last call on the panel.
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler.removeMessages(1);
             handler.removeMessages(2);
             handler.removeMessages(3);
