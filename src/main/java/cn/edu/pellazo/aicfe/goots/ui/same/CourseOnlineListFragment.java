@@ -213,6 +213,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                 // Switching tabs restarts offset paging. The first tab sends no sort parameter and
                 // the second sorts by "count".
                 offset = 0;
+                lessonList.reset();
                 orderby = position == 0 ? "" : "count";
                 loadNotStartLessons(false);
             }
@@ -810,19 +811,18 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
      * 获取该课程讲师的信息，
      */
     private void fetchTeacherInfos() {
-        // count starts at the number of lessons on this page and drops by one on each successful
-        // detail reply. The list is only appended once it reaches zero. A failed reply does not
-        // lower it, so in that case this page is never appended.
+        // count starts at the number of lessons on this page and drops by one on each detail
+        // reply, failed or not. The list is only appended once it reaches zero.
         for (final GootsLessonInfo lessonInfo : gootslessons) {
             Map<String, String> params = AppPreferences.getInstance().getLoginParams();
             params.put("lesson_id", lessonInfo.getLive_lesson_id());
             ApiClient.createLessonApi(LessonConferenceApi.class).getSlpLesson(params).enqueue(new Callback<LessonBaseInfo>() {
                 @Override
                 public void onResponse(Call<LessonBaseInfo> call, Response<LessonBaseInfo> response) {
+                    // Decremented before the body is examined, so any reply, failed or without
+                    // lessons, still counts as answered.
+                    count--;
                     if (response.isSuccessful() && response.body() != null) {
-                        // Decremented before the body is examined, so a successful reply with no
-                        // lessons still counts as answered.
-                        count--;
                         LessonBaseInfo info = response.body();
                         if (info != null && info.getLessons() != null) {
                             // Replies can arrive in any order, so each one is matched back to its
@@ -845,28 +845,34 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                                 }
                             }
                         }
-                        if (count > 0) {
-                            return;
-                        }
-                        // This runs only after the last reply, so the appended order follows
-                        // gootslessons rather than reply order. Entries whose detail never matched
-                        // are skipped.
-                        for (GootsLessonInfo lessonInfo : gootslessons) {
-                            if (lessonInfo.getLessonInfo() != null) {
-                                lessons.add(lessonInfo.getLessonInfo());
-                            }
-                        }
-                        lessonAdapter.notifyDataSetChanged();
-                        updateLoadingState();
                     }
+                    appendAnsweredPage();
                 }
 
                 @Override
                 public void onFailure(Call<LessonBaseInfo> call, Throwable t) {
                     ToastHelper.showToastRes(R.string.live_lesson_error);
+                    count--;
+                    appendAnsweredPage();
                 }
             });
         }
+    }
+
+    private void appendAnsweredPage() {
+        if (count > 0) {
+            return;
+        }
+        // This runs only after the last reply, so the appended order follows
+        // gootslessons rather than reply order. Entries whose detail never matched
+        // are skipped.
+        for (GootsLessonInfo lessonInfo : gootslessons) {
+            if (lessonInfo.getLessonInfo() != null) {
+                lessons.add(lessonInfo.getLessonInfo());
+            }
+        }
+        lessonAdapter.notifyDataSetChanged();
+        updateLoadingState();
     }
 
     /**
