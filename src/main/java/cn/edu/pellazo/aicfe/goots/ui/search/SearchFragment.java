@@ -72,8 +72,8 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
     private TeacherListAdapter teacherAdapter;
     private List<GuideTeacherInfo> teachers = new ArrayList<>();
     /**
-     * Start of the next page. It is reset to 0 on refresh and grows by pageSize after each
-     * successful response. Load-more stops once the list holds total teachers.
+     * Start of the next page. Each successful response sets it to pageSize past the offset that
+     * response answers. Load-more stops once the list holds total teachers.
      */
     private int offset = 0;
     private int pageSize = 10;
@@ -225,8 +225,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
     @Override
     public void onRefresh() {
         // Offset 0 tells the response handler to replace the list rather than append to it.
-        offset = 0;
-        loadTeachers(offset);
+        loadTeachers(0);
     }
 
     @Override
@@ -377,7 +376,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
                         // Grows by a full pageSize even when duplicates were dropped, so it
                         // follows the server's paging, not the list size. After a refresh it is
                         // 10.
-                        offset += pageSize;
+                        offset = pageOffset + pageSize;
                         teacherAdapter.notifyDataSetChanged();
                     }
                 }
