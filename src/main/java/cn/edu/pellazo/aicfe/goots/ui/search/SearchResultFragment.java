@@ -246,12 +246,13 @@ public class SearchResultFragment extends BaseFragment
             params.put("only_subscribe", true);
         }
 
+        final int requestOffset = offset;
         ApiClient.create(MasterApi.class).getMasterInfos(params).enqueue(new Callback<TeacherListBean>() {
             @Override
             public void onResponse(Call<TeacherListBean> call, Response<TeacherListBean> response) {
                 // An offset of 0 marks a refresh and any other value a load-more, so this closes
                 // the indicator that started the request.
-                if (offset == 0) {
+                if (requestOffset == 0) {
                     recyclerView.refreshComplete();
                 } else {
                     recyclerView.loadMoreComplete();
@@ -259,7 +260,7 @@ public class SearchResultFragment extends BaseFragment
                 if (response.isSuccessful() && response.body() != null) {
                     TeacherListBean bean = response.body();
                     total = bean.getTotal();
-                    if (offset == 0) {
+                    if (requestOffset == 0) {
                         teacherList.clear();
                     }
 
@@ -268,7 +269,7 @@ public class SearchResultFragment extends BaseFragment
                         // Later pages skip teachers already held, using GuideTeacherInfo equality,
                         // so overlapping pages add no duplicates. The first page replaces the list
                         // whole.
-                        if (offset != 0) {
+                        if (requestOffset != 0) {
                             for (int i = 0; i < list.size(); i++) {
                                 if (!teacherList.contains(list.get(i))) {
                                     teacherList.add(list.get(i));
@@ -280,11 +281,12 @@ public class SearchResultFragment extends BaseFragment
                     }
 
                     adapter.notifyDataSetChanged();
+                    // Offset advances only after a successful response, from the page requested.
+                    offset = requestOffset;
+                    finishLoading();
+                } else {
+                    showLoadError();
                 }
-
-                // This also runs after an unsuccessful response, so offset can still advance when
-                // the list already holds items.
-                finishLoading();
             }
 
             @Override
@@ -629,7 +631,7 @@ public class SearchResultFragment extends BaseFragment
     public void onLoadMore() {
         // When throttled by readTimeoutMs, message 1002 closes the load-more indicator after 500
         // ms without a request.
-        if (teacherList.size() <= total) {
+        if (teacherList.size() < total) {
             if (System.currentTimeMillis() - lastLoadMoreTime < MyApplication.readTimeoutMs) {
                 ToastHelper.showToastRes(R.string.load_more_fast);
 
