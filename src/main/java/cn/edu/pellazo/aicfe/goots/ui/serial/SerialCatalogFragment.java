@@ -534,8 +534,10 @@ public class SerialCatalogFragment extends BaseFragment {
 
                 @Override
                 public void onProgress(BaseDownloadTask task) {
-                    LogUtils.d("downloadFile progress:" + task.getSoFarBytes() * 100 / task.getTotalBytes());
-                    resourceBean.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
+                    int total = task.getTotalBytes();
+                    int progress = total > 0 ? (int) ((long) task.getSoFarBytes() * 100 / total) : 0;
+                    LogUtils.d("downloadFile progress:" + progress);
+                    resourceBean.setProgress(progress);
                     adapter.notifyItemChanged(position);
                 }
             });
