@@ -575,13 +575,23 @@ public class SerialItemDiscussionActivity extends BaseActivity {
                         // The local replies are replaced, not merged, and the count is set to what
                         // the server returned. For example, a thread that showed 3 replies and now
                         // has 4 ends with replyCount 4.
-                        if (replyList.get(position).getReplyList().size() > 0) {
-                            replyList.get(position).getReplyList().clear();
-                            replyList.get(position).setReplyCount(0);
+                        int index = -1;
+                        for (int i = 0; i < replyList.size(); i++) {
+                            if (replyList.get(i).getId() == commentId) {
+                                index = i;
+                                break;
+                            }
                         }
-                        replyList.get(position).getReplyList().addAll(response.body().getItems());
-                        replyList.get(position).setReplyCount(replyList.get(position).getReplyList().size());
-                        replyAdapter.notifyItemChanged(position);
+                        if (index < 0) {
+                            return;
+                        }
+                        if (replyList.get(index).getReplyList().size() > 0) {
+                            replyList.get(index).getReplyList().clear();
+                            replyList.get(index).setReplyCount(0);
+                        }
+                        replyList.get(index).getReplyList().addAll(response.body().getItems());
+                        replyList.get(index).setReplyCount(replyList.get(index).getReplyList().size());
+                        replyAdapter.notifyItemChanged(index);
                     }
                 });
     }
