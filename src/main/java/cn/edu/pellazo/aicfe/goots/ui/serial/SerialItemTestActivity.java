@@ -275,9 +275,10 @@ public class SerialItemTestActivity extends BaseActivity {
 				// The body must be Boolean true; false or null counts as a failure.
 				if (response.isSuccessful()
 						&& response.body() != null && response.body()) {
-					// RESULT_OK tells the caller the test was submitted. The saved answers are
-					// then reloaded, which switches this screen to read-only.
+					// RESULT_OK tells the caller the test was submitted. This screen switches to
+					// read-only and the saved answers are then reloaded.
 					setResult(RESULT_OK);
+					hideTipsAndSubmit();
 					loadStudentAnswers();
 				} else {
 					ToastUtils.show("答案提交失败");
