@@ -66,7 +66,7 @@ public class SerialItemTestAdapter extends RecyclerView.Adapter<SerialItemTestAd
             CheckBox box = new CheckBox(context);
             String identifier = choice.getIdentifier() == null ? "" : choice.getIdentifier() + ". ";
             box.setText(identifier + (choice.getContent() == null ? "" : choice.getContent()));
-            box.setChecked(choice.isSelected() || choice.isTrueChoice());
+            box.setChecked(choice.isSelected() || (readOnly && choice.isTrueChoice()));
             box.setEnabled(!readOnly);
             box.setOnClickListener(v -> {
                 boolean selected = !choice.isSelected();
