@@ -62,6 +62,7 @@ public class SerialListFragment extends BaseFragment {
 	private long lastRefreshTime = 0, lastLoadMoreTime = 0;
 	private String listType = LIST_TYPE_ALL;
 	private String keyword = "";
+	private int requestSeq = 0;
 
 	/**
 	 * A null loadingView means the views are not built yet. An empty list shows the empty state,
@@ -81,6 +82,8 @@ public class SerialListFragment extends BaseFragment {
 	}
 
 	private void loadAllLessons(){
+		final int requestOffset = offset;
+		final int seq = requestSeq;
 		final HashMap<String, Object> params = new HashMap<>();
 		params.put("offset", offset);
 		params.put("limit", limit);
@@ -110,7 +113,8 @@ public class SerialListFragment extends BaseFragment {
 			@Override
 			public void onResponse(Call<GootsBaseResult<SerialLessonBean>> call,
 								   Response<GootsBaseResult<SerialLessonBean>> response) {
-				if(response.isSuccessful()
+				if(seq == requestSeq && requestOffset == offset
+						&& response.isSuccessful()
 						&& response.body() != null){
 					// offset 0 marks a reload. The old items are cleared only when a successful
 					// response arrives, so they stay visible until then and are kept on failure.
@@ -142,6 +146,8 @@ public class SerialListFragment extends BaseFragment {
 	 * is not LIST_TYPE_ALL.
 	 */
 	private void loadStudentLessons(){
+		final int requestOffset = offset;
+		final int seq = requestSeq;
 		final HashMap<String, Object> params = new HashMap<>();
 		params.put("offset", offset);
 		params.put("limit", limit);
@@ -168,7 +174,8 @@ public class SerialListFragment extends BaseFragment {
 			@Override
 			public void onResponse(Call<GootsBaseResult<SerialLessonBean>> call,
 								   Response<GootsBaseResult<SerialLessonBean>> response) {
-				if(response.isSuccessful() && response.body() != null){
+				if(seq == requestSeq && requestOffset == offset
+						&& response.isSuccessful() && response.body() != null){
 					if(offset == 0){
 						lessons.clear();
 						adapter.notifyDataSetChanged();
@@ -227,6 +234,7 @@ public class SerialListFragment extends BaseFragment {
 	 */
 	public void reload(){
 		this.offset = 0;
+		requestSeq++;
 		if(TextUtils.equals(listType, LIST_TYPE_ALL)){
 			loadAllLessons();
 		}else {
