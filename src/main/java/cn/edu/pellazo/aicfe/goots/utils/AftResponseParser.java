@@ -73,10 +73,10 @@ public class AftResponseParser {
             section=split[1];
         }
         String[] split1 = section.split("</div>");
-        if (split.length>0) {
+        if (split1.length>0) {
             return split1[0];
         }else {
-            return section;
+            return "";
         }
     }
 }
