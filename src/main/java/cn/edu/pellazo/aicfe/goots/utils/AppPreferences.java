@@ -1,6 +1,5 @@
 package cn.edu.pellazo.aicfe.goots.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -343,7 +342,6 @@ public class AppPreferences {
      * @param str
      * @return
      */
-    @SuppressLint("CommitPrefEdits")
     public boolean isTimestampRecent(String str) {
         // A missing key leaves timeOld at 0, so the age equals the current epoch time and the
         // check returns false.
@@ -357,7 +355,7 @@ public class AppPreferences {
         if (time < 30 * 1000 && time > 0) {
             return true;
         } else {
-            prefs.edit().remove(str);
+            prefs.edit().remove(str).apply();
             return false;
         }
     }
