@@ -55,6 +55,7 @@ public class CaLoginUtil {
     private LoginCallback2 callback;
 
     private Dialog onlineDialog;
+    private Activity onlineDialogActivity;
 
     /**
      * onLoginBlocked is called only when the config denies student login, and no onLoginError
@@ -208,9 +209,10 @@ public class CaLoginUtil {
         // The notice dialog appears until the user confirms it once. Confirming clears
         // first_time_to_online, so later calls go straight to the online screen.
         if (AppPreferences.getInstance().getBooleanWithDefault("first_time_to_online", true)) {
-            // The dialog is created once and kept, so it still holds the listener and activity
-            // from its first creation.
-            if (onlineDialog == null) {
+            // The dialog is kept and reused for the same activity; another activity gets a new
+            // dialog with its own listener.
+            if (onlineDialog == null || onlineDialogActivity != activity) {
+                onlineDialogActivity = activity;
                 // 如果Dialog不存在，执行相关操作
                 onlineDialog = DialogUtils.showOneButtonDialog(activity, "同学你好，在线课堂开设的课程均为本校教师开设的互动课，请根据实际需求进行在线学习。",
                         new View.OnClickListener() {
