@@ -15,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -142,18 +143,22 @@ public class GootsLog {
 
 
   /**
-   * String.replace swaps every "@" at once, so the first argument fills all placeholders and the
-   * loop stops on the next pass. For example, "a=@ b=@" with (1, 2) gives "a=1 b=1".
+   * Each argument fills the next "@" of the message in turn, and the loop stops once no "@" is
+   * left. For example, "a=@ b=@" with (1, 2) gives "a=1 b=2", and ("x@y", 2) gives "a=x@y b=2".
    */
   public static void logErrorWithArgs(String classname, String function, String message, Object... objects){
     if (debugEnabled){
       //如果遇到带@的 就进行替换;否则就拼在文字尾部
       if (message.contains("@")){
+        int from = 0;
         for (int i = 0; i <objects.length; i++) {
           try {
-            if (!message.contains("@"))
+            int idx = message.indexOf("@", from);
+            if (idx < 0)
               break;
-            message = message.replace("@", String.valueOf(objects[i]));
+            String value = String.valueOf(objects[i]);
+            message = message.substring(0, idx) + value + message.substring(idx + 1);
+            from = idx + value.length();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -165,9 +170,8 @@ public class GootsLog {
           e.printStackTrace();
         }
       } else {
-        // Zero or several arguments end up here. The array object's own toString is appended, not
-        // its elements.
-        message = message + objects;
+        // Zero or several arguments end up here. Their values are appended as a list.
+        message = message + Arrays.toString(objects);
       }
       ALog.e("goots.LOG", "class=[" + classname + "] function=[" + function + "] message: " + message);
       if (fileLogEnabled && (boolean) AppPreferences.getInstance().getObjectWithContext(MyApplication.appContext, "print_log", false)){
@@ -248,7 +252,7 @@ public class GootsLog {
    * @param msg   日志内容
    * @param times 日志文件名中的时间
    */
-  private static void appendLogFile(char type, String tag, String msg, String times) {
+  private static synchronized void appendLogFile(char type, String tag, String msg, String times) {
 
     if (!debugEnabled) {
       return;
