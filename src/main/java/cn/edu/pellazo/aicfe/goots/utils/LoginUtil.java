@@ -65,8 +65,8 @@ public class LoginUtil {
      */
     private LoginStateListener mListener;
     /**
-     * Created on the first online-mode entry and reused later, together with the activity captured
-     * by its click handler at that time.
+     * Created on each first-time online-mode entry for the activity passed in, and kept so a
+     * showing one can be dismissed before the next is created.
      */
     private Dialog mDialog;
     /* 上次登录时间 */
@@ -218,7 +218,7 @@ public class LoginUtil {
                     @Override
                     public void onFailure(Call<LoginBaseResult<LoginTokenResult>> call, Throwable throwable) {
                         onLoginFailed("loginOauthToken 获取token失败，请修改请求。"
-                                + "onFailure");
+                                + "onFailure", mContext.getResources().getString(R.string.connect_error));
                     }
 
                     @Override
@@ -286,7 +286,7 @@ public class LoginUtil {
                     loginYunXin(personInfo, userInfo, false);
                     LogUtils.d("LoginUtil refreshYXToken onResponse 成功 YXLogin");
                 } else {
-                    onLoginFailed("获取登录信息失败");
+                    onLoginFailed("获取登录信息失败", "获取登录信息失败");
                     LogUtils.d("LoginUtil refreshYXToken onResponse 失败");
                 }
             }
@@ -326,7 +326,11 @@ public class LoginUtil {
      */
     private void enterOnlineMode(final Activity activity){
         if (AppPreferences.getInstance().getBooleanWithDefault("first_time_to_online", true)) {
-            if (mDialog == null) {
+            if (mDialog != null && mDialog.isShowing()) {
+                // A showing dialog is dismissed first, so dialogs are not stacked.
+                mDialog.dismiss();
+            }
+            {
                 mDialog = DialogUtils.showOneButtonDialog(activity,
                         "同学你好，在线课堂开设的课程均为本校教师开设的互动课，请根据实际需求进行在线学习。",
                         new View.OnClickListener() {
@@ -338,9 +342,6 @@ public class LoginUtil {
                                 ActivityHelper.finishAll();
                             }
                         });
-            } else {
-                // A reused dialog is dismissed and shown again, so it is not stacked.
-                mDialog.dismiss();
             }
             mDialog.show();
         } else {
@@ -514,7 +515,7 @@ public class LoginUtil {
                     AppPreferences.getInstance().setDenySameSchool(result.getDeny_same_school() == 1);// 当且仅当==1 为true
                     AppPreferences.getInstance().setDenyHighSchool(result.getDeny_high_school() == 1);// 当且仅当==1 为true
                     MyApplication.parseLaunchUrl(result.getStu_questionnaire());
-                    String areaCode = personInfo.getStudent_info().getArea_code();
+                    String areaCode = personInfo.getStudent_info() != null ? personInfo.getStudent_info().getArea_code() : null;
                     if (result.getAllow_area_code() != null && result.getAllow_area_code().contains(areaCode)) {
                         // An area in both lists is rejected, except in DEBUG_MODE, where the
                         // student is marked as not double-role and login continues.
@@ -576,7 +577,8 @@ public class LoginUtil {
 
             @Override
             public void onResponse(Call<YXTokenBean> call, Response<YXTokenBean> response) {
-                onLoginFailed("登录失败" + (code > 0 ? (" = " + code) : ""));
+                String failMsg = "登录失败" + (code > 0 ? (" = " + code) : "");
+                onLoginFailed(failMsg, failMsg);
                 LogUtils.d("LoginUtil getNewToken onResponse 成功，显示提示信息 code:" + code);
             }
         });
