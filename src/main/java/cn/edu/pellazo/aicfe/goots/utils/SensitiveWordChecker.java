@@ -51,9 +51,13 @@ public class SensitiveWordChecker {
 
 
     public void checkSensitiveWords(final String content, final Callback callback) {
+        checkSensitiveWords(content, callback, false);
+    }
+
+    private void checkSensitiveWords(final String content, final Callback callback, final boolean configFetched) {
         // The config is treated as missing when it is null or has an empty scene, and in that case
         // it is fetched before the check.
-        if (cachedConfig == null || TextUtils.isEmpty(cachedConfig.getScene())) {//没有缓存
+        if (!configFetched && (cachedConfig == null || TextUtils.isEmpty(cachedConfig.getScene()))) {//没有缓存
             //先获取配置信息
             ApiClient.createService(TeachingMaterialApi.class).getCensorConfig().enqueue(new retrofit2.Callback<SensitiveWordsConfigResult>() {
                 @Override
@@ -62,12 +66,12 @@ public class SensitiveWordChecker {
                         cachedConfig = response.body();
                     }
                     //继续去校验敏感词，就算获取敏感词配置失败，也继续校验
-                    checkSensitiveWords(content, callback);
+                    checkSensitiveWords(content, callback, true);
                 }
 
                 @Override
                 public void onFailure(Call<SensitiveWordsConfigResult> call, Throwable t) {
-                    checkSensitiveWords(content, callback);
+                    checkSensitiveWords(content, callback, true);
                 }
             });
         } else {
