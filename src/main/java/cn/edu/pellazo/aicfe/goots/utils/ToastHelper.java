@@ -100,9 +100,11 @@ public class ToastHelper {
             if (gravity == Gravity.CENTER) {
                 centerText.setVisibility(View.VISIBLE);
                 centerText.setText(textResId);
+                bottomText.setVisibility(View.GONE);
             } else {
                 bottomText.setVisibility(View.VISIBLE);
                 bottomText.setText(textResId);
+                centerText.setVisibility(View.GONE);
             }
 
             // The delay is in milliseconds. When it expires, the handler dismisses the dialog.
@@ -173,6 +175,7 @@ public class ToastHelper {
         }
         // The new content is not shown here. It is posted to the handler, which calls
         // showDialogRes.
+        handler.removeMessages(SHOW_DIALOG);
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
