@@ -34,9 +34,9 @@ public class CountingEditText extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_counting_edit_text, this, true);
         editText = findViewById(R.id.et_counting);
         countText = findViewById(R.id.tv_counting);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.maxLength, android.R.attr.hint});
-        maxLength = a.getInt(0, 500);
-        CharSequence hint = a.getText(1);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint, android.R.attr.maxLength});
+        maxLength = a.getInt(1, 500);
+        CharSequence hint = a.getText(0);
         a.recycle();
         editText.setHint(hint);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
