@@ -55,6 +55,7 @@ public class MyPalette extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path localPath = new Path();
     private final List<Path> localPaths = new ArrayList<>();
+    private final Map<Integer, List<Path>> localPages = new HashMap<>();
     private final GestureDetector gestureDetector;
     private int curPage;
     private float scale = 1f;
@@ -100,6 +101,14 @@ public class MyPalette extends View {
     }
 
     public void setCurPage(int page) {
+        if (page != curPage) {
+            localPages.put(curPage, new ArrayList<>(localPaths));
+            localPaths.clear();
+            List<Path> saved = localPages.remove(page);
+            if (saved != null) {
+                localPaths.addAll(saved);
+            }
+        }
         curPage = page;
         invalidate();
     }
@@ -142,6 +151,7 @@ public class MyPalette extends View {
 
     public void clearPage(int pageId) {
         pages.remove(pageId);
+        localPages.remove(pageId);
         if (pageId == curPage) {
             localPaths.clear();
             invalidate();
@@ -154,6 +164,7 @@ public class MyPalette extends View {
 
     public void clearAll() {
         pages.clear();
+        localPages.clear();
         localPaths.clear();
         invalidate();
     }
