@@ -64,7 +64,7 @@ public class SimpleRatingBar extends View {
             return false;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            float starWidth = getWidth() / (float) STARS;
+            float starWidth = Math.min(getWidth() / (float) STARS, getHeight());
             changeRating((float) Math.ceil(event.getX() / starWidth), true);
         }
         return true;
