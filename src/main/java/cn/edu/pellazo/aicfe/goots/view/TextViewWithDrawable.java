@@ -51,12 +51,10 @@ public class TextViewWithDrawable extends RelativeLayout {
 
     public TextViewWithDrawable(@NonNull Context context) {
         this(context, null);
-        initAttributes(context, null);
     }
 
     public TextViewWithDrawable(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
-        initAttributes(context, attrs);
     }
 
     public TextViewWithDrawable(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -89,15 +87,17 @@ public class TextViewWithDrawable extends RelativeLayout {
         selectedTextColor = typedArray.getColor(9, 0);
         selectedDrawable = typedArray.getDrawable(4);
         selected = typedArray.getBoolean(6, false);
+        typedArray.recycle();
         inflateLayout(context);
+        bindViews();
     }
 
     /**
      * 绑定控件
      */
     private void bindViews() {
-        // This only runs from onFinishInflate. A view built in code without XML inflation keeps
-        // null children, and getText then returns an empty string.
+        // This runs after the layout is inflated in the constructor, and again from
+        // onFinishInflate when the view comes from XML.
         textView = findViewById(R.id.text_view);
         leftIcon = findViewById(R.id.iv_left);
         rightIcon = findViewById(R.id.iv_right);
