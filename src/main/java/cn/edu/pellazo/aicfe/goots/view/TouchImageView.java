@@ -31,6 +31,8 @@ public class TouchImageView extends View {
     private float rotation = 0f;
     //显示的图片
     private Bitmap bitmap;
+    //等比缩放前的原图及最近一次缩放结果
+    private Bitmap sourceBitmap, fittedBitmap;
     //矩阵用于Matrix绘图
     private Matrix matrix = new Matrix();
     //初始化默认缩放比例系数
@@ -133,6 +135,9 @@ public class TouchImageView extends View {
         }
         if (viewWidth!=0&&viewHeight!=0){
 
+            if (bitmap != fittedBitmap) {
+                sourceBitmap = bitmap;
+            }
             int viewSetWidth=viewWidth;
             int viewSetHeight=viewHeight;
             GootsLog.logErrorByClass(TouchImageView.class,
@@ -141,17 +146,17 @@ public class TouchImageView extends View {
 
             // The smaller ratio is used so the whole image fits. Example: a 1080x720 view and a
             // 2000x1000 bitmap give s1 0.54, s2 0.72 and scale 0.54, so the bitmap becomes
-            // 1080x540. The next pass gets s1 1.0 and s2 1.33, so the size stays the same.
-            int bitmapWidth=bitmap.getWidth();
-            int bitmapHeight=bitmap.getHeight();
+            // 1080x540. The next pass starts again from the original bitmap, so the size stays the same.
+            int bitmapWidth=sourceBitmap.getWidth();
+            int bitmapHeight=sourceBitmap.getHeight();
             GootsLog.logErrorByClass(TouchImageView.class,
                     "bitmap w = "+bitmapWidth+
                             ",h = "+ bitmapHeight);
 
 
             //计算缩放比例系数
-            float s1 = viewSetWidth * 1.0f / bitmap.getWidth();
-            float s2 = viewSetHeight * 1.0f / bitmap.getHeight();
+            float s1 = viewSetWidth * 1.0f / sourceBitmap.getWidth();
+            float s2 = viewSetHeight * 1.0f / sourceBitmap.getHeight();
             GootsLog.logErrorTag("TAG", "s1 = " + s1 + ",s2 = " + s2);
             //图片要根据控件的大小缩放
             fFitScale=Math.min(s1,s2);
@@ -160,11 +165,11 @@ public class TouchImageView extends View {
             try {
                 // If scaling fails, the unscaled bitmap is kept while fFitScale still holds the
                 // new ratio.
-                bitmap=Bitmap.createBitmap(bitmap,
+                bitmap=fittedBitmap=Bitmap.createBitmap(sourceBitmap,
                         0,
                         0,
-                        bitmap.getWidth(),
-                        bitmap.getHeight(), m,
+                        sourceBitmap.getWidth(),
+                        sourceBitmap.getHeight(), m,
                         true);
             } catch (RuntimeException e) {
                 e.printStackTrace();
