@@ -358,8 +358,17 @@ public class ExceptionReporterUtils {
             Logger.i(TAG, "开始写压缩文件...");
             int c = -1;
             while ((c = in.read()) != -1) {
+                if (Character.isHighSurrogate((char) c)) {
+                    int low = in.read();
+                    if (low != -1) {
+                        out.write(new String(new char[]{(char) c, (char) low}).getBytes());
+                        continue;
+                    }
+                }
                 out.write(String.valueOf((char) c).getBytes());
             }
+            out.close();
+            out = null;
 
         } catch (UnsupportedEncodingException e) {
             Logger.w(TAG, "UnsupportedEncodingException, e = " + e.getMessage());
@@ -371,8 +380,8 @@ public class ExceptionReporterUtils {
             Logger.w(TAG, "IOException, e = " + e.getMessage());
             return null;
         } finally {
-            // Closing out finishes the gzip stream, so the file is complete only after this
-            // finally block.
+            // Closing out finishes the gzip stream; on the normal path it is closed in the try,
+            // and here only what is still open is closed.
             closeBufferedReader(in);
             closeBufferedReader(out);
         }
@@ -392,7 +401,7 @@ public class ExceptionReporterUtils {
     }
 
     /**
-     * Close failures are only logged; the returned file is still handed back.
+     * Close failures are only logged.
      */
     static void closeBufferedReader(BufferedOutputStream bufferedOutputStream) {
         try {
