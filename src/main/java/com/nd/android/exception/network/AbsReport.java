@@ -177,6 +177,7 @@ public abstract class AbsReport extends MarsNetDao<MarsNetEntity, MarsNetEntity>
 							String error = !TextUtils.isEmpty(msg) ? msg : "请求失败";
 							throwable = new MarsNetException(code, error);
 						}
+						response.body().close();
 					}
 					else
 					{
