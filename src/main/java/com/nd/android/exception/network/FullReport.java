@@ -158,24 +158,26 @@ public class FullReport extends AbsReport
 
 					// Size is measured as encoded bytes. For example, rows of 30000 bytes reach
 					// 60000 after two rows; the third brings the total to 90000, which is over
-					// 80000, so only two rows are added.
+					// 80000, so only two rows are added. A first row over the limit is sent alone.
 					int jsonResIntex = reportJson.toString().getBytes().length;
 					totalLength += jsonResIntex;
-					count++;
 					// 超过大小上限时停止读取
-					if (totalLength > size)
+					if (totalLength > size && reportJsonArray.length() > 0)
 					{
 						break;
 					}
+					count++;
 					reportJsonArray.put(reportJson);
 				}
 				catch (IOException e)
 				{
 					Logger.w(TAG, "IOException, e = " + e.getMessage());
+					count++;
 				}
 				catch (ClassNotFoundException e)
 				{
 					Logger.w(TAG, "ClassNotFoundException, e = " + e.getMessage());
+					count++;
 				}
 				catch (JSONException e)
 				{
