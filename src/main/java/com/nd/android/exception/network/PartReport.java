@@ -145,22 +145,24 @@ public class PartReport extends AbsReport {
 
                 // Size is the JSON text in the default charset, per row, without array brackets or
                 // commas. For example, with maxSize 100, rows of 60 and 60 bytes add the first
-                // (60) and stop at the second (120).
+                // (60) and stop at the second (120). A first row over maxSize is sent alone.
                 int leng = json.toString().getBytes().length;
                 totalLength += leng;
 
-                count++;
-
-                if (totalLength > maxSize) {
+                if (totalLength > maxSize && array.length() > 0) {
                     break;
                 }
+
+                count++;
 
                 array.put(json);
 
             } catch (IOException e) {
                 Logger.w(TAG, "IOException, e = " + e.getMessage());
+                count++;
             } catch (ClassNotFoundException e) {
                 Logger.w(TAG, "ClassNotFoundException, e = " + e.getMessage());
+                count++;
             } catch (JSONException e) {
                 Logger.w(TAG, "JSONException, e = " + e.getMessage());
             }
