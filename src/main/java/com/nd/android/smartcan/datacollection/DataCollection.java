@@ -19,7 +19,7 @@ public final class DataCollection {
 
     //默认缓存的log条数
     private static int defaultBatchNumber = 60;
-    private static Handler handler;
+    private static volatile Handler handler;
     private static Context mContext;
 
     private DataCollection() {
