@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class EventInfo implements Serializable{
 	private static final long serialVersionUID = 1815022662918060656L;
-	private Context context;
+	private transient Context context;
 	private String traceName;
 	private String eventName;
 	private String type;
