@@ -103,7 +103,8 @@ public class HttpExtendInfo {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = sslSocketFactory == null ? 142186347 : sslSocketFactory
+		int result = defaultHashCode != sslSocketFactoryHashCode ? sslSocketFactoryHashCode
+				: sslSocketFactory == null ? 142186347 : sslSocketFactory
 						.hashCode();
 		result = prime
 				* result
