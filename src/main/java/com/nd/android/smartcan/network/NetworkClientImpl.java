@@ -530,6 +530,11 @@ public class NetworkClientImpl implements NetworkClient {
 					// have already
 					// been made, throw the NetworkException thrown above.
 					retries408++;
+					try {
+						httpResponse.getEntity().consumeContent();
+					} catch (IOException e) {
+						Log.v(TAG, "Error occured when calling consumingContent");
+					}
 					continue;
 				} else {
 					throw networkException;
