@@ -104,6 +104,9 @@ final class OkHttpUrlConnection extends HttpURLConnection {
             }
         }
         RequestBody requestBody = null;
+        if (body != null && "GET".equals(method)) {
+            method = "POST";
+        }
         if (body != null || HttpMethod.requiresRequestBody(method)) {
             requestBody = RequestBody.create(contentType == null ? null : MediaType.parse(contentType),
                     body == null ? new byte[0] : body.toByteArray());
