@@ -100,6 +100,7 @@ public class VorgAccountProxy extends UCManagerProxyImpl {
             mClientResource.post();
         } catch (InvalidKeyException | NoSuchAlgorithmException | BadPaddingException | IllegalBlockSizeException | InvalidKeySpecException | NoSuchPaddingException e) {
             Logger.e("UCManagerProxyImpl", "registerUserByEmail:" + e.getMessage());
+            throw new IllegalArgumentException(e);
         } catch (DaoException e) {
             ResourceException resExp = getResExp(e);
             throw resExp;
@@ -142,6 +143,7 @@ public class VorgAccountProxy extends UCManagerProxyImpl {
             mClientResource.put();
         } catch (InvalidKeyException | NoSuchAlgorithmException | BadPaddingException | IllegalBlockSizeException | InvalidKeySpecException | NoSuchPaddingException e) {
             Logger.e("UCManagerProxyImpl", "registerUserByEmail:" + e.getMessage());
+            throw new IllegalArgumentException(e);
         } catch (DaoException e) {
             ResourceException resExp = getResExp(e);
             throw resExp;
