@@ -42,6 +42,8 @@ public class PlutoApmConfig {
         serverHost = System.getProperty("goots.server") == null || builder.serverHost == null ? builder.serverHost : builder.serverHost.replaceFirst("^[A-Za-z]+://([^/:]+)(:\\d+)?", System.getProperty("goots.server") + "/$1");
         appID = builder.appID;
         isMobileSync = builder.isMobileSync;
+        debug = builder.debug;
+        dns = builder.dns;
 
         blockThreshold = builder.blockThreshold;
         urlConnectionEnable = builder.urlConnectionEnable;
@@ -116,9 +118,9 @@ public class PlutoApmConfig {
      * 为 PlutoApmConfig 对象构建相关参数配置
      */
     public static class Builder {
-        private static String uid;
-        private static String serverHost;
-        private static String appID;
+        private String uid;
+        private String serverHost;
+        private String appID;
 
         private boolean isMobileSync = false;
         private boolean debug = false;
@@ -127,9 +129,9 @@ public class PlutoApmConfig {
 
         private IApmDns dns = null;
 
-        private static boolean urlConnectionEnable = true;
-        private static boolean httpClientEnable = true;
-        private static boolean okHttpEnable = true;
+        private boolean urlConnectionEnable = true;
+        private boolean httpClientEnable = true;
+        private boolean okHttpEnable = true;
 
         public static boolean databaseEnable = true;
         public static long databaseExecuteLimitMillis = 500;
@@ -206,7 +208,7 @@ public class PlutoApmConfig {
         }
 
         public Builder server(String serverHost) {
-            Builder.serverHost = serverHost;
+            this.serverHost = serverHost;
             return this;
         }
 
@@ -215,7 +217,7 @@ public class PlutoApmConfig {
         }
 
         public Builder uid(String uid) {
-            Builder.uid = uid;
+            this.uid = uid;
             return this;
         }
 
