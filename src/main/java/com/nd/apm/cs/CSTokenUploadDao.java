@@ -56,6 +56,7 @@ public class CSTokenUploadDao extends MarsNetDao<Dentry, CSTokenUploadRequestEnt
      */
     private File getSpliteFile(File oldFile, int block, int startIndex) {
         OutputStream oStream = null;
+        RandomAccessFile rfile = null;
         // Every part reuses this one temp path in the source file's folder, so parts must be cut
         // and sent one at a time.
         File tempFile = new File(oldFile.getParent() + File.separator + "temp" + ".part");
@@ -64,7 +65,7 @@ public class CSTokenUploadDao extends MarsNetDao<Dentry, CSTokenUploadRequestEnt
         }
         byte[] buffer = null;
         try {
-            RandomAccessFile rfile = new RandomAccessFile(oldFile, "r");
+            rfile = new RandomAccessFile(oldFile, "r");
             long fileSize = oldFile.length();
             // Shortens the last part. For a 1,200,000-byte file, the part starting at 1,048,576
             // reads 151,424 bytes.
@@ -85,6 +86,13 @@ public class CSTokenUploadDao extends MarsNetDao<Dentry, CSTokenUploadRequestEnt
                 if (oStream != null) {
                     oStream.flush();
                     oStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (rfile != null) {
+                    rfile.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -134,6 +142,7 @@ public class CSTokenUploadDao extends MarsNetDao<Dentry, CSTokenUploadRequestEnt
             // An unsuccessful response is thrown as a MarsNetException, with a fixed fallback text
             // when response.message() is empty.
             if (!response.isSuccessful()) {
+                response.close();
                 throw new MarsNetException(response.code(),
                         !TextUtils.isEmpty(response.message())
                                 ? response.message() : "请求失败");
