@@ -113,7 +113,11 @@ public class DeviceInfoUtils {
         if (Build.VERSION.SDK_INT >= 26) {
             int permissionState = context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             if (permissionState == PackageManager.PERMISSION_GRANTED) {
-                serial = Build.getSerial();
+                try {
+                    serial = Build.getSerial();
+                } catch (SecurityException e) {
+                    Log.w("DeviceInfoUtils", "Build.getSerial 不可用: " + e.getMessage());
+                }
             } else {
                 Log.w("DeviceInfoUtils", "permission.READ_PHONE_STATE 需要在代码里动态获取,否则为unknow!");
             }
