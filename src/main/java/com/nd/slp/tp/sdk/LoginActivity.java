@@ -193,7 +193,7 @@ public class LoginActivity  extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(loginReceiver, filter);
+            registerReceiver(loginReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
     }
