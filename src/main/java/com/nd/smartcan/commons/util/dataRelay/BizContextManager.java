@@ -53,7 +53,7 @@ public final class BizContextManager {
     /**
      * 清空缓存中的业务数据（不包括存储中），并关闭存储
      */
-    public void clear() {
+    public synchronized void clear() {
         // Contexts are cleared before the map is emptied. The storage is closed and dropped
         // afterwards, so later contexts use memory storage.
         Iterator < String > iterator = mDataMap.keySet().iterator();
@@ -69,7 +69,7 @@ public final class BizContextManager {
     }
 
     @NonNull
-    public IBizContext createBizContext() {
+    public synchronized IBizContext createBizContext() {
         // With no storage set, the context gets its own memory storage. It is cached under its
         // random id.
         IBizContext bizContext = new BizContext(mBizContextStorage);
@@ -82,7 +82,7 @@ public final class BizContextManager {
      * @param bizKey 业务上下文Key
      * @return true： 存在， false ：不存在
      */
-    public boolean existBizContext(@NonNull String bizKey) {
+    public synchronized boolean existBizContext(@NonNull String bizKey) {
         if (TextUtils.isEmpty(bizKey)) {
             return false;
         }
@@ -101,7 +101,7 @@ public final class BizContextManager {
      * @return 业务上下文内容
      */
     @Nullable
-    public IBizContext getBizContext(@NonNull String bizKey) {
+    public synchronized IBizContext getBizContext(@NonNull String bizKey) {
         if (TextUtils.isEmpty(bizKey)) {
             return null;
         }
@@ -121,7 +121,7 @@ public final class BizContextManager {
         }
     }
 
-    public boolean setStorage(@NonNull IBizContextStorage storage) {
+    public synchronized boolean setStorage(@NonNull IBizContextStorage storage) {
         if (storage == null) {
             return false;
         }
