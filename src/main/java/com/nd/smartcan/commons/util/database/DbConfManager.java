@@ -49,6 +49,12 @@ public class DbConfManager {
             _result = new String(_BaoStream.toByteArray(), "UTF-8");
         } catch (IOException e) {
             Logger.w(getClass(), "" + e.getMessage());
+        } finally {
+            try {
+                pFis.close();
+            } catch (IOException e) {
+                Logger.w(getClass(), "" + e.getMessage());
+            }
         }
 
         return _result;
