@@ -79,18 +79,6 @@ public final class DbDict {
 
         }
 
-        // 执行Alter
-        if (_AlterContent.size() > 0) {
-            for (int i = 0; i < _AlterContent.size(); ++i) {
-                // Changes the key by rebuilding the whole table with the full new schema.
-                if (_AlterContent.get(i).get(0).toString().trim().equals("primary key")) {
-                    if (!alterTablePrimaryKey(pTable, pSchema)) {
-                        return false;
-                    }
-                }
-            }
-
-        }
         // 执行Add
         if (_AddContent.size() > 0) {
             for (int i = 0; i < _AddContent.size(); ++i) {
@@ -128,6 +116,19 @@ public final class DbDict {
                     }
                 }
             }
+        }
+
+        // 执行Alter
+        if (_AlterContent.size() > 0) {
+            for (int i = 0; i < _AlterContent.size(); ++i) {
+                // Changes the key by rebuilding the whole table with the full new schema.
+                if (_AlterContent.get(i).get(0).toString().trim().equals("primary key")) {
+                    if (!alterTablePrimaryKey(pTable, pSchema)) {
+                        return false;
+                    }
+                }
+            }
+
         }
 
         return true;
@@ -286,6 +287,9 @@ public final class DbDict {
             }
         } catch (Exception e) {
             Logger.w(DbDict.class, e.getMessage());
+            if (null != _Cur) {
+                _Cur.close();
+            }
         }
         return _Schema;
     }
@@ -398,6 +402,9 @@ public final class DbDict {
             }
         } catch (Exception e) {
             Logger.w(DbDict.class, e.getMessage());
+            if (null != _Cur) {
+                _Cur.close();
+            }
         }
     }
 
