@@ -6,8 +6,10 @@ import androidx.annotation.NonNull;
 
 import com.nd.smartcan.commons.util.logger.Logger;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,15 +51,22 @@ public class ExitManager {
 
     /**
      * Calls doBeforeAppExit on each registered callback in HashMap order, which is not defined.
-     * The first exception ends the loop, so the remaining callbacks are not called.
+     * An exception from one callback is logged and the remaining callbacks are still called.
      */
     public void notifyExit() {
         try {
-            for (String packageKey : exitMap.keySet()) {
+            List<String> keys;
+            synchronized (exitMap) {
+                keys = new ArrayList<String>(exitMap.keySet());
+            }
+            for (String packageKey : keys) {
                 IExit exit = exitMap.get(packageKey);
                 if (exit != null) {
-
-                    exit.doBeforeAppExit();
+                    try {
+                        exit.doBeforeAppExit();
+                    } catch (Exception e) {
+                        Logger.w(TAG, e.getMessage());
+                    }
                 }
             }
         } catch (Exception e) {
