@@ -12,6 +12,9 @@ import android.net.Uri;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 import cn.edu.pellazo.aicfe.goots.ui.live.CourseNotStartActivity;
 
+import com.nd.uc.account.NdUc;
+import com.nd.uc.account.interfaces.IAuthenticationManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,18 @@ public class AppJumpActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("kick_out", true));
+    }
+
+    @Test
+    public void argumentsWithoutAnActionGoToTheStart() throws Exception {
+        IAuthenticationManager auth = NdUc.getIAuthenticationManager();
+        auth.login(SignIn.ACCOUNT, SignIn.PASSWORD, null, null);
+        Intent intent = new Intent(app, AppJumpActivity.class).putExtra("args", "{\"id\":\"9\"}").putExtra("from_main", true);
+        Robolectric.buildActivity(AppJumpActivity.class, intent).setup();
+        auth.logout();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("jump", false));
     }
 
     @Test
