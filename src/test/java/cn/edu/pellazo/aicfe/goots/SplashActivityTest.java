@@ -20,6 +20,7 @@ import cn.edu.pellazo.aicfe.goots.utils.AppUtil;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,21 @@ public class SplashActivityTest {
         SignIn.signIn();
 
         Robolectric.buildActivity(SplashActivity.class).setup();
+
+        assertTrue(SignIn.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void savedSessionOnTheFirstRunEntersTheMainScreenAfterTheGuide() throws Exception {
+        SignIn.signIn();
+        NIMClient.getService(AuthService.class).logout();
+        AppPreferences.getInstance().setVersionCode(0);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(SignIn.await(() -> NIMClient.getStatus() == StatusCode.LOGINED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        StartAppTest.act(splash);
 
         assertTrue(SignIn.await(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
