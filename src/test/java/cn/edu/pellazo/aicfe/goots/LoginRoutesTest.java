@@ -112,6 +112,14 @@ public class LoginRoutesTest {
     }
 
     @Test
+    public void signInButtonFollowsAUserNameTypedLast() {
+        BnuLoginActivity login = Robolectric.buildActivity(BnuLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_password)).setText(SignIn.PASSWORD);
+        ((EditText) login.findViewById(R.id.et_login_user)).setText(SignIn.ACCOUNT);
+        assertTrue(login.findViewById(R.id.tv_login).isEnabled());
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         BnuLoginActivity login = Robolectric.buildActivity(BnuLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_user)).setText(SignIn.ACCOUNT);
