@@ -21,6 +21,7 @@ import cn.edu.pellazo.aicfe.goots.ui.mine.CAH5LoginActivity;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CALoginActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.LogoutUtil;
+import cn.edu.pellazo.aicfe.goots.utils.SdpConfig;
 
 import com.nd.uc.account.NdUc;
 import com.nd.uc.account.interfaces.IAuthenticationManager;
@@ -153,6 +154,14 @@ public class LoginRoutesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(token, auth.getOrgUser().getMacToken().getAccessToken());
         auth.logout();
+    }
+
+    @Test
+    public void ucPageOwnLinksShowNoError() {
+        UcH5LoginActivity page = Robolectric.buildActivity(UcH5LoginActivity.class).setup().get();
+        WebView webView = (WebView) ((FrameLayout) page.findViewById(R.id.fl_container)).getChildAt(0);
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, SdpConfig.getFepWebUrl() + "#/register"));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static String ucKey(String text) {
