@@ -174,7 +174,7 @@ public class CaLoginUtil {
                     loginYunXin(info, user, false);
                     GootsLog.logErrorMessage("LoginUtil refreshYXToken onResponse 成功 YXLogin");
                 } else {
-                    onLoginFailed("获取登录信息失败");
+                    onLoginFailed("获取登录信息失败", "获取登录信息失败");
                     GootsLog.logErrorMessage("LoginUtil refreshYXToken onResponse 失败");
                 }
             }
@@ -704,7 +704,7 @@ public class CaLoginUtil {
                     @Override
                     public void onFailure(Call<LoginBaseResult<LoginTokenResult>> call, Throwable t) {
                         GootsLog.logErrorStackTrace("CALoginUtil", "getToken onFailure", t);
-                        onLoginFailed("getToken 获取token失败，请修改请求。onFailure");
+                        onLoginFailed("getToken 获取token失败，请修改请求。onFailure", appContext.getResources().getString(R.string.connect_error));
                     }
                 });
     }
