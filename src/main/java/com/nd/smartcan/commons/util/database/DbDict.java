@@ -469,6 +469,9 @@ public final class DbDict {
                 }
             } catch (Exception e) {
                 Logger.w(getClass(),e.getMessage());
+                if (null != _Cur) {
+                    _Cur.close();
+                }
             }
 
             List<Object> _Index = MapHelper.getListByKey(_Schema.getResultMap(), "index");
