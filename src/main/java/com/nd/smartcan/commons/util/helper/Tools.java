@@ -405,7 +405,11 @@ public class Tools {
         if (Build.VERSION.SDK_INT >= 26) {
             if (connCtx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ==
                     PackageManager.PERMISSION_GRANTED) {
-                sn = Build.getSerial();
+                try {
+                    sn = Build.getSerial();
+                } catch (SecurityException e) {
+                    Log.w("DeviceInfoUtils", "Build.getSerial 不可用: " + e.getMessage());
+                }
             } else {
                 Log.w("DeviceInfoUtils",
                         "permission.READ_PHONE_STATE 需要在代码里动态获取,否则为unknow!");
