@@ -66,6 +66,11 @@ public class DbConfManager {
             return new String(baos.toByteArray(), "UTF-8");
         } catch (IOException ex) {
             Logger.w(getClass(), "" + ex.getMessage());
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Logger.w(getClass(), "" + e.getMessage());
+            }
         }
         return null;
     }
