@@ -102,6 +102,13 @@ public class ExceptionReporterTest {
     }
 
     @Test
+    public void aMessageWithAnEmojiIsUploadedIntact() throws Exception {
+        assertTrue(ExceptionReporter.reportException("homework", "E101", "提交失败😀", null, ExcLevel.ERROR, null, null));
+        ExceptionUploader.startUploadService(DIRECT);
+        assertEquals("提交失败😀", new JSONArray(entries()).getJSONObject(0).getString("message"));
+    }
+
+    @Test
     public void sameLoggerAndCodeIsCappedAtSixPerMinute() {
         int stored = 0;
         for (int i = 0; i < 8; i++) {
