@@ -109,6 +109,31 @@ public class ExceptionReporterTest {
     }
 
     @Test
+    public void reportsOverTheUploadSizeWaitForTheNextUpload() throws Exception {
+        String stack = new String(new char[30000]).replace('\0', 'x');
+        for (int i = 0; i < 3; i++) {
+            assertTrue(ExceptionReporter.reportException("player", "E" + i, stack, null, ExcLevel.ERROR, null, null));
+        }
+        ExceptionUploader.startUploadService(DIRECT);
+        assertEquals(2, new JSONArray(entries()).length());
+        assertEquals(1, DatabaseHelper.instance(context).getCount());
+
+        ExceptionReporterUtils.lastUploadMillis = 0;
+        ExceptionUploader.startUploadService(DIRECT);
+        assertEquals("E2", new JSONArray(entries()).getJSONObject(0).getString("error_code"));
+        assertEquals(0, DatabaseHelper.instance(context).getCount());
+    }
+
+    @Test
+    public void aReportLargerThanTheUploadSizeIsStillSent() throws Exception {
+        String stack = new String(new char[90000]).replace('\0', 'x');
+        assertTrue(ExceptionReporter.reportException("player", "E9", stack, null, ExcLevel.ERROR, null, null));
+        ExceptionUploader.startUploadService(DIRECT);
+        assertEquals("E9", new JSONArray(entries()).getJSONObject(0).getString("error_code"));
+        assertEquals(0, DatabaseHelper.instance(context).getCount());
+    }
+
+    @Test
     public void sameLoggerAndCodeIsCappedAtSixPerMinute() {
         int stored = 0;
         for (int i = 0; i < 8; i++) {
