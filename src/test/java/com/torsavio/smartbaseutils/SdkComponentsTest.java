@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.OpenableColumns;
 
 import com.nd.android.file.provider.NdFileProvider;
@@ -26,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -65,6 +72,24 @@ public class SdkComponentsTest {
         assertEquals(id, DeviceInfoUtils.getDeviceId(context));
         Tools.init(context);
         assertTrue(Tools.getPhoneIMEIorESN(context).length() > 0);
+    }
+
+    /** Android 10 and later: getSerial refuses an ordinary app even with READ_PHONE_STATE granted. */
+    @Implements(Build.class)
+    public static class SerialRefusedBuild extends ShadowBuild {
+        @Implementation
+        protected static String getSerial() {
+            throw new SecurityException("The user does not meet the requirements to access device identifiers.");
+        }
+    }
+
+    @Test
+    @Config(shadows = SerialRefusedBuild.class)
+    public void deviceIdIsMadeWhenTheSerialIsRefused() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        String id = DeviceInfoUtils.getDeviceId(context);
+        assertTrue(id, id.matches("[0-9A-F]{32}"));
+        assertEquals(Build.SERIAL, Tools.getPhoneSimSerialNumber(context));
     }
 
     @Test
