@@ -283,8 +283,10 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onProgress(BaseDownloadTask task) {
-                GootsLog.d("downloadFile progress:" + (task.getSoFarBytes() * 100 / task.getTotalBytes()));
-                files.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
+                int total = task.getTotalBytes();
+                int progress = total > 0 ? (int) ((long) task.getSoFarBytes() * 100 / total) : 0;
+                GootsLog.d("downloadFile progress:" + progress);
+                files.setProgress(progress);
                 fileAdapter.notifyDataSetChanged();
                 if (downloadingFiles != null) {
                     downloadingFiles.remove(files);
