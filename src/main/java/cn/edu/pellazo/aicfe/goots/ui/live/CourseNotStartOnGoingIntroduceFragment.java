@@ -180,10 +180,12 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
 
             @Override
             public void onProgress(BaseDownloadTask task) {
-                LogUtils.d("downloadFile progress:" + task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());
                 // The bytes so far are scaled to a 0 to 100 share of the total. Multiplying before dividing
-                // keeps integer precision, so 512 and 2048 give 25.
-                previewFileEntity.setProgress(task.getSmallFileSoFarBytes() * 100 / task.getSmallFileTotalBytes());
+                // keeps integer precision, so 512 and 2048 give 25; an unknown or zero total gives 0.
+                int total = task.getSmallFileTotalBytes();
+                int progress = total > 0 ? (int) ((long) task.getSmallFileSoFarBytes() * 100 / total) : 0;
+                LogUtils.d("downloadFile progress:" + progress);
+                previewFileEntity.setProgress(progress);
                 previewAdapter.notifyDataSetChanged();
             }
 
