@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -52,5 +53,17 @@ public class SensitiveWordCheckerTest {
         assertEquals("pass", check("二次函数的图像"));
         StandInServer.Call last = StandInServer.calls().get(StandInServer.calls().size() - 1);
         assertEquals("/portal.example/api/v1/censor/word/check", last.path);
+    }
+
+    /** Offline, with no config fetched yet: the text passes once the config request has failed. */
+    @Test
+    public void offlineTheTextPasses() throws Exception {
+        ReflectionHelpers.setStaticField(SensitiveWordChecker.class, "cachedConfig", null);
+        System.setProperty(StandInServer.SETTING, "http://127.0.0.1:9");
+        try {
+            assertEquals("pass", check("二次函数的图像"));
+        } finally {
+            StandInServer.start();
+        }
     }
 }
