@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,19 @@ public class SerialListActivityTest {
         Screens.tap(popup.getContentView().findViewById(R.id.gridview), "英语");
         MicroCourseActivityTest.settle();
         assertTrue(Screens.texts(activity).toString(), Screens.texts(activity).contains("暂无数据"));
+    }
+
+    /** The filter chosen twice before the list has answered: the list shows the lessons of the last choice, each once. */
+    @Test
+    public void theLastFilterChosenWhileTheListLoadsShowsEachLessonOnce() throws Exception {
+        SerialListActivity activity = Robolectric.buildActivity(SerialListActivity.class).setup().get();
+        SerialListFragment list = ReflectionHelpers.getField(activity, "listFragment");
+        list.setStatusFilter("进行中");
+        list.setStatusFilter("全部");
+        MicroCourseActivityTest.settle();
+        List<String> shown = Screens.texts(activity);
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "初二数学几何专题"));
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "高一物理力学入门"));
     }
 
     /** A series' applicants, as the list opened again shows them, count the student's application until cancelled. */
