@@ -101,6 +101,16 @@ public class LoadingViewsTest {
         assertFalse(bar.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0)));
     }
 
+    /** Five stars 36 high in a bar 200 wide: a tap on the fifth star drawn rates 5. */
+    @Test
+    public void ratingBarWiderThanItsStarsRatesTheStarTapped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleRatingBar bar = new SimpleRatingBar(activity);
+        bar.layout(0, 0, 200, 36);
+        bar.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 160, 18, 0));
+        assertEquals(5f, bar.getRating(), 0f);
+    }
+
     private static PaintInfo line(int id, String color) {
         return new PaintInfo("{\"color\":\"" + color + "\",\"width\":10,\"points\":[[0,100],[100,100]]}", id);
     }
