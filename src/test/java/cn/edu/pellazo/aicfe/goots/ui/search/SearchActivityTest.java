@@ -102,6 +102,21 @@ public class SearchActivityTest {
         assertEquals("t1001", info.getStringExtra("teacher_id"));
     }
 
+    /** With every teacher listed, scrolling for more says there are no more. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void pastTheLastTeacherTheListSaysThereAreNoMore() throws Exception {
+        SignIn.signIn();
+        Screens.loadBaseData();
+        MainActivity main = One2OneTabTest.one2OneTab();
+        Screens.tap(main, "搜索");
+        SearchActivity search = (SearchActivity) Screens.next(main);
+        assertEquals(4, names(search.findViewById(R.id.search_recycler)).size());
+        ((SearchResultFragment) search.getSupportFragmentManager().findFragmentById(R.id.fl_result)).onLoadMore();
+        MicroCourseActivityTest.settle();
+        assertEquals(search.getString(R.string.nomore_data), ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * The filter opens first; 男 keeps 李老师, 张老师 and 赵老师, and 可预约 then leaves none, as they open no times to
      * book. 性别 offers 男 and 女 only, and a second tap on 男 clears it: 可预约 then keeps 王老师.
