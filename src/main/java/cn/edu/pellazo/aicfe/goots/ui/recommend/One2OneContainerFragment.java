@@ -124,13 +124,12 @@ public class One2OneContainerFragment extends BaseFragment {
 
     private void sendMessageToTeacher() {
         // This acts only in mode 1 with a course chosen, the same conditions under which
-        // checkFreeTeacher can show the bar. The confirmation dialog appears before the request is
-        // sent, and the reply is ignored either way.
+        // checkFreeTeacher can show the bar. The confirmation dialog appears once the request is
+        // answered; a failed request brings the bar back for another try.
         if (currentMode != 1 || TextUtils.isEmpty(courseName)) {
             return;
         }
 
-        DialogUtils.showOneButtonDialog(context, "已将辅导申请发送到教师，请耐心等待教师上线", null);
         setTipsVisibility(View.GONE);
 
         Map<String, String> params = AppPreferences.getInstance().getLoginParams();
@@ -139,12 +138,13 @@ public class One2OneContainerFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                DialogUtils.showOneButtonDialog(context, "已将辅导申请发送到教师，请耐心等待教师上线", null);
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ToastUtils.show("发送失败，请重试");
+                setTipsVisibility(View.VISIBLE);
             }
         });
     }
