@@ -4,6 +4,7 @@ import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.next;
 import static cn.edu.pellazo.aicfe.goots.ui.mine.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,5 +77,16 @@ public class SettingTest {
         Intent start = shadowOf(settings).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
         assertTrue(start.getBooleanExtra("re_login", false));
+    }
+
+    /** The user checks for an update and leaves the settings before the answer comes: the app goes on. */
+    @Test
+    public void leavingBeforeTheUpdateCheckIsAnsweredKeepsTheAppRunning() throws Exception {
+        Screens.forgetCalls();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        Screens.click(controller.get().findViewById(R.id.ll_update));
+        controller.pause().stop().destroy();
+        settle();
+        assertNotNull(Screens.lastCall("POST", "/api.portal.example/common/checkversion"));
     }
 }
