@@ -30,6 +30,8 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
 
     private QuestionAdapter adapter;
 
+    private int requestSeq;
+
     public static FaqCenterItemQuestionFragment newInstance() {
         Bundle args = new Bundle();
         args.putInt("type", 102);
@@ -52,10 +54,13 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
         if (recyclerView == null) {
             return;
         }
-        // A blocked call returns before showLoading. The key suffix is specific to this list.
-        if (ClickGuard.isFastClick("FAQCenterItemFragment_loadData_" + "my_question")) {
+        // A blocked load-more call returns before showLoading. The key suffix is specific to this
+        // list.
+        if (offset > 0 && ClickGuard.isFastClick("FAQCenterItemFragment_loadData_" + "my_question")) {
+            recyclerView.loadMoreComplete();
             return;
         }
+        final int seq = offset == 0 ? ++requestSeq : requestSeq;
         Map<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(pageSize));
@@ -79,6 +84,9 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
                 public void onResponse(Call<QuestionsBean> call,
                                        Response<QuestionsBean> response) {
                     dismissLoading();
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         QuestionsBean result = response.body();
                         // offset 0 replaces the list, but only after a successful response.
@@ -112,6 +120,9 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
                 public void onFailure(Call<QuestionsBean> call, Throwable t) {
                     // The previous rows remain, and loaded is still set.
                     dismissLoading();
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     updateEmptyState();
                 }
             });
