@@ -34,6 +34,8 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
 
     private MyAnswerAdapter adapter;
 
+    private int requestSeq;
+
     /**
      * readArguments copies this 103 into type. The quality checkbox stays hidden because initViews
      * shows it only for 101.
@@ -70,11 +72,13 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
         if (recyclerView == null) {
             return;
         }
-        // A blocked call returns before showLoading, so no spinner or refresh state is touched.
-        // The key suffix is specific to this list.
-        if (ClickGuard.isFastClick("FAQCenterItemFragment_loadData_" + "my_answer")) {
+        // A blocked load-more call returns before showLoading. The key suffix is specific to this
+        // list.
+        if (offset > 0 && ClickGuard.isFastClick("FAQCenterItemFragment_loadData_" + "my_answer")) {
+            recyclerView.loadMoreComplete();
             return;
         }
+        final int seq = offset == 0 ? ++requestSeq : requestSeq;
         Map<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(offset));
         params.put("limit", String.valueOf(pageSize));
@@ -98,6 +102,9 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
             public void onResponse(Call<GootsBaseResult<FaqMyAnswerItemBean>> call,
                 Response<GootsBaseResult<FaqMyAnswerItemBean>> response) {
                 dismissLoading();
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     GootsBaseResult<FaqMyAnswerItemBean> result = response.body();
                     // Old rows are cleared only once a successful response arrives. A failed or
@@ -134,6 +141,9 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
                 // The rows stay as they were. The empty state shows only if the list was already
                 // empty.
                 dismissLoading();
+                if (seq != requestSeq) {
+                    return;
+                }
                 updateEmptyState();
             }
         });
