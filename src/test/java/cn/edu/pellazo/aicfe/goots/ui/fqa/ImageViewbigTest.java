@@ -1,9 +1,11 @@
 package cn.edu.pellazo.aicfe.goots.ui.fqa;
 
+import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.lastCall;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.tap;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 
 import android.app.Activity;
@@ -61,5 +63,15 @@ public class ImageViewbigTest {
         ShadowToast.reset();
         tap(viewer.findViewById(R.id.btn_save));
         waitFor(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void savingAResourceThatHasNoPicturesDoesNothing() throws Exception {
+        StandInServer.start();
+        Activity viewer = started(ImageViewbigActivity.class, caller -> ImageViewbigActivity.start(caller, "r-none", null, null));
+        waitFor(() -> lastCall("GET", "/v1/resources/r-none") != null);
+        tap(viewer.findViewById(R.id.btn_save)); // no picture to save: nothing happens
+        assertEquals(0, ((ViewPager) viewer.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertFalse(viewer.isFinishing());
     }
 }
