@@ -325,4 +325,27 @@ public class FaqQuestionDetailTest {
         waitFor(comment::isFinishing);
         shadowOf(question).receiveResult(opened, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
     }
+
+    /** The asker edits the unanswered question from its detail; the detail, loaded again, still offers 管理. */
+    @Test
+    public void theAskerStillManagesTheQuestionAfterEditingIt() throws Exception {
+        SignIn.signIn();
+        Activity detail = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1004"));
+        waitFor(() -> detail.findViewById(R.id.title_right).isShown());
+        tap(detail.findViewById(R.id.title_right));
+        RecyclerView menu = FqaTestSupport.latestPopup().getContentView().findViewById(R.id.recy_subject);
+        waitFor(() -> menu.getChildCount() == 2);
+        tap(menu.getChildAt(1)); // 修改
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity editing = Robolectric.buildActivity(FaqAskModifyQuestion2Activity.class, edit).setup().get();
+        FqaTestSupport.submit(editing, "一元二次方程什么时候没有实数根？", "判别式小于零时为什么没有实数根？");
+        tap(FqaTestSupport.latestPopup().getContentView().findViewById(R.id.btn_ok));
+        waitFor(editing::isFinishing);
+
+        shadowOf(detail).receiveResult(edit, shadowOf(editing).getResultCode(), shadowOf(editing).getResultIntent());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("管理", ((TextView) detail.findViewById(R.id.title_right)).getText().toString());
+        assertTrue(detail.findViewById(R.id.title_right).isShown());
+    }
 }
