@@ -62,4 +62,23 @@ public class FaqCenterTest {
         waitFor(() -> lastCall("GET", "/faq/v1/faqcenter/waiting_count") != null);
         waitFor(() -> nextStarted(main, FaqAskModifyQuestion2Activity.class) != null);
     }
+
+    /** A word searched right after a status is picked narrows the latest questions to both. */
+    @Test
+    public void aSearchRightAfterAFilterIsNotDropped() throws Exception {
+        SignIn.signIn();
+        Screens.loadBaseData();
+        MainActivity main = faqTab();
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> seen(root, VERTEX) != null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user reads, then filters and searches
+        tap(main.findViewById(R.id.tv_question));
+        ListView statuses = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_sort);
+        statuses.performItemClick(null, 1, 1); // 已解决
+        EditText search = main.findViewById(R.id.et_search);
+        search.setText("顶点");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> seen(root, VERTEX) != null && seen(root, "植物的呼吸作用在什么时候进行？") == null);
+    }
 }
