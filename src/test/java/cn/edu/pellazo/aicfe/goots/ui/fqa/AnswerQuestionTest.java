@@ -111,4 +111,34 @@ public class AnswerQuestionTest {
         assertNull(lastCallSince(mark, "POST", "/faq/v1/faqcenter/questions/q1004/answer_tag"));
         assertFalse(activity.isFinishing());
     }
+
+    /** The student edits their answer and adds a photo from a folder whose name holds "http": the photo is uploaded with the edit. */
+    @Test
+    public void aPhotoAddedToAnEditedAnswerIsUploaded() throws Exception {
+        StandInServer.start();
+        SignIn.signIn();
+        Activity detail = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1002"));
+        waitFor(() -> detail.findViewById(R.id.tv_edit) != null && detail.findViewById(R.id.tv_edit).isShown());
+        tap(detail.findViewById(R.id.tv_edit));
+        Activity activity = Robolectric.buildActivity(AnswerQuestionActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent)
+                .setup().get();
+        waitFor(() -> ((CountingEditText) activity.findViewById(R.id.et_content)).getText().toString().equals("看动作和现在有没有关系。"));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView grid = activity.findViewById(R.id.rv_image);
+        PopupWindow before = FqaTestSupport.latestPopup();
+        tap(grid.getChildAt(0).findViewById(R.id.image));
+        waitFor(() -> FqaTestSupport.latestPopup() != before);
+        tap(FqaTestSupport.latestPopup().getContentView().findViewById(R.id.answer_map));
+        File folder = new File(activity.getCacheDir(), "http-downloads");
+        folder.mkdirs();
+        File photo = new File(folder, "tenses-edit.png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        shadowOf(activity).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        tap(activity.findViewById(R.id.title_right));
+        waitFor(activity::isFinishing);
+        assertTrue(lastCall("PUT", "/tenses-edit.png") != null);
+        assertTrue(lastCall("PUT", "/faq/v1/faqcenter/questions/q1002/answers/a3004").bodyText().contains("tenses-edit.png"));
+    }
 }
