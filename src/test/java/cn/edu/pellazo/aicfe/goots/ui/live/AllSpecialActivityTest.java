@@ -79,4 +79,16 @@ public class AllSpecialActivityTest {
         assertEquals("K8", choose(specials, R.id.tv_sort_grade, "八年级").query.get("grade"));
         assertEquals(2, ((RecyclerView) specials.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
+
+    /** 七年级 has no special: after 八年级's two, picking it leaves the list empty. */
+    @Test
+    public void aGradeWithoutSpecialsListsNone() throws Exception {
+        SignIn.signIn();
+        Screens.loadCodeLists();
+        AllSpecialActivity specials = open();
+        choose(specials, R.id.tv_sort_grade, "八年级");
+
+        assertEquals("K7", choose(specials, R.id.tv_sort_grade, "七年级").query.get("grade"));
+        assertEquals(0, ((RecyclerView) specials.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
 }
