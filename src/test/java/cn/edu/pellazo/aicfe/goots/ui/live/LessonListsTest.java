@@ -362,4 +362,21 @@ public class LessonListsTest {
         assertFalse(shown.toString(), shown.contains("牛顿第一定律"));
         controller.pause().stop().destroy();
     }
+
+    /** 已报名 on the ended page lists the ended lessons the student enrolled for, none here: the others leave the list. */
+    @Test
+    public void endedPageAppliedFilterDropsTheOtherLessons() throws Exception {
+        SignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
+        Screens.settle();
+        Screens.tap(main.findViewById(R.id.rb_complete));
+        Screens.settle();
+        View root = main.getWindow().getDecorView();
+        assertNotNull(Screens.find(root, "一次函数的图像"));
+
+        Screens.tap(Screens.find(root, main.getString(R.string.filter_applied)));
+        Screens.settle();
+        assertNull(Screens.find(root, "一次函数的图像"));
+    }
 }
