@@ -681,10 +681,9 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                 } else {
                     currentActions.add(action);
                 }
-                // replayIndex keeps the index of the last action consumed, not the one after it.
-                // The next call starts at that action again, and the previousProgress check
-                // decides whether it is drawn a second time.
-                replayIndex = i;
+                // replayIndex moves past the last action consumed, so the next call does not
+                // draw it a second time.
+                replayIndex = i + 1;
             }
         }
 
