@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.VideoView;
 
 import cn.edu.pellazo.aicfe.goots.R;
@@ -23,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -62,6 +66,20 @@ public class PlayersTest {
         player.onBackPressed();
         assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aPhoneCallThatRingsAndEndsUnansweredLeavesTheLiveRoomPlaying() throws Exception {
+        Intent intent = launched(LiveVideoPlayer2Activity::launch, lesson("8", "http://127.0.0.1/live/lesson-8.m3u8", 0));
+        LiveVideoPlayer2Activity player = Robolectric.buildActivity(LiveVideoPlayer2Activity.class, intent).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
+        for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
+            player.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+            ShadowLooper.idleMainLooper();
+        }
+
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
     @Test
