@@ -775,7 +775,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             errorLayout.setVisibility(View.VISIBLE);
         }
         setLoadingVisible(false);
-        return false;
+        return true;
     }
 
     @Override
