@@ -830,7 +830,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         }
         if (autoPlay) {
             LogUtils.d("CoachReplayUI autoPlay playVideo()");
-            if (messageHandler.hasMessages(MSG_WEBVIEW_TIME_OUT)) {
+            if (!messageHandler.hasMessages(MSG_AUTO_PLAY)) {
                 messageHandler.sendEmptyMessageDelayed(MSG_AUTO_PLAY, 1000);
             }
         } else {
