@@ -534,6 +534,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         messageHandler.removeMessages(MSG_AUTO_PLAY);
         messageHandler.removeMessages(MSG_WEBVIEW_TIME_OUT);
         messageHandler.removeMessages(MSG_CLICK_WEBVIEW);
+        messageHandler.removeMessages(MSG_LANDSCAPE_TOP_LAYOUT_TIME);
     }
 
     private void loadCollectState() {
