@@ -598,6 +598,10 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
             videoView.stopPlayback();
             videoView = null;
         }
+        if (reconnectDialog != null) {
+            reconnectDialog.dismiss();
+            reconnectDialog = null;
+        }
 
         // The early returns in onCreate skip registerReceiver, so unregisterReceiver can throw
         // here. The catch keeps onDestroy running to super.onDestroy().
