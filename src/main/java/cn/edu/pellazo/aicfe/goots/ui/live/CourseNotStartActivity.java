@@ -247,10 +247,12 @@ public class CourseNotStartActivity extends BaseActivity {
 
             @Override
             public void onProgress(BaseDownloadTask task) {
-                GootsLog.logErrorMessage("downloadFile progress:" + ((long) task.getSoFarBytes() * 100) / task.getTotalBytes());
+                int total = task.getTotalBytes();
+                int progress = total > 0 ? (int) ((long) task.getSoFarBytes() * 100 / total) : 0;
+                GootsLog.logErrorMessage("downloadFile progress:" + progress);
                 // Multiplying before dividing keeps integer precision. 512 of 2048 bytes gives
-                // 51200 / 2048 = 25, while 512 / 2048 * 100 would give 0.
-                previewFile.setProgress((int) ((long) task.getSoFarBytes() * 100 / task.getTotalBytes()));
+                // 51200 / 2048 = 25, while 512 / 2048 * 100 would give 0; an unknown or zero total gives 0.
+                previewFile.setProgress(progress);
                 previewAdapter.notifyDataSetChanged();
             }
 
