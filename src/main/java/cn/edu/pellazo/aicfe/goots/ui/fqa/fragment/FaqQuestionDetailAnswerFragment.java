@@ -673,13 +673,23 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
 
                     // The server list replaces the local one rather than merging with it. The
                     // reply count is then set from the resulting list size.
-                    if (replies.get(position).getReplyList().size() > 0) {
-                        replies.get(position).getReplyList().clear();
-                        replies.get(position).setReplyCount(0);
+                    int index = -1;
+                    for (int i = 0; i < replies.size(); i++) {
+                        if (replies.get(i).getId() == commentId) {
+                            index = i;
+                            break;
+                        }
                     }
-                    replies.get(position).getReplyList().addAll(response.body().getItems());
-                    replies.get(position).setReplyCount(replies.get(position).getReplyList().size());
-                    replyAdapter.notifyItemChanged(position);
+                    if (index < 0) {
+                        return;
+                    }
+                    if (replies.get(index).getReplyList().size() > 0) {
+                        replies.get(index).getReplyList().clear();
+                        replies.get(index).setReplyCount(0);
+                    }
+                    replies.get(index).getReplyList().addAll(response.body().getItems());
+                    replies.get(index).setReplyCount(replies.get(index).getReplyList().size());
+                    replyAdapter.notifyItemChanged(index);
                 }
             }
 
