@@ -654,6 +654,17 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
         this.listener = listener;
     }
 
+    /**
+     * 释放语音播放器: the owner calls this when its view goes, so a voice answer stops with the screen.
+     */
+    public void releasePlayer() {
+        isPlaying = false;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
 
     /**
      * 取消收藏回答

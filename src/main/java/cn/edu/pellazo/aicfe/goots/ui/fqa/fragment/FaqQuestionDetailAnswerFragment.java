@@ -400,6 +400,14 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (detailAdapter != null) {
+            detailAdapter.releasePlayer();
+        }
+        super.onDestroyView();
+    }
+
     private void onFavoriteClicked(View view) {
         // The icon is switched before the request, so the tap shows at once. The network callback
         // then redraws it from isIs_collection.
