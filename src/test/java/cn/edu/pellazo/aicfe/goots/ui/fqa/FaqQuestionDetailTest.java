@@ -311,6 +311,34 @@ public class FaqQuestionDetailTest {
         assertEquals("评论(" + (Integer.parseInt(before.replaceAll("\\D", "")) + 2) + ")", commentCount(again));
     }
 
+    /** A comment's replies, opened after a newer comment went on top of it, show under that comment. */
+    @Test
+    public void repliesOpenedUnderACommentAfterANewCommentShowUnderIt() throws Exception {
+        SignIn.signIn();
+        Activity replying = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1001"));
+        waitFor(() -> shows(replying.getWindow().getDecorView(), "谢谢老师，配方这一步看懂了。"));
+        tap(showing(replying.getWindow().getDecorView(), "谢谢老师，配方这一步看懂了。"));
+        write(replying, "配方以后顶点就看出来了");
+
+        Activity activity = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1001"));
+        View page = activity.getWindow().getDecorView();
+        waitFor(() -> shows(page, "展开1条回复"));
+        tap(activity.findViewById(R.id.tv_discuss));
+        write(activity, "顶点坐标怎么记？");
+        waitFor(() -> shows(page, "顶点坐标怎么记？"));
+        tap(showing(commentRow(page, "谢谢老师，配方这一步看懂了。"), "展开1条回复"));
+        waitFor(() -> shows(commentRow(page, "谢谢老师，配方这一步看懂了。"), "配方以后顶点就看出来了"));
+    }
+
+    /** The row of the comment list that shows this comment. */
+    private static View commentRow(View root, String comment) {
+        View view = showing(root, comment);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** The answer's 评论(N), beside its 评论 button. */
     private static String commentCount(Activity question) {
         return ((TextView) ((View) question.findViewById(R.id.tv_discuss).getParent()).findViewById(R.id.tv_add_comment)).getText().toString();
