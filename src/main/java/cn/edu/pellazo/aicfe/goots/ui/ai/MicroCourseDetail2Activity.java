@@ -96,6 +96,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
     private boolean selectLevel = false;
     private boolean shouldFinish = true;
     private boolean resultSet = false;
+    private boolean levelChosen = false;
     private LinearLayout courseLayout;
     private RelativeLayout videoLayout;
     private CourseVideoView videoView;
@@ -621,6 +622,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         intent.putExtra("ability_level", abilityLevel);
         setResult(Activity.RESULT_OK, intent);
         resultSet = true;
+        levelChosen = true;
     }
 
     private CourseVideoView.OnTapListener tapListener = new CourseVideoView.OnTapListener() {
@@ -688,9 +690,9 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
                 reportFeedback(false);
                 break;
             case R.id.iv_close:
-                // In rating mode, closing the dialog still records level 0, so the caller gets a
-                // result.
-                if (!conferenceMode) {
+                // In rating mode, closing the dialog without a choice records level 0, so the caller
+                // gets a result.
+                if (!conferenceMode && !levelChosen) {
                     finishWithResult(0);
                 }
                 if (shouldFinish) {
