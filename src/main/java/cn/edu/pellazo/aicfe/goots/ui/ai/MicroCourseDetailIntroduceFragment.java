@@ -203,6 +203,9 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                 call.enqueue(new Callback<GootsFavoriteResourceResult>() {
                     @Override
                     public void onFailure(Call<GootsFavoriteResourceResult> call, Throwable t) {
+                        collectView.setSelected(false);
+                        collectView.setText(R.string.micro_course_collect);
+                        ToastHelper.showToastRes(R.string.connect_error);
                     }
 
                     @Override
@@ -231,6 +234,9 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        collectView.setSelected(true);
+                        collectView.setText(R.string.micro_course_collected);
+                        ToastHelper.showToastRes(R.string.connect_error);
                     }
 
                     @Override
