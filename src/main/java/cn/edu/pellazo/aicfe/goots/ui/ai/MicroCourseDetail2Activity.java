@@ -265,9 +265,14 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             }
         });
         layerView.setOnClickListener(this::onLayerClick);
-        introduceFragment = MicroCourseDetailIntroduceFragment.newInstance(resourceId, weightedPoint);
+        // After a rotation or process restore the pager shows the restored fragments, so those are reused.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof MicroCourseDetailIntroduceFragment) introduceFragment = (MicroCourseDetailIntroduceFragment) restored;
+            if (restored instanceof MicroCourseDetailDiscussFragment) discussFragment = (MicroCourseDetailDiscussFragment) restored;
+        }
+        if (introduceFragment == null) introduceFragment = MicroCourseDetailIntroduceFragment.newInstance(resourceId, weightedPoint);
         fragments.add(introduceFragment);
-        discussFragment = MicroCourseDetailDiscussFragment.newInstance(resourceId);
+        if (discussFragment == null) discussFragment = MicroCourseDetailDiscussFragment.newInstance(resourceId);
         // Tapping reply in the discussion list makes that reply the target and opens the keyboard.
         discussFragment.setListener(bean -> setReplyTarget(bean));
         fragments.add(discussFragment);
