@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -240,6 +241,36 @@ public class MicroCourseActivityTest {
         assertEquals("true", asked.query.get("excellent"));
         assertTrue(!popup.isShowing());
         assertEquals(0, titles(activity).size());
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.no_data_tip)));
+    }
+
+    /** The 资源类型 中考专题 stays when the student turns to the 最热 tab. */
+    @Test
+    public void theResourceTypeStaysOnAnotherTab() throws Exception {
+        MicroCourseActivity activity = Robolectric.buildActivity(MicroCourseActivity.class).setup().get();
+        settle();
+        tap(activity.findViewById(R.id.tv_filter));
+        settle();
+        PopupWindow popup = ReflectionHelpers.getField(activity, "screenPopup");
+        tap(Screens.find(popup.getContentView().findViewById(R.id.gv_resource_type), "中考专题"));
+        settle();
+        tapTab(activity, "最热");
+        assertEquals(Arrays.asList("勾股定理", "二次函数的顶点式", "二次函数的图像与性质"), titles(activity));
+    }
+
+    /** Turned (the activity made again), the shown list takes the 教育学段 chosen: 高中 has none. */
+    @Test
+    public void afterTheScreenTurnsTheShownListTakesTheSchoolStage() throws Exception {
+        ActivityController<MicroCourseActivity> controller = Robolectric.buildActivity(MicroCourseActivity.class).setup();
+        settle();
+        controller.recreate();
+        settle();
+        MicroCourseActivity activity = controller.get();
+        tap(activity.findViewById(R.id.tv_filter));
+        settle();
+        PopupWindow popup = ReflectionHelpers.getField(activity, "screenPopup");
+        tap(Screens.find(popup.getContentView().findViewById(R.id.gv_edu_period), "高中"));
+        settle();
         assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.no_data_tip)));
     }
 }
