@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -255,5 +256,32 @@ public class MicroCourseDetail2ActivityTest {
         String report = last("POST", "/portal.example/api/v1/master/guide/feedback/create").bodyText();
         assertTrue(report, report.contains("session_id=d-77") && report.contains("resource_id=res-2") && report.contains("is_effective=1"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Easy, then the dialog's close: the result stays easy. */
+    @Test
+    public void closingTheDialogAfterChoosingEasyKeepsEasy() throws Exception {
+        MicroCourseDetail2Activity activity = open(true);
+        Dialog dialog = watchToTheEnd(activity);
+        MicroCourseActivityTest.tap(dialog.findViewById(R.id.tv_easy));
+        MicroCourseActivityTest.tap(dialog.findViewById(R.id.iv_close));
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("micro_course_level", 0));
+    }
+
+    /** Turned (the activity made again), the page still shows the course. */
+    @Test
+    public void theCourseIsStillShownAfterTheScreenTurns() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GootsResourcesBean bean = new GootsResourcesBean();
+        bean.setId("res-2");
+        bean.setAsset_id("asset-2");
+        bean.setAsset_type("video");
+        ActivityNavigator.openMicroCourseDetail(host, bean, false, "", new ResourcePlayRecordBody("ai"));
+        ActivityController<MicroCourseDetail2Activity> detail = Robolectric.buildActivity(MicroCourseDetail2Activity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        MicroCourseActivityTest.settle();
+        detail.recreate();
+        MicroCourseActivityTest.settle();
+        assertEquals("勾股定理", ((TextView) detail.get().findViewById(R.id.tv_title_brief)).getText().toString());
     }
 }
