@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +15,9 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import cn.edu.pellazo.aicfe.goots.MyApplication;
 import cn.edu.pellazo.aicfe.goots.R;
@@ -187,5 +191,30 @@ public class AISearch3ActivityTest {
         StandInServer.Call again = MicroCourseDetail2ActivityTest.last("GET", "/portal.example/api/v1/bnu/resources");
         assertEquals("B", again.query.get("ability"));
         assertEquals("0", again.query.get("offset"));
+    }
+
+    /** An image of the knowledge graph that fails to load leaves the loaded graph shown. */
+    @Test
+    public void aFailedImageLeavesTheKnowledgeGraphShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AISearch3Activity.class).putExtra("keyword", QUESTION);
+        AISearch3Activity search = Robolectric.buildActivity(AISearch3Activity.class, intent).setup().get();
+        MicroCourseActivityTest.settle();
+        RecyclerView rows = search.findViewById(R.id.rv_conversation);
+        MicroCourseActivityTest.tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_knowledge_graph));
+        AIKnowledgeGraphWebViewActivity graph = Robolectric.buildActivity(AIKnowledgeGraphWebViewActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((ViewGroup) graph.findViewById(R.id.rl_common_problem)).getChildAt(0);
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        Uri image = Uri.parse(shadowOf(page).getLastLoadedUrl()).buildUpon().path("/files.portal.example/public/ot/pingjia/missing.png").build();
+        shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() { return image; }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, null);
+        MicroCourseActivityTest.settle();
+        assertTrue(!shadowOf(page).wasClearHistoryCalled() && page.isShown());
     }
 }
