@@ -679,6 +679,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                                                 }
                                                 loadingDialog5.show();
                                                 loadingDialog5.setMessage("正在上传问题,请稍等。。。");
+                                                uploadIndex = 0;
+                                                uploadedAttachments = new ArrayList<>();
                                                 processNextUpload();
                                             }
 
