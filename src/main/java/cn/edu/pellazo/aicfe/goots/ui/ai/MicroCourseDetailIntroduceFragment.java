@@ -346,9 +346,12 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                     @Override
                     public void onProgress(BaseDownloadTask task) {
                         // Percent of bytes received, e.g. 512 of 2048 gives 25. Multiplying before
-                        // dividing matters with whole-number counts: 512/2048*100 would give 0.
-                        GootsLog.logErrorMessage("downloadFile progress:" + ((long) task.getSoFarBytes() * 100) / task.getTotalBytes());
-                        item.setProgress((int) ((long) task.getSoFarBytes() * 100 / task.getTotalBytes()));
+                        // dividing matters with whole-number counts: 512/2048*100 would give 0; an unknown or
+                        // zero total gives 0.
+                        int total = task.getTotalBytes();
+                        int progress = total > 0 ? (int) ((long) task.getSoFarBytes() * 100 / total) : 0;
+                        GootsLog.logErrorMessage("downloadFile progress:" + progress);
+                        item.setProgress(progress);
                         courseAdapter.notifyDataSetChanged();
                     }
 
@@ -386,8 +389,10 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                 new DownloadHelper.DownloadCallback() {
                     @Override
                     public void onProgress(BaseDownloadTask task) {
-                        GootsLog.logErrorMessage("downloadFile progress:" + ((long) task.getSoFarBytes() * 100) / task.getTotalBytes());
-                        item.setProgress((int) ((long) task.getSoFarBytes() * 100 / task.getTotalBytes()));
+                        int total = task.getTotalBytes();
+                        int progress = total > 0 ? (int) ((long) task.getSoFarBytes() * 100 / total) : 0;
+                        GootsLog.logErrorMessage("downloadFile progress:" + progress);
+                        item.setProgress(progress);
                         materialAdapter.notifyDataSetChanged();
                     }
 
