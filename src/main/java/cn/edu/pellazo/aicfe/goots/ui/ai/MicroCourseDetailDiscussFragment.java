@@ -281,13 +281,23 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment {
 						if (response.isSuccessful() && response.body() != null) {
 							// Clearing first stops a repeat expand from adding the same replies
 							// twice. The count is then set from the list size.
-							if (replies.get(position).getReplyList().size() > 0) {
-								replies.get(position).getReplyList().clear();
-								replies.get(position).setReplyCount(0);
+							int index = -1;
+							for (int i = 0; i < replies.size(); i++) {
+								if (replies.get(i).getId() == commentId) {
+									index = i;
+									break;
+								}
 							}
-							replies.get(position).getReplyList().addAll(response.body().getItems());
-							replies.get(position).setReplyCount(replies.get(position).getReplyList().size());
-							adapter.notifyItemChanged(position);
+							if (index < 0) {
+								return;
+							}
+							if (replies.get(index).getReplyList().size() > 0) {
+								replies.get(index).getReplyList().clear();
+								replies.get(index).setReplyCount(0);
+							}
+							replies.get(index).getReplyList().addAll(response.body().getItems());
+							replies.get(index).setReplyCount(replies.get(index).getReplyList().size());
+							adapter.notifyItemChanged(index);
 						}
 					}
 
