@@ -1428,8 +1428,8 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
             errorLayout.setVisibility(View.VISIBLE);
         }
         setLoadingVisible(false);
-        // Returning false reports the error as not handled to the player.
-        return false;
+        // Returning true reports the error as handled to the player.
+        return true;
     }
 
     @Override
