@@ -703,7 +703,7 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<GootsBaseResult<MicroReplyBean>> call, Throwable t) {
-
+                throttleTimes.remove(COMMENT_THROTTLE_PREFIX + commentId);
             }
         });
     }
