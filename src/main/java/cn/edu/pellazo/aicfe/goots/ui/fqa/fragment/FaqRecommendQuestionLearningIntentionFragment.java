@@ -148,9 +148,10 @@ public class FaqRecommendQuestionLearningIntentionFragment extends BaseFragment 
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             GootsLog.logErrorMessage("onReceivedError");
-            // A failed main page retries immediately rather than waiting for the 6000 ms timeout.
+            // A failed main page retries after the 6000 ms timeout, so an offline page does not reload endlessly.
             if (request.isForMainFrame()) {
-                handler.post(reloadRunnable);
+                handler.removeCallbacks(reloadRunnable);
+                handler.postDelayed(reloadRunnable, 6000);
             }
         }
 
