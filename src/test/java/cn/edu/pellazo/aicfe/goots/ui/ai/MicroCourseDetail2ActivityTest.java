@@ -208,6 +208,42 @@ public class MicroCourseDetail2ActivityTest {
         assertEquals(1, discussion(openFromTheAiTab()).getAdapter().getItemCount());
     }
 
+    /** A comment's replies, opened after a newer comment went on top of it, show under that comment. */
+    @Test
+    @Config(application = StartApplication.class, qualifiers = "w360dp-h800dp")
+    public void repliesOpenedAfterANewerCommentShowUnderTheirComment() throws Exception {
+        SignIn.signIn();
+        MicroCourseDetail2Activity activity = openFromTheAiTab();
+        RecyclerView list = discussion(activity);
+        EditText input = activity.findViewById(R.id.edt_discuss);
+        input.setText("直线过原点时 b=0");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap(list.findViewHolderForAdapterPosition(0).itemView);
+        input.setText("b 决定直线与 y 轴的交点");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        MicroCourseActivityTest.settle();
+
+        activity = openFromTheAiTab();
+        list = discussion(activity);
+        input = activity.findViewById(R.id.edt_discuss);
+        input.setText("k 决定直线的倾斜");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_open_reply));
+        MicroCourseActivityTest.settle();
+        View first = list.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(MicroCourseActivityTest.texts(list).toString(), MicroCourseActivityTest.texts(first).toString().contains("：b 决定直线与 y 轴的交点"));
+
+        for (int row = 1; row >= 0; row--) { // leaves the course without comments for the other cases
+            MicroCourseActivityTest.shown(list.findViewHolderForAdapterPosition(row).itemView).performLongClick();
+            MicroCourseActivityTest.settle();
+            MicroCourseActivityTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+            MicroCourseActivityTest.settle();
+        }
+        assertEquals(0, discussion(openFromTheAiTab()).getAdapter().getItemCount());
+    }
+
     /** Plays the video to its end, as the player reports it. */
     static Dialog watchToTheEnd(MicroCourseDetail2Activity activity) throws Exception {
         MicroCourseActivityTest.tap(activity.findViewById(R.id.start));
