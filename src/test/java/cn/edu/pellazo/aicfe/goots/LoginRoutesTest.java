@@ -21,6 +21,7 @@ import cn.edu.pellazo.aicfe.goots.ui.mine.CAH5LoginActivity;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CALoginActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.LogoutUtil;
+import cn.edu.pellazo.aicfe.goots.utils.SdpConfig;
 
 import com.nd.uc.account.NdUc;
 import com.nd.uc.account.interfaces.IAuthenticationManager;
@@ -112,6 +113,14 @@ public class LoginRoutesTest {
     }
 
     @Test
+    public void signInButtonFollowsAUserNameTypedLast() {
+        BnuLoginActivity login = Robolectric.buildActivity(BnuLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_password)).setText(SignIn.PASSWORD);
+        ((EditText) login.findViewById(R.id.et_login_user)).setText(SignIn.ACCOUNT);
+        assertTrue(login.findViewById(R.id.tv_login).isEnabled());
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         BnuLoginActivity login = Robolectric.buildActivity(BnuLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_user)).setText(SignIn.ACCOUNT);
@@ -145,6 +154,14 @@ public class LoginRoutesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(token, auth.getOrgUser().getMacToken().getAccessToken());
         auth.logout();
+    }
+
+    @Test
+    public void ucPageOwnLinksShowNoError() {
+        UcH5LoginActivity page = Robolectric.buildActivity(UcH5LoginActivity.class).setup().get();
+        WebView webView = (WebView) ((FrameLayout) page.findViewById(R.id.fl_container)).getChildAt(0);
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, SdpConfig.getFepWebUrl() + "#/register"));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static String ucKey(String text) {

@@ -96,6 +96,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
     private boolean selectLevel = false;
     private boolean shouldFinish = true;
     private boolean resultSet = false;
+    private boolean levelChosen = false;
     private LinearLayout courseLayout;
     private RelativeLayout videoLayout;
     private CourseVideoView videoView;
@@ -264,9 +265,14 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             }
         });
         layerView.setOnClickListener(this::onLayerClick);
-        introduceFragment = MicroCourseDetailIntroduceFragment.newInstance(resourceId, weightedPoint);
+        // After a rotation or process restore the pager shows the restored fragments, so those are reused.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof MicroCourseDetailIntroduceFragment) introduceFragment = (MicroCourseDetailIntroduceFragment) restored;
+            if (restored instanceof MicroCourseDetailDiscussFragment) discussFragment = (MicroCourseDetailDiscussFragment) restored;
+        }
+        if (introduceFragment == null) introduceFragment = MicroCourseDetailIntroduceFragment.newInstance(resourceId, weightedPoint);
         fragments.add(introduceFragment);
-        discussFragment = MicroCourseDetailDiscussFragment.newInstance(resourceId);
+        if (discussFragment == null) discussFragment = MicroCourseDetailDiscussFragment.newInstance(resourceId);
         // Tapping reply in the discussion list makes that reply the target and opens the keyboard.
         discussFragment.setListener(bean -> setReplyTarget(bean));
         fragments.add(discussFragment);
@@ -621,6 +627,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         intent.putExtra("ability_level", abilityLevel);
         setResult(Activity.RESULT_OK, intent);
         resultSet = true;
+        levelChosen = true;
     }
 
     private CourseVideoView.OnTapListener tapListener = new CourseVideoView.OnTapListener() {
@@ -688,9 +695,9 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
                 reportFeedback(false);
                 break;
             case R.id.iv_close:
-                // In rating mode, closing the dialog still records level 0, so the caller gets a
-                // result.
-                if (!conferenceMode) {
+                // In rating mode, closing the dialog without a choice records level 0, so the caller
+                // gets a result.
+                if (!conferenceMode && !levelChosen) {
                     finishWithResult(0);
                 }
                 if (shouldFinish) {
@@ -775,7 +782,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             errorLayout.setVisibility(View.VISIBLE);
         }
         setLoadingVisible(false);
-        return false;
+        return true;
     }
 
     @Override

@@ -247,10 +247,12 @@ public class CourseNotStartActivity extends BaseActivity {
 
             @Override
             public void onProgress(BaseDownloadTask task) {
-                GootsLog.logErrorMessage("downloadFile progress:" + (task.getSoFarBytes() * 100) / task.getTotalBytes());
+                int total = task.getTotalBytes();
+                int progress = total > 0 ? (int) ((long) task.getSoFarBytes() * 100 / total) : 0;
+                GootsLog.logErrorMessage("downloadFile progress:" + progress);
                 // Multiplying before dividing keeps integer precision. 512 of 2048 bytes gives
-                // 51200 / 2048 = 25, while 512 / 2048 * 100 would give 0.
-                previewFile.setProgress(task.getSoFarBytes() * 100 / task.getTotalBytes());
+                // 51200 / 2048 = 25, while 512 / 2048 * 100 would give 0; an unknown or zero total gives 0.
+                previewFile.setProgress(progress);
                 previewAdapter.notifyDataSetChanged();
             }
 
@@ -324,6 +326,9 @@ public class CourseNotStartActivity extends BaseActivity {
                         refreshEnrollState();
                         ToastHelper.showToastText("报名失败");
                     }
+                } else {
+                    refreshEnrollState();
+                    ToastHelper.showToastText("报名失败");
                 }
             }
         };
@@ -845,6 +850,9 @@ public class CourseNotStartActivity extends BaseActivity {
 
     //刷新界面
     private void refreshViews() {
+        if (lesson == null) {
+            return;
+        }
 
         // Knowledge is bound before the enrol button state, preview files and resources. Each part
         // reads the current lesson.

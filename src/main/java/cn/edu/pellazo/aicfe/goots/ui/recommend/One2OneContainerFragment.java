@@ -124,13 +124,12 @@ public class One2OneContainerFragment extends BaseFragment {
 
     private void sendMessageToTeacher() {
         // This acts only in mode 1 with a course chosen, the same conditions under which
-        // checkFreeTeacher can show the bar. The confirmation dialog appears before the request is
-        // sent, and the reply is ignored either way.
+        // checkFreeTeacher can show the bar. The confirmation dialog appears once the request is
+        // answered; a failed request brings the bar back for another try.
         if (currentMode != 1 || TextUtils.isEmpty(courseName)) {
             return;
         }
 
-        DialogUtils.showOneButtonDialog(context, "已将辅导申请发送到教师，请耐心等待教师上线", null);
         setTipsVisibility(View.GONE);
 
         Map<String, String> params = AppPreferences.getInstance().getLoginParams();
@@ -139,12 +138,13 @@ public class One2OneContainerFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                DialogUtils.showOneButtonDialog(context, "已将辅导申请发送到教师，请耐心等待教师上线", null);
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ToastUtils.show("发送失败，请重试");
+                setTipsVisibility(View.VISIBLE);
             }
         });
     }
@@ -205,6 +205,7 @@ public class One2OneContainerFragment extends BaseFragment {
 
     private void startTipsTimer() {
         if (tipsHandler != null) {
+            tipsHandler.removeMessages(showTipsMessage);
             // Queues the refresh tip two minutes out (2 * 60 * 1000 = 120000 ms). When the message
             // arrives, showTips checks the mode and both layouts again, so it does nothing if they
             // no longer allow the tip.
@@ -345,6 +346,9 @@ public class One2OneContainerFragment extends BaseFragment {
         }
 
         currentMode = mode;
+        if (mode != 1 && sendMessageLayout != null && sendMessageLayout.getVisibility() == View.VISIBLE) {
+            setTipsVisibility(View.GONE);
+        }
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         switch (mode) {
             case 2:
@@ -491,6 +495,7 @@ public class One2OneContainerFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // After the pending tip is removed the handler is set to null. The null checks in the
         // start and pause methods then turn later timer calls into no-ops.
         if (tipsHandler != null) {

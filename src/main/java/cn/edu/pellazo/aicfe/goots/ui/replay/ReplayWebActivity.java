@@ -534,6 +534,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         messageHandler.removeMessages(MSG_AUTO_PLAY);
         messageHandler.removeMessages(MSG_WEBVIEW_TIME_OUT);
         messageHandler.removeMessages(MSG_CLICK_WEBVIEW);
+        messageHandler.removeMessages(MSG_LANDSCAPE_TOP_LAYOUT_TIME);
     }
 
     private void loadCollectState() {
@@ -830,7 +831,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         }
         if (autoPlay) {
             LogUtils.d("CoachReplayUI autoPlay playVideo()");
-            if (messageHandler.hasMessages(MSG_WEBVIEW_TIME_OUT)) {
+            if (!messageHandler.hasMessages(MSG_AUTO_PLAY)) {
                 messageHandler.sendEmptyMessageDelayed(MSG_AUTO_PLAY, 1000);
             }
         } else {

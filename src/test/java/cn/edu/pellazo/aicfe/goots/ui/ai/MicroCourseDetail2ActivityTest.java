@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -207,6 +208,42 @@ public class MicroCourseDetail2ActivityTest {
         assertEquals(1, discussion(openFromTheAiTab()).getAdapter().getItemCount());
     }
 
+    /** A comment's replies, opened after a newer comment went on top of it, show under that comment. */
+    @Test
+    @Config(application = StartApplication.class, qualifiers = "w360dp-h800dp")
+    public void repliesOpenedAfterANewerCommentShowUnderTheirComment() throws Exception {
+        SignIn.signIn();
+        MicroCourseDetail2Activity activity = openFromTheAiTab();
+        RecyclerView list = discussion(activity);
+        EditText input = activity.findViewById(R.id.edt_discuss);
+        input.setText("直线过原点时 b=0");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap(list.findViewHolderForAdapterPosition(0).itemView);
+        input.setText("b 决定直线与 y 轴的交点");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        MicroCourseActivityTest.settle();
+
+        activity = openFromTheAiTab();
+        list = discussion(activity);
+        input = activity.findViewById(R.id.edt_discuss);
+        input.setText("k 决定直线的倾斜");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        MicroCourseActivityTest.settle();
+        MicroCourseActivityTest.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_open_reply));
+        MicroCourseActivityTest.settle();
+        View first = list.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(MicroCourseActivityTest.texts(list).toString(), MicroCourseActivityTest.texts(first).toString().contains("：b 决定直线与 y 轴的交点"));
+
+        for (int row = 1; row >= 0; row--) { // leaves the course without comments for the other cases
+            MicroCourseActivityTest.shown(list.findViewHolderForAdapterPosition(row).itemView).performLongClick();
+            MicroCourseActivityTest.settle();
+            MicroCourseActivityTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+            MicroCourseActivityTest.settle();
+        }
+        assertEquals(0, discussion(openFromTheAiTab()).getAdapter().getItemCount());
+    }
+
     /** Plays the video to its end, as the player reports it. */
     static Dialog watchToTheEnd(MicroCourseDetail2Activity activity) throws Exception {
         MicroCourseActivityTest.tap(activity.findViewById(R.id.start));
@@ -255,5 +292,32 @@ public class MicroCourseDetail2ActivityTest {
         String report = last("POST", "/portal.example/api/v1/master/guide/feedback/create").bodyText();
         assertTrue(report, report.contains("session_id=d-77") && report.contains("resource_id=res-2") && report.contains("is_effective=1"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Easy, then the dialog's close: the result stays easy. */
+    @Test
+    public void closingTheDialogAfterChoosingEasyKeepsEasy() throws Exception {
+        MicroCourseDetail2Activity activity = open(true);
+        Dialog dialog = watchToTheEnd(activity);
+        MicroCourseActivityTest.tap(dialog.findViewById(R.id.tv_easy));
+        MicroCourseActivityTest.tap(dialog.findViewById(R.id.iv_close));
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("micro_course_level", 0));
+    }
+
+    /** Turned (the activity made again), the page still shows the course. */
+    @Test
+    public void theCourseIsStillShownAfterTheScreenTurns() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GootsResourcesBean bean = new GootsResourcesBean();
+        bean.setId("res-2");
+        bean.setAsset_id("asset-2");
+        bean.setAsset_type("video");
+        ActivityNavigator.openMicroCourseDetail(host, bean, false, "", new ResourcePlayRecordBody("ai"));
+        ActivityController<MicroCourseDetail2Activity> detail = Robolectric.buildActivity(MicroCourseDetail2Activity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        MicroCourseActivityTest.settle();
+        detail.recreate();
+        MicroCourseActivityTest.settle();
+        assertEquals("勾股定理", ((TextView) detail.get().findViewById(R.id.tv_title_brief)).getText().toString());
     }
 }

@@ -278,8 +278,12 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
                                         ApiClient.getFaqService(FaqApi.class).deleteAnswer(answer.getAnswer_id()).enqueue(new Callback<ResponseBody>() {
                                             @Override
                                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                                ToastHelper.showToastText("答案删除成功");
-                                                ((FaqQuestionDetail3Activity) activity).reload();
+                                                if (response.isSuccessful()) {
+                                                    ToastHelper.showToastText("答案删除成功");
+                                                    ((FaqQuestionDetail3Activity) activity).reload();
+                                                } else {
+                                                    ToastHelper.showToastText("答案删除失败");
+                                                }
                                             }
 
                                             @Override
@@ -394,6 +398,14 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
     @Override
     public void initListener() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (detailAdapter != null) {
+            detailAdapter.releasePlayer();
+        }
+        super.onDestroyView();
     }
 
     private void onFavoriteClicked(View view) {
@@ -571,6 +583,8 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
             public void onFailure(Call<FaqTextItem> call, Throwable t) {
                 answer.setCollection(false);
                 Toast.makeText(appContext, R.string.slp_faq_answer_favorite_error_toast, Toast.LENGTH_SHORT).show();
+
+                refreshFavoriteState();
             }
         });
     }
@@ -619,8 +633,10 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
                             }
                         }
 
-                        replies.add(0, reply);
-                        replyAdapter.notifyItemInserted(0);
+                        if (reply != null) {
+                            replies.add(0, reply);
+                            replyAdapter.notifyItemInserted(0);
+                        }
                     } else {
                         // A non-paging load replaces the whole list. A paging load keeps what is
                         // there and appends the new page.
@@ -633,13 +649,13 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
                     }
                 }
 
-                refreshDiscussVisibility();
+                discussRecyclerView.setVisibility(replies.size() == 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override
             public void onFailure(Call<GootsBaseResult<MicroReplyBean>> call, Throwable t) {
 
-                refreshDiscussVisibility();
+                discussRecyclerView.setVisibility(replies.size() == 0 ? View.GONE : View.VISIBLE);
             }
         });
     }
@@ -665,19 +681,29 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
 
                     // The server list replaces the local one rather than merging with it. The
                     // reply count is then set from the resulting list size.
-                    if (replies.get(position).getReplyList().size() > 0) {
-                        replies.get(position).getReplyList().clear();
-                        replies.get(position).setReplyCount(0);
+                    int index = -1;
+                    for (int i = 0; i < replies.size(); i++) {
+                        if (replies.get(i).getId() == commentId) {
+                            index = i;
+                            break;
+                        }
                     }
-                    replies.get(position).getReplyList().addAll(response.body().getItems());
-                    replies.get(position).setReplyCount(replies.get(position).getReplyList().size());
-                    replyAdapter.notifyItemChanged(position);
+                    if (index < 0) {
+                        return;
+                    }
+                    if (replies.get(index).getReplyList().size() > 0) {
+                        replies.get(index).getReplyList().clear();
+                        replies.get(index).setReplyCount(0);
+                    }
+                    replies.get(index).getReplyList().addAll(response.body().getItems());
+                    replies.get(index).setReplyCount(replies.get(index).getReplyList().size());
+                    replyAdapter.notifyItemChanged(index);
                 }
             }
 
             @Override
             public void onFailure(Call<GootsBaseResult<MicroReplyBean>> call, Throwable t) {
-
+                throttleTimes.remove(COMMENT_THROTTLE_PREFIX + commentId);
             }
         });
     }
@@ -718,7 +744,7 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ToastHelper.showToastText("回复删除失败");
             }
         });
     }
@@ -906,11 +932,15 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
         ApiClient.getFaqService(FaqApi.class).acceptAnswer(answer.getAnswer_id(), params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                ToastHelper.showToastText("答案已采纳");
-                // The answer is marked accepted locally, so refreshAcceptState hides the accept
-                // button.
-                answer.setIs_accepted(1);
-                refreshAcceptState();
+                if (response.isSuccessful()) {
+                    ToastHelper.showToastText("答案已采纳");
+                    // The answer is marked accepted locally, so refreshAcceptState hides the accept
+                    // button.
+                    answer.setIs_accepted(1);
+                    refreshAcceptState();
+                } else {
+                    ToastHelper.showToastText("答案采纳失败，请重试。");
+                }
             }
 
             @Override
@@ -931,10 +961,14 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
         ApiClient.getFaqService(FaqApi.class).voteAnswer(answer.getAnswer_id(), params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The local state follows the type that was sent, so the next tap sends the
-                // opposite type.
-                answer.setIs_supported(supportType.equals("1") ? 1 : 0);
-                refreshSupportState();
+                if (response.isSuccessful()) {
+                    // The local state follows the type that was sent, so the next tap sends the
+                    // opposite type.
+                    answer.setIs_supported(supportType.equals("1") ? 1 : 0);
+                    refreshSupportState();
+                } else {
+                    ToastHelper.showToastText("点赞失败，请稍后重试。");
+                }
             }
 
             @Override

@@ -148,8 +148,11 @@ public class FaqRecommendQuestionLearningIntentionFragment extends BaseFragment 
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             GootsLog.logErrorMessage("onReceivedError");
-            // Retries immediately rather than waiting for the 6000 ms timeout.
-            handler.post(reloadRunnable);
+            // A failed main page retries after the 6000 ms timeout, so an offline page does not reload endlessly.
+            if (request.isForMainFrame()) {
+                handler.removeCallbacks(reloadRunnable);
+                handler.postDelayed(reloadRunnable, 6000);
+            }
         }
 
         /**
