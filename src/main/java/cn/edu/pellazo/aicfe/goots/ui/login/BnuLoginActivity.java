@@ -291,7 +291,7 @@ public class BnuLoginActivity extends AppCompatActivity {
         }
 
         updateLoginButtonState();
-        passwordInput.addTextChangedListener(new TextWatcher() {
+        TextWatcher loginFieldsWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -304,21 +304,9 @@ public class BnuLoginActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 updateLoginButtonState();
             }
-        });
-        userInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                updateLoginButtonState();
-            }
-        });
+        };
+        passwordInput.addTextChangedListener(loginFieldsWatcher);
+        userInput.addTextChangedListener(loginFieldsWatcher);
 
     }
 

@@ -160,12 +160,7 @@ public class LessonListsTest {
     /** 最热 lists the ended lessons with the most students first, 评分最高 the best rated first. */
     @Test
     public void endedPageSortsItsLessonsByStudentsAndByRating() throws Exception {
-        SignIn.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
-        Screens.settle();
-        Screens.tap(main.findViewById(R.id.rb_complete));
-        Screens.settle();
+        MainActivity main = endedPage();
         View root = main.getWindow().getDecorView();
         String[] sorts = {"最新", "最热", "评分最高"};
         String[] firsts = {"一次函数的图像", "全等三角形的判定", "勾股定理的应用"};
@@ -178,6 +173,17 @@ public class LessonListsTest {
             Screens.settle();
             assertEquals(sorts[i], firsts[i], topRow(root, firsts));
         }
+    }
+
+    /** Signs in and opens the 直播课 tab's ended page. */
+    private static MainActivity endedPage() throws Exception {
+        SignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
+        Screens.settle();
+        Screens.tap(main.findViewById(R.id.rb_complete));
+        Screens.settle();
+        return main;
     }
 
     /** The one of these lesson names that shows highest on the screen. */
@@ -287,12 +293,7 @@ public class LessonListsTest {
     /** 精品 lists the excellent ended lessons only, and a sort keeps to them. */
     @Test
     public void endedPageListsTheExcellentLessonsOnlyAndSortsThem() throws Exception {
-        SignIn.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
-        Screens.settle();
-        Screens.tap(main.findViewById(R.id.rb_complete));
-        Screens.settle();
+        MainActivity main = endedPage();
         View root = main.getWindow().getDecorView();
         Screens.tap(Screens.find(root, "精品"));
         Screens.settle();
@@ -366,12 +367,7 @@ public class LessonListsTest {
     /** 已报名 on the ended page lists the ended lessons the student enrolled for, none here: the others leave the list. */
     @Test
     public void endedPageAppliedFilterDropsTheOtherLessons() throws Exception {
-        SignIn.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag(LiveFragment.class.getName());
-        Screens.settle();
-        Screens.tap(main.findViewById(R.id.rb_complete));
-        Screens.settle();
+        MainActivity main = endedPage();
         View root = main.getWindow().getDecorView();
         assertNotNull(Screens.find(root, "一次函数的图像"));
 
