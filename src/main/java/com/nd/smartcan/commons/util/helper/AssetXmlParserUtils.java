@@ -50,6 +50,9 @@ public class AssetXmlParserUtils {
      */
     public static String getAssetsXmlByKey(Context context, String fileName, String nodeName){
         XmlPullParser parser = getAssetsXml(context, fileName);
+        if (parser == null) {
+            return null;
+        }
         return parserJsonFromXml(parser, nodeName);
     }
 
@@ -86,6 +89,9 @@ public class AssetXmlParserUtils {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     result = handleTag(parser, tagName);
+                    if (result != null) {
+                        return result;
+                    }
                     break;
                 case XmlPullParser.END_TAG:
 
@@ -101,8 +107,10 @@ public class AssetXmlParserUtils {
                 eventType = parser.next();
             } catch (XmlPullParserException e) {
                 Logger.w(TAG, "" + e.getMessage());
+                return result;
             } catch (IOException e) {
                 Logger.w(TAG, "" + e.getMessage());
+                return result;
             }
         }
         return result;
