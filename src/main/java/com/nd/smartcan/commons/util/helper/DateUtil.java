@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 常用日期帮助类,时间相关处理的类
@@ -22,7 +23,7 @@ public class DateUtil {
 	/**
 	 * 服务器时间格式
 	 */
-	public static SimpleDateFormat	NOW_SERVER_TIME	= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ ");
+	public static SimpleDateFormat	NOW_SERVER_TIME	= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 	/**
 	 * 年月日时分
 	 */
@@ -109,7 +110,7 @@ public class DateUtil {
 		// from day 360 of a 365-day year to day 2 of the next: 2 - 360 + 365 = 7.
 		for (int i = 0; i < num; i++) {
 			days += cal_from.getActualMaximum(Calendar.DAY_OF_YEAR);
-			cal_from.set(Calendar.YEAR, out_year + 1);
+			cal_from.add(Calendar.YEAR, 1);
 		}
 		return days;
 	}
@@ -558,8 +559,11 @@ public class DateUtil {
 	 */
 	public static Date getNextDay() {
 		Calendar calendar = Calendar.getInstance();
-		// Only the hour is reset. Minutes, seconds and milliseconds keep their current values.
+		// The time of day is reset to midnight before moving to the next day.
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.add(Calendar.DATE, +1);
 		return calendar.getTime();
 	}
@@ -572,6 +576,9 @@ public class DateUtil {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.add(Calendar.DATE, +1);
 		return calendar.getTime();
 	}
@@ -595,9 +602,10 @@ public class DateUtil {
 	public static boolean isSameDate(long dateTime1, long dateTime2) {
 		// 一天中的毫秒
 		long dayTime = 24 * 60 * 60 * 1000;
-		// Integer division by 86,400,000 counts whole days since the epoch in UTC. Two instants
-		// therefore match by UTC day, not by day in the device time zone.
-		return (dateTime1 / dayTime) == (dateTime2 / dayTime);
+		// Each instant is shifted by the default time zone offset, then integer division by
+		// 86,400,000 counts whole days. Two instants therefore match by day in the device time zone.
+		TimeZone tz = TimeZone.getDefault();
+		return ((dateTime1 + tz.getOffset(dateTime1)) / dayTime) == ((dateTime2 + tz.getOffset(dateTime2)) / dayTime);
 	}
 
 	/**
