@@ -97,7 +97,10 @@ public final class JsTempFileManager
 		// Only ids ending in PATH_TAG are looked up in the maps and preferences; any other id is
 		// treated as a file name under the temp dir.
 		if (uuid.trim().endsWith(PATH_TAG)) {
-			String filePath = fileMap.get(uuid);
+			String filePath;
+			synchronized (JsTempFileManager.class) {
+				filePath = fileMap.get(uuid);
+			}
 			if (TextUtils.isEmpty(filePath) && mSp != null) {
 				filePath = mSp.getString(uuid);
 			}
@@ -117,7 +120,10 @@ public final class JsTempFileManager
 			return null;
 		}
 		if (uuid.trim().endsWith(PATH_TAG)) {
-			int[] xy = fileMapxy.get(uuid);
+			int[] xy;
+			synchronized (JsTempFileManager.class) {
+				xy = fileMapxy.get(uuid);
+			}
 			if (xy == null && mSp != null) {
 				int x = mSp.getInt(uuid + ".x", -1);
 				int y = mSp.getInt(uuid + ".y", -1);
