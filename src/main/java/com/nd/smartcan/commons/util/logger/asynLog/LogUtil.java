@@ -75,7 +75,8 @@ public final class LogUtil {
                     res = false;
                 }
             } else if (file.isDirectory()) {
-                if (!deleteFiles(file.listFiles())) {
+                File[] children = file.listFiles();
+                if (children == null || (children.length > 0 && !deleteFiles(children))) {
                     res = false;
                 }
                 file.delete();
@@ -225,14 +226,26 @@ public final class LogUtil {
         }
 
         boolean res = true;
+        ZipOutputStream out = null;
         try {
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(fileName));
+            out = new ZipOutputStream(new FileOutputStream(fileName));
             // Start the recursive zipFiles method
             zipFiles(out, files, "");
-            out.close();
         } catch (Exception e) {
             Log.w(TAG, "APF" + e.getMessage());
             res = false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    Log.w(TAG, "APF" + e.getMessage());
+                    res = false;
+                }
+            }
+            if (!res) {
+                new File(fileName).delete();
+            }
         }
         return res;
     }
@@ -255,11 +268,14 @@ public final class LogUtil {
                 ze.setTime(file.lastModified());
                 out.putNextEntry(ze);
                 BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
-                int count;
-                while ((count = in.read(buf, 0, BUFFER)) != -1) {
-                    out.write(buf, 0, count);
+                try {
+                    int count;
+                    while ((count = in.read(buf, 0, BUFFER)) != -1) {
+                        out.write(buf, 0, count);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             }
         }
     }
