@@ -151,9 +151,12 @@ public class AsyCycleHandler<T> extends Handler {
             } else if (AsyCycleConstant.MESSAGE_REFRESH_BUFFER == msg.what) {
                 //刷新缓存区
                 while (checkPendingPost()) {
-                    // Each pass saves and clears the save buffer, so the next check swaps in
-                    // pending data; the loop ends once both buffers are empty.
+                    // Each successful pass saves and clears the save buffer, so the next check swaps in
+                    // pending data; the loop ends once both buffers are empty or a save leaves data behind.
                     saveData(mPendingPostBuff);
+                    if (!mPendingPostBuff.isEmpty()) {
+                        break;
+                    }
                 }
             }
         } catch (Exception e) {
