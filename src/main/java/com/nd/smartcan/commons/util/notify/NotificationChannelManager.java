@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.nd.smartcan.commons.util.logger.Logger;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -124,7 +125,7 @@ public class NotificationChannelManager {
         try {
             // If one observer throws, the loop stops, and the remaining observers are not
             // recreated.
-            for (String key : createNotificationChannelMap.keySet()) {
+            for (String key : new ArrayList<String>(createNotificationChannelMap.keySet())) {
 
                 ICreateNotificationChannel iCreateNotificationChannel = createNotificationChannelMap.get(key);
                 if(null!=iCreateNotificationChannel){
