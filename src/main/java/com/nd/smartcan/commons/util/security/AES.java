@@ -243,7 +243,6 @@ public class AES {
 				// 没有Crypto提供者时使用自带的CryptoProvider
 				sr = SecureRandom.getInstance("SHA1PRNG", new CryptoProvider());
 			}
-			sr.nextBytes(pass);
 			sr.setSeed(pass);
 			kgen.init(128, sr);
 			byte[] raw = kgen.generateKey().getEncoded();
