@@ -82,6 +82,14 @@ public class MD5 {
 		} catch (Exception e) {
 			Log.e(TAG, "APF" + e.getMessage());
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					Log.e(TAG, "APF" + e.getMessage());
+				}
+			}
 		}
 
 		BigInteger bigInt = new BigInteger(1, digest.digest());
