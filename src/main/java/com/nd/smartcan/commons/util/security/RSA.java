@@ -60,13 +60,13 @@ public class RSA {
 	 *            the encrypted bytes to be decrypted
 	 * @throws SecurityException
 	 *             if an error occurs
-	 * @return decrypted bytes, or null if the input is null
+	 * @return decrypted bytes, or null if the input is null or empty
 	 */
 	public static byte[] decrypt(RSAPrivateKey theKey, byte[] enString) throws SecurityException {
 	    if(theKey == null) {
 	    	throw new IllegalArgumentException(SecurityUtil.ERROR_KEY_IS_NULL);
 	    }
-		if (enString == null || enString.equals("")){
+		if (enString == null || enString.length == 0){
 			return null;
 		}
 
