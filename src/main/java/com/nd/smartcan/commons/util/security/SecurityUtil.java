@@ -83,6 +83,8 @@ public class SecurityUtil {
             try {
                 if (objectinputstream != null) {
                     objectinputstream.close();
+                } else if (fileinputstream != null) {
+                    fileinputstream.close();
                 }
             } catch (IOException ioexception) {
                 Logger.w(TAG, "APF" + ioexception.getMessage());
