@@ -123,10 +123,9 @@ public class BootStorageUtil {
             Logger.w(TAG, "getStorageFileInputStream filepath is null");
             return fileoutputstream;
         }
-        fileoutputstream = new FileOutputStream(filepath, append);
         if (context ==null) {
             Logger.w(TAG, "getStorageFileInputStream context is null");
-            return fileoutputstream;
+            return new FileOutputStream(filepath, append);
         }
 
         Logger.d(TAG, "== getStorageFileInputStream ==");
@@ -142,6 +141,7 @@ public class BootStorageUtil {
             fileoutputstream = context.openFileOutput(filepath, mode);
         } else {
             Logger.d(TAG, "getStorageFileInputStream 使用原始功能");
+            fileoutputstream = new FileOutputStream(filepath, append);
         }
 
         return fileoutputstream;
@@ -193,7 +193,7 @@ public class BootStorageUtil {
 
         if (isNeedMoveFile && isUseBootStorage()) {
             Logger.d(TAG, "db moveDatabaseFrom");
-            isok =  context.moveDatabaseFrom(context,
+            isok =  getStorageContext(context).moveDatabaseFrom(context,
                     databaseName);
 
             Logger.d(TAG, "moveDatabaseFrom " + isok);
@@ -228,7 +228,7 @@ public class BootStorageUtil {
 
         if (isNeedMoveFile && isUseBootStorage() ) {
             Logger.d(TAG, "sp moveSharedPreferencesFrom");
-            isok =  context.moveSharedPreferencesFrom(
+            isok =  getStorageContext(context).moveSharedPreferencesFrom(
                     context, prefsName);
             Logger.d(TAG, "moveSharedPreferencesFrom " + isok);
 
