@@ -67,12 +67,13 @@ public class MafFileUtilImp implements IMafFileUtil {
                 return file;
             }
         }
-        // If writing fails, the file already created by generateFilePath is still returned. A
-        // non-null result does not prove the stream was stored.
+        // If writing fails, null is returned; the file already created by generateFilePath
+        // stays on disk.
         try {
             FileUtils.copyInputStreamToFile(is, file);
         } catch (IOException e) {
             Logger.w(TAG, "fileInputNewGenerateFile:" + e.getMessage());
+            return null;
         }
 
         return file;
@@ -173,7 +174,11 @@ public class MafFileUtilImp implements IMafFileUtil {
         String filename = url;
         filename = filename.replace(File.separator, "");
         filename = filename.replace(".", "");
-        return getTempDir().getAbsolutePath() + File.separator + IMAGE_CACHE_FOLDER + File.separator
+        File tempDir = getTempDir();
+        if (tempDir == null) {
+            return null;
+        }
+        return tempDir.getAbsolutePath() + File.separator + IMAGE_CACHE_FOLDER + File.separator
                 + filename;
     }
 
