@@ -74,14 +74,16 @@ public class JsTempFileManagerImp implements IJsTempFileManager {
             fos.flush();
         } catch (FileNotFoundException e){
             Logger.w(TAG, "JsTempFileManager bitmap getUUid1" + e.getMessage());
+            return null;
         } catch (IOException e){
             Logger.w(TAG, "JsTempFileManager bitmap getUUid2" + e.getMessage());
+            return null;
         } finally {
             IOUtils.closeQuietly(fos);
         }
 
-        // The name is returned whether or not the write succeeded, because write errors above are
-        // only logged.
+        // The name is returned only when the write succeeded; write errors above are logged and
+        // give null.
         return tempFile.getName();
     }
 }
