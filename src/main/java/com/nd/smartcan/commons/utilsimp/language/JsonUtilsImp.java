@@ -111,10 +111,11 @@ public class JsonUtilsImp implements IJsonUtils {
         String jsonStr = null;
 
         try {
-            // A serialization error is only logged here, and jsonStr keeps its null value.
+            // A serialization error is logged here and reported as a JSONException.
             jsonStr = getObjectMapper().writeValueAsString(map);
         } catch (JsonProcessingException e) {
             Log.e(JsonUtilsImp.class.getSimpleName(),e.getMessage());
+            throw new JSONException(e.getMessage());
         }
 
         return new JSONObject(jsonStr);
