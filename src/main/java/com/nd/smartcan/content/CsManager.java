@@ -3,6 +3,9 @@ package com.nd.smartcan.content;
 import com.nd.smartcan.content.base.CsBaseManager;
 import com.nd.smartcan.frame.dao.GlobalHttpConfig;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 内容服务文件地址的拼装：下载地址、直接下载地址和静态地址。
  * 主机取自 GlobalHttpConfig 的 ContentDownBaseUrl（形如 http://host/v0.1/）。
@@ -47,7 +50,15 @@ public final class CsManager {
 
     private static void append(StringBuilder sb, String key, String value) {
         if (value != null && value.length() > 0) {
-            sb.append(sb.length() == 0 ? '?' : '&').append(key).append('=').append(value);
+            sb.append(sb.length() == 0 ? '?' : '&').append(key).append('=').append(encode(value));
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
