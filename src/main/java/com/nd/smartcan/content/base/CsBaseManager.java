@@ -145,7 +145,7 @@ public final class CsBaseManager {
                                 DownloadHost downloadHost = mDataHosts.getDownload();
                                 // Only private download hosts feed DOWNLOAD_BASEURL_KEY; public
                                 // ones are reachable through getDownloadHost.
-                                if (downloadHost.getPrivate() != null && !downloadHost.getPrivate().isEmpty()) {
+                                if (downloadHost != null && downloadHost.getPrivate() != null && !downloadHost.getPrivate().isEmpty()) {
                                     GlobalHttpConfig.bindArgument(DOWNLOAD_BASEURL_KEY,
                                             toPreHost(downloadHost.getPrivate().get(0)));
                                 }
