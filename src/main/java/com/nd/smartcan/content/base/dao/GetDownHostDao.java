@@ -373,6 +373,11 @@ public class GetDownHostDao
 			if (LRU_HOST_CACHE != null)
 			{
 				host = LRU_HOST_CACHE.get(mHashKey);
+				if (host != null && host.getExpire_at() < System.currentTimeMillis())
+				{
+					LRU_HOST_CACHE.remove(mHashKey);
+					host = null;
+				}
 			}
 			
 			if(null == host)
