@@ -529,12 +529,17 @@ public class CSUploader {
             uploadListener.onNotifyFail("", new Exception("bytes must not be null"));
             return "";
         }
-        // The temp name depends only on the content, so identical bytes always map to the same
-        // file. With the same remoteDstPath they also map to the same task key, and a repeat call
+        // The temp name depends on the content and remoteDstPath, so identical bytes sent to the
+        // same remoteDstPath map to the same file and the same task key, and a repeat call
         // joins the running task instead of starting a new one. The file is written before the
         // checks below, so it stays in the cache dir when one of them fails.
-        String filePath = Utils.getCacheDir(AppContextUtils.getContext()) + UUID.nameUUIDFromBytes(fileBytes) + ".tmp";
-        getFileFromBytes(fileBytes, filePath);
+        String filePath = Utils.getCacheDir(AppContextUtils.getContext()) + UUID.nameUUIDFromBytes(fileBytes) + "_" + UUID.nameUUIDFromBytes(String.valueOf(remoteDstPath).getBytes()) + ".tmp";
+        if (getFileFromBytes(fileBytes, filePath) == null) {
+            if (uploadListener != null) {
+                uploadListener.onNotifyFail("", new Exception("bytes could not be written to a file"));
+            }
+            return "";
+        }
         IKeyGenerator mIKeyGenerator = new DefaultKeyGenerator();
         String key = mIKeyGenerator.generate(remoteDstPath, filePath, false);
         if (uploadListener == null) {
@@ -606,8 +611,10 @@ public class CSUploader {
         if (fileBytes == null) {
             throw new Exception("bytes must not be null");
         }
-        String filePath = Utils.getCacheDir(AppContextUtils.getContext()) + UUID.nameUUIDFromBytes(fileBytes) + ".tmp";
-        getFileFromBytes(fileBytes, filePath);
+        String filePath = Utils.getCacheDir(AppContextUtils.getContext()) + UUID.nameUUIDFromBytes(fileBytes) + "_" + UUID.nameUUIDFromBytes(String.valueOf(remoteDstPath).getBytes()) + ".tmp";
+        if (getFileFromBytes(fileBytes, filePath) == null) {
+            throw new Exception("bytes could not be written to a file");
+        }
         if (TextUtils.isEmpty(serviceName)) {
             throw new Exception("serviceName must not be null");
         }
@@ -833,6 +840,10 @@ public class CSUploader {
             return "";
         } else {
             String localPath = getLocalPath(uploadRequest);
+            if (localPath == null) {
+                uploadListener.onNotifyFail("", new Exception("bytes could not be written to a file"));
+                return "";
+            }
             // This is true only when the request has no local path and its bytes went to a temp
             // file made by getLocalPath.
             boolean isAutoDelete = TextUtils.isEmpty(uploadRequest.getLocalPath());
@@ -911,7 +922,7 @@ public class CSUploader {
     }
 
     /**
-     * Write errors are only logged, and the File is returned even when nothing or only part was
+     * Write errors are logged and give null, so no File is returned when nothing or only part was
      * written. Closing bos also closes fs, so the second close has no effect.
      */
     private File getFileFromBytes(byte[] b, String outputFile) {
@@ -925,14 +936,17 @@ public class CSUploader {
             bos.write(b);
         } catch (FileNotFoundException e2) {
             Log.e(TAG, Log.getStackTraceString(e2));
+            file = null;
         } catch (IOException e4) {
             Log.e(TAG, Log.getStackTraceString(e4));
+            file = null;
         } finally {
             if (bos != null) {
                 try {
                     bos.close();
                 } catch (IOException e6) {
                     Log.e(TAG, Log.getStackTraceString(e6));
+                    file = null;
                 }
             }
             if (fs != null) {
@@ -963,8 +977,10 @@ public class CSUploader {
     private String getLocalPath(UploadRequest uploadRequest) {
         String localPath = uploadRequest.getLocalPath();
         if (TextUtils.isEmpty(localPath)) {
-            localPath = Utils.getCacheDir(AppContextUtils.getContext()) + UUID.nameUUIDFromBytes(uploadRequest.getBytes()) + ".tmp";
-            getFileFromBytes(uploadRequest.getBytes(), localPath);
+            localPath = Utils.getCacheDir(AppContextUtils.getContext()) + UUID.nameUUIDFromBytes(uploadRequest.getBytes()) + "_" + UUID.nameUUIDFromBytes((uploadRequest.getRemotePath() + uploadRequest.getDentryId()).getBytes()) + ".tmp";
+            if (getFileFromBytes(uploadRequest.getBytes(), localPath) == null) {
+                return null;
+            }
         }
         return localPath;
     }
@@ -1011,6 +1027,15 @@ public class CSUploader {
         } else if (CensorWordUtil.isContainSensitive(remoteDstPath)) {
             throw new Exception("remoteDstPath contains sensitive words");
         } else {
+            if (isNeedCopy) {
+                IKeyGenerator mIKeyGenerator = new DefaultKeyGenerator();
+                String key = mIKeyGenerator.generate(remoteDstPath, localPath2, false);
+                // No copy is made while an async upload with this key runs, because that task
+                // reads the same cache file.
+                if (!DataTransfer.getInstance().isTaskExist(key)) {
+                    FileUtil.copyFile(AppContextUtils.getContext(), localPath, localPath2);
+                }
+            }
             File file = new File(localPath2);
             // A refused file throws here, before any hashing or request.
             if (!this.iGetFile.isShouldUpLoad(AppContextUtils.getContext(), file)) {
