@@ -80,7 +80,7 @@ public class TokenCacheManager {
         // "null", so null and the string "null" give the same key.
         String key = generateKey(tokenType,realName,fid,params);
 
-        synchronized (key){
+        synchronized (this){
             TokenInfo token = getTokenFromCache(key);
 
             if (token != null){
