@@ -116,9 +116,17 @@ public class DecryptByRangeTask implements  Runnable{
         long totalRead=0;  //累计读取文件的长度，分多次读，如：100k，100K,120K,当分三次，所以需累计，才与解密的长度一致
         try {
             is = new FileInputStream(file);
+            long toSkip = bytesToBegin;
+            while (toSkip > 0) {
+                long skipped = is.skip(toSkip);
+                if (skipped <= 0) {
+                    throw new IOException("can not skip to bytesToBegin:" + bytesToBegin);
+                }
+                toSkip -= skipped;
+            }
             int read = 0;  //每次读取的字节长度，最大不能超过bytesReadMax
             int maxReadBufferSize = 0;
-            while ((read = is.read(mFileIOBuffer, maxReadBufferSize, bytesReadMax - maxReadBufferSize)) > 0) {
+            while ((read = is.read(mFileIOBuffer, maxReadBufferSize, (int) Math.min(bytesReadMax - maxReadBufferSize, bytesToEnd - bytesToBegin - totalRead - maxReadBufferSize))) > 0) {
                 Logger.e(TAG, "本次读取:" + read);
                 maxReadBufferSize += read;
                 Logger.e(TAG, "累计读取:" + maxReadBufferSize);
@@ -134,7 +142,7 @@ public class DecryptByRangeTask implements  Runnable{
                 totalRead=bytesToEnd-bytesToBegin-slaveRead;
                 Logger.e(TAG, "总共读取:" + (bytesToBegin + totalRead));
                 if(decryptListener != null){
-                    if(slaveRead==0){
+                    if(slaveRead==0 && bytesToEnd==mTotalSize){
                         decryptType = AESDecryptor.PKCS5_PADDING;
                     }else{
                         decryptType = AESDecryptor.NO_PADDING;
