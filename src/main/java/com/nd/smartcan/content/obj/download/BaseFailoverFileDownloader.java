@@ -95,12 +95,18 @@ public abstract class BaseFailoverFileDownloader extends BaseFileDownLoader impl
         List<String> hosts = getHosts();
         DownloadFailover failOver = new DownloadFailover(mServiceName, hosts, new OpenDownloadExecutor(fileUrl, properties));
         HttpResponse response = (HttpResponse) failOver.execute();
-        String contentRange = getHeaderValue("Content-Range", response);
-        if (TextUtils.isEmpty(contentRange)) {
-            throw new Exception("响应头部不存在Content-Range！");
+        try {
+            String contentRange = getHeaderValue("Content-Range", response);
+            if (TextUtils.isEmpty(contentRange)) {
+                throw new Exception("响应头部不存在Content-Range！");
+            }
+            String[] splitRange = contentRange.split("/");
+            return Long.valueOf(splitRange[1]);
+        } finally {
+            if (response != null && response.getEntity() != null) {
+                response.getEntity().getContent().close();
+            }
         }
-        String[] splitRange = contentRange.split("/");
-        return Long.valueOf(splitRange[1]);
     }
 
     /**
