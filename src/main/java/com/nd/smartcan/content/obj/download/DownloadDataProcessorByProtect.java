@@ -122,6 +122,7 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			}finally{
 				 try {
 					if(in != null){
@@ -195,9 +196,11 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 	
 	private Timer mTimer = null;
 	private TimerTask mTimerTask = null;
-	private long _haveTran = 0;
-	private long _mTotalSize = 0;
-	private  boolean ifNotifySpeed = false;
+	private volatile long _haveTran = 0;
+	private volatile long _mTotalSize = 0;
+	private volatile boolean ifNotifySpeed = false;
+	private final Object mTimerLock = new Object();
+	private boolean mTimerStopped = false;
 	/**
 	 * 进行服务进行下载执行
 	 * @param urlparam 进行文件下载的url（这个url别人已经给对接处理好），url包含文件的路径或id等等
@@ -418,6 +421,7 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 
 			os = FileUtils.openOutput(localTmpFile,append,CHUNK_SIZE);
 			if(os != null && is != null){
+				synchronized (mTimerLock) { mTimerStopped = false; }
 
 			    this.mTimer = new Timer();
                 final String  timerTaskId = taskId;
@@ -443,12 +447,14 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
                                     tmpHaveTran = _haveTran;
 
                                     TaskRecord record = TaskOrmDao.queryByTaskId(timerTaskId, 2);
-                                    if (record != null) {
-                                        if (record.getStatus() != 2) {
-                                            record.setStatus(4);
-                                            record.setProcessedLength(_haveTran);
-                                            record.setLastModify(System.currentTimeMillis());
-                                            TaskOrmDao.updateData(record);
+                                    synchronized (mTimerLock) {
+                                        if (record != null && !mTimerStopped) {
+                                            if (record.getStatus() != 2) {
+                                                record.setStatus(4);
+                                                record.setProcessedLength(_haveTran);
+                                                record.setLastModify(System.currentTimeMillis());
+                                                TaskOrmDao.updateData(record);
+                                            }
                                         }
                                     }
                                 }
@@ -467,6 +473,7 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 				long haveTran = bytesToSkip;
 				int toRead = 0;
 				int bytesRead;
+				boolean endOfStream = false;
 				while (true) {
 					if (adapter.isStop()) {// 任务被过程中中终止了？
 						break;
@@ -477,13 +484,17 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 					// 接着缓冲区中已读取的数据继续填充
 					bytesRead = is.read(mFileIOBuffer, toRead, mFileIOBuffer.length - toRead);
 					if (bytesRead <= 0) {
-						break;
+						if (toRead == 0) {
+							break;
+						}
+						endOfStream = true;
+						bytesRead = 0;
 					}
 					Logger.e(TAG,"本次读取:"+bytesRead);
 					toRead += bytesRead;
 					Logger.e(TAG,"累计读取:"+toRead);
 					Logger.e(TAG,"剩余未读取:"+(fileTotalSize - haveTran - toRead));
-					if(toRead == (bytesReadMax)|| fileTotalSize - haveTran - toRead == 0){
+					if(toRead == (bytesReadMax)|| fileTotalSize - haveTran - toRead == 0 || endOfStream){
 						os.write(mFileIOBuffer, 0, toRead);
 						Logger.e(TAG,"总共读取:"+(haveTran + toRead));
 						_haveTran = haveTran + toRead;
@@ -513,9 +524,13 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 						haveTran = haveTran + toRead;
 						toRead = 0;
 					}
+					if (endOfStream) {
+						break;
+					}
 				}
 			}
 			
+			stopTimer();
 			// 完成
 			if(localFile != null){
 				if(localFile.exists()){
@@ -559,7 +574,12 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 
 
 
-            localTmpFile.renameTo(localFile);
+            if (fileTotalSize > 0 && localTmpFile.length() < fileTotalSize) {
+                throw new IOException("download incomplete");
+            }
+            if (!localTmpFile.renameTo(localFile)) {
+                throw new IOException("rename tmp file failed");
+            }
 
 
 			// 最后更新任务状态
@@ -580,6 +600,7 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 			}
 			return localFile;
 		} catch (IOException e) {
+			stopTimer();
 			TaskRecord record = TaskOrmDao.queryByTaskId(taskId, 2);
 			if(record != null){
 				 record.setStatus(3);//下载失败
@@ -591,6 +612,7 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 			}
 			throw e;
 		} catch (SecurityException se) {
+			stopTimer();
 			TaskRecord record = TaskOrmDao.queryByTaskId(taskId, 2);
 			if(record != null){
 				 record.setStatus(3);//下载失败
@@ -601,6 +623,21 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 				decryptListener.onNotifyFail(taskId, se);
 			}
 			throw se;
+		} catch (Exception e) {
+			if (e instanceof TaskPauseException || e instanceof TaskStopException) {
+				throw e;
+			}
+			stopTimer();
+			TaskRecord record = TaskOrmDao.queryByTaskId(taskId, 2);
+			if(record != null){
+				 record.setStatus(3);//下载失败
+				 record.setLastModify(System.currentTimeMillis());
+				 TaskOrmDao.updateData(record);
+			}
+			if(decryptListener != null){
+				decryptListener.onNotifyFail(taskId, e);
+			}
+			throw e;
 		}  finally {
 
             IoUtils.closeSilently(os);
@@ -616,6 +653,18 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 		
 	}
 	
+	private void stopTimer(){
+		synchronized (mTimerLock) {
+			mTimerStopped = true;
+			if(mTimer!=null){
+				mTimer.cancel();
+			}
+			if(mTimerTask!=null){
+				mTimerTask.cancel();
+			}
+		}
+	}
+
 	private static String tag = "protection";
 	@Override
 	public Object onPostExecute(Object result) {
