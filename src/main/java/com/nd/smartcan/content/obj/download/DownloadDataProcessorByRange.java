@@ -46,9 +46,9 @@ public class DownloadDataProcessorByRange implements IDataProcessor {
     private Timer mTimer = null;
     private TimerTask mTimerTask = null;
 
-    private long _haveTran = 0;
-    private long _mTotalSize = 0;
-    private boolean ifNotifySpeed = false;//用来判定计算速度的时候是否有通知
+    private volatile long _haveTran = 0;
+    private volatile long _mTotalSize = 0;
+    private volatile boolean ifNotifySpeed = false;//用来判定计算速度的时候是否有通知
 
 
     public DownloadDataProcessorByRange(String encryption, String secretKey, long rangeBegin, long rangeEnd,
@@ -140,7 +140,9 @@ public class DownloadDataProcessorByRange implements IDataProcessor {
                 req = new HashMap<String, Object>();
             }
             req.put("Range", "bytes=" + rangegBegin2 + "-" + (rangeEnd2 - 1));
-            inputStream.close();// 关闭之前的请求
+            if (null != inputStream) {
+                inputStream.close();// 关闭之前的请求
+            }
             inputStream = dataProcessListener.getDecodeFile().getStream(serviceName, initData, req);
             // 读取
             if (null != inputStream) {
@@ -190,6 +192,9 @@ public class DownloadDataProcessorByRange implements IDataProcessor {
                             continue;
                         }
                     } else { // 读完文件或者读取中途异常
+                        if (rangegBegin2 + offset < rangeEnd2) {
+                            throw new IOException("stream ended before range end");
+                        }
                         break;
                     }
                     long sumread = rangegBegin2 + offset;
