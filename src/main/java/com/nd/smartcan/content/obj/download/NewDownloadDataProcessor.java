@@ -139,6 +139,9 @@ public class NewDownloadDataProcessor implements IDataProcessor {
         }
         // 大小未知时使用Dentry中的文件信息
         if (totalSize == 0) {
+            if (dentry == null) {
+                throw new Exception("下载失败!");
+            }
             totalSize = dentry.getINode().getSize();
             Map<String, String> queryArgs = new HashMap<>();
             queryArgs.put("update_time", dentry.getUpdateAt().toString());
@@ -426,6 +429,10 @@ public class NewDownloadDataProcessor implements IDataProcessor {
                     Log.i(TAG, "本地记录重置，原因：传输配置变更 并行->串行");
                 }
             }
+            if (taskRecord.getTotalLength() != fileLength) {
+                isReset = true;
+                Log.i(TAG, "本地记录重置，原因：文件大小变更 new=" + fileLength + ", old=" + taskRecord.getTotalLength());
+            }
         }
 
 
@@ -519,6 +526,7 @@ public class NewDownloadDataProcessor implements IDataProcessor {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                newFile.delete();
             } finally {
                 try {
                     if (in != null) {
