@@ -57,7 +57,7 @@ public class ChunkDownloadTask implements Callable {
         // again.
         this.mChunkUploaded = chunkUploaded >= mChunkSize ? 0 : chunkUploaded;
         this.mIProgressChange = IProgressChange;
-        this.mRequestPropertyHashMap = requestPropertyHashMap == null ? new HashMap() : requestPropertyHashMap;
+        this.mRequestPropertyHashMap = requestPropertyHashMap == null ? new HashMap() : new HashMap(requestPropertyHashMap);
         this.mFileDownloader = fileDownloader;
         this.mNextTask = nextTask;
         this.mServiceName = serviceName;
@@ -74,13 +74,14 @@ public class ChunkDownloadTask implements Callable {
         // With nothing left to fetch, the request is skipped but the next chunk is still chained.
         if (chunkStartIndex < chunkEndIndex) {
             String rangeStr = "bytes=" + chunkStartIndex + "-" + (chunkEndIndex - 1);
-            // Range is written into the map passed in and replaces any earlier Range value.
+            // Range is written into this task's own copy of the headers and replaces any earlier Range value.
             mRequestPropertyHashMap.put("Range", rangeStr);
 
             final long realChunkSize = getRealChunkSize();
             // "rw" creates the file if needed and does not truncate it, so chunks written at other
             // offsets are kept.
             final RandomAccessFile finalRaf = new RandomAccessFile(mSaveFile, "rw");
+            final IOException[] writeError = new IOException[1];
             try {
                 // The listener writes sequentially from here, so the seek must come before the
                 // download starts.
@@ -90,10 +91,15 @@ public class ChunkDownloadTask implements Callable {
 
                     @Override
                     public void onDownload(byte[] data, long currentItemProgress, long currentItemLength) {
+                        if (writeError[0] != null) {
+                            return;
+                        }
                         try {
                             finalRaf.write(data);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeError[0] = e;
+                            return;
                         }
                         if (mIProgressChange != null) {
                             // Progress is chunk-relative: resumed bytes plus this request's
@@ -104,6 +110,9 @@ public class ChunkDownloadTask implements Callable {
                         lastProgress = currentItemProgress;
                     }
                 });
+                if (writeError[0] != null) {
+                    throw writeError[0];
+                }
             } finally {
                 finalRaf.close();
             }
@@ -117,7 +126,7 @@ public class ChunkDownloadTask implements Callable {
 
     private long getRealChunkSize() {
         // Example: total 250, chunk 100 gives 3 chunks, and chunk 3 is 250 - 200 = 50 bytes.
-        int maxChunks = (int) Math.ceil(1f * mFileTotalLength / mChunkSize);
+        int maxChunks = (int) ((mFileTotalLength + mChunkSize - 1) / mChunkSize);
         if (maxChunks == mChunkNum) {
             return mFileTotalLength - (mChunkNum - 1) * mChunkSize;
         } else {
