@@ -186,7 +186,7 @@ public class DownloadRestDAO {
 
         String strContentApiHost = HostUtils.getApiHost(serviceName, "${ContentBaseUrl}");
         // Unlike getByDentryId, the path goes in the query string, not the URL path.
-        String strUrl = strContentApiHost + "dentries/actions/get" + "?path=" + csPath + "&serviceName=" + serviceName;
+        String strUrl = strContentApiHost + "dentries/actions/get" + "?path=" + Utils.urlEncode(csPath) + "&serviceName=" + serviceName;
         // 鉴权
         if (igetToken != null) {
             TokenInfo tokenInfo = null;
