@@ -21,6 +21,8 @@ public final class LogUtil {
     public static void sendErrorLog(String type, String url, Object data, Object headers, Object response,
                                     int errorCode, String result, String stack, Object extra1, Object extra2,
                                     Object extra3) {
-        sendErrorLog(type, url, data, headers, response, errorCode, null, result, stack);
+        Logger.w(TAG, "type=" + type + " url=" + url + " data=" + data + " headers=" + headers
+                + " response=" + response + " code=" + errorCode + " result=" + result
+                + "\n" + stack);
     }
 }
