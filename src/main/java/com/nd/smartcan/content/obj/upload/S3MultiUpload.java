@@ -257,10 +257,12 @@ public class S3MultiUpload implements IS3Upload {
             }
         } else {
             TaskRecord updateTaskRecord = TaskOrmDao.queryByTaskId(mTaskId, 1);
-            // Every finished chunk counts as a full chunkSize here.
-            updateTaskRecord.setProcessedLength(uploadedEtags.size() * chunkSize);
-            updateTaskRecord.setTotalLength(fileSize);
-            TaskOrmDao.updateData(updateTaskRecord);
+            if (updateTaskRecord != null) {
+                // Every finished chunk counts as a full chunkSize here, capped at the file size.
+                updateTaskRecord.setProcessedLength(Math.min((long) uploadedEtags.size() * chunkSize, fileSize));
+                updateTaskRecord.setTotalLength(fileSize);
+                TaskOrmDao.updateData(updateTaskRecord);
+            }
         }
         // The finally clears the cache whether completion succeeds or throws, so after a failed
         // completion the next run starts again from initiation.
