@@ -304,6 +304,7 @@ public class S3SingleUpload implements IS3Upload, IExecutor<S3UpLoadToken, S3UpL
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			return null;
 		}
 		Dentry ret = null;
 		// Only a response carrying "dentry_id" is tried as a Dentry; any other token JSON means a
