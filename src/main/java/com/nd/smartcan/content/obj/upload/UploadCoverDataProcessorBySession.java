@@ -162,7 +162,7 @@ public class UploadCoverDataProcessorBySession implements IDataProcessor {
         // Chunk count is the file size divided by the chunk limit, rounded up. With a 1000-byte
         // limit, a 2500-byte file gives 3 chunks (indices 0, 1, 2), and the server gets this count
         // in every chunk request.
-        int defaultUploadTimes = (int) Math.ceil(fileTotalLen * 1.0F / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
+        int defaultUploadTimes = (int) Math.ceil(fileTotalLen * 1.0D / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
         int defaultTryUploadLen = PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH;
         long lastUpFilePos = 0;
         int retryCount = 0;
@@ -202,6 +202,7 @@ public class UploadCoverDataProcessorBySession implements IDataProcessor {
             } catch (FileNotFoundException e) {
                 exception = e;
                 Log.e(TAG, e.getMessage());
+                throw e;
             }
             // Copies the byte range from lastUpFilePos to endPos into a temporary file for this
             // dentryId. It is copied again on each retry because position and chunk only advance
@@ -325,8 +326,8 @@ public class UploadCoverDataProcessorBySession implements IDataProcessor {
                         }
                     } catch (IOException e11) {
                         Log.e(TAG, e11.getMessage());
-                        // A response that cannot be mapped to Dentry ends the upload with null.
-                        return null;
+                        // A response that cannot be mapped to Dentry ends the upload with an error.
+                        throw e11;
                     } finally {
                         // The temporary chunk is deleted on every path out of the dentry_id
                         // branch.
@@ -366,6 +367,7 @@ public class UploadCoverDataProcessorBySession implements IDataProcessor {
             } catch (JSONException e) {
                 exception = e;
                 Log.e(TAG, e.getMessage());
+                retryCount++;
             }
         }
 
@@ -482,7 +484,7 @@ public class UploadCoverDataProcessorBySession implements IDataProcessor {
                 if (directStrategy != null) {
                     // The platform path is used only when strategies.direct.uploadDirect equals 1.
                     // Any other config falls through to the chunked upload.
-                    if (Integer.parseInt(directStrategy.get("uploadDirect").toString()) == 1) {
+                    if (isOne(directStrategy.get("uploadDirect"))) {
 
                         try {
 
@@ -523,6 +525,14 @@ public class UploadCoverDataProcessorBySession implements IDataProcessor {
                 TaskOrmDao.updateData(record);
             }
             throw e;
+        }
+    }
+
+    private static boolean isOne(Object value) {
+        try {
+            return value != null && Integer.parseInt(value.toString()) == 1;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
