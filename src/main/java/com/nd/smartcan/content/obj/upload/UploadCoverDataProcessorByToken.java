@@ -152,7 +152,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
         int chunk = 0;
 
         //最大能分包的数量
-        int maxSendChunkCount = (int) Math.ceil(fileSize * 1f / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
+        int maxSendChunkCount = (int) Math.ceil(fileSize * 1d / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
 
         RandomAccessFile file_raf;
 
@@ -207,6 +207,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
             } catch (FileNotFoundException e) {
                 Log.e(TAG, e.getMessage());
                 lastEx = e;
+                throw e;
             }
 
             //获得文件句柄拷贝的分块文件
@@ -325,7 +326,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
                         Dentry obj = null;
                         ObjectMapper mapper = new ObjectMapper();
                         // The response may hold fields Dentry does not declare. Without this,
-                        // readValue would throw and the upload would return null.
+                        // readValue would throw and the upload would fail.
                         mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
                         obj = mapper.readValue(result.toString(), Dentry.class);
                         if (obj == null) {
@@ -371,9 +372,9 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
                         return obj;
                     } catch (IOException e) {
                         Log.e(TAG, e.getMessage());
-                        // A JSON mapping error here returns null instead of retrying. The finally
+                        // A JSON mapping error here fails the upload instead of retrying. The finally
                         // block still deletes the part file.
-                        return null;
+                        throw e;
                     } finally {
                         //删除分包的临时文件
                         iGetFile.dealWithAfterUpLoad(mPartFile);
