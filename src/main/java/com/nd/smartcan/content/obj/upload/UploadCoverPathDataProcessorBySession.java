@@ -85,18 +85,18 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
         String path = null;
         String infoJson=null;
         if (params != null) {
-            serviceName = params.get("serviceName").toString();
+            serviceName = params.get("serviceName") == null ? null : params.get("serviceName").toString();
 
             if (serviceName == null || serviceName.equals("")) {
                 throw new Exception("serviceName must not be null");
             }
 
-            name = params.get("name").toString();
+            name = params.get("name") == null ? null : params.get("name").toString();
             if (name == null || name.equals("")) {
                 throw new Exception("name must not be null");
             }
 
-            path = params.get("path").toString();
+            path = params.get("path") == null ? null : params.get("path").toString();
             if (path == null || path.equals("")) {
                 throw new Exception("path must not be null");
             }
@@ -264,7 +264,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
 
 
         // 计算分片次数
-        count = (int) Math.ceil((size * 1.0f) / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
+        count = (int) ((size + PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH - 1) / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
 
         //获取上传状态
         Log.d(TAG, "开始获取分块的状态");
@@ -297,6 +297,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
             } catch (FileNotFoundException ex) {
                 exception = ex;
                 Log.e(TAG, ex.getMessage());
+                throw ex;
             }
 
             // The chunk between beginPos and endPos is copied into a temporary file named after
@@ -418,9 +419,9 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
                             }
                         } catch (IOException e) {
                             Log.e(TAG, e.getMessage());
-                            // If a dentry_id response cannot be mapped to Dentry, null is returned
-                            // instead of an error, and the record keeps its current status.
-                            return null;
+                            // If a dentry_id response cannot be mapped to Dentry, the mapping
+                            // error is thrown to the caller.
+                            throw e;
                         } finally {
                             // The temporary chunk file is removed on every exit from the dentry
                             // branch, including the notify failure.
