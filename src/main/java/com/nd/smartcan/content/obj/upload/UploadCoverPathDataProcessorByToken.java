@@ -155,7 +155,7 @@ public class UploadCoverPathDataProcessorByToken implements IDataProcessor
 		// 处理长度
 		long process = 0L;
 		// 总的分块数
-		int totalChunk = (int) Math.ceil( size * 1.0f / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH );
+		int totalChunk = (int) Math.ceil( size * 1.0d / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH );
 		// 当前分块的重试次数
 		int retry = 0;
 
@@ -213,7 +213,7 @@ public class UploadCoverPathDataProcessorByToken implements IDataProcessor
 			} catch (FileNotFoundException e1) {
 				ex = e1;
 				Log.e(TAG, e1.getMessage());
-				randomFile = null;
+				throw e1;
 			}
 			tmpFile = iGetFile.getCopyFileWithName(AppContextUtils.getContext(), fileName, randomFile, start, end);
 			try {
@@ -252,6 +252,7 @@ public class UploadCoverPathDataProcessorByToken implements IDataProcessor
 					TaskOrmDao.updateData(record);
 				}
 
+				iGetFile.dealWithAfterUpLoad(tmpFile);
 				throw new TaskPauseException("upload task is pause");
 			}
 
@@ -378,7 +379,7 @@ public class UploadCoverPathDataProcessorByToken implements IDataProcessor
 						}
 					} catch( IOException e ) {
 						Log.e(TAG, e.getMessage() );
-						return null;
+						throw e;
 					} finally {
 						// 删除临时文件
 						iGetFile.dealWithAfterUpLoad(tmpFile);
@@ -407,6 +408,8 @@ public class UploadCoverPathDataProcessorByToken implements IDataProcessor
 			} catch( JSONException e ) {
 				ex = e;
 				Log.e( TAG, e.getMessage() );
+				iGetFile.dealWithAfterUpLoad(tmpFile);
+				retry++;
 			}
 		}
 
@@ -497,7 +500,7 @@ public class UploadCoverPathDataProcessorByToken implements IDataProcessor
 				Map<String,Object> direct = (Map<String, Object>) strategies.get("direct");
 				// Direct upload is used only when strategies.direct.uploadDirect parses to 1. In
 				// every other case, including a missing config, the chunked upload runs.
-				if(direct != null && Integer.parseInt(direct.get("uploadDirect").toString()) == 1){
+				if(direct != null && direct.get("uploadDirect") != null && Integer.parseInt(direct.get("uploadDirect").toString()) == 1){
 					try {
 						return uploadByPlatForm( file, serviceName, name, path, listener, taskId, md5, serviceConfig, option );
 					} catch (TaskStopException e) {
