@@ -173,7 +173,7 @@ public class UploadDataProcessorBySession implements IDataProcessor {
         // Chunk count is the file length divided by the chunk size, rounded up. A file 2.5 chunk
         // sizes long gives 3 chunks, numbered 0 to 2. An empty file gives 0 chunks, the loop never
         // runs, and null is returned.
-        int chunksInt = (int) Math.ceil(fileLength * 1.0F / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
+        int chunksInt = (int) Math.ceil(fileLength * 1.0D / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
         Log.d(TAG, "开始获取分块的状态");
         Map<String, Object> chunksRet = new HashMap<String, Object>();
         try {
@@ -208,6 +208,7 @@ public class UploadDataProcessorBySession implements IDataProcessor {
             } catch (FileNotFoundException e) {
                 exception = e;
                 Log.e(TAG, e.getMessage());
+                throw e;
             }
             fileProc = iGetFile.getCopyFileWithName(AppContextUtils.getContext(), name, raf, lastUpFilePos, endPos);
             try {
@@ -243,6 +244,7 @@ public class UploadDataProcessorBySession implements IDataProcessor {
                     task.setStatus(5);
                     TaskOrmDao.updateData(task);
                 }
+                iGetFile.dealWithAfterUpLoad(fileProc);
                 throw new TaskPauseException("upload task is pause");
             }
             boolean needRepeat = false;
@@ -274,6 +276,7 @@ public class UploadDataProcessorBySession implements IDataProcessor {
                 exception = ee;
                 uploadRet = null;
                 Log.e(TAG, ee.getMessage());
+                iGetFile.dealWithAfterUpLoad(fileProc);
             }
             try {
                 if (!TextUtils.isEmpty(uploadRet)) {
@@ -318,9 +321,9 @@ public class UploadDataProcessorBySession implements IDataProcessor {
                             }
                         } catch (IOException e) {
                             Log.e(TAG, e.getMessage());
-                            // A dentry that cannot be parsed ends the upload with null. It is not
-                            // retried.
-                            return null;
+                            // A dentry that cannot be parsed ends the upload with an error. It is
+                            // not retried.
+                            throw e;
                         } finally {
                             // 无论结果如何都删除分块临时文件
                             iGetFile.dealWithAfterUpLoad(fileProc);
@@ -352,6 +355,7 @@ public class UploadDataProcessorBySession implements IDataProcessor {
             } catch (JSONException e2) {
                 exception = e2;
                 Log.e(TAG, e2.getMessage());
+                iGetFile.dealWithAfterUpLoad(fileProc);
             }
             tryCount++;
         }
