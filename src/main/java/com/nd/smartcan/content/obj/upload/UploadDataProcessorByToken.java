@@ -203,7 +203,7 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 		// Chunk count rounds up, so a short last chunk still counts. For example, with a
 		// 512000-byte limit, a 1200000-byte file gives ceil(2.34) = 3 chunks. An empty file gives
 		// 0 chunks, so the loop never runs and null is returned.
-		int fileCount = (int) Math.ceil(totalLength * 1.0f / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
+		int fileCount = (int) Math.ceil(totalLength * 1.0d / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
 		Log.d(TAG, "开始获取分块的状态");
 		Map<String,Object> uploadInfoMap = new HashMap<String, Object>();
 		try{
@@ -256,6 +256,7 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 			} catch (FileNotFoundException e1) {
 				excep = e1;
 				Log.e(TAG, e1.getMessage());
+				throw e1;
 			}
 			//获取当前分块。
 			File upFile = iGetFile.getCopyFileWithName(AppContextUtils.getContext(), name,rText, lastUpFilePos, endPos);
@@ -272,7 +273,7 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 			}
 			
 			//检验当前任务状态
-			//停止则删除该临时文件并退出上传，暂停则直接退出上传
+			//停止则删除该临时文件并退出上传，暂停则删除该临时文件后退出上传
 			if(dataProcessListenerForAdapter != null && dataProcessListenerForAdapter.isStop()){
 				Log.d(TAG, "停止上传,删除临时文件 ");
 				TaskRecord data = TaskOrmDao.queryByTaskId(taskId, 1);
@@ -285,6 +286,7 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 			}
 			if(dataProcessListenerForAdapter != null && dataProcessListenerForAdapter.isPause()){
 				Log.d(TAG, "暂停上传");
+				iGetFile.dealWithAfterUpLoad(upFile);
 				TaskRecord data = TaskOrmDao.queryByTaskId(taskId, 1);
 				if(data != null){
 					data.setStatus(5);
@@ -396,6 +398,7 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 					}
 				}
 				else{
+					iGetFile.dealWithAfterUpLoad(upFile);
 					totalCount++;
 					continue;
 				}
@@ -443,10 +446,11 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 				continue;
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage());
-				return null;
+				throw e;
 			}catch(JSONException e){
 				excep = e;
 				Log.e(TAG, e.getMessage());
+				iGetFile.dealWithAfterUpLoad(upFile);
 				totalCount++;
 				continue;
 			}
