@@ -102,15 +102,15 @@ public class UploadDataProcessorWithUploadTokenByToken implements IDataProcessor
 		String uploadTokenStr = null;
 		
 		if(info != null){
-			serviceName = info.get("serviceName").toString();
+			serviceName = info.get("serviceName") != null ? info.get("serviceName").toString() : null;
 			if (serviceName == null || serviceName.equals("")) {
 				throw new Exception("serviceName must not be null");
 			}
-			name = info.get("name").toString();
+			name = info.get("name") != null ? info.get("name").toString() : null;
 			if (name == null || name.equals("")) {
 				throw new Exception("name must not be null");
 			}
-			path = info.get("path").toString();
+			path = info.get("path") != null ? info.get("path").toString() : null;
 			if (path == null || path.equals("")) {
 				throw new Exception("path must not be null");
 			}
@@ -119,7 +119,7 @@ public class UploadDataProcessorWithUploadTokenByToken implements IDataProcessor
 				scope = Integer.parseInt(info.get("scope").toString());
 			}
 			//--------------特有--------------
-			uploadTokenStr = info.get("uploadTokenStr").toString();
+			uploadTokenStr = info.get("uploadTokenStr") != null ? info.get("uploadTokenStr").toString() : null;
 			if(TextUtils.isEmpty(uploadTokenStr)){
 				throw new Exception("uploadTokenStr must not be null");
 			}
