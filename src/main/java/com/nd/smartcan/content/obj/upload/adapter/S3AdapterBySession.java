@@ -70,6 +70,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             obj = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new Exception("上传失败", e);
         }
         if (obj.has("dentry_id")) {
             Dentry dentry = null;
@@ -108,11 +109,13 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
 
         S3UpLoadToken mS3UpLoadToken = null;
         try {
-            // On ResourceException the token stays null, and convertUploadData then leaves
-            // uploadData empty.
+            // On ResourceException the token stays null, and the upload fails below.
             mS3UpLoadToken = ClientResourceUtils.stringToObj(result, S3UpLoadToken.class);
         } catch (ResourceException e) {
             e.printStackTrace();
+        }
+        if (mS3UpLoadToken == null) {
+            throw new Exception("上传失败");
         }
 
         // 根据Token生成上传参数
@@ -188,6 +191,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             mS3UpLoadToken = ClientResourceUtils.stringToObj(result, S3UpLoadToken.class);
         } catch (ResourceException e) {
             e.printStackTrace();
+        }
+        if (mS3UpLoadToken == null) {
+            throw new Exception("上传失败");
         }
 
         // 根据Token生成上传参数
@@ -308,6 +314,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             obj = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new Exception("上传失败", e);
         }
         if (obj.has("dentry_id")) {
             Dentry dentry = null;
@@ -460,6 +467,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                     obj = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nCurrentCount++;
+                    continue;
                 }
                 if (obj.has("dentry_id")) {
                     Dentry dentry = null;
@@ -536,9 +545,11 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         } else {
             upload_id = mUploadStatus.getUpload_id();
             init_token = mUploadStatus.getInit_token();
-            // On resume the chunk size comes from the saved state, so chunk boundaries line up
+            // On resume a positive saved chunk size is used, so chunk boundaries line up
             // with the parts already recorded in etags.
-            nDefaultChunkSize = mUploadStatus.getChunkSize();
+            if (mUploadStatus.getChunkSize() > 0) {
+                nDefaultChunkSize = mUploadStatus.getChunkSize();
+            }
             Log.d(TAG, "从缓存取初始化的分块上传结果：uploadId=" + upload_id);
         }
 
@@ -591,6 +602,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             } catch (FileNotFoundException e) {
                 pException = e;
                 Log.e(TAG, Log.getStackTraceString(e));
+                nCurrentCount++;
+                continue;
             }
 
 
@@ -638,6 +651,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                         mTaskRecord.setStatus(5);
                         TaskOrmDao.updateData(mTaskRecord);
                     }
+                    mIGetFile.dealWithAfterUpLoad(copyFile);
                     throw new TaskPauseException("upload task is pause");
                 }
             }
@@ -683,11 +697,18 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             }
 
             if (mMultipartUploadToken == null) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
                 throw new Exception("第N个分块上传的Token信息获取失败：" + initParams);
             }
 
             // 分块上传
-            String strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            String strUploadPartStatus;
+            try {
+                strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            } catch (Exception e) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
+                throw e;
+            }
 
             Log.d(TAG, "第" + "{" + String.valueOf(nCurrentPartNumber)+ "}" + "分块上传结果：" + strUploadPartStatus);
             // Any non-empty result from the part upload counts as success and is stored as that
@@ -1304,6 +1325,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             } catch (FileNotFoundException e) {
                 pException = e;
                 Log.e(TAG, Log.getStackTraceString(e));
+                nCurrentCount++;
+                continue;
             }
             // 创建用来拷贝要读取的文件分块的文件
             File copyFile = mIGetFile.getCopyFileWithName(AppContextUtils.getContext(),dentryId,raf,lastUpFilePos, endPos);
