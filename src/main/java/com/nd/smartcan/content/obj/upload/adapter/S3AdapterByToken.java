@@ -316,6 +316,7 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
                     jsonObj = new JSONObject(initTokenJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 // 如果有dentry_id字段，则直接是dentry；否则为token信息
                 if (jsonObj.has("dentry_id")) {
@@ -386,6 +387,7 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
             }
             uploadStatus.setUpload_id(uploadId);
             uploadStatus.setInit_token(initToken);
+            uploadStatus.setChunkSize(chunkSize);
             // The state is persisted right after init, so a later retry reuses the same upload id
             // instead of starting another multipart upload.
             new SharedPreferencesUtil(AppContextUtils.getContext())
@@ -393,7 +395,9 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
         } else {
             initToken = uploadStatus.getInit_token();
             uploadId = uploadStatus.getUpload_id();
-            chunkSize = uploadStatus.getChunkSize();
+            if (uploadStatus.getChunkSize() > 0) {
+                chunkSize = uploadStatus.getChunkSize();
+            }
             Log.d(TAG, "从缓存取初始化的分块上传结果：uploadId=" + uploadId);
         }
         // An empty upload id (possible from the cache) clears the saved state, so the next call
@@ -435,6 +439,8 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
                 Log.e(TAG, Log.getStackTraceString(e));
                 lastException = e;
                 randomAccessFile = null;
+                failCount++;
+                continue;
             }
             // A temporary copy of bytes [lastUpFilePos, endPos) is made for every chunk, including
             // ones that will be skipped as already uploaded.
@@ -451,8 +457,8 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
                 throw new Exception("分包失败，本地存储空间不足");
             }
             // Stop and pause are checked after the chunk copy is made. Stop deletes the copy, sets
-            // status 6 and throws TaskStopException. Pause sets status 5 and throws
-            // TaskPauseException. Both leave the saved state in place for resuming.
+            // status 6 and throws TaskStopException. Pause deletes the copy, sets status 5 and
+            // throws TaskPauseException. Both leave the saved state in place for resuming.
             if (listener != null && listener.isStop()) {
                 TaskRecord uTaskRecord = TaskOrmDao.queryByTaskId(taskId, 1);
                 if (uTaskRecord != null) {
@@ -471,6 +477,7 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
                     uTaskRecord.setStatus(5);
                     TaskOrmDao.updateData(uTaskRecord);
                 }
+                mIGetFile.dealWithAfterUpLoad(chunkFile);
                 throw new TaskPauseException("upload task is pause");
             }
             int curChunkNum = chunkNum + 1;
@@ -655,6 +662,7 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
             jsonObj = new JSONObject(initTokenJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
 
         // 如果有dentry_id字段，则直接是dentry；否则为token信息
@@ -703,6 +711,7 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
             s3UTPJsrObject = ClientResourceUtils.stringToObj(initTokenJson, S3UpLoadToken.class);
         } catch (ResourceException e) {
             e.printStackTrace();
+            throw e;
         }
         //封装上传参数
         Map<String, Object> uploadParams = new HashMap<String, Object>();
