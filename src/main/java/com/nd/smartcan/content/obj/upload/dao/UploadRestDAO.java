@@ -121,11 +121,11 @@ public class UploadRestDAO {
      * @return  上传服务配置，不为空时有效
      */
     public final ServiceConfig getServiceConfig(final String serviceName) {
-        // Fast path without the lock. Entries in memory are returned as they are; expiry is only
-        // checked on the stored copy loaded under the lock below.
+        // Fast path without the lock. Entries in memory are returned while they have not expired;
+        // otherwise the stored copy is loaded and checked under the lock below.
         ServiceConfig config = getServiceConfigFromCache(serviceName);
 
-        if(null == config) {
+        if(null == config || config.getExpires_time() <= System.currentTimeMillis()) {
             // One lock per serviceName, so parallel callers for the same service wait here. The
             // first caller fills the memory cache and preferences; the others then load that
             // stored copy instead of also going to the network.
@@ -266,7 +266,7 @@ public class UploadRestDAO {
         masksb.append("&session=");
         masksb.append(session);
         masksb.append("&filePath=");
-        masksb.append(filePath);
+        masksb.append(Utils.urlEncode(filePath));
         masksb.append("&chunks=");
         masksb.append(chunks);
         String urlMask = masksb.toString();
@@ -309,6 +309,7 @@ public class UploadRestDAO {
             jo = new JSONObject(content);
         } catch (JSONException e2) {
             e2.printStackTrace();
+            return null;
         }
         // Checked before "code", so a reply holding both keys is returned as a Dentry. If mapping
         // to Dentry fails, null is returned without looking at "code".
@@ -511,6 +512,7 @@ public class UploadRestDAO {
             jo = new JSONObject(content);
         } catch (JSONException e2) {
             e2.printStackTrace();
+            return null;
         }
         // Same reply handling as the session variant: Dentry first, then "code", else null.
         if (jo.has("dentry_id")) { // 表示返回了文件信息
