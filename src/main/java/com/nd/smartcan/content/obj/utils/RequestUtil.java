@@ -108,7 +108,7 @@ public class RequestUtil {
         // these parameters. It stays null when url has no query.
         String params = null;
         if (url.contains("?")) {
-            params = url.split("\\?")[1];
+            params = url.split("\\?", -1)[1];
         }
 
         // Token信息的键值对
