@@ -15,7 +15,7 @@ import com.nd.smartcan.frame.dao.GlobalHttpConfig;
  */
 public final class UrlUtils {
 	private static final String TAG = UrlUtils.class.getSimpleName();
-    private static boolean isRequesting = false;
+    private static volatile boolean isRequesting = false;
 
 	/**
 	 * 获取Api Url
