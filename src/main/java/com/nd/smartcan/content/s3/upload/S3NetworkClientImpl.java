@@ -215,8 +215,11 @@ public class S3NetworkClientImpl implements NetworkClient {
 			}
 
 			dos = new DataOutputStream(connection.getOutputStream());
-			output.writeTo(dos);
-			dos.close();
+			try {
+				output.writeTo(dos);
+			} finally {
+				dos.close();
+			}
 		}
 	}
 
