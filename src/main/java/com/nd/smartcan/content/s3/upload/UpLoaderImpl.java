@@ -246,6 +246,9 @@ public class UpLoaderImpl implements IUpLoader{
         String url = uploadParams.get("Url").toString();
         try {
             HttpResponse response = startInitiateMultipartUploadRequest(url, uploadParams);
+            if (response == null || response.getStatusLine().getStatusCode() != 200) {
+                throw new PerformException(response);
+            }
             // The body is expected to be XML that contains the upload id.
             String responseStr = ClientResourceUtils.readFromInputStream(response);
             return XmlParse.getUploadId(responseStr);
@@ -382,8 +385,9 @@ public class UpLoaderImpl implements IUpLoader{
         File file = new File(path);
 
 
+        OutputStream os = null;
         try {
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int bytesRead;
             // The stream is copied in 8 KiB chunks until read returns -1, which means end of
@@ -398,6 +402,18 @@ public class UpLoaderImpl implements IUpLoader{
             try {
                 Log.e(TAG, android.util.Log.getStackTraceString(e));
             } catch (Exception e1) {
+            }
+            throw e;
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (Exception e2) {
+            }
+            try {
+                in.close();
+            } catch (Exception e2) {
             }
         }
 
