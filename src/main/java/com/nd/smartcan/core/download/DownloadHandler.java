@@ -87,10 +87,13 @@ public class DownloadHandler {
 	}
 
 	/**
-	 * The receiver must currently be registered with this context, or Android throws.
+	 * The receiver must currently be registered with this context's application context, or Android throws.
 	 */
 	public void destory(Context context) {
-		context.unregisterReceiver(downloadReceiver);
+		context.getApplicationContext().unregisterReceiver(downloadReceiver);
+		if (downloadQueue != null) {
+			downloadQueue.clear();
+		}
 		this.context = null;
 	}
 
@@ -129,6 +132,7 @@ public class DownloadHandler {
 						 listener.onDownloadFailed(-1);
 					 }
 				}
+				c.close();
 			}
 			// This check also runs for ids this handler never queued. The receiver unregisters
 			// once no queued download is pending.
@@ -149,11 +153,9 @@ public class DownloadHandler {
 			downloadQueue = new ArrayList<Long>();
 		}
 		// The receiver is registered only for the first pending download, so it is never
-		// registered twice. Broadcasts are accepted only from senders that hold the package's
-		// appfactory broadcast permission.
+		// registered twice. Broadcasts are accepted from the system download service.
 		if (downloadQueue.size() == 0) {
-			context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), context.getPackageName()
-					+ APF_BROADCAST_PERMISSION, null);
+			context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		}
 		downloadQueue.add(downloadId);
 	}
@@ -161,9 +163,9 @@ public class DownloadHandler {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void startNewDownloadTask(Context context, String url, String title) throws ResourceException {
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-		// The passed context replaces the stored application context, and the receiver is
+		// The passed context's application context replaces the stored one, and the receiver is
 		// registered with it.
-		this.context = context;
+		this.context = context.getApplicationContext();
 		File AppFactoryRootPath = getSDPath();
 		// A destination is set only when an SD root exists. Otherwise DownloadManager picks the
 		// location.
@@ -178,8 +180,7 @@ public class DownloadHandler {
 			downloadQueue = new ArrayList<Long>();
 		}
 		if (downloadQueue.size() == 0) {
-			this.context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), this.context.getPackageName()
-					+ APF_BROADCAST_PERMISSION, null);
+			this.context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		}
 		downloadQueue.add(downloadId);
 	}
