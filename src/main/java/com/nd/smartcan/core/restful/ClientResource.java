@@ -830,6 +830,7 @@ public class ClientResource{
 		//处理请求URL及请求方法
 		Interceptor interceptor =  getBaseInterceptor(methodType);
 		//添加基础拦截器 必须在第一位
+		interceptors.clear();
 		interceptors.add(interceptor);
 		List<Interceptor>  applicationInterceptors = SecurityDelegate.getInstance().getApplicationInterceptor();
 		if(applicationInterceptors!=null && applicationInterceptors.size()> 0){
@@ -841,6 +842,7 @@ public class ClientResource{
 		List<Interceptor> networkInterceptors = SecurityDelegate.getInstance().getNetworkInterceptor();
 		if(  networkInterceptors!=null  && networkInterceptors.size() > 0)
 		{
+			mNetworkInterceptors.removeAll(networkInterceptors);
 			mNetworkInterceptors.addAll(networkInterceptors);
 		}
 		MafRealCall realChainCall = new MafRealCall(this);
