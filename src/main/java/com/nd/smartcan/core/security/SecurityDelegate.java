@@ -406,8 +406,9 @@ public final class SecurityDelegate {
 			// Handlers run from the last added to the first, so a handler added later is asked
 			// before the RetryErrorHandler registered in the constructor. The first one returning
 			// 1 ends the chain, and the rest are never consulted.
-			for (int index = this.mErrorHandlers.size() - 1 ; index >= 0; index--) {
-				ErrorHandler handler = this.mErrorHandlers.get(index);
+			ErrorHandler[] handlers = errorHandlers.toArray(new ErrorHandler[0]);
+			for (int index = handlers.length - 1 ; index >= 0; index--) {
+				ErrorHandler handler = handlers[index];
 				if (handler != null && handler.handle(request, ex) == 1) {
 					return 1;
 				}
