@@ -31,9 +31,10 @@ public class ClientResourceUtilsImp implements IClientResourceUtils {
         if (paramsString != null) {
             boolean hasError = false;
             try {
-                Map<String, String> map = ObjectMapperHelper.getObjectMapper().readValue(paramsString, Map.class);
+                Map<String, Object> map = ObjectMapperHelper.getObjectMapper().readValue(paramsString, Map.class);
                 for (String key : map.keySet()) {
-                    form.addParam(key, map.get(key));
+                    Object value = map.get(key);
+                    form.addParam(key, value == null ? null : String.valueOf(value));
                 }
             } catch (IOException e) {
                 Logger.w(TAG, "TypedOutput genTypedOutput() IOException " + e.getMessage());
@@ -45,9 +46,10 @@ public class ClientResourceUtilsImp implements IClientResourceUtils {
                 throw new IllegalArgumentException("mParamsString 格式不正确");
             }
         } else if (postBody != null) {
-            Map<String, String> postQueryMap = turnObjToMap(postBody);
+            Map<String, ?> postQueryMap = turnObjToMap(postBody);
             for (String key : postQueryMap.keySet()) {
-                form.addParam(key, postQueryMap.get(key));
+                Object value = postQueryMap.get(key);
+                form.addParam(key, value == null ? null : String.valueOf(value));
             }
         } else if (queryParams != null) {
             for (String key : queryParams.keySet()) {
