@@ -21,11 +21,10 @@ public final class CombineDataSource extends DataSourceBase {
 	}
 	
 	/**
-	 * Returns null only when no list was given. Callers must keep mPointer within the list's
-	 * bounds.
+	 * Returns null when no list was given or when mPointer is past the last source.
 	 */
 	private IDataSource currentDataSource(){
-		if(mDataSources == null){
+		if(mDataSources == null || mPointer >= mDataSources.size()){
 			return null;
 		}
 		return mDataSources.get(mPointer);
@@ -55,10 +54,10 @@ public final class CombineDataSource extends DataSourceBase {
 		dataSource.nextPageWithCompletion(null);
 		IDataResult result = dataSource.result();
 		mTmpResult.addResult(result.allItems());
+		mTmpResult.setCanLoadMoreInCurrentDs(result.canLoadMoreInCurrentDs());
 		if(mTmpResult.count() < mPageSize){
 			makeResult();
 		}
-		mTmpResult.setCanLoadMoreInCurrentDs(result.canLoadMoreInCurrentDs());
 	}
 	
 	
