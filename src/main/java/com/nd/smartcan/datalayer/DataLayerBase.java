@@ -431,7 +431,7 @@ public class DataLayerBase implements IDataLayer {
                         public void run() {
                             dataReady(aDataSource);
                         }
-                    }.run();
+                    }.start();
                 }
             });
     }  
@@ -497,7 +497,7 @@ public class DataLayerBase implements IDataLayer {
                                           final boolean useCache) 
     {
         BaseDataSourceRetrieveListener innerListener 
-           = new BaseDataSourceRetrieveListener(new ArrayList<IDataSource>(mDataSourceMap.values()),
+           = new BaseDataSourceRetrieveListener(mDataSourceMap.get(dsName),
                                                      listener);
         
         IDataSource ds = mDataSourceMap.get(dsName);
@@ -608,6 +608,9 @@ public class DataLayerBase implements IDataLayer {
     	}
 
     	IDataSource ds = mDataSourceMap.get(dsName);
+    	if (ds == null) {
+    		return false;
+    	}
     	ds.reset();
 
     	return true;
@@ -666,7 +669,7 @@ public class DataLayerBase implements IDataLayer {
         
         dr.fixPointer();
         
-        return dr.stringForField(name, "");
+        return dr.stringForField(name, defValue);
     }
     
     @Override
