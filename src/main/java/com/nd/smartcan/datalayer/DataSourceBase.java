@@ -212,18 +212,22 @@ public abstract class DataSourceBase implements IDataSource {
 		final Pattern bind_param_regex = Pattern.compile("\\$\\{(\\w+)\\}");
 
 		for (String path : paths) {
-			String[] realPaths = path.split(".");
+			String[] realPaths = path.split("\\.");
 
 			// Each path is walked from the raw definition through nested maps. A missing key or a
 			// non-map value ends the walk with null.
 			Object obj = this.mRawDefine;
+			Map<String, Object> parent = null;
+			String last = null;
 
 			for (String p : realPaths) {
 				if (obj == null) {
 					break;
 				}
 				if (obj instanceof Map) {
-					obj = ((Map<String, Object>) obj).get(p);
+					parent = (Map<String, Object>) obj;
+					last = p;
+					obj = parent.get(p);
 				} else {
 					obj = null;
 					break;
@@ -239,9 +243,10 @@ public abstract class DataSourceBase implements IDataSource {
 					if (value == null) {
 						continue;
 					} else {
-						str.replace("${" + key + "}", value);
+						str = str.replace("${" + key + "}", value);
 					}
 				}
+				parent.put(last, str);
 			}
 
 		}
