@@ -28,9 +28,11 @@ public class ListMapDataSource extends DataSourceBase {
     public ListMapDataSource(IDataSource datasource) {
         // check参数为null
         if (datasource != null && datasource.allResult() != null) {
-            // Items come from the other source's accumulated result. With a null source, mData
-            // stays null.
+            // Items come from the other source's accumulated result. Without one, mData
+            // starts empty.
             mData = datasource.allResult().allItems();
+        } else {
+            mData = new ArrayList<IDataObject>();
         }
 
         if (datasource != null) {
