@@ -398,9 +398,8 @@ public class ListMapResult implements IDataResult {
     @Override
     public Object objectForField(String aFieldName) {
         String aField = getField(aFieldName);
-        // Only the upper bound is checked, so the pointer must already be positioned. At -1,
-        // get(-1) would throw.
-        if(mPointer >= mAllItems.size())
+        // The pointer must already be positioned. At -1 or past the end, null is returned.
+        if(mPointer < 0 || mPointer >= mAllItems.size())
             return null;
         else if (mAllItems.get(mPointer).get(aField) == null)
             return null;
@@ -415,8 +414,8 @@ public class ListMapResult implements IDataResult {
 
     @Override
     public Map<String, Object> resultDictionary() {
-        // As in objectForField, the pointer must not be -1 here.
-        if (mPointer < mAllItems.size() && !mAllItems.isEmpty()) {
+        // As in objectForField, a pointer at -1 gives null here.
+        if (mPointer >= 0 && mPointer < mAllItems.size() && !mAllItems.isEmpty()) {
             IDataObject aObj = mAllItems.get(mPointer);
             if (aObj==null) {
                 return null;
