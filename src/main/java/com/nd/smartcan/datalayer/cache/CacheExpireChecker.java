@@ -57,9 +57,13 @@ public class CacheExpireChecker {
         final String apiName = MapHelper.getStringValueByKey(map, "ApiName", "");
         final Api theApi = new Api(apiNs, apiName);
         final Map<String, Object> tmp = MapHelper.getMapByKey(map, "Param");
-        // mTasks exists only after the first registerTask, so a notification before that would
-        // throw here. Matching ignores case, although the registry keys are case-sensitive.
-        for (CacheExpireCheckerTask task : mTasks.values()) {
+        // mTasks exists only after the first registerTask, so a notification before that has
+        // nothing to match. Matching ignores case, although the registry keys are case-sensitive.
+        Map<String, CacheExpireCheckerTask> tasks = mTasks;
+        if (null == tasks) {
+            return;
+        }
+        for (CacheExpireCheckerTask task : tasks.values()) {
             if (task.getApiNs().equalsIgnoreCase(apiNs) && task.getApiName().equalsIgnoreCase(apiName)) {
                 // Copied into a final local so the anonymous Runnable can capture it.
                 final CacheExpireCheckerTask task2 = task;
