@@ -64,10 +64,11 @@ public class CacheExpireCheckerTask {
         if (null != param) {
             try {
                 // Extra parameters go into the POST body before the request is sent. A JSON
-                // failure is only logged, and the request still goes out.
+                // failure is logged, and the refresh is reported as failed without sending.
                 mCacheProxy.httpClient().addPostDictionary(param);
             } catch (JSONException e) {
                 Logger.w(getClass(), e.getMessage() + "");
+                return false;
             }
         }
         mCacheProxy.setForceRequest(captureExceptionAndWarning);
