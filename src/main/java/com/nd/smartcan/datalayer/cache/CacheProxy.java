@@ -217,7 +217,7 @@ public abstract class CacheProxy {
     }
 
     /**
-     * Reads mKeyField from mResponseJson. An empty key field, a missing value or any exception
+     * Reads mKeyField from the detail. An empty key field, a missing value or any exception
      * yields "0".
      */
     protected String getDetailKeyFromResponse() {
@@ -227,8 +227,7 @@ public abstract class CacheProxy {
         try {
             String json = getDetailFromResponse();
             Json2Std j2s = new Json2Std(json);
-            j2s.getResultMap();
-            Map<String, Object> global = mResponseJson;
+            Map<String, Object> global = j2s.getResultMap();
             return global.get(mKeyField).toString();
         } catch (Exception e) {
         }
@@ -847,7 +846,7 @@ public abstract class CacheProxy {
         try {
             String key = informRequestKey();
             String field = CacheProxyDb.kNdCacheFieldTick;
-            String sRet = mCacheDb.detailCacheFieldUnLock(field, key, mApi, "0");
+            String sRet = mCacheDb.detailCacheFieldUnLock(field, key, new Api("cache", "inform"), "0");
             sRet = sRet != null ? sRet : "0";
             lRet = Long.valueOf(sRet);
         } catch (Exception ignored) {
