@@ -293,7 +293,7 @@ public class CacheProxyDataSource extends DataSourceBase
 					// 再从服务器查找数据
 					mCurrentResult = queryServer();
 					// 将更新数据写入DataSource
-					if (mCurrentResult.mRequestStat == CacheProxyResult.RequestStat.requestSuccess)
+					if (mCurrentResult != null && mCurrentResult.mRequestStat == CacheProxyResult.RequestStat.requestSuccess)
 					{
 						clearAllResult();
 						makeResult();
@@ -344,7 +344,7 @@ public class CacheProxyDataSource extends DataSourceBase
 
 				// 再从服务器查找数据
 				mCurrentResult = queryServer();
-				if (mCurrentResult.mRequestStat == CacheProxyResult.RequestStat.requestSuccess)
+				if (mCurrentResult != null && mCurrentResult.mRequestStat == CacheProxyResult.RequestStat.requestSuccess)
 				{
 					makeResult();
 					refreshHaveNextPage();
@@ -356,7 +356,7 @@ public class CacheProxyDataSource extends DataSourceBase
 				else
 				{
 					listener.onServerDataRetrieve(CacheProxyDataSource.this, null,
-							new SdkException(21, ""));
+							newSdkException(mCurrentResult));
 
 				}
 
