@@ -1096,6 +1096,7 @@ public final class CacheProxyDb {
                 Map<String, Object> detail;
                 SQLiteStatement mStatement = null;
                 int listOrder = 0;
+                try {
 
                 for (int i = 0; i < size; i++) {
                     if (useTransaction) {
@@ -1158,7 +1159,10 @@ public final class CacheProxyDb {
                     }
                 }
 
-                mStatement.close();
+                } finally {
+                if (mStatement != null) {
+                    mStatement.close();
+                }
                 mSQLiteStatementLink.close();
                 if (insertKeys.size() > 0) {
                     Iterator<String> iter = insertKeys.keySet().iterator();
@@ -1170,6 +1174,7 @@ public final class CacheProxyDb {
                         }
                     }
                     insertKeys.clear();
+                }
                 }
             }
         } catch (Exception e) {
@@ -1652,11 +1657,12 @@ public final class CacheProxyDb {
                 StringBuffer sb = new StringBuffer();
                 sb.append("alter table " + tablename + " add ");
                 sb.append(fieldName + " ");
-                sb.append(predict.get(fieldName) + " default null");
+                String fieldType = isEncrypt(encryDb, fieldName) ? "varchar" : predict.get(fieldName);
+                sb.append(fieldType + " default null");
 
                 getDb(checkapi).execSQL(sb.toString());
 
-                alterEncryptColumn(tablename, fieldName, encryDb, predict.get(fieldName), checkapi);
+                alterEncryptColumn(tablename, fieldName, encryDb, fieldType, checkapi);
             }
         }
         return tablename;
@@ -1688,6 +1694,9 @@ public final class CacheProxyDb {
                 Object[] params = {api.ns, api.name, keyField};
                 getDb(api).execSQL("replace into cp_req_dict(api_ns,api_name,key_field) values(?,?,?) ", params);
             }
+        } else {
+            Object[] params = {api.ns, api.name, keyField};
+            getDb(api).execSQL("replace into cp_req_dict(api_ns,api_name,key_field) values(?,?,?) ", params);
         }
         String createSql = "create unique index if not exists " + indexName + " on " + tableName
                 + "(_entity_id," + keyField + ", _member_id)";
@@ -2753,11 +2762,14 @@ public final class CacheProxyDb {
         mSyncLock.lock();
 
         try {
+            String linkSql = "delete from cp_list_requestd_det where request_seq in (select req from cp_list_request_mstr where api_ns='"
+                    + apiNs + "'" + " and _member_id=" + memberId() + ")";
+            getDb(api).execSQL(linkSql);
+
             deleteCacheForApiNs("cp_list_request_mstr", apiNs, api);
 
-            deleteCacheForApiNs("cp_list_requestd_det", apiNs, api);
-
-            deleteCacheForApiNs("cp_detail_cache", apiNs, api);
+            String detailSql = "delete from cp_detail_cache where api_ns='" + apiNs + "'" + " and member_id='" + memberId() + "'";
+            getDb(api).execSQL(detailSql);
 
         } catch (Exception e) {
             Logger.w(getClass(), e.getMessage() + "");
@@ -2857,7 +2869,11 @@ public final class CacheProxyDb {
         String sql = "select * from " + tableName;
         Cursor cursor = getDb(api).rawQuery(sql, null);
         if (cursor != null) {
-            return cursor.getColumnNames();
+            try {
+                return cursor.getColumnNames();
+            } finally {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -2914,12 +2930,14 @@ public final class CacheProxyDb {
         if (TextUtils.isEmpty(mSqlDb) || mSqlDb.trim().isEmpty()) {
             return mDefaultSyncLock;
         } else {
-            Lock mSynLock = lockMap.get(mSqlDb);
-            if (mSynLock == null) {
-                mSynLock = new ReentrantLock();
-                lockMap.put(mSqlDb, mSynLock);
+            synchronized (lockMap) {
+                Lock mSynLock = lockMap.get(mSqlDb);
+                if (mSynLock == null) {
+                    mSynLock = new ReentrantLock();
+                    lockMap.put(mSqlDb, mSynLock);
+                }
+                return mSynLock;
             }
-            return mSynLock;
         }
 
     }
