@@ -53,7 +53,8 @@ public class CacheProxyFactory
 	{
 		// An empty type gives CacheProxyImpl. A ".js" suffix gives an instance of the class set
 		// via setJsImplement, with the path passed as "js_parser". Any other value is loaded as a
-		// class name. Any creation failure is logged and null is returned.
+		// class name unless it was registered via registerCacheProxyClass. Any creation failure
+		// is logged and null is returned.
 		CacheProxy cp = null;
 		if (StringUtils.isEmpty(type))
 		{
@@ -73,7 +74,11 @@ public class CacheProxyFactory
 		}
 		else
 		{
-			Class<?> cpPreset = getCacheProxyClass(type);
+			Class<?> cpPreset = (Class<?>) mCacheProxyClassList.get(type.toLowerCase());
+			if (cpPreset == null)
+			{
+				cpPreset = getCacheProxyClass(type);
+			}
 			try
 			{
 				cp = (CacheProxy) cpPreset.newInstance();
