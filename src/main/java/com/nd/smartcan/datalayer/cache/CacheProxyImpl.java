@@ -68,7 +68,7 @@ public class CacheProxyImpl extends CacheProxy
 				}
 			}
 		}
-		else
+		else if (json2std != null)
 		{
 			listData = json2std.getResultArray();
 		}
