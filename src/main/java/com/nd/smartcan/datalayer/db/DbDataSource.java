@@ -13,6 +13,7 @@ import com.nd.smartcan.datalayer.interfaces.IDataSource;
 import com.nd.smartcan.datalayer.manager.SdkManager;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -83,8 +84,9 @@ public class DbDataSource extends DataSourceBase {
 	 */
 	private int getTotalCount() {
 		String sql = replaceArgument(mBindParam, mSql);
-		int fromIdx = sql.indexOf(" from ");
-		int lastOrderByIdx = sql.lastIndexOf("order by");
+		String lowerSql = sql.toLowerCase(Locale.ENGLISH);
+		int fromIdx = lowerSql.indexOf(" from ");
+		int lastOrderByIdx = lowerSql.lastIndexOf("order by");
 		String countQuerySql = null;
 		if (lastOrderByIdx == -1) {
 			countQuerySql = "select count(*) " + sql.substring(fromIdx);
@@ -208,7 +210,7 @@ public class DbDataSource extends DataSourceBase {
         mResult.setHasNextSource(false);
         mResult.setAlias(mAlias);
         mResult.setActionField(mActionField);
-        if (total > (currentPage + 1) * size) {
+        if (size > 0 && total > (currentPage + 1) * size) {
             mResult.setCanLoadMoreInCurrentDs(true);
         } else {
             mResult.setCanLoadMoreInCurrentDs(false);
@@ -227,7 +229,7 @@ public class DbDataSource extends DataSourceBase {
             public void run() {
 
                 int total = getTotalCount();
-                mResult = nextPage(mPage);
+                mResult = nextPage(currentPage);
                 mResult.setTotal(total);
                 mResult.setPage(currentPage);
                 mResult.setPageSize(currentPageSize);
@@ -235,7 +237,7 @@ public class DbDataSource extends DataSourceBase {
                 mResult.setAlias(mAlias);
                 mResult.setActionField(mActionField);
 
-                if (total > (currentPage + 1) * currentPageSize) {
+                if (currentPageSize > 0 && total > (currentPage + 1) * currentPageSize) {
                     mResult.setCanLoadMoreInCurrentDs(true);
                 } else {
                     mResult.setCanLoadMoreInCurrentDs(false);
@@ -260,7 +262,7 @@ public class DbDataSource extends DataSourceBase {
         mResult.setHasNextSource(false);
         mResult.setAlias(mAlias);
         mResult.setActionField(mActionField);
-        if (total > (currentPage + 1) * size) {
+        if (size > 0 && total > (currentPage + 1) * size) {
             mResult.setCanLoadMoreInCurrentDs(true);
         } else {
             mResult.setCanLoadMoreInCurrentDs(false);
