@@ -112,7 +112,7 @@ public class DbManager {
 	private void alterTable(ISQLiteDb db, String tableName, List<List<String>> modelSchemaList) {
 		// Each schema entry is [name, type, default], except the entry ["primary key", columns].
 		// existColumn below is true when the name is missing from the other list. Model columns
-		// missing from the old schema are added, and only a changed primary key entry is rebuilt.
+		// missing from the old schema are added, and a changed or added primary key entry is rebuilt.
 		// Columns found only in the old table are left in place, and other type changes are not
 		// applied.
 		List<List<String>> oldSchemaList = dictForTable(db, tableName);
@@ -148,10 +148,11 @@ public class DbManager {
 				to_alter.add(oldSchemaList.get(i));
 			}
 		}
+		boolean rebuildPrimaryKey = false;
 		if (to_remove.size() > 0) {
 			for (int i = 0; i < to_remove.size(); i++) {
 				if (to_remove.get(i).get(0).trim().equals("primary key")) {
-					alterTablePrimaryKey(db, tableName, modelSchemaList);
+					rebuildPrimaryKey = true;
 				}
 			}
 		}
@@ -160,8 +161,7 @@ public class DbManager {
 			for (int i = 0; i < to_add.size(); i++) {	
 				StringBuffer sqlBuffer = new StringBuffer();
 				if (to_add.get(i).get(0).trim().equals("primary key")) {
-					sqlBuffer.append("alter table " + tableName + " add primary key(").append(to_add.get(i).get(1)+")");
-					db.execSQL(sqlBuffer.toString());
+					rebuildPrimaryKey = true;
 				} else {
 					// SQLite accepts ADD COLUMN ... NOT NULL only with a non-null default. The
 					// default text goes into the SQL as written, so string defaults must carry
@@ -173,6 +173,9 @@ public class DbManager {
 					db.execSQL(sqlBuffer.toString());
 				}
 			}
+		}
+		if (rebuildPrimaryKey) {
+			alterTablePrimaryKey(db, tableName, modelSchemaList);
 		}
 		
 	}
@@ -311,8 +314,9 @@ public class DbManager {
 		String columns = MapHelper.getStringValueByKey(json.getResultMap(), "columns", null);
 		StringBuffer sqlBuffer = new StringBuffer();
 		sqlBuffer.append("select version from index_dict where indexName='").append(indexName).append("'");
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.rawQuery(sqlBuffer.toString(), null);
+			cursor = db.rawQuery(sqlBuffer.toString(), null);
 			// A new index is created and recorded. A stored version lower than the given one
 			// recreates the index and updates the record. An equal or higher version changes
 			// nothing. A non-numeric version throws here and is only logged.
@@ -331,10 +335,11 @@ public class DbManager {
 				.append(",version='"+version+"'").append(",tableName='"+tableName+"'").append(" where indexName='"+indexName+"'");
 				db.execSQL(sqlBuffer.toString());
 			}	
-			if (null != cursor)
-				cursor.close();
 		} catch (Exception e) {
 			Logger.w(getClass(), "APF" + e.getMessage());
+		} finally {
+			if (null != cursor)
+				cursor.close();
 		}
 	}
 
@@ -507,8 +512,9 @@ public class DbManager {
 			StringBuffer sqlBuffer = new StringBuffer();
 			sqlBuffer.append("select version from table_dict where tableName='").append(tableNameString)
 					.append("'");
+			Cursor cursor = null;
 			try {
-				Cursor cursor = db.rawQuery(sqlBuffer.toString(), null);
+				cursor = db.rawQuery(sqlBuffer.toString(), null);
 				// Here table_dict follows the same versioning as index_dict: the table is created
 				// when no row exists and altered when the stored version is lower.
 				if (null != cursor && cursor.getCount() == 0) {
@@ -524,10 +530,11 @@ public class DbManager {
 							.append(" where tableName=?");
 					db.execSQL(sqlBuffer.toString(), new Object[] { columnValue, v, tableNameString });
 				}
-				if (null != cursor)
-					cursor.close();
 			} catch (Exception e) {
 				Logger.w(getClass(), "APF" + e.getMessage());
+			} finally {
+				if (null != cursor)
+					cursor.close();
 			}
 
 		} catch (Exception e) {
