@@ -134,10 +134,10 @@ public class KeyValueMap {
 			StringBuilder sql = new StringBuilder();
 			sql.append(" replace into ").append(TABLE);
 			sql.append(" (entity_id, plugin, key, value) values (?,?,?,?) ");
-			// Unlike the lookups, the arguments are bound as given, so a null is stored as NULL
-			// rather than "null". Replace into only overwrites an existing entry if the table has
+			// Like the lookups, plugin and key go through String.valueOf, so a null is stored as
+			// "null". Replace into only overwrites an existing entry if the table has
 			// a unique constraint on these columns.
-			Object [] bindArgs = { this.mEntityId, pluginName, cacheKey, value,};
+			Object [] bindArgs = { this.mEntityId, String.valueOf(pluginName), String.valueOf(cacheKey), value,};
 			getDb().execSQL(sql.toString(), bindArgs);
 		} catch (Exception e) {
 			Logger.w(getClass(), e.getMessage());
