@@ -1,5 +1,6 @@
 package com.nd.smartcan.datalayer.manager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ public class InterfacesManager {
 	//单例模式
 	private volatile static InterfacesManager interfacesManager;
 
-	public static Map<String,Object> interfaces = new HashMap<String,Object>();
+	public static Map<String,Object> interfaces = Collections.synchronizedMap(new HashMap<String,Object>());
 	/**
 	 * 获取单一实例
 	 * 
