@@ -16,7 +16,7 @@ import java.util.Map;
  * registered Sdk objects. Reach it through sharedManager().
  */
 public class SdkManager {
-	private IDataSourceFactory mDsFactory = null;
+	private volatile IDataSourceFactory mDsFactory = null;
 
 	private Application mApp = null;
 
@@ -59,7 +59,9 @@ public class SdkManager {
 	}
 
 	public void setDataSourceFactory(IDataSourceFactory factory) {
-		mDsFactory = factory;
+		synchronized (SdkManager.class) {
+			mDsFactory = factory;
+		}
 	}
 
 	/**
@@ -84,11 +86,11 @@ public class SdkManager {
 		mSdkMapping.put(sdkId, sdk);
 	}
 
-	public Sdk getSdk(String sdkId) {
+	public synchronized Sdk getSdk(String sdkId) {
 		return mSdkMapping.get(sdkId);
 	}
 
-	private static SdkManager mManager = null;
+	private static volatile SdkManager mManager = null;
 
 	/**
 	 * 获取单一实例
