@@ -178,7 +178,7 @@ public class HttpWrapper implements IHttpClientInterface {
     }
 
     public HttpWrapper(URI uri, boolean jsonPost) {
-        mUrl = uri.getScheme() + "://" + uri.getHost() + uri.getRawPath();
+        mUrl = uri.getScheme() + "://" + uri.getHost() + (uri.getPort() != -1 ? ":" + uri.getPort() : "") + uri.getRawPath();
         if (uri.getRawQuery() != null) {
             mUrl = mUrl + "?" + uri.getRawQuery();
         }
@@ -462,6 +462,8 @@ public class HttpWrapper implements IHttpClientInterface {
         // Reset to 0 before sending. If the call throws, the status stays 0 rather than the value
         // from an earlier request, and success() is false.
         mHttpStatus = 0;
+        mContentString = null;
+        mJson2Std = null;
         try {
             mClientResource.addHeader("Accept", "application/json");
             if (null != mHTTPMethod) {
@@ -866,7 +868,7 @@ public class HttpWrapper implements IHttpClientInterface {
      * Status -1 (never sent) and 0 (send failed) both give false.
      */
     public boolean success() {
-        return (mHttpStatus >= 200 && mHttpStatus < 299);
+        return (mHttpStatus >= 200 && mHttpStatus < 300);
     }
 
     /**
@@ -1035,23 +1037,35 @@ public class HttpWrapper implements IHttpClientInterface {
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     file = new File(fileName);
+                    BufferedOutputStream bos = null;
                     try {
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                        bos = new BufferedOutputStream(new FileOutputStream(file));
                         ((Bitmap) item).compress(Bitmap.CompressFormat.JPEG, 100, bos);
                         bos.flush();
                         bos.close();
                     } catch (FileNotFoundException e) {
                         Logger.w(this.getClass(), "" + e.getMessage());
+                        throw new IllegalStateException(e);
                     } catch (IOException e) {
                         Logger.w(this.getClass(), "" + e.getMessage());
+                        throw new IllegalStateException(e);
+                    } finally {
+                        if (null != bos) {
+                            try {
+                                bos.close();
+                            } catch (IOException e) {
+                                Logger.w(this.getClass(), "" + e.getMessage());
+                            }
+                        }
                     }
                 } else {
-                    // Any other item is treated as a path via toString(), and the part uses the
-                    // file's own name.
+                    // Any other item is treated as a path via toString(). A part without a key
+                    // uses the file's own name.
                     file = new File(item.toString());
                     fileName = file.getName();
                 }
-                clientResource.addField(fileName, file);
+                String fileKey = mUploadFileKey.get(i);
+                clientResource.addField(null != fileKey ? fileKey : fileName, file);
             }
         }
     }
