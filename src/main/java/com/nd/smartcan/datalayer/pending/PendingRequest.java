@@ -73,11 +73,12 @@ public class PendingRequest {
 	//返回主id号类型
 	private int getPendingType() {
 		// Returns the master seq for the current api, or 0 when no row matches or the query fails.
-		// member_id is not filtered here, so the first matching row is used.
+		// Only the current member's row is matched.
 		StringBuffer sql = new StringBuffer();
 		sql.append("select seq from " + kMasterTable
 				+ " where api_ns='" + escapeSql(mPendingApi.ns) + "'"
-				+ " and api_name='" + escapeSql(mPendingApi.name) + "'");
+				+ " and api_name='" + escapeSql(mPendingApi.name) + "'"
+				+ " and member_id=" + MemberWrapper.instance().getId());
 		int ret = 0;
 		try{
 			Cursor c = getDb().rawQuery(sql.toString(),null);
@@ -159,8 +160,9 @@ public class PendingRequest {
 		List<Map<String, Object>> ls = new ArrayList<Map<String, Object>>();
 		String sql = "select * from pendingRequest_mstr,pendingRequest_det where pendingType=pendingRequest_mstr.seq and api_ns='" + escapeSql(mPendingApi.ns) + "' " +
 				"and api_name='" + escapeSql(mPendingApi.name) + "' " + refSql + " order by pendingRequest_det.seq desc " + pageSql; //查询所有数据
+		Cursor c = null;
 		try{
-			Cursor c = getDb().rawQuery(sql,null);
+			c = getDb().rawQuery(sql,null);
 			if(null != c){
 				if(c.moveToFirst()){
 					do{
@@ -169,10 +171,13 @@ public class PendingRequest {
 						ls.add(mp);//添加到集合中
 					}while(c.moveToNext());
 				}
-				c.close();
 			}
 		}catch(Exception e){
 			Logger.w(TAG,"APF"+e.getMessage());
+		}finally{
+			if(null != c){
+				c.close();
+			}
 		}
 		return ls;
 	}
@@ -566,11 +571,13 @@ public class PendingRequest {
 						sbd.append("select * from " + kDetailTable
 								+ " where pendingType=" + pendingType);
 
+						Cursor d = null;
 						try{
-							Cursor d = getDb().rawQuery(sbd.toString(),null);
+							d = getDb().rawQuery(sbd.toString(),null);
 							if(null != d){
 								if(d.moveToFirst()){
 									do{
+										try{
 										int seq = 0;
 										seq = d.getInt(d.getColumnIndex("seq"));
 										String postFields = d.getString(d
@@ -597,6 +604,9 @@ public class PendingRequest {
 													+ " set deleted=1 where seq=" + seq);
 											setCacheProxyExpire(cp);//请求成功后，将相关缓存设置成过期
 										}
+										}catch(Exception e){
+											Logger.w(TAG,"APF"+e.getMessage());
+										}
 									}while(d.moveToNext());
 								}else{
 									// A master row with no detail rows left is removed here, one
@@ -608,10 +618,13 @@ public class PendingRequest {
 									getDb().execSQL(sbd.toString());
 									
 								}
-								d.close();
 							}
 						}catch(Exception e){
 							Logger.w(TAG,"APF"+e.getMessage());
+						}finally{
+							if(null != d){
+								d.close();
+							}
 						}
 					}while(c.moveToNext());
 				}
