@@ -135,7 +135,7 @@ public final class DbUtil {
 
 	@Deprecated
 	public static String toDecrypt(byte[] bytes) {
-		return toDecrypt(bytes, getKey());
+		return toDecryptByKey(bytes, getKey());
 	}
 	
 	/**
