@@ -37,7 +37,7 @@ public class MemberWrapper {
 	 */
 	public void addLoginListener(LoginListener listener) {
 		if (listener != null) {
-			synchronized (listener) {
+			synchronized (this) {
 				if (mLoginListenerList == null) {
 					mLoginListenerList = new ArrayList<LoginListener>();
 				}
@@ -89,7 +89,7 @@ public class MemberWrapper {
 	 */
 	public void notifyLogin() {
 		if (mLoginListenerList != null && mLoginListenerList.size() > 0) {
-			for (LoginListener listener : mLoginListenerList) {
+			for (LoginListener listener : new ArrayList<LoginListener>(mLoginListenerList)) {
 				// A listener that throws is logged, and the remaining listeners are still called.
 				try {
 					listener.doAction();
@@ -106,7 +106,7 @@ public class MemberWrapper {
 	 */
 	public void removeLoginListener(LoginListener listener) {
 		if (listener != null && mLoginListenerList != null && mLoginListenerList.contains(listener)) {
-			synchronized (listener) {
+			synchronized (this) {
 				mLoginListenerList.remove(listener);
 			}
 		}
