@@ -42,7 +42,11 @@ public class NotificationCenter {
 		new Thread() {// 还是得异步，会阻塞调用者线程
 			@Override
 			public void run() {
-				List<IActionInterface> actionList = mNotificationMap.get(notificationName);
+				List<IActionInterface> actionList;
+				synchronized (NotificationCenter.this) {
+					List<IActionInterface> current = mNotificationMap.get(notificationName);
+					actionList = current == null ? null : new ArrayList<IActionInterface>(current);
+				}
 				if (actionList == null || actionList.size() == 0) {
 					return;
 				}
@@ -54,7 +58,7 @@ public class NotificationCenter {
 		}.start();
 	}
 
-	public void register(String notificationName, IActionInterface actionInterface) {
+	public synchronized void register(String notificationName, IActionInterface actionInterface) {
 		if (mNotificationMap == null) {
 			mNotificationMap = new HashMap<String, List<IActionInterface>>();
 		}
@@ -69,7 +73,7 @@ public class NotificationCenter {
 		actionList.add(actionInterface);
 	}
 
-	public void remove(String notificationName) {
+	public synchronized void remove(String notificationName) {
 		if (mNotificationMap == null) {
 			return;
 		}
