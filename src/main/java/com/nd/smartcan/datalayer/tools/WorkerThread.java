@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class WorkerThread extends Thread {
     private static volatile WorkerThread mControllerInstance;
-    private boolean mShutDown = false;
+    private volatile boolean mShutDown = false;
     final Lock mSyncLock = new ReentrantLock();
     final Lock mJobLock = new ReentrantLock();
     final Condition mWaitJob = mSyncLock.newCondition();// 工作线程根据哪些条件决定暂停
@@ -83,7 +83,7 @@ public class WorkerThread extends Thread {
         }
     }
 
-    private HashMap<String, WorkerThread> mThreadMap;
+    private HashMap<String, WorkerThread> mThreadMap = new HashMap<>();
     private String name;
 
     /*响应网络切换事件*/
@@ -275,7 +275,8 @@ public class WorkerThread extends Thread {
                     if (mCompletionAction != null) {
                         mCompletionAction.doAction(null);
                     }
-                    shutdown();
+                    mShutDown = true;
+                    getInstance().removeThread(name);
                     return;
                 }
             }
@@ -309,7 +310,9 @@ public class WorkerThread extends Thread {
                 if (waitTime == 0) {
                     // await releases mSyncLock while waiting and takes it back before returning,
                     // which is what lets notifyNewJob acquire the lock and signal.
-                    mWaitJob.await();
+                    if (!mShutDown) {
+                        mWaitJob.await();
+                    }
                 } else {
                     mWaitJob.await(waitTime, TimeUnit.SECONDS);
                 }
@@ -406,14 +409,13 @@ public class WorkerThread extends Thread {
     public void notifyNewJob(Map<String, Object> param) {
 
         try {
-            if (mJobLock.tryLock(50, TimeUnit.MICROSECONDS)) {
-                try {
-                    mWaitingJob.add(param);
-                } catch (Exception e) {
-                    Logger.w(this.getClass(), "" + e.getMessage());
-                } finally {
-                    mJobLock.unlock();
-                }
+            mJobLock.lock();
+            try {
+                mWaitingJob.add(param);
+            } catch (Exception e) {
+                Logger.w(this.getClass(), "" + e.getMessage());
+            } finally {
+                mJobLock.unlock();
             }
             if (mSyncLock.tryLock(50, TimeUnit.MICROSECONDS)) {
                 try {
