@@ -39,7 +39,7 @@ public class DataTransferImpl
 
 	/** {@link DataTransferConfiguration} */
 	private DataTransferConfiguration configuration;
-	private DataTransferEngine engine;
+	private volatile DataTransferEngine engine;
 
 	protected DataTransferImpl()
 	{
@@ -227,11 +227,11 @@ public class DataTransferImpl
             {
                 if(getNetworkException() != null)
                 {
-                    listener.onNotifyPostFail(remote,local,false,getNetworkException().getException(ERROR_NOT_NETWORK));
+                    listener.onNotifyPostFail(remote,local,true,getNetworkException().getException(ERROR_NOT_NETWORK));
                 }
                 else
                 {
-                    listener.onNotifyPostFail(remote,local,false,new Exception(ERROR_NOT_NETWORK));
+                    listener.onNotifyPostFail(remote,local,true,new Exception(ERROR_NOT_NETWORK));
                 }
             }
             // An empty string means nothing was submitted. Every other path returns the task key.
@@ -259,6 +259,11 @@ public class DataTransferImpl
         // The third argument is true here and false in upFile, so download and upload keys are
         // built with different flags. The key is also the task id returned to the caller.
         String dataProcessKey = new DefaultKeyGenerator().generate(remote, local, true);
+        DataTransferEngine engine = this.engine;
+        if (engine == null)
+        {
+            throw new IllegalStateException(ERROR_NOT_INIT);
+        }
 
         //如果是同一个Task，自动执行onNotifyPostFail方法返回错误。
         if(engine.haveExist(dataProcessKey))
@@ -314,6 +319,11 @@ public class DataTransferImpl
         }
 
         String dataProcessKey = new DefaultKeyGenerator().generate(remote, local, false);
+        DataTransferEngine engine = this.engine;
+        if (engine == null)
+        {
+            throw new IllegalStateException(ERROR_NOT_INIT);
+        }
 
         //如果是同一个Task，自动执行onNotifyPostFail方法返回错误。
         if(engine.haveExist(dataProcessKey))
