@@ -49,9 +49,17 @@ public final class FileUtils {
             fo = new FileOutputStream(desc);
             in = fi.getChannel();// 得到对应的文件通道
             out = fo.getChannel();// 得到对应的文件通道
-            // The whole source is copied in one transferTo call, from position 0 to the size read
-            // here.
-            in.transferTo(0, in.size(), out);// 连接两个通道，并且从in通道读取，然后写入out通道
+            // The whole source is copied with repeated transferTo calls, from position 0 to the size
+            // read here.
+            long size = in.size();
+            long pos = 0;
+            while (pos < size) {
+                long n = in.transferTo(pos, size - pos, out);// 连接两个通道，并且从in通道读取，然后写入out通道
+                if (n <= 0) {
+                    break;
+                }
+                pos += n;
+            }
             in.force(true);
             out.force(true);
             fi.close();
@@ -66,6 +74,9 @@ public final class FileUtils {
                 }
                 if (out != null) {
                     out.close();
+                }
+                if (fi != null) {
+                    fi.close();
                 }
             } catch (IOException e) {
                 L.w(TAG, "fileChannelCopy:" + e.getMessage());
