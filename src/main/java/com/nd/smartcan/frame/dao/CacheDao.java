@@ -106,9 +106,9 @@ public abstract class CacheDao<T> extends RestDao<T> {
 	 */
 	protected DataSourceDefine newDetailDefine() {
 		// The object id is placed in the path: resource "users" with id "42" gives "users/42". The
-		// mode is "list", the same as for list requests.
+		// mode is "detail".
 		return new DataSourceDefine().withApiId(getApi())
-				.withMode("list")
+				.withMode("detail")
 				.withApi(getResourceUri() + "/" + getObjId());
 	}
 
@@ -336,7 +336,7 @@ public abstract class CacheDao<T> extends RestDao<T> {
 				} catch (JSONException e) {
 					Logger.w(TAG, "searhListCache" + e.getMessage());
 				}
-				list.add((T) json.toString());
+				list.add(json == null ? null : (T) json.toString());
 			} else {
 				list.add(PojoConverter.map2pojo(map, clazz));
 			}
@@ -392,7 +392,7 @@ public abstract class CacheDao<T> extends RestDao<T> {
 			} catch (JSONException e) {
 				Logger.w(TAG, "getFromListCache" + e.getMessage());
 			}
-			return (T) json.toString();
+			return json == null ? null : (T) json.toString();
 		} else {
 			return PojoConverter.map2pojo(map, clazz);
 		}
