@@ -15,6 +15,7 @@ import com.nd.smartcan.datalayer.interfaces.IDataLayer;
 import com.nd.smartcan.datalayer.interfaces.IDataObject;
 import com.nd.smartcan.datalayer.interfaces.IDataResult;
 import com.nd.smartcan.datalayer.interfaces.IDataSource;
+import com.nd.smartcan.datalayer.tools.PojoConverter;
 import com.nd.smartcan.frame.exception.DaoException;
 import com.nd.smartcan.frame.model.DataSourceDefine;
 
@@ -159,7 +160,7 @@ public class ListDataLayer<T> {
 							models.add((T) JsonUtils.map2jsonObj(map)
 									.toString()); // 返回的对象中有JSON
 						} else {
-							models.add(result.getPojo(mTClass));
+							models.add(PojoConverter.map2pojo(map, mTClass));
 						}
 					}
 				}
