@@ -118,7 +118,7 @@ public class DataRetrieveUtils {
                     boolean isSynching) {
                 if (jsListener != null) {
                     jsListener.onCacheDataRetrieve(convertListToString(myListCacheData),
-                            turnObjMapToString(extraMap), true);
+                            turnObjMapToString(extraMap), isSynching);
                 }
             }
 
