@@ -4,6 +4,8 @@ import com.nd.smartcan.commons.util.logger.Logger;
 import com.nd.smartcan.core.restful.ClientResource;
 import com.nd.smartcan.datalayer.DataSourceGlobalArgument;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -38,7 +40,7 @@ public final class GlobalHttpConfig {
 		mParamMap.put(key, value);
 	}
 
-    public static Object getArgument(String key) {
+    public static synchronized Object getArgument(String key) {
         return mParamMap.get(key);
     }
 	
@@ -67,9 +69,11 @@ public final class GlobalHttpConfig {
         // The properties file is read from the classpath root and every value is bound as a
         // String. If the file is absent, load fails and the exception is logged and ignored. Any
         // other failure is logged the same way, and keys bound before it stay bound.
+        InputStream in = null;
         try {
             Properties properties = new Properties();
-            properties.load(GlobalHttpConfig.class.getResourceAsStream("/http_global_param.properties"));
+            in = GlobalHttpConfig.class.getResourceAsStream("/http_global_param.properties");
+            properties.load(in);
             Enumeration<?> keys = properties.propertyNames();
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
@@ -77,6 +81,14 @@ public final class GlobalHttpConfig {
             }
         } catch (Exception e) {
             Logger.i(GlobalHttpConfig.class,  "http_global_param.properties not found , ignore");
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
     }	
 	
