@@ -128,7 +128,7 @@ public class JSRestDao implements IJSHttpBaseDao {
 				encodeParam = encodeParam.substring(0,encodeParam.length() - 1);
 			}
 
-			rowUri = rowUri.substring(0,startIndex) + encodeParam;
+			rowUri = rowUri.substring(0,startIndex + 1) + encodeParam;
 		}
 		return rowUri;
 	}
