@@ -462,8 +462,11 @@ public abstract class OrmDao<T, ID> {
 				}
 			}
 		} finally {
-			conn.commit(savePoint);
-			dbTableHandler.endThreadConnection(conn);
+			try {
+				conn.commit(savePoint);
+			} finally {
+				dbTableHandler.endThreadConnection(conn);
+			}
 		}
 		long millis = System.currentTimeMillis() - startMillis;
 		Logger.d(TAG, "bulk transaction run finished after " + millis+ "ms");
