@@ -30,10 +30,6 @@ import org.apache.http.message.BasicHeader;
  */
 public abstract class RestDao<T> extends HttpBaseDao<T> {
 	private static final String TAG = "RestDao";
-	/**
-	 * Built lazily by getTraceInfo() and then shared by every request this instance sends.
-	 */
-	private List<Header> mTraceHeaders;
 	private Api mApi;
 	/** 引发缓存失效的api */
 	private Api mEffectCacheApi;
@@ -290,25 +286,24 @@ public abstract class RestDao<T> extends HttpBaseDao<T> {
 	 * @Description： 随请求发送的pinpoint trace头信息
 	 */
 	protected final List<Header> getTraceInfo() {
+		List<Header> traceHeaders = new ArrayList<Header>();
 		try {
-			// Built only once. An exception while building is logged and not rethrown. Headers
-			// added before it stay cached, so the list can hold fewer than three entries.
-			if (mTraceHeaders == null) {
-				mTraceHeaders = new ArrayList<Header>();
-				mTraceHeaders.add(new BasicHeader("Pinpoint-TraceID",
-						getTraceId()));
-				mTraceHeaders
-						.add(new BasicHeader("Pinpoint-SpanID", getSpanId()));
-				mTraceHeaders.add(new BasicHeader("Pinpoint-ProxyApp",
-						ClientResourceUtils
-								.getPinpoint_ProxyApp(ClientResource
-										.getAppName())));
-			}
+			// Built for each request, so each one gets its own span id. An exception while
+			// building is logged and not rethrown. Headers added before it are still returned,
+			// so the list can hold fewer than three entries.
+			traceHeaders.add(new BasicHeader("Pinpoint-TraceID",
+					getTraceId()));
+			traceHeaders
+					.add(new BasicHeader("Pinpoint-SpanID", getSpanId()));
+			traceHeaders.add(new BasicHeader("Pinpoint-ProxyApp",
+					ClientResourceUtils
+							.getPinpoint_ProxyApp(ClientResource
+									.getAppName())));
 		} catch (Exception e) {
 			Logger.w(TAG, e.getMessage());
 		}
 
-		return mTraceHeaders;
+		return traceHeaders;
 	}
 
 	protected void init() {
