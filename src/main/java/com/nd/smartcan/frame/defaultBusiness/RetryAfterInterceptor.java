@@ -52,7 +52,7 @@ public class RetryAfterInterceptor implements Interceptor {
 				return chain.proceed(request);
 			} catch (ResourceException re) {
 				HttpCodeUtils.dealWithRetryAfter(isNeedMessage, api, context, re, retryDao);
-				if(isNeedMessage){
+				if(isNeedMessage && HttpCodeUtils.isShouldReturn(retryDao, api)){
 					HttpCodeUtils.createRetryAfterShare(context).putLong(HttpCodeUtils.LAST_SHOW_TIMES, System.currentTimeMillis());
 				}
 				Logger.w("RetryAfterInterceptor", " 429 503 Retry-After ");
