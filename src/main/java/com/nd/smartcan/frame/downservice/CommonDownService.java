@@ -19,6 +19,7 @@ import com.nd.smartcan.frame.R;
 import com.nd.smartcan.frame.util.InnerBaseService;
 import com.nd.smartcan.frame.util.NetWorkMonitor;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,8 +103,8 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 		try {
 			NetWorkMonitor.instance().unRegisterNetWorkStatusChangeInform(listener);
 			if (mTaskMap != null && mTaskMap.size() > 0) {
-				for (String key : mTaskMap.keySet()) {
-					CommonDownServiceHelper.stopTask(mTaskMap.get(key));
+				for (DownBean bean : new ArrayList<DownBean>(mTaskMap.values())) {
+					CommonDownServiceHelper.stopTask(bean);
 				}
 				mTaskMap.clear();
 				Thread.sleep(1000);
@@ -128,7 +129,8 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 	 */
 	@Override
 	public void onNotifyBeginExecute(String remoteUrl, String localPath, boolean isDownFile) {
-		if (mHandler == null) {
+		final Handler handler = mHandler;
+		if (handler == null) {
 			return;
 		}
 		Intent intent = new Intent();
@@ -137,7 +139,7 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 		intent.putExtra("broadcast_string_local_path", localPath);
 		intent.putExtra("broadcast_bool_isdownfile", isDownFile);
 		intent.putExtra("broadcast_download_status", CommonDownServiceConstant.DOWNLOAD_STATUS.BEGIN);
-		Message msg = mHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.what = 100;
 		msg.obj = intent;
 		msg.sendToTarget();
@@ -151,7 +153,8 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 	 */
 	@Override
 	public void onNotifyPostExecute(String remoteUrl, String localPath, boolean isDownFile, Object result) {
-		if (mHandler == null) {
+		final Handler handler = mHandler;
+		if (handler == null) {
 			return;
 		}
 		String tag = CommonDownServiceHelper.generateTaskId(remoteUrl, localPath);
@@ -181,7 +184,7 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 		intent.putExtra("broadcast_string_key_remote_url", remoteUrl);
 		intent.putExtra("broadcast_string_local_path", localPath);
 		intent.putExtra("broadcast_bool_isdownfile", isDownFile);
-		Message msg = mHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.what = 100;
 		msg.obj = intent;
 		msg.sendToTarget();
@@ -197,7 +200,8 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 
 	@Override
 	public void onNotifyPostFail(String remoteUrl, String localPath, boolean isDownFile, final Exception e) {
-		if (mHandler == null) {
+		final Handler handler = mHandler;
+		if (handler == null) {
 			return;
 		}
 		if (null != e) {
@@ -223,7 +227,7 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 		intent.putExtra("broadcast_bool_isdownfile", isDownFile);
 		intent.putExtra("broadcast_bool_exception_msg", e);
 		intent.putExtra("broadcast_download_status", CommonDownServiceConstant.DOWNLOAD_STATUS.FAIL);
-		Message msg = mHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.what = 100;
 		msg.obj = intent;
 		msg.sendToTarget();
@@ -232,7 +236,8 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 	@Override
 	@TargetApi(3)
 	public void onNotifyProgress(String remoteUrl, String localPath, boolean isDownFile, long progress, long total) {
-		if (mHandler == null) {
+		final Handler handler = mHandler;
+		if (handler == null) {
 			return;
 		}
 		Time localTime = new Time();
@@ -249,7 +254,7 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 		intent.putExtra("broadcast_long_progress", progress);
 		intent.putExtra("broadcast_long_total", total);
 		intent.putExtra("broadcast_download_status", CommonDownServiceConstant.DOWNLOAD_STATUS.DOWNLOADING);
-		Message msg = mHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.what = 100;
 		msg.obj = intent;
 		msg.sendToTarget();
