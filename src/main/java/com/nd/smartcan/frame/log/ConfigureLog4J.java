@@ -125,7 +125,12 @@ public class ConfigureLog4J {
         if (file.exists()) {
             Properties p = new Properties();
             try {
-                p.load(new FileInputStream(file));
+                InputStream in = new FileInputStream(file);
+                try {
+                    p.load(in);
+                } finally {
+                    in.close();
+                }
                 
                 // ROOT 日志等级
                 String level = p.getProperty(PROPERTY_LEVEL);
@@ -194,29 +199,40 @@ public class ConfigureLog4J {
                 Logger.w(TAG, "fileName is invalid");
                 return false;
             }
-            ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
+            FileOutputStream fileOut = new FileOutputStream(zipFile);
+            ZipOutputStream zipOut = new ZipOutputStream(fileOut);
             
-            // 读文件到缓存区
-            byte dataBuffer[] = new byte[BUFFER];
-            for (int i = 0; i < file.length; i++) {
-                File fileRead = file[i];
-                ZipEntry zipEntry = new ZipEntry(fileRead.getName());
-                // The declared size must match the bytes written, or closing the entry throws
-                // ZipException.
-                zipEntry.setSize(fileRead.length());
-                zipEntry.setTime(fileRead.lastModified());
-                
-                zipOut.putNextEntry(zipEntry);
-                
-                int readLen = 0;
-                InputStream is = new BufferedInputStream(new FileInputStream(fileRead));
-                while ((readLen = is.read(dataBuffer, 0, BUFFER)) != -1) {
-                    zipOut.write(dataBuffer, 0, readLen);
+            try {
+                // 读文件到缓存区
+                byte dataBuffer[] = new byte[BUFFER];
+                for (int i = 0; i < file.length; i++) {
+                    File fileRead = file[i];
+                    ZipEntry zipEntry = new ZipEntry(fileRead.getName());
+                    // The declared size must match the bytes written, or closing the entry throws
+                    // ZipException.
+                    zipEntry.setSize(fileRead.length());
+                    zipEntry.setTime(fileRead.lastModified());
+                    
+                    zipOut.putNextEntry(zipEntry);
+                    
+                    int readLen = 0;
+                    InputStream is = new BufferedInputStream(new FileInputStream(fileRead));
+                    try {
+                        while ((readLen = is.read(dataBuffer, 0, BUFFER)) != -1) {
+                            zipOut.write(dataBuffer, 0, readLen);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                    Log.d(TAG, "zipFile fileName="+fileRead.getName());
                 }
-                is.close();
-                Log.d(TAG, "zipFile fileName="+fileRead.getName());
+            } finally {
+                try {
+                    zipOut.close();
+                } finally {
+                    fileOut.close();
+                }
             }
-            zipOut.close();
             Log.d(TAG, "zipFile end");
             return true;
         } else {
