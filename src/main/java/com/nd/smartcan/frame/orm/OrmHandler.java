@@ -157,8 +157,8 @@ public final class OrmHandler {
      */
     public static void registerOrmClass(Class<?> clsz,String path) {
         synchronized (OrmHandler.class){
-            // Lazily creates the helper for the path. For a null or blank path, initialize sets up
-            // the default helper but nothing is stored under that key, so this throws.
+            // Lazily creates the helper for the path. For a null or blank path, the default helper
+            // is used.
             OrmDatabaseHelper ormDatabaseHelper = getOrmDatabaseHelper(path);
             if(ormDatabaseHelper == null){
                 throw new IllegalArgumentException("没有找到数据库路径是"+path+" 请确认依据成功初始化");
@@ -190,6 +190,9 @@ public final class OrmHandler {
                 OrmDatabaseHelper ormDatabaseHelper = sOrmDatabaseHelperMap.get(path);
                 if( ormDatabaseHelper == null){
                     initialize(mAppContext,path);
+                    if (path == null || path.trim().length() == 0) {
+                        return sDefaultOrmDatabaseHelper;
+                    }
                     return sOrmDatabaseHelperMap.get(path);
                 }else{
                     return ormDatabaseHelper;
@@ -228,9 +231,8 @@ public final class OrmHandler {
      * */
     public static void releaseResource(String path){
         synchronized (OrmHandler.class){
-            // If no helper exists for the path yet, this call creates one first and then releases
-            // and removes it.
-            OrmDatabaseHelper ormDatabaseHelper = getOrmDatabaseHelper(path);
+            // If no helper exists for the path yet, nothing is released.
+            OrmDatabaseHelper ormDatabaseHelper = sOrmDatabaseHelperMap.get(path);
             if(ormDatabaseHelper != null){
                 ormDatabaseHelper.releaseHelper();
                 sOrmDatabaseHelperMap.remove(path);
