@@ -223,15 +223,13 @@ public final class DaoUtils {
 
         if(notCalculationUniquenessKeys != null) {
             for (String key : notCalculationUniquenessKeys) {
-                // Each key is used as a regex. For example, key "t" turns "/a?x=1&t=9" into
-                // "/a?x=1&", and the separating "&" is kept.
-                Pattern pattern = Pattern.compile(key + "=[^&]*");
+                // Each key is used as a regex and only matches a whole parameter name after "?" or
+                // "&". For example, key "t" turns "/a?x=1&t=9" into "/a?x=1&", and the separating
+                // "&" is kept.
+                Pattern pattern = Pattern.compile("(?<=[?&])" + key + "=[^&]*");
                 Matcher matcher = pattern.matcher(requestStr);
-                while (matcher.find()) {
-                    // replace removes every equal occurrence in the string, not only the matched
-                    // span.
-                    requestStr = requestStr.replace(matcher.group(0), "");
-                }
+                // Only the matched spans are removed.
+                requestStr = matcher.replaceAll("");
             }
         }
 
