@@ -199,7 +199,7 @@ public final class BusinessCache {
         Logger.i(TAG, "begin-2/15-----updateListCache  keyField：" + keyField + "--- uniqKey: " + uniqKey);
         // Must be set before global is serialized below. It is "" when there is no sortField or
         // the list is empty, and "0" when the last record lacks the sort field.
-        global.put("_last_seq", StringUtils.isEmpty(sortField) || listRecord.size() == 0 //
+        global.put("_last_seq", StringUtils.isEmpty(sortField) || listRecord == null || listRecord.size() == 0 //
                 ? "" : MapHelper.getStringValueByKey(listRecord.get(listRecord.size() - 1), sortField, "0"));
         String globalJson = null;
 
@@ -339,9 +339,7 @@ public final class BusinessCache {
 
                     SQLiteStatement stmtExist = null;
                     if (!StringUtils.isEmpty(keyField)) {
-                        if (data.get(keyField) != null) {
-                            key = data.get(keyField).toString();
-                        }
+                        key = data.get(keyField) != null ? data.get(keyField).toString() : "";
                         // Statements are cached per column name. columname is fixed for the whole
                         // loop, so at most one select is compiled.
                         stmtExist = stmtSelectMap.get(columname);
