@@ -741,8 +741,9 @@ import java.util.Set;
             String sql = String.format(Locale.getDefault(), "select %1$s from %2$s where %3$s %4$s ", toDbField(fieldName), tblName, memberIdCond, where);
             Cursor cursor = db.rawQuery(sql, null);
             if (cursor != null) {
-                cursor.moveToNext();
-                retVal = cursor.getString(0);
+                if (cursor.moveToNext()) {
+                    retVal = cursor.getString(0);
+                }
                 cursor.close();
             }
         } catch (Exception e) {
