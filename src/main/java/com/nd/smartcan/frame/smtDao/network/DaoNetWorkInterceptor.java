@@ -71,10 +71,9 @@ public class DaoNetWorkInterceptor implements IDaoInterceptor
 			}
 
 		}
-		// The greedy match removes everything from the first "${" to the last "}", so any
-		// placeholder that no global or request value filled is dropped. For example,
-		// "a/${x}/b/${y}" becomes "a/".
-		url = url.replaceAll("\\$\\{.*\\}", "");
+		// Each placeholder that no global or request value filled is dropped on its own, and the
+		// text between placeholders is kept. For example, "a/${x}/b/${y}" becomes "a//b/".
+		url = url.replaceAll("\\$\\{[^}]*\\}", "");
 		int pos = url.indexOf("?");
 		String params_ = url.substring(pos + 1, url.length());
 		String[] p_s = params_.split("&");  
