@@ -194,6 +194,7 @@ public class CommonForegroundService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(TAG, "onStartCommand fail msg=" + e.getMessage());
+            this.stopSelf();
 
         }
         // With START_NOT_STICKY the service is not recreated after being killed, and a lost intent
