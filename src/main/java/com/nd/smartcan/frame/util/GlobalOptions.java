@@ -3,6 +3,7 @@ package com.nd.smartcan.frame.util;
 import com.nd.smartcan.commons.util.logger.Logger;
 import com.nd.smartcan.frame.dao.GlobalHttpConfig;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -39,6 +40,14 @@ public final class GlobalOptions {
 		} catch (Exception e) {
 			Logger.i(GlobalHttpConfig.class,
 					"global_config.properties not found , ignore");
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// nothing more to release
+				}
+			}
 		}
 	}
 	
