@@ -79,7 +79,7 @@ public final class HttpCodeUtils {
      */
     public static long getRealTime(int retrySecond) {
         // Example: 30 seconds at now 5,000 ms gives 35,000.
-        long milliTime = retrySecond*1000;
+        long milliTime = retrySecond*1000L;
         long time = System.currentTimeMillis();
         return time+milliTime;
     }
@@ -200,11 +200,13 @@ public final class HttpCodeUtils {
             return defaultValue;
         }
         HashMap<String, String> headers = daoResponse.header();
-        // The map lookup uses the exact key Retry-After, so any other casing gets the default.
-        if (headers != null && headers.containsKey("Retry-After")) {
-            String retryValue = headers.get("Retry-After");
-             if (isInt(retryValue)) {
-                defaultValue = Integer.valueOf(retryValue);
+        // The header name is matched in any casing.
+        if (headers != null) {
+            for (String name : headers.keySet()) {
+                String retryValue = headers.get(name);
+                if ("Retry-After".equalsIgnoreCase(name) && isInt(retryValue)) {
+                    return Integer.valueOf(retryValue);
+                }
             }
         }
         return defaultValue;
@@ -216,9 +218,9 @@ public final class HttpCodeUtils {
     public static int retryAfter(Header[] headers, int defaultValue) {
         if (headers != null && headers.length > 0) {
             // The first Retry-After header with a digit-only value wins. Later headers and
-            // non-numeric values are ignored, and the name match is case-sensitive.
+            // non-numeric values are ignored, and the name match is case-insensitive.
             for (Header header : headers) {
-                if (header != null && "Retry-After".equals(header.getName())) {
+                if (header != null && "Retry-After".equalsIgnoreCase(header.getName())) {
                     String retryValue = header.getValue();
                     if (isInt(retryValue)) {
                         defaultValue = Integer.valueOf(retryValue);
