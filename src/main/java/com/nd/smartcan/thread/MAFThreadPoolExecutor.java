@@ -129,7 +129,7 @@ public final class MAFThreadPoolExecutor {
      *
      * @return 预置的默认缓存线程池
      */
-    public ExecutorService getDefaultCachedThreadPool() {
+    public synchronized ExecutorService getDefaultCachedThreadPool() {
         // Built on first call and then shared by every caller. It is not charged to the core
         // budget.
         if (mDefaultCachedThreadPool == null) {
@@ -146,7 +146,7 @@ public final class MAFThreadPoolExecutor {
      *
      * @return 预置的默认固定大小线程池
      */
-    public ExecutorService getDefaultFixedThreadPool() {
+    public synchronized ExecutorService getDefaultFixedThreadPool() {
         if (mDefaultFixedThreadPool == null) {
             // Shared pool of DEFAULT_CORE_POOL_SIZE threads, also not charged to the budget. No
             // thread factory is passed, so its threads get ThreadPoolExecutor's default factory,
@@ -391,7 +391,7 @@ public final class MAFThreadPoolExecutor {
      * @return 核心线程数超过线程池最大限制时，返回null
      */
     @Nullable
-    public ExecutorService getThreadPool(int corePoolSize, int maximumPoolSize, long keepAliveTime,
+    public synchronized ExecutorService getThreadPool(int corePoolSize, int maximumPoolSize, long keepAliveTime,
                                                TimeUnit unit, BlockingQueue<Runnable> workQueue,
                                                ThreadFactory handler,
                                                RejectedExecutionHandler novaRejectedExecutionHandler) {
