@@ -27,6 +27,7 @@ public interface ISessionManager {
             MOBILE_VALID_OLD,                // 5、修改绑定手机时，向旧手机发送验证码触发
             MOBILE_RESET_PASSWORD_ORG,
             MOBILE_GUARDIAN,                 //8：监护人手机绑定关系，9：设置成年时的重置密码
+            MOBILE_GUARDIAN_RESET_PSW,
             MOBILE_REAL_NAME_AUTHEN          //10：实名认证时 获取验证码
 
     })
