@@ -103,6 +103,7 @@ public class AuthenticationManager implements IAuthenticationManager
             {
                 mOrgCurrentUser = null;
                 mLoginAccountDao.deleteByType("org");
+                notifyTokenChanged(null);
             } else if (TextUtils.equals(accountType, "guest") && mGuestCurrentUser != null)
             {
                 mGuestCurrentUser = null;
