@@ -266,8 +266,9 @@ public class HttpSecurityHelper {
     private int setAuthorizationHeader(IRequestDelegate iRequestDelegate, String ucMafAuthenticationTypeValue) {
         // Waits for any refresh or time update holding this account type's lock, then releases it
         // at once, so the header below is signed with the renewed token or server time.
-        getLockForToken(ucMafAuthenticationTypeValue).lock();
-        getLockForToken(ucMafAuthenticationTypeValue).unlock();
+        ReentrantLock waitLock = getLockForToken(ucMafAuthenticationTypeValue);
+        waitLock.lock();
+        waitLock.unlock();
         AuthenticationManager authenticationManager = NdUcDagger.instance.getNdUcCmp().getAuthenticationManager();
         CurrentUser user = authenticationManager.getCurrentUserByAccountType(ucMafAuthenticationTypeValue);
         // Returns 1 once a new Authorization header is set, or 0 when no user exists for the type.
@@ -288,11 +289,12 @@ public class HttpSecurityHelper {
         }
         // Only the thread that gets the lock refreshes. Others skip the refresh and wait in
         // setAuthorizationHeader until it finishes.
-        if (getLockForToken(ucMafAuthenticationTypeValue).tryLock()) {
+        ReentrantLock refreshLock = getLockForToken(ucMafAuthenticationTypeValue);
+        if (refreshLock.tryLock()) {
             try {
                 NdUcDagger.instance.getNdUcCmp().getAuthenticationManager().refreshToken(ucMafAuthenticationTypeValue);
             } finally {
-                getLockForToken(ucMafAuthenticationTypeValue).unlock();
+                refreshLock.unlock();
             }
         }
         return setAuthorizationHeader(iRequestDelegate, ucMafAuthenticationTypeValue);
@@ -302,19 +304,26 @@ public class HttpSecurityHelper {
     private int doInvalidTimestamp(IRequestDelegate iRequestDelegate, String ucMafAuthenticationTypeValue) throws NdUcSdkException {
         // Same single-updater rule as the token refresh. Concurrent failures share one server-time
         // update.
-        if (getLockForToken(ucMafAuthenticationTypeValue).tryLock()) {
+        ReentrantLock timeLock = getLockForToken(ucMafAuthenticationTypeValue);
+        if (timeLock.tryLock()) {
             try {
                 NdUcDagger.instance.getNdUcCmp().getAuthenticationManager().updateServerTime(ucMafAuthenticationTypeValue);
             } finally {
-                getLockForToken(ucMafAuthenticationTypeValue).unlock();
+                timeLock.unlock();
             }
         }
         return setAuthorizationHeader(iRequestDelegate, ucMafAuthenticationTypeValue);
     }
 
     private int doAuthUnavailableToken(IRequestDelegate iRequestDelegate, String ucMafAuthenticationTypeValue) throws NdUcSdkException {
-        if (mRetryTimeOfUnavailableToken < MAX_RETRY_TIME_OF_AUTH_UNAVAILABLE_TOKEN) {
-            mRetryTimeOfUnavailableToken++;
+        boolean retry;
+        synchronized (this) {
+            retry = mRetryTimeOfUnavailableToken < MAX_RETRY_TIME_OF_AUTH_UNAVAILABLE_TOKEN;
+            if (retry) {
+                mRetryTimeOfUnavailableToken++;
+            }
+        }
+        if (retry) {
             return setAuthorizationHeader(iRequestDelegate, ucMafAuthenticationTypeValue);
         } else {
             return doInvalidToken();
