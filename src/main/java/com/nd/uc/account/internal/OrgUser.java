@@ -207,7 +207,9 @@ public class OrgUser extends CurrentUser {
             if (mOrgId == -1) {
                 // This lookup passes no options, so the org manager's defaults apply.
                 User user = NdUcDagger.instance.getIOrgManager().getUserInfo(getCurrentUserId(), null);
-                mOrgId = user.getOrgId();
+                if (user != null) {
+                    mOrgId = user.getOrgId();
+                }
             }
         }
 
