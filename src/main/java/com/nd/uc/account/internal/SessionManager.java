@@ -88,7 +88,7 @@ public class SessionManager implements ISessionManager {
     @NonNull
     public Session getSession(boolean isRefresh) throws NdUcSdkException {
         // Locks on the class, so all instances serialize fetching here.
-        // refreshSessionByOldSessionId and endTransaction do not take this lock.
+        // refreshSessionByOldSessionId and endTransaction take this lock too.
         synchronized (SessionManager.class) {
             if (isRefresh || mSession == null || isSessionExpired()) {
                 Session session = mSessionApiRepository.getSession();
@@ -100,8 +100,8 @@ public class SessionManager implements ISessionManager {
                 mSession = session;
                 recordSessionCreatedTime();
             }
+            return mSession;
         }
-        return mSession;
     }
 
     /**
@@ -121,12 +121,14 @@ public class SessionManager implements ISessionManager {
     private Session refreshSessionByOldSessionId() throws NdUcSdkException {
         // Renewal needs an existing session id. Without one it fails with a wrapped
         // IllegalArgumentException.
-        if (mSession == null) {
-            throw new NdUcSdkException(new IllegalArgumentException());
+        synchronized (SessionManager.class) {
+            if (mSession == null) {
+                throw new NdUcSdkException(new IllegalArgumentException());
+            }
+            mSession = mSessionApiRepository.refreshSessionByOldSessionId(mSession.getSessionId());
+            recordSessionCreatedTime();
+            return mSession;
         }
-        mSession = mSessionApiRepository.refreshSessionByOldSessionId(mSession.getSessionId());
-        recordSessionCreatedTime();
-        return mSession;
     }
 
     /**
@@ -315,7 +317,9 @@ public class SessionManager implements ISessionManager {
         }
 
         // Drops the session and timestamp, so the next getSession fetches a new one.
-        mSession = null;
-        clearSessionCreatedTime();
+        synchronized (SessionManager.class) {
+            mSession = null;
+            clearSessionCreatedTime();
+        }
     }
 }
