@@ -36,7 +36,7 @@ public class AgreementInternal implements Agreement {
      */
     @Override
     public List<AgreementDetail> getItems() {
-        return new ArrayList<AgreementDetail>(mItems);
+        return mItems == null ? new ArrayList<AgreementDetail>() : new ArrayList<AgreementDetail>(mItems);
     }
 
     @Override
