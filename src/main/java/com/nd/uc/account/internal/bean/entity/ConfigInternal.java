@@ -44,7 +44,8 @@ public class ConfigInternal implements Config {
         try {
             final Object value = mProperties.get(key);
             // A key that is present but null also yields the default.
-            return value == null ? defaultValue : (T) value;
+            return value == null || (defaultValue != null && !defaultValue.getClass().isInstance(value))
+                    ? defaultValue : (T) value;
         } catch (final Exception e) {
             return defaultValue;
         }
@@ -74,7 +75,8 @@ public class ConfigInternal implements Config {
 
     @Override
     public String getString(String key, String defaultValue) {
-        return getProperty(key, defaultValue);
+        final Object value = getProperty(key, (Object) defaultValue);
+        return value instanceof String ? (String) value : defaultValue;
     }
 
     /**
