@@ -15,7 +15,7 @@ public class MacTokenInternal implements MacToken, Serializable {
     /**
      * token 加密类型
      */
-    private int mEncryptType = 0;
+    private volatile int mEncryptType = 0;
 
     /**
      * 访问令牌
