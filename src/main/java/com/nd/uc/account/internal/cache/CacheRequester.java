@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Serves entities from the memory cache, then the database, then the network. Concurrent network
@@ -59,13 +59,13 @@ public class CacheRequester {
      * Holds one lock object per id while its first network request is running.
      * notifyAllAndRemoveLockObject removes it.
      */
-    private Map<Long, LockObject> mLockMap = new WeakHashMap<>();
+    private Map<Long, LockObject> mLockMap = new HashMap<>();
 
     /**
      * Holds the last network failure per id. Entries are replaced but not removed in this class,
      * so a stored UC/USER_NOT_FOUND keeps failing request() unless with_canceled is true.
      */
-    private Map<Long, NdUcSdkException> mExceptionMap = new HashMap<>();
+    private Map<Long, NdUcSdkException> mExceptionMap = new ConcurrentHashMap<>();
 
     /**
      * Fails early only for a stored UC/USER_NOT_FOUND with with_canceled absent or false. Other
@@ -271,7 +271,9 @@ public class CacheRequester {
                     // The wait ends on notify, on timeout or spuriously. If the flag is still
                     // FLAG_WAITING, or the stored exception is missing, the waiter sends its own
                     // request.
-                    lockObject.wait(WAITING_EXPIRE_TIME);
+                    if (lockObject.flag == LockObject.FLAG_WAITING) {
+                        lockObject.wait(WAITING_EXPIRE_TIME);
+                    }
                     Logger.d(TAG, "id = " + id + ", 被唤醒，flag = " + lockObject.flag);
                     if (lockObject.flag == LockObject.FLAG_CACHE) {
                         return mMemoryCache.getCache(id, cacheType);
@@ -327,6 +329,8 @@ public class CacheRequester {
                 notifyAllAndRemoveLockObject(id, LockObject.FLAG_CACHE);
                 Logger.w(TAG, "唤醒所有，不降级，从内存缓存读取");
             }
+        } else {
+            notifyAllAndRemoveLockObject(id, LockObject.FLAG_MOCK);
         }
         return newInfo;
     }
@@ -336,12 +340,15 @@ public class CacheRequester {
      * set before notifyAll, so waiters read it after they get the monitor back.
      */
     private void notifyAllAndRemoveLockObject(long id, int flag) {
-        LockObject lockObject = mLockMap.remove(id);
+        LockObject lockObject;
+        synchronized (this) {
+            lockObject = mLockMap.remove(id);
+        }
         if (lockObject == null) {
             return;
         }
-        lockObject.flag = flag;
         synchronized (lockObject) {
+            lockObject.flag = flag;
             lockObject.notifyAll();
         }
     }
