@@ -69,6 +69,10 @@ public class DatabaseCache {
      * same as a cache miss.
      */
     public <T extends Entity<Long>> T getCache(long id, CacheType cacheType) {
+        if (null == mHandler) {
+            Logger.w(TAG, "DbHandler is null!!!");
+            return null;
+        }
         DbPayload payload = DbPayload.createPayload("getCache");
         payload.put("id", id);
         payload.put("cache_type", cacheType);
@@ -85,6 +89,10 @@ public class DatabaseCache {
      */
     @NonNull
     public List<Entity<Long>> getCacheList(List<Long> idList, CacheType cacheType) {
+        if (null == mHandler) {
+            Logger.w(TAG, "DbHandler is null!!!");
+            return new ArrayList<>();
+        }
         DbPayload payload = DbPayload.createPayload("getCacheList");
         payload.put("id_list", idList);
         payload.put("cache_type", cacheType);
