@@ -37,7 +37,7 @@ public class Database {
         if (!TextUtils.isEmpty(databaseFolder)) {
             File file = new File(databaseFolder);
             boolean mkdirs = file.mkdirs();
-            if (mkdirs) {
+            if (mkdirs || file.isDirectory()) {
                 sb.append(databaseFolder).append("/");
             }
         }
