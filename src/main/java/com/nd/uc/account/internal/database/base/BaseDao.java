@@ -71,17 +71,27 @@ public abstract class BaseDao<T, ID> implements IDao<T, ID> {
             return false;
         }
         DatabaseConnection cn = mDao.getConnectionSource().getReadWriteConnection(mDao.getTableName());
-        // The savepoint name is derived from the list's hash code, and the commit below is handed
-        // this savepoint.
-        Savepoint savepoint = cn.setSavePoint("create_or_update_" + dataList.hashCode());
-        // Auto-commit is switched off so the rows below are written as one transaction, ended by
-        // the commit.
-        mDao.setAutoCommit(cn, false);
-        for (T data : dataList) {
-            createOrUpdate(data);
-        }
+        Savepoint savepoint = null;
+        try {
+            // The savepoint name is derived from the list's hash code, and the commit below is handed
+            // this savepoint.
+            savepoint = cn.setSavePoint("create_or_update_" + dataList.hashCode());
+            // Auto-commit is switched off so the rows below are written as one transaction, ended by
+            // the commit.
+            mDao.setAutoCommit(cn, false);
+            for (T data : dataList) {
+                createOrUpdate(data);
+            }
 
-        cn.commit(savepoint);
-        return true;
+            cn.commit(savepoint);
+            return true;
+        } catch (SQLException | RuntimeException e) {
+            if (savepoint != null) {
+                cn.rollback(savepoint);
+            }
+            throw e;
+        } finally {
+            mDao.getConnectionSource().releaseConnection(cn);
+        }
     }
 }
