@@ -73,6 +73,10 @@ public class DataCacheHandler extends Handler {
                 Logger.d(TAG, "查询成功");
                 if (cache != null) {
                     Entity<Long> entity = cache.getCache();
+                    if (entity == null) {
+                        Logger.d(TAG, "结果为空");
+                        return null;
+                    }
                     // Unlike the list query, a single lookup also returns rows older than 3 days,
                     // flagged as expired instead of dropped.
                     boolean isExpire = isExpire(cache.getCreateTime());
