@@ -32,15 +32,17 @@ public class DbHandlerFactory {
             } else if (TextUtils.equals(dbName, "UcAccount.db")) {
                 return (T) new LoginAccountHandler(thread.getLooper());
             } else {
+                thread.quit();
                 throw new IllegalArgumentException("数据库名称不匹配");
             }
         } catch (SQLException e) {
+            thread.quit();
             e.printStackTrace();
             Logger.w(TAG, "DbHandler create fail!!!");
 
-            // On failure the account database file is deleted and creation is retried recursively.
+            // On failure the requested database file is deleted and creation is retried recursively.
             // Returns null once retries run out or the file is absent.
-            File dbFile = NdUcDagger.instance.getCommonCmp().getContext().getDatabasePath("UcAccount.db");
+            File dbFile = NdUcDagger.instance.getCommonCmp().getContext().getDatabasePath(dbName);
             if (null != dbFile && dbFile.exists() && sRetryTime < 3) {
                 ++sRetryTime;
                 Logger.w(TAG, "重试 sRetryTime = " + sRetryTime);
