@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -37,11 +38,14 @@ public final class DbPayload<R> {
 
     public static void await(DbPayload payload) {
         try {
-            // Waits at most 60 s. On timeout or interrupt it returns silently, leaving the result
-            // null and no exception set.
-            payload.mCountDownLatch.await(TIMEOUT, TimeUnit.MILLISECONDS);
+            // Waits at most 60 s. On timeout or interrupt the cause is recorded as the exception,
+            // and an interrupt is re-asserted on the calling thread.
+            if (!payload.mCountDownLatch.await(TIMEOUT, TimeUnit.MILLISECONDS)) {
+                payload.mException = new TimeoutException("database call timed out after " + TIMEOUT + " ms");
+            }
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            payload.mException = e;
         }
     }
 

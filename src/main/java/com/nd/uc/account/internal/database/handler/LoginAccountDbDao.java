@@ -52,7 +52,7 @@ public class LoginAccountDbDao {
 
     /**
      * Without a handler the message is dropped and the latch is never released. The following
-     * await then waits the full 60 s and returns with no exception.
+     * await then waits the full 60 s and records a timeout as the exception.
      */
     private void execute(int msgId, DbPayload payload) {
         if (mLoginAccountHandler == null) {
@@ -94,8 +94,6 @@ public class LoginAccountDbDao {
         if (payload.getException() != null) {
             throw new NdUcSdkException(payload.getException());
         }
-        // Also null after a timeout or when no handler exists, since no result is ever set in
-        // those cases.
         return payload.getResult();
     }
 
