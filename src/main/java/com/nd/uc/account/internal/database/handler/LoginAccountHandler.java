@@ -93,8 +93,8 @@ public class LoginAccountHandler extends Handler {
     }
 
     /**
-     * Copies the stored record's ex-info into the response before saving. Stored keys win, because
-     * putAll runs on the new map: stored {a:1} and new {a:2,b:3} give {a:1,b:3}. Nothing is merged
+     * Copies the stored record's ex-info into the response before saving. New keys win over stored
+     * ones: stored {a:1,c:4} and new {a:2,b:3} give {a:2,b:3,c:4}. Nothing is merged
      * when no record exists, the stored text is empty, or the response has no ex-info map. A parse
      * failure is printed and skipped.
      */
@@ -107,6 +107,7 @@ public class LoginAccountHandler extends Handler {
                     Map<String, Object> exInfoMap = JsonUtil.json2map(exInfo);
                     Map<String, Object> newExInfo = response.getExInfo();
                     if (newExInfo != null) {
+                        exInfoMap.putAll(newExInfo);
                         newExInfo.putAll(exInfoMap);
                     }
                 } catch (IOException e) {
