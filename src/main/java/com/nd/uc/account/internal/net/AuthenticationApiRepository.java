@@ -157,6 +157,11 @@ public class AuthenticationApiRepository {
     public LoginResponse emailCodeLogin(@NonNull String email, @NonNull String emailCode,
                                         Map<String, Object> heads) throws NdUcSdkException {
         ClientResource cr = new ClientResource("${BaseUrl}/email_tokens");
+        if (heads != null) {
+            for (Map.Entry<String, Object> entry : heads.entrySet()) {
+                cr.addHeader(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
         String sessionKey = getSessionKey();
         cr.addField("email", getDesEncryptResult(sessionKey, email));
         cr.addField("email_code", emailCode);
