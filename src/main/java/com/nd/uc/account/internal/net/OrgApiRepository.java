@@ -512,7 +512,7 @@ public class OrgApiRepository {
         Map<String, Object> otherParams) throws NdUcSdkException {
         return loadResult(new ArrayList<UserInternal>(), mNodeApi.getUserInfosWithinNode(aOrgId, aNodeId,
             aOffset, aLimit,
-            ParamUtil.getString(otherParams, "with_tag", STRING_EMPTY),
+            ParamUtil.getString(otherParams, "tags", STRING_EMPTY),
             ParamUtil.getBoolean(otherParams, "with_ext", false),
             ParamUtil.getBoolean(otherParams, "with_tag", false),
             true, ParamUtil.getBoolean(otherParams, "force_net", false)));
