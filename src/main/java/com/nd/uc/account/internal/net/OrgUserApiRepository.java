@@ -199,7 +199,7 @@ public class OrgUserApiRepository {
         cr.bindArgument("user_id", uid);
         addOrgAccountTypeToHeader(cr);
         try {
-            final ThirdAccountsResponse response = cr.post(ThirdAccountsResponse.class);
+            final ThirdAccountsResponse response = cr.get(ThirdAccountsResponse.class);
             List<ThirdAccountInternal> bindedThirdAccounts = new ArrayList<>();
             if (response != null && !CollectionsUtil.isEmpty(response.getItems())) {
                 bindedThirdAccounts.addAll(response.getItems());
