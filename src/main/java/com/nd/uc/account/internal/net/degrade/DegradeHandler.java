@@ -35,7 +35,7 @@ public class DegradeHandler {
         return isDegradeTime();
     }
 
-    void reset() {
+    synchronized void reset() {
         mErrorCount = 0;
         mStartDegradeTime = 0;
     }
