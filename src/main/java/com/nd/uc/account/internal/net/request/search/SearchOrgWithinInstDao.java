@@ -66,7 +66,7 @@ class SearchOrgWithinInstDao extends CacheDao<ResponseOrgList> {
         map.put("inst_id", instId);
         // name and org_code are always put, even when null or empty. tagFilter is always
         // URL-encoded.
-        map.put("name", name);
+        map.put("name", Uri.encode(name));
         map.put("org_code", code);
         map.put("with_ext", String.valueOf(needExtInfo));
         map.put("offset", offset);
