@@ -81,7 +81,7 @@ class SearchUserWithinInstDao extends CacheDao<ResponseUserList> {
             map.put("node_path", nodePath);
         }
         // keyword and org_code are always put, even when null or empty.
-        map.put("keyword", name);
+        map.put("keyword", Uri.encode(name));
         map.put("org_code", code);
         // Unlike the node and org searches, tagFilter is put only when non-empty. Both filters are
         // URL-encoded.
