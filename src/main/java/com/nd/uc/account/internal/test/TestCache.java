@@ -8,7 +8,7 @@ import com.nd.uc.account.interfaces.ICurrentUser;
 
 public class TestCache {
 
-    private String mLog;
+    private String mLog = "";
 
     /**
      * Passes withForceNet(true), so CacheDao goes to the server, and reports the elapsed time.
