@@ -16,9 +16,10 @@ public final class JsonUtil {
     }
 
     public static <T> T json2pojo(String strJson, Class<T> classValue) throws IOException {
-        // A new ObjectMapper is created on every call. With Jackson's default settings, unknown
-        // JSON properties make this call throw.
+        // A new ObjectMapper is created on every call. Unknown JSON properties are ignored
+        // rather than making this call throw.
         ObjectMapper mapper = new ObjectMapper();
+        mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         T pojo = mapper.readValue(strJson, classValue);
         return pojo;
     }
