@@ -80,6 +80,7 @@ public class SecurityUtil {
         } catch (InvalidKeyException | NoSuchAlgorithmException | IllegalBlockSizeException | BadPaddingException
                 | NoSuchPaddingException | InvalidKeySpecException e) {
             Logger.w(TAG, "desEncryptNoException:" + e.getMessage());
+            encrypted = null;
         }
         return encrypted;
     }
