@@ -2,6 +2,7 @@ package com.netease.yunxin.nertc.ui.utils
 
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -32,19 +33,20 @@ fun AppCompatActivity.requestPermission(
     onDenied: ((List<String>, List<String>) -> Unit)? = null,
     vararg permissions: String
 ) {
-    // Below API 23 permissions are granted at install, so both callbacks fire at once with empty
-    // lists.
+    // Below API 23 permissions are granted at install, so onGranted fires at once with all of
+    // them.
     if (Build.VERSION.SDK_INT < 23) {
-        onGranted?.invoke(emptyList())
-        onDenied?.invoke(emptyList(), emptyList())
+        onGranted?.invoke(permissions.asList())
         return
     }
 
     val allPermissions = permissions.asList()
 
-    // A new launcher is registered on every call, and AndroidX throws if that happens after the
-    // activity has started.
-    val launcher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { resultMap ->
+    // A new launcher is registered on the activity's result registry on every call, and
+    // released once its result arrives.
+    lateinit var launcher: ActivityResultLauncher<Array<String>>
+    launcher = activityResultRegistry.register("$TAG#${System.nanoTime()}", ActivityResultContracts.RequestMultiplePermissions()) { resultMap ->
+        launcher.unregister()
         ALog.d(TAG, resultMap.toString())
         val grantedPermissions: ArrayList<String> = arrayListOf()
         val deniedPermissionFirstTimes: ArrayList<String> = arrayListOf()
