@@ -36,9 +36,9 @@ public enum L {
     }
 
     public void logd(String tag, String info) {
-        Log.d(getTag(tag), info != null ? info : "info is null");
+        String newTag = getTag(tag);
         if (isDebug) {
-            Log.d(getTag(tag), info != null ? info : "info is null");
+            Log.d(newTag, info != null ? info : "info is null");
         }
     }
 
@@ -74,8 +74,7 @@ public enum L {
     private void loges(String tag, String info, boolean isPrint) {
         if (isPrint) {
             Log.e(getTag(tag), info != null ? info : "info is null");
-        }
-        if (isDebug) {
+        } else if (isDebug) {
             Log.e(getTag(tag), info != null ? info : "info is null");
         }
     }
@@ -85,7 +84,7 @@ public enum L {
     }
 
     public void logw(String tag, String info) {
-        Log.v(getTag(tag), info != null ? info : "info is null");
+        Log.w(getTag(tag), info != null ? info : "info is null");
     }
 
     /**
