@@ -126,8 +126,8 @@ public enum RemindUtils {
                         toast.setDuration(duration);
                     } else {
 			Context barContext = context;
-			if (barContext.getApplicationContext() instanceof Activity) {
-			    barContext = barContext.getApplicationContext().getApplicationContext();
+			if (barContext instanceof Activity) {
+			    barContext = barContext.getApplicationContext();
 			}
                         toast = Toast.makeText(barContext, msg, duration);
                     }
