@@ -295,9 +295,8 @@ public final class CSObjectManager {
 			requestUrl = HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") +
 					"dentries/" + dentryId + "?" + Const.KEY_SERVICE_NAME + "=" + serviceName;
 		} else if (!TextUtils.isEmpty(path)) {
-			// Here the path goes into the query without URL encoding, as it also does in getList.
 			requestUrl = HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") +
-					"dentries/actions/get?" + Const.KEY_PATH + "=" + path + "&" + "serviceName=" + serviceName;
+					"dentries/actions/get?" + Const.KEY_PATH + "=" + Utils.urlEncode(path) + "&" + "serviceName=" + serviceName;
 		}
 
 		if (getToken != null) {
@@ -378,7 +377,7 @@ public final class CSObjectManager {
 			throw new Exception("path must not be null");
 		}
 
-		String requestUrl = HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") + "dentries?" + Const.KEY_PATH + "=" + path +
+		String requestUrl = HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") + "dentries?" + Const.KEY_PATH + "=" + Utils.urlEncode(path) +
 				"&"+ Const.KEY_SERVICE_NAME  + "=" + serviceName;
 		String tokenParams = Const.KEY_SERVICE_NAME + "=" + serviceName;
 
@@ -538,7 +537,8 @@ public final class CSObjectManager {
         if (!TextUtils.isEmpty(ext)) {
             call += "&ext=" + ext;
         }
-        String url = "?path=" + path + "&serviceName=" + serviceName + call;
+        String encodedPath = Utils.urlEncode(path);
+        String url = "?path=" + encodedPath + "&serviceName=" + serviceName + call;
 
         boolean hasToken = false;
         //是否存在token或session
@@ -549,16 +549,16 @@ public final class CSObjectManager {
             }
 
             // Same rules as getDownloadUrlByDentryId, using DOWNLOAD_PATH and the path in place of
-            // the id. The path is not URL-encoded.
+            // the id. The token is asked for the plain path; the URL carries it encoded.
             TokenInfo token_data = tokenInfo.getToken(IGetToken.TokenType.DOWNLOAD_PATH, path, null, Const.KEY_SERVICE_NAME + "=" + serviceName + call);
             if (token_data != null && !TextUtils.isEmpty(token_data.token)) {
-                url = "?path=" + path + "&serviceName=" + serviceName + call + "&token=" + token_data.token + "&policy=" + token_data.policy + "&expireAt=" + token_data.expireAt;
+                url = "?path=" + encodedPath + "&serviceName=" + serviceName + call + "&token=" + token_data.token + "&policy=" + token_data.policy + "&expireAt=" + token_data.expireAt;
                 hasToken = true;
             }
         }else if(session != null){
             UUID ssid = session.getSession();
             if(ssid != null && !TextUtils.isEmpty(ssid.toString())){
-                url = "?path=" + path + "&serviceName=" + serviceName + call + "&session=" + ssid.toString();
+                url = "?path=" + encodedPath + "&serviceName=" + serviceName + call + "&session=" + ssid.toString();
                 hasToken = true;
             }
         }
