@@ -99,6 +99,12 @@ public class CsClientTest {
     }
 
     @Test
+    public void aFileWhoseNameHasASpaceIsFoundByItsPath() throws Exception {
+        Dentry up = CSClient.uploadSync("demo", sample("my notes.txt", 100, 3).getPath(), "/demo/space/my notes.txt", "my notes.txt", 0, null, SESSIONS);
+        assertEquals(up.getDentryId(), CSClient.getByPath("demo", "/demo/space/my notes.txt", null, SESSIONS).getDentryId());
+    }
+
+    @Test
     public void uploadCoverOverwritesTheSameFileItem() throws Exception {
         Dentry first = CSClient.uploadSync("demo", sample("plan.txt", 1000, 3).getPath(), "/demo/plan/plan.txt", "plan.txt", 0, null, SESSIONS);
         File newer = sample("plan-v2.txt", 1500, 5);
