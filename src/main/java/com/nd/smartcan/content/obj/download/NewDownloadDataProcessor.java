@@ -215,7 +215,11 @@ public class NewDownloadDataProcessor implements IDataProcessor {
                 // 旧文件需要删掉，否则无法rename
                 finalFile.delete();
             }
-            tmpFile.renameTo(finalFile);
+            if (!tmpFile.renameTo(finalFile)) {
+                taskRecord.setStatus(3);
+                TaskOrmDao.updateData(taskRecord);
+                throw new Exception("下载失败!");
+            }
             //修改状态为成功
             taskRecord.setStatus(2);
             TaskOrmDao.updateData(taskRecord);
