@@ -84,11 +84,8 @@ public final class DbDict {
             for (int i = 0; i < _AddContent.size(); ++i) {
                 StringBuffer sb = new StringBuffer();
                 if (_AddContent.get(i).get(0).toString().trim().equals("primary key")) {
-                    sb = sb.append("alter table " + pTable + " add primary key(").append((_AddContent.get(i).get(1) + ")"));
-                    try {
-                        getDb().execSQL(sb.toString());
-                    } catch (SQLException e) {
-                        Logger.w(DbDict.class, e.getMessage());
+                    // SQLite has no "add primary key", so the table is rebuilt with the new key.
+                    if (!alterTablePrimaryKey(pTable, pSchema)) {
                         return false;
                     }
                 } else {
