@@ -9,6 +9,7 @@ import android.app.Application;
 import android.database.Cursor;
 
 import com.nd.smartcan.datalayer.cache.Api;
+import com.nd.smartcan.datalayer.cache.CacheProxyDb;
 import com.nd.smartcan.datalayer.db.DbManager;
 import com.nd.smartcan.datalayer.interfaces.IDataResult;
 import com.nd.smartcan.datalayer.interfaces.IMember;
@@ -123,5 +124,28 @@ public class DataLayerTest {
         assertEquals("POST", sent.method);
         assertTrue(sent.bodyText().contains("明天交作业"));
         assertNull(dao.getPendingRequest(key));
+    }
+
+    @Test
+    public void aPendingPostIsFoundForItsMemberWhenAnotherMemberQueuedOneFirst() throws Exception {
+        // The data layer's tables, the pending queue among them.
+        CacheProxyDb.instance();
+        final String[] member = {"7"};
+        MemberWrapper.instance().setImplement(new IMember() {
+            public String getId() { return member[0]; }
+            public boolean isLogin() { return false; }
+            public String memberSeq() { return member[0]; }
+        });
+        NoteDao dao = new NoteDao();
+        dao.enablePendingQueueForPost(new Api("test", "drafts"), true);
+        Note first = new Note();
+        first.text = "周一带课本";
+        dao.postWithPendingQueue(first, new HashMap<String, Object>());
+
+        member[0] = "43";
+        Note second = new Note();
+        second.text = "周二交作业";
+        String key = dao.postWithPendingQueue(second, new HashMap<String, Object>());
+        assertEquals("周二交作业", dao.getPendingRequest(key).text);
     }
 }
