@@ -159,7 +159,7 @@ public class PendingRequest {
 		}
 		List<Map<String, Object>> ls = new ArrayList<Map<String, Object>>();
 		String sql = "select * from pendingRequest_mstr,pendingRequest_det where pendingType=pendingRequest_mstr.seq and api_ns='" + escapeSql(mPendingApi.ns) + "' " +
-				"and api_name='" + escapeSql(mPendingApi.name) + "' " + refSql + " order by pendingRequest_det.seq desc " + pageSql; //查询所有数据
+				"and api_name='" + escapeSql(mPendingApi.name) + "' and member_id=" + MemberWrapper.instance().getId() + refSql + " order by pendingRequest_det.seq desc " + pageSql; //查询所有数据
 		Cursor c = null;
 		try{
 			c = getDb().rawQuery(sql,null);
@@ -479,8 +479,8 @@ public class PendingRequest {
 
 	public int total() {
 
-		// Counts detail rows for this api, filtered by the stored reference type when it is
-		// non-empty. The filter is built first and appended after the base query.
+		// Counts the current member's detail rows for this api, filtered by the stored reference
+		// type when it is non-empty. The filter is built first and appended after the base query.
 		String sql = "";
 		if (null != getReferenceType()) {
 			if (!getReferenceType().equals("")) {
@@ -488,7 +488,7 @@ public class PendingRequest {
 			}
 		}
 		sql = "select count(*) from pendingRequest_mstr,pendingRequest_det where pendingType=pendingRequest_mstr.seq and api_ns='" + escapeSql(mPendingApi.ns) + "' " +
-				"and api_name='" + escapeSql(mPendingApi.name) + "' " + sql; //查询所有数据
+				"and api_name='" + escapeSql(mPendingApi.name) + "' and member_id=" + MemberWrapper.instance().getId() + sql; //查询所有数据
 
 		int ret = 0;
 		try{
