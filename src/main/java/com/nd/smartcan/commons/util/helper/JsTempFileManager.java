@@ -72,6 +72,8 @@ public final class JsTempFileManager
 	 */
 	private String setScaleImageUUid(String imageFilePath, String uuid) {
 		String filePath = MafFileUtil.getCachePhotoPath(imageFilePath);
+		if (filePath == null)
+			return null;
 		File file = new File(filePath);
 		if (file.exists() && file.isFile()) {
 			// "scale_" + uuid still ends with PATH_TAG when uuid does, so getFilePathByUUid
