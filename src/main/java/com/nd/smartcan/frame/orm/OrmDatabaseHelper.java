@@ -108,7 +108,7 @@ public final class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
             Context context1 = BootStorageUtil.getStorageContext(context);
 
             // 2. 把当前dbName下的原有数据库移动到指定的目录下
-            BootStorageUtil.moveDatabaseFrom(context1,dbName.trim());
+            BootStorageUtil.moveDatabaseFrom(context,dbName.trim());
 
             // 3. 初始化OrmDatabaseHelper
             helper = new OrmDatabaseHelper(context1,dbName.trim());
@@ -120,7 +120,7 @@ public final class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
             Context context1 = BootStorageUtil.getStorageContext(context);
             // 2. 把当前dbName下的原有数据库移动到指定的目录下
             DATABASE_NAME = getDefaultDbName(context1);
-            BootStorageUtil.moveDatabaseFrom(context1,DATABASE_NAME);
+            BootStorageUtil.moveDatabaseFrom(context,DATABASE_NAME);
             // 3. 初始化OrmDatabaseHelper
             helper = OpenHelperManager.getHelper(context1.getApplicationContext(), OrmDatabaseHelper.class);
         }
