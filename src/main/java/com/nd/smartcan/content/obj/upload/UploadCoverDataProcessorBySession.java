@@ -241,6 +241,7 @@ public class UploadCoverDataProcessorBySession implements IDataProcessor {
                     record.setStatus(5);
                     TaskOrmDao.updateData(record);
                 }
+                iGetFile.dealWithAfterUpLoad(tmpFile);
                 throw new TaskPauseException("upload task is pause");
             }
 
@@ -277,6 +278,7 @@ public class UploadCoverDataProcessorBySession implements IDataProcessor {
                 // An empty response, including one from a failed doUpload, costs one retry.
                 // Position does not move, so the same chunk is tried again.
                 if (TextUtils.isEmpty(resPostString)){
+                    iGetFile.dealWithAfterUpLoad(tmpFile);
                     retryCount++;//网络异常，重试
                     continue;
                 }
@@ -367,6 +369,7 @@ public class UploadCoverDataProcessorBySession implements IDataProcessor {
             } catch (JSONException e) {
                 exception = e;
                 Log.e(TAG, e.getMessage());
+                iGetFile.dealWithAfterUpLoad(tmpFile);
                 retryCount++;
             }
         }
@@ -434,12 +437,12 @@ public class UploadCoverDataProcessorBySession implements IDataProcessor {
         String infoJson = null;
 
         if (null != attr) {
-            serviceName = attr.get("serviceName").toString();
+            serviceName = attr.get("serviceName") == null ? null : attr.get("serviceName").toString();
             if (serviceName == null || serviceName.equals("")) {
                 throw new Exception("serviceName must not be null");
             }
 
-            dentryId = attr.get("dentryId").toString();
+            dentryId = attr.get("dentryId") == null ? null : attr.get("dentryId").toString();
 
             if(dentryId == null || dentryId.equals("")){
                 throw new Exception("dentryId must not be null");
