@@ -226,7 +226,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
             }
 
             // Stop is checked before pause, so stop wins when both are set. Stop writes status 6
-            // and deletes the part file; pause writes status 5.
+            // and pause writes status 5; both delete the part file.
             if (adapter != null && adapter.isStop()) {//停止上传
                 Log.d(TAG, "停止上传,删除临时文件 ");
                 TaskRecord taskRecord = TaskOrmDao.queryByTaskId(taskid, 1);
@@ -246,6 +246,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
                     TaskOrmDao.updateData(taskRecord);
                 }
 
+                iGetFile.dealWithAfterUpLoad(mPartFile);
                 throw new TaskPauseException("upload task is pause");
             }
             //使用断点序号判断是否已经发送，新建一个Map，为Key-Object格式
@@ -309,6 +310,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
             // An empty or failed result uses one of the three attempts for this chunk without
             // advancing the position.
             if (TextUtils.isEmpty(result)) {
+                iGetFile.dealWithAfterUpLoad(mPartFile);
                 tryCount++;
                 continue;
             }
@@ -422,6 +424,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
             } catch (JSONException e) {
                 Log.e(TAG, e.getMessage());
                 lastEx = e;
+                iGetFile.dealWithAfterUpLoad(mPartFile);
             }
 
             tryCount++;
@@ -490,10 +493,11 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
             UploadRestDAO dao = new UploadRestDAO();
             ServiceConfig serviceConfig = dao.getServiceConfig(serviceName);
             // Direct upload is chosen only when the "direct" strategy exists and its uploadDirect
-            // value parses to 1. A missing or non-numeric value throws instead of falling back.
+            // value parses to 1. A missing value falls back to the chunked upload; a non-numeric
+            // one throws.
             if (serviceConfig != null && serviceConfig.getStrategies() != null && serviceConfig.getStrategies().containsKey("direct")) {
                 Map strategy = (Map) serviceConfig.getStrategies().get("direct");
-                if (strategy != null && Integer.parseInt(strategy.get("uploadDirect").toString()) == 1) {
+                if (strategy != null && strategy.get("uploadDirect") != null && Integer.parseInt(strategy.get("uploadDirect").toString()) == 1) {
                     try {
                         return uploadByPlatForm(file, serviceName, dentryId, adapter, taskid, md5, serviceConfig, extraData);
                     } catch (TaskStopException ex) {
