@@ -140,7 +140,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
             if (strategies != null && strategies.containsKey("direct")) {
                 Map<String, Object> directMap= (Map<String, Object>) strategies.get("direct");
                 if (directMap != null) {
-                    int uploadDirect=Integer.parseInt(directMap.get("uploadDirect").toString());
+                    int uploadDirect=directMap.get("uploadDirect") == null ? 0 : Integer.parseInt(directMap.get("uploadDirect").toString());
                     // Only uploadDirect equal to 1 uses the platform direct upload. A missing
                     // config, a missing strategy or any other value falls through to chunked
                     // upload.
@@ -338,6 +338,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
                     record2.setStatus(5);//更新数据库为"暂停"
                     TaskOrmDao.updateData(record2);
                 }
+                iGetFile.dealWithAfterUpLoad(fileTemp);
                 throw new TaskPauseException("upload task is pause");
             }
 
@@ -453,6 +454,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
                     }
                 } else {
                     //无返回结果,重新上传该分片
+                    iGetFile.dealWithAfterUpLoad(fileTemp);
                     currentTryTimes++;
                     continue;
                 }
@@ -467,6 +469,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
             } catch (JSONException ex) {
                 Log.e(TAG, ex.getMessage());
                 exception = ex;
+                iGetFile.dealWithAfterUpLoad(fileTemp);
                 currentTryTimes++;
             }
         }
