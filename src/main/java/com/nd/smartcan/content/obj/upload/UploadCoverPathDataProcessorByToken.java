@@ -331,6 +331,7 @@ public class UploadCoverPathDataProcessorByToken implements IDataProcessor
 			// uses up one attempt.
 			try {
 				if( TextUtils.isEmpty( result ) ) {
+					iGetFile.dealWithAfterUpLoad(tmpFile);
 					retry++;
 				} else if ( new JSONObject(result).has("dentry_id") ) {
 					try {
@@ -458,12 +459,12 @@ public class UploadCoverPathDataProcessorByToken implements IDataProcessor
 		// When option is given, name and path are required and empty values are rejected. scope
 		// must be a decimal integer string and infoJson a String.
 		if( option != null ) {
-			name = option.get("name").toString();
+			name = option.get("name") == null ? null : option.get("name").toString();
 			if( name == null || name.equals("") ) {
 				throw new Exception("name must not be null");
 			}
 
-			path = option.get("path").toString();
+			path = option.get("path") == null ? null : option.get("path").toString();
 			if( path == null || path.equals("") ) {
 				throw new Exception("path must not be null");
 			}
