@@ -454,7 +454,7 @@ public class UploadDataProcessorBySession implements IDataProcessor {
                 Map<String, Object> directMap = (Map<String, Object>) strategiesMap.get("direct");
                 // Direct platform upload is used only when uploadDirect parses to 1. Otherwise the
                 // code falls through to quick upload and then chunked upload.
-                if ((directMap != null) && (Integer.parseInt(directMap.get("uploadDirect").toString()) == 1)) {
+                if ((directMap != null) && (directMap.get("uploadDirect") != null) && (Integer.parseInt(directMap.get("uploadDirect").toString()) == 1)) {
                     try {
                         return uploadByPlatForm(uuid, fileTemp, serviceName, name, path, extraCallback, taskId, localFileMD5, serviceConfig, objectMap);
                     } catch (TaskStopException e) {
