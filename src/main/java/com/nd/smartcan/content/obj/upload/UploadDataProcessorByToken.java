@@ -497,15 +497,15 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 		int scope = 0;
 		String infoJson = null;
 		if(params!=null){
-			serviceName = params.get("serviceName").toString();
+			serviceName = params.get("serviceName") != null ? params.get("serviceName").toString() : null;
 			if(serviceName==null||serviceName.equals("")){
 				throw new Exception("serviceName must not be null");
 			}
-			name = params.get("name").toString();
+			name = params.get("name") != null ? params.get("name").toString() : null;
 			if(name==null||name.equals("")){
 				throw new Exception("name must not be null");
 			}
-			remotePath = params.get("path").toString();
+			remotePath = params.get("path") != null ? params.get("path").toString() : null;
 			if(remotePath==null||remotePath.equals("")){
 				throw new Exception("path must not be null");
 			}
@@ -543,7 +543,7 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 				Map<String,Object> direct=strategies.get("direct");
 				// Direct upload is used only when uploadDirect parses to 1. It skips both the
 				// quick upload and the chunked upload below.
-				if(direct!=null&&Integer.parseInt(direct.get("uploadDirect").toString())==1){
+				if(direct!=null&&direct.get("uploadDirect")!=null&&Integer.parseInt(direct.get("uploadDirect").toString())==1){
 					try {
 						return uploadByPlatForm(uploadFile,serviceName, name, remotePath, dataProcessListenerForAdapter,taskId, md5, serviceConfig,params);
 					} catch(TaskStopException ste){
