@@ -160,8 +160,9 @@ public class UploadDataProcessorWithUploadTokenByToken implements IDataProcessor
 			Map<String,Object> map = config.getStrategies();
 			if(map!=null && map.containsKey("direct")){
 				Map<String,Object> subMap = (Map<String, Object>) map.get("direct");
-				// uploadDirect must parse as an integer, and only the value 1 leads to an upload.
-				if(subMap!=null && Integer.parseInt(subMap.get("uploadDirect").toString())==1){
+				// uploadDirect, when present, must parse as an integer, and only the value 1 leads
+				// to an upload.
+				if(subMap!=null && subMap.get("uploadDirect")!=null && Integer.parseInt(subMap.get("uploadDirect").toString())==1){
 //	_   _   _  _  _  _  _  _  _  _	
 //	   		直接上传到平台								
 //	 -   -   - -- -- -- -- -- -- - 
