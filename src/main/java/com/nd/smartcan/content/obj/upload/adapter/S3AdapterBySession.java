@@ -255,6 +255,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         } catch (ResourceException e) {
             e.printStackTrace();
         }
+        if (mS3UpLoadToken == null) {
+            throw new Exception("上传失败");
+        }
 
         // 根据Token生成上传参数
         Map<String, Object> uploadData = new HashMap<String, Object>();
@@ -350,6 +353,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             mS3UpLoadToken = ClientResourceUtils.stringToObj(result, S3UpLoadToken.class);
         } catch (ResourceException e) {
             e.printStackTrace();
+        }
+        if (mS3UpLoadToken == null) {
+            throw new Exception("上传失败");
         }
 
         // 根据Token生成上传参数
@@ -898,6 +904,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                     obj = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nCurrentCount++;
+                    continue;
                 }
                 if (obj.has("dentry_id")) {
                     Dentry dentry = null;
@@ -961,7 +969,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         } else {
             upload_id = mUploadStatus.getUpload_id();
             init_token = mUploadStatus.getInit_token();
-            nDefaultChunkSize = mUploadStatus.getChunkSize();
+            if (mUploadStatus.getChunkSize() > 0) {
+                nDefaultChunkSize = mUploadStatus.getChunkSize();
+            }
             Log.d(TAG, "从缓存取初始化的分块上传结果：uploadId=" + upload_id);
         }
 
@@ -1001,6 +1011,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             } catch (FileNotFoundException e) {
                 pException = e;
                 Log.e(TAG, Log.getStackTraceString(e));
+                nCurrentCount++;
+                continue;
             }
 
             //获取文件
@@ -1039,6 +1051,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                         mTaskRecord.setStatus(5);
                         TaskOrmDao.updateData(mTaskRecord);
                     }
+                    mIGetFile.dealWithAfterUpLoad(copyFile);
                     throw new TaskPauseException("upload task is pause");
                 }
             }
@@ -1076,11 +1089,18 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             }
 
             if (mMultipartUploadToken == null) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
                 throw new Exception("第N个分块上传的Token信息获取失败：" + uploadParams);
             }
 
             // 分块上传
-            String strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            String strUploadPartStatus;
+            try {
+                strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            } catch (Exception e) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
+                throw e;
+            }
 
             Log.d(TAG, "第" + "{" + String.valueOf(nCurrentPartNumber)+ "}" + "分块上传结果：" + strUploadPartStatus);
             if (strUploadPartStatus!= null && !TextUtils.isEmpty(strUploadPartStatus)) {
@@ -1283,7 +1303,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         } else {
             upload_id = mUploadStatus.getUpload_id();
             init_token = mUploadStatus.getInit_token();
-            nDefaultChunkSize = mUploadStatus.getChunkSize();
+            if (mUploadStatus.getChunkSize() > 0) {
+                nDefaultChunkSize = mUploadStatus.getChunkSize();
+            }
             Log.d(TAG, "从缓存取初始化的分块上传结果：uploadId=" + upload_id);
         }
 
@@ -1365,6 +1387,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                         mTaskRecord.setStatus(5);
                         TaskOrmDao.updateData(mTaskRecord);
                     }
+                    mIGetFile.dealWithAfterUpLoad(copyFile);
                     throw new TaskPauseException("upload task is pause");
                 }
             }
@@ -1402,11 +1425,18 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                 }
             }
             if (mS3UpLoadToken == null) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
                 throw new Exception("第N个分块上传的Token信息获取失败：" + uploadParams);
             }
 
             // 分块上传
-            String strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            String strUploadPartStatus;
+            try {
+                strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            } catch (Exception e) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
+                throw e;
+            }
 
             Log.d(TAG, "第" + "{" + String.valueOf(nCurrentPartNumber)+ "}" + "分块上传结果：" + strUploadPartStatus);
             if (strUploadPartStatus!= null && !TextUtils.isEmpty(strUploadPartStatus)) {
@@ -1605,7 +1635,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         } else {
             upload_id = mUploadStatus.getUpload_id();
             init_token = mUploadStatus.getInit_token();
-            nDefaultChunkSize = mUploadStatus.getChunkSize();
+            if (mUploadStatus.getChunkSize() > 0) {
+                nDefaultChunkSize = mUploadStatus.getChunkSize();
+            }
             Log.d(TAG, "从缓存取初始化的分块上传结果：uploadId=" + upload_id);
         }
 
@@ -1646,6 +1678,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             } catch (FileNotFoundException e) {
                 pException = e;
                 Log.e(TAG, Log.getStackTraceString(e));
+                nCurrentCount++;
+                continue;
             }
 
             //获取文件
@@ -1684,6 +1718,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                         mTaskRecord.setStatus(5);
                         TaskOrmDao.updateData(mTaskRecord);
                     }
+                    mIGetFile.dealWithAfterUpLoad(copyFile);
                     throw new TaskPauseException("upload task is pause");
                 }
             }
@@ -1724,11 +1759,18 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             }
 
             if (mMultipartUploadToken == null) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
                 throw new Exception("第N个分块上传的Token信息获取失败：" + uploadParams);
             }
 
             // 分块上传
-            String strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            String strUploadPartStatus;
+            try {
+                strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            } catch (Exception e) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
+                throw e;
+            }
 
             Log.d(TAG, "第" + "{" + String.valueOf(nCurrentPartNumber)+ "}" + "分块上传结果：" + strUploadPartStatus);
 
