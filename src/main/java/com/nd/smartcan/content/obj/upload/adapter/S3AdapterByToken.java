@@ -507,9 +507,16 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
                 // When the part token fails 3 times the method aborts, but the saved state is
                 // kept, so a later call resumes at this chunk.
                 if (partToken == null) {
+                    mIGetFile.dealWithAfterUpLoad(chunkFile);
                     throw new Exception("第N个分块上传的Token信息获取失败：" + partJson);
                 }
-                String etag = mS3UpLoader.multipartUploadPartByFile(partParams, uploadId, chunkFile, null);
+                String etag;
+                try {
+                    etag = mS3UpLoader.multipartUploadPartByFile(partParams, uploadId, chunkFile, null);
+                } catch (Exception e) {
+                    mIGetFile.dealWithAfterUpLoad(chunkFile);
+                    throw e;
+                }
                 Log.d(TAG, "第{" + String.valueOf(curChunkNum) + "}分块上传结果：" + etag);
                 if (!TextUtils.isEmpty(etag)) {
                     TaskRecord uTaskRecord = TaskOrmDao.queryByTaskId(taskId, 1);
