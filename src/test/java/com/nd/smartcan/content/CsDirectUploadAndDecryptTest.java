@@ -14,9 +14,14 @@ import com.nd.smartcan.content.base.authorize.IGetSession;
 import com.nd.smartcan.content.base.authorize.IGetToken;
 import com.nd.smartcan.content.base.authorize.TokenInfo;
 import com.nd.smartcan.content.base.bean.Dentry;
+import com.nd.smartcan.content.base.exception.TaskPauseException;
 import com.nd.smartcan.content.obj.CSClient;
 import com.nd.smartcan.content.obj.listener.IDecryptListener;
+import com.nd.smartcan.content.obj.upload.UploadDataProcessorBySession;
 import com.nd.smartcan.content.obj.upload.adapter.PlatformAdapter;
+import com.nd.smartcan.datatransfer.download.IFileDownloader;
+import com.nd.smartcan.datatransfer.listener.IDataProcessListenerForAdapter;
+import com.nd.smartcan.datatransfer.upload.IFileUpLoader;
 import com.nd.smartcan.frame.AppDelegate;
 
 import org.junit.After;
@@ -31,6 +36,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -104,6 +111,48 @@ public class CsDirectUploadAndDecryptTest {
         }
         assertEquals(3, parts);
         assertArrayEquals(Files.readAllBytes(large.toPath()), download(many, "large.bin"));
+    }
+
+    @Test
+    public void pausedDirectUploadInPartsResumesToTheWholeFile() throws Exception {
+        PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH = 64 * 1024;
+        File large = sample("resume.bin", 150 * 1024);
+        Map<String, Object> param = new HashMap<>();
+        param.put("serviceName", "s3demo");
+        param.put("path", "/s3demo");
+        param.put("name", "resume.bin");
+        final boolean[] paused = {true};
+        // Asked once a chunk: a resumed run that does not move on through its 3 chunks is paused too.
+        final int[] asked = {0};
+        IDataProcessListenerForAdapter listener = new IDataProcessListenerForAdapter() {
+            public boolean isStop() {
+                return false;
+            }
+
+            public boolean isPause() {
+                return paused[0] || ++asked[0] > 10;
+            }
+
+            public void onNotifyProgress(long current, long total) {
+            }
+
+            public IFileDownloader getDecodeFile() {
+                return null;
+            }
+
+            public IFileUpLoader getEnCodeFile() {
+                return null;
+            }
+        };
+        UploadDataProcessorBySession upload = new UploadDataProcessorBySession("test", SESSIONS, null);
+        try {
+            upload.processData("/s3demo/resume.bin", large.getPath(), listener, null, param, null);
+            fail("the paused upload must stop");
+        } catch (TaskPauseException expected) {
+        }
+        paused[0] = false;
+        Dentry d = (Dentry) upload.processData("/s3demo/resume.bin", large.getPath(), listener, null, param, null);
+        assertArrayEquals(Files.readAllBytes(large.toPath()), download(d, "resume.bin"));
     }
 
     @Test
