@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 
 /** Sign-in against the stand-in UC server: session, then token. */
@@ -90,6 +91,18 @@ public class SignInTest {
         assertEquals("org", tokenInfo.get("account_type"));
 
         UcTestEnv.logout();
+        assertNull(UcTestEnv.TOKEN_EVENTS.get(UcTestEnv.TOKEN_EVENTS.size() - 1));
+    }
+
+    @Test
+    public void loggingOutTheOrgAccountByTypeReachesTheListener() throws Exception {
+        auth.login(UcTestEnv.LOGIN_NAME, UcTestEnv.PASSWORD, null, null);
+        int before = UcTestEnv.TOKEN_EVENTS.size();
+
+        auth.logout(Collections.singletonList("org"), null);
+
+        assertNull(auth.getOrgUser());
+        assertEquals(before + 1, UcTestEnv.TOKEN_EVENTS.size());
         assertNull(UcTestEnv.TOKEN_EVENTS.get(UcTestEnv.TOKEN_EVENTS.size() - 1));
     }
 
