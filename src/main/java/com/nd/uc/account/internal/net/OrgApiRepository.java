@@ -158,9 +158,9 @@ public class OrgApiRepository {
         return loadResult(new ArrayList<NodeInternal>(), mNodeApi.getChildNodes(aOrgId, aNodeId,
             aOffset, aLimit,
             ParamUtil.getBoolean(otherParams, "user_amount", false),
-            ParamUtil.getBoolean(otherParams, "with_ext", false),
-            ParamUtil.getString(otherParams, "tags", STRING_EMPTY),
             ParamUtil.getBoolean(otherParams, "with_tag", false),
+            ParamUtil.getString(otherParams, "tags", STRING_EMPTY),
+            ParamUtil.getBoolean(otherParams, "with_ext", false),
             true, ParamUtil.getBoolean(otherParams, "force_net", false)));
     }
 
