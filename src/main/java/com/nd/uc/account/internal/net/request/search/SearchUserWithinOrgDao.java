@@ -1,5 +1,7 @@
 package com.nd.uc.account.internal.net.request.search;
 
+import android.net.Uri;
+
 import com.nd.smartcan.commons.util.language.CollectionUtils;
 import com.nd.smartcan.frame.dao.CacheDao;
 import com.nd.smartcan.frame.exception.DaoException;
@@ -33,7 +35,7 @@ class SearchUserWithinOrgDao extends CacheDao<ResponseUserList> {
         Map<String, Object> map = new HashMap<>();
         map.put("org_id", orgId);
         map.put("node_id", nodeId);
-        map.put("keyword", name);
+        map.put("keyword", Uri.encode(name));
         map.put("offset", offset);
         map.put("limit", limit);
 
