@@ -60,10 +60,10 @@ class SearchNodeWithinInstDao extends CacheDao<String> {
                List<String> orgPathList, List<Map<String, String>> extInfoMapList) throws DaoException {
         Map<String, Object> map = new HashMap<>();
         map.put("inst_id", instId);
-        map.put("keyword", name);
+        map.put("keyword", Uri.encode(name));
         map.put("offset", offset);
         map.put("limit", limit);
-        // tagFilter is URL-encoded here, while keyword, orgPath and nodePath are put as given.
+        // tagFilter and keyword are URL-encoded here, while orgPath and nodePath are put as given.
         map.put("tag_filter", Uri.encode(tagFilter));
         map.put("with_ext", String.valueOf(needExtInfo));
         // org_path, node_path and org_id are put only when set. An orgId of zero or below counts
