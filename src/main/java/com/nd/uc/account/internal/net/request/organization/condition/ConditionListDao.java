@@ -1,5 +1,6 @@
 package com.nd.uc.account.internal.net.request.organization.condition;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.nd.smartcan.frame.dao.CacheDao;
@@ -37,7 +38,7 @@ public class ConditionListDao extends CacheDao<ResponseConditionList> {
         }
         // A null or empty keyword is also left out of the map.
         if (!TextUtils.isEmpty(keyword)) {
-            map.put("keyword", keyword);
+            map.put("keyword", Uri.encode(keyword));
         }
         // The keys here must match the ${...} names in the template of getDefaultDetailDefine.
         return get(getDefaultDetailDataLayer(), map, explicitRequest);
