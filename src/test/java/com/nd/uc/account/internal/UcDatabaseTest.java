@@ -9,7 +9,9 @@ import com.nd.uc.account.NdUc;
 import com.nd.uc.account.bean.User;
 import com.nd.uc.account.internal.bean.entity.Entity;
 import com.nd.uc.account.internal.bean.enums.CacheType;
+import com.nd.uc.account.internal.bean.response.auth.LoginResponse;
 import com.nd.uc.account.internal.cache.DatabaseCache;
+import com.nd.uc.account.internal.database.handler.LoginAccountDbDao;
 import com.nd.uc.account.internal.util.JsonUtil;
 import com.nd.uc.account.internal.bean.entity.UserInternal;
 
@@ -20,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The login-account database (UcAccount.db) and the data cache database (UcCache.db). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +62,24 @@ public class UcDatabaseTest {
         List<Entity<Long>> list = reopened.getCacheList(Arrays.asList(7L, 8L), CacheType.USER);
         assertEquals(1, list.size());
         assertNull(reopened.getCache(7, CacheType.ORG));
+    }
+
+    @Test
+    public void anAccountSavedAgainKeepsTheNewValueOfItsExInfo() throws Exception {
+        LoginAccountDbDao dao = new LoginAccountDbDao();
+        dao.saveInfo(account("K7"));
+        dao.saveInfo(account("K8"));
+
+        assertEquals("K8", dao.queryByType("ex-info").getExInfo().get("grade"));
+        dao.deleteByType("ex-info");
+    }
+
+    private static LoginResponse account(String grade) {
+        LoginResponse account = new LoginResponse();
+        account.setAccountType("ex-info");
+        Map<String, Object> exInfo = new HashMap<>();
+        exInfo.put("grade", grade);
+        account.setExInfo(exInfo);
+        return account;
     }
 }
