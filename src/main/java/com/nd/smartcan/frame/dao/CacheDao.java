@@ -42,11 +42,6 @@ public abstract class CacheDao<T> extends RestDao<T> {
 	protected DetailDataLayer<T> mDefaultDetailDataLayer;
 	protected ListDataLayer<T> mDefaultListDataLayer;
 
-	/**
-	 * Built once per dao instance. Every request from this dao sends the same trace values.
-	 */
-	private Map<String, Object> mTraceMap;
-
 	private Map<String, Object> mListOptions;
 	private Map<String, Object> mDetailOptions;
 
@@ -210,24 +205,22 @@ public abstract class CacheDao<T> extends RestDao<T> {
 	}
 
 	private Map<String, Object> getTraceMap() {
+		Map<String, Object> traceMap = new HashMap<String, Object>();
 		try {
-			// The map is assigned before its entries are added. If an exception happens partway,
-			// the partly filled map is kept and returned from then on.
-			if (mTraceMap == null) {
-				mTraceMap = new HashMap<String, Object>();
-				mTraceMap.put("Pinpoint-TraceID",
-						getTraceId());
-				mTraceMap.put("Pinpoint-SpanID",
-						getSpanId());
-				mTraceMap.put(
-						"Pinpoint-ProxyApp",
-						ClientResourceUtils.getPinpoint_ProxyApp(ClientResource
-								.getAppName()));
-			}
+			// Built for each request, so each one gets its own span id. If an exception happens
+			// partway, the partly filled map is returned.
+			traceMap.put("Pinpoint-TraceID",
+					getTraceId());
+			traceMap.put("Pinpoint-SpanID",
+					getSpanId());
+			traceMap.put(
+					"Pinpoint-ProxyApp",
+					ClientResourceUtils.getPinpoint_ProxyApp(ClientResource
+							.getAppName()));
 		} catch (Exception e) {
 			Logger.w(TAG, e.getMessage());
 		}
-		return mTraceMap;
+		return traceMap;
 	}
 
 	/**
