@@ -53,6 +53,17 @@ public class FrameDaoTest {
         }
     }
 
+    static class BookListDao extends CacheDao<Book> {
+        @Override
+        protected String getResourceUri() {
+            return "${BaseUrl}/books";
+        }
+
+        List<Book> nextPage() throws DaoException {
+            return getDefaultListDataLayer().nextPage(true);
+        }
+    }
+
     static class BookOrmDao extends OrmDao<Book, Integer> {
         BookOrmDao(Application app) {
             super(app, "test_books.db");
@@ -101,6 +112,14 @@ public class FrameDaoTest {
             assertEquals(404, e.getStatus().getCode());
             assertEquals("STANDIN/NOT_FOUND", e.getExtraErrorInfo().getCode());
         }
+    }
+
+    @Test
+    public void cacheDaoNextPageGivesEachBookOfThePage() throws Exception {
+        List<Book> books = new BookListDao().nextPage();
+        assertEquals(2, books.size());
+        assertEquals(7, books.get(0).id);
+        assertEquals(8, books.get(1).id);
     }
 
     @Test
