@@ -42,11 +42,6 @@ public abstract class CacheDao<T> extends RestDao<T> {
 	protected DetailDataLayer<T> mDefaultDetailDataLayer;
 	protected ListDataLayer<T> mDefaultListDataLayer;
 
-	/**
-	 * Built once per dao instance. Every request from this dao sends the same trace values.
-	 */
-	private Map<String, Object> mTraceMap;
-
 	private Map<String, Object> mListOptions;
 	private Map<String, Object> mDetailOptions;
 
@@ -106,9 +101,9 @@ public abstract class CacheDao<T> extends RestDao<T> {
 	 */
 	protected DataSourceDefine newDetailDefine() {
 		// The object id is placed in the path: resource "users" with id "42" gives "users/42". The
-		// mode is "list", the same as for list requests.
+		// mode is "detail".
 		return new DataSourceDefine().withApiId(getApi())
-				.withMode("list")
+				.withMode("detail")
 				.withApi(getResourceUri() + "/" + getObjId());
 	}
 
@@ -210,24 +205,22 @@ public abstract class CacheDao<T> extends RestDao<T> {
 	}
 
 	private Map<String, Object> getTraceMap() {
+		Map<String, Object> traceMap = new HashMap<String, Object>();
 		try {
-			// The map is assigned before its entries are added. If an exception happens partway,
-			// the partly filled map is kept and returned from then on.
-			if (mTraceMap == null) {
-				mTraceMap = new HashMap<String, Object>();
-				mTraceMap.put("Pinpoint-TraceID",
-						getTraceId());
-				mTraceMap.put("Pinpoint-SpanID",
-						getSpanId());
-				mTraceMap.put(
-						"Pinpoint-ProxyApp",
-						ClientResourceUtils.getPinpoint_ProxyApp(ClientResource
-								.getAppName()));
-			}
+			// Built for each request, so each one gets its own span id. If an exception happens
+			// partway, the partly filled map is returned.
+			traceMap.put("Pinpoint-TraceID",
+					getTraceId());
+			traceMap.put("Pinpoint-SpanID",
+					getSpanId());
+			traceMap.put(
+					"Pinpoint-ProxyApp",
+					ClientResourceUtils.getPinpoint_ProxyApp(ClientResource
+							.getAppName()));
 		} catch (Exception e) {
 			Logger.w(TAG, e.getMessage());
 		}
-		return mTraceMap;
+		return traceMap;
 	}
 
 	/**
@@ -336,7 +329,7 @@ public abstract class CacheDao<T> extends RestDao<T> {
 				} catch (JSONException e) {
 					Logger.w(TAG, "searhListCache" + e.getMessage());
 				}
-				list.add((T) json.toString());
+				list.add(json == null ? null : (T) json.toString());
 			} else {
 				list.add(PojoConverter.map2pojo(map, clazz));
 			}
@@ -392,7 +385,7 @@ public abstract class CacheDao<T> extends RestDao<T> {
 			} catch (JSONException e) {
 				Logger.w(TAG, "getFromListCache" + e.getMessage());
 			}
-			return (T) json.toString();
+			return json == null ? null : (T) json.toString();
 		} else {
 			return PojoConverter.map2pojo(map, clazz);
 		}

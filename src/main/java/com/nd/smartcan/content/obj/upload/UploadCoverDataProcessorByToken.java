@@ -152,7 +152,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
         int chunk = 0;
 
         //最大能分包的数量
-        int maxSendChunkCount = (int) Math.ceil(fileSize * 1f / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
+        int maxSendChunkCount = (int) Math.ceil(fileSize * 1d / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
 
         RandomAccessFile file_raf;
 
@@ -207,6 +207,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
             } catch (FileNotFoundException e) {
                 Log.e(TAG, e.getMessage());
                 lastEx = e;
+                throw e;
             }
 
             //获得文件句柄拷贝的分块文件
@@ -225,7 +226,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
             }
 
             // Stop is checked before pause, so stop wins when both are set. Stop writes status 6
-            // and deletes the part file; pause writes status 5.
+            // and pause writes status 5; both delete the part file.
             if (adapter != null && adapter.isStop()) {//停止上传
                 Log.d(TAG, "停止上传,删除临时文件 ");
                 TaskRecord taskRecord = TaskOrmDao.queryByTaskId(taskid, 1);
@@ -245,6 +246,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
                     TaskOrmDao.updateData(taskRecord);
                 }
 
+                iGetFile.dealWithAfterUpLoad(mPartFile);
                 throw new TaskPauseException("upload task is pause");
             }
             //使用断点序号判断是否已经发送，新建一个Map，为Key-Object格式
@@ -308,6 +310,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
             // An empty or failed result uses one of the three attempts for this chunk without
             // advancing the position.
             if (TextUtils.isEmpty(result)) {
+                iGetFile.dealWithAfterUpLoad(mPartFile);
                 tryCount++;
                 continue;
             }
@@ -325,7 +328,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
                         Dentry obj = null;
                         ObjectMapper mapper = new ObjectMapper();
                         // The response may hold fields Dentry does not declare. Without this,
-                        // readValue would throw and the upload would return null.
+                        // readValue would throw and the upload would fail.
                         mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
                         obj = mapper.readValue(result.toString(), Dentry.class);
                         if (obj == null) {
@@ -371,9 +374,9 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
                         return obj;
                     } catch (IOException e) {
                         Log.e(TAG, e.getMessage());
-                        // A JSON mapping error here returns null instead of retrying. The finally
+                        // A JSON mapping error here fails the upload instead of retrying. The finally
                         // block still deletes the part file.
-                        return null;
+                        throw e;
                     } finally {
                         //删除分包的临时文件
                         iGetFile.dealWithAfterUpLoad(mPartFile);
@@ -421,6 +424,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
             } catch (JSONException e) {
                 Log.e(TAG, e.getMessage());
                 lastEx = e;
+                iGetFile.dealWithAfterUpLoad(mPartFile);
             }
 
             tryCount++;
@@ -489,10 +493,11 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
             UploadRestDAO dao = new UploadRestDAO();
             ServiceConfig serviceConfig = dao.getServiceConfig(serviceName);
             // Direct upload is chosen only when the "direct" strategy exists and its uploadDirect
-            // value parses to 1. A missing or non-numeric value throws instead of falling back.
+            // value parses to 1. A missing value falls back to the chunked upload; a non-numeric
+            // one throws.
             if (serviceConfig != null && serviceConfig.getStrategies() != null && serviceConfig.getStrategies().containsKey("direct")) {
                 Map strategy = (Map) serviceConfig.getStrategies().get("direct");
-                if (strategy != null && Integer.parseInt(strategy.get("uploadDirect").toString()) == 1) {
+                if (strategy != null && strategy.get("uploadDirect") != null && Integer.parseInt(strategy.get("uploadDirect").toString()) == 1) {
                     try {
                         return uploadByPlatForm(file, serviceName, dentryId, adapter, taskid, md5, serviceConfig, extraData);
                     } catch (TaskStopException ex) {

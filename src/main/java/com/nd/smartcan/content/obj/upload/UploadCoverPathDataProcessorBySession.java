@@ -85,18 +85,18 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
         String path = null;
         String infoJson=null;
         if (params != null) {
-            serviceName = params.get("serviceName").toString();
+            serviceName = params.get("serviceName") == null ? null : params.get("serviceName").toString();
 
             if (serviceName == null || serviceName.equals("")) {
                 throw new Exception("serviceName must not be null");
             }
 
-            name = params.get("name").toString();
+            name = params.get("name") == null ? null : params.get("name").toString();
             if (name == null || name.equals("")) {
                 throw new Exception("name must not be null");
             }
 
-            path = params.get("path").toString();
+            path = params.get("path") == null ? null : params.get("path").toString();
             if (path == null || path.equals("")) {
                 throw new Exception("path must not be null");
             }
@@ -140,7 +140,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
             if (strategies != null && strategies.containsKey("direct")) {
                 Map<String, Object> directMap= (Map<String, Object>) strategies.get("direct");
                 if (directMap != null) {
-                    int uploadDirect=Integer.parseInt(directMap.get("uploadDirect").toString());
+                    int uploadDirect=directMap.get("uploadDirect") == null ? 0 : Integer.parseInt(directMap.get("uploadDirect").toString());
                     // Only uploadDirect equal to 1 uses the platform direct upload. A missing
                     // config, a missing strategy or any other value falls through to chunked
                     // upload.
@@ -264,7 +264,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
 
 
         // 计算分片次数
-        count = (int) Math.ceil((size * 1.0f) / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
+        count = (int) ((size + PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH - 1) / PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH);
 
         //获取上传状态
         Log.d(TAG, "开始获取分块的状态");
@@ -297,6 +297,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
             } catch (FileNotFoundException ex) {
                 exception = ex;
                 Log.e(TAG, ex.getMessage());
+                throw ex;
             }
 
             // The chunk between beginPos and endPos is copied into a temporary file named after
@@ -337,6 +338,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
                     record2.setStatus(5);//更新数据库为"暂停"
                     TaskOrmDao.updateData(record2);
                 }
+                iGetFile.dealWithAfterUpLoad(fileTemp);
                 throw new TaskPauseException("upload task is pause");
             }
 
@@ -418,9 +420,9 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
                             }
                         } catch (IOException e) {
                             Log.e(TAG, e.getMessage());
-                            // If a dentry_id response cannot be mapped to Dentry, null is returned
-                            // instead of an error, and the record keeps its current status.
-                            return null;
+                            // If a dentry_id response cannot be mapped to Dentry, the mapping
+                            // error is thrown to the caller.
+                            throw e;
                         } finally {
                             // The temporary chunk file is removed on every exit from the dentry
                             // branch, including the notify failure.
@@ -452,6 +454,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
                     }
                 } else {
                     //无返回结果,重新上传该分片
+                    iGetFile.dealWithAfterUpLoad(fileTemp);
                     currentTryTimes++;
                     continue;
                 }
@@ -466,6 +469,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
             } catch (JSONException ex) {
                 Log.e(TAG, ex.getMessage());
                 exception = ex;
+                iGetFile.dealWithAfterUpLoad(fileTemp);
                 currentTryTimes++;
             }
         }

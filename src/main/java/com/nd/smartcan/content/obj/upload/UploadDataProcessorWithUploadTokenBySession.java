@@ -102,15 +102,15 @@ public class UploadDataProcessorWithUploadTokenBySession implements IDataProcess
 		String uploadTokenStr = null;
 		
 		if(info != null){
-			serviceName = info.get("serviceName").toString();
+			serviceName = info.get("serviceName") == null ? null : info.get("serviceName").toString();
 			if (serviceName == null || serviceName.equals("")) {
 				throw new Exception("serviceName must not be null");
 			}
-			name = info.get("name").toString();
+			name = info.get("name") == null ? null : info.get("name").toString();
 			if (name == null || name.equals("")) {
 				throw new Exception("name must not be null");
 			}
-			path = info.get("path").toString();
+			path = info.get("path") == null ? null : info.get("path").toString();
 			if (path == null || path.equals("")) {
 				throw new Exception("path must not be null");
 			}
@@ -119,7 +119,7 @@ public class UploadDataProcessorWithUploadTokenBySession implements IDataProcess
 				scope = Integer.parseInt(info.get("scope").toString());
 			}
 			//--------------特有--------------
-			uploadTokenStr = info.get("uploadTokenStr").toString();
+			uploadTokenStr = info.get("uploadTokenStr") == null ? null : info.get("uploadTokenStr").toString();
 			if(TextUtils.isEmpty(uploadTokenStr)){
 				throw new Exception("uploadTokenStr must not be null");
 			}
@@ -169,8 +169,9 @@ public class UploadDataProcessorWithUploadTokenBySession implements IDataProcess
 			Map<String,Object> map = config.getStrategies();
 			if(map!=null && map.containsKey("direct")){
 				Map<String,Object> subMap = (Map<String, Object>) map.get("direct");
-				// uploadDirect must parse as an integer, and only the value 1 leads to an upload.
-				if(subMap!=null && Integer.parseInt(subMap.get("uploadDirect").toString())==1){
+				// uploadDirect, when present, must parse as an integer, and only the value 1 leads
+				// to an upload.
+				if(subMap!=null && subMap.get("uploadDirect")!=null && Integer.parseInt(subMap.get("uploadDirect").toString())==1){
 //	_   _   _  _  _  _  _  _  _  _	
 //	   		直接上传到平台								
 //	 -   -   - -- -- -- -- -- -- - 

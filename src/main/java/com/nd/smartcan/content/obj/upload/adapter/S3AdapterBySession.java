@@ -70,6 +70,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             obj = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new Exception("上传失败", e);
         }
         if (obj.has("dentry_id")) {
             Dentry dentry = null;
@@ -108,11 +109,13 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
 
         S3UpLoadToken mS3UpLoadToken = null;
         try {
-            // On ResourceException the token stays null, and convertUploadData then leaves
-            // uploadData empty.
+            // On ResourceException the token stays null, and the upload fails below.
             mS3UpLoadToken = ClientResourceUtils.stringToObj(result, S3UpLoadToken.class);
         } catch (ResourceException e) {
             e.printStackTrace();
+        }
+        if (mS3UpLoadToken == null) {
+            throw new Exception("上传失败");
         }
 
         // 根据Token生成上传参数
@@ -189,6 +192,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         } catch (ResourceException e) {
             e.printStackTrace();
         }
+        if (mS3UpLoadToken == null) {
+            throw new Exception("上传失败");
+        }
 
         // 根据Token生成上传参数
         Map<String, Object> uploadData = new HashMap<String, Object>();
@@ -249,6 +255,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         } catch (ResourceException e) {
             e.printStackTrace();
         }
+        if (mS3UpLoadToken == null) {
+            throw new Exception("上传失败");
+        }
 
         // 根据Token生成上传参数
         Map<String, Object> uploadData = new HashMap<String, Object>();
@@ -308,6 +317,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             obj = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new Exception("上传失败", e);
         }
         if (obj.has("dentry_id")) {
             Dentry dentry = null;
@@ -343,6 +353,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             mS3UpLoadToken = ClientResourceUtils.stringToObj(result, S3UpLoadToken.class);
         } catch (ResourceException e) {
             e.printStackTrace();
+        }
+        if (mS3UpLoadToken == null) {
+            throw new Exception("上传失败");
         }
 
         // 根据Token生成上传参数
@@ -460,6 +473,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                     obj = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nCurrentCount++;
+                    continue;
                 }
                 if (obj.has("dentry_id")) {
                     Dentry dentry = null;
@@ -536,9 +551,11 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         } else {
             upload_id = mUploadStatus.getUpload_id();
             init_token = mUploadStatus.getInit_token();
-            // On resume the chunk size comes from the saved state, so chunk boundaries line up
+            // On resume a positive saved chunk size is used, so chunk boundaries line up
             // with the parts already recorded in etags.
-            nDefaultChunkSize = mUploadStatus.getChunkSize();
+            if (mUploadStatus.getChunkSize() > 0) {
+                nDefaultChunkSize = mUploadStatus.getChunkSize();
+            }
             Log.d(TAG, "从缓存取初始化的分块上传结果：uploadId=" + upload_id);
         }
 
@@ -591,6 +608,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             } catch (FileNotFoundException e) {
                 pException = e;
                 Log.e(TAG, Log.getStackTraceString(e));
+                nCurrentCount++;
+                continue;
             }
 
 
@@ -638,6 +657,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                         mTaskRecord.setStatus(5);
                         TaskOrmDao.updateData(mTaskRecord);
                     }
+                    mIGetFile.dealWithAfterUpLoad(copyFile);
                     throw new TaskPauseException("upload task is pause");
                 }
             }
@@ -683,11 +703,18 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             }
 
             if (mMultipartUploadToken == null) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
                 throw new Exception("第N个分块上传的Token信息获取失败：" + initParams);
             }
 
             // 分块上传
-            String strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            String strUploadPartStatus;
+            try {
+                strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            } catch (Exception e) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
+                throw e;
+            }
 
             Log.d(TAG, "第" + "{" + String.valueOf(nCurrentPartNumber)+ "}" + "分块上传结果：" + strUploadPartStatus);
             // Any non-empty result from the part upload counts as success and is stored as that
@@ -877,6 +904,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                     obj = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nCurrentCount++;
+                    continue;
                 }
                 if (obj.has("dentry_id")) {
                     Dentry dentry = null;
@@ -940,7 +969,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         } else {
             upload_id = mUploadStatus.getUpload_id();
             init_token = mUploadStatus.getInit_token();
-            nDefaultChunkSize = mUploadStatus.getChunkSize();
+            if (mUploadStatus.getChunkSize() > 0) {
+                nDefaultChunkSize = mUploadStatus.getChunkSize();
+            }
             Log.d(TAG, "从缓存取初始化的分块上传结果：uploadId=" + upload_id);
         }
 
@@ -980,6 +1011,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             } catch (FileNotFoundException e) {
                 pException = e;
                 Log.e(TAG, Log.getStackTraceString(e));
+                nCurrentCount++;
+                continue;
             }
 
             //获取文件
@@ -1018,6 +1051,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                         mTaskRecord.setStatus(5);
                         TaskOrmDao.updateData(mTaskRecord);
                     }
+                    mIGetFile.dealWithAfterUpLoad(copyFile);
                     throw new TaskPauseException("upload task is pause");
                 }
             }
@@ -1055,11 +1089,18 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             }
 
             if (mMultipartUploadToken == null) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
                 throw new Exception("第N个分块上传的Token信息获取失败：" + uploadParams);
             }
 
             // 分块上传
-            String strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            String strUploadPartStatus;
+            try {
+                strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            } catch (Exception e) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
+                throw e;
+            }
 
             Log.d(TAG, "第" + "{" + String.valueOf(nCurrentPartNumber)+ "}" + "分块上传结果：" + strUploadPartStatus);
             if (strUploadPartStatus!= null && !TextUtils.isEmpty(strUploadPartStatus)) {
@@ -1262,7 +1303,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         } else {
             upload_id = mUploadStatus.getUpload_id();
             init_token = mUploadStatus.getInit_token();
-            nDefaultChunkSize = mUploadStatus.getChunkSize();
+            if (mUploadStatus.getChunkSize() > 0) {
+                nDefaultChunkSize = mUploadStatus.getChunkSize();
+            }
             Log.d(TAG, "从缓存取初始化的分块上传结果：uploadId=" + upload_id);
         }
 
@@ -1304,6 +1347,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             } catch (FileNotFoundException e) {
                 pException = e;
                 Log.e(TAG, Log.getStackTraceString(e));
+                nCurrentCount++;
+                continue;
             }
             // 创建用来拷贝要读取的文件分块的文件
             File copyFile = mIGetFile.getCopyFileWithName(AppContextUtils.getContext(),dentryId,raf,lastUpFilePos, endPos);
@@ -1342,6 +1387,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                         mTaskRecord.setStatus(5);
                         TaskOrmDao.updateData(mTaskRecord);
                     }
+                    mIGetFile.dealWithAfterUpLoad(copyFile);
                     throw new TaskPauseException("upload task is pause");
                 }
             }
@@ -1379,11 +1425,18 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                 }
             }
             if (mS3UpLoadToken == null) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
                 throw new Exception("第N个分块上传的Token信息获取失败：" + uploadParams);
             }
 
             // 分块上传
-            String strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            String strUploadPartStatus;
+            try {
+                strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            } catch (Exception e) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
+                throw e;
+            }
 
             Log.d(TAG, "第" + "{" + String.valueOf(nCurrentPartNumber)+ "}" + "分块上传结果：" + strUploadPartStatus);
             if (strUploadPartStatus!= null && !TextUtils.isEmpty(strUploadPartStatus)) {
@@ -1582,7 +1635,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         } else {
             upload_id = mUploadStatus.getUpload_id();
             init_token = mUploadStatus.getInit_token();
-            nDefaultChunkSize = mUploadStatus.getChunkSize();
+            if (mUploadStatus.getChunkSize() > 0) {
+                nDefaultChunkSize = mUploadStatus.getChunkSize();
+            }
             Log.d(TAG, "从缓存取初始化的分块上传结果：uploadId=" + upload_id);
         }
 
@@ -1623,6 +1678,8 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             } catch (FileNotFoundException e) {
                 pException = e;
                 Log.e(TAG, Log.getStackTraceString(e));
+                nCurrentCount++;
+                continue;
             }
 
             //获取文件
@@ -1661,6 +1718,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                         mTaskRecord.setStatus(5);
                         TaskOrmDao.updateData(mTaskRecord);
                     }
+                    mIGetFile.dealWithAfterUpLoad(copyFile);
                     throw new TaskPauseException("upload task is pause");
                 }
             }
@@ -1701,11 +1759,18 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             }
 
             if (mMultipartUploadToken == null) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
                 throw new Exception("第N个分块上传的Token信息获取失败：" + uploadParams);
             }
 
             // 分块上传
-            String strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            String strUploadPartStatus;
+            try {
+                strUploadPartStatus = mS3UpLoader.multipartUploadPartByFile(uploadPartData, upload_id, copyFile, null);
+            } catch (Exception e) {
+                mIGetFile.dealWithAfterUpLoad(copyFile);
+                throw e;
+            }
 
             Log.d(TAG, "第" + "{" + String.valueOf(nCurrentPartNumber)+ "}" + "分块上传结果：" + strUploadPartStatus);
 
