@@ -78,8 +78,8 @@ public class DataLayerTest {
         IDataResult fromServer = first.retrieveData("books", false);
         assertEquals(2, fromServer.count());
         int calls = StandInServer.calls().size();
-        // The list is written to the cache in the background.
-        for (int i = 0; i < 100 && listRequestsCached() == 0; i++) {
+        // The list is written to the cache in the background: its request row first, then its two books.
+        for (int i = 0; i < 200 && listRowsCached() < 2; i++) {
             Thread.sleep(50);
         }
 
@@ -92,8 +92,8 @@ public class DataLayerTest {
         assertEquals(calls, StandInServer.calls().size());
     }
 
-    private static int listRequestsCached() {
-        Cursor c = DbManager.instance().getDb().rawQuery("select count(*) from cp_list_request_mstr", null);
+    private static int listRowsCached() {
+        Cursor c = DbManager.instance().getDb().rawQuery("select count(*) from cp_list_requestd_det", null);
         try {
             return c.moveToFirst() ? c.getInt(0) : 0;
         } finally {
