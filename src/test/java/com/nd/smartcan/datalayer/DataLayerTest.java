@@ -77,11 +77,11 @@ public class DataLayerTest {
         first.makeDataLayer(define);
         IDataResult fromServer = first.retrieveData("books", false);
         assertEquals(2, fromServer.count());
-        int calls = StandInServer.calls().size();
         // The list is written to the cache in the background: its request row first, then its two books.
         for (int i = 0; i < 200 && listRowsCached() < 2; i++) {
             Thread.sleep(50);
         }
+        int calls = booksCalls();
 
         DataLayerBase second = new DataLayerBase();
         second.makeDataLayer(define);
@@ -89,11 +89,23 @@ public class DataLayerTest {
         assertEquals(2, fromCache.count());
         fromCache.next();
         assertEquals("数学一年级上册", fromCache.stringForField("title", ""));
-        assertEquals(calls, StandInServer.calls().size());
+        assertEquals(calls, booksCalls());
     }
 
+    /** Calls for the list itself: other tests' background threads may still call the server. */
+    private static int booksCalls() {
+        int n = 0;
+        for (StandInServer.Call call : StandInServer.calls()) {
+            n += call.path.endsWith("/books") ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** This list's rows: the database is kept between tests, with other lists' rows in it. */
     private static int listRowsCached() {
-        Cursor c = DbManager.instance().getDb().rawQuery("select count(*) from cp_list_requestd_det", null);
+        Cursor c = DbManager.instance().getDb().rawQuery("select count(*) from cp_list_requestd_det d"
+                + " join cp_list_request_mstr m on d.request_seq = m.req where m.api_ns = ? and m.api_name = ?",
+                new String[] {"test", "books"});
         try {
             return c.moveToFirst() ? c.getInt(0) : 0;
         } finally {
