@@ -118,7 +118,7 @@ public class Tools {
             try {
                 stat = new StatFs(externalFile.getPath());
                 // 适配API 18 前后
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockSize = stat.getBlockSizeLong();
                     availableBlocks = stat.getAvailableBlocksLong();
                 } else {
@@ -415,7 +415,7 @@ public class Tools {
         String sn = android.os.Build.SERIAL;
         // From API 26 the serial comes from Build.getSerial, which needs READ_PHONE_STATE granted
         // at runtime. Without it, Build.SERIAL is kept.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (connCtx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) ==
                     PackageManager.PERMISSION_GRANTED) {
                 try {

@@ -66,7 +66,7 @@ public final class AsyCycleThread<T> {
             //结束消息循环线程
             if (localHandlerThread != null) {
                 //低版本不能使用quitSafely 方法
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // quitSafely still runs messages already due, including the refresh. quit() on
                     // older versions drops pending messages, so the final flush may not run there.
                     localHandlerThread.quitSafely();

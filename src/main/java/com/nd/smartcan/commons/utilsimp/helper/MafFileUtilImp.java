@@ -140,7 +140,7 @@ public class MafFileUtilImp implements IMafFileUtil {
 
         if (null != mPackageName) {
             // Below API 8 nothing is resolved and null is returned.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 File abulmFilePath = Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 // Order of fallbacks: the public DCIM folder if present, else "<sd

@@ -34,7 +34,7 @@ public class ObjectMapperHelperImp implements IObjectMapperHelper {
                 DateFormat currentDateFormat = objectMapper.getDateFormat();
                 // On API 26 and above, a format without a calendar gets a Gregorian one in the
                 // default zone and locale.
-                if (Build.VERSION.SDK_INT >= 26 && null != currentDateFormat) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && null != currentDateFormat) {
                     Calendar calendar = currentDateFormat.getCalendar();
                     if (null == calendar) {
                         GregorianCalendar gregorianCalendar = new GregorianCalendar(TimeZone.getDefault(), Locale.getDefault());
