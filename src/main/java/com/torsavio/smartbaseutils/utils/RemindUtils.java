@@ -56,7 +56,7 @@ public enum RemindUtils {
         NotificationManager mNM = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         // API 16 and up uses build(), 11 to 15 uses getNotification(), and older versions fall
         // back to a toast of msg.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
             Notification.Builder builder = new Notification.Builder(context)
                     .setSmallIcon(icon).setTicker(context.getResources().getString(tickerText))
@@ -70,7 +70,7 @@ public enum RemindUtils {
             // The fixed id 1 means each call replaces the previous notification, and
             // cancelNotification removes it.
             mNM.notify(NOTIFICATION_FLAG, notification);
-        } else if (android.os.Build.VERSION.SDK_INT >= 11) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
             Notification.Builder builder = new Notification.Builder(context)
                     .setSmallIcon(icon).setTicker(context.getResources().getString(tickerText))

@@ -56,7 +56,7 @@ public class NdFileProvider extends FileProvider {
      */
     public static Uri getProviderUriForFile(Context context, File filePath) {
         Uri uriTemp = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uriTemp = FileProvider.getUriForFile(
                     context, getAuthority(context) , filePath);
         } else {

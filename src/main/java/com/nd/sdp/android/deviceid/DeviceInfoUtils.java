@@ -110,7 +110,7 @@ public class DeviceInfoUtils {
         String serial = Build.SERIAL;
         // On API 26 and above, Build.getSerial needs READ_PHONE_STATE. Without it, Build.SERIAL is
         // kept and a warning is logged.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int permissionState = context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             if (permissionState == PackageManager.PERMISSION_GRANTED) {
                 try {

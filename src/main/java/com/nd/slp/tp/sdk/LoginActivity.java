@@ -190,7 +190,7 @@ public class LoginActivity  extends AppCompatActivity {
 
         IntentFilter filter = new IntentFilter("com.lejent.prometheus.dts.logintask.BROADCAST");
         // Not exported, so only broadcasts from this app reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(loginReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);

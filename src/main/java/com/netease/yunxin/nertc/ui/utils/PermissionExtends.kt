@@ -17,7 +17,7 @@ private const val TAG = "PermissionExtends"
  * 判断是否有权限
  */
 @JvmName("isGranted")
-fun AppCompatActivity.isGranted(vararg permissions: String) = if (Build.VERSION.SDK_INT < 23) {
+fun AppCompatActivity.isGranted(vararg permissions: String) = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
     true
 } else permissions.asList().asSequence().none {
     ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
@@ -35,7 +35,7 @@ fun AppCompatActivity.requestPermission(
 ) {
     // Below API 23 permissions are granted at install, so onGranted fires at once with all of
     // them.
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         onGranted?.invoke(permissions.asList())
         return
     }
