@@ -212,9 +212,9 @@ public class LoginActivity  extends AppCompatActivity {
     private void initViews() {
         progressLayout = (FrameLayout) findViewById(R.id.login_progress_layout);
         progressLayout.setVisibility(View.GONE);
-        loginButton = (Button) findViewById(R.id.slp_login_button);
-        usernameEditText = (EditText) findViewById(R.id.slp_login_name_text);
-        passwordEditText = (EditText) findViewById(R.id.slp_login_password_text);
+        loginButton = findViewById(R.id.slp_login_button);
+        usernameEditText = findViewById(R.id.slp_login_name_text);
+        passwordEditText = findViewById(R.id.slp_login_password_text);
     }
 
     private void initListeners() {
