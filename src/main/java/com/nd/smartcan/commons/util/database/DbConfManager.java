@@ -27,8 +27,7 @@ public class DbConfManager {
      * @return 数据库操作配置管理对象
      */
     public static DbConfManager newInstance(ISQLiteDb pDB) {
-        DbConfManager ret = new DbConfManager(pDB);
-        return ret;
+        return new DbConfManager(pDB);
     }
 
     /**

@@ -169,8 +169,7 @@ public class DateUtil {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(scurDate);
 		// Calendar numbers the days Sunday = 1 through Saturday = 7.
-		int number = calendar.get(Calendar.DAY_OF_WEEK);
-		return number;
+		return calendar.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**
@@ -521,8 +520,7 @@ public class DateUtil {
 	public static int getWeekNumberOfMonth(Date scurDate) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(scurDate);
-		int number = calendar.get(Calendar.WEEK_OF_MONTH);
-		return number;
+		return calendar.get(Calendar.WEEK_OF_MONTH);
 	}
 
 	/**

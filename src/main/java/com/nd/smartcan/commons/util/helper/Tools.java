@@ -733,8 +733,7 @@ public class Tools {
      */
     public static InputStream GetInputStream(String text)
             throws UnsupportedEncodingException {
-        InputStream is = new ByteArrayInputStream(text.getBytes("utf-8"));
-        return is;
+        return new ByteArrayInputStream(text.getBytes("utf-8"));
     }
 
     /**
@@ -770,8 +769,7 @@ public class Tools {
         // Android's default charset is UTF-8. Base64.DEFAULT wraps lines at 76 characters, and
         // trim removes only the trailing newline, so longer output keeps its inner line breaks.
         byte[] b = str.getBytes();
-        String s = Base64.encodeToString(b, Base64.DEFAULT).trim();
-        return s;
+        return Base64.encodeToString(b, Base64.DEFAULT).trim();
     }
 
     public static String Base64ToStr(String s) {
@@ -780,8 +778,7 @@ public class Tools {
         // catch it.
         byte[] rbuf = Base64.decode(s, Base64.DEFAULT);
 
-        String rstr = new String(rbuf);
-        return rstr;
+        return new String(rbuf);
     }
 
     public static int getScreenWidth(Context context) {
@@ -1052,8 +1049,7 @@ public class Tools {
             sb.append("'").append(xx[i]).append("'").append(",");
         }
 
-        String p = sb.substring(0, sb.length() - 1);
-        return p;
+        return sb.substring(0, sb.length() - 1);
     }
 
     /**

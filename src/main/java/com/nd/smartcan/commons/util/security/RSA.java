@@ -48,8 +48,7 @@ public class RSA {
 		KeyPairGenerator kpgen = KeyPairGenerator.getInstance(ALGORITHM);
 
 		kpgen.initialize(KEYSIZE, secrand);
-		KeyPair kp = kpgen.generateKeyPair();
-		return kp;
+		return kpgen.generateKeyPair();
 	}
 
 	/**
