@@ -136,8 +136,7 @@ public class AppUtils {
             return null;
         }
         PackageManager packageManager = context.getPackageManager();
-        PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-        return packageInfo;
+        return packageManager.getPackageInfo(context.getPackageName(), 0);
     }
 
 

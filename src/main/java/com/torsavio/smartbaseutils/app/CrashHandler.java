@@ -125,8 +125,7 @@ public abstract class CrashHandler implements
             byte[] data = baos.toByteArray();
             // Decoded with the platform default charset, the same one the PrintStream used to
             // encode.
-            String usedMemorySize = (new String(data));
-            return usedMemorySize;
+            return new String(data);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -196,9 +196,7 @@ public class ClientResource{
 					networkRequest.resetUrl(getURI());
 				}
                 networkRequest.method(httpType);
-                HttpResponse httpResponse = null;
-                httpResponse = chain.proceed(networkRequest);
-                return httpResponse;
+                return chain.proceed(networkRequest);
             }
         };
         return interceptor;

@@ -59,7 +59,6 @@ public class RetryPolicy implements Cloneable {
 
     @Override
     public RetryPolicy clone() {
-        RetryPolicy policy = new RetryPolicy(mRetryWaitTime, mMaxNumRetries);
-        return policy;
+        return new RetryPolicy(mRetryWaitTime, mMaxNumRetries);
     }
 }
