@@ -16,6 +16,7 @@ import com.nd.smartcan.core.security.IExtendedRequestDelegate;
 import com.nd.smartcan.core.security.SecurityDelegate;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
@@ -65,7 +66,7 @@ public final class MafRealCall {
         @Override
         public HttpResponse intercept(Chain chain) throws ResourceException {
             if (mClientResource instanceof ClientResourceSimulate) {
-                BasicHttpResponse simulated = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+                BasicHttpResponse simulated = new BasicHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.SC_OK, "OK");
                 simulated.setEntity(new StringEntity("", "UTF-8"));
                 return simulated;
             }

@@ -5,6 +5,7 @@ import com.nd.smartcan.core.security.SecurityDelegate;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
 
@@ -78,7 +79,7 @@ public class Maf409ErrorHandlerInterceptor implements Interceptor {
         }
 
         int code = response.code();
-        if (409 != code) {// 非409错误直接返回
+        if (HttpURLConnection.HTTP_CONFLICT != code) {// 非409错误直接返回
             return response;
         }
 

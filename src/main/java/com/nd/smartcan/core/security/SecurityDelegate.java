@@ -10,6 +10,7 @@ import com.nd.smartcan.core.restful.ExtraErrorInfo;
 import com.nd.smartcan.core.restful.LogHandler;
 import com.nd.smartcan.core.restful.ResourceException;
 import com.nd.smartcan.core.restful.Status;
+import java.net.HttpURLConnection;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -449,8 +450,8 @@ public final class SecurityDelegate {
 		// 301 and 302 are always retry codes. Codes from the request options are appended, and
 		// non-Integer entries are skipped.
 		List<Integer> result = new ArrayList<Integer>();
-		result.add(301);
-		result.add(302);
+		result.add(HttpURLConnection.HTTP_MOVED_PERM);
+		result.add(HttpURLConnection.HTTP_MOVED_TEMP);
 		if (request != null && request instanceof AbsExtendedRequestDelegate) {
 			Object obj = ((AbsExtendedRequestDelegate) request)
 					.getOptionsByKey("_maf_should_retry_code");
@@ -612,7 +613,7 @@ public final class SecurityDelegate {
 			if (retryCode.contains(statusCode)) {
 				// A redirect is retried only when a Location value exists and the request can take
 				// a new URL. Its URL is then replaced in place before the retry.
-				if (statusCode == 301 || statusCode == 302) {
+				if (statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 					result = reSetUrl(request, local);
 				} else {
 					Logger.w(TAG,
