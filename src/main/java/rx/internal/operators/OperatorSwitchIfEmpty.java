@@ -22,7 +22,7 @@ public final class OperatorSwitchIfEmpty<T> implements Observable.Operator<T, T>
         SerialSubscription ssub = new SerialSubscription();
         ProducerArbiter arbiter = new ProducerArbiter();
         
-        b<T> parent = new b<T>(
+        ParentSubscriber<T> parent = new ParentSubscriber<T>(
                 child, ssub, arbiter, alternate);
         
         // The serial subscription first holds the source subscriber. Switching later replaces it,
@@ -39,96 +39,96 @@ public final class OperatorSwitchIfEmpty<T> implements Observable.Operator<T, T>
     }
     
     // 订阅源，源为空完成时切换到备用 Observable
-    static final class b<T> extends Subscriber<T> {
+    static final class ParentSubscriber<T> extends Subscriber<T> {
         
-        private final Subscriber<? super T> b;
-        private final SerialSubscription c;
-        private final ProducerArbiter d;
-        private final Observable<? extends T> e;
+        private final Subscriber<? super T> child;
+        private final SerialSubscription ssub;
+        private final ProducerArbiter arbiter;
+        private final Observable<? extends T> alternate;
         
         // 源尚未发出任何元素
-        private boolean a;
+        private boolean empty;
         
-        b(Subscriber<? super T> child, SerialSubscription ssub, ProducerArbiter arbiter,
+        ParentSubscriber(Subscriber<? super T> child, SerialSubscription ssub, ProducerArbiter arbiter,
                 Observable<? extends T> alternate) {
-            this.b = child;
-            this.c = ssub;
-            this.d = arbiter;
-            this.e = alternate;
-            this.a = true;
+            this.child = child;
+            this.ssub = ssub;
+            this.arbiter = arbiter;
+            this.alternate = alternate;
+            this.empty = true;
         }
         
         @Override
         public void onNext(T v) {
-            a = false;
-            b.onNext(v);
+            empty = false;
+            child.onNext(v);
             // Counting each item keeps the arbiter's outstanding request count correct.
-            d.produced(1);
+            arbiter.produced(1);
         }
         
         @Override
         public void onError(Throwable e) {
             // Errors pass straight through. Only a completion with no items switches to the
             // alternate.
-            b.onError(e);
+            child.onError(e);
         }
         
         @Override
         public void onCompleted() {
-            if (!a) {
-                b.onCompleted();
+            if (!empty) {
+                child.onCompleted();
             } else 
-                if (!b.isUnsubscribed()) {
-                    a();
+                if (!child.isUnsubscribed()) {
+                    subscribeToAlternate();
                 }
         }
         
         @Override
         public void setProducer(Producer p) {
-            d.setProducer(p);
+            arbiter.setProducer(p);
         }
         
         // 订阅备用 Observable
-        private void a() {
-            a<T> splice = new a<T>(b, 
-                    d);
+        private void subscribeToAlternate() {
+            AlternateSubscriber<T> splice = new AlternateSubscriber<T>(child, 
+                    arbiter);
             // The splice is registered before subscribing, so an unsubscribe during that
             // subscription still reaches it.
-            c.set(splice);
-            e.unsafeSubscribe(splice);
+            ssub.set(splice);
+            alternate.unsafeSubscribe(splice);
         }
     }
     
     // 将备用 Observable 的事件原样转发给下游
-    static final class a<T> extends Subscriber<T> {
+    static final class AlternateSubscriber<T> extends Subscriber<T> {
         
-        private final Subscriber<? super T> b;
-        private final ProducerArbiter a;
+        private final Subscriber<? super T> child;
+        private final ProducerArbiter arbiter;
         
-        a(Subscriber<? super T> child, ProducerArbiter arbiter) {
-            this.b = child;
-            this.a = arbiter;
+        AlternateSubscriber(Subscriber<? super T> child, ProducerArbiter arbiter) {
+            this.child = child;
+            this.arbiter = arbiter;
         }
         
         @Override
         public void onNext(T v) {
-            b.onNext(v);
-            a.produced(1);
+            child.onNext(v);
+            arbiter.produced(1);
         }
         
         @Override
         public void onError(Throwable e) {
-            b.onError(e);
+            child.onError(e);
         }
         
         @Override
         public void onCompleted() {
-            b.onCompleted();
+            child.onCompleted();
         }
         
         @Override
         public void setProducer(Producer p) {
-            a.setProducer(p);
+            arbiter.setProducer(p);
         }
     }
 }
