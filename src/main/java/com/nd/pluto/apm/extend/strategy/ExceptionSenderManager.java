@@ -74,13 +74,13 @@ public class ExceptionSenderManager {
      * Maps error to data1, data to data2 and user_id to data3 of ExceptionSender.reportException,
      * after logging data locally.
      */
-    public static void send(String product, String error, String data, Throwable t, int priority, String user_id, Map<String, Object> data2)  {
+    public static void send(String product, String error, String data, Throwable t, int priority, String user_id, Map<String, Object> additional)  {
 
         MafLog.error(data);
 
         for (ExceptionSender exceptionSender : getExceptionSenders()) {
             if (exceptionSender != null) {
-                exceptionSender.reportException(product, error, data, t, priority, user_id, data2);
+                exceptionSender.reportException(product, error, data, t, priority, user_id, additional);
             }
         }
     }
