@@ -22,7 +22,7 @@ public class BitMapUtil {
      */
     public static Bitmap base642Bitmap(String input) {
         try {
-            byte[] decodedByte = Base64.decode(input, 0);
+            byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         } catch (Exception e) {
             Logger.w(TAG,e.getMessage() + "");
@@ -43,7 +43,7 @@ public class BitMapUtil {
         try {
             outputstream = new ByteArrayOutputStream();
             bit.compress(Bitmap.CompressFormat.PNG, 100, outputstream);
-            result = Base64.encodeToString(outputstream.toByteArray(), 0);
+            result = Base64.encodeToString(outputstream.toByteArray(), Base64.DEFAULT);
         } catch (Exception e) {
             Logger.w(TAG, "" + e.getMessage());
         } finally {
