@@ -119,7 +119,7 @@ public enum RemindUtils {
                 synchronized (synObj) {
                     if (toast != null) {
                         // On API 14 and below the showing toast is cancelled before it is updated.
-                        if (sysVersion <= 14) {
+                        if (sysVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             toast.cancel();
                         }
                         toast.setText(msg);
