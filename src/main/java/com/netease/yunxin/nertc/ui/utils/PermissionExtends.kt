@@ -49,8 +49,8 @@ fun AppCompatActivity.requestPermission(
         launcher.unregister()
         ALog.d(TAG, resultMap.toString())
         val grantedPermissions: ArrayList<String> = arrayListOf()
-        val deniedPermissionFirstTimes: ArrayList<String> = arrayListOf()
-        val deniedPermissionAgain: ArrayList<String> = arrayListOf()
+        val permanentlyDeniedPermissions: ArrayList<String> = arrayListOf()
+        val temporarilyDeniedPermissions: ArrayList<String> = arrayListOf()
         allPermissions.forEach { permission ->
             when {
                 resultMap[permission] == true -> {
@@ -59,18 +59,18 @@ fun AppCompatActivity.requestPermission(
                 // After a denial, no rationale means the user chose not to be asked again.
                 !shouldShowRequestPermissionRationale(permission) -> {
                     // 被永久拒绝的权限
-                    deniedPermissionFirstTimes.add(permission)
+                    permanentlyDeniedPermissions.add(permission)
                 }
                 else -> {
-                    deniedPermissionAgain.add(permission)
+                    temporarilyDeniedPermissions.add(permission)
                 }
             }
         }
 
         // Each callback fires only when its lists hold something.
         if (grantedPermissions.isNotEmpty()) onGranted?.invoke(grantedPermissions)
-        if (deniedPermissionFirstTimes.isNotEmpty() || deniedPermissionAgain.isNotEmpty()) {
-            onDenied?.invoke(deniedPermissionFirstTimes, deniedPermissionAgain)
+        if (permanentlyDeniedPermissions.isNotEmpty() || temporarilyDeniedPermissions.isNotEmpty()) {
+            onDenied?.invoke(permanentlyDeniedPermissions, temporarilyDeniedPermissions)
         }
     }
 
