@@ -7,12 +7,10 @@ import android.widget.Toast
  * Toast相关扩展
  */
 fun String.toastLong(context: Context) {
-    val text = this
     // Toast needs a thread with a Looper, normally the main thread.
-    Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+    Toast.makeText(context, this, Toast.LENGTH_LONG).show()
 }
 
 fun String.toastShort(context: Context) {
-    val text = this
-    Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+    Toast.makeText(context, this, Toast.LENGTH_SHORT).show()
 }
