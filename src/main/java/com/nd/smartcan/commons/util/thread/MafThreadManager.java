@@ -57,7 +57,7 @@ public final class MafThreadManager {
      */
     private MafThreadManager() {
         // Create default executor
-        taskExecutor = createExecutor(5, 20, 60L, 5);
+        taskExecutor = createExecutor(5, 20, 60L, Thread.NORM_PRIORITY);
     }
 
     /**

@@ -135,7 +135,7 @@ public final class LogUtil {
         res.append(android.os.Process.myTid());
         res.append("/");
         res.append(processName + " ");
-        res.append(T[priority - 2]);
+        res.append(T[priority - V]);
         res.append("/");
         res.append(tag + ": ");
         res.append(msg);
