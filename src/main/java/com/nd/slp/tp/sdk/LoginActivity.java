@@ -190,7 +190,7 @@ public class LoginActivity  extends AppCompatActivity {
 
         IntentFilter filter = new IntentFilter("com.lejent.prometheus.dts.logintask.BROADCAST");
         // Not exported, so only broadcasts from this app reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(loginReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
@@ -212,9 +212,9 @@ public class LoginActivity  extends AppCompatActivity {
     private void initViews() {
         progressLayout = (FrameLayout) findViewById(R.id.login_progress_layout);
         progressLayout.setVisibility(View.GONE);
-        loginButton = (Button) findViewById(R.id.slp_login_button);
-        usernameEditText = (EditText) findViewById(R.id.slp_login_name_text);
-        passwordEditText = (EditText) findViewById(R.id.slp_login_password_text);
+        loginButton = findViewById(R.id.slp_login_button);
+        usernameEditText = findViewById(R.id.slp_login_name_text);
+        passwordEditText = findViewById(R.id.slp_login_password_text);
     }
 
     private void initListeners() {
