@@ -6,6 +6,7 @@ import android.util.Pair;
 import com.nd.smartcan.commons.util.language.JsonUtils;
 import com.nd.smartcan.frame.exception.DaoException;
 import com.nd.uc.account.NdUcSdkException;
+import com.nd.uc.account.internal.Const;
 import com.nd.uc.account.internal.bean.entity.NodeInternal;
 import com.nd.uc.account.internal.bean.entity.OrgInternal;
 import com.nd.uc.account.internal.bean.response.org.ResponseCount;
@@ -236,7 +237,7 @@ public class NodeApi {
         // The choice between request() and mockData() is made inside the degrade helper from
         // isDegrade. This method passes 4 in the middle argument; OrganizationApi.getOrgInfo
         // passes 3.
-        NodeInternal nodeInfo = NdUcDagger.instance.getDegradeCmp().getDegradeHelper().wrapperDegradeRequest(isDegrade, 4, listener);
+        NodeInternal nodeInfo = NdUcDagger.instance.getDegradeCmp().getDegradeHelper().wrapperDegradeRequest(isDegrade, Const.DegradeRequestType.NODE_INFO, listener);
 
         return nodeInfo;
     }

@@ -2,6 +2,7 @@ package com.nd.uc.account.internal.net.request.organization;
 
 import com.nd.smartcan.frame.exception.DaoException;
 import com.nd.uc.account.NdUcSdkException;
+import com.nd.uc.account.internal.Const;
 import com.nd.uc.account.internal.bean.entity.OrgInternal;
 import com.nd.uc.account.internal.bean.response.org.ResponseCount;
 import com.nd.uc.account.internal.bean.response.org.ResponseCountWithOrgIdList;
@@ -224,7 +225,7 @@ public class OrganizationApi {
 
         // The choice between request() and mockData() is made inside the degrade helper from
         // isDegrade. This method passes 3 in the middle argument; NodeApi.getNodeInfo passes 4.
-        OrgInternal orgInfo = NdUcDagger.instance.getDegradeCmp().getDegradeHelper().wrapperDegradeRequest(isDegrade, 3, listener);
+        OrgInternal orgInfo = NdUcDagger.instance.getDegradeCmp().getDegradeHelper().wrapperDegradeRequest(isDegrade, Const.DegradeRequestType.ORG_INFO, listener);
 
         return orgInfo;
     }

@@ -2,6 +2,7 @@ package com.nd.uc.account.internal.net.request.user;
 
 import com.nd.smartcan.frame.exception.DaoException;
 import com.nd.uc.account.NdUcSdkException;
+import com.nd.uc.account.internal.Const;
 import com.nd.uc.account.internal.bean.entity.UserInternal;
 import com.nd.uc.account.internal.bean.response.org.ResponseUserList;
 import com.nd.uc.account.internal.di.NdUcDagger;
@@ -22,7 +23,7 @@ public class UserApi {
     public UserInternal getUserInfo(final long userId, final boolean isWithExt, final boolean isWithTag, final boolean isForceNet,
                             boolean useDegrade, final Map<String, Object> otherParams) throws NdUcSdkException {
         return NdUcDagger.instance.getDegradeCmp().getDegradeHelper()
-                .wrapperDegradeRequest(useDegrade, 1, new DegradeWrapper.OnDegradeRequestListener<UserInternal>() {
+                .wrapperDegradeRequest(useDegrade, Const.DegradeRequestType.USER_INFO, new DegradeWrapper.OnDegradeRequestListener<UserInternal>() {
             @Override
             public UserInternal mockData() {
                 // The degrade fallback is a UserInternal that carries only the requested id.
