@@ -358,7 +358,7 @@ public class AuthenticationManager implements IAuthenticationManager
     {
         String accessToken;
         // 1 表示个人帐户，其余按组织帐户处理
-        if (accountType == 1)
+        if (accountType == EXCHANGE_TYPE_PERSON_TO_ORG)
         {
             accessToken = this.getAccessTokenByAccountType("person");
         } else

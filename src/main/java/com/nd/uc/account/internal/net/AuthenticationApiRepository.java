@@ -13,6 +13,7 @@ import com.nd.smartcan.core.restful.ResourceException;
 import com.nd.smartcan.core.security.IRequestDelegate;
 import com.nd.uc.account.NdUcSdkException;
 import com.nd.uc.account.bean.ApplicationItem;
+import com.nd.uc.account.interfaces.IAuthenticationManager;
 import com.nd.uc.account.internal.SessionManager;
 import com.nd.uc.account.internal.bean.entity.ApplicationItemInternal;
 import com.nd.uc.account.internal.bean.request.EmailRegisterParam;
@@ -180,7 +181,7 @@ public class AuthenticationApiRepository {
     public LoginResponse exchangeToken(String access_token, int exchange_type, long account_id,
                                        String password, long token_character_id, String identify_code) throws NdUcSdkException {
         ClientResource cr = new ClientResource("${BaseUrl}/tokens/${access_token}/actions/exchange");
-        if (exchange_type == 1) {
+        if (exchange_type == IAuthenticationManager.EXCHANGE_TYPE_PERSON_TO_ORG) {
             AuthUtil.addPersonAuthHeader(cr);
         } else {
             AuthUtil.addOrgAuthHeader(cr);
