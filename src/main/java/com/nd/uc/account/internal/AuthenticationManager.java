@@ -354,18 +354,18 @@ public class AuthenticationManager implements IAuthenticationManager
     }
 
     @Override
-    public void exchangeToken(int accountType, long relateAccountId, String jwt, long expireTimestamp, String macToken) throws NdUcSdkException
+    public void exchangeToken(int exchangeType, long relateAccountId, String jwt, long expireTimestamp, String macToken) throws NdUcSdkException
     {
         String accessToken;
         // 1 表示个人帐户，其余按组织帐户处理
-        if (accountType == EXCHANGE_TYPE_PERSON_TO_ORG)
+        if (exchangeType == EXCHANGE_TYPE_PERSON_TO_ORG)
         {
             accessToken = this.getAccessTokenByAccountType("person");
         } else
         {
             accessToken = this.getAccessTokenByAccountType("org");
         }
-        LoginResponse loginResponse = mAuthenticationApiRepository.exchangeToken(accessToken, accountType, relateAccountId, jwt, expireTimestamp, macToken);
+        LoginResponse loginResponse = mAuthenticationApiRepository.exchangeToken(accessToken, exchangeType, relateAccountId, jwt, expireTimestamp, macToken);
         convertAndSaveLoginResponse(loginResponse);
     }
 

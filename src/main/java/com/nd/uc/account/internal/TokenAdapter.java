@@ -34,9 +34,9 @@ public class TokenAdapter implements ITokenAdapter {
         }
     }
 
-    void notifyTokenTimeChanged(String authToken, long expiresIn, long remindExpires) {
+    void notifyTokenTimeChanged(String accountType, long serverTime, long localTime) {
         if (mOnTokenInfoChangedListener != null) {
-            mOnTokenInfoChangedListener.onTokenTimeChanged(authToken, expiresIn, remindExpires);
+            mOnTokenInfoChangedListener.onTokenTimeChanged(accountType, serverTime, localTime);
         }
     }
 }
