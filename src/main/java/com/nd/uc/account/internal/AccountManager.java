@@ -110,8 +110,7 @@ public class AccountManager implements IAccountManager {
             throws NdUcSdkException {
         // The repository method is named for mobile but also receives email, and its result is
         // returned unchanged.
-        boolean b = mAccountApiRepository.checkOrgUserCodeMatchMobile(email, mobile, opType, captchaCode, params);
-        return b;
+        return mAccountApiRepository.checkOrgUserCodeMatchMobile(email, mobile, opType, captchaCode, params);
     }
 
     @Override

@@ -91,8 +91,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private static Cursor dbQuery(SQLiteDatabase db, String sql, String[] params) {
-        Cursor cursor = db.rawQuery(sql, params);
-        return cursor;
+        return db.rawQuery(sql, params);
     }
 
     /**

@@ -20,8 +20,7 @@ public final class JsonUtil {
         // rather than making this call throw.
         ObjectMapper mapper = new ObjectMapper();
         mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-        T pojo = mapper.readValue(strJson, classValue);
-        return pojo;
+        return mapper.readValue(strJson, classValue);
     }
 
     public static <T> String list2Json(List<T> listValue) throws IOException {

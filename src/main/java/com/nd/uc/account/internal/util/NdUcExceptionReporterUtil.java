@@ -74,8 +74,7 @@ public class NdUcExceptionReporterUtil {
         businessException.setLevel(level);
         businessException.setErrorStack(e);
         businessException.setTraceId(traceId);
-        Map<String, Object> params = extras;
-        businessException.setExtras(params);
+        businessException.setExtras(extras);
         boolean result = ExceptionReporter.reportException(businessException);
         Logger.i(TAG, "提交异常，result=" + result);
         return result;

@@ -103,8 +103,7 @@ public class SecurityUtil {
             Logger.w(TAG, e.getMessage());
         }
 
-        String result = enctKey;
-        return result;
+        return enctKey;
     }
 
     public static String md5EncryptWithSalt(String input) {

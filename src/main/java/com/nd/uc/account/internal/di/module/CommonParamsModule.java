@@ -57,8 +57,7 @@ public class CommonParamsModule {
         }
 
         try {
-            long orgId = ((OrgUser) currentUser).getOrgId();
-            return orgId;
+            return ((OrgUser) currentUser).getOrgId();
         } catch (NdUcSdkException e) {
             e.printStackTrace();
         }
@@ -94,8 +93,7 @@ public class CommonParamsModule {
     long getInstId(OrgManager orgManager) {
 
         try {
-            long instId = orgManager.getInstId();
-            return instId;
+            return orgManager.getInstId();
         } catch (NdUcSdkException e) {
             e.printStackTrace();
         }

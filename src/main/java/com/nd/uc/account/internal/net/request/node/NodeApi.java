@@ -237,9 +237,7 @@ public class NodeApi {
         // The choice between request() and mockData() is made inside the degrade helper from
         // isDegrade. This method passes 4 in the middle argument; OrganizationApi.getOrgInfo
         // passes 3.
-        NodeInternal nodeInfo = NdUcDagger.instance.getDegradeCmp().getDegradeHelper().wrapperDegradeRequest(isDegrade, Const.DegradeRequestType.NODE_INFO, listener);
-
-        return nodeInfo;
+        return NdUcDagger.instance.getDegradeCmp().getDegradeHelper().wrapperDegradeRequest(isDegrade, Const.DegradeRequestType.NODE_INFO, listener);
     }
 
     /**

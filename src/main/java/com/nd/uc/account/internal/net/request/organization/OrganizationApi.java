@@ -225,9 +225,7 @@ public class OrganizationApi {
 
         // The choice between request() and mockData() is made inside the degrade helper from
         // isDegrade. This method passes 3 in the middle argument; NodeApi.getNodeInfo passes 4.
-        OrgInternal orgInfo = NdUcDagger.instance.getDegradeCmp().getDegradeHelper().wrapperDegradeRequest(isDegrade, Const.DegradeRequestType.ORG_INFO, listener);
-
-        return orgInfo;
+        return NdUcDagger.instance.getDegradeCmp().getDegradeHelper().wrapperDegradeRequest(isDegrade, Const.DegradeRequestType.ORG_INFO, listener);
     }
 
     /**
