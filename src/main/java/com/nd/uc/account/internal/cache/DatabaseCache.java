@@ -26,7 +26,7 @@ public class DatabaseCache {
     private DataCacheHandler mHandler;
 
     public DatabaseCache() {
-        mHandler = (DataCacheHandler) DbHandlerFactory.createDbHandler("UcCache.db");
+        mHandler = DbHandlerFactory.createDbHandler("UcCache.db");
     }
 
     private void sendMsg(int msgFlag, DbPayload payload) {

@@ -82,7 +82,7 @@ public class LoginAccountHandler extends Handler {
      */
     private void deleteByType(DbPayload<Object> obj) {
         // The account type is the row id, so each type has at most one stored record.
-        String accountType = (String) DbPayload.getKey(obj.mParam, "account_type");
+        String accountType = DbPayload.getKey(obj.mParam, "account_type");
         try {
             mDao.deleteById(accountType);
         } catch (SQLException e) {
@@ -121,7 +121,7 @@ public class LoginAccountHandler extends Handler {
      * 查询指定类型帐号
      */
     private void queryByType(DbPayload<Object> obj) {
-        String accountType = (String) DbPayload.getKey(obj.mParam, "account_type");
+        String accountType = DbPayload.getKey(obj.mParam, "account_type");
         try {
             obj.mResult = toLoginResponse(mDao.queryForId(accountType));
         } catch (SQLException e) {
@@ -135,7 +135,7 @@ public class LoginAccountHandler extends Handler {
      * 保存登录缓存信息，支持覆盖更新
      */
     private void saveInfo(DbPayload<LoginResponse> obj) {
-        LoginResponse info = (LoginResponse) DbPayload.getKey(obj.mParam, "login_account_info");
+        LoginResponse info = DbPayload.getKey(obj.mParam, "login_account_info");
         try {
             // This must run before toDb, which serializes the response's ex-info map at that
             // moment.
@@ -215,7 +215,7 @@ public class LoginAccountHandler extends Handler {
      * 更新指定帐号的时间戳
      */
     private void updateTime(DbPayload<Object> obj) {
-        String accountType = (String) DbPayload.getKey(obj.mParam, "account_type");
+        String accountType = DbPayload.getKey(obj.mParam, "account_type");
         // Both time keys must hold non-null Long values. These unboxing casts run before the try
         // block.
         long serverTime = (Long) DbPayload.getKey(obj.mParam, "server_time");
