@@ -6,6 +6,8 @@ import com.nd.smartcan.core.restful.Status;
 import com.nd.smartcan.frame.exception.DaoException;
 import com.nd.uc.account.NdUcSdkException;
 
+import java.net.HttpURLConnection;
+
 /**
  * 异常工具类
  */
@@ -75,7 +77,7 @@ public final class ExceptionUtil {
 
             // Every 404 maps to UC/USER_NOT_FOUND, whatever resource was requested. Other
             // statuses, and a null status, return null so callers fall back.
-            if (status.getCode() == 404) {
+            if (status.getCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 return new NdUcSdkException("UC/USER_NOT_FOUND", status.getDescription(), cause);
             }
         }
