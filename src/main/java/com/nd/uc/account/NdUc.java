@@ -170,14 +170,14 @@ public final class NdUc {
             // Expects an enum. values() is static, hence invoke(null), and the first constant
             // serves as the instance.
             Class<?> clz = Class.forName(ND_UC_CLASS_PATH);
-            Method method = clz.getMethod("values");
+            Method valuesMethod = clz.getMethod("values");
             // An empty array makes res[0] throw, and the catch converts that like any other
             // failure here.
-            Object[] res = (Object[]) method.invoke(null);
-            Method method2 = res[0].getClass().getMethod(name);
+            Object[] res = (Object[]) valuesMethod.invoke(null);
+            Method targetMethod = res[0].getClass().getMethod(name);
             // An exception thrown inside the target method arrives wrapped in
             // InvocationTargetException and is wrapped again below.
-            return method2.invoke(res[0]);
+            return targetMethod.invoke(res[0]);
         } catch (Exception e) {
             e.printStackTrace();
             // Every failure, including a missing class or method, leaves as an unchecked

@@ -151,9 +151,9 @@ public class ComponentConfigManager implements IComponentConfigManager {
                 try {
                     ConfigInternal internal = request(cmpCode, version);
                     if (otherParams != null) {
-                        Object o = otherParams.get("config_callback");
-                        if (o instanceof Action1) {
-                            ((Action1<Config>) o).call(internal);
+                        Object callback = otherParams.get("config_callback");
+                        if (callback instanceof Action1) {
+                            ((Action1<Config>) callback).call(internal);
                         }
                     }
                 } catch (NdUcSdkException e) {

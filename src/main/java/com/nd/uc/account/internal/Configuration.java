@@ -179,11 +179,11 @@ public class Configuration implements IConfiguration {
 
             // params must not be null, because this direct get throws NullPointerException on
             // null.
-            Object o = params.get("get_config_url_by_dentry_id_func");
-            if (o != null) {
+            Object func = params.get("get_config_url_by_dentry_id_func");
+            if (func != null) {
                 // A value that is not a Func1 throws ClassCastException here; its type arguments
                 // are not checked.
-                mParams.setGetConfigUrlByDentryIdFunc((Func1<String, String>) o);
+                mParams.setGetConfigUrlByDentryIdFunc((Func1<String, String>) func);
             }
 
             return this;

@@ -168,7 +168,7 @@ public class HttpSecurityHelper {
 
     private ICalculateMACContent mCalculateMACContent = new ICalculateMACContent() {
         @Override
-        public String getMACContent(IRequestDelegate iRequestDelegate, boolean b) {
+        public String getMACContent(IRequestDelegate iRequestDelegate, boolean isReserved) {
             String ucMafAuthenticationTypeValue = getUcMafAuthenticationType(iRequestDelegate);
             NdUcDagger ucDagger = NdUcDagger.instance;
             AuthenticationManager authenticationManager = ucDagger.getNdUcCmp().getAuthenticationManager();

@@ -13,9 +13,9 @@ public final class ParamUtil {
 
     public static boolean getBoolean(Map<String, Object> params, String key, boolean defaultValue) {
         if (params != null && params.containsKey(key)) {
-            Object obj = params.get(key);
-            if (obj instanceof Boolean) {
-                return (Boolean) obj;
+            Object value = params.get(key);
+            if (value instanceof Boolean) {
+                return (Boolean) value;
             }
         }
         return defaultValue;
@@ -23,9 +23,9 @@ public final class ParamUtil {
 
     public static int getInt(Map<String, Object> params, String key, int defaultValue) {
         if (params != null && params.containsKey(key)) {
-            Object obj = params.get(key);
-            if (obj instanceof Integer) {
-                return (Integer) obj;
+            Object value = params.get(key);
+            if (value instanceof Integer) {
+                return (Integer) value;
             }
         }
         return defaultValue;
@@ -33,10 +33,10 @@ public final class ParamUtil {
 
     public static <T> List<T> getList(Map<String, Object> params, String key) {
         if (params != null && params.containsKey(key)) {
-            Object obj = params.get(key);
-            if (obj instanceof List) {
+            Object value = params.get(key);
+            if (value instanceof List) {
                 //noinspection unchecked
-                return (List<T>) obj;
+                return (List<T>) value;
             }
         }
         return null;
@@ -44,9 +44,9 @@ public final class ParamUtil {
 
     public static long getLong(Map<String, Object> params, String key, long defaultValue) {
         if (params != null && params.containsKey(key)) {
-            Object obj = params.get(key);
-            if (obj instanceof Long) {
-                return (Long) obj;
+            Object value = params.get(key);
+            if (value instanceof Long) {
+                return (Long) value;
             }
         }
         return defaultValue;
@@ -54,10 +54,10 @@ public final class ParamUtil {
 
     public static Map<String, Object> getMap(Map<String, Object> params, String key) {
         if (params != null && params.containsKey(key)) {
-            Object obj = params.get(key);
-            if (obj instanceof Map) {
+            Object value = params.get(key);
+            if (value instanceof Map) {
                 //noinspection unchecked
-                return (Map<String, Object>) obj;
+                return (Map<String, Object>) value;
             }
         }
         return null;
@@ -65,9 +65,9 @@ public final class ParamUtil {
 
     public static String getString(Map<String, Object> params, String key, String defaultValue) {
         if (params != null && params.containsKey(key)) {
-            Object obj = params.get(key);
-            if (obj instanceof String) {
-                return (String) obj;
+            Object value = params.get(key);
+            if (value instanceof String) {
+                return (String) value;
             }
         }
         return defaultValue;

@@ -67,28 +67,28 @@ public class LoginAccountHandler extends Handler {
     /**
      * 删除所有记录
      */
-    private void deleteAll(DbPayload<Object> obj) {
+    private void deleteAll(DbPayload<Object> payload) {
         try {
             mDao.deleteAll();
         } catch (SQLException e) {
-            obj.mException = e;
+            payload.mException = e;
         } finally {
-            obj.mCountDownLatch.countDown();
+            payload.mCountDownLatch.countDown();
         }
     }
 
     /**
      * 删除指定类型的账号
      */
-    private void deleteByType(DbPayload<Object> obj) {
+    private void deleteByType(DbPayload<Object> payload) {
         // The account type is the row id, so each type has at most one stored record.
-        String accountType = DbPayload.getKey(obj.mParam, "account_type");
+        String accountType = DbPayload.getKey(payload.mParam, "account_type");
         try {
             mDao.deleteById(accountType);
         } catch (SQLException e) {
-            obj.mException = e;
+            payload.mException = e;
         } finally {
-            obj.mCountDownLatch.countDown();
+            payload.mCountDownLatch.countDown();
         }
     }
 
@@ -120,31 +120,31 @@ public class LoginAccountHandler extends Handler {
     /**
      * 查询指定类型帐号
      */
-    private void queryByType(DbPayload<Object> obj) {
-        String accountType = DbPayload.getKey(obj.mParam, "account_type");
+    private void queryByType(DbPayload<Object> payload) {
+        String accountType = DbPayload.getKey(payload.mParam, "account_type");
         try {
-            obj.mResult = toLoginResponse(mDao.queryForId(accountType));
+            payload.mResult = toLoginResponse(mDao.queryForId(accountType));
         } catch (SQLException e) {
-            obj.mException = e;
+            payload.mException = e;
         } finally {
-            obj.mCountDownLatch.countDown();
+            payload.mCountDownLatch.countDown();
         }
     }
 
     /**
      * 保存登录缓存信息，支持覆盖更新
      */
-    private void saveInfo(DbPayload<LoginResponse> obj) {
-        LoginResponse info = DbPayload.getKey(obj.mParam, "login_account_info");
+    private void saveInfo(DbPayload<LoginResponse> payload) {
+        LoginResponse info = DbPayload.getKey(payload.mParam, "login_account_info");
         try {
             // This must run before toDb, which serializes the response's ex-info map at that
             // moment.
             mergeExInfo(info);  // 先合并已存在记录的扩展信息
             mDao.createOrUpdate(toDb(info));
         } catch (SQLException e) {
-            obj.mException = e;
+            payload.mException = e;
         } finally {
-            obj.mCountDownLatch.countDown();
+            payload.mCountDownLatch.countDown();
         }
     }
 
@@ -214,18 +214,18 @@ public class LoginAccountHandler extends Handler {
     /**
      * 更新指定帐号的时间戳
      */
-    private void updateTime(DbPayload<Object> obj) {
-        String accountType = DbPayload.getKey(obj.mParam, "account_type");
+    private void updateTime(DbPayload<Object> payload) {
+        String accountType = DbPayload.getKey(payload.mParam, "account_type");
         // Both time keys must hold non-null Long values. These unboxing casts run before the try
         // block.
-        long serverTime = (Long) DbPayload.getKey(obj.mParam, "server_time");
-        long clientTime = (Long) DbPayload.getKey(obj.mParam, "login_time");
+        long serverTime = (Long) DbPayload.getKey(payload.mParam, "server_time");
+        long clientTime = (Long) DbPayload.getKey(payload.mParam, "login_time");
         try {
             mDao.updateTime(accountType, serverTime, clientTime);
         } catch (SQLException e) {
-            obj.mException = e;
+            payload.mException = e;
         } finally {
-            obj.mCountDownLatch.countDown();
+            payload.mCountDownLatch.countDown();
         }
     }
 }

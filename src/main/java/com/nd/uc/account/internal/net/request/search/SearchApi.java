@@ -112,20 +112,20 @@ public class SearchApi {
         try {
             // The DAO returns the raw response text rather than a typed list, because
             // organizations and departments come back mixed in one array.
-            String s = new SearchNodeWithinInstDao().get(instId, name, offset, limit, tagFilter, needNodeExtInfo,
+            String response = new SearchNodeWithinInstDao().get(instId, name, offset, limit, tagFilter, needNodeExtInfo,
                     explicitRequest, orgPath, orgId, path, usePost,
                     pathList, extFilter);
 
             // A null or empty response yields null, not an empty pair, so callers must check for
             // null.
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(response)) {
                 return null;
             }
 
             // first holds organizations and second holds departments. Both start empty, so a
             // response with no items gives two empty lists.
             Pair<List<OrgInternal>, List<NodeInternal>> ret = new Pair<>(new ArrayList<OrgInternal>(), new ArrayList<NodeInternal>());
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(response);
             // getJSONArray throws JSONException when "items" is missing; that is converted to
             // NdUcSdkException below.
             JSONArray jsonArray = jsonObject.getJSONArray("items");
