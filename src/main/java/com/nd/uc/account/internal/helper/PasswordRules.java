@@ -25,38 +25,38 @@ public class PasswordRules {
         }
 
         int sum = 0;
-        boolean d = false;
-        boolean u = false;
-        boolean l = false;
-        boolean s = false;
+        boolean hasDigit = false;
+        boolean hasUpper = false;
+        boolean hasLower = false;
+        boolean hasSymbol = false;
         for (int i = 0, len = password.length(); i < len; i++) {
             final char c = password.charAt(i);
             final int type = charType(c);
             switch (type) {
                 case 1: {
-                    if (!d) {
-                        d = true;
+                    if (!hasDigit) {
+                        hasDigit = true;
                         sum++;
                     }
                 }
                 break;
                 case 2: {
-                    if (!u) {
-                        u = true;
+                    if (!hasUpper) {
+                        hasUpper = true;
                         sum++;
                     }
                 }
                 break;
                 case 3: {
-                    if (!l) {
-                        l = true;
+                    if (!hasLower) {
+                        hasLower = true;
                         sum++;
                     }
                 }
                 break;
                 case 4: {
-                    if (!s) {
-                        s = true;
+                    if (!hasSymbol) {
+                        hasSymbol = true;
                         sum++;
                     }
                 }
@@ -105,50 +105,50 @@ public class PasswordRules {
             return false;
         }
 
-        int d = 1;
-        int a = 1;
-        int s = 1;
+        int descending = 1;
+        int ascending = 1;
+        int same = 1;
         for (int i = 0, len = password.length(); i < len - 1; i++) {
-            final char l = password.charAt(i);
-            final char r = password.charAt(i + 1);
+            final char left = password.charAt(i);
+            final char right = password.charAt(i + 1);
 
-            final int u = charType(l);
-            final int v = charType(r);
+            final int leftType = charType(left);
+            final int rightType = charType(right);
             // Symbols and out-of-range characters break every run, so "!!!" is not a repeat.
-            if (u >= 4 || v >= 4) {
-                d = a = s = 1;
+            if (leftType >= 4 || rightType >= 4) {
+                descending = ascending = same = 1;
                 continue;
             }
-            if (l == r) {
-                s++;
-                if (s == 3) {
+            if (left == right) {
+                same++;
+                if (same == 3) {
                     return true;
                 }
                 // Runs don't chain, so in "abbc" the ascending count restarts at the double b.
-                d = a = 1;
+                descending = ascending = 1;
                 continue;
             }
-            if (u != v) {
-                d = a = s = 1;
+            if (leftType != rightType) {
+                descending = ascending = same = 1;
                 continue;
             }
-            if (r - l == 1) {
-                a++;
-                if (a == 3) {
+            if (right - left == 1) {
+                ascending++;
+                if (ascending == 3) {
                     return true;
                 }
-                d = s = 1;
+                descending = same = 1;
                 continue;
             }
-            if (r - l == -1) {
-                d++;
-                if (d == 3) {
+            if (right - left == -1) {
+                descending++;
+                if (descending == 3) {
                     return true;
                 }
-                a = s = 1;
+                ascending = same = 1;
                 continue;
             }
-            d = a = s = 1;
+            descending = ascending = same = 1;
         }
         return false;
     }

@@ -110,25 +110,25 @@ public class SecurityUtil {
         char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
                 'a', 'b', 'c', 'd', 'e', 'f' };
         String salt = "fdjf,jkgfkl";
-        byte[] strTemp = salt.getBytes();
-        byte[] strTemp2 = input.getBytes();
-        byte[] strTemp3 = new byte[strTemp.length + 4 + strTemp2.length];
+        byte[] saltBytes = salt.getBytes();
+        byte[] inputBytes = input.getBytes();
+        byte[] saltedInput = new byte[saltBytes.length + 4 + inputBytes.length];
         int i = 0, j = 0, f = 0;
-        for (i = 0; i < strTemp2.length; i++) {
-            strTemp3[f] = strTemp2[i];
+        for (i = 0; i < inputBytes.length; i++) {
+            saltedInput[f] = inputBytes[i];
             f++;
         }
-        strTemp3[f++] = -93;
-        strTemp3[f++] = -84;
-        strTemp3[f++] = -95;
-        strTemp3[f++] = -93;
-        for (j = 0; j < strTemp.length; j++) {
-            strTemp3[f] = strTemp[j];
+        saltedInput[f++] = -93;
+        saltedInput[f++] = -84;
+        saltedInput[f++] = -95;
+        saltedInput[f++] = -93;
+        for (j = 0; j < saltBytes.length; j++) {
+            saltedInput[f] = saltBytes[j];
             f++;
         }
         try {
             MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-            mdTemp.update(strTemp3);
+            mdTemp.update(saltedInput);
             byte[] md = mdTemp.digest();
             int k = 0;
             char str[] = new char[md.length * 2];
