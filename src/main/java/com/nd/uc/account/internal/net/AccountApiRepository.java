@@ -169,7 +169,7 @@ public class AccountApiRepository {
             mapFields.put("login_credentials", SecurityUtil.desEncryptNoException(session.getSessionKey(), loginCredential));
 
             NdUcDagger.instance.getNdUcCmp().getSessionManager().addSessionInterceptorToClientResource(clientResource, false);
-            clientResource.addField((Object) mapFields);
+            clientResource.addField(mapFields);
 
             AccountPublicInfos.AccountPublicInfoInternal accountPublicInfo = clientResource.post(AccountPublicInfos.AccountPublicInfoInternal.class);
             String accountId = accountPublicInfo.getAccountIdStr();

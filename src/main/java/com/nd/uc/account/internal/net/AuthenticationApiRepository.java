@@ -390,7 +390,7 @@ public class AuthenticationApiRepository {
         if (!TextUtils.isEmpty(orgCode)) {
             parameterMap.put("org_code", orgCode);
         }
-        cr.addField((Object) parameterMap);
+        cr.addField(parameterMap);
         addSessionInterceptor(cr, false);
         try {
             return cr.put(LoginResponse.class);

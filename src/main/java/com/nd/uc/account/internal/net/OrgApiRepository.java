@@ -678,7 +678,7 @@ public class OrgApiRepository {
         cr.bindArgument("user_id", aUserId);
         // The whole map becomes the PATCH body, so every key in otherParams is sent to the server
         // as a field to change.
-        cr.addField((Object) otherParams);
+        cr.addField(otherParams);
         try {
             return cr.patch(UserInternal.class);
         } catch (ResourceException e) {

@@ -80,7 +80,7 @@ public class OtherApiRepository {
         Map<String, List<String>> params = new HashMap<>();
         params.put("items", items);
 
-        clientResource.addField((Object) params);
+        clientResource.addField(params);
         try {
             ResponseAreaList responseAreaList = clientResource.post(ResponseAreaList.class);
             // A null response yields null, not an empty list, so callers must check for null here,
