@@ -59,8 +59,8 @@ public class OrgUserApiRepository {
         return SecurityUtil.desEncryptNoException(sessionKey, SecurityUtil.md5EncryptWithSalt(keyWord));
     }
 
-    private String getDesEncrypResult(String originData, String encrypKey) {
-        return SecurityUtil.desEncryptNoException(originData, String.valueOf(encrypKey));
+    private String getDesEncrypResult(String sessionKey, String originData) {
+        return SecurityUtil.desEncryptNoException(sessionKey, String.valueOf(originData));
     }
 
     private String getSessionId() throws NdUcSdkException {
@@ -113,12 +113,12 @@ public class OrgUserApiRepository {
         }
     }
 
-    public void bindPersonAccount(long userId, long personId, final String tId) throws NdUcSdkException {
+    public void bindPersonAccount(long userId, long personId, final String accessToken) throws NdUcSdkException {
         ClientResource cr = new ClientResource("${BaseUrl}/users/${user_id}/actions/bind");
         cr.bindArgument("user_id", userId);
         Map<String, Object> postParam = new HashMap<>();
         postParam.put("account_id", personId);
-        postParam.put("access_token", tId);
+        postParam.put("access_token", accessToken);
         postParam.put("session_id", getSessionId());
         cr.addField(postParam);
         addOrgAccountTypeToHeader(cr);
@@ -324,9 +324,9 @@ public class OrgUserApiRepository {
         }
     }
 
-    public void unbindGuardian(long pId, int isAdult) throws NdUcSdkException {
+    public void unbindGuardian(long userId, int isAdult) throws NdUcSdkException {
         ClientResource cr = new ClientResource("${BaseUrl}/users/${user_id}/guardians/action/unbind");
-        cr.bindArgument("user_id", pId);
+        cr.bindArgument("user_id", userId);
         Map<String, Object> params = new HashMap<>();
         params.put("is_adult", isAdult);
         cr.addField(params);
