@@ -200,8 +200,8 @@ public class OtherManager implements IOtherManager {
         if (CollectionUtils.isEmpty(detailList)) {
             return;
         }
-        String appKey = detailList.get(0).getLanguage();
-        mOtherApiRepository.setAgreementDetailListHaveRead(appKey, detailList);
+        String agLang = detailList.get(0).getLanguage();
+        mOtherApiRepository.setAgreementDetailListHaveRead(agLang, detailList);
     }
 
     /**
