@@ -241,10 +241,10 @@ public class SearchApi {
     /**
      * 清除当前企业的所有数据缓存
      *
-     * @param instId 未使用
+     * @param otherParams 未使用
      * @throws NdUcSdkException 异常
      */
-    public void clearInstitutionDataCache(Map<String, Object> instId) throws NdUcSdkException {
+    public void clearInstitutionDataCache(Map<String, Object> otherParams) throws NdUcSdkException {
         // Clears only the detail caches of the three institution-wide searches; the org-level node
         // search cache is kept. instId is not read.
         new SearchUserWithinInstDao().clearDetailCache();
