@@ -297,21 +297,21 @@ public class OrgApiRepository {
      * 获取节点信息列表
      *
      * @param aOrgId  组织ID
-     * @param aNodeId 节点ID
+     * @param aNodeIds 节点ID
      * @param otherParams 其他参数
      * @return 节点信息列表
      * @throws NdUcSdkException
      */
-    public List<NodeInternal> getNodeInfos(final long aOrgId, List<Long> aNodeId, final Map<String, Object> otherParams) throws NdUcSdkException {
+    public List<NodeInternal> getNodeInfos(final long aOrgId, List<Long> aNodeIds, final Map<String, Object> otherParams) throws NdUcSdkException {
         final List<NodeInternal> resultList = new ArrayList<>();
 
-        morePageRequestData(resultList, aNodeId, new OnePageRequest<NodeInternal>() {
+        morePageRequestData(resultList, aNodeIds, new OnePageRequest<NodeInternal>() {
             @Override
-            public IListResponse<NodeInternal> request(List<Long> aPartAncestorNodeIds) throws NdUcSdkException {
+            public IListResponse<NodeInternal> request(List<Long> aPartNodeIds) throws NdUcSdkException {
                 // with_ext defaults to true in the batch lookups, while the single and list calls
                 // elsewhere default it to false. The map is read again for every slice.
                 return mNodeApi.getNodeInfos(aOrgId,
-                    aPartAncestorNodeIds,
+                    aPartNodeIds,
                     ParamUtil.getBoolean(otherParams, "with_ext", true));
             }
         });
@@ -347,9 +347,9 @@ public class OrgApiRepository {
 
         morePageRequestData(resultList, aOrgIds, new OnePageRequest<OrgInternal>() {
             @Override
-            public IListResponse<OrgInternal> request(List<Long> aPartAncestorOrgIds) throws NdUcSdkException {
+            public IListResponse<OrgInternal> request(List<Long> aPartOrgIds) throws NdUcSdkException {
                 // with_ext defaults to true here as well, and with_relation defaults to false.
-                return mOrganizationApi.getOrgInfos(aPartAncestorOrgIds,
+                return mOrganizationApi.getOrgInfos(aPartOrgIds,
                         ParamUtil.getBoolean(otherParams, "with_ext", true),
                         ParamUtil.getBoolean(otherParams, "with_relation", false));
             }
@@ -554,7 +554,7 @@ public class OrgApiRepository {
      * changes that list as well.
      */
     private interface OnePageRequest<T> {
-        IListResponse<T> request(List<Long> allIds) throws NdUcSdkException;
+        IListResponse<T> request(List<Long> partIds) throws NdUcSdkException;
     }
 
     public Pair<List<OrgInternal>, List<NodeInternal>> searchNodeWithinInst(String aKeyword, int aOffset, int aLimit,
