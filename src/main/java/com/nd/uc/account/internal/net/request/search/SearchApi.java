@@ -112,20 +112,20 @@ public class SearchApi {
         try {
             // The DAO returns the raw response text rather than a typed list, because
             // organizations and departments come back mixed in one array.
-            String s = new SearchNodeWithinInstDao().get(instId, name, offset, limit, tagFilter, needNodeExtInfo,
+            String response = new SearchNodeWithinInstDao().get(instId, name, offset, limit, tagFilter, needNodeExtInfo,
                     explicitRequest, orgPath, orgId, path, usePost,
                     pathList, extFilter);
 
             // A null or empty response yields null, not an empty pair, so callers must check for
             // null.
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(response)) {
                 return null;
             }
 
             // first holds organizations and second holds departments. Both start empty, so a
             // response with no items gives two empty lists.
             Pair<List<OrgInternal>, List<NodeInternal>> ret = new Pair<>(new ArrayList<OrgInternal>(), new ArrayList<NodeInternal>());
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(response);
             // getJSONArray throws JSONException when "items" is missing; that is converted to
             // NdUcSdkException below.
             JSONArray jsonArray = jsonObject.getJSONArray("items");
@@ -241,10 +241,10 @@ public class SearchApi {
     /**
      * 清除当前企业的所有数据缓存
      *
-     * @param instId 未使用
+     * @param otherParams 未使用
      * @throws NdUcSdkException 异常
      */
-    public void clearInstitutionDataCache(Map<String, Object> instId) throws NdUcSdkException {
+    public void clearInstitutionDataCache(Map<String, Object> otherParams) throws NdUcSdkException {
         // Clears only the detail caches of the three institution-wide searches; the org-level node
         // search cache is kept. instId is not read.
         new SearchUserWithinInstDao().clearDetailCache();
