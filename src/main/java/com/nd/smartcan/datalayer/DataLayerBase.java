@@ -130,8 +130,7 @@ public class DataLayerBase implements IDataLayer {
                 
                 Map<String, Object> result = jsonStd.getResultMap();
                 
-                DataSourceDefine mapping = new DataSourceDefine(result);
-                return mapping;
+                return new DataSourceDefine(result);
                 
             } catch (IOException e) {
                 String msg = e.getMessage();

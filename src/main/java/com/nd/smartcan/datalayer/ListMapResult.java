@@ -288,8 +288,7 @@ public class ListMapResult implements IDataResult {
     @Override
     public boolean isPointerAtBegin() {
         // True only until next(), moveTo or fixPointer moves the pointer.
-        boolean aBl = mPointer==-1;
-        return aBl;
+        return mPointer==-1;
     }
 
     @Override
@@ -321,8 +320,7 @@ public class ListMapResult implements IDataResult {
     public DataLayerBase makeDataLayerWithCurrentRecord(String aSourceName) {
         // The pointer is used as is. At -1 no record is found, so position it first with next(),
         // moveTo or fixPointer.
-        DataLayerBase aStartLayer = makeDataLayerWithIndex(aSourceName, mPointer);
-        return aStartLayer;
+        return makeDataLayerWithIndex(aSourceName, mPointer);
     }
 
     @Override
@@ -336,8 +334,7 @@ public class ListMapResult implements IDataResult {
 
     protected ListMapDataSource makeDataSourceWithCurrentRecord() {
         // Same rule as makeDataLayerWithCurrentRecord: the pointer is not fixed before the lookup.
-        ListMapDataSource aSource = makeDataSourceWithIndex(mPointer);
-        return aSource;
+        return makeDataSourceWithIndex(mPointer);
     }
 
     protected ListMapDataSource makeDataSourceWithIndex(int aIndex) {

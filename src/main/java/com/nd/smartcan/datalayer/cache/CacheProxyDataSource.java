@@ -221,10 +221,8 @@ public class CacheProxyDataSource extends DataSourceBase
 	 */
 	private CacheProxyResult queryCache()
 	{
-		CacheProxyResult cpResult = null;
 		// 从数据库取数据
-		cpResult = mCp.getCacheResult();
-		return cpResult;
+		return mCp.getCacheResult();
 	}
 
 	/**

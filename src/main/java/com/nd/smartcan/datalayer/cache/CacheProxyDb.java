@@ -880,8 +880,7 @@ public final class CacheProxyDb {
 
     public String tickForDetailRequest(String request) {
         String field = kNdCacheFieldTick;
-        String value = detailCacheField(field, request, null, "0");
-        return value;
+        return detailCacheField(field, request, null, "0");
     }
 
     /**
@@ -1318,8 +1317,7 @@ public final class CacheProxyDb {
      */
     @Deprecated
     public String detailCacheField(String field, Api api, String request) {
-        String data = detailCacheField(field, null, api, request);
-        return data;
+        return detailCacheField(field, null, api, request);
     }
 
     /**
@@ -1331,8 +1329,7 @@ public final class CacheProxyDb {
      */
     public String detailCacheFieldUnLock(String field, Api api,
                                          String request) {
-        String data = detailCacheFieldUnLock(field, null, api, request);
-        return data;
+        return detailCacheFieldUnLock(field, null, api, request);
     }
 
     /**
@@ -1366,8 +1363,7 @@ public final class CacheProxyDb {
      */
     @Deprecated
     public boolean detailRequestExpired(String request, Api api) {
-        boolean expired = doDetailRequestExpired(request, api);
-        return expired;
+        return doDetailRequestExpired(request, api);
     }
 
     /**
@@ -1378,8 +1374,7 @@ public final class CacheProxyDb {
      * @return 超过有效期返回true
      */
     public boolean detailRequestExpiredUnLock(String request, Api api) {
-        boolean expired = doDetailRequestExpiredUnLock(request, api);
-        return expired;
+        return doDetailRequestExpiredUnLock(request, api);
     }
 
     /**
@@ -1459,8 +1454,7 @@ public final class CacheProxyDb {
      * @return InforMaps
      */
     public List<Map<String, Object>> informList(Api api) {
-        List<Map<String, Object>> infomaps = doInformList(api);
-        return infomaps;
+        return doInformList(api);
     }
 
     /**
@@ -1935,8 +1929,7 @@ public final class CacheProxyDb {
      */
     public String detailCacheFieldUnLock(String field, String request, Api api,
                                          String key) {
-        String detail = detailCacheField(field, request, api, key, false);
-        return detail;
+        return detailCacheField(field, request, api, key, false);
     }
 
 
@@ -2001,8 +1994,7 @@ public final class CacheProxyDb {
     public String tickForListRequest(String request, String lastSeq, int page,
                                      Api api) {
         String field = kNdCacheFieldTick;
-        String value = listCacheField(field, request, lastSeq, page, api);
-        return value;
+        return listCacheField(field, request, lastSeq, page, api);
     }
 
     /**

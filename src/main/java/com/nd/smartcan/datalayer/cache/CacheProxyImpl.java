@@ -20,25 +20,19 @@ public class CacheProxyImpl extends CacheProxy
 	@Override
 	protected String getDeletedFromResponse()
 	{
-		String str;
-		str = MapHelper.getStringValueByKey(mResponseJson, "delete_items", "");
-		return str;
+		return MapHelper.getStringValueByKey(mResponseJson, "delete_items", "");
 	}
 
 	@Override
 	protected String getDetailFromResponse()
 	{
-		String str;
-		str = mHttpClient.getResponseString();
-		return str;
+		return mHttpClient.getResponseString();
 	}
 
 	@Override
 	protected String getErrorMsgFromResponse()
 	{
-		String str;
-		str = MapHelper.getStringValueByKey(mResponseJson, "Msg", "");
-		return str;
+		return MapHelper.getStringValueByKey(mResponseJson, "Msg", "");
 	}
 
 	@Override
@@ -105,8 +99,7 @@ public class CacheProxyImpl extends CacheProxy
 	protected long getResponseTick()
 	{
 		// A missing update_time gives 0.
-		long lValue = MapHelper.getLongValueByKey(mResponseJson, "update_time", 0L);
-		return lValue;
+		return MapHelper.getLongValueByKey(mResponseJson, "update_time", 0L);
 	}
 
 }

@@ -655,8 +655,7 @@ public class HttpWrapper implements IHttpClientInterface {
             nvps.add(basicNameValuePair);
         }
         try {
-            UrlEncodedFormEntity httPentine = new UrlEncodedFormEntity(nvps, "utf-8");
-            return httPentine;
+            return new UrlEncodedFormEntity(nvps, "utf-8");
         } catch (UnsupportedEncodingException e) {
             String msg = e.getMessage();
             Logger.w(HttpWrapper.class, "UnsupportedEncodingException thows:" + msg);
@@ -677,8 +676,7 @@ public class HttpWrapper implements IHttpClientInterface {
 
         {
             try {
-                StringEntity httPentine = new StringEntity(jsonRst, "UTF-8");
-                return httPentine;
+                return new StringEntity(jsonRst, "UTF-8");
             } catch (Exception e) {
                 String msg = e.getMessage();
                 Logger.w(HttpWrapper.class, "UnsupportedEncodingException thows:" + msg);

@@ -51,8 +51,7 @@ public class PendingRequestDataSource extends DataSourceBase {
     }
 
     protected ListMapResult nextPage(int nextPage) {
-        ListMapResult listMapResult = SdkManager.sharedManager().DataSourceFactory().makeListResult(mPendingRequest.listPendingJobPage(nextPage, mPageSize), true);
-        return listMapResult;
+        return SdkManager.sharedManager().DataSourceFactory().makeListResult(mPendingRequest.listPendingJobPage(nextPage, mPageSize), true);
     }
 
     @Override
