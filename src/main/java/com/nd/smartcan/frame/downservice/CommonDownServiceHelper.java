@@ -258,8 +258,7 @@ public final class CommonDownServiceHelper {
         if (downIntent == null) {
             return null;
         }
-        String orderCode = downIntent.getStringExtra("key_down_order_code");
-        return orderCode;
+        return downIntent.getStringExtra("key_down_order_code");
     }
 
     /**
@@ -271,8 +270,7 @@ public final class CommonDownServiceHelper {
         if (downIntent == null) {
             return null;
         }
-        String taskId = downIntent.getStringExtra("key_down_order_task_id");
-        return taskId;
+        return downIntent.getStringExtra("key_down_order_task_id");
     }
 
     /**

@@ -342,8 +342,7 @@ public class ConfigureLog4J {
     }
     
     public boolean moveBackupLogs(String zipFileName) throws IOException {
-        boolean resultB = LogUtil.moveBackupLogs(zipFileName, AppContextUtils.getContext().getApplicationContext());
-        return resultB;
+        return LogUtil.moveBackupLogs(zipFileName, AppContextUtils.getContext().getApplicationContext());
     }
     
     /**

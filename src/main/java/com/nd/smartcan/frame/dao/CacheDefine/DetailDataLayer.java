@@ -53,11 +53,9 @@ public class DetailDataLayer<T> {
 
 	private Map<String, Object> getMapFormDataSourceDefine(
 			DataSourceDefine dataSouce) {
-		Map<String, Object> map = null;
 		ObjectMapper objectMapper = Json2Std.getObectMapper();
 		// Jackson converts the define bean into the key/value map that addDataSource takes.
-		map = objectMapper.convertValue(dataSouce, Map.class);
-		return map;
+		return objectMapper.convertValue(dataSouce, Map.class);
 	}
 
 	private void setPrivateField(Api api) {

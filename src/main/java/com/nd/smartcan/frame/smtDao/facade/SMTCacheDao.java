@@ -394,8 +394,7 @@ public abstract class SMTCacheDao<T> {
 			List<Map<String, Object>> tmpListResult = (response.getCacheListResult() == null)
 					? response.getListResult(true, DaoUtils.getListKeyFromExtendInfo(extendInfo))
 					: response.getCacheListResult();
-			List<T> retList = convertList(tmpListResult);
-			return retList;
+			return convertList(tmpListResult);
 		} catch (ResourceException e) {
 			throw new DaoException(e);
 		}
@@ -935,15 +934,13 @@ public abstract class SMTCacheDao<T> {
 		String tableName = DaoUtils.getTableName(mRequest.ns(), mRequest.name(), mRequest.languageSensitive());
 		String memberId = (null != mListRequest) ? mListRequest.extendInfo().get("member_id") : null;
 
-		String column = mBusinessCache.listCacheField(tableName, fieldName, condition, true, memberId);
-		return column;
+		return mBusinessCache.listCacheField(tableName, fieldName, condition, true, memberId);
 	}
 
 	public int searchCountForListCache(String condition) {
 		String result = searchListCacheField("count(*)", condition);
 		// An empty or null result counts as 0. A non-numeric result throws NumberFormatException.
-		int count = TextUtils.isEmpty(result) ? 0 : Integer.parseInt(result);
-		return count;
+		return TextUtils.isEmpty(result) ? 0 : Integer.parseInt(result);
 	}
 	/* 从缓存获取列表内容end */
 

@@ -84,8 +84,7 @@ public final class ExtendedRequestDelegateImp extends AbsExtendedRequestDelegate
     public int getMethod()
     {
         String type = request.method();
-        int t = NewDaoConstants.getMethodInt(type);
-        return t;
+        return NewDaoConstants.getMethodInt(type);
     }
 
     @Override
