@@ -258,7 +258,7 @@ public class SdkEnvironment {
 
 		// The method is called through reflection and needs API 11. Only XLARGE layouts count as
 		// tablets, and any failure gives false.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			Configuration config = SdkManager.sharedManager().getApp().getResources().getConfiguration();
 			try {
 				Method method = config.getClass().getMethod("isLayoutSizeAtLeast", int.class);

@@ -330,7 +330,7 @@ public class ConfigureLog4J {
     
     public boolean isLog4j2Unsupported() {
         // True from API 26 (O) upward and for API 17 and below.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || Build.VERSION.SDK_INT <= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
     
     public boolean isUseFileAppender() {

@@ -149,7 +149,7 @@ public class CommonForegroundService extends Service {
     public static void start(Context context, Intent intent, String channelId, String channelName) {
 
         // Below API 26 nothing happens: the intent is neither forwarded nor started.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d(TAG, "startForegroundService");
 
             if(TextUtils.isEmpty(channelId) || TextUtils.isEmpty(channelName)){
@@ -180,7 +180,7 @@ public class CommonForegroundService extends Service {
             if (start_intent != null && start_intent.getExtras() != null) {
                 // Both the device and the app's target SDK must be 26 or higher. Otherwise the
                 // intent is only forwarded, without a foreground start.
-                if (Build.VERSION.SDK_INT >= 26 && getApplicationInfo().targetSdkVersion >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
                     String channelId = start_intent.getStringExtra(KEY_CHANNEL_ID);
                     String channelName = start_intent.getStringExtra(KEY_CHANNEL_NAME);
                     Logger.d(TAG, "CommonForegroundService startForeground");

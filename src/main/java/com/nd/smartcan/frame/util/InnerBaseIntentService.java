@@ -39,7 +39,7 @@ public abstract class InnerBaseIntentService extends IntentService {
         // A missing flag counts as true. Only intents forwarded by CommonForegroundService carry
         // false, since it has already entered the foreground.
         boolean isStartForeground = intent.getBooleanExtra("key_is_start_foreground",true);
-        if (isStartForeground && Build.VERSION.SDK_INT >= 26 && getApplicationInfo().targetSdkVersion >= 26) {
+        if (isStartForeground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
             // Subclasses must fill both channel fields before the first start, or this throws on
             // API 26+ with target 26+.
             if(TextUtils.isEmpty(mChannelId) || TextUtils.isEmpty(mChannelName)){

@@ -29,7 +29,7 @@ public abstract class InnerBaseService extends Service {
         // A missing flag counts as true. Only intents forwarded by CommonForegroundService carry
         // false.
         boolean isStartForeground = intent.getBooleanExtra("key_is_start_foreground",true);
-        if (isStartForeground && Build.VERSION.SDK_INT >= 26 && getApplicationInfo().targetSdkVersion >= 26) {
+        if (isStartForeground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
             // Subclasses must set mChannelId and mChannelName before any start, or this throws on
             // API 26+ with target 26+.
             if(TextUtils.isEmpty(mChannelId) || TextUtils.isEmpty(mChannelName)){
