@@ -98,9 +98,7 @@ public class DbManager {
 	public ExtendSQLiteDb getExtendDb() {
 		
 		if (null != mDb) {
-			// The cast holds because mDb is always a SQLiteDatabaseWrapper, which getCustomDb also
-			// assigns to an ExtendSQLiteDb.
-			return (ExtendSQLiteDb) mDb;
+			return mDb;
 		}
 		
 		return null;

@@ -127,7 +127,7 @@ public final class HttpCodeUtils {
     public static boolean isShouldReturn(RetryDao dao,String key) {
 
         boolean shouldReturn = false;
-        final RetryBean RetryBean = (RetryBean) dao.queryForId(key);
+        final RetryBean RetryBean = dao.queryForId(key);
         //取出时间
         if(RetryBean != null){
             // A non-positive stored time counts as 0, which is already past, so it never blocks.
@@ -165,7 +165,7 @@ public final class HttpCodeUtils {
 
         // The new bean replaces the stored time rather than extending it. The lookup only chooses
         // between insert and update.
-        final RetryBean query = (RetryBean) dao.queryForId(api);
+        final RetryBean query = dao.queryForId(api);
         if(query ==null) {
             shouldReturn = dao.insert(bean);
         }else {
