@@ -64,13 +64,13 @@ public class DataTransferTask implements Runnable, IDataProcessListenerForAdapte
             DataProcessOptions dataProcessOptions = dataProcessInfo.option;
             IDataProcessor dataProcessor = dataProcessOptions.getIDataProcessor();
             this.onNotifyPostBegin();
-            Object obj1 = dataProcessor.onPreExecute();
+            Object preData = dataProcessor.onPreExecute();
             // The value from onPreExecute is passed into processData, and processData's result
             // goes through onPostExecute before reaching the listener.
-            Object obj2 = dataProcessor.processData(dataProcessInfo.remoteUrl, dataProcessInfo.localFilePath,
+            Object result = dataProcessor.processData(dataProcessInfo.remoteUrl, dataProcessInfo.localFilePath,
                     this, dataProcessOptions.getExtraObject(),
-                    dataProcessOptions.getRequestPropertyHashMap(), obj1);
-            this.onNotifyPostExecute(dataProcessor.onPostExecute(obj2));
+                    dataProcessOptions.getRequestPropertyHashMap(), preData);
+            this.onNotifyPostExecute(dataProcessor.onPostExecute(result));
             L.e(TAG, "run:onNotifyPostExecute.");
         } catch (Exception e)
         {
