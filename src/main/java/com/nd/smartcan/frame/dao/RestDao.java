@@ -66,10 +66,10 @@ public abstract class RestDao<T> extends HttpBaseDao<T> {
 	}
 
 	/**
-	 * init() runs only after super(s) returns, but still before subclass fields are set.
+	 * init() runs only after super(objId) returns, but still before subclass fields are set.
 	 */
-	public RestDao(String s) {
-		super(s);
+	public RestDao(String objId) {
+		super(objId);
 		init();
 	}
 

@@ -12,8 +12,8 @@ public abstract class RestDaoByUri<T> extends RestDao<T> {
 		super();
 	}
 
-	public RestDaoByUri(String s) {
-		super(s);
+	public RestDaoByUri(String objId) {
+		super(objId);
 	}
 
 	/**

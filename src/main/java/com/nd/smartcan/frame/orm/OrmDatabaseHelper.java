@@ -105,24 +105,24 @@ public final class OrmDatabaseHelper extends OrmLiteSqliteOpenHelper {
             // The existing database is moved before the helper is built, so the helper is created
             // against its new location. The trimmed name is used both for the move and for the
             // helper.
-            Context context1 = BootStorageUtil.getStorageContext(context);
+            Context storageContext = BootStorageUtil.getStorageContext(context);
 
             // 2. 把当前dbName下的原有数据库移动到指定的目录下
             BootStorageUtil.moveDatabaseFrom(context,dbName.trim());
 
             // 3. 初始化OrmDatabaseHelper
-            helper = new OrmDatabaseHelper(context1,dbName.trim());
+            helper = new OrmDatabaseHelper(storageContext,dbName.trim());
         }else{
             // 1. 打印日志
             Logger.d("BootStorageUtil","OrmDatabaseHelper getHelper");
             // DATABASE_NAME must be set before the move and before OpenHelperManager.getHelper,
             // since both use the per-process name.
-            Context context1 = BootStorageUtil.getStorageContext(context);
+            Context storageContext = BootStorageUtil.getStorageContext(context);
             // 2. 把当前dbName下的原有数据库移动到指定的目录下
-            DATABASE_NAME = getDefaultDbName(context1);
+            DATABASE_NAME = getDefaultDbName(storageContext);
             BootStorageUtil.moveDatabaseFrom(context,DATABASE_NAME);
             // 3. 初始化OrmDatabaseHelper
-            helper = OpenHelperManager.getHelper(context1.getApplicationContext(), OrmDatabaseHelper.class);
+            helper = OpenHelperManager.getHelper(storageContext.getApplicationContext(), OrmDatabaseHelper.class);
         }
         // 系统对象需要，加载
         helper.getDaoHandler(SQLiteMaster.class);

@@ -67,12 +67,12 @@ public final class OrmHandler {
             if(context == null){
                 throw new IllegalArgumentException("框架初始化OrmHandler发现参数context是null");
             }
-            final Context context1 = context.getApplicationContext();
-            mAppContext = context1;
+            final Context appContext = context.getApplicationContext();
+            mAppContext = appContext;
             // 默认数据库路径
             if(path == null || path.trim().length() == 0){
                 if (sDefaultOrmDatabaseHelper == null) {
-                    sDefaultOrmDatabaseHelper = OrmDatabaseHelper.getHelper(context1,null);
+                    sDefaultOrmDatabaseHelper = OrmDatabaseHelper.getHelper(appContext,null);
                 }
             }
             // 指定路径数据库
@@ -81,7 +81,7 @@ public final class OrmHandler {
                 // So "a" and " a" become two entries for the same file.
                 OrmDatabaseHelper ormDatabaseHelper = sOrmDatabaseHelperMap.get(path);
                 if(ormDatabaseHelper == null){
-                    ormDatabaseHelper = OrmDatabaseHelper.getHelper(context1,path);
+                    ormDatabaseHelper = OrmDatabaseHelper.getHelper(appContext,path);
                     sOrmDatabaseHelperMap.put(path,ormDatabaseHelper);
                 }
 

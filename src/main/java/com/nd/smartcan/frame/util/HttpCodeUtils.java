@@ -61,8 +61,8 @@ public final class HttpCodeUtils {
             // This stores an absolute wall-clock time in ms. Example: retryAfter 60 at now
             // 1,000,000 gives 1,060,000.
             final long retryTimes = getRealTime(retryAfter);
-            final boolean b = insertOrUpdateData(dao,key, retryTimes);//更新或者设置
-            Logger.i("RetryAfterInterceptor", "insert or update retryAfter times success "+b+" retryAfterSecond "+retryAfter+" 秒");
+            final boolean success = insertOrUpdateData(dao,key, retryTimes);//更新或者设置
+            Logger.i("RetryAfterInterceptor", "insert or update retryAfter times success "+success+" retryAfterSecond "+retryAfter+" 秒");
             if(shouldToast) {
                 makeToastByAysncTask(context,R.string.smartcanframe_network_service_busy);
             }
@@ -127,11 +127,11 @@ public final class HttpCodeUtils {
     public static boolean isShouldReturn(RetryDao dao,String key) {
 
         boolean shouldReturn = false;
-        final RetryBean RetryBean = dao.queryForId(key);
+        final RetryBean retryBean = dao.queryForId(key);
         //取出时间
-        if(RetryBean != null){
+        if(retryBean != null){
             // A non-positive stored time counts as 0, which is already past, so it never blocks.
-            long preSeconds =  RetryBean.getCan_retry_millisecond();
+            long preSeconds =  retryBean.getCan_retry_millisecond();
             if(preSeconds <=0){
                 preSeconds = 0;
             }
