@@ -938,9 +938,7 @@ public class DataLayerBase implements IDataLayer {
             tmpList.add(tmpDs);
         }
         
-        CombineDataSource combineDs = new CombineDataSource(tmpList);
-        
-        return combineDs;
+        return new CombineDataSource(tmpList);
     }
     
     protected IDataSource makeIncrementDataSource(Map<String, Object> define) {
@@ -1157,9 +1155,7 @@ public class DataLayerBase implements IDataLayer {
         List<String> list = (List<String>) MapHelper.getObjectByKey(define, "Encrypt");
         nRequest.setEncrypt(list);
         
-        CacheProxyDataSource dataSource = new CacheProxyDataSource(nRequest);
-        
-        return dataSource;
+        return new CacheProxyDataSource(nRequest);
     }
     
     public String formatUrl(String urlString) {

@@ -550,9 +550,7 @@ public abstract class CacheProxy {
 
     public CacheProxyResult getCacheResult() {
         generateUniqueKey();
-        CacheProxyResult ret = queryCache();
-
-        return ret;
+        return queryCache();
     }
 
     public List<String> getEncrypt() {

@@ -230,12 +230,8 @@ public class CacheProxyDataSource extends DataSourceBase
 	 */
 	private CacheProxyResult queryServer()
 	{
-		CacheProxyResult cpResult = null;
-
 		// 从服务器取数据
-		cpResult = mCp.getServerResult();
-
-		return cpResult;
+		return mCp.getServerResult();
 	}
 
 	/**

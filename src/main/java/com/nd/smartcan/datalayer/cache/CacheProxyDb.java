@@ -1395,9 +1395,7 @@ public final class CacheProxyDb {
      */
     @Deprecated
     public boolean existDetailRequest(String request, Api api) {
-        boolean exist = existDetailRequest(request, true, api);
-
-        return exist;
+        return existDetailRequest(request, true, api);
     }
 
     /**
@@ -1406,9 +1404,7 @@ public final class CacheProxyDb {
      * @return 存在true,不存在false
      */
     public boolean existDetailRequestUnLock(String request, Api api) {
-        boolean exist = existDetailRequest(request, false, api);
-
-        return exist;
+        return existDetailRequest(request, false, api);
     }
 
     @Deprecated

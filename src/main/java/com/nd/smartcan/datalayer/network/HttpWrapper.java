@@ -1002,9 +1002,7 @@ public class HttpWrapper implements IHttpClientInterface {
         // getBytes() uses the platform default charset, so non-ASCII data hashes according to that
         // charset.
         byte[] abytes = urlWithParams.getBytes();
-        String md5 = StringUtils.getMD5(abytes);
-
-        return md5;
+        return StringUtils.getMD5(abytes);
     }
 
     protected void makeUploadRequest(ClientResource clientResource) {
