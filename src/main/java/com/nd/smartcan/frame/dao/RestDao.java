@@ -111,7 +111,6 @@ public abstract class RestDao<T> extends HttpBaseDao<T> {
 	 */
 	private String sendPendingRequest(IHttpClientInterface clientIf,
 									  String referenceType) throws DaoException {
-		String entityId = "";
 		if (!mEnablePendingRequest) {
 			Logger.i(getClass(),
 					"PendingRequest not enable , please call enablePendingQueueForPost() first ");
@@ -125,9 +124,7 @@ public abstract class RestDao<T> extends HttpBaseDao<T> {
 		// posts.
 		pendingRequest.setNeedLogin(mNeedLoginToPost);
 		pendingRequest.setRelateCacheApi(mEffectCacheApi);
-		entityId = pendingRequest.sendRequest(clientIf);
-
-		return entityId;
+		return pendingRequest.sendRequest(clientIf);
 	}
 
 	public <R> R delete(Map<String, Object> queryParams,

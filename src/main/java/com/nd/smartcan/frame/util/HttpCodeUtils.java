@@ -245,9 +245,7 @@ public final class HttpCodeUtils {
         Logger.i("RetryAfterInterceptor", "api return " + key +retryTag);
         //构建了一个正常请求会出现的状态,在接口多调用时进行返回
         com.nd.smartcan.core.restful.Status status = new com.nd.smartcan.core.restful.Status(429, "same Api request,api = "+ key +",tag="+retryTag+"，---Retry-After has not done--- ，see  RetryAfterInterceptor log ,请业务不要直接用这里的异常描述做toast显示内容！");
-        ResourceException resourceException = new ResourceException(status);
-
-        return resourceException;
+        return new ResourceException(status);
     }
 
 
