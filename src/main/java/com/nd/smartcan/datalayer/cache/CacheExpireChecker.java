@@ -65,8 +65,6 @@ public class CacheExpireChecker {
         }
         for (CacheExpireCheckerTask task : tasks.values()) {
             if (task.getApiNs().equalsIgnoreCase(apiNs) && task.getApiName().equalsIgnoreCase(apiName)) {
-                // Copied into a final local so the anonymous Runnable can capture it.
-                final CacheExpireCheckerTask task2 = task;
                 MafThreadManager.instance().submit(new Runnable() {
                     @Override
                     public void run() {
@@ -75,7 +73,7 @@ public class CacheExpireChecker {
                             @Override
                             public boolean block() {
                                 // Passing true turns on forceRequest for this refresh.
-                                return task2.trigger(tmp, true);
+                                return task.trigger(tmp, true);
                             }
                         });
                     }
@@ -127,12 +125,11 @@ public class CacheExpireChecker {
             return;
         }
         if (isTriggerAtStart) {
-            final CacheExpireCheckerTask finalTask = task;
             MafThreadManager.instance().submit(new Runnable() {
                 @Override
                 public void run() {
                     // 启动后,触发一次任务
-                    finalTask.trigger(null);
+                    task.trigger(null);
                 }
             });
         } else {
