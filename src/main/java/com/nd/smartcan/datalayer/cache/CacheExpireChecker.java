@@ -21,15 +21,15 @@ public class CacheExpireChecker {
     private static volatile CacheExpireChecker mInstance;
 
     /**
-     * Runs once per singleton and subscribes to the cache-expire notification. message2.obj must
+     * Runs once per singleton and subscribes to the cache-expire notification. answer.obj must
      * be a Map carrying ApiNs, ApiName and Param.
      */
     private CacheExpireChecker() {
         ICallbackable callback = new ICallbackable() {
 
             @Override
-            public Object handleCallBack(Message message, Message message2) {
-                Map<String, Object> dic = (Map<String, Object>) (message2.obj);
+            public Object handleCallBack(Message request, Message answer) {
+                Map<String, Object> dic = (Map<String, Object>) (answer.obj);
                 inform(dic);
                 return null;
             }
