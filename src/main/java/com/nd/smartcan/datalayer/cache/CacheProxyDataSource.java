@@ -183,12 +183,12 @@ public class CacheProxyDataSource extends DataSourceBase
 		if (proxyResult != null)
 		{
 			// Every proxy failure uses code 21, with the request state name as the message.
-			return new SdkException(21, proxyResult.mRequestStat
+			return new SdkException(SdkException.SERVER_ERROR, proxyResult.mRequestStat
 					.name(), proxyResult.getException());
 		}
 		else
 		{
-			return new SdkException(21, "proxyresult is null");
+			return new SdkException(SdkException.SERVER_ERROR, "proxyresult is null");
 		}
 	}
 
