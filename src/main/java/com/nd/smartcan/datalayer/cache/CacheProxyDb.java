@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -921,7 +922,7 @@ public final class CacheProxyDb {
         }
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void updateDetailCacheAsync(final String request, final Api api, final String keyField,
                                        final String listData, final long expire, final long tick) {
         new AsyncTask<Void, Void, Void>() {
@@ -1192,7 +1193,7 @@ public final class CacheProxyDb {
         }
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void updateListCacheAsync(final String request, final Api api, final List<Object> listData, final Map<String, Object> globalVar, final Map<String, Object> overinfo) {
         new AsyncTask<Void, Void, Void>() {
             @Override

@@ -2,6 +2,7 @@ package com.nd.smartcan.frame.downservice;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -234,7 +235,7 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 	}
 
 	@Override
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public void onNotifyProgress(String remoteUrl, String localPath, boolean isDownFile, long progress, long total) {
 		final Handler handler = mHandler;
 		if (handler == null) {
@@ -260,7 +261,7 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 		msg.sendToTarget();
 	}
 
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (null != intent) {
