@@ -2,11 +2,13 @@ package com.nd.smartcan.frame.downservice;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.text.format.Time;
 
 import com.nd.smartcan.commons.util.logger.Logger;
@@ -43,10 +45,10 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 	private void dealNetChange(boolean isNetAvailable) {
 
 		try {
-			if (isNetAvailable && 1 == NetWorkMonitor.instance().getCurrentType()) {
+			if (isNetAvailable && ConnectivityManager.TYPE_WIFI == NetWorkMonitor.instance().getCurrentType()) {
 				CommonDownServiceHelper.dealWifi(mTaskMap, CommonDownService.this, mHandler, mIntent,
 						getDataProcessOptions());
-			} else if (isNetAvailable && NetWorkMonitor.instance().getCurrentType() == 0) {
+			} else if (isNetAvailable && NetWorkMonitor.instance().getCurrentType() == ConnectivityManager.TYPE_MOBILE) {
 				CommonDownServiceHelper.dealMobile(mTaskMap, CommonDownService.this, mHandler, mIntent,
 						getDataProcessOptions());
 			} else {
@@ -94,7 +96,7 @@ public final class CommonDownService extends InnerBaseService implements IDataPr
 			};
 		}
 		NetWorkMonitor.instance().registerNetWorkStatusChangeInform(listener);
-		mThread = new HandlerThread("send thread", 10);
+		mThread = new HandlerThread("send thread", Process.THREAD_PRIORITY_BACKGROUND);
 		mThread.start();
 		mHandler = new DownHanlder(mThread.getLooper());
 	}
