@@ -276,7 +276,7 @@ public class DetailDataLayer<T> {
 
 			// An SdkException with code 21 is reported through onException and no data is built.
 			// Any other exception is ignored here, and data is delivered as usual.
-			if ((se != null) && (se.getCode() == 21)) {
+			if ((se != null) && (se.getCode() == SdkException.SERVER_ERROR)) {
 
 				if (callBackLooperHandler != null) {
 					callBackLooperHandler.post(new Runnable() {

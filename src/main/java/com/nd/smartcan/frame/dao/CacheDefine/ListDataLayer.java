@@ -415,7 +415,7 @@ public class ListDataLayer<T> {
 			Handler callBackLooperHandler = mCallBackListener.getCallBackLooperHandler();
 			// Code 21 ends the call here. isError is set so the next done() is suppressed.
 			if (datalayerException != null
-					&& (datalayerException.getCode() == 21)) {
+					&& (datalayerException.getCode() == SdkException.SERVER_ERROR)) {
 				if (callBackLooperHandler != null) {
 					callBackLooperHandler.post(new Runnable() {
 						@Override
