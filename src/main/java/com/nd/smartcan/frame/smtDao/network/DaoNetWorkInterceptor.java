@@ -202,7 +202,7 @@ public class DaoNetWorkInterceptor implements IDaoInterceptor
 		{
 			Logger.e(TAG, newUrl +" "+e.getMessage());
 			// Every transport failure is reported as status 1000 with the IOException message.
-			Status status = new Status(1000, e.getMessage());
+			Status status = new Status(Status.STATUS_UNKNOWN_ERROR, e.getMessage());
 			throw new ResourceException(status);
 		}
 		return daoResponse;
