@@ -296,7 +296,7 @@ public final class HttpCodeUtils {
     public static void makeToastByAysncTask(final Context context,final int resId){
         // doInBackground does nothing. The task exists so that onPostExecute shows the toast on
         // the main thread.
-        AsyncTask<Void, Void, Void> asyncTask1 = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> toastTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 return null;
@@ -316,7 +316,7 @@ public final class HttpCodeUtils {
 
             }
         };
-        asyncTask1.execute();
+        toastTask.execute();
     }
 
 
