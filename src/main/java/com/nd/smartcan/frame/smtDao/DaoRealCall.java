@@ -95,14 +95,14 @@ final class DaoRealCall implements ICall {
         @Override
         protected void execute() {
             try {
-                DaoResponse exceptionResponse = getResponseWithInterceptorChain();
+                DaoResponse response = getResponseWithInterceptorChain();
 
                 // Cancellation is checked only after the chain returns. A canceled call still runs
                 // the whole chain, then reports status 1101 instead of the response.
                 if (interrupt.isCanceled()) {
                     responseCallback.onFailure(DaoRealCall.this, new ResourceException(new Status(1101, "Canceled")));
                 } else {
-                    responseCallback.onResponse(DaoRealCall.this, exceptionResponse);
+                    responseCallback.onResponse(DaoRealCall.this, response);
                 }
 
             } catch (ResourceException e) {
