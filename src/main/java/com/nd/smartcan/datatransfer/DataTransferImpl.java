@@ -184,10 +184,10 @@ public class DataTransferImpl
      * @param local    本地地址
      * @param listener 返回监听器
      */
-    public String downFile(String remote, String local, IDataProcessListener listener,boolean isFirst)
+    public String downFile(String remote, String local, IDataProcessListener listener,boolean isSupportInterrupt)
     {
         return downFile(remote, local, listener,
-                null,isFirst);
+                null,isSupportInterrupt);
     }
     /**
      * 使用设置的网络请求，异步下载文件
@@ -211,10 +211,10 @@ public class DataTransferImpl
      * @param local    本地地址
      * @param listener 返回监听器
      * @param option   自定义Option
-     * @param isFirst  是否排在最前
+     * @param isSupportInterrupt  是否记录 future 以支持中断
      */
     public String downFile(String remote, String local, IDataProcessListener listener,
-                                 DataProcessOptions option,boolean isFirst)
+                                 DataProcessOptions option,boolean isSupportInterrupt)
     {
         // Configuration is checked first because checkEvn reads configuration.context. After
         // destroy() this call throws IllegalStateException.
@@ -281,7 +281,7 @@ public class DataTransferImpl
         DataProcessInfo dataProcessInfo = new DataProcessInfo(remote, local, listener, realOption, true,
                 engine.getLockForUri(dataProcessKey),dataProcessKey);
         DataTransferTask displayTask = new DataTransferTask(engine, dataProcessInfo);
-        engine.submit(displayTask,isFirst);
+        engine.submit(displayTask,isSupportInterrupt);
         return displayTask.getTaskId();
     }
 
@@ -293,7 +293,7 @@ public class DataTransferImpl
     }
 
     public String upFile(String remote, String local, IDataProcessListener listener,
-                               DataProcessOptions option, boolean deleteFile,boolean isFirst)
+                               DataProcessOptions option, boolean deleteFile,boolean isSupportInterrupt)
     {
         checkConfiguration();
         if(!checkEvn())
@@ -343,7 +343,7 @@ public class DataTransferImpl
         DataProcessInfo dataProcessInfo = new DataProcessInfo(remote, local, listener, option, false,
                 engine.getLockForUri(dataProcessKey),dataProcessKey);
         DataTransferTask displayTask = new DataTransferTask(engine, dataProcessInfo,deleteFile);
-        engine.submit(displayTask,isFirst);
+        engine.submit(displayTask,isSupportInterrupt);
         return displayTask.getTaskId();
     }
 
@@ -414,14 +414,14 @@ public class DataTransferImpl
      * 同步函数，同一时刻只允许一个任务执行
      */
 	public String downFileSyn(String remote, String local, IDataProcessListener listener,
-										   DataProcessOptions option, boolean isFirst)
+										   DataProcessOptions option, boolean isSupportInterrupt)
 	{
 		// The lock is the class object, the same monitor getInstance uses. It serializes only the
 		// submitting call, which returns once the task is submitted.
 		synchronized (DataTransferImpl.class)
 		{
 			return downFile(remote,local, listener,
-					option, isFirst);
+					option, isSupportInterrupt);
 		}
 	}
 
@@ -456,12 +456,12 @@ public class DataTransferImpl
      */
 	public String upFileSyn(String remote, String local, IDataProcessListener listener,
 										   DataProcessOptions option, boolean deleteFile,
-										   boolean isFirst)
+										   boolean isSupportInterrupt)
 	{
 		synchronized (DataTransferImpl.class)
 		{
 			return upFile(remote,local, listener,
-					option, deleteFile, isFirst);
+					option, deleteFile, isSupportInterrupt);
 		}
 	}
 
