@@ -159,29 +159,29 @@ public class DataTransferEngine {
 
     /**
      * 提交任务
-     * @param   DataTransferTask    任务实体
+     * @param   task                任务实体
      * @param   isSupportInterrupt  是否记录 future 以支持中断
      */
-    void submit( DataTransferTask DataTransferTask, boolean isSupportInterrupt) {
+    void submit( DataTransferTask task, boolean isSupportInterrupt) {
         // The task is stored before it is handed to the executor, so haveExist and stopTask can
         // find it even before it starts running.
-        mTaskMap.put(DataTransferTask.getTaskId(),DataTransferTask);
+        mTaskMap.put(task.getTaskId(),task);
         if (isSupportInterrupt) {
             // A future is kept only for an ExecutorService. Otherwise forceStopTask later finds no
             // future for this task and returns false.
             if (taskExecutor instanceof ExecutorService) {
-                DataTransferTask.setFuture(((ExecutorService)taskExecutor).submit(DataTransferTask));
+                task.setFuture(((ExecutorService)taskExecutor).submit(task));
             } else {
                 L.w(TAG,"taskExecutor 不是ExecutorService 类型，无法记录future,这里将采用普通方式执行");
-                taskExecutor.execute(DataTransferTask);
+                taskExecutor.execute(task);
             }
         } else {
-            taskExecutor.execute(DataTransferTask);
+            taskExecutor.execute(task);
         }
     }
 
-    void submit( DataTransferTask DataTransferTask) {
-        submit(DataTransferTask, false);
+    void submit( DataTransferTask task) {
+        submit(task, false);
     }
 
 

@@ -280,9 +280,9 @@ public class DataTransferImpl
 
         DataProcessInfo dataProcessInfo = new DataProcessInfo(remote, local, listener, realOption, true,
                 engine.getLockForUri(dataProcessKey),dataProcessKey);
-        DataTransferTask displayTask = new DataTransferTask(engine, dataProcessInfo);
-        engine.submit(displayTask,isSupportInterrupt);
-        return displayTask.getTaskId();
+        DataTransferTask transferTask = new DataTransferTask(engine, dataProcessInfo);
+        engine.submit(transferTask,isSupportInterrupt);
+        return transferTask.getTaskId();
     }
 
     public String upFile(String remote, String local, IDataProcessListener listener,
@@ -342,9 +342,9 @@ public class DataTransferImpl
 
         DataProcessInfo dataProcessInfo = new DataProcessInfo(remote, local, listener, option, false,
                 engine.getLockForUri(dataProcessKey),dataProcessKey);
-        DataTransferTask displayTask = new DataTransferTask(engine, dataProcessInfo,deleteFile);
-        engine.submit(displayTask,isSupportInterrupt);
-        return displayTask.getTaskId();
+        DataTransferTask transferTask = new DataTransferTask(engine, dataProcessInfo,deleteFile);
+        engine.submit(transferTask,isSupportInterrupt);
+        return transferTask.getTaskId();
     }
 
     /**
