@@ -57,11 +57,11 @@ public class JSRestDao implements IJSHttpBaseDao {
      * example, {"q":"a b","n":1} becomes {"q":"a%20b","n":"1"}. Keys stay as they are. Blank text
      * or text that is not a JSON object returns null.
      */
-    public String encodeParam(String sourcils){
-    	if(!TextUtils.isEmpty(sourcils.trim())){
+    public String encodeParam(String jsonText){
+    	if(!TextUtils.isEmpty(jsonText.trim())){
 
 			try {
-				JSONObject sorceJson = new JSONObject(sourcils);
+				JSONObject sorceJson = new JSONObject(jsonText);
 				JSONObject targetJson = new JSONObject();
 
 				Iterator iterator = sorceJson.keys();
