@@ -260,7 +260,7 @@ public class ListMapResult implements IDataResult {
         if (null == pojo) {
             return null;
         } else {
-            return (T)pojo;
+            return pojo;
         }
     }
 
