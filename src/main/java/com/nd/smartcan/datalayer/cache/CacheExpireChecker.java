@@ -21,15 +21,15 @@ public class CacheExpireChecker {
     private static volatile CacheExpireChecker mInstance;
 
     /**
-     * Runs once per singleton and subscribes to the cache-expire notification. message2.obj must
+     * Runs once per singleton and subscribes to the cache-expire notification. answer.obj must
      * be a Map carrying ApiNs, ApiName and Param.
      */
     private CacheExpireChecker() {
         ICallbackable callback = new ICallbackable() {
 
             @Override
-            public Object handleCallBack(Message message, Message message2) {
-                Map<String, Object> dic = (Map<String, Object>) (message2.obj);
+            public Object handleCallBack(Message request, Message answer) {
+                Map<String, Object> dic = (Map<String, Object>) (answer.obj);
                 inform(dic);
                 return null;
             }
@@ -65,8 +65,6 @@ public class CacheExpireChecker {
         }
         for (CacheExpireCheckerTask task : tasks.values()) {
             if (task.getApiNs().equalsIgnoreCase(apiNs) && task.getApiName().equalsIgnoreCase(apiName)) {
-                // Copied into a final local so the anonymous Runnable can capture it.
-                final CacheExpireCheckerTask task2 = task;
                 MafThreadManager.instance().submit(new Runnable() {
                     @Override
                     public void run() {
@@ -75,7 +73,7 @@ public class CacheExpireChecker {
                             @Override
                             public boolean block() {
                                 // Passing true turns on forceRequest for this refresh.
-                                return task2.trigger(tmp, true);
+                                return task.trigger(tmp, true);
                             }
                         });
                     }
@@ -127,12 +125,11 @@ public class CacheExpireChecker {
             return;
         }
         if (isTriggerAtStart) {
-            final CacheExpireCheckerTask finalTask = task;
             MafThreadManager.instance().submit(new Runnable() {
                 @Override
                 public void run() {
                     // 启动后,触发一次任务
-                    finalTask.trigger(null);
+                    task.trigger(null);
                 }
             });
         } else {

@@ -183,12 +183,12 @@ public class CacheProxyDataSource extends DataSourceBase
 		if (proxyResult != null)
 		{
 			// Every proxy failure uses code 21, with the request state name as the message.
-			return new SdkException(21, proxyResult.mRequestStat
+			return new SdkException(SdkException.SERVER_ERROR, proxyResult.mRequestStat
 					.name(), proxyResult.getException());
 		}
 		else
 		{
-			return new SdkException(21, "proxyresult is null");
+			return new SdkException(SdkException.SERVER_ERROR, "proxyresult is null");
 		}
 	}
 
@@ -221,10 +221,8 @@ public class CacheProxyDataSource extends DataSourceBase
 	 */
 	private CacheProxyResult queryCache()
 	{
-		CacheProxyResult cpResult = null;
 		// 从数据库取数据
-		cpResult = mCp.getCacheResult();
-		return cpResult;
+		return mCp.getCacheResult();
 	}
 
 	/**
@@ -232,12 +230,8 @@ public class CacheProxyDataSource extends DataSourceBase
 	 */
 	private CacheProxyResult queryServer()
 	{
-		CacheProxyResult cpResult = null;
-
 		// 从服务器取数据
-		cpResult = mCp.getServerResult();
-
-		return cpResult;
+		return mCp.getServerResult();
 	}
 
 	/**

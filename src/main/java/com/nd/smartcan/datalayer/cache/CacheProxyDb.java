@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -880,8 +881,7 @@ public final class CacheProxyDb {
 
     public String tickForDetailRequest(String request) {
         String field = kNdCacheFieldTick;
-        String value = detailCacheField(field, request, null, "0");
-        return value;
+        return detailCacheField(field, request, null, "0");
     }
 
     /**
@@ -922,7 +922,7 @@ public final class CacheProxyDb {
         }
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void updateDetailCacheAsync(final String request, final Api api, final String keyField,
                                        final String listData, final long expire, final long tick) {
         new AsyncTask<Void, Void, Void>() {
@@ -1193,7 +1193,7 @@ public final class CacheProxyDb {
         }
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void updateListCacheAsync(final String request, final Api api, final List<Object> listData, final Map<String, Object> globalVar, final Map<String, Object> overinfo) {
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -1318,8 +1318,7 @@ public final class CacheProxyDb {
      */
     @Deprecated
     public String detailCacheField(String field, Api api, String request) {
-        String data = detailCacheField(field, null, api, request);
-        return data;
+        return detailCacheField(field, null, api, request);
     }
 
     /**
@@ -1331,8 +1330,7 @@ public final class CacheProxyDb {
      */
     public String detailCacheFieldUnLock(String field, Api api,
                                          String request) {
-        String data = detailCacheFieldUnLock(field, null, api, request);
-        return data;
+        return detailCacheFieldUnLock(field, null, api, request);
     }
 
     /**
@@ -1366,8 +1364,7 @@ public final class CacheProxyDb {
      */
     @Deprecated
     public boolean detailRequestExpired(String request, Api api) {
-        boolean expired = doDetailRequestExpired(request, api);
-        return expired;
+        return doDetailRequestExpired(request, api);
     }
 
     /**
@@ -1378,8 +1375,7 @@ public final class CacheProxyDb {
      * @return 超过有效期返回true
      */
     public boolean detailRequestExpiredUnLock(String request, Api api) {
-        boolean expired = doDetailRequestExpiredUnLock(request, api);
-        return expired;
+        return doDetailRequestExpiredUnLock(request, api);
     }
 
     /**
@@ -1400,9 +1396,7 @@ public final class CacheProxyDb {
      */
     @Deprecated
     public boolean existDetailRequest(String request, Api api) {
-        boolean exist = existDetailRequest(request, true, api);
-
-        return exist;
+        return existDetailRequest(request, true, api);
     }
 
     /**
@@ -1411,9 +1405,7 @@ public final class CacheProxyDb {
      * @return 存在true,不存在false
      */
     public boolean existDetailRequestUnLock(String request, Api api) {
-        boolean exist = existDetailRequest(request, false, api);
-
-        return exist;
+        return existDetailRequest(request, false, api);
     }
 
     @Deprecated
@@ -1459,8 +1451,7 @@ public final class CacheProxyDb {
      * @return InforMaps
      */
     public List<Map<String, Object>> informList(Api api) {
-        List<Map<String, Object>> infomaps = doInformList(api);
-        return infomaps;
+        return doInformList(api);
     }
 
     /**
@@ -1935,8 +1926,7 @@ public final class CacheProxyDb {
      */
     public String detailCacheFieldUnLock(String field, String request, Api api,
                                          String key) {
-        String detail = detailCacheField(field, request, api, key, false);
-        return detail;
+        return detailCacheField(field, request, api, key, false);
     }
 
 
@@ -2001,8 +1991,7 @@ public final class CacheProxyDb {
     public String tickForListRequest(String request, String lastSeq, int page,
                                      Api api) {
         String field = kNdCacheFieldTick;
-        String value = listCacheField(field, request, lastSeq, page, api);
-        return value;
+        return listCacheField(field, request, lastSeq, page, api);
     }
 
     /**

@@ -66,10 +66,10 @@ public abstract class RestDao<T> extends HttpBaseDao<T> {
 	}
 
 	/**
-	 * init() runs only after super(s) returns, but still before subclass fields are set.
+	 * init() runs only after super(objId) returns, but still before subclass fields are set.
 	 */
-	public RestDao(String s) {
-		super(s);
+	public RestDao(String objId) {
+		super(objId);
 		init();
 	}
 
@@ -111,7 +111,6 @@ public abstract class RestDao<T> extends HttpBaseDao<T> {
 	 */
 	private String sendPendingRequest(IHttpClientInterface clientIf,
 									  String referenceType) throws DaoException {
-		String entityId = "";
 		if (!mEnablePendingRequest) {
 			Logger.i(getClass(),
 					"PendingRequest not enable , please call enablePendingQueueForPost() first ");
@@ -125,9 +124,7 @@ public abstract class RestDao<T> extends HttpBaseDao<T> {
 		// posts.
 		pendingRequest.setNeedLogin(mNeedLoginToPost);
 		pendingRequest.setRelateCacheApi(mEffectCacheApi);
-		entityId = pendingRequest.sendRequest(clientIf);
-
-		return entityId;
+		return pendingRequest.sendRequest(clientIf);
 	}
 
 	public <R> R delete(Map<String, Object> queryParams,

@@ -61,8 +61,8 @@ public final class HttpCodeUtils {
             // This stores an absolute wall-clock time in ms. Example: retryAfter 60 at now
             // 1,000,000 gives 1,060,000.
             final long retryTimes = getRealTime(retryAfter);
-            final boolean b = insertOrUpdateData(dao,key, retryTimes);//更新或者设置
-            Logger.i("RetryAfterInterceptor", "insert or update retryAfter times success "+b+" retryAfterSecond "+retryAfter+" 秒");
+            final boolean success = insertOrUpdateData(dao,key, retryTimes);//更新或者设置
+            Logger.i("RetryAfterInterceptor", "insert or update retryAfter times success "+success+" retryAfterSecond "+retryAfter+" 秒");
             if(shouldToast) {
                 makeToastByAysncTask(context,R.string.smartcanframe_network_service_busy);
             }
@@ -127,11 +127,11 @@ public final class HttpCodeUtils {
     public static boolean isShouldReturn(RetryDao dao,String key) {
 
         boolean shouldReturn = false;
-        final RetryBean RetryBean = (RetryBean) dao.queryForId(key);
+        final RetryBean retryBean = dao.queryForId(key);
         //取出时间
-        if(RetryBean != null){
+        if(retryBean != null){
             // A non-positive stored time counts as 0, which is already past, so it never blocks.
-            long preSeconds =  RetryBean.getCan_retry_millisecond();
+            long preSeconds =  retryBean.getCan_retry_millisecond();
             if(preSeconds <=0){
                 preSeconds = 0;
             }
@@ -165,7 +165,7 @@ public final class HttpCodeUtils {
 
         // The new bean replaces the stored time rather than extending it. The lookup only chooses
         // between insert and update.
-        final RetryBean query = (RetryBean) dao.queryForId(api);
+        final RetryBean query = dao.queryForId(api);
         if(query ==null) {
             shouldReturn = dao.insert(bean);
         }else {
@@ -245,9 +245,7 @@ public final class HttpCodeUtils {
         Logger.i("RetryAfterInterceptor", "api return " + key +retryTag);
         //构建了一个正常请求会出现的状态,在接口多调用时进行返回
         com.nd.smartcan.core.restful.Status status = new com.nd.smartcan.core.restful.Status(429, "same Api request,api = "+ key +",tag="+retryTag+"，---Retry-After has not done--- ，see  RetryAfterInterceptor log ,请业务不要直接用这里的异常描述做toast显示内容！");
-        ResourceException resourceException = new ResourceException(status);
-
-        return resourceException;
+        return new ResourceException(status);
     }
 
 
@@ -298,7 +296,7 @@ public final class HttpCodeUtils {
     public static void makeToastByAysncTask(final Context context,final int resId){
         // doInBackground does nothing. The task exists so that onPostExecute shows the toast on
         // the main thread.
-        AsyncTask<Void, Void, Void> asyncTask1 = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> toastTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 return null;
@@ -318,7 +316,7 @@ public final class HttpCodeUtils {
 
             }
         };
-        asyncTask1.execute();
+        toastTask.execute();
     }
 
 

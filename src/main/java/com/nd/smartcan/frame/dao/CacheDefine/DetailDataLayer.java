@@ -53,11 +53,9 @@ public class DetailDataLayer<T> {
 
 	private Map<String, Object> getMapFormDataSourceDefine(
 			DataSourceDefine dataSouce) {
-		Map<String, Object> map = null;
 		ObjectMapper objectMapper = Json2Std.getObectMapper();
 		// Jackson converts the define bean into the key/value map that addDataSource takes.
-		map = objectMapper.convertValue(dataSouce, Map.class);
-		return map;
+		return objectMapper.convertValue(dataSouce, Map.class);
 	}
 
 	private void setPrivateField(Api api) {
@@ -278,7 +276,7 @@ public class DetailDataLayer<T> {
 
 			// An SdkException with code 21 is reported through onException and no data is built.
 			// Any other exception is ignored here, and data is delivered as usual.
-			if ((se != null) && (se.getCode() == 21)) {
+			if ((se != null) && (se.getCode() == SdkException.SERVER_ERROR)) {
 
 				if (callBackLooperHandler != null) {
 					callBackLooperHandler.post(new Runnable() {
