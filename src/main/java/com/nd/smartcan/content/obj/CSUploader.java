@@ -95,9 +95,8 @@ public class CSUploader {
         if (listener == null) {
             throw new Exception("listener must not be null");
         }
-        Map<String, UploadDataProcessListener> map = mDataProcessListenerMap;
-        if (map.containsKey(key)) {
-            map.get(key).addProcessListener(listener);
+        if (mDataProcessListenerMap.containsKey(key)) {
+            mDataProcessListenerMap.get(key).addProcessListener(listener);
             return true;
         }
         return false;
@@ -110,9 +109,8 @@ public class CSUploader {
         if (listener == null) {
             throw new Exception("listener must not be null");
         }
-        Map<String, UploadDataProcessListener> map = mDataProcessListenerMap;
-        if (map.containsKey(key)) {
-            map.get(key).removeProcessListener(listener);
+        if (mDataProcessListenerMap.containsKey(key)) {
+            mDataProcessListenerMap.get(key).removeProcessListener(listener);
             return true;
         }
         return false;
@@ -215,21 +213,19 @@ public class CSUploader {
             uploadListener.onNotifyFail(key, new Exception("remoteDstPath contains sensitive words"));
             return "";
         } else if (DataTransfer.getInstance().isTaskExist(key)) {
-            Map<String, UploadDataProcessListener> map = mDataProcessListenerMap;
-            if (map.containsKey(key)) {
-                map.get(key).addProcessListener(uploadListener);
+            if (mDataProcessListenerMap.containsKey(key)) {
+                mDataProcessListenerMap.get(key).addProcessListener(uploadListener);
             } else {
                 UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
                 uploadDataProcessListener.addProcessListener(uploadListener);
-                map.put(key, uploadDataProcessListener);
+                mDataProcessListenerMap.put(key, uploadDataProcessListener);
             }
             return key;
         } else {
-            Map<String, UploadDataProcessListener> map2 = mDataProcessListenerMap;
-            if (map2.containsKey(key)) {
+            if (mDataProcessListenerMap.containsKey(key)) {
                 // An entry left under this key belongs to no running task. Removing it keeps its
                 // listeners off the new upload.
-                map2.remove(key);
+                mDataProcessListenerMap.remove(key);
             }
             // The copy is made only after the running-task check, so the cache copy of an upload
             // in progress is not rewritten underneath it.
@@ -254,11 +250,9 @@ public class CSUploader {
             param.put("serviceName", serviceName);
             addAppIdIntoJsonInfo(param);
             if (iGetToken != null) {
-                DataProcessOptions options2 = new DataProcessOptions.Builder().dataProcessor(new UploadDataProcessorByToken(SDPCmID, iGetToken, iNotify)).requestPropertyHashMap(param).build();
-                options = options2;
+                options = new DataProcessOptions.Builder().dataProcessor(new UploadDataProcessorByToken(SDPCmID, iGetToken, iNotify)).requestPropertyHashMap(param).build();
             } else {
-                DataProcessOptions options3 = new DataProcessOptions.Builder().dataProcessor(new UploadDataProcessorBySession(SDPCmID, iGetSession, iNotify)).requestPropertyHashMap(param).build();
-                options = options3;
+                options = new DataProcessOptions.Builder().dataProcessor(new UploadDataProcessorBySession(SDPCmID, iGetSession, iNotify)).requestPropertyHashMap(param).build();
             }
             UploadDataProcessListener uploadDataProcessListener2 = new UploadDataProcessListener();
             uploadDataProcessListener2.addProcessListener(uploadListener);
@@ -314,19 +308,17 @@ public class CSUploader {
             uploadListener.onNotifyFail(key, new Exception("uploadTokenStr must not be null"));
             return "";
         } else if (DataTransfer.getInstance().isTaskExist(key)) {
-            Map<String, UploadDataProcessListener> map = mDataProcessListenerMap;
-            if (map.containsKey(key)) {
-                map.get(key).addProcessListener(uploadListener);
+            if (mDataProcessListenerMap.containsKey(key)) {
+                mDataProcessListenerMap.get(key).addProcessListener(uploadListener);
             } else {
                 UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
                 uploadDataProcessListener.addProcessListener(uploadListener);
-                map.put(key, uploadDataProcessListener);
+                mDataProcessListenerMap.put(key, uploadDataProcessListener);
             }
             return key;
         } else {
-            Map<String, UploadDataProcessListener> map2 = mDataProcessListenerMap;
-            if (map2.containsKey(key)) {
-                map2.remove(key);
+            if (mDataProcessListenerMap.containsKey(key)) {
+                mDataProcessListenerMap.remove(key);
             }
             if (isNeedCopy) {
                 FileUtil.copyFile(AppContextUtils.getContext(), filePath, localPath);
@@ -348,11 +340,9 @@ public class CSUploader {
             param.put("serviceName", serviceName);
             param.put("uploadTokenStr", uploadTokenStr);
             if (iGetToken != null) {
-                DataProcessOptions options2 = new DataProcessOptions.Builder().dataProcessor(new UploadDataProcessorWithUploadTokenByToken(SDPCmID, iGetToken, iNotify)).requestPropertyHashMap(param).build();
-                options = options2;
+                options = new DataProcessOptions.Builder().dataProcessor(new UploadDataProcessorWithUploadTokenByToken(SDPCmID, iGetToken, iNotify)).requestPropertyHashMap(param).build();
             } else {
-                DataProcessOptions options3 = new DataProcessOptions.Builder().dataProcessor(new UploadDataProcessorWithUploadTokenBySession(SDPCmID, iGetSession, iNotify)).requestPropertyHashMap(param).build();
-                options = options3;
+                options = new DataProcessOptions.Builder().dataProcessor(new UploadDataProcessorWithUploadTokenBySession(SDPCmID, iGetSession, iNotify)).requestPropertyHashMap(param).build();
             }
             UploadDataProcessListener uploadDataProcessListener2 = new UploadDataProcessListener();
             uploadDataProcessListener2.addProcessListener(uploadListener);
@@ -400,19 +390,17 @@ public class CSUploader {
             uploadListener.onNotifyFail(key, new Exception("remoteDstPath contains sensitive words"));
             return "";
         } else if (DataTransfer.getInstance().isTaskExist(key)) {
-            Map<String, UploadDataProcessListener> map = mDataProcessListenerMap;
-            if (map.containsKey(key)) {
-                map.get(key).addProcessListener(uploadListener);
+            if (mDataProcessListenerMap.containsKey(key)) {
+                mDataProcessListenerMap.get(key).addProcessListener(uploadListener);
             } else {
                 UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
                 uploadDataProcessListener.addProcessListener(uploadListener);
-                map.put(key, uploadDataProcessListener);
+                mDataProcessListenerMap.put(key, uploadDataProcessListener);
             }
             return key;
         } else {
-            Map<String, UploadDataProcessListener> map2 = mDataProcessListenerMap;
-            if (map2.containsKey(key)) {
-                map2.remove(key);
+            if (mDataProcessListenerMap.containsKey(key)) {
+                mDataProcessListenerMap.remove(key);
             }
             if (isNeedCopy) {
                 FileUtil.copyFile(AppContextUtils.getContext(), filePath, localPath);
@@ -475,19 +463,17 @@ public class CSUploader {
             uploadListener.onNotifyFail(key, new Exception("iGetToken、iGetSession must not all null"));
             return "";
         } else if (DataTransfer.getInstance().isTaskExist(key)) {
-            Map<String, UploadDataProcessListener> map = mDataProcessListenerMap;
-            if (map.containsKey(key)) {
-                map.get(key).addProcessListener(uploadListener);
+            if (mDataProcessListenerMap.containsKey(key)) {
+                mDataProcessListenerMap.get(key).addProcessListener(uploadListener);
             } else {
                 UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
                 uploadDataProcessListener.addProcessListener(uploadListener);
-                map.put(key, uploadDataProcessListener);
+                mDataProcessListenerMap.put(key, uploadDataProcessListener);
             }
             return key;
         } else {
-            Map<String, UploadDataProcessListener> map2 = mDataProcessListenerMap;
-            if (map2.containsKey(key)) {
-                map2.remove(key);
+            if (mDataProcessListenerMap.containsKey(key)) {
+                mDataProcessListenerMap.remove(key);
             }
             if (isNeedCopy) {
                 FileUtil.copyFile(AppContextUtils.getContext(), filePath, localPath);
@@ -500,11 +486,9 @@ public class CSUploader {
             param.put("serviceName", serviceName);
             addAppIdIntoJsonInfo(param);
             if (iGetToken != null) {
-                DataProcessOptions options2 = new DataProcessOptions.Builder().dataProcessor(new UploadCoverDataProcessorByToken(SDPCmID, iGetToken, IRequestOnProgress)).requestPropertyHashMap(param).build();
-                options = options2;
+                options = new DataProcessOptions.Builder().dataProcessor(new UploadCoverDataProcessorByToken(SDPCmID, iGetToken, IRequestOnProgress)).requestPropertyHashMap(param).build();
             } else {
-                DataProcessOptions options3 = new DataProcessOptions.Builder().dataProcessor(new UploadCoverDataProcessorBySession(SDPCmID, iGetSession, IRequestOnProgress)).requestPropertyHashMap(param).build();
-                options = options3;
+                options = new DataProcessOptions.Builder().dataProcessor(new UploadCoverDataProcessorBySession(SDPCmID, iGetSession, IRequestOnProgress)).requestPropertyHashMap(param).build();
             }
             UploadDataProcessListener uploadDataProcessListener2 = new UploadDataProcessListener();
             uploadDataProcessListener2.addProcessListener(uploadListener);
@@ -558,19 +542,17 @@ public class CSUploader {
             uploadListener.onNotifyFail(key, new Exception("remoteDstPath contains sensitive words"));
             return "";
         } else if (DataTransfer.getInstance().isTaskExist(key)) {
-            Map<String, UploadDataProcessListener> map = mDataProcessListenerMap;
-            if (map.containsKey(key)) {
-                map.get(key).addProcessListener(uploadListener);
+            if (mDataProcessListenerMap.containsKey(key)) {
+                mDataProcessListenerMap.get(key).addProcessListener(uploadListener);
             } else {
                 UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
                 uploadDataProcessListener.addProcessListener(uploadListener);
-                map.put(key, uploadDataProcessListener);
+                mDataProcessListenerMap.put(key, uploadDataProcessListener);
             }
             return key;
         } else {
-            Map<String, UploadDataProcessListener> map2 = mDataProcessListenerMap;
-            if (map2.containsKey(key)) {
-                map2.remove(key);
+            if (mDataProcessListenerMap.containsKey(key)) {
+                mDataProcessListenerMap.remove(key);
             }
             String[] str_array = remoteDstPath.split("/");
             String fileName = strFilter(str_array[str_array.length - 1].toString());
@@ -856,19 +838,17 @@ public class CSUploader {
             // the text "null".
             String key2 = mIKeyGenerator.generate(remoteKey + extraParams, localPath, false);
             if (DataTransfer.getInstance().isTaskExist(key2)) {
-                Map<String, UploadDataProcessListener> map = mDataProcessListenerMap;
-                if (map.containsKey(key2)) {
-                    map.get(key2).addProcessListener(uploadListener);
+                if (mDataProcessListenerMap.containsKey(key2)) {
+                    mDataProcessListenerMap.get(key2).addProcessListener(uploadListener);
                 } else {
                     UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
                     uploadDataProcessListener.addProcessListener(uploadListener);
-                    map.put(key2, uploadDataProcessListener);
+                    mDataProcessListenerMap.put(key2, uploadDataProcessListener);
                 }
                 return key2;
             }
-            Map<String, UploadDataProcessListener> map2 = mDataProcessListenerMap;
-            if (map2.containsKey(key2)) {
-                map2.remove(key2);
+            if (mDataProcessListenerMap.containsKey(key2)) {
+                mDataProcessListenerMap.remove(key2);
             }
             Map<String, Object> param = getRequestPropertyMap(uploadRequest);
             IDataProcessor uploadDataProcessor = getUploadDataProcessor(uploadRequest);
@@ -881,7 +861,7 @@ public class CSUploader {
                 uploadListener.onNotifyFail(key2, e);
                 return "";
             }
-            map2.put(taskId, uploadDataProcessListener2);
+            mDataProcessListenerMap.put(taskId, uploadDataProcessListener2);
             return taskId;
         }
     }
