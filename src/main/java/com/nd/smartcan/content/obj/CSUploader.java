@@ -254,19 +254,19 @@ public class CSUploader {
             } else {
                 options = new DataProcessOptions.Builder().dataProcessor(new UploadDataProcessorBySession(SDPCmID, iGetSession, iNotify)).requestPropertyHashMap(param).build();
             }
-            UploadDataProcessListener uploadDataProcessListener2 = new UploadDataProcessListener();
-            uploadDataProcessListener2.addProcessListener(uploadListener);
+            UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
+            uploadDataProcessListener.addProcessListener(uploadListener);
             try {
                 // If upFile throws, the failure reaches the listener with the key, because no task
                 // id exists yet.
-                taskId = DataTransfer.getInstance().upFile(remoteDstPath, localPath, uploadDataProcessListener2, options, false, true);
+                taskId = DataTransfer.getInstance().upFile(remoteDstPath, localPath, uploadDataProcessListener, options, false, true);
             } catch (Exception e) {
                 uploadListener.onNotifyFail(key, e);
                 return "";
             }
             // Stored under the task id from upFile, which is also the id returned to the caller
             // for addUploadProcessListener and removeUploadProcessListener.
-            mDataProcessListenerMap.put(taskId, uploadDataProcessListener2);
+            mDataProcessListenerMap.put(taskId, uploadDataProcessListener);
             return taskId;
         }
     }
@@ -344,15 +344,15 @@ public class CSUploader {
             } else {
                 options = new DataProcessOptions.Builder().dataProcessor(new UploadDataProcessorWithUploadTokenBySession(SDPCmID, iGetSession, iNotify)).requestPropertyHashMap(param).build();
             }
-            UploadDataProcessListener uploadDataProcessListener2 = new UploadDataProcessListener();
-            uploadDataProcessListener2.addProcessListener(uploadListener);
+            UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
+            uploadDataProcessListener.addProcessListener(uploadListener);
             try {
-                taskId = DataTransfer.getInstance().upFile(remoteDstPath, localPath, uploadDataProcessListener2, options, false);
+                taskId = DataTransfer.getInstance().upFile(remoteDstPath, localPath, uploadDataProcessListener, options, false);
             } catch (Exception e) {
                 uploadListener.onNotifyFail(key, e);
                 return "";
             }
-            mDataProcessListenerMap.put(taskId, uploadDataProcessListener2);
+            mDataProcessListenerMap.put(taskId, uploadDataProcessListener);
             return taskId;
         }
     }
@@ -420,15 +420,15 @@ public class CSUploader {
             param.put("serviceName", serviceName);
             addAppIdIntoJsonInfo(param);
             DataProcessOptions options = iGetToken != null ? new DataProcessOptions.Builder().dataProcessor(new UploadCoverPathDataProcessorByToken(SDPCmID, iGetToken, IRequestOnProgress)).requestPropertyHashMap(param).build() : new DataProcessOptions.Builder().dataProcessor(new UploadCoverPathDataProcessorBySession(SDPCmID, iGetSession, IRequestOnProgress)).requestPropertyHashMap(param).build();
-            UploadDataProcessListener uploadDataProcessListener2 = new UploadDataProcessListener();
-            uploadDataProcessListener2.addProcessListener(uploadListener);
+            UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
+            uploadDataProcessListener.addProcessListener(uploadListener);
             try {
-                taskId = DataTransfer.getInstance().upFile(remoteDstPath, localPath, uploadDataProcessListener2, options, false, true);
+                taskId = DataTransfer.getInstance().upFile(remoteDstPath, localPath, uploadDataProcessListener, options, false, true);
             } catch (Exception e) {
                 uploadListener.onNotifyFail(key, e);
                 return "";
             }
-            mDataProcessListenerMap.put(taskId, uploadDataProcessListener2);
+            mDataProcessListenerMap.put(taskId, uploadDataProcessListener);
             return taskId;
         }
     }
@@ -490,15 +490,15 @@ public class CSUploader {
             } else {
                 options = new DataProcessOptions.Builder().dataProcessor(new UploadCoverDataProcessorBySession(SDPCmID, iGetSession, IRequestOnProgress)).requestPropertyHashMap(param).build();
             }
-            UploadDataProcessListener uploadDataProcessListener2 = new UploadDataProcessListener();
-            uploadDataProcessListener2.addProcessListener(uploadListener);
+            UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
+            uploadDataProcessListener.addProcessListener(uploadListener);
             try {
-                taskId = DataTransfer.getInstance().upFile(dentryId.toString(), localPath, uploadDataProcessListener2, options, false, true);
+                taskId = DataTransfer.getInstance().upFile(dentryId.toString(), localPath, uploadDataProcessListener, options, false, true);
             } catch (Exception e) {
                 uploadListener.onNotifyFail(key, e);
                 return "";
             }
-            mDataProcessListenerMap.put(taskId, uploadDataProcessListener2);
+            mDataProcessListenerMap.put(taskId, uploadDataProcessListener);
             return taskId;
         }
     }
@@ -569,18 +569,18 @@ public class CSUploader {
             param.put("serviceName", serviceName);
             addAppIdIntoJsonInfo(param);
             DataProcessOptions options = iGetToken != null ? new DataProcessOptions.Builder().dataProcessor(new UploadDataProcessorByToken(SDPCmID, iGetToken, iNotify)).requestPropertyHashMap(param).build() : new DataProcessOptions.Builder().dataProcessor(new UploadDataProcessorBySession(SDPCmID, iGetSession, iNotify)).requestPropertyHashMap(param).build();
-            UploadDataProcessListener uploadDataProcessListener2 = new UploadDataProcessListener();
-            uploadDataProcessListener2.addProcessListener(uploadListener);
+            UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
+            uploadDataProcessListener.addProcessListener(uploadListener);
             try {
                 // The fifth argument is true here; upload(UploadRequest, ...) fills this slot with
                 // isAutoDelete. The file is a temp file this method created, whereas the
                 // path-based variants pass false for the caller's file.
-                taskId = DataTransfer.getInstance().upFile(remoteDstPath, filePath, uploadDataProcessListener2, options, true, true);
+                taskId = DataTransfer.getInstance().upFile(remoteDstPath, filePath, uploadDataProcessListener, options, true, true);
             } catch (Exception e) {
                 uploadListener.onNotifyFail(key, e);
                 return "";
             }
-            mDataProcessListenerMap.put(taskId, uploadDataProcessListener2);
+            mDataProcessListenerMap.put(taskId, uploadDataProcessListener);
             return taskId;
         }
     }
@@ -836,32 +836,32 @@ public class CSUploader {
             // separate task. For example, "a/b.txt" with region "r1" and bucket "b1" is keyed and
             // uploaded as "a/b.txt?regionName=r1&bucketName=b1". A null region or bucket becomes
             // the text "null".
-            String key2 = mIKeyGenerator.generate(remoteKey + extraParams, localPath, false);
-            if (DataTransfer.getInstance().isTaskExist(key2)) {
-                if (mDataProcessListenerMap.containsKey(key2)) {
-                    mDataProcessListenerMap.get(key2).addProcessListener(uploadListener);
+            String key = mIKeyGenerator.generate(remoteKey + extraParams, localPath, false);
+            if (DataTransfer.getInstance().isTaskExist(key)) {
+                if (mDataProcessListenerMap.containsKey(key)) {
+                    mDataProcessListenerMap.get(key).addProcessListener(uploadListener);
                 } else {
                     UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
                     uploadDataProcessListener.addProcessListener(uploadListener);
-                    mDataProcessListenerMap.put(key2, uploadDataProcessListener);
+                    mDataProcessListenerMap.put(key, uploadDataProcessListener);
                 }
-                return key2;
+                return key;
             }
-            if (mDataProcessListenerMap.containsKey(key2)) {
-                mDataProcessListenerMap.remove(key2);
+            if (mDataProcessListenerMap.containsKey(key)) {
+                mDataProcessListenerMap.remove(key);
             }
             Map<String, Object> param = getRequestPropertyMap(uploadRequest);
             IDataProcessor uploadDataProcessor = getUploadDataProcessor(uploadRequest);
             DataProcessOptions options = new DataProcessOptions.Builder().dataProcessor(uploadDataProcessor).requestPropertyHashMap(param).build();
-            UploadDataProcessListener uploadDataProcessListener2 = new UploadDataProcessListener();
-            uploadDataProcessListener2.addProcessListener(uploadListener);
+            UploadDataProcessListener uploadDataProcessListener = new UploadDataProcessListener();
+            uploadDataProcessListener.addProcessListener(uploadListener);
             try {
-                taskId = DataTransfer.getInstance().upFile(remoteKey + extraParams, localPath, uploadDataProcessListener2, options, isAutoDelete, true);
+                taskId = DataTransfer.getInstance().upFile(remoteKey + extraParams, localPath, uploadDataProcessListener, options, isAutoDelete, true);
             } catch (Exception e) {
-                uploadListener.onNotifyFail(key2, e);
+                uploadListener.onNotifyFail(key, e);
                 return "";
             }
-            mDataProcessListenerMap.put(taskId, uploadDataProcessListener2);
+            mDataProcessListenerMap.put(taskId, uploadDataProcessListener);
             return taskId;
         }
     }
@@ -914,26 +914,26 @@ public class CSUploader {
             fs = new FileOutputStream(file);
             bos = new BufferedOutputStream(fs);
             bos.write(b);
-        } catch (FileNotFoundException e2) {
-            Log.e(TAG, Log.getStackTraceString(e2));
+        } catch (FileNotFoundException e) {
+            Log.e(TAG, Log.getStackTraceString(e));
             file = null;
-        } catch (IOException e4) {
-            Log.e(TAG, Log.getStackTraceString(e4));
+        } catch (IOException e) {
+            Log.e(TAG, Log.getStackTraceString(e));
             file = null;
         } finally {
             if (bos != null) {
                 try {
                     bos.close();
-                } catch (IOException e6) {
-                    Log.e(TAG, Log.getStackTraceString(e6));
+                } catch (IOException e) {
+                    Log.e(TAG, Log.getStackTraceString(e));
                     file = null;
                 }
             }
             if (fs != null) {
                 try {
                     fs.close();
-                } catch (IOException e7) {
-                    Log.e(TAG, Log.getStackTraceString(e7));
+                } catch (IOException e) {
+                    Log.e(TAG, Log.getStackTraceString(e));
                 }
             }
         }
@@ -988,17 +988,17 @@ public class CSUploader {
      * an upload token, using the token when both are given. It checks with isContainSensitive and
      * sends no infoJson.
      */
-    public String createUploadTokenSync(String serviceName, String localPath, String remoteDstPath, int scope, IGetToken iGetToken, IGetSession iGetSession) throws Exception {
-        String localPath2;
-        boolean isNeedCopy = FileUtil.adaptSandBox(localPath);
+    public String createUploadTokenSync(String serviceName, String filePath, String remoteDstPath, int scope, IGetToken iGetToken, IGetSession iGetSession) throws Exception {
+        String localPath;
+        boolean isNeedCopy = FileUtil.adaptSandBox(filePath);
         if (isNeedCopy) {
-            localPath2 = FileUtil.generateCacheFilePath(AppContextUtils.getContext(), localPath);
+            localPath = FileUtil.generateCacheFilePath(AppContextUtils.getContext(), filePath);
         } else {
-            localPath2 = FileUtil.resolveLocalFilePath(localPath);
+            localPath = FileUtil.resolveLocalFilePath(filePath);
         }
         if (TextUtils.isEmpty(serviceName)) {
             throw new Exception("serviceName must not be null");
-        } else if (TextUtils.isEmpty(localPath2)) {
+        } else if (TextUtils.isEmpty(localPath)) {
             throw new Exception("localPath must not be null");
         } else if (iGetToken == null && iGetSession == null) {
             throw new Exception("iGetToken、iGetSession must not all null");
@@ -1009,14 +1009,14 @@ public class CSUploader {
         } else {
             if (isNeedCopy) {
                 IKeyGenerator mIKeyGenerator = new DefaultKeyGenerator();
-                String key = mIKeyGenerator.generate(remoteDstPath, localPath2, false);
+                String key = mIKeyGenerator.generate(remoteDstPath, localPath, false);
                 // No copy is made while an async upload with this key runs, because that task
                 // reads the same cache file.
                 if (!DataTransfer.getInstance().isTaskExist(key)) {
-                    FileUtil.copyFile(AppContextUtils.getContext(), localPath, localPath2);
+                    FileUtil.copyFile(AppContextUtils.getContext(), filePath, localPath);
                 }
             }
-            File file = new File(localPath2);
+            File file = new File(localPath);
             // A refused file throws here, before any hashing or request.
             if (!this.iGetFile.isShouldUpLoad(AppContextUtils.getContext(), file)) {
                 throw new Exception("file is not allow to upload");
