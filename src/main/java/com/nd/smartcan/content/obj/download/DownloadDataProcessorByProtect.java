@@ -106,12 +106,12 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 				file.delete();
 			}
 		}
-		File file2 = new File(from);
-		if(file2.exists()){
+		File sourceFile = new File(from);
+		if(sourceFile.exists()){
 			InputStream in = null;
 			OutputStream out = null;
 			try {
-				in = new FileInputStream(file2);
+				in = new FileInputStream(sourceFile);
 				out = new FileOutputStream(to);
 				byte[] buffer = new byte[1024];
 				int read;

@@ -104,28 +104,28 @@ public class DownloadDataProcessorByRange implements IDataProcessor {
             int rangeRightSize = 0;
 
             // 特殊处理分块下载rangeBegin rangeEnd
-            long rangegBegin2 = rangeBegin;
-            if (rangegBegin2 % 16 == 0) { // 对齐，不需要偏移一个16位数
+            long alignedBegin = rangeBegin;
+            if (alignedBegin % 16 == 0) { // 对齐，不需要偏移一个16位数
                 rangeLeftSize = 0;
             } else {
-                rangegBegin2 = rangegBegin2 - rangegBegin2 % 16;
+                alignedBegin = alignedBegin - alignedBegin % 16;
                 rangeLeftSize = new Long(rangeBegin % 16).intValue();
             }
-            long rangeEnd2 = rangeEnd;
-            if (rangeEnd2 >= mTotalSize) { // rangeEnd大于等于文件大小，对齐，
+            long alignedEnd = rangeEnd;
+            if (alignedEnd >= mTotalSize) { // rangeEnd大于等于文件大小，对齐，
                 // 不需要偏移一个16位数
-                rangeEnd2 = mTotalSize;
+                alignedEnd = mTotalSize;
             } else { // rangeEnd小于文件大小
-                if (rangeEnd2 % 16 == 0) { // rangeEnd和文件都全对齐
+                if (alignedEnd % 16 == 0) { // rangeEnd和文件都全对齐
                     rangeRightSize = 0;
                 } else {
-                    rangeEnd2 = rangeEnd2 + (16 - rangeEnd2 % 16);
+                    alignedEnd = alignedEnd + (16 - alignedEnd % 16);
                     rangeRightSize = 16 - new Long(rangeEnd % 16).intValue();
                 }
 
-                if (rangeEnd2 >= mTotalSize) {
+                if (alignedEnd >= mTotalSize) {
                     rangeRightSize = new Long(mTotalSize - rangeEnd).intValue();
-                    rangeEnd2 = mTotalSize;
+                    alignedEnd = mTotalSize;
                 }
             }
             Logger.i(TAG, "文件总大小mTotalSize：" + mTotalSize);
@@ -134,12 +134,12 @@ public class DownloadDataProcessorByRange implements IDataProcessor {
             Logger.i(TAG, "参数rangeEnd：" + rangeEnd);
             Logger.i(TAG, "向左偏移大小：" + rangeLeftSize);
             Logger.i(TAG, "向右偏移大小：" + rangeRightSize);
-            Logger.i(TAG, "断点续传从{" + rangegBegin2 + "-" + (rangeEnd2 - 1) + "}下载");
+            Logger.i(TAG, "断点续传从{" + alignedBegin + "-" + (alignedEnd - 1) + "}下载");
             Map<String, Object> req = headerData;
             if (headerData == null) {
                 req = new HashMap<String, Object>();
             }
-            req.put("Range", "bytes=" + rangegBegin2 + "-" + (rangeEnd2 - 1));
+            req.put("Range", "bytes=" + alignedBegin + "-" + (alignedEnd - 1));
             if (null != inputStream) {
                 inputStream.close();// 关闭之前的请求
             }
@@ -186,24 +186,24 @@ public class DownloadDataProcessorByRange implements IDataProcessor {
                         Logger.e(TAG, "本次读取:" + readCount);
                         offset += readCount;
                         Logger.e(TAG, "累计读取:" + offset);
-                        long hua = rangeEnd2 - (rangegBegin2 + offset);
-                        Logger.e(TAG, "剩余未读取:" + hua);
-                        if (offset != bytesReadMax && hua != 0) {
+                        long unreadLength = alignedEnd - (alignedBegin + offset);
+                        Logger.e(TAG, "剩余未读取:" + unreadLength);
+                        if (offset != bytesReadMax && unreadLength != 0) {
                             continue;
                         }
                     } else { // 读完文件或者读取中途异常
-                        if (rangegBegin2 + offset < rangeEnd2) {
+                        if (alignedBegin + offset < alignedEnd) {
                             throw new IOException("stream ended before range end");
                         }
                         break;
                     }
-                    long sumread = rangegBegin2 + offset;
+                    long sumread = alignedBegin + offset;
                     Logger.e(TAG, "总共读取:" + sumread);
-                    long sysfs = rangeEnd2 - sumread;
+                    long remainingLength = alignedEnd - sumread;
                     _haveTran = sumread;
-                    _mTotalSize = rangeEnd2;
+                    _mTotalSize = alignedEnd;
                     ifNotifySpeed = true;
-                    dataProcessListener.onNotifyProgress(sumread, rangeEnd2);
+                    dataProcessListener.onNotifyProgress(sumread, alignedEnd);
 
 
                     // 截取真实字节,执行真实字节读取
@@ -213,29 +213,29 @@ public class DownloadDataProcessorByRange implements IDataProcessor {
                     // 通知未解密的字节
                     if (downloadListener != null) {
                         // 如果rangebegin不对齐，只取偏移后的文件
-                        long fff = sumread - offset;
-                        if (fff <= rangeBegin && 0 == sysfs) { // 第一块也是最后一块,去除整块左右两边偏移
+                        long chunkOffset = sumread - offset;
+                        if (chunkOffset <= rangeBegin && 0 == remainingLength) { // 第一块也是最后一块,去除整块左右两边偏移
                             byte[] resulttmpByte = Arrays.copyOfRange(tmpByte, rangeLeftSize, tmpByte.length
                                     - rangeRightSize);
-                            downloadListener.onNotifyBytes(taskId, resulttmpByte, resulttmpByte.length, fff
+                            downloadListener.onNotifyBytes(taskId, resulttmpByte, resulttmpByte.length, chunkOffset
                                     + rangeLeftSize);
-                        } else if (fff <= rangeBegin) { // 左边第一块，去除左边偏移
+                        } else if (chunkOffset <= rangeBegin) { // 左边第一块，去除左边偏移
                             byte[] resulttmpByte = Arrays.copyOfRange(tmpByte, rangeLeftSize, tmpByte.length);
-                            downloadListener.onNotifyBytes(taskId, resulttmpByte, resulttmpByte.length, fff
+                            downloadListener.onNotifyBytes(taskId, resulttmpByte, resulttmpByte.length, chunkOffset
                                     + rangeLeftSize);
-                        } else if (0 == sysfs) { // 右边最后一块，去除右边偏移
+                        } else if (0 == remainingLength) { // 右边最后一块，去除右边偏移
                             byte[] resulttmpByte = Arrays.copyOfRange(tmpByte, 0, tmpByte.length - rangeRightSize);
-                            downloadListener.onNotifyBytes(taskId, resulttmpByte, resulttmpByte.length, fff);
+                            downloadListener.onNotifyBytes(taskId, resulttmpByte, resulttmpByte.length, chunkOffset);
                         } else {
                             byte[] resulttmpByte = Arrays.copyOfRange(tmpByte, 0, tmpByte.length);
-                            downloadListener.onNotifyBytes(taskId, resulttmpByte, resulttmpByte.length, fff);
+                            downloadListener.onNotifyBytes(taskId, resulttmpByte, resulttmpByte.length, chunkOffset);
                         }
                     }
 
                     // 通知解密
                     if (decryptListener != null) {
                         String transformation = "AES/ECB/NoPadding";
-                        if (sysfs == 0 && rangeEnd2 % 16 != 0) {
+                        if (remainingLength == 0 && alignedEnd % 16 != 0) {
                             transformation = "AES/ECB/PKCS5Padding";
                         }
                         Logger.e(TAG, "解密开始tmpByte.length：" + tmpByte.length);
@@ -245,30 +245,30 @@ public class DownloadDataProcessorByRange implements IDataProcessor {
                         byte[] decryBytes = DecryptorFactory.getInstance().getDecryptor(encryption)
                                 .decrypt(secretKey, tmpByte, transformation);
                         Logger.e(TAG, "解密结束decryBytes.length：" + decryBytes.length);
-                        long fff = sumread - offset;
-                        if (fff <= rangeBegin && 0 == sysfs) { // 第一块也是最后一块,去除整块左右两边偏移
+                        long chunkOffset = sumread - offset;
+                        if (chunkOffset <= rangeBegin && 0 == remainingLength) { // 第一块也是最后一块,去除整块左右两边偏移
                             byte[] resultdecryBytes = Arrays.copyOfRange(decryBytes, rangeLeftSize, decryBytes.length
                                     - rangeRightSize);
                             Logger.e(TAG, "判断是第一块也是最后一块，返回resultdecryBytes.length：" + resultdecryBytes.length);
-                            decryptListener.onNotifyBytes(resultdecryBytes, resultdecryBytes.length, fff
+                            decryptListener.onNotifyBytes(resultdecryBytes, resultdecryBytes.length, chunkOffset
                                     + rangeLeftSize);
-                        } else if (fff <= rangeBegin) { // 左边第一块，去除左边偏移
+                        } else if (chunkOffset <= rangeBegin) { // 左边第一块，去除左边偏移
                             byte[] resultdecryBytes = Arrays.copyOfRange(decryBytes, rangeLeftSize, decryBytes.length);
                             Logger.e(TAG, "判断是第一块，返回resultdecryBytes.length：" + resultdecryBytes.length);
-                            decryptListener.onNotifyBytes(resultdecryBytes, resultdecryBytes.length, fff
+                            decryptListener.onNotifyBytes(resultdecryBytes, resultdecryBytes.length, chunkOffset
                                     + rangeLeftSize);
-                        } else if (0 == sysfs) { // 右边最后一块，去除右边偏移
+                        } else if (0 == remainingLength) { // 右边最后一块，去除右边偏移
                             byte[] resultdecryBytes = Arrays.copyOfRange(decryBytes, 0, decryBytes.length
                                     - rangeRightSize);
                             Logger.e(TAG, "判断是最后一块，返回resultdecryBytes.length：" + resultdecryBytes.length);
-                            decryptListener.onNotifyBytes(resultdecryBytes, resultdecryBytes.length, fff);
+                            decryptListener.onNotifyBytes(resultdecryBytes, resultdecryBytes.length, chunkOffset);
                         } else {
                             byte[] resultdecryBytes = Arrays.copyOfRange(decryBytes, 0, decryBytes.length);
-                            decryptListener.onNotifyBytes(resultdecryBytes, resultdecryBytes.length, fff);
+                            decryptListener.onNotifyBytes(resultdecryBytes, resultdecryBytes.length, chunkOffset);
                         }
                     }
 
-                    rangegBegin2 = sumread;// 新的起点更新
+                    alignedBegin = sumread;// 新的起点更新
                     offset = 0;
                 }
             }
