@@ -424,7 +424,6 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
 				synchronized (mTimerLock) { mTimerStopped = false; }
 
 			    this.mTimer = new Timer();
-                final String  timerTaskId = taskId;
                 this.mTimerTask = new TimerTask() {
                     //延迟2秒后每隔1秒监听进度一次
                     long tmpHaveTran = 0;
@@ -436,17 +435,17 @@ public class DownloadDataProcessorByProtect implements IDataProcessor {
                                 if (_haveTran > 0 && _mTotalSize > 0) {
 
                                     if (_haveTran <= tmpHaveTran &&  ifNotifySpeed) {
-                                        if(CSDownLoader.mDataProcessListenerMap!=null && CSDownLoader.mDataProcessListenerMap.containsKey(timerTaskId)) {
-                                            if(CSDownLoader.mDataProcessListenerMap.get(timerTaskId).listenerList != null) {
-                                                for (int i = 0; i < CSDownLoader.mDataProcessListenerMap.get(timerTaskId).listenerList.size(); i++) {
-                                                    CSDownLoader.mDataProcessListenerMap.get(timerTaskId).listenerList.get(i).onNotifyProgress(timerTaskId, _haveTran, _mTotalSize, 0);
+                                        if(CSDownLoader.mDataProcessListenerMap!=null && CSDownLoader.mDataProcessListenerMap.containsKey(taskId)) {
+                                            if(CSDownLoader.mDataProcessListenerMap.get(taskId).listenerList != null) {
+                                                for (int i = 0; i < CSDownLoader.mDataProcessListenerMap.get(taskId).listenerList.size(); i++) {
+                                                    CSDownLoader.mDataProcessListenerMap.get(taskId).listenerList.get(i).onNotifyProgress(taskId, _haveTran, _mTotalSize, 0);
                                                 }
                                             }
                                         }
                                     }
                                     tmpHaveTran = _haveTran;
 
-                                    TaskRecord record = TaskOrmDao.queryByTaskId(timerTaskId, 2);
+                                    TaskRecord record = TaskOrmDao.queryByTaskId(taskId, 2);
                                     synchronized (mTimerLock) {
                                         if (record != null && !mTimerStopped) {
                                             if (record.getStatus() != 2) {
