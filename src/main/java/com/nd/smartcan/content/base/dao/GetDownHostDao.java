@@ -108,7 +108,7 @@ public class GetDownHostDao
 	{
 		final int count = 0;
 	    
-		return (String) new CsRequest(resourceUri).request(count);
+		return new CsRequest(resourceUri).request(count);
 	}
 
 	/**

@@ -130,7 +130,7 @@ public class S3SingleUpload implements IS3Upload, IExecutor<S3UpLoadToken, S3UpL
 		
 		// Runs execute() with this token; on failure the failover calls failOver() with a retry
 		// index, which fetches a new token with that index as uploadChoiceCDN.
-		S3UpLoadToken obj = (S3UpLoadToken) new S3UploadFailover<S3UpLoadToken,S3UpLoadToken>(0,this).execute(string2S3UploadToken(tokenStr));				
+		S3UpLoadToken obj = new S3UploadFailover<S3UpLoadToken,S3UpLoadToken>(0,this).execute(string2S3UploadToken(tokenStr));				
 		Dentry dentry = null;
 		int scope = 1;
 		// Scope defaults to 1; a "scope" value whose text is not an integer makes parseInt throw

@@ -138,7 +138,7 @@ public class UploadRestDAO {
                 String serviceConfigJson = preferencesUtil.getString("ServiceConfig_" + serviceName);
                 if(!TextUtils.isEmpty(serviceConfigJson)) {
                     try {
-                        config = (ServiceConfig) ClientResourceUtils.stringToObj(serviceConfigJson, ServiceConfig.class);
+                        config = ClientResourceUtils.stringToObj(serviceConfigJson, ServiceConfig.class);
                         if (null != config) {
                             // The stored copy goes into memory before the expiry check. If it has
                             // expired and the network fetch succeeds, line 134 overwrites it.
