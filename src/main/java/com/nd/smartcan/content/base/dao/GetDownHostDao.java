@@ -530,8 +530,7 @@ public class GetDownHostDao
 			sb.append("&").append("bssid=").append(bssid);
 		}
 		
-		String cacheKey = encodeByMD5(sb.toString());
-		return cacheKey;
+		return encodeByMD5(sb.toString());
 	}
 	
 	/**

@@ -36,7 +36,6 @@ public class AESDecryptor implements Decryptor {
             Cipher c1 = Cipher.getInstance(transformation);
 
             c1.init(Cipher.DECRYPT_MODE, key);
-            byte[] cipherByte = c1.doFinal(data);
-            return cipherByte;
+            return c1.doFinal(data);
     }
 }

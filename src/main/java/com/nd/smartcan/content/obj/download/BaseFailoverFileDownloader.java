@@ -51,8 +51,7 @@ public abstract class BaseFailoverFileDownloader extends BaseFileDownLoader impl
     }
 
     protected List<String> getHosts() {
-        List<String> hosts = HostUtils.getHostsByDirect(mServiceName, isPrivate());
-        return hosts;
+        return HostUtils.getHostsByDirect(mServiceName, isPrivate());
     }
 
     /**
@@ -218,8 +217,7 @@ public abstract class BaseFailoverFileDownloader extends BaseFileDownLoader impl
 
         @Override
         public HttpResponse execute(String uri) throws Exception {
-            HttpResponse httpResponse = getResponseFromNetwork(uri, requestPropertyHashMap);
-            return httpResponse;
+            return getResponseFromNetwork(uri, requestPropertyHashMap);
         }
 
         @Override

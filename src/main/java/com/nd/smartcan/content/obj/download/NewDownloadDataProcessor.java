@@ -80,13 +80,11 @@ public class NewDownloadDataProcessor implements IDataProcessor {
         // and can resume.
         String taskId = keyGenerator.generate(src, temp, true);
 
-        File file = process(taskId, temp, options, iDataProcessListenerForAdapter.getDecodeFile(), iDataProcessListenerForAdapter);
-        return file;
+        return process(taskId, temp, options, iDataProcessListenerForAdapter.getDecodeFile(), iDataProcessListenerForAdapter);
     }
 
     public File syncProcessData(String key, String targetPath, IFileDownloader downloader, Map<String, Object> options) throws Exception {
-        File file = process(key, targetPath, options, downloader, null);
-        return file;
+        return process(key, targetPath, options, downloader, null);
     }
 
     @Override

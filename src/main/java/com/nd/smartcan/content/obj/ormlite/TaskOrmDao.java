@@ -217,8 +217,7 @@ public class TaskOrmDao extends OrmDao<TaskRecord, Integer>{
      * SQLite 字符转义
      */
     public static String sqliteEscape(String str) {
-        String s = str.replace("'", "''");
-        return s;
+        return str.replace("'", "''");
     }
 
     /**

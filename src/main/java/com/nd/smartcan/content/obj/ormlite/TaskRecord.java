@@ -357,7 +357,6 @@ public final class TaskRecord {
 
     @Override
     public String toString() {
-        String result = "";
-        return result;
+        return "";
     }
 }

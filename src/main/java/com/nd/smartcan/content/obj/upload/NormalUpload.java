@@ -35,8 +35,7 @@ public class NormalUpload {
             csRequest.setData(DataType.FORM, mDataMap);
         }
         try {
-            String result = csRequest.request(1);
-            return result;
+            return csRequest.request(1);
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
             // Any failure while sending the error report is swallowed, so the caller gets the

@@ -145,10 +145,8 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
                     // config, a missing strategy or any other value falls through to chunked
                     // upload.
                     if(uploadDirect==1){
-                        Object obj = null;
                         try {
-                            obj=uploadByPlatForm(session, sourceFile, serviceName, name, path, progressListener, cacheKey,sign,upConfig,params);
-                            return obj;
+                            return uploadByPlatForm(session, sourceFile, serviceName, name, path, progressListener, cacheKey,sign,upConfig,params);
                         } catch (TaskStopException ex) {
                             throw ex;
                         } catch (TaskPauseException ex) {
@@ -494,8 +492,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
         // three-argument constructor leaves it null.
         url += UrlUtils.getUrlParam(uploadRequest);
         NormalUpload normalUpload = new NormalUpload(url, formData);
-        String returnString = normalUpload.startUpload(tryTimes);
-        return returnString;
+        return normalUpload.startUpload(tryTimes);
     }
 
     /**

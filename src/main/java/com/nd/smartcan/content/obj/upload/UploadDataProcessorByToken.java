@@ -609,8 +609,7 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 		}
 		//秒传失败后，原来的传输逻辑
 		try {
-			Object retObj = upload(serviceName, uploadFile, name, remotePath, dataProcessListenerForAdapter,taskId, md5, scope, infoJson);
-			return retObj;
+			return upload(serviceName, uploadFile, name, remotePath, dataProcessListenerForAdapter,taskId, md5, scope, infoJson);
 		} catch(TaskStopException ste){
 			throw ste;
 		} catch(TaskPauseException tpe){

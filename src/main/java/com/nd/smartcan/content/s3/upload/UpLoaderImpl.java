@@ -105,8 +105,7 @@ public class UpLoaderImpl implements IUpLoader{
                 message);
         e.setLevel(ExcLevel.ERROR);
         e.setExtras(resultMap);
-        boolean bIsSuccess = ExceptionReporter.reportException(e);
-        return bIsSuccess;
+        return ExceptionReporter.reportException(e);
     }
 
     /**
@@ -272,8 +271,7 @@ public class UpLoaderImpl implements IUpLoader{
         // Strips the first and last character of the ETag, which removes its surrounding quotes.
         // For example, "\"9b2cf5\"" becomes 9b2cf5.
         Header header = response.getFirstHeader("ETag");
-        String eTag = header.getValue().substring(1, header.getValue().length() - 1);
-        return eTag;
+        return header.getValue().substring(1, header.getValue().length() - 1);
     }
 
     @Override
@@ -351,8 +349,7 @@ public class UpLoaderImpl implements IUpLoader{
 
         try {
             // 未指定上传方法时默认使用 PUT
-            HttpResponse response = request.requestForHttpResponse(getMethod(uploadMethod, 2));
-            return response;
+            return request.requestForHttpResponse(getMethod(uploadMethod, 2));
         } catch (Exception e) {
             try {
                 Log.e(TAG, android.util.Log.getStackTraceString(e));

@@ -115,8 +115,7 @@ public class ChunkUploadTask implements Callable<String>, IProgressListener, IEx
         // If the token has no upload params, the map stays empty and the upload gets no headers.
         Map<String, Object> objectMap = new HashMap<>();
         convertUploadData(s3UpLoadToken, objectMap);
-        String etag = mS3UpLoader.multipartUploadPartByFile(objectMap, mUploadId, mChunkFile, this);
-        return etag;
+        return mS3UpLoader.multipartUploadPartByFile(objectMap, mUploadId, mChunkFile, this);
     }
 
     /**
@@ -181,9 +180,7 @@ public class ChunkUploadTask implements Callable<String>, IProgressListener, IEx
      * 获取分块第N次上传初始化时的UploadToken信息
      */
     protected String getMultipartUploadPartToken(String url, String subObjectInfo, Map<String, Object> initRequestPropertyHashMap) throws Exception {
-        String s3UpLoadPartJson;
-        s3UpLoadPartJson = mMultiUploadHelper.getUploadPartToken(url, subObjectInfo, initRequestPropertyHashMap, mIGetToken);
-        return s3UpLoadPartJson;
+        return mMultiUploadHelper.getUploadPartToken(url, subObjectInfo, initRequestPropertyHashMap, mIGetToken);
     }
 
     /**

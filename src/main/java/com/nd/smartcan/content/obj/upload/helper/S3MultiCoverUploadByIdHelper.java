@@ -37,8 +37,7 @@ public class S3MultiCoverUploadByIdHelper extends IS3MultiUploadHelper{
         String pathVal = getValidPath(serviceName, s3UpLoadToken, scope, getToken);
         String url = HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") + pathVal;
 
-        Dentry dentry=mPlatformAdapter.valid(url);
-        return dentry;
+        return mPlatformAdapter.valid(url);
     }
 
     /**
