@@ -209,7 +209,7 @@ public class S3NetworkClientImpl implements NetworkClient {
 
 			// The long overload of setFixedLengthStreamingMode exists only from API 19. Below that
 			// level, HttpURLConnection buffers the whole body before sending.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// 一次性全部发送，非分块传输
 				connection.setFixedLengthStreamingMode(output.length());
 			}
