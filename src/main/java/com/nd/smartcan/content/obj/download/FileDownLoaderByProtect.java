@@ -11,6 +11,7 @@ import com.nd.smartcan.datatransfer.assist.ContentLengthInputStream;
 import com.nd.smartcan.frame.dao.GlobalHttpConfig;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class FileDownLoaderByProtect extends BaseFileDownLoader {
                         break;
                     } catch (SelfIOException sio) {//内部http异常
                         ioE = sio;
-                        if (sio.getResponseCode() == 404) {//文件不存在不进行切换重试
+                        if (sio.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {//文件不存在不进行切换重试
                             break;
                         }
                         hostNames.add(new URL(mUrl).getHost());

@@ -31,6 +31,7 @@ import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.message.BasicHeader;
 
 /**
@@ -231,7 +232,7 @@ public class UpLoaderImpl implements IUpLoader{
             HttpResponse response = startCompleteMultipartUploadRequest(url, uploadParams, pairList);
             // A null response (the helper caught an exception) and any status other than 200 both
             // end up as the same generic exception.
-            if (response == null || response.getStatusLine().getStatusCode() != 200) {
+            if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 throw new Exception("CompleteMultipartUpload failed");
             }
         } catch (Exception e) {
@@ -245,7 +246,7 @@ public class UpLoaderImpl implements IUpLoader{
         String url = uploadParams.get("Url").toString();
         try {
             HttpResponse response = startInitiateMultipartUploadRequest(url, uploadParams);
-            if (response == null || response.getStatusLine().getStatusCode() != 200) {
+            if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 throw new PerformException(response);
             }
             // The body is expected to be XML that contains the upload id.
@@ -265,7 +266,7 @@ public class UpLoaderImpl implements IUpLoader{
                                             String etag, File file, IProgressListener listener) throws Exception {
         String uploadUrl = uploadParams.get("Url").toString();
         HttpResponse response = startUploadRequest(uploadUrl, uploadParams, file, listener);
-        if (response == null || response.getStatusLine().getStatusCode() != 200) {
+        if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             throw new PerformException(response);
         }
         // Strips the first and last character of the ETag, which removes its surrounding quotes.
@@ -366,7 +367,7 @@ public class UpLoaderImpl implements IUpLoader{
             throws Exception {
         String uploadUrl = uploadParams.get("Url").toString();
         HttpResponse response = startUploadRequest(uploadUrl, uploadParams, file, listener);
-        if (response == null || response.getStatusLine().getStatusCode() != 200) {
+        if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             throw new PerformException(response);
         }
         return SUCCESS;
@@ -417,7 +418,7 @@ public class UpLoaderImpl implements IUpLoader{
         String uploadUrl = uploadParams.get("Url").toString();
         HttpResponse response = startUploadRequest(uploadUrl, uploadParams, file, listener);
         // A failed upload throws here before the delete, so the copied file stays on disk.
-        if (response == null || response.getStatusLine().getStatusCode() != 200) {
+        if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             throw new PerformException(response);
         }
 
