@@ -50,11 +50,11 @@ public class FileDownLoaderByProtect extends BaseFileDownLoader {
             String defDownloadServiceProtectionHost = new URL(url).getHost();//默认获取的主机地址
             List<String> downloadServiceProtectionHosts = CsBaseManager.getProtectionDownloadHostsByServiceName(serviceName);
             if (null != downloadServiceProtectionHosts && !downloadServiceProtectionHosts.isEmpty() && downloadServiceProtectionHosts.contains(defDownloadServiceProtectionHost)) {
-                for (String host2 : downloadServiceProtectionHosts) {
+                for (String protectionHost : downloadServiceProtectionHosts) {
                     String mUrl = url;
-                    hostNames.add(host2);
+                    hostNames.add(protectionHost);
                     try {
-                        mUrl = url.replace(defDownloadServiceProtectionHost, host2);//依次替换host
+                        mUrl = url.replace(defDownloadServiceProtectionHost, protectionHost);//依次替换host
                         getStream = getStreamFromNetwork(mUrl, headerData);
                         break;
                     } catch (SelfIOException sio) {//内部http异常

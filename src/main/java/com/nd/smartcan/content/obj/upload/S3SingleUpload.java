@@ -130,7 +130,7 @@ public class S3SingleUpload implements IS3Upload, IExecutor<S3UpLoadToken, S3UpL
 		
 		// Runs execute() with this token; on failure the failover calls failOver() with a retry
 		// index, which fetches a new token with that index as uploadChoiceCDN.
-		S3UpLoadToken obj = new S3UploadFailover<S3UpLoadToken,S3UpLoadToken>(0,this).execute(string2S3UploadToken(tokenStr));				
+		S3UpLoadToken s3UpLoadToken = new S3UploadFailover<S3UpLoadToken,S3UpLoadToken>(0,this).execute(string2S3UploadToken(tokenStr));				
 		Dentry dentry = null;
 		int scope = 1;
 		// Scope defaults to 1; a "scope" value whose text is not an integer makes parseInt throw
@@ -139,7 +139,7 @@ public class S3SingleUpload implements IS3Upload, IExecutor<S3UpLoadToken, S3UpL
 			scope = Integer.parseInt(mRequestPropertyMap.get("scope").toString());
 		}
 		//传输成功后，调用文件确认接口，告知服务端本次文件传输已完成
-		String validUrl = getValidUrl(obj.mINodeId.toString(),scope );
+		String validUrl = getValidUrl(s3UpLoadToken.mINodeId.toString(),scope );
 		TokenInfo tokenInfo = getValidTokenInfo(validUrl);
 		// Confirmation is only requested when a VALID token was obtained; otherwise dentry stays
 		// null and the method throws below.

@@ -326,10 +326,10 @@ public class UploadCoverDataProcessorBySession implements IDataProcessor {
                                 throw new Exception("上传失败：通知业务服务器返回失败");
                             }
                         }
-                    } catch (IOException e11) {
-                        Log.e(TAG, e11.getMessage());
+                    } catch (IOException e) {
+                        Log.e(TAG, e.getMessage());
                         // A response that cannot be mapped to Dentry ends the upload with an error.
-                        throw e11;
+                        throw e;
                     } finally {
                         // The temporary chunk is deleted on every path out of the dentry_id
                         // branch.

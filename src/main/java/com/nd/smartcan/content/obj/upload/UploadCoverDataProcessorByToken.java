@@ -325,19 +325,19 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
                 if (rsp_json.has("dentry_id")) {
 
                     try {
-                        Dentry obj = null;
+                        Dentry dentry = null;
                         ObjectMapper mapper = new ObjectMapper();
                         // The response may hold fields Dentry does not declare. Without this,
                         // readValue would throw and the upload would fail.
                         mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-                        obj = mapper.readValue(result.toString(), Dentry.class);
-                        if (obj == null) {
+                        dentry = mapper.readValue(result.toString(), Dentry.class);
+                        if (dentry == null) {
                             continue;
                         }
-                        if (obj.getINode() != null) {//设置资源MD5
+                        if (dentry.getINode() != null) {//设置资源MD5
                             // Overwritten with the local file's md5 so the returned entry carries
                             // the same sign stored in the task record.
-                            obj.getINode().setMd5(filemd5);
+                            dentry.getINode().setMd5(filemd5);
                         }
 
                         TaskRecord taskRecord = TaskOrmDao.queryByTaskId(taskid, 1);
@@ -348,8 +348,8 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
                             taskRecord.setStatus(2);
                             taskRecord.setProcessedLength(endPos);
                             taskRecord.setTotalLength(fileSize);
-                            taskRecord.setDentryId(obj.getDentryId().toString());
-                            taskRecord.setDentryInfo(JsonUtils.obj2json(obj));
+                            taskRecord.setDentryId(dentry.getDentryId().toString());
+                            taskRecord.setDentryInfo(JsonUtils.obj2json(dentry));
                             TaskOrmDao.updateData(taskRecord);
                         }
 
@@ -371,7 +371,7 @@ public class UploadCoverDataProcessorByToken implements IDataProcessor {
                             throw new Exception("上传失败：通知业务服务器返回失败");
                         }
 
-                        return obj;
+                        return dentry;
                     } catch (IOException e) {
                         Log.e(TAG, e.getMessage());
                         // A JSON mapping error here fails the upload instead of retrying. The finally

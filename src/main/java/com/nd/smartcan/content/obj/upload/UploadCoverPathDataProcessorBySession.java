@@ -317,12 +317,12 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
             //判断任务是否停止
             if (adapter != null && adapter.isStop()) {
                 Log.d(TAG, "停止上传,删除临时文件 ");
-                TaskRecord record2 = TaskOrmDao.queryByTaskId(cacheKey, 1);
-                if (record2 != null) {
+                TaskRecord record = TaskOrmDao.queryByTaskId(cacheKey, 1);
+                if (record != null) {
                     // The stop check runs after the chunk is copied, so its temporary file is
                     // removed before TaskStopException is thrown.
-                    record2.setStatus(6);//更新数据库为"停止"
-                    TaskOrmDao.updateData(record2);
+                    record.setStatus(6);//更新数据库为"停止"
+                    TaskOrmDao.updateData(record);
                 }
                 iGetFile.dealWithAfterUpLoad(fileTemp);
                 throw new TaskStopException("upload task is stop");
@@ -331,10 +331,10 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
             //判断任务是否暂停
             if (adapter != null && adapter.isPause()) {
                 Log.d(TAG, "暂停上传");
-                TaskRecord record2 = TaskOrmDao.queryByTaskId(cacheKey, 1);
-                if (record2 != null) {
-                    record2.setStatus(5);//更新数据库为"暂停"
-                    TaskOrmDao.updateData(record2);
+                TaskRecord record = TaskOrmDao.queryByTaskId(cacheKey, 1);
+                if (record != null) {
+                    record.setStatus(5);//更新数据库为"暂停"
+                    TaskOrmDao.updateData(record);
                 }
                 iGetFile.dealWithAfterUpLoad(fileTemp);
                 throw new TaskPauseException("upload task is pause");

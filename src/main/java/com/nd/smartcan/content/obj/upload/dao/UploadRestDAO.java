@@ -189,8 +189,8 @@ public class UploadRestDAO {
         }
         // Only path and name are URL-encoded. serviceName and the session UUID, in its toString
         // form, are appended as they are.
-        String path1 = Utils.urlEncode(path);
-        String name1 = Utils.urlEncode(name);
+        String encodedPath = Utils.urlEncode(path);
+        String encodedName = Utils.urlEncode(name);
 
         String uploadHosUrl = HostUtils.getApiHost(serviceName, "${ContentBaseUrl}");
         StringBuilder masksb = new StringBuilder();
@@ -200,9 +200,9 @@ public class UploadRestDAO {
         masksb.append("&session=");
         masksb.append(session);
         masksb.append("&path=");
-        masksb.append(path1);
+        masksb.append(encodedPath);
         masksb.append("&name=");
-        masksb.append(name1);
+        masksb.append(encodedName);
         masksb.append("&chunks=");
         masksb.append(chunks);
         String urlMask = masksb.toString();
@@ -353,8 +353,8 @@ public class UploadRestDAO {
         } else if (TextUtils.isEmpty(path)) {
             throw new Exception("path must not be null");
         }
-        String path1 = Utils.urlEncode(path);
-        String name1 = Utils.urlEncode(name);
+        String encodedPath = Utils.urlEncode(path);
+        String encodedName = Utils.urlEncode(name);
 
         // The token provider gets path and name unencoded, while the request URL below carries the
         // encoded forms.
@@ -387,9 +387,9 @@ public class UploadRestDAO {
         urlSb.append("upload/actions/status?serviceName=");
         urlSb.append(serviceName);
         urlSb.append("&path=");
-        urlSb.append(path1);
+        urlSb.append(encodedPath);
         urlSb.append("&name=");
-        urlSb.append(name1);
+        urlSb.append(encodedName);
         urlSb.append("&chunks=");
         urlSb.append(chunks);
         urlSb.append("&token=");
