@@ -98,10 +98,10 @@ public class CSDownLoader {
      * @param encryption    解密算法名称
      * @param secretKey     密钥
      * @param downloadPath  下载文件的本地存储路径
-     * @param decryptTaskId 解密任务监听器
+     * @param decryptListener 解密任务监听器
      */
     @SuppressWarnings("unused")
-    protected void decryptFile(String downloadPath, String encryption, String secretKey, IDecryptListener decryptTaskId) throws Exception {
+    protected void decryptFile(String downloadPath, String encryption, String secretKey, IDecryptListener decryptListener) throws Exception {
         // The trim check turns a whitespace-only path into the same error as an empty one.
         if (TextUtils.isEmpty(downloadPath) || TextUtils.isEmpty(downloadPath.trim())) {
             throw new Exception("localPath must not be null");
@@ -112,7 +112,7 @@ public class CSDownLoader {
             throw new Exception("localPath File no exists");
         }
 
-        if (decryptTaskId == null) {
+        if (decryptListener == null) {
             throw new Exception("decryptListener must not be null");
         }
 
@@ -132,7 +132,7 @@ public class CSDownLoader {
             throw new Exception("encryption and secretKey mismatching");
         }
 
-        DecryptTask task = new DecryptTask(downloadPath, encryption, secretKey, decryptTaskId);
+        DecryptTask task = new DecryptTask(downloadPath, encryption, secretKey, decryptListener);
         // Validation errors are thrown to the caller. The decryption itself runs on a new thread,
         // so this returns at once and results arrive only through the listener.
         new Thread(task).start();
@@ -581,10 +581,10 @@ public class CSDownLoader {
      * @param downloadPath 下载文件的本地存储路径
      * @param rangeBegin 加密区段起始点
      * @param rangeEnd 加密区段结束点
-     * @param decryptTaskId 解密任务监听器
+     * @param decryptListener 解密任务监听器
      */
     @SuppressWarnings("unused")
-    protected void decryptFile(String downloadPath, String encryption, String secretKey, long rangeBegin, long rangeEnd, IDecryptListener decryptTaskId) throws Exception{
+    protected void decryptFile(String downloadPath, String encryption, String secretKey, long rangeBegin, long rangeEnd, IDecryptListener decryptListener) throws Exception{
         if(TextUtils.isEmpty(downloadPath) || TextUtils.isEmpty(downloadPath.trim())){
             throw new Exception("localPath must not be null");
         }
@@ -594,7 +594,7 @@ public class CSDownLoader {
             throw new Exception("localPath file no exists");
         }
 
-        if(decryptTaskId == null){
+        if(decryptListener == null){
             throw new Exception("decryptListener must not be null");
         }
 
@@ -623,7 +623,7 @@ public class CSDownLoader {
         if(rangeBegin > rangeEnd){
             throw new Exception("rangeEnd has to be greater than or equal rangeBegin");
         }
-        DecryptByRangeTask task = new DecryptByRangeTask(downloadPath, encryption, secretKey, rangeBegin, rangeEnd, decryptTaskId);
+        DecryptByRangeTask task = new DecryptByRangeTask(downloadPath, encryption, secretKey, rangeBegin, rangeEnd, decryptListener);
         new Thread(task).start();
 
     }
@@ -719,11 +719,11 @@ public class CSDownLoader {
      * 解密文件
      *
      * @param downloadPath  待解密文件地址
-     * @param decryptTaskId 解密任务
+     * @param decryptListener 解密任务
      * @throws Exception 异常
      */
     @SuppressWarnings("unused")
-    protected void decryptFile(String downloadPath, IDecryptListener decryptTaskId) throws Exception {
+    protected void decryptFile(String downloadPath, IDecryptListener decryptListener) throws Exception {
         if (TextUtils.isEmpty(downloadPath) || TextUtils.isEmpty(downloadPath.trim())) {
             throw new Exception("localPath must not be null");
         }
@@ -733,12 +733,12 @@ public class CSDownLoader {
             throw new Exception("localPath File no exists");
         }
 
-        if (decryptTaskId == null) {
+        if (decryptListener == null) {
             throw new Exception("decryptListener must not be null");
         }
 
         // Algorithm and key are passed as null, so DecryptTask has to determine them itself.
-        DecryptTask task = new DecryptTask(downloadPath, null, null, decryptTaskId);
+        DecryptTask task = new DecryptTask(downloadPath, null, null, decryptListener);
         new Thread(task).start();
     }
 
@@ -748,11 +748,11 @@ public class CSDownLoader {
      * @param downloadPath  待解密文件地址
      * @param rangeBegin    开始端
      * @param rangeEnd      结束端
-     * @param decryptTaskId 解密任务
+     * @param decryptListener 解密任务
      * @throws Exception 异常
      */
     @SuppressWarnings("unused")
-    protected void decryptFile(String downloadPath, long rangeBegin, long rangeEnd, IDecryptListener decryptTaskId) throws Exception {
+    protected void decryptFile(String downloadPath, long rangeBegin, long rangeEnd, IDecryptListener decryptListener) throws Exception {
         if (TextUtils.isEmpty(downloadPath) || TextUtils.isEmpty(downloadPath.trim())) {
             throw new Exception("localPath must not be null");
         }
@@ -762,7 +762,7 @@ public class CSDownLoader {
             throw new Exception("localPath File no exists");
         }
 
-        if (decryptTaskId == null) {
+        if (decryptListener == null) {
             throw new Exception("decryptListener must not be null");
         }
 
@@ -778,7 +778,7 @@ public class CSDownLoader {
             throw new Exception("rangeEnd has to be greater than or equal rangeBegin");
         }
         // Same range rules as the keyed overload. Algorithm and key are passed as null.
-        DecryptByRangeTask task = new DecryptByRangeTask(downloadPath, null, null, rangeBegin, rangeEnd, decryptTaskId);
+        DecryptByRangeTask task = new DecryptByRangeTask(downloadPath, null, null, rangeBegin, rangeEnd, decryptListener);
         new Thread(task).start();
     }
 
@@ -936,13 +936,13 @@ public class CSDownLoader {
      * @param rangeBegin    下载范围起始点
      * @param rangeEnd      下载范围结束点
      * @param progressTask  文件下载任务
-     * @param decryptTaskId 解密任务
+     * @param decryptListener 解密任务
      * @return taskId
      */
     @SuppressWarnings({"UnusedAssignment", "unused"})
-    protected String downloadByTempUrl(String serviceName, String tempUrl, String encryption, String secretKey, long rangeBegin, long rangeEnd, IBytesDownLoadProcessListener progressTask, IDecryptListener decryptTaskId) {
+    protected String downloadByTempUrl(String serviceName, String tempUrl, String encryption, String secretKey, long rangeBegin, long rangeEnd, IBytesDownLoadProcessListener progressTask, IDecryptListener decryptListener) {
         String taskId = new DefaultKeyGenerator().generate(tempUrl, tempUrl, true);
-        if(progressTask == null || decryptTaskId == null)
+        if(progressTask == null || decryptListener == null)
             return "";
         if (TextUtils.isEmpty(serviceName) || TextUtils.isEmpty(serviceName.trim())) {
             progressTask.onNotifyFail(taskId, new Exception("serviceName must not be null"));
@@ -999,7 +999,7 @@ public class CSDownLoader {
             mDataProcessListenerMap.remove(taskId);
         }
 
-        DownloadDataProcessorByRange dataProcessor = new DownloadDataProcessorByRange(encryption, secretKey, rangeBegin, rangeEnd, progressTask, decryptTaskId);
+        DownloadDataProcessorByRange dataProcessor = new DownloadDataProcessorByRange(encryption, secretKey, rangeBegin, rangeEnd, progressTask, decryptListener);
         FileDownLoaderByProtect downloader = new FileDownLoaderByProtect(serviceName);
 
         DataProcessOptions p = new DataProcessOptions.Builder().dataProcessor(dataProcessor).fileDownloader(downloader).build();
