@@ -289,10 +289,10 @@ public class S3SingleUpload implements IS3Upload, IExecutor<S3UpLoadToken, S3UpL
 	}
 		
 	@Override
-	public S3UpLoadToken failOver(Object obj) throws Exception {
+	public S3UpLoadToken failOver(Object failOverInfo) throws Exception {
 		String result = null;
 		// The failover must pass an Integer here, or the cast throws ClassCastException.
-		result = getUploadParams((Integer)obj);
+		result = getUploadParams((Integer)failOverInfo);
 		return string2S3UploadToken(result);
 	}	
 	
