@@ -60,7 +60,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
      * returns the validated dentry, or throws "上传失败" when sending or all three validations fail.
      */
     @Override
-    public Dentry upload(String token, String domain, UUID session, INotify notify,
+    public Dentry upload(String serviceName, String domain, UUID session, INotify notify,
                          String dentryName, String path, Map<String, Object> params, File file, final String pStrMd5, final String sTaskId) throws Exception {
         // The MD5 string and length go with the token request. The reply is either a dentry or an
         // upload token, and it is checked for dentry_id below.
@@ -140,7 +140,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
                 try {
                     // The file is identified by the inode and dentry ids from the upload token.
                     // The session UUID is passed in its string form.
-                    dentry = valid(HostUtils.getApiHost(token, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + token + "&inodeId="
+                    dentry = valid(HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + serviceName + "&inodeId="
                             + mS3UpLoadToken.mINodeId + "&dentryId=" + mS3UpLoadToken.mDentryId + "&scope=" + scope + "&session="
                             + session);
                 } catch (Exception e) {
@@ -181,7 +181,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
      * token.
      */
     @Override
-    public Dentry uploadCoverById(String token, String domain, UUID session, INotify notify, String dentryId, Map<String, Object> params,
+    public Dentry uploadCoverById(String serviceName, String domain, UUID session, INotify notify, String dentryId, Map<String, Object> params,
                                   File file, final String pStrMd5, final String sTaskId) throws Exception {
         // dentryId must be a UUID string, otherwise UUID.fromString throws before any request is
         // made.
@@ -210,7 +210,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             // 校验上传的文件
             for (int i = 0; i < 3; i++) {
                 try {
-                    dentry = valid(HostUtils.getApiHost(token, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + token + "&inodeId="
+                    dentry = valid(HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + serviceName + "&inodeId="
                             + mS3UpLoadToken.mINodeId + "&dentryId=" + mS3UpLoadToken.mDentryId + "&scope=" + scope + "&session="
                             + session);
                 } catch (Exception e) {
@@ -246,7 +246,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
      * obtained, the flow is the same as in uploadCoverById.
      */
     @Override
-    public Dentry uploadCoverByPath(String token, String domain, UUID session, INotify notify,
+    public Dentry uploadCoverByPath(String serviceName, String domain, UUID session, INotify notify,
                                     String dentryName, String path, Map<String, Object> params, File file, final String pStrMd5, final String sTaskId) throws Exception {
         String result = getUploadTokenByPath(domain, dentryName, path, pStrMd5, file.length(), params);
         S3UpLoadToken mS3UpLoadToken = null;
@@ -273,7 +273,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             // 校验上传的文件
             for (int i = 0; i < 3; i++) {
                 try {
-                    dentry = valid(HostUtils.getApiHost(token, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + token + "&inodeId="
+                    dentry = valid(HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + serviceName + "&inodeId="
                             + mS3UpLoadToken.mINodeId + "&dentryId=" + mS3UpLoadToken.mDentryId + "&scope=" + scope + "&session="
                             + session);
                 } catch (Exception e) {
@@ -309,7 +309,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
      * requested here.
      */
     @Override
-    public Dentry uploadByUploadToken(String token, String domain, UUID session, INotify notify, Map<String, Object> params,
+    public Dentry uploadByUploadToken(String serviceName, String domain, UUID session, INotify notify, Map<String, Object> params,
                                       File file, final String pStrMd5, final String sTaskId,String uploadToken) throws Exception {
         String result = uploadToken;
         JSONObject obj = null;
@@ -372,7 +372,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             // 校验上传的文件
             for (int i = 0; i < 3; i++) {
                 try {
-                    dentry = valid(HostUtils.getApiHost(token, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + token + "&inodeId="
+                    dentry = valid(HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + serviceName + "&inodeId="
                             + mS3UpLoadToken.mINodeId + "&dentryId=" + mS3UpLoadToken.mDentryId + "&scope=" + scope + "&session="
                             + session);
                 } catch (ResourceException e) {
@@ -414,7 +414,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
      * TaskStopException or TaskPauseException when the listener asks to stop or pause.
      */
     @Override
-    public Dentry multipartUpload(String token, String domain, UUID session, INotify notify,
+    public Dentry multipartUpload(String serviceName, String domain, UUID session, INotify notify,
                                   final IDataProcessListenerForAdapter mListener, String dentryName, String path, Map<String, Object> params, File file, final String pStrMd5, final String sTaskId)
             throws Exception {
 
@@ -822,7 +822,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
             // Validation is tried up to three times with no delay between attempts. An exception
             // counts as a failed attempt.
             try {
-                dentry = valid(HostUtils.getApiHost(token, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + token + "&inodeId="
+                dentry = valid(HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + serviceName + "&inodeId="
                         + init_token.mINodeId + "&dentryId=" + init_token.mDentryId + "&scope=" + scope + "&session="
                         + session);
             } catch (Exception e) {
@@ -860,7 +860,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
      * Part and complete tokens are still requested by path and name.
      */
     @Override
-    public Dentry multipartUploadByUploadToken(String token, String domain, UUID session, INotify notify,
+    public Dentry multipartUploadByUploadToken(String serviceName, String domain, UUID session, INotify notify,
                                   final IDataProcessListenerForAdapter mListener, String dentryName, String path, Map<String, Object> params, File file, final String pStrMd5, final String sTaskId
             ,String result)
             throws Exception {
@@ -1187,7 +1187,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         // 校验上传的文件
         for (int i = 0; i < nTotalReloadCount; i++) {
             try {
-                dentry = valid(HostUtils.getApiHost(token, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + token + "&inodeId="
+                dentry = valid(HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + serviceName + "&inodeId="
                         + init_token.mINodeId + "&dentryId=" + init_token.mDentryId + "&scope=" + scope + "&session="
                         + session);
             } catch (ResourceException e) {
@@ -1226,7 +1226,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
      * dentry.
      */
     @Override
-    public Dentry multipartUploadCoverById(String token, String domain, UUID session, INotify notify,
+    public Dentry multipartUploadCoverById(String serviceName, String domain, UUID session, INotify notify,
                                            final IDataProcessListenerForAdapter mListener, String dentryId, Map<String, Object> params, File file, final String pStrMd5, final String sTaskId)
             throws Exception {
 
@@ -1524,7 +1524,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         // 校验上传的文件
         for (int i = 0; i < nTotalReloadCount; i++) {
             try {
-                dentry = valid(HostUtils.getApiHost(token, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + token + "&inodeId="
+                dentry = valid(HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + serviceName + "&inodeId="
                         + init_token.mINodeId + "&dentryId=" + init_token.mDentryId + "&scope=" + scope + "&session="
                         + session);
             } catch (Exception e) {
@@ -1560,7 +1560,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
      * same content map to one saved state.
      */
     @Override
-    public Dentry multipartUploadCoverByPath(String token, String domain, UUID session, INotify notify,
+    public Dentry multipartUploadCoverByPath(String serviceName, String domain, UUID session, INotify notify,
                                              final IDataProcessListenerForAdapter mListener, String dentryName, String path, Map<String, Object> params, File file, final String pStrMd5, final String sTaskId)
             throws Exception {
 
@@ -1859,7 +1859,7 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
         // 校验上传的文件
         for (int i = 0; i < nTotalReloadCount; i++) {
             try {
-                dentry = valid(HostUtils.getApiHost(token, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + token + "&inodeId="
+                dentry = valid(HostUtils.getApiHost(serviceName, "${ContentBaseUrl}") + "dentries/actions/valid?serviceName=" + serviceName + "&inodeId="
                         + init_token.mINodeId + "&dentryId=" + init_token.mDentryId + "&scope=" + scope + "&session="
                         + session);
             } catch (Exception e) {
