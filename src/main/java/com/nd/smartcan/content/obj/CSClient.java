@@ -1069,14 +1069,14 @@ public class CSClient {
 	 * @param dir
 	 * @param offset
 	 * @param size
-	 * @param motDownLoadProcessListener
+	 * @param bytesDownLoadProcessListener
 	 */
 	public static String downloadByTempUrl(String urlString, String dir,
 			long offset, long size,
-			IBytesDownLoadProcessListener motDownLoadProcessListener) {
+			IBytesDownLoadProcessListener bytesDownLoadProcessListener) {
 		// Takes no file name. offset and size are forwarded unchecked.
 		return CSDownLoader.getInstance().downloadByTempUrl(urlString, dir,
-				offset, size, motDownLoadProcessListener);
+				offset, size, bytesDownLoadProcessListener);
 	}
 
 	/**
