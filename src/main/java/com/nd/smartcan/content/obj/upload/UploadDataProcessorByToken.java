@@ -471,8 +471,8 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 		// If the host lookup left the placeholder unresolved, it is filled from the global HTTP
 		// config.
 		if(uploadUrl.contains("${ContentBaseUrl}")){
-        	String ghtContentBaseUrl=GlobalHttpConfig.getArgument("ContentBaseUrl").toString();
-        	uploadUrl=uploadUrl.replace("${ContentBaseUrl}", ghtContentBaseUrl);
+        	String contentBaseUrl=GlobalHttpConfig.getArgument("ContentBaseUrl").toString();
+        	uploadUrl=uploadUrl.replace("${ContentBaseUrl}", contentBaseUrl);
         }
 		PlatformAdapterBuilder adapterBuilder = new PlatformAdapterBuilder();
 		// The cast requires the builder to return an S3AdapterByToken for the TOKEN type. Any

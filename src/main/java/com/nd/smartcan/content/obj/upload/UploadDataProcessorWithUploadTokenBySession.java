@@ -275,14 +275,14 @@ public class UploadDataProcessorWithUploadTokenBySession implements IDataProcess
 		// query string as the UUID's text form.
 		String url = HostUtils.getApiHost(serviceName, "${ContentBaseUrl}")+ "upload/actions/direct?" + "serviceName=" + serviceName 
 				+ "&session=" + session;
-        String llegalUrl = url+UrlUtils.getUrlParam(uploadRequest);
+        String fullUrl = url+UrlUtils.getUrlParam(uploadRequest);
 		// If the host lookup leaves the ${ContentBaseUrl} placeholder in the URL, it is replaced
 		// with the ContentBaseUrl global argument.
-		if(llegalUrl.contains("${ContentBaseUrl}")) {
+		if(fullUrl.contains("${ContentBaseUrl}")) {
 			Object osObj = GlobalHttpConfig.getArgument("ContentBaseUrl"); 
-			llegalUrl = llegalUrl.replace("${ContentBaseUrl}", osObj.toString());
+			fullUrl = fullUrl.replace("${ContentBaseUrl}", osObj.toString());
 		}
-		url = llegalUrl;//过滤模板
+		url = fullUrl;//过滤模板
 		
 		//按平台创建上传适配器
 		new PlatformAdapterBuilder();

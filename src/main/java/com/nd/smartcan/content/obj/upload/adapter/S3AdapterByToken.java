@@ -49,19 +49,19 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
 
     /**
      * 解析获取上传时所用的token信息
-     * @param s3UTPJsrObject  获取s3上传所需要的参数
+     * @param s3UpLoadToken  获取s3上传所需要的参数
      * @param uploadParams   返回解析后的参数map
      */
-    private void convertUploadData(S3UpLoadToken s3UTPJsrObject, Map<String, Object> uploadParams) {
+    private void convertUploadData(S3UpLoadToken s3UpLoadToken, Map<String, Object> uploadParams) {
         // If any argument is null the map is left unchanged. Callers check the token, not the map,
         // for failure.
-        if (s3UTPJsrObject != null && s3UTPJsrObject.mUpLoadParams != null && uploadParams != null) {
-            uploadParams.put("Date", s3UTPJsrObject.mUpLoadParams.getmUploadDate());
-            uploadParams.put("Authorization", s3UTPJsrObject.mUpLoadParams.getmUploadToken());
-            uploadParams.put("Url", s3UTPJsrObject.mUpLoadParams.getmUploadUrl());
-            uploadParams.put("Host", s3UTPJsrObject.mUpLoadParams.getmUploadHost());
-            uploadParams.put("upload_headers", s3UTPJsrObject.mUpLoadParams.getUpLoadHeaders());
-            uploadParams.put("upload_method", s3UTPJsrObject.mUpLoadParams.getUpLoadMethod());
+        if (s3UpLoadToken != null && s3UpLoadToken.mUpLoadParams != null && uploadParams != null) {
+            uploadParams.put("Date", s3UpLoadToken.mUpLoadParams.getmUploadDate());
+            uploadParams.put("Authorization", s3UpLoadToken.mUpLoadParams.getmUploadToken());
+            uploadParams.put("Url", s3UpLoadToken.mUpLoadParams.getmUploadUrl());
+            uploadParams.put("Host", s3UpLoadToken.mUpLoadParams.getmUploadHost());
+            uploadParams.put("upload_headers", s3UpLoadToken.mUpLoadParams.getUpLoadHeaders());
+            uploadParams.put("upload_method", s3UpLoadToken.mUpLoadParams.getUpLoadMethod());
         }
     }
 
@@ -713,16 +713,16 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
         }
 
         // 上传转换token
-        S3UpLoadToken s3UTPJsrObject = null;
+        S3UpLoadToken s3UpLoadToken = null;
         try {
-            s3UTPJsrObject = ClientResourceUtils.stringToObj(initTokenJson, S3UpLoadToken.class);
+            s3UpLoadToken = ClientResourceUtils.stringToObj(initTokenJson, S3UpLoadToken.class);
         } catch (ResourceException e) {
             e.printStackTrace();
             throw e;
         }
         //封装上传参数
         Map<String, Object> uploadParams = new HashMap<String, Object>();
-        convertUploadData(s3UTPJsrObject, uploadParams);
+        convertUploadData(s3UpLoadToken, uploadParams);
 
         // 调用自身接口上传
         if (mS3UpLoader.putObject(uploadParams, file, null).equals("success")) {
@@ -732,8 +732,8 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
             } else {
                 scope = 1;
             }
-            TokenInfo tokenInfo = iGetToken.getToken(IGetToken.TokenType.VALID, s3UTPJsrObject.mPath, null, "serviceName=" + serviceName + "&inodeId=" +
-                    s3UTPJsrObject.mINodeId + "&path=" + s3UTPJsrObject.mPath + "&scope=" + scope);
+            TokenInfo tokenInfo = iGetToken.getToken(IGetToken.TokenType.VALID, s3UpLoadToken.mPath, null, "serviceName=" + serviceName + "&inodeId=" +
+                    s3UpLoadToken.mINodeId + "&path=" + s3UpLoadToken.mPath + "&scope=" + scope);
             //接口valid的重试机制
             for (int i = 0; i < 3; i++) {
                 if (tokenInfo != null && !TextUtils.isEmpty(tokenInfo.token)) {
@@ -745,7 +745,7 @@ public class S3AdapterByToken extends PlatformAdapterByToken {
                         sb.append(HostUtils.getApiHost(serviceName, "${ContentBaseUrl}"));
                         sb.append("dentries/actions/valid?serviceName=");
                         sb.append(serviceName);
-                        sb.append("&inodeId=").append(s3UTPJsrObject.mINodeId).append("&path=").append(s3UTPJsrObject.mPath).
+                        sb.append("&inodeId=").append(s3UpLoadToken.mINodeId).append("&path=").append(s3UpLoadToken.mPath).
                                 append("&scope=").append(scope).
                                 append("&token=").append(tokenInfo.token).append("&policy=").append(tokenInfo.policy).
                                 append("&date=").append(Utils.urlEncode(tokenInfo.dateTime));
