@@ -108,7 +108,7 @@ public class GetDownHostDao
 	{
 		final int count = 0;
 	    
-		return (String) new CsRequest(resourceUri).request(count);
+		return new CsRequest(resourceUri).request(count);
 	}
 
 	/**
@@ -530,8 +530,7 @@ public class GetDownHostDao
 			sb.append("&").append("bssid=").append(bssid);
 		}
 		
-		String cacheKey = encodeByMD5(sb.toString());
-		return cacheKey;
+		return encodeByMD5(sb.toString());
 	}
 	
 	/**

@@ -11,6 +11,7 @@ import com.nd.smartcan.datatransfer.assist.ContentLengthInputStream;
 import com.nd.smartcan.frame.dao.GlobalHttpConfig;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,16 +50,16 @@ public class FileDownLoaderByProtect extends BaseFileDownLoader {
             String defDownloadServiceProtectionHost = new URL(url).getHost();//默认获取的主机地址
             List<String> downloadServiceProtectionHosts = CsBaseManager.getProtectionDownloadHostsByServiceName(serviceName);
             if (null != downloadServiceProtectionHosts && !downloadServiceProtectionHosts.isEmpty() && downloadServiceProtectionHosts.contains(defDownloadServiceProtectionHost)) {
-                for (String host2 : downloadServiceProtectionHosts) {
+                for (String protectionHost : downloadServiceProtectionHosts) {
                     String mUrl = url;
-                    hostNames.add(host2);
+                    hostNames.add(protectionHost);
                     try {
-                        mUrl = url.replace(defDownloadServiceProtectionHost, host2);//依次替换host
+                        mUrl = url.replace(defDownloadServiceProtectionHost, protectionHost);//依次替换host
                         getStream = getStreamFromNetwork(mUrl, headerData);
                         break;
                     } catch (SelfIOException sio) {//内部http异常
                         ioE = sio;
-                        if (sio.getResponseCode() == 404) {//文件不存在不进行切换重试
+                        if (sio.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {//文件不存在不进行切换重试
                             break;
                         }
                         hostNames.add(new URL(mUrl).getHost());

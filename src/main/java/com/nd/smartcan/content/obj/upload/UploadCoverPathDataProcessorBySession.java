@@ -145,10 +145,8 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
                     // config, a missing strategy or any other value falls through to chunked
                     // upload.
                     if(uploadDirect==1){
-                        Object obj = null;
                         try {
-                            obj=uploadByPlatForm(session, sourceFile, serviceName, name, path, progressListener, cacheKey,sign,upConfig,params);
-                            return obj;
+                            return uploadByPlatForm(session, sourceFile, serviceName, name, path, progressListener, cacheKey,sign,upConfig,params);
                         } catch (TaskStopException ex) {
                             throw ex;
                         } catch (TaskPauseException ex) {
@@ -319,12 +317,12 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
             //判断任务是否停止
             if (adapter != null && adapter.isStop()) {
                 Log.d(TAG, "停止上传,删除临时文件 ");
-                TaskRecord record2 = TaskOrmDao.queryByTaskId(cacheKey, 1);
-                if (record2 != null) {
+                TaskRecord record = TaskOrmDao.queryByTaskId(cacheKey, 1);
+                if (record != null) {
                     // The stop check runs after the chunk is copied, so its temporary file is
                     // removed before TaskStopException is thrown.
-                    record2.setStatus(6);//更新数据库为"停止"
-                    TaskOrmDao.updateData(record2);
+                    record.setStatus(6);//更新数据库为"停止"
+                    TaskOrmDao.updateData(record);
                 }
                 iGetFile.dealWithAfterUpLoad(fileTemp);
                 throw new TaskStopException("upload task is stop");
@@ -333,10 +331,10 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
             //判断任务是否暂停
             if (adapter != null && adapter.isPause()) {
                 Log.d(TAG, "暂停上传");
-                TaskRecord record2 = TaskOrmDao.queryByTaskId(cacheKey, 1);
-                if (record2 != null) {
-                    record2.setStatus(5);//更新数据库为"暂停"
-                    TaskOrmDao.updateData(record2);
+                TaskRecord record = TaskOrmDao.queryByTaskId(cacheKey, 1);
+                if (record != null) {
+                    record.setStatus(5);//更新数据库为"暂停"
+                    TaskOrmDao.updateData(record);
                 }
                 iGetFile.dealWithAfterUpLoad(fileTemp);
                 throw new TaskPauseException("upload task is pause");
@@ -494,8 +492,7 @@ public class UploadCoverPathDataProcessorBySession implements IDataProcessor {
         // three-argument constructor leaves it null.
         url += UrlUtils.getUrlParam(uploadRequest);
         NormalUpload normalUpload = new NormalUpload(url, formData);
-        String returnString = normalUpload.startUpload(tryTimes);
-        return returnString;
+        return normalUpload.startUpload(tryTimes);
     }
 
     /**

@@ -471,8 +471,8 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 		// If the host lookup left the placeholder unresolved, it is filled from the global HTTP
 		// config.
 		if(uploadUrl.contains("${ContentBaseUrl}")){
-        	String ghtContentBaseUrl=GlobalHttpConfig.getArgument("ContentBaseUrl").toString();
-        	uploadUrl=uploadUrl.replace("${ContentBaseUrl}", ghtContentBaseUrl);
+        	String contentBaseUrl=GlobalHttpConfig.getArgument("ContentBaseUrl").toString();
+        	uploadUrl=uploadUrl.replace("${ContentBaseUrl}", contentBaseUrl);
         }
 		PlatformAdapterBuilder adapterBuilder = new PlatformAdapterBuilder();
 		// The cast requires the builder to return an S3AdapterByToken for the TOKEN type. Any
@@ -609,8 +609,7 @@ public class UploadDataProcessorByToken implements IDataProcessor {
 		}
 		//秒传失败后，原来的传输逻辑
 		try {
-			Object retObj = upload(serviceName, uploadFile, name, remotePath, dataProcessListenerForAdapter,taskId, md5, scope, infoJson);
-			return retObj;
+			return upload(serviceName, uploadFile, name, remotePath, dataProcessListenerForAdapter,taskId, md5, scope, infoJson);
 		} catch(TaskStopException ste){
 			throw ste;
 		} catch(TaskPauseException tpe){
