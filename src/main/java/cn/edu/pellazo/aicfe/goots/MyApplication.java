@@ -15,7 +15,7 @@ import cn.edu.pellazo.aicfe.goots.observer.IMMessageReceiver;
 import cn.edu.pellazo.aicfe.goots.update.ActivityTracker;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.CodeListUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.SdpConfig;
 
@@ -137,7 +137,7 @@ public class MyApplication extends Application {
         instance = this;
         appContext = MyApplication.this;
         SDKOptions options = new SDKOptions();
-        options.sdkStorageRootPath = FileUtils2.getSdkStorageDir();
+        options.sdkStorageRootPath = FileUtils.getSdkStorageDir();
         NIMClient.init(this, null, options);
         // File downloader with 15 s connection timeouts
         DownloadMgrInitialParams.InitCustomMaker builder = FileDownloader.setupOnApplicationOnCreate(this);

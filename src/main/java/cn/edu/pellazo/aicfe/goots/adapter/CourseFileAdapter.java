@@ -16,7 +16,7 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.bean.CourseFiles;
 import cn.edu.pellazo.aicfe.goots.bean.PreviewFileEntity;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsMicroCourseBean;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 
 /**
  * Files of a course: coursewares (type 1), study materials (type 2), preview files (type 3) or
@@ -85,13 +85,13 @@ public class CourseFileAdapter extends RecyclerView.Adapter<CourseFileAdapter.Vi
 
     static String nameOf(Object item) {
         if (item instanceof GootsMicroCourseBean.CoursewaresBean) {
-            return FileUtils2.getFileName(((GootsMicroCourseBean.CoursewaresBean) item).getSource_file_name());
+            return FileUtils.getFileName(((GootsMicroCourseBean.CoursewaresBean) item).getSource_file_name());
         } else if (item instanceof GootsMicroCourseBean.StudyMaterialsBean) {
-            return FileUtils2.getFileName(((GootsMicroCourseBean.StudyMaterialsBean) item).getSource_file_name());
+            return FileUtils.getFileName(((GootsMicroCourseBean.StudyMaterialsBean) item).getSource_file_name());
         } else if (item instanceof PreviewFileEntity) {
             return ((PreviewFileEntity) item).getFile_name();
         } else if (item instanceof CourseFiles) {
-            return FileUtils2.getFileName(((CourseFiles) item).getImgurl());
+            return FileUtils.getFileName(((CourseFiles) item).getImgurl());
         }
         return String.valueOf(item);
     }

@@ -15,7 +15,7 @@ import java.util.List;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.bean.CacheTask;
 import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 
 /**
  * Downloaded or downloading lessons of the cache pages. The state line follows the download
@@ -56,7 +56,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonRowHolder> {
                 if (task == null) {
                     return "下载中";
                 }
-                return FileUtils2.formatFileSize(task.getSofarBytes()) + "/" + FileUtils2.formatFileSize(task.getTotalBytes())
+                return FileUtils.formatFileSize(task.getSofarBytes()) + "/" + FileUtils.formatFileSize(task.getTotalBytes())
                         + "  " + task.getSpeed() + "KB/s";
             default:
                 return "";

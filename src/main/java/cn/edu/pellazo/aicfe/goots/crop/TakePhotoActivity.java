@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import com.nd.android.file.provider.NdFileProvider;
 
 /**
@@ -37,7 +37,7 @@ public class TakePhotoActivity extends Activity {
             photoPath = savedInstanceState.getString(KEY_PATH);
             return;
         }
-        File photo = new File(FileUtils2.getDirPath("cache/photo"), "IMG_" + System.currentTimeMillis() + ".jpg");
+        File photo = new File(FileUtils.getDirPath("cache/photo"), "IMG_" + System.currentTimeMillis() + ".jpg");
         photoPath = photo.getAbsolutePath();
         Uri uri = NdFileProvider.getProviderUriForFile(this, photo);
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

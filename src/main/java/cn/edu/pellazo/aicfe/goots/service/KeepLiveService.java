@@ -14,7 +14,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 
 import java.io.IOException;
@@ -107,7 +107,7 @@ public class KeepLiveService extends Service {
             String newText = "KeepTimer run " + DateUtils.formatTime(System.currentTimeMillis(), "MM-dd HH:mm:ss");
             logBuilder.append("\n" + newText);
             try {
-                FileUtils2.writeTextFile(logBuilder.toString(), FileUtils2.getLogDir("") + "time.txt");
+                FileUtils.writeTextFile(logBuilder.toString(), FileUtils.getLogDir("") + "time.txt");
             } catch (IOException e) {
                 e.printStackTrace();
             }

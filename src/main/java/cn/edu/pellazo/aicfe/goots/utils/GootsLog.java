@@ -38,7 +38,7 @@ public class GootsLog {
 
   static{
     // Read only once. If it is null, file writes are skipped and an error is logged instead.
-    logDirPath = FileUtils2.getLogDirPath();
+    logDirPath = FileUtils.getLogDirPath();
   }
 
   public static void d(String message){

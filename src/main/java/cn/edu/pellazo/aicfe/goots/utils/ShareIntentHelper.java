@@ -19,7 +19,7 @@ import java.io.OutputStream;
 public class ShareIntentHelper {
 
     public static boolean shareImage(Activity activity, Bitmap bitmap, String fileName, int requestCode) {
-        File file = new File(FileUtils2.getDirPath("cache/share") + fileName);
+        File file = new File(FileUtils.getDirPath("cache/share") + fileName);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {

@@ -58,7 +58,7 @@ public class UriPathUtils {
         } catch (Exception ignored) {
             // keep the made-up name
         }
-        File target = new File(FileUtils2.getDirPath("cache/pick"), FileUtils2.formatFileName(name));
+        File target = new File(FileUtils.getDirPath("cache/pick"), FileUtils.formatFileName(name));
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(target)) {
             if (in == null) {

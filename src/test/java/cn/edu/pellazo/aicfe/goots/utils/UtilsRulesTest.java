@@ -71,11 +71,11 @@ public class UtilsRulesTest {
         params.put("c", "中");
         assertEquals("http://h/p?a=1&b=x+y&c=%E4%B8%AD", NetworkUtils2.buildUrlWithParams("http://h/p?a=1", params));
         assertEquals("http://h/p", RequestSigner.buildUrl("http://h/p", Collections.<String, String>emptyMap()));
-        assertEquals("b.mp3", FileUtils2.getFileName("http://h/a/b.mp3?x=1#f"));
-        assertEquals("given.pdf", FileUtils2.getFileName("http://h/a/b.mp3", "given.pdf"));
-        assertEquals("a_b_c", FileUtils2.formatFileName("a/b:c"));
-        assertEquals("1.50KB", FileUtils2.formatFileSize(1536));
-        assertEquals("512B", FileUtils2.formatFileSize(512));
+        assertEquals("b.mp3", FileUtils.getFileName("http://h/a/b.mp3?x=1#f"));
+        assertEquals("given.pdf", FileUtils.getFileName("http://h/a/b.mp3", "given.pdf"));
+        assertEquals("a_b_c", FileUtils.formatFileName("a/b:c"));
+        assertEquals("1.50KB", FileUtils.formatFileSize(1536));
+        assertEquals("512B", FileUtils.formatFileSize(512));
     }
 
     @Test

@@ -9,7 +9,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.GootsApi;
 import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 
@@ -300,7 +300,7 @@ public class QCloudGootsUploader {
         }
 
         // The server gets only the file name, while the transfer uses the full local path.
-        requestUploadConfig(FileUtils2.getFileName(path), new ConfigCallback() {
+        requestUploadConfig(FileUtils.getFileName(path), new ConfigCallback() {
             @Override
             public void onConfigLoaded(QCloudGootsConfigResult config) {
                 uploadFile(config, path, callback);

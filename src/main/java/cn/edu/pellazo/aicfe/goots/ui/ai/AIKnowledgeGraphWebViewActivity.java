@@ -28,7 +28,7 @@ import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.base.BaseActivity;
 import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 
@@ -237,7 +237,7 @@ public class AIKnowledgeGraphWebViewActivity extends BaseActivity {
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings.setAppCachePath(FileUtils2.APP_CACHE_PATH);
+        webSettings.setAppCachePath(FileUtils.APP_CACHE_PATH);
         webSettings.setAppCacheMaxSize(1024 * 1024 * 20);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheEnabled(true);

@@ -51,7 +51,7 @@ import cn.edu.pellazo.aicfe.goots.api.ResourceApi;
 import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.view.CourseVideoView;
@@ -596,9 +596,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                 //已下载
                 if (coursewaresBean.getProgress() == 100) {
                     try {
-                        String savePath = FileUtils2.getCoursewareDir();
-                        String fileName = FileUtils2.getFileName(coursewaresBean.getSource_file_name());//截取文件名
-                        Intent intent = FileUtils2.getOpenFileIntent(savePath + fileName);
+                        String savePath = FileUtils.getCoursewareDir();
+                        String fileName = FileUtils.getFileName(coursewaresBean.getSource_file_name());//截取文件名
+                        Intent intent = FileUtils.getOpenFileIntent(savePath + fileName);
                         GootsLog.logErrorMessage("MicroCourseDetailActivity 微课 openFile 路径：" + savePath + fileName);
                         // Check for a handler app first. startActivity would otherwise throw
                         // ActivityNotFoundException, which is still caught below as a second
@@ -629,9 +629,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                 //已下载
                 if (studyMaterialsBean.getProgress() == 100) {
                     try {
-                        String savePath = FileUtils2.getMaterialDir();
-                        String fileName = FileUtils2.getFileName(studyMaterialsBean.getSource_file_name());//截取文件名
-                        Intent intent = FileUtils2.getOpenFileIntent(savePath + fileName);
+                        String savePath = FileUtils.getMaterialDir();
+                        String fileName = FileUtils.getFileName(studyMaterialsBean.getSource_file_name());//截取文件名
+                        Intent intent = FileUtils.getOpenFileIntent(savePath + fileName);
                         GootsLog.logErrorMessage("MicroCourseDetailActivity 教材 openFile 路径：" + savePath + fileName);
                         if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                             startActivity(intent);
@@ -657,13 +657,13 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
     //判断文件是否下载过
     private boolean isFileDownloaded(int type, String fileName) {
         boolean isDownloaded = false;
-        String coursewarePath = FileUtils2.getCoursewareDir();
+        String coursewarePath = FileUtils.getCoursewareDir();
         // Type 2 selects the study-material folder. Any other type uses the courseware folder.
         // Only existence is checked, not size.
-        String savePath = type == 2 ? FileUtils2.getMaterialDir() : coursewarePath;
+        String savePath = type == 2 ? FileUtils.getMaterialDir() : coursewarePath;
 
         //截取文件名
-        String saveFileName = FileUtils2.getFileName(fileName);
+        String saveFileName = FileUtils.getFileName(fileName);
 
         File file = new File(savePath + saveFileName);
         if (file.exists()) {//判断文件名是否存在
@@ -687,7 +687,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
             return;
         }
         ToastHelper.showToastRes(R.string.add_download);
-        DownloadHelper.downloadFile(coursewaresBean.getUrl(), FileUtils2.getCoursewareDir(), FileUtils2.getFileName(coursewaresBean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
+        DownloadHelper.downloadFile(coursewaresBean.getUrl(), FileUtils.getCoursewareDir(), FileUtils.getFileName(coursewaresBean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
             @Override
             public void onComplete(BaseDownloadTask task) {
                 ToastHelper.showToastText("教学课件下载完成");
@@ -725,7 +725,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
             return;
         }
         ToastHelper.showToastRes(R.string.add_download);
-        DownloadHelper.downloadFile(studyMaterialsBean.getUrl(), FileUtils2.getMaterialDir(), FileUtils2.getFileName(studyMaterialsBean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
+        DownloadHelper.downloadFile(studyMaterialsBean.getUrl(), FileUtils.getMaterialDir(), FileUtils.getFileName(studyMaterialsBean.getSource_file_name()), null, new DownloadHelper.DownloadCallback() {
             @Override
             public void onComplete(BaseDownloadTask task) {
                 ToastHelper.showToastText("学习材料下载完成");

@@ -24,7 +24,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.net.DownloadHelper;
 import cn.edu.pellazo.aicfe.goots.api.GootsApi;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.view.SimpleRatingBar;
@@ -269,10 +269,10 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                     // tap is ignored.
                     if (resource.getProgress() == 100) { // 打开
                         try {
-                            String path = FileUtils2.getCoursewareDir();
-                            String file = FileUtils2.getFileName(resource.getSource_file_name());
+                            String path = FileUtils.getCoursewareDir();
+                            String file = FileUtils.getFileName(resource.getSource_file_name());
 
-                            Intent intent = FileUtils2.getOpenFileIntent(path + file);
+                            Intent intent = FileUtils.getOpenFileIntent(path + file);
                             GootsLog.logErrorMessage("MicroCourseDetailActivity 微课 openFile 路径：" + path + file);
                             // Checking for a handler first gives a toast instead of a crash when
                             // no app can open the file; the catch covers a handler that disappears
@@ -300,10 +300,10 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
                     GootsMicroCourseBean.StudyMaterialsBean material = studyMaterials.get(pos);
                     if (material.getProgress() == 100) { // 打开
                         try {
-                            String path = FileUtils2.getMaterialDir();
-                            String file = FileUtils2.getFileName(material.getSource_file_name());
+                            String path = FileUtils.getMaterialDir();
+                            String file = FileUtils.getFileName(material.getSource_file_name());
 
-                            Intent intent = FileUtils2.getOpenFileIntent(path + file);
+                            Intent intent = FileUtils.getOpenFileIntent(path + file);
                             GootsLog.logErrorMessage("MicroCourseDetailActivity 教材 openFile 路径：" + path + file);
                             if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                                 startActivity(intent);
@@ -339,8 +339,8 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
 
         DownloadHelper.downloadFile(
                 item.getUrl(),
-                FileUtils2.getCoursewareDir(),
-                FileUtils2.getFileName(item.getSource_file_name()),
+                FileUtils.getCoursewareDir(),
+                FileUtils.getFileName(item.getSource_file_name()),
                 null,
                 new DownloadHelper.DownloadCallback() {
                     @Override
@@ -383,8 +383,8 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
 
         DownloadHelper.downloadFile(
                 item.getUrl(),
-                FileUtils2.getMaterialDir(),
-                FileUtils2.getFileName(item.getSource_file_name()),
+                FileUtils.getMaterialDir(),
+                FileUtils.getFileName(item.getSource_file_name()),
                 null,
                 new DownloadHelper.DownloadCallback() {
                     @Override
@@ -467,11 +467,11 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
      * existence is tested.
      */
     private boolean isFileDownloaded(int type, String fileName) {
-        String dir = FileUtils2.getCoursewareDir();
+        String dir = FileUtils.getCoursewareDir();
         if (type == 2) {
-            dir = FileUtils2.getMaterialDir();
+            dir = FileUtils.getMaterialDir();
         }
-        String path = FileUtils2.getFileName(fileName);
+        String path = FileUtils.getFileName(fileName);
         File file = new File(dir + path);
         if (file.exists()) {
             return true;

@@ -46,7 +46,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachSessionInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachUploadInfo;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.PopupUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
@@ -668,13 +668,13 @@ public class AppointmentCoachActivity extends BaseActivity {
      * the upload. Access URL and destination path come from the uploader's result.
      */
     private AttachUploadInfo buildAttachment(QCloudGootsConfigResult bean, String filePath) {
-        String title = FileUtils2.getFileName(filePath);
+        String title = FileUtils.getFileName(filePath);
         AttachUploadInfo attach = new AttachUploadInfo();
         attach.setSource_file_name(title);
         AttachDentryInfo upload_info = new AttachDentryInfo();
         upload_info.setDentry_id(String.valueOf(System.currentTimeMillis()));
         upload_info.setName(title);
-        upload_info.setSize(FileUtils2.getFileSize(filePath));
+        upload_info.setSize(FileUtils.getFileSize(filePath));
         attach.setUpload_info(upload_info);
         AttachSessionInfo upload_session = new AttachSessionInfo();
         upload_session.setAccess_url(bean.getUrl());

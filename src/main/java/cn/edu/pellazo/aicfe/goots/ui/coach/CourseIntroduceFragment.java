@@ -46,7 +46,7 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.NetworkUtils2;
@@ -187,8 +187,8 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 .enqueue(new Callback<ReplayBean>() {
                     @Override
                     public void onFailure(Call<ReplayBean> call, Throwable t) {
-                        String paletteSavePath = FileUtils2.getFileDir() +
-                                FileUtils2.formatFileName(lesson.getDrawing_id());
+                        String paletteSavePath = FileUtils.getFileDir() +
+                                FileUtils.formatFileName(lesson.getDrawing_id());
                         lesson.setPalettePath(paletteSavePath);
                         String urlStr = getReplayUrl();
                         if (TextUtils.isEmpty(urlStr)) {
@@ -211,11 +211,11 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                                     return o1.getTime() - o2.getTime();
                                 }
                             });
-                            FileUtils2.savePaletteFile(JsonUtils2.toJson(replayAction), lesson.getDrawing_id());
+                            FileUtils.savePaletteFile(JsonUtils2.toJson(replayAction), lesson.getDrawing_id());
                             // This path is built the same way as in onFailure, so both branches
                             // record the same palette location.
-                            String paletteSavePath = FileUtils2.getFileDir() +
-                                    FileUtils2.formatFileName(lesson.getDrawing_id());
+                            String paletteSavePath = FileUtils.getFileDir() +
+                                    FileUtils.formatFileName(lesson.getDrawing_id());
 
                             lesson.setPalettePath(paletteSavePath);
                             String urlStr = getReplayUrl();
@@ -247,8 +247,8 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         }
         ToastHelper.showToastRes(R.string.add_download);
         String urlStr = UrlUtils2.getFullUrl(files.getImgurl());
-        String save = FileUtils2.getFileDir();
-        String name = FileUtils2.formatFileName(FileUtils2.getFileName(urlStr));
+        String save = FileUtils.getFileDir();
+        String name = FileUtils.formatFileName(FileUtils.getFileName(urlStr));
         // A file already in downloadingFiles is not started twice. A failed download removes it so
         // it can be retried.
         if (downloadingFiles.contains(files)) {
@@ -400,8 +400,8 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
      * directory.
      */
     private boolean isFileDownloaded(String url) {
-        String save = FileUtils2.getFileDir();
-        String name = FileUtils2.formatFileName(FileUtils2.getFileName(url));
+        String save = FileUtils.getFileDir();
+        String name = FileUtils.formatFileName(FileUtils.getFileName(url));
         File file = new File(save + name);
         if (file.exists()) {
             return true;
@@ -545,9 +545,9 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
             }
             lesson.setType(0);
             ToastHelper.showToastRes(R.string.add_download);
-            String save = FileUtils2.getDownloadPath();
+            String save = FileUtils.getDownloadPath();
             GootsLog.d("startDownload url:" + urlStr);
-            String name = FileUtils2.getFileName(urlStr);
+            String name = FileUtils.getFileName(urlStr);
             GootsLog.d("startDownload name:" + name);
             lesson.setSavePath(save + name);
             CourseCacheDBManager.getManager().insert(lesson, urlStr, save + name);
@@ -595,7 +595,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         if (index == 0) {
             lesson.setType(0);
             ToastHelper.showToastRes(R.string.add_download);
-            String save = FileUtils2.getSegmentDir();
+            String save = FileUtils.getSegmentDir();
             GootsLog.d("startDownload 0 url:" + segment.getUrl());
             String name = lesson.getName();
             GootsLog.d("startDownload 0 name:" + name);
@@ -610,7 +610,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         String titleStr = "正在下载“" + lesson.getName() + "”直播课资源 片段" + (index + 1);
         // Each segment file is named from its own URL inside the lesson directory, so segments in
         // one lesson need distinct file names.
-        DownloadHelper.downloadFile(segment.getUrl(), lesson.getSavePath(), FileUtils2.getFileName(segment.getUrl()), new LessonDownloader(titleStr), new DownloadHelper.DownloadCallback() {
+        DownloadHelper.downloadFile(segment.getUrl(), lesson.getSavePath(), FileUtils.getFileName(segment.getUrl()), new LessonDownloader(titleStr), new DownloadHelper.DownloadCallback() {
             @Override
             public void onComplete(BaseDownloadTask task) {
                 int index = segments.indexOf(segment);
@@ -829,8 +829,8 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                     String url = UrlUtils2.getFullUrl(info.getImgurl());
                     // This path must be derived the same way as in isFileDownloaded and
                     // downloadFile, or finished files would not be found.
-                    Intent intent = FileUtils2.getOpenFileIntent(FileUtils2.getFileDir() +
-                            FileUtils2.formatFileName(FileUtils2.getFileName(url)));
+                    Intent intent = FileUtils.getOpenFileIntent(FileUtils.getFileDir() +
+                            FileUtils.formatFileName(FileUtils.getFileName(url)));
                     // The resolveActivity check shows a message instead of starting an intent that
                     // no app can handle. The catch covers the same case if the check passes
                     // anyway.

@@ -43,7 +43,7 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.AppUtil;
 import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DeviceInfo;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.MessageTimer;
@@ -264,7 +264,7 @@ public class EvaluateWebActivity extends BaseActivity {
         // Pages are always fetched from the network, never from the HTTP cache.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         //AppCache路径
-        String appCacheDir = FileUtils2.cachePath;
+        String appCacheDir = FileUtils.cachePath;
         webSettings.setAppCachePath(appCacheDir);
         //AppCache最大大小
         webSettings.setAppCacheMaxSize(1024 * 1024 * 20);

@@ -45,7 +45,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachDentryInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachSessionInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachUploadInfo;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.SensitiveWordChecker;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
@@ -494,13 +494,13 @@ public class AnswerQuestionActivity extends BaseActivity {
     private AttachUploadInfo buildAttachUploadInfo(QCloudGootsConfigResult result, String file_path) {
         // The dentry id is the current time in milliseconds. The name and size come from the local
         // file, and the access URL and storage path come from the upload result.
-        String file_name = FileUtils2.getFileName(file_path);
+        String file_name = FileUtils.getFileName(file_path);
         AttachUploadInfo info = new AttachUploadInfo();
         info.setSource_file_name(file_name);
         AttachDentryInfo upload_info = new AttachDentryInfo();
         upload_info.setDentry_id(String.valueOf(System.currentTimeMillis()));
         upload_info.setName(file_name);
-        upload_info.setSize(FileUtils2.getFileSize(file_path));
+        upload_info.setSize(FileUtils.getFileSize(file_path));
         info.setUpload_info(upload_info);
         AttachSessionInfo upload_session = new AttachSessionInfo();
         upload_session.setAccess_url(result.getUrl());

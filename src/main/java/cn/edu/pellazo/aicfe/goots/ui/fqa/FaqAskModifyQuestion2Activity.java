@@ -73,7 +73,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FaqClassSettingBookChapterFilt
 import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FaqClassSettingBookChapterFilter3Fragment;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.SensitiveWordChecker;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
@@ -1224,13 +1224,13 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      */
 
     private AttachUploadInfo buildAttachUploadInfo(QCloudGootsConfigResult result, String filePath) {
-        String fileName = FileUtils2.getFileName(filePath);
+        String fileName = FileUtils.getFileName(filePath);
         AttachUploadInfo attachUploadInfo = new AttachUploadInfo();
         attachUploadInfo.setSource_file_name(fileName);
         AttachDentryInfo uploadAttachInfo = new AttachDentryInfo();
         uploadAttachInfo.setDentry_id(String.valueOf(System.currentTimeMillis()));
         uploadAttachInfo.setName(fileName);
-        uploadAttachInfo.setSize(FileUtils2.getFileSize(filePath));
+        uploadAttachInfo.setSize(FileUtils.getFileSize(filePath));
         attachUploadInfo.setUpload_info(uploadAttachInfo);
         AttachSessionInfo uploadSessionInfo = new AttachSessionInfo();
         uploadSessionInfo.setAccess_url(result.getUrl());

@@ -41,7 +41,7 @@ import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachSessionInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.AttachUploadInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.fragment.FAQFavoriteFragment;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.NetworkUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
@@ -344,13 +344,13 @@ public class SlpFavAddStudyActivity extends BaseActivity {
    * current time in milliseconds, not an id from the server.
    */
   private AttachUploadInfo buildUploadInfo(QCloudGootsConfigResult result, String localPath) {
-    String fileName = FileUtils2.getFileName(localPath);
+    String fileName = FileUtils.getFileName(localPath);
     AttachUploadInfo uploadInfo = new AttachUploadInfo();
     uploadInfo.setSource_file_name(fileName);
     AttachDentryInfo dentryInfo = new AttachDentryInfo();
     dentryInfo.setDentry_id(String.valueOf(System.currentTimeMillis()));
     dentryInfo.setName(fileName);
-    dentryInfo.setSize(FileUtils2.getFileSize(localPath));
+    dentryInfo.setSize(FileUtils.getFileSize(localPath));
     uploadInfo.setUpload_info(dentryInfo);
     AttachSessionInfo sessionInfo = new AttachSessionInfo();
     sessionInfo.setAccess_url(result.getUrl());

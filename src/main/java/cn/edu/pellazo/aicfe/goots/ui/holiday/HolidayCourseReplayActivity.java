@@ -26,7 +26,6 @@ import cn.edu.pellazo.aicfe.goots.http.HttpManager;
 import cn.edu.pellazo.aicfe.goots.http.UrlEncoder;
 import cn.edu.pellazo.aicfe.goots.utils.AudioPlayer;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.LogUtils;
@@ -163,11 +162,11 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
             playSavedAudio();
         } else {
             // a 如果回放数据文件存在，就复用吧，省得每次都进行流量消耗
-            String playerPath = FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(drawingId);
+            String playerPath = FileUtils.getReplayCacheDir() + FileUtils.formatFileName(drawingId);
             File playerFile = new File(playerPath);
             if (playerFile.exists()) {
                 try {
-                    String replayJson = FileUtils2.readFile(playerPath);
+                    String replayJson = FileUtils.readFile(playerPath);
                     Gson gson = new GsonBuilder().create();
                     List<ReplayAction> replayer =
                             gson.fromJson(replayJson, new TypeToken<ArrayList<ReplayAction>>() {
@@ -239,7 +238,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
                     // c 下载回来的回放数据缓存到本地文件中。
                     FileUtils.writeReplayFile(JsonUtils2.toJson(actions), drawingId);
                     String drawingPath =
-                            FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(drawingId);
+                            FileUtils.getReplayCacheDir() + FileUtils.formatFileName(drawingId);
                     CourseCacheDBManager.getManager().insertPaletteData(lesson, UrlEncoder.encode(lesson.getLessonaudio_url()),
                             drawingPath);
                 }

@@ -42,7 +42,7 @@ import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
 import cn.edu.pellazo.aicfe.goots.utils.DensityUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.ResponseBodyReader;
@@ -117,8 +117,8 @@ public class CourseNotStartActivity extends BaseActivity {
                     return;
                 }
                 //生成文件名
-                String path = FileUtils2.getDownloadDir();
-                String name = FileUtils2.getFileName(previewFile.getAccess_url(), previewFile.getFile_name());
+                String path = FileUtils.getDownloadDir();
+                String name = FileUtils.getFileName(previewFile.getAccess_url(), previewFile.getFile_name());
                 // A file counts as downloaded if it exists on disk or its progress is 100. When
                 // neither holds, a tap only starts a download at progress 0, so taps during a
                 // running download (1 to 99) do nothing.
@@ -130,7 +130,7 @@ public class CourseNotStartActivity extends BaseActivity {
                 } else {
                     //已下载
                     try {
-                        Intent openFileIntent = FileUtils2.getOpenFileIntent(path + name);
+                        Intent openFileIntent = FileUtils.getOpenFileIntent(path + name);
                         // Checking for a handler first gives the same toast as the catch below
                         // without throwing. The catch still covers a handler that disappears
                         // between the check and the start.
@@ -231,8 +231,8 @@ public class CourseNotStartActivity extends BaseActivity {
         }
         ToastHelper.showToastRes(R.string.add_download);
         String downloadUrl = previewFile.getAccess_url();
-        String dirPath = FileUtils2.getDownloadDir();
-        String fileName = FileUtils2.getFileName(previewFile.getAccess_url(), previewFile.getFile_name());
+        String dirPath = FileUtils.getDownloadDir();
+        String fileName = FileUtils.getFileName(previewFile.getAccess_url(), previewFile.getFile_name());
         String localPath = dirPath + fileName;
         // A separator is added only when neither side already has one. "/dl" + "a.pdf" becomes
         // "/dl/a.pdf", and "/dl/" + "a.pdf" stays as it is.

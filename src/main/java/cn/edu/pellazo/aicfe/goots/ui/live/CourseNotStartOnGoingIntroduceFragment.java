@@ -1,6 +1,5 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -110,7 +109,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
                     return;
                 }
 
-                String downloadRoot = FileUtils2.getDownloadDir();
+                String downloadRoot = FileUtils.getDownloadDir();
                 String relativePath = FileUtils.getRelativePath(fileEntity.getAccess_url(), fileEntity.getFile_name());
                 File file = new File(downloadRoot + relativePath);
                 // A file on disk or at 100% opens. A progress of 0 starts a download. Any progress
@@ -118,7 +117,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
                 if (file.exists() || fileEntity.getProgress() == 100) {
                     try {
                         // 打开文件
-                        Intent intent = FileUtils2.getOpenFileIntent(downloadRoot + relativePath);
+                        Intent intent = FileUtils.getOpenFileIntent(downloadRoot + relativePath);
                         // The resolve check covers the usual case of no matching app. The catch
                         // below covers a race where the app disappears before launch.
                         if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
@@ -148,7 +147,7 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
         }
         ToastUtils.show(R.string.add_download);
         String downloadUrl = previewFileEntity.getAccess_url();
-        String downloadRoot = FileUtils2.getDownloadDir();
+        String downloadRoot = FileUtils.getDownloadDir();
         String relativePath = FileUtils.getRelativePath(previewFileEntity.getAccess_url(), previewFileEntity.getFile_name());
 
         String targetFilePath = downloadRoot + relativePath;

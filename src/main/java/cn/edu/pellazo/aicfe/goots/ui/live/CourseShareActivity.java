@@ -29,7 +29,7 @@ import cn.edu.pellazo.aicfe.goots.utils.UriPathUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ShareIntentHelper;
 import cn.edu.pellazo.aicfe.goots.utils.DateUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 
 import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
@@ -265,8 +265,8 @@ public class CourseShareActivity extends BaseActivity {
         // resultCode is ignored, so the cached image is deleted and the activity closes whether
         // the user shared or cancelled.
         if (requestCode == 1001) {
-            String target = FileUtils2.getDirPath("cache/share") + fileName;
-            FileUtils2.deleteFolder(target, true);
+            String target = FileUtils.getDirPath("cache/share") + fileName;
+            FileUtils.deleteFolder(target, true);
             finish();
         }
     }

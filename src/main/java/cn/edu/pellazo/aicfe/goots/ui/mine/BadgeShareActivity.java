@@ -22,7 +22,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.net.UrlUtils2;
 import cn.edu.pellazo.aicfe.goots.api.MasterApi;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ShareIntentHelper;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.utils.UriPathUtils;
@@ -226,7 +226,7 @@ public class BadgeShareActivity extends BaseActivity {
         // 1001 matches the request code passed to shareImage. Any result code counts, so a
         // cancelled share still deletes the file, reports the share and closes the screen.
         if (requestCode == 1001) {
-            FileUtils2.deleteFolder(FileUtils2.getDirPath("cache/share") + shareFileName, true);
+            FileUtils.deleteFolder(FileUtils.getDirPath("cache/share") + shareFileName, true);
             reportShare();
             finish();
         }

@@ -48,7 +48,7 @@ import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.ActivityHelper;
 import cn.edu.pellazo.aicfe.goots.utils.AppUtil;
 import cn.edu.pellazo.aicfe.goots.utils.CaLoginUtil;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 
@@ -460,7 +460,7 @@ public class CAH5LoginActivity extends BaseActivity {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         // Pages are always fetched from the network rather than from the HTTP cache.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        String appCachePath = FileUtils2.cachePath;
+        String appCachePath = FileUtils.cachePath;
         webSettings.setAppCachePath(appCachePath);
         // 20 * 1024 * 1024 = 20,971,520 bytes.
         webSettings.setAppCacheMaxSize(20 * 1024 * 1024);

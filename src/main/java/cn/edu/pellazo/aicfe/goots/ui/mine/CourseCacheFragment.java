@@ -24,7 +24,7 @@ import cn.edu.pellazo.aicfe.goots.ui.replay.ReplayWebActivity;
 import cn.edu.pellazo.aicfe.goots.ui.replay.SegmentAdapter.Segment;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.view.LoadingView;
 
@@ -76,8 +76,8 @@ public class CourseCacheFragment extends BaseFragment {
                             // Reached only when the lesson has no .mp4 segment list, so the single
                             // audio URL is used instead.
                             if (AppPreferences.getInstance().containsInStringSet("notification_download", lessonInfo.getLessonaudio_url())) {
-                                String savePath = FileUtils2.getCachePath();
-                                String fileName = FileUtils2.getFileName(UrlUtils2.getFullUrl(lessonInfo.getLessonaudio_url()));
+                                String savePath = FileUtils.getCachePath();
+                                String fileName = FileUtils.getFileName(UrlUtils2.getFullUrl(lessonInfo.getLessonaudio_url()));
                                 String description = "正在缓存";
                                 if (type == 1) {
                                     description = "正在下载“" + lessonInfo.getName() + "”直播课资源";
@@ -129,7 +129,7 @@ public class CourseCacheFragment extends BaseFragment {
                     if (lessonInfo != null && lessonInfo.getTask() != null
                             && !TextUtils.isEmpty(lessonInfo.getSavePath())) {
                         FileDownloader.getImpl().clear(lessonInfo.getTask().getTaskId(), lessonInfo.getSavePath());
-                        FileUtils2.deleteFolder(lessonInfo.getSavePath(), false);
+                        FileUtils.deleteFolder(lessonInfo.getSavePath(), false);
                         CourseCacheDBManager.getManager().deleteLessonByLessonId(lessonInfo.getId());
                         lessons.remove(position);
                         adapter.notifyDataSetChanged();
@@ -187,8 +187,8 @@ public class CourseCacheFragment extends BaseFragment {
      */
     private void downloadLesson(LessonInfo lessonInfo, String segIndex, String url) {
         if (AppPreferences.getInstance().containsInStringSet("notification_download", url)) {
-            String savePath = FileUtils2.getDownloadPath() + lessonInfo.getName();
-            String fileName = FileUtils2.getFileName(url);
+            String savePath = FileUtils.getDownloadPath() + lessonInfo.getName();
+            String fileName = FileUtils.getFileName(url);
             String description = "正在缓存";
             if (type == 1) {
                 description = "正在下载“" + lessonInfo.getName() + "”直播课资源" + segIndex;
@@ -205,13 +205,13 @@ public class CourseCacheFragment extends BaseFragment {
             // Because the first call sets the save path, later segments of the same lesson take
             // the else branch without inserting another row, each into its own file in the cache.
             if (TextUtils.isEmpty(lessonInfo.getSavePath())) {
-                String savePath = FileUtils2.getCachePath();
-                String fileName = FileUtils2.getFileName(url);
+                String savePath = FileUtils.getCachePath();
+                String fileName = FileUtils.getFileName(url);
                 lessonInfo.setSavePath(savePath + fileName);
                 DownloadHelper.startDownload(url, lessonInfo.getSavePath());
                 CourseCacheDBManager.getManager().insert(lessonInfo, url, lessonInfo.getSavePath());
-            } else if (lessonInfo.getSavePath().startsWith(FileUtils2.getCachePath())) {
-                DownloadHelper.startDownload(url, FileUtils2.getCachePath() + FileUtils2.getFileName(url));
+            } else if (lessonInfo.getSavePath().startsWith(FileUtils.getCachePath())) {
+                DownloadHelper.startDownload(url, FileUtils.getCachePath() + FileUtils.getFileName(url));
             } else {
                 DownloadHelper.startDownload(url, lessonInfo.getSavePath());
             }
@@ -298,7 +298,7 @@ public class CourseCacheFragment extends BaseFragment {
         // not stored yet or the folder is still empty. Later segments reuse that folder.
         if (index == 0) {
             lessonInfo.setType(0);
-            String rootPath = FileUtils2.getDownloadPath();
+            String rootPath = FileUtils.getDownloadPath();
             GootsLog.logErrorMessage("startDownload 0 url:"+segment.getUrl());
             String name =  lessonInfo.getName();
             GootsLog.logErrorMessage("startDownload 0 name:"+name);
@@ -310,14 +310,14 @@ public class CourseCacheFragment extends BaseFragment {
                 file.mkdir();
             }
             if (!CourseCacheDBManager.getManager().hasLesson(lessonInfo.getLesson_id())
-                    || FileUtils2.getFileSize(file) == 0) {
+                    || FileUtils.getFileSize(file) == 0) {
                 CourseCacheDBManager.getManager().insert(lessonInfo, segment.getUrl(), rootPath + name);
             }
         }
         GootsLog.logErrorMessage("startDownload index=index"+"url:"+segment.getUrl());
         String description = "正在下载“" + lessonInfo.getName() + "”直播课资源" + " 片段" + (index + 1);
         DownloadHelper.downloadFile(segment.getUrl(), lessonInfo.getSavePath(),
-                FileUtils2.getFileName(segment.getUrl()), new LessonDownloader(description)
+                FileUtils.getFileName(segment.getUrl()), new LessonDownloader(description)
                 , new DownloadHelper.DownloadCallback() {
             @Override
             public void onComplete(BaseDownloadTask a2) {
@@ -452,8 +452,8 @@ public class CourseCacheFragment extends BaseFragment {
                             url = lessonInfo.getLessonaudio_url();
                         }
                         if (AppPreferences.getInstance().containsInStringSet("notification_download", url)) {
-                            String savePath = FileUtils2.getCachePath();
-                            String fileName = FileUtils2.getFileName(UrlUtils2.getFullUrl(url));
+                            String savePath = FileUtils.getCachePath();
+                            String fileName = FileUtils.getFileName(UrlUtils2.getFullUrl(url));
                             String description = "正在缓存";
                             if (type == 1) {
                                 description = "正在下载“" + lessonInfo.getName() + "”直播课资源";
@@ -468,8 +468,8 @@ public class CourseCacheFragment extends BaseFragment {
                                     fileName, lessonDownloader, null);
                         } else if (lessonInfo.getStatus() != 2) {
                             if (TextUtils.isEmpty(lessonInfo.getSavePath())) {
-                                String savePath = FileUtils2.getCachePath();
-                                String fileName = FileUtils2.getFileName(UrlUtils2.getFullUrl(url));
+                                String savePath = FileUtils.getCachePath();
+                                String fileName = FileUtils.getFileName(UrlUtils2.getFullUrl(url));
                                 lessonInfo.setSavePath(savePath + fileName);
                                 DownloadHelper.startDownload(url, lessonInfo.getSavePath());
                                 CourseCacheDBManager.getManager().insert(lessonInfo, UrlUtils2.getFullUrl(url), lessonInfo.getSavePath());

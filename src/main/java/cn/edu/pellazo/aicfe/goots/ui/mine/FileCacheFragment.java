@@ -19,7 +19,7 @@ import cn.edu.pellazo.aicfe.goots.net.LessonDownloader;
 import cn.edu.pellazo.aicfe.goots.net.UrlUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.view.LoadingView;
 
@@ -176,8 +176,8 @@ public class FileCacheFragment extends BaseFragment {
                 boolean coursewareDownloadNotification = AppPreferences.getInstance().containsInStringSet("notification_download", url);
                 if (coursewareDownloadNotification) {
                     // 恢复通知进度显示
-                    String path = FileUtils2.getDownloadDir();
-                    String filename = FileUtils2.getFileName(UrlUtils2.getFullUrl(url));
+                    String path = FileUtils.getDownloadDir();
+                    String filename = FileUtils.getFileName(UrlUtils2.getFullUrl(url));
                     LessonDownloader progress = new LessonDownloader("正在缓存");
                     if (downloadProgresses.containsKey(url)) {
                         progress = downloadProgresses.get(url);
@@ -192,9 +192,9 @@ public class FileCacheFragment extends BaseFragment {
                     // longer exists, are deleted from the database and left out of the list.
                     if (lessonInfo.getStatus() != 2) {
                         if (TextUtils.isEmpty(lessonInfo.getSavePath())) {
-                            String path = FileUtils2.getDownloadDir();
+                            String path = FileUtils.getDownloadDir();
                             String filename = UrlUtils2.getFullUrl(url);
-                            lessonInfo.setSavePath(path + FileUtils2.getFileName(filename));
+                            lessonInfo.setSavePath(path + FileUtils.getFileName(filename));
                             DownloadHelper.startDownload(url, lessonInfo.getSavePath());
                             CourseCacheDBManager.getManager().insert(lessonInfo, filename, lessonInfo.getSavePath());
                         } else {
@@ -273,8 +273,8 @@ public class FileCacheFragment extends BaseFragment {
                     // 继续下载
                     if (AppPreferences.getInstance().containsInStringSet("notification_download", lesson.getLessonaudio_url())) {
                         // 恢复通知进度显示
-                        String path = FileUtils2.getDownloadDir();
-                        String filename = FileUtils2.getFileName(UrlUtils2.getFullUrl(lesson.getLessonaudio_url()));
+                        String path = FileUtils.getDownloadDir();
+                        String filename = FileUtils.getFileName(UrlUtils2.getFullUrl(lesson.getLessonaudio_url()));
                         LessonDownloader progress = new LessonDownloader("正在缓存");
                         if (downloadProgresses.containsKey(lesson.getLessonaudio_url())) {
                             progress = downloadProgresses.get(lesson.getLessonaudio_url());
@@ -294,7 +294,7 @@ public class FileCacheFragment extends BaseFragment {
                 case 2:
                     // 打开已下载的文件
                     if (!TextUtils.isEmpty(lesson.getSavePath())) {
-                        activity.startActivity(FileUtils2.getOpenFileIntent(lesson.getSavePath()));
+                        activity.startActivity(FileUtils.getOpenFileIntent(lesson.getSavePath()));
                     } else {
                         ToastHelper.showToastText("无法打开此文件。");
                     }
@@ -323,7 +323,7 @@ public class FileCacheFragment extends BaseFragment {
                     // row leaves the list last.
                     FileDownloader.getImpl().clear(lesson.getTask().getTaskId(), lesson.getSavePath());
 
-                    FileUtils2.deleteFolder(lesson.getSavePath(), false);
+                    FileUtils.deleteFolder(lesson.getSavePath(), false);
                     CourseCacheDBManager.getManager().deleteLessonByUrl(lesson.getLessonaudio_url());
 
                     lessons.remove(position);

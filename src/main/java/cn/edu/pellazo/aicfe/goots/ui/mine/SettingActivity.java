@@ -30,7 +30,7 @@ import cn.edu.pellazo.aicfe.goots.utils.ActivityUtils;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.AppUtil;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.LogoutUtil;
 import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
@@ -80,20 +80,20 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
         try {
             // addAll appends, but this runs once from onCreate, so the list holds one copy of each
             // path.
-            cache_paths.addAll(FileUtils2.getCachePaths());
+            cache_paths.addAll(FileUtils.getCachePaths());
             // With no extra paths, only the app cache directory is measured. Any exception leaves
             // the text as laid out.
             if (cache_paths.size() == 0){
-                tv_wipe.setText(FileUtils2.formatFileSize(FileUtils2.getFileSize(getCacheDir())));
+                tv_wipe.setText(FileUtils.formatFileSize(FileUtils.getFileSize(getCacheDir())));
             }else {
                 // Sizes of the app cache directory and every extra path are summed first, then
                 // formatted once.
-                long size = FileUtils2.getFileSize(getCacheDir());
+                long size = FileUtils.getFileSize(getCacheDir());
                 for (String s:cache_paths){
                     File file = new File(s);
-                    size += FileUtils2.getFileSize(file);
+                    size += FileUtils.getFileSize(file);
                 }
-                String cache_size = FileUtils2.formatFileSize(size);
+                String cache_size = FileUtils.formatFileSize(size);
                 tv_wipe.setText(cache_size);
             }
         }catch (Exception e){
@@ -208,9 +208,9 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
             try {
                 CacheManager.getInstance().clearAll();
                 for (String s:cache_paths){
-                    FileUtils2.deleteFolder(s,true);
+                    FileUtils.deleteFolder(s,true);
                 }
-                FileUtils2.deleteFolder(getCacheDir().getAbsolutePath(),true);
+                FileUtils.deleteFolder(getCacheDir().getAbsolutePath(),true);
                 CourseCacheDBManager.getManager().clearLesson();
                 ((NotificationManager) Objects.requireNonNull(getSystemService(NOTIFICATION_SERVICE))).cancelAll();
                 DownloadTaskManager.getInstance().clearTasks();

@@ -1,6 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.recommend;
 
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -480,7 +480,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
      * 生成AttachUploadInfo
      */
     private AttachUploadInfo buildAttachment(QCloudGootsConfigResult result, String imgPath) {
-        String fileName = FileUtils2.getFileName(imgPath);
+        String fileName = FileUtils.getFileName(imgPath);
         AttachUploadInfo info = new AttachUploadInfo();
         info.setSource_file_name(fileName);
 
@@ -488,7 +488,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
         // The entry id is the current time in milliseconds as a string.
         dentryInfo.setDentry_id(System.currentTimeMillis() + "");
         dentryInfo.setName(fileName);
-        dentryInfo.setSize(FileUtils2.getFileSize(imgPath));
+        dentryInfo.setSize(FileUtils.getFileSize(imgPath));
         info.setUpload_info(dentryInfo);
 
         AttachSessionInfo attachSessionInfo = new AttachSessionInfo();

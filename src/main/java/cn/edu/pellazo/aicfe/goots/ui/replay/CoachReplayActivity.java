@@ -39,7 +39,7 @@ import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.ui.login.ExpiredLoginDialog;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.MediaPlayerManager;
@@ -194,7 +194,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         if (TextUtils.isEmpty(audioUrl)) {
             return;
         }
-        final String savePath = FileUtils2.getCachePath() + FileUtils2.getFileName(audioUrl);
+        final String savePath = FileUtils.getCachePath() + FileUtils.getFileName(audioUrl);
         final File existingFile = new File(savePath);
         if (existingFile.exists()) {
             localPath = savePath;
@@ -215,11 +215,11 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
             return;
         }
 
-        String cacheFileName = FileUtils2.getReplayCacheDir() + FileUtils2.formatFileName(drawingId);
+        String cacheFileName = FileUtils.getReplayCacheDir() + FileUtils.formatFileName(drawingId);
         File localDrawingFile = new File(cacheFileName);
         if (localDrawingFile.exists()) {
             try {
-                String fileContent = FileUtils2.readFile(cacheFileName);
+                String fileContent = FileUtils.readFile(cacheFileName);
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 Gson gson = gsonBuilder.create();
                 // The cached actions are sorted again after loading, because dispatchActions
@@ -275,13 +275,13 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         } catch (Exception e) {
         }
 
-        String rootDir = FileUtils2.getCachePath();
+        String rootDir = FileUtils.getCachePath();
         String finalLessonId;
         // start() always passes an empty lessonId, so the file is named from the URL. This gives
         // the same path updateLocalPath() checks, so the finished download is found on the next
         // play.
         if (TextUtils.isEmpty(lessonId)) {
-            finalLessonId = FileUtils2.getFileName(replayUrl);
+            finalLessonId = FileUtils.getFileName(replayUrl);
         } else {
             finalLessonId = lessonId;
         }
@@ -353,7 +353,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                     // Playback starts before the cache is written, so a failed write does not
                     // delay playing. The sorted list is what gets cached.
                     loadPlayerSource();
-                    FileUtils2.saveReplayCache(JsonUtils2.toJson(replayActions), drawingId);
+                    FileUtils.saveReplayCache(JsonUtils2.toJson(replayActions), drawingId);
                 } else {
                     ToastHelper.showToastText("获取回放数据失败");
                     if (replayView != null) {

@@ -1,6 +1,5 @@
 package cn.edu.pellazo.aicfe.goots.ui.serial;
 
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.app.Activity;
 import android.content.Intent;
@@ -497,10 +496,10 @@ public class SerialCatalogFragment extends BaseFragment {
             return;
         }
         String url = resourceBean.getTargetValue();
-        String dir = FileUtils2.getDownloadDir();
+        String dir = FileUtils.getDownloadDir();
         // The file name is derived from the URL, so the same URL always maps to the same cached
         // file in either directory.
-        String fileName = FileUtils2.formatFileName(FileUtils2.getFileName(resourceBean.getTargetValue()));
+        String fileName = FileUtils.formatFileName(FileUtils.getFileName(resourceBean.getTargetValue()));
         // A file in either directory counts as already downloaded, and no new download starts.
         if (FileUtils.isFileExists(dir, fileName) || FileUtils.isFileExists(FileUtils.getExternalDir(), fileName)) {
             // Copy the cached file to the external directory if it is only in the download directory.
@@ -554,8 +553,8 @@ public class SerialCatalogFragment extends BaseFragment {
             return;
         }
         String url = resourceBean.getTargetValue();
-        String dir = FileUtils2.getDownloadDir();
-        String fileName = FileUtils2.formatFileName(FileUtils2.getFileName(resourceBean.getTargetValue()));
+        String dir = FileUtils.getDownloadDir();
+        String fileName = FileUtils.formatFileName(FileUtils.getFileName(resourceBean.getTargetValue()));
         // The download directory is checked before the external one. A missing file is downloaded
         // into the download directory and opened from there.
         if (FileUtils.isFileExists(dir, fileName)) {
@@ -588,7 +587,7 @@ public class SerialCatalogFragment extends BaseFragment {
 
     private void openFile(String filePath) {
         try {
-            Intent intent = FileUtils2.getOpenFileIntent(filePath);
+            Intent intent = FileUtils.getOpenFileIntent(filePath);
             PackageManager pm = activity.getPackageManager();
             // Resolving first means a file type with no viewer gets a message instead of a failed
             // start. The catch also covers errors from building the intent.

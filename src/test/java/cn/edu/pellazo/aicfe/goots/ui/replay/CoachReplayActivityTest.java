@@ -20,7 +20,7 @@ import cn.edu.pellazo.aicfe.goots.bean.CoachHistoryInfo;
 import cn.edu.pellazo.aicfe.goots.db.CourseCacheDBManager;
 import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
 import cn.edu.pellazo.aicfe.goots.ui.live.Screens;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -97,7 +97,7 @@ public class CoachReplayActivityTest {
             Screens.settle();
         }
         assertFalse(cache.isEnabled());
-        File file = new File(FileUtils2.getCachePath(), "d-3.mp3");
+        File file = new File(FileUtils.getCachePath(), "d-3.mp3");
         assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
         assertEquals(2, CourseCacheDBManager.getManager().getLessonById(31).getStatus());
     }

@@ -34,7 +34,7 @@ import cn.edu.pellazo.aicfe.goots.db.CourseCacheDBManager;
 import cn.edu.pellazo.aicfe.goots.ui.live.LiveFragment;
 import cn.edu.pellazo.aicfe.goots.ui.live.Screens;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
@@ -172,7 +172,7 @@ public class ReplaysTest {
             Screens.settle();
         }
         assertNotNull(Screens.find(root, "已下载"));
-        File file = new File(FileUtils2.getSegmentDir() + "一次函数的图像", "lesson-7.mp4");
+        File file = new File(FileUtils.getSegmentDir() + "一次函数的图像", "lesson-7.mp4");
         try (InputStream recording = StandInServer.class.getResourceAsStream("data/lesson-7.mp4")) {
             assertArrayEquals(recording.readAllBytes(), Files.readAllBytes(file.toPath()));
         }

@@ -32,7 +32,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
 import cn.edu.pellazo.aicfe.goots.api.TeachingMaterialApi;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.view.ExtendedWebView;
@@ -378,7 +378,7 @@ public class FaqRecommendQuestionLearningIntentionFragment extends BaseFragment 
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         // Pages are always fetched from the network, never from the HTTP cache.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        String cacheDir = FileUtils2.CACHE_PATH;
+        String cacheDir = FileUtils.CACHE_PATH;
         webSettings.setAppCachePath(cacheDir);
         //设置缓存空间大小
         webSettings.setAppCacheMaxSize(1024 * 1024 * 20);
