@@ -50,7 +50,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
         // Everything in the window content is replaced by a single vertical LinearLayout. The
         // setContentView overrides add into this layout, so it must exist before a subclass calls
         // setContentView.
-        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup root = findViewById(android.R.id.content);
         root.removeAllViews();
         contentLayout = new LinearLayout(this);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -65,12 +65,12 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
      */
     protected void initTitleBar() {
         titleBar = findViewById(R.id.title_bar);
-        titleText = (TextView) findViewById(R.id.title);
-        titleRightText = (TextView) findViewById(R.id.title_right);
-        filterText = (TextView) findViewById(R.id.tv_filter);
-        leftImage = (ImageView) findViewById(R.id.left_image);
-        ImageView tipsImage = (ImageView) findViewById(R.id.tips_image);
-        shareImage = (ImageView) findViewById(R.id.iv_share);
+        titleText = findViewById(R.id.title);
+        titleRightText = findViewById(R.id.title_right);
+        filterText = findViewById(R.id.tv_filter);
+        leftImage = findViewById(R.id.left_image);
+        ImageView tipsImage = findViewById(R.id.tips_image);
+        shareImage = findViewById(R.id.iv_share);
         // leftImage must exist in activity_base. If the id is missing, findViewById returns null
         // and this call throws.
         leftImage.setOnClickListener(new View.OnClickListener() {

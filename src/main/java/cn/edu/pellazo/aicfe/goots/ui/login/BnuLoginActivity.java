@@ -240,24 +240,24 @@ public class BnuLoginActivity extends AppCompatActivity {
 
     public void initViews() {
         loadingDialog = new LoadingDialog(activity);
-        userLayout = (LinearLayout) findViewById(R.id.ll_login_user);
-        loginEnterLayout = (LinearLayout) findViewById(R.id.ll_login_enter);
-        usernameText = (TextView) findViewById(R.id.tv_username);
-        userInput = (EditText) findViewById(R.id.et_login_user);
-        passwordInput = (EditText) findViewById(R.id.et_password);
-        clearButton = (ImageView) findViewById(R.id.iv_clear);
-        visibilityButton = (ImageView) findViewById(R.id.iv_visibility);
-        loginButton = (TextView) findViewById(R.id.tv_login);
-        agreeCheck = (CheckBox) findViewById(R.id.cb_read);
-        rememberCheck = (CheckBox) findViewById(R.id.cb_remember_password);
-        agreementText = (TextView) findViewById(R.id.tv_agreement);
-        privacyText = (TextView) findViewById(R.id.tv_privacy);
-        otherAccountText = (TextView) findViewById(R.id.tv_other_account);
-        otherTypeText = (TextView) findViewById(R.id.tv_other_type);
-        ImageView headImage = (ImageView) findViewById(R.id.iv_login_head);
-        findIdText = (TextView) findViewById(R.id.tv_find_education_id);
-        forgetPasswordText = (TextView) findViewById(R.id.tv_forget_password);
-        tipsText = (TextView) findViewById(R.id.tv_tips);
+        userLayout = findViewById(R.id.ll_login_user);
+        loginEnterLayout = findViewById(R.id.ll_login_enter);
+        usernameText = findViewById(R.id.tv_username);
+        userInput = findViewById(R.id.et_login_user);
+        passwordInput = findViewById(R.id.et_password);
+        clearButton = findViewById(R.id.iv_clear);
+        visibilityButton = findViewById(R.id.iv_visibility);
+        loginButton = findViewById(R.id.tv_login);
+        agreeCheck = findViewById(R.id.cb_read);
+        rememberCheck = findViewById(R.id.cb_remember_password);
+        agreementText = findViewById(R.id.tv_agreement);
+        privacyText = findViewById(R.id.tv_privacy);
+        otherAccountText = findViewById(R.id.tv_other_account);
+        otherTypeText = findViewById(R.id.tv_other_type);
+        ImageView headImage = findViewById(R.id.iv_login_head);
+        findIdText = findViewById(R.id.tv_find_education_id);
+        forgetPasswordText = findViewById(R.id.tv_forget_password);
+        tipsText = findViewById(R.id.tv_tips);
 
 
         clearButton.setOnClickListener(clickListener);

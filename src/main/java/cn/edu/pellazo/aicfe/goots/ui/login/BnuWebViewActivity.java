@@ -142,7 +142,7 @@ public class BnuWebViewActivity extends BaseActivity implements View.OnClickList
 
 
     protected void initViews() {
-        webView = (WebView) this.findViewById(R.id.bnu_webview);
+        webView = this.findViewById(R.id.bnu_webview);
         hideTitleRight();
     }
 
