@@ -69,24 +69,22 @@ public class TextViewWithDrawable extends RelativeLayout {
      * @param attrs   属性对象
      */
     private void initAttributes(Context context, AttributeSet attrs) {
-        // The numeric indexes are positions in the R.styleable.TextViewWithDrawable array. They
-        // must follow that array's entry order, and adding or reordering attributes shifts them.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithDrawable);
-        text = typedArray.getString(7);
+        text = typedArray.getString(R.styleable.TextViewWithDrawable_twd_text);
         // Defaults are raw pixels, not dp, so a missing size gives 18 px at any screen density.
-        textSize = typedArray.getDimensionPixelSize(11, 18);
-        textColor = typedArray.getColor(8, Color.parseColor("#303133"));
-        iconMargin = typedArray.getDimensionPixelSize(2, 18);
-        iconWidth = typedArray.getDimensionPixelSize(5, 18);
-        iconHeight = typedArray.getDimensionPixelSize(0, 18);
-        iconDrawable = typedArray.getDrawable(3);
-        iconPosition = typedArray.getInt(1, 0);
-        selectedText = typedArray.getString(10);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.TextViewWithDrawable_twd_textSize, 18);
+        textColor = typedArray.getColor(R.styleable.TextViewWithDrawable_twd_textColor, Color.parseColor("#303133"));
+        iconMargin = typedArray.getDimensionPixelSize(R.styleable.TextViewWithDrawable_twd_iconMargin, 18);
+        iconWidth = typedArray.getDimensionPixelSize(R.styleable.TextViewWithDrawable_twd_iconWidth, 18);
+        iconHeight = typedArray.getDimensionPixelSize(R.styleable.TextViewWithDrawable_twd_iconHeight, 18);
+        iconDrawable = typedArray.getDrawable(R.styleable.TextViewWithDrawable_twd_iconSrc);
+        iconPosition = typedArray.getInt(R.styleable.TextViewWithDrawable_twd_iconLocation, 0);
+        selectedText = typedArray.getString(R.styleable.TextViewWithDrawable_twd_textSelected);
         // 0 marks the selected color as unset, so setSelected ignores a selected color of fully
         // transparent black.
-        selectedTextColor = typedArray.getColor(9, 0);
-        selectedDrawable = typedArray.getDrawable(4);
-        selected = typedArray.getBoolean(6, false);
+        selectedTextColor = typedArray.getColor(R.styleable.TextViewWithDrawable_twd_textColorSelected, 0);
+        selectedDrawable = typedArray.getDrawable(R.styleable.TextViewWithDrawable_twd_iconSrcSelected);
+        selected = typedArray.getBoolean(R.styleable.TextViewWithDrawable_twd_selected, false);
         typedArray.recycle();
         inflateLayout(context);
         bindViews();
