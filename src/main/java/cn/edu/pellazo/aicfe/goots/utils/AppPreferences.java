@@ -250,8 +250,8 @@ public class AppPreferences {
         editor.apply();
     }
 
-    public void saveBoolean(String key, boolean t) {
-        prefs.edit().putBoolean(key, t).apply();
+    public void saveBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
     }
 
     /**
@@ -504,8 +504,8 @@ public class AppPreferences {
         return prefs.getLong("base_data_time", 0);
     }
 
-    public void setLiveHasShowGuide(boolean t) {
-        prefs.edit().putBoolean(getUserAccount()+"live_has_show_guide", t).apply();
+    public void setLiveHasShowGuide(boolean shown) {
+        prefs.edit().putBoolean(getUserAccount()+"live_has_show_guide", shown).apply();
 
     }
 
@@ -520,8 +520,8 @@ public class AppPreferences {
         return params;
     }
 
-    public void setDenySameSchool(boolean t) {
-        prefs.edit().putBoolean("deny_same_school", t).commit();
+    public void setDenySameSchool(boolean deny) {
+        prefs.edit().putBoolean("deny_same_school", deny).commit();
     }
 
     public boolean getBoolean(String key) {
@@ -536,20 +536,20 @@ public class AppPreferences {
         prefs.edit().putLong("server_time_offset", serverTimeOffset - System.currentTimeMillis()).apply();
     }
 
-    public boolean getBooleanWithDefault(String key, boolean b) {
-        return prefs.getBoolean(key, b);
+    public boolean getBooleanWithDefault(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
     }
 
-    public void setServiceRunning(boolean t) {
-        prefs.edit().putBoolean("service_running", t).commit();
+    public void setServiceRunning(boolean running) {
+        prefs.edit().putBoolean("service_running", running).commit();
     }
 
     public String getClassName() {
         return prefs.getString("class_name", "");
     }
 
-    public void setStudentLogin(boolean t) {
-        prefs.edit().putBoolean("student_login",t).commit();
+    public void setStudentLogin(boolean loggedIn) {
+        prefs.edit().putBoolean("student_login",loggedIn).commit();
     }
 
     public int getInt(String key) {
@@ -579,8 +579,8 @@ public class AppPreferences {
         return prefs.getInt("entry_year",-1);
     }
 
-    public void setValidGrade(String t) {
-        prefs.edit().putString("valid_grade",t).apply();
+    public void setValidGrade(String validGrade) {
+        prefs.edit().putString("valid_grade",validGrade).apply();
     }
 
     public String getGrade() {
