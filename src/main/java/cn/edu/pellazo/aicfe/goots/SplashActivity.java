@@ -256,7 +256,7 @@ public class SplashActivity extends AppCompatActivity implements GuideCoachMoreF
             GootsLog.logErrorMessage("SplashActivity " + "被" + type + "端踢出");
             DialogUtils.showOneBtnLayoutDialog(SplashActivity.this, String.format(getString(R.string.kickout_content), type),
                 v -> checkLoginAndEnter());
-            LogoutUtil.logout2();
+            LogoutUtil.logout();
             KeepLiveService.stopKeepLive(this);
             HeartBeatService.stopKeepLive(this);
         } else {

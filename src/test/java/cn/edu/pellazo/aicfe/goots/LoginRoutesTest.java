@@ -171,7 +171,7 @@ public class LoginRoutesTest {
     @Test
     public void logoutEndsTheSession() throws Exception {
         SignIn.signIn();
-        LogoutUtil.logout2();
+        LogoutUtil.logout();
         assertEquals(false, AppPreferences.getInstance().getObject("login_success", true));
         assertEquals("", AppPreferences.getInstance().getUserId());
         assertEquals(StatusCode.LOGOUT, NIMClient.getStatus());

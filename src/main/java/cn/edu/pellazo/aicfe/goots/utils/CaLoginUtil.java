@@ -337,7 +337,7 @@ public class CaLoginUtil {
             getCommonNoLogin(info);
         } else {
             // Non-students are logged out before the error is reported.
-            LogoutUtil.logout2();
+            LogoutUtil.logout();
             showErrorRes(R.string.not_student);
         }
     }
@@ -547,7 +547,7 @@ public class CaLoginUtil {
     }
 
     /**
-     * The error is reported before logout2 runs.
+     * The error is reported before logout runs.
      */
     private void showLoginInvalid(String... errorMessage) {
         if (errorMessage != null && errorMessage.length > 0) {
@@ -555,7 +555,7 @@ public class CaLoginUtil {
         } else {
             showErrorRes(R.string.dont_allowed_login);
         }
-        LogoutUtil.logout2();
+        LogoutUtil.logout();
     }
 
     /**
@@ -564,7 +564,7 @@ public class CaLoginUtil {
      */
     private void onConfirmClick(View view) {
         if (R.id.confirm == view.getId()) {
-            LogoutUtil.logout2();
+            LogoutUtil.logout();
             KeepLiveService.startKeepLive(appContext);
             HeartBeatService.startKeepLive(appContext);
             AppPreferences.getInstance().setStudentLogin(false);

@@ -430,7 +430,7 @@ public class LoginUtil {
         if (TextUtils.equals("STUDENT", role) || (listRole != null && listRole.size() > 0 && listRole.contains("STUDENT"))) {
         } else {
             // Non-students are logged out before the error is shown.
-            LogoutUtil.logout2();
+            LogoutUtil.logout();
             showErrorRes(R.string.not_student);
             return;
         }
@@ -618,12 +618,12 @@ public class LoginUtil {
         } else {
             showErrorRes(R.string.dont_allowed_login);
         }
-        LogoutUtil.logout2();
+        LogoutUtil.logout();
     }
 
     private void onConfirmClick(View v) {
         if (R.id.confirm == v.getId()) {
-            LogoutUtil.logout2();
+            LogoutUtil.logout();
             KeepLiveService.stopKeepLive(mContext);
             HeartBeatService.stopKeepLive(mContext);
             AppPreferences.getInstance().setStudentLogin(false);

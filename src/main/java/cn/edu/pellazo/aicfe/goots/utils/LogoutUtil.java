@@ -21,7 +21,7 @@ public class LogoutUtil {
     /**
      * Local state is cleared right away without waiting for either logout call.
      */
-    public static void logout2() {// 注销
+    public static void logout() {// 注销
         /* 在后台线程退出 NdUc 账号 */
         new Thread() {
             @Override

@@ -31,7 +31,7 @@ public class ExpiredLoginDialog {
                                         dialog = null;
                                         // the ended token goes first: a 401 to it (the logout's own) builds no dialog now
                                         AppPreferences.getInstance().saveObject("access_token", "");
-                                        LogoutUtil.logout2();
+                                        LogoutUtil.logout();
                                         KeepLiveService.stopKeepLive(ActivityHelper.getCurrentActivity());
                                         HeartBeatService.stopKeepLive(ActivityHelper.getCurrentActivity());
                                         AppPreferences.getInstance().setStudentLogin(false);

@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
         // Session teardown runs at once, and only the dialog dismissal and the splash launch wait
         // 1000 ms. If the activity is destroyed within that time, onDestroy drops the runnable and
         // the splash is not launched.
-        LogoutUtil.logout2();
+        LogoutUtil.logout();
         KeepLiveService.stopKeepLive(this);
         HeartBeatService.stopKeepLive(this);
         AppPreferences.getInstance().setStudentLogin(false);
