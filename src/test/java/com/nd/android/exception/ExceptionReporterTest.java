@@ -29,7 +29,7 @@ import java.util.zip.GZIPInputStream;
 
 import standin.StandInServer;
 
-/** Reporting as the app's own start sets it up (SdpConfig.init2): the log host that the code names, then the uploads. */
+/** Reporting as the app's own start sets it up (SdpConfig.init): the log host that the code names, then the uploads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
 public class ExceptionReporterTest {

@@ -149,7 +149,7 @@ public class MyApplication extends Application {
         if (isMainProcess(this)) {
             GootsLog.debugEnabled = false;
             NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(IMMessageReceiver.getInstance(), true);
-            SdpConfig.init2(this);
+            SdpConfig.init(this);
             ActivityTracker.getInstance().init(this);
             com.wutong.imagesharelib.ImageShareConfig.debug = GootsLog.debugEnabled;
             com.wutong.imagesharelib.ImageShareConfig.rootDirName = "goots";

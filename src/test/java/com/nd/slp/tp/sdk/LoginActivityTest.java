@@ -57,7 +57,7 @@ public class LoginActivityTest {
 
     @Test
     public void signsInThroughUcManagerAgainstTheAccountServer() throws Exception {
-        // NdUc is configured once per process (through SdpConfig.init2); other tests may have done it already
+        // NdUc is configured once per process (through SdpConfig.init); other tests may have done it already
         UcTestEnv.init();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = controller.get();

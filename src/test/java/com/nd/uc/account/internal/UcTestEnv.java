@@ -65,7 +65,7 @@ public final class UcTestEnv {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
-            SdpConfig.init2(RuntimeEnvironment.getApplication());
+            SdpConfig.init(RuntimeEnvironment.getApplication());
             configured = dagger.getNdUcCmp();
         }
         ConfigurationParams params = dagger.getCommonCmp().getConfigurationParams();

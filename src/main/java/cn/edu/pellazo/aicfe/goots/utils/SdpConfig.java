@@ -72,7 +72,7 @@ public class SdpConfig {
      * The AppDelegate is created and the header handler registered before the UC account
      * configuration is built.
      */
-    public static void init2(Application application) {
+    public static void init(Application application) {
         initAppDelegate(application);
         ExceptionReporter.init(application, "https://qc-report-collection.example");
         ExceptionUploader.startUploadService(RxSchedulers.getSingleExecutorService());
