@@ -282,7 +282,7 @@ public class CoachManager implements  CoachAction{
             }
 
             @Override
-            public void onSuccess3(UploadUtils upload) {
+            public void onSuccess(UploadUtils upload) {
                 GootsLog.logErrorMessage("CoachManager onActivityResult onUploadSuccess path:" + JsonUtils2.toJson(upload));
                 GootsLog.logErrorWithJson("CoachManager", "onActivityResult", "result:", upload);
 
@@ -295,7 +295,7 @@ public class CoachManager implements  CoachAction{
             }
 
             @Override
-            public void onProgress3(UploadUtils upload, long offset, long total) {
+            public void onProgress(UploadUtils upload, long offset, long total) {
                 GootsLog.logErrorMessage("CoachManager onActivityResult onPreUpload path:" + JsonUtils2.toJson(upload));
             }
         });

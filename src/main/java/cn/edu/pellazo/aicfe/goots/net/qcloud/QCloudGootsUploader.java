@@ -65,13 +65,13 @@ public class QCloudGootsUploader {
     }
 
     /**
-     * onSuccess2 receives the server config with its path already set to the local file. onError
+     * onSuccess receives the server config with its path already set to the local file. onError
      * may come from the auth, config or transfer stage.
      */
     public interface UploadCallback {
-        void onSuccess2(QCloudGootsConfigResult configResult, String path);
+        void onSuccess(QCloudGootsConfigResult configResult, String path);
 
-        void onProgress2(String path, long progress, long max);
+        void onProgress(String path, long progress, long max);
 
         void onError(String msg);
     }
@@ -229,7 +229,7 @@ public class QCloudGootsUploader {
             public void onProgress(long progress, long max) {
                 GootsLog.logErrorTag("QCloudGootsUtils", "CosXmlProgressListener onProgress upload progress: " + progress + " " + max);
                 if (callback != null) {
-                    callback.onProgress2(path, progress, max);
+                    callback.onProgress(path, progress, max);
                 }
             }
         });
@@ -239,7 +239,7 @@ public class QCloudGootsUploader {
             public void onSuccess(CosXmlRequest cosXmlRequest, CosXmlResult cosXmlResult) {
                 GootsLog.logErrorWithLocation("QCloudGootsUtils", "CosXmlResultListener onSuccess", JsonUtils2.toJson(cosXmlResult));
                 if (callback != null) {
-                    callback.onSuccess2(config, path);
+                    callback.onSuccess(config, path);
                 }
             }
 

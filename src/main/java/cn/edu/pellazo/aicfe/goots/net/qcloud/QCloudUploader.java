@@ -64,13 +64,13 @@ public class QCloudUploader {
     }
 
     /**
-     * onSuccess3 and onProgress3 receive the server's upload info, with its path set to the local
+     * onSuccess and onProgress receive the server's upload info, with its path set to the local
      * file.
      */
     public interface UploadCallback {
-        void onSuccess3(UploadUtils config);
+        void onSuccess(UploadUtils config);
 
-        void onProgress3(UploadUtils config, long progress, long max);
+        void onProgress(UploadUtils config, long progress, long max);
 
         void onError(String msg);
     }
@@ -240,7 +240,7 @@ public class QCloudUploader {
             public void onProgress(long progress, long max) {
                 GootsLog.logErrorTag("QCloudUtils", "CosXmlProgressListener onProgress upload progress: " + progress + " " + max);
                 if (callback != null) {
-                    callback.onProgress3(config, progress, max);
+                    callback.onProgress(config, progress, max);
                 }
             }
         });
@@ -253,7 +253,7 @@ public class QCloudUploader {
                 COSXMLUploadTask.COSXMLUploadTaskResult result = (COSXMLUploadTask.COSXMLUploadTaskResult) cosXmlResult;
                 GootsLog.logErrorWithLocation("QCloudUtils", "CosXmlResultListener onSuccess", JsonUtils2.toJson(cosXmlResult));
                 if (callback != null) {
-                    callback.onSuccess3(config);
+                    callback.onSuccess(config);
                 }
             }
 

@@ -635,12 +635,12 @@ public class AppointmentCoachActivity extends BaseActivity {
             QCloudGootsUploader.getInstance().upload(context2, filePathReason, "subscribeimg", new QCloudGootsUploader.UploadCallback() {
 
                 @Override
-                public void onProgress2(String file, long complete, long target) {
+                public void onProgress(String file, long complete, long target) {
 
                 }
 
                 @Override
-                public void onSuccess2(QCloudGootsConfigResult bean, String filePathReason) {
+                public void onSuccess(QCloudGootsConfigResult bean, String filePathReason) {
                     // Must advance before 1002 is handled, or the same image would be uploaded
                     // again.
                     uploadIndex++;

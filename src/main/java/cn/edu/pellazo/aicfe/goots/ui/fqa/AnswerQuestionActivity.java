@@ -429,12 +429,12 @@ public class AnswerQuestionActivity extends BaseActivity {
         }
         QCloudGootsUploader.getInstance().upload(context2, path, "faq", new QCloudGootsUploader.UploadCallback() {
             @Override
-            public void onProgress2(String originPath, long progress, long max) {
+            public void onProgress(String originPath, long progress, long max) {
 
             }
 
             @Override
-            public void onSuccess2(QCloudGootsConfigResult result, String originPath) {
+            public void onSuccess(QCloudGootsConfigResult result, String originPath) {
                 // The index advances before the next step is posted, so the next submitAnswer call
                 // picks the following image. Posting 1002 instead of calling directly hands the
                 // next step to the handler's thread.

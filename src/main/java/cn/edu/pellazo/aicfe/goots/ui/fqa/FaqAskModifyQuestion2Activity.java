@@ -1066,7 +1066,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         // 如果不是服务器图片，上传到服务器
         QCloudGootsUploader.getInstance().upload(context, path, "faq", new QCloudGootsUploader.UploadCallback() {
             @Override
-            public void onSuccess2(QCloudGootsConfigResult result, String srcPath) {
+            public void onSuccess(QCloudGootsConfigResult result, String srcPath) {
                 // The index must advance before the message is posted. Otherwise processNextUpload
                 // would pick the same image again and upload it twice.
                 uploadIndex++;
@@ -1078,7 +1078,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
             }
 
             @Override
-            public void onProgress2(String path, long progress, long total) {
+            public void onProgress(String path, long progress, long total) {
             }
 
             @Override

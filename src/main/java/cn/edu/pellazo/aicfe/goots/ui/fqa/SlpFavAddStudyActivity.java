@@ -268,7 +268,7 @@ public class SlpFavAddStudyActivity extends BaseActivity {
           }
 
           @Override
-          public void onSuccess2(QCloudGootsConfigResult result, String localPath) {
+          public void onSuccess(QCloudGootsConfigResult result, String localPath) {
             // Advanced before scheduling the next step so uploadNextImage picks the following
             // pending picture.
             uploadIndex++;
@@ -280,7 +280,7 @@ public class SlpFavAddStudyActivity extends BaseActivity {
           }
 
           @Override
-          public void onProgress2(String filename, long process, long total) {
+          public void onProgress(String filename, long process, long total) {
 
           }
         }

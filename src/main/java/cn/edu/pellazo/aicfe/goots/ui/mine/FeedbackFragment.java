@@ -464,7 +464,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
         QCloudUploader.getInstance().upload(context, path, "upload", new QCloudUploader.UploadCallback() {
             @Override
-            public void onSuccess3(UploadUtils pictureInfoBean) {
+            public void onSuccess(UploadUtils pictureInfoBean) {
                 uploadIndex++;
                 uploadNext(pictureInfoBean);
             }
@@ -477,7 +477,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onProgress3(UploadUtils pictureInfo, long progress, long max) {
+            public void onProgress(UploadUtils pictureInfo, long progress, long max) {
 
             }
         });

@@ -456,7 +456,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess2(QCloudGootsConfigResult result, String imgPath) {
+            public void onSuccess(QCloudGootsConfigResult result, String imgPath) {
                 uploadIndex++;
                 if (attachments == null) {
                     attachments = new ArrayList<>();
@@ -470,7 +470,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress2(String key, long currentSize, long totalSize) {
+            public void onProgress(String key, long currentSize, long totalSize) {
 
             }
         });

@@ -69,12 +69,12 @@ public class QCloudUploadersTest {
 
         QCloudUploader.getInstance().upload(context, file.getPath(), "upload", new QCloudUploader.UploadCallback() {
             @Override
-            public void onSuccess3(UploadUtils config) {
+            public void onSuccess(UploadUtils config) {
                 outcome.set(config);
             }
 
             @Override
-            public void onProgress3(UploadUtils config, long progress, long max) {
+            public void onProgress(UploadUtils config, long progress, long max) {
             }
 
             @Override
@@ -97,12 +97,12 @@ public class QCloudUploadersTest {
 
         QCloudGootsUploader.getInstance().upload(context, file.getPath(), "faq", new QCloudGootsUploader.UploadCallback() {
             @Override
-            public void onSuccess2(QCloudGootsConfigResult configResult, String path) {
+            public void onSuccess(QCloudGootsConfigResult configResult, String path) {
                 outcome.set(configResult);
             }
 
             @Override
-            public void onProgress2(String path, long progress, long max) {
+            public void onProgress(String path, long progress, long max) {
             }
 
             @Override
