@@ -39,7 +39,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
     protected View titleBar;
     public Activity activity2;
     public Context context2;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
     private LinearLayout contentLayout;
 
 
@@ -87,8 +87,8 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
      * 加载框消失
      */
     public void dismissLoading() {
-        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -197,13 +197,13 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
      * already showing, the call does nothing and the earlier message stays.
      */
     public void showLoading(String message) {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingDialog(activity2);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(activity2);
         }
-        if (!loadingDialog2.isShowing()) {
-            loadingDialog2.show();
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
             // A null or empty message falls back to the default text.
-            loadingDialog2.setMessage(TextUtils.isEmpty(message) ? "加载中。。。" : message);
+            loadingDialog.setMessage(TextUtils.isEmpty(message) ? "加载中。。。" : message);
         }
     }
 
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
         // Every subclass receives TokenEvent on the main thread. This pairs with the unregister
         // call in onDestroy.
         EventBus.getDefault().register(this);
-        loadingDialog2 = new LoadingDialog(activity2);
+        loadingDialog = new LoadingDialog(activity2);
         // This must run before initTitleBar, because the title views live in activity_base.
         inflateContent(R.layout.activity_base);
         initTitleBar();
@@ -258,11 +258,11 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
         super.onDestroy();
         // The dialog is dismissed before its reference is dropped. A later showLoading call builds
         // a new one.
-        if (loadingDialog2 != null) {
-            if (loadingDialog2.isShowing()) {
-                loadingDialog2.dismiss();
+        if (loadingDialog != null) {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
-            loadingDialog2 = null;
+            loadingDialog = null;
         }
 
         EventBus.getDefault().unregister(this);

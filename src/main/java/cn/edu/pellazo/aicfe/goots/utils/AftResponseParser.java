@@ -21,11 +21,11 @@ public class AftResponseParser {
                 // third-from-last "</div>".
                 String head = split[0] + "<div" + split[1] + "<div" + split[2];
                 aftResponseFormatBean.setHead(head);
-                String[] split1 = html.split("</div>");
-                if (split1.length>3) {
-                    String end = split1[split1.length - 3] + "</div>" +
-                            split1[split1.length - 2] + "</div>" +
-                            split1[split1.length - 1];
+                String[] endSplit = html.split("</div>");
+                if (endSplit.length>3) {
+                    String end = endSplit[endSplit.length - 3] + "</div>" +
+                            endSplit[endSplit.length - 2] + "</div>" +
+                            endSplit[endSplit.length - 1];
                     aftResponseFormatBean.setEnd(end);
 
                     // The body between head and end is split on division_line markers.
@@ -72,9 +72,9 @@ public class AftResponseParser {
         if (split.length>1){
             section=split[1];
         }
-        String[] split1 = section.split("</div>");
-        if (split1.length>0) {
-            return split1[0];
+        String[] endSplit = section.split("</div>");
+        if (endSplit.length>0) {
+            return endSplit[0];
         }else {
             return "";
         }

@@ -233,10 +233,10 @@ public class DialogUtils {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnDismissListener(dialogInterface -> {
-            Window window1 = activity.getWindow();
-            WindowManager.LayoutParams lp1 = window1.getAttributes();
-            lp1.alpha = 1.0f;
-            window1.setAttributes(lp1);
+            Window activityWindow = activity.getWindow();
+            WindowManager.LayoutParams activityParams = activityWindow.getAttributes();
+            activityParams.alpha = 1.0f;
+            activityWindow.setAttributes(activityParams);
         });
 
         //---------------------------------------控件初始化---------------------------------------//
@@ -407,10 +407,10 @@ public class DialogUtils {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnDismissListener(dialogInterface -> {
-            Window window12 = activity.getWindow();
-            WindowManager.LayoutParams lp12 = window12.getAttributes();
-            lp12.alpha = 1.0f;
-            window12.setAttributes(lp12);
+            Window activityWindow = activity.getWindow();
+            WindowManager.LayoutParams activityParams = activityWindow.getAttributes();
+            activityParams.alpha = 1.0f;
+            activityWindow.setAttributes(activityParams);
         });
         final CheckBox cb_nomore = view.findViewById(R.id.cb_nomore);
         // The cancel, close and ok buttons all store the checkbox state under the same preference
@@ -773,11 +773,11 @@ public class DialogUtils {
         dialog.setContentView(view);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnDismissListener(dialog1 -> {
-            Window window1 = activity.getWindow();
-            WindowManager.LayoutParams lp1 = window1.getAttributes();
-            lp1.alpha = 1.0f;
-            window1.setAttributes(lp1);
+        dialog.setOnDismissListener(dialogInterface -> {
+            Window activityWindow = activity.getWindow();
+            WindowManager.LayoutParams activityParams = activityWindow.getAttributes();
+            activityParams.alpha = 1.0f;
+            activityWindow.setAttributes(activityParams);
         });
 
         //---------------------------------------处理页面---------------------------------------//
@@ -829,11 +829,11 @@ public class DialogUtils {
         dialog.setContentView(view);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnDismissListener(dialog1 -> {
-            Window window1 = activity.getWindow();
-            WindowManager.LayoutParams lp1 = window1.getAttributes();
-            lp1.alpha = 1.0f;
-            window1.setAttributes(lp1);
+        dialog.setOnDismissListener(dialogInterface -> {
+            Window activityWindow = activity.getWindow();
+            WindowManager.LayoutParams activityParams = activityWindow.getAttributes();
+            activityParams.alpha = 1.0f;
+            activityWindow.setAttributes(activityParams);
         });
 
         //---------------------------------------处理页面---------------------------------------//

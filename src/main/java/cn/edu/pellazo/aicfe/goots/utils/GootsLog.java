@@ -29,7 +29,7 @@ public class GootsLog {
   private static String logDirPath;
   public static boolean debugEnabled = false; //调试日志是否输出
   public static boolean fileLogEnabled = false;
-  private static SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
+  private static SimpleDateFormat entryTimeFormatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
   /**
    * Captured once when the class loads. The log file name comes from this time, so every entry in
    * a process goes to the same hourly file.
@@ -239,8 +239,8 @@ public class GootsLog {
       return;
     }
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH");
-    String dAY = formatter.format(startTime);
-    appendLogFile(type, tag, msg, dAY);
+    String fileTime = formatter.format(startTime);
+    appendLogFile(type, tag, msg, fileTime);
 
   }
 
@@ -265,7 +265,7 @@ public class GootsLog {
     // Gives logDirPath + "/log_yyyy-MM-dd-HH.log" for the process start hour.
     String filePathName = logPath + "/log_" + times + ".log";
 
-    String logInfoStr = formatter2.format(new Date())
+    String logInfoStr = entryTimeFormatter.format(new Date())
             + " "
             + type
             + " "

@@ -181,8 +181,8 @@ public class BnuLoginActivity extends AppCompatActivity {
     }
 
     private void loadLoginConfig() {
-        GootsApi api2 = ApiClient.create(GootsApi.class);
-        Call<LoginConfigBean> call = api2.getLoginConfig();
+        GootsApi api = ApiClient.create(GootsApi.class);
+        Call<LoginConfigBean> call = api.getLoginConfig();
         call.enqueue(new Callback<LoginConfigBean>() {
             @Override
             public void onResponse(Call<LoginConfigBean> call, Response<LoginConfigBean> response) {

@@ -373,10 +373,10 @@ public class CAH5LoginActivity extends BaseActivity {
             }
             // WebView 缓存文件
             String path = context2.getFilesDir().getAbsolutePath() + "/webcache";
-            String path2 = context2.getCacheDir().getAbsolutePath() + "/webviewCache";
+            String webviewPath = context2.getCacheDir().getAbsolutePath() + "/webviewCache";
 
             File webkitFile = new File(path);
-            File webviewFile = new File(path2);
+            File webviewFile = new File(webviewPath);
             if (webviewFile.exists()) {
                 // delete webviewFile
                 deleteFileRecursively(webviewFile);
