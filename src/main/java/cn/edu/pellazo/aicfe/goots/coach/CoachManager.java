@@ -454,7 +454,7 @@ public class CoachManager implements  CoachAction{
 
         // The "path" extra must be non-empty, otherwise the result is ignored. The upload goes
         // through the handler as 105 so that the first failure gets one retry.
-        if (requestCode == 34 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TakePhotoActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String path=null;
             if(data != null) {
                 String dataString = data.getStringExtra("path");
