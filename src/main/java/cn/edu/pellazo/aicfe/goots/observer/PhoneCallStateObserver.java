@@ -107,23 +107,21 @@ public class PhoneCallStateObserver {
         // The reset makes an unknown string end as IDLE. An OFFHOOK while already off-hook
         // (previous 2) also ends as IDLE.
         state = PhoneCallStateEnum.IDLE;
-        // The values 0, 1 and 2 equal TelephonyManager CALL_STATE_IDLE, CALL_STATE_RINGING and
-        // CALL_STATE_OFFHOOK.
         if ((TelephonyManager.EXTRA_STATE_IDLE).equals(string)) {
-            telephonyState = 0;
+            telephonyState = TelephonyManager.CALL_STATE_IDLE;
             state = PhoneCallStateEnum.IDLE;
         } else if ((TelephonyManager.EXTRA_STATE_RINGING).equals(string)) {
-            telephonyState = 1;
+            telephonyState = TelephonyManager.CALL_STATE_RINGING;
             state = PhoneCallStateEnum.INCOMING_CALL;
         } else if ((TelephonyManager.EXTRA_STATE_OFFHOOK).equals(string)) {
             // The previous state tells an outgoing call (idle to off-hook) from an answered one
             // (ringing to off-hook).
             int preTelephonyState = telephonyState;
-            telephonyState = 2;
-            if (preTelephonyState == 0) {
+            telephonyState = TelephonyManager.CALL_STATE_OFFHOOK;
+            if (preTelephonyState == TelephonyManager.CALL_STATE_IDLE) {
                 // 手机从空闲状态直接到摘机，说明是正在播出电话
                 state = PhoneCallStateEnum.DIALING_OUT;
-            } else if (preTelephonyState == 1) {
+            } else if (preTelephonyState == TelephonyManager.CALL_STATE_RINGING) {
                 // 手机从响铃到摘机状态，说明正在接听电话
                 state = PhoneCallStateEnum.DIALING_IN;
             }
