@@ -102,18 +102,18 @@ public class PhoneCallStateObserver {
         }
     }
 
-    public void onCallStateChanged(String string) {
-        GootsLog.logInfo("PhoneCallStateObserver", "onCallStateChanged, now state =" + string);
+    public void onCallStateChanged(String extraState) {
+        GootsLog.logInfo("PhoneCallStateObserver", "onCallStateChanged, now state =" + extraState);
         // The reset makes an unknown string end as IDLE. An OFFHOOK while already off-hook
         // (previous 2) also ends as IDLE.
         state = PhoneCallStateEnum.IDLE;
-        if ((TelephonyManager.EXTRA_STATE_IDLE).equals(string)) {
+        if ((TelephonyManager.EXTRA_STATE_IDLE).equals(extraState)) {
             telephonyState = TelephonyManager.CALL_STATE_IDLE;
             state = PhoneCallStateEnum.IDLE;
-        } else if ((TelephonyManager.EXTRA_STATE_RINGING).equals(string)) {
+        } else if ((TelephonyManager.EXTRA_STATE_RINGING).equals(extraState)) {
             telephonyState = TelephonyManager.CALL_STATE_RINGING;
             state = PhoneCallStateEnum.INCOMING_CALL;
-        } else if ((TelephonyManager.EXTRA_STATE_OFFHOOK).equals(string)) {
+        } else if ((TelephonyManager.EXTRA_STATE_OFFHOOK).equals(extraState)) {
             // The previous state tells an outgoing call (idle to off-hook) from an answered one
             // (ringing to off-hook).
             int preTelephonyState = telephonyState;
