@@ -339,15 +339,15 @@ public class AppPreferences {
     /**
      * 获取共享参数中的时间戳值，如果有且在三十秒以内，返回true否则返回false
      *
-     * @param str
+     * @param key
      * @return
      */
-    public boolean isTimestampRecent(String str) {
+    public boolean isTimestampRecent(String key) {
         // A missing key leaves timeOld at 0, so the age equals the current epoch time and the
         // check returns false.
         long timeOld = 0;
-        if (prefs.contains(str)) {
-            timeOld = prefs.getLong(str, 0);
+        if (prefs.contains(key)) {
+            timeOld = prefs.getLong(key, 0);
         }
         long time = System.currentTimeMillis() - timeOld;
         // The window is strictly between 0 and 30000 ms. A timestamp equal to now, or one in the
@@ -355,13 +355,13 @@ public class AppPreferences {
         if (time < 30 * 1000 && time > 0) {
             return true;
         } else {
-            prefs.edit().remove(str).apply();
+            prefs.edit().remove(key).apply();
             return false;
         }
     }
 
-    public void saveInt(String deviceNum, int has) {
-        prefs.edit().putInt(deviceNum, has).commit();
+    public void saveInt(String key, int value) {
+        prefs.edit().putInt(key, value).commit();
     }
 
     /**
@@ -373,8 +373,8 @@ public class AppPreferences {
         return System.currentTimeMillis() + prefs.getLong("server_time_offset", 0);
     }
 
-    public void saveLong(String deviceTime, long preTime) {
-        prefs.edit().putLong(deviceTime, preTime).commit();
+    public void saveLong(String key, long value) {
+        prefs.edit().putLong(key, value).commit();
     }
 
     /**
@@ -440,8 +440,8 @@ public class AppPreferences {
 
 
 
-    public void setStudentRoleIsDouble(boolean is) {
-        prefs.edit().putBoolean("student_role_is_double",is).apply();
+    public void setStudentRoleIsDouble(boolean isDouble) {
+        prefs.edit().putBoolean("student_role_is_double",isDouble).apply();
     }
 
     /**
