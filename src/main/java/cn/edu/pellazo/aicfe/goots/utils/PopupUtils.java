@@ -2,6 +2,7 @@ package cn.edu.pellazo.aicfe.goots.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class PopupUtils {
         }
         listView.setAdapter(new ArrayAdapter<>(context, R.layout.item_popup_sort, R.id.tv_popup_sort_name, names));
         final PopupWindow popup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
