@@ -40,11 +40,11 @@ public class LessonDownloader {
      * Only progress goes through the task manager's handler; error and finish reach the listener
      * on the calling thread.
      */
-    public void notifyProgress(final long total, final long max) {
+    public void notifyProgress(final long progress, final long max) {
         DownloadTaskManager.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
-                listener.onProgress(total, max);
+                listener.onProgress(progress, max);
             }
         });
     }

@@ -21,7 +21,7 @@ public class DownloadListenerFactory {
             private ProgressDialog dialog;
 
             @Override
-            public void onProgress(long total, long max) {
+            public void onProgress(long progress, long max) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -33,7 +33,7 @@ public class DownloadListenerFactory {
                     dialog.setMax(100);
                     dialog.show();
                 }
-                dialog.setProgress(max > 0 ? (int) (total * 100 / max) : 0);
+                dialog.setProgress(max > 0 ? (int) (progress * 100 / max) : 0);
             }
 
             @Override

@@ -6,7 +6,7 @@ import java.io.File;
  * 下载进度回调
  */
 public interface UpdateDownloadListener {
-    void onProgress(long total, long max);
+    void onProgress(long progress, long max);
 
     void onFinish(File file);
 
