@@ -39,7 +39,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
     protected View titleBar;
     public Activity activity2;
     public Context context2;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
     private LinearLayout contentLayout;
 
 
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
         // Everything in the window content is replaced by a single vertical LinearLayout. The
         // setContentView overrides add into this layout, so it must exist before a subclass calls
         // setContentView.
-        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup root = findViewById(android.R.id.content);
         root.removeAllViews();
         contentLayout = new LinearLayout(this);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -65,12 +65,12 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
      */
     protected void initTitleBar() {
         titleBar = findViewById(R.id.title_bar);
-        titleText = (TextView) findViewById(R.id.title);
-        titleRightText = (TextView) findViewById(R.id.title_right);
-        filterText = (TextView) findViewById(R.id.tv_filter);
-        leftImage = (ImageView) findViewById(R.id.left_image);
-        ImageView tipsImage = (ImageView) findViewById(R.id.tips_image);
-        shareImage = (ImageView) findViewById(R.id.iv_share);
+        titleText = findViewById(R.id.title);
+        titleRightText = findViewById(R.id.title_right);
+        filterText = findViewById(R.id.tv_filter);
+        leftImage = findViewById(R.id.left_image);
+        ImageView tipsImage = findViewById(R.id.tips_image);
+        shareImage = findViewById(R.id.iv_share);
         // leftImage must exist in activity_base. If the id is missing, findViewById returns null
         // and this call throws.
         leftImage.setOnClickListener(new View.OnClickListener() {
@@ -87,8 +87,8 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
      * 加载框消失
      */
     public void dismissLoading() {
-        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -197,13 +197,13 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
      * already showing, the call does nothing and the earlier message stays.
      */
     public void showLoading(String message) {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingDialog(activity2);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(activity2);
         }
-        if (!loadingDialog2.isShowing()) {
-            loadingDialog2.show();
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
             // A null or empty message falls back to the default text.
-            loadingDialog2.setMessage(TextUtils.isEmpty(message) ? "加载中。。。" : message);
+            loadingDialog.setMessage(TextUtils.isEmpty(message) ? "加载中。。。" : message);
         }
     }
 
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
         // Every subclass receives TokenEvent on the main thread. This pairs with the unregister
         // call in onDestroy.
         EventBus.getDefault().register(this);
-        loadingDialog2 = new LoadingDialog(activity2);
+        loadingDialog = new LoadingDialog(activity2);
         // This must run before initTitleBar, because the title views live in activity_base.
         inflateContent(R.layout.activity_base);
         initTitleBar();
@@ -258,11 +258,11 @@ public abstract class BaseActivity extends BaseSwipeBackActivity {
         super.onDestroy();
         // The dialog is dismissed before its reference is dropped. A later showLoading call builds
         // a new one.
-        if (loadingDialog2 != null) {
-            if (loadingDialog2.isShowing()) {
-                loadingDialog2.dismiss();
+        if (loadingDialog != null) {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
-            loadingDialog2 = null;
+            loadingDialog = null;
         }
 
         EventBus.getDefault().unregister(this);

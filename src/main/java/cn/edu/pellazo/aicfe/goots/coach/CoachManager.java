@@ -282,7 +282,7 @@ public class CoachManager implements  CoachAction{
             }
 
             @Override
-            public void onSuccess3(UploadUtils upload) {
+            public void onSuccess(UploadUtils upload) {
                 GootsLog.logErrorMessage("CoachManager onActivityResult onUploadSuccess path:" + JsonUtils2.toJson(upload));
                 GootsLog.logErrorWithJson("CoachManager", "onActivityResult", "result:", upload);
 
@@ -295,7 +295,7 @@ public class CoachManager implements  CoachAction{
             }
 
             @Override
-            public void onProgress3(UploadUtils upload, long offset, long total) {
+            public void onProgress(UploadUtils upload, long offset, long total) {
                 GootsLog.logErrorMessage("CoachManager onActivityResult onPreUpload path:" + JsonUtils2.toJson(upload));
             }
         });
@@ -454,7 +454,7 @@ public class CoachManager implements  CoachAction{
 
         // The "path" extra must be non-empty, otherwise the result is ignored. The upload goes
         // through the handler as 105 so that the first failure gets one retry.
-        if (requestCode == 34 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TakePhotoActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String path=null;
             if(data != null) {
                 String dataString = data.getStringExtra("path");

@@ -9,7 +9,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.GootsApi;
 import cn.edu.pellazo.aicfe.goots.api.LessonConferenceApi;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 
@@ -65,13 +65,13 @@ public class QCloudGootsUploader {
     }
 
     /**
-     * onSuccess2 receives the server config with its path already set to the local file. onError
+     * onSuccess receives the server config with its path already set to the local file. onError
      * may come from the auth, config or transfer stage.
      */
     public interface UploadCallback {
-        void onSuccess2(QCloudGootsConfigResult configResult, String path);
+        void onSuccess(QCloudGootsConfigResult configResult, String path);
 
-        void onProgress2(String path, long progress, long max);
+        void onProgress(String path, long progress, long max);
 
         void onError(String msg);
     }
@@ -229,7 +229,7 @@ public class QCloudGootsUploader {
             public void onProgress(long progress, long max) {
                 GootsLog.logErrorTag("QCloudGootsUtils", "CosXmlProgressListener onProgress upload progress: " + progress + " " + max);
                 if (callback != null) {
-                    callback.onProgress2(path, progress, max);
+                    callback.onProgress(path, progress, max);
                 }
             }
         });
@@ -239,7 +239,7 @@ public class QCloudGootsUploader {
             public void onSuccess(CosXmlRequest cosXmlRequest, CosXmlResult cosXmlResult) {
                 GootsLog.logErrorWithLocation("QCloudGootsUtils", "CosXmlResultListener onSuccess", JsonUtils2.toJson(cosXmlResult));
                 if (callback != null) {
-                    callback.onSuccess2(config, path);
+                    callback.onSuccess(config, path);
                 }
             }
 
@@ -300,7 +300,7 @@ public class QCloudGootsUploader {
         }
 
         // The server gets only the file name, while the transfer uses the full local path.
-        requestUploadConfig(FileUtils2.getFileName(path), new ConfigCallback() {
+        requestUploadConfig(FileUtils.getFileName(path), new ConfigCallback() {
             @Override
             public void onConfigLoaded(QCloudGootsConfigResult config) {
                 uploadFile(config, path, callback);

@@ -1,6 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.recommend;
 
-import cn.edu.pellazo.aicfe.goots.utils.FileUtils2;
+import cn.edu.pellazo.aicfe.goots.utils.FileUtils;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -456,7 +456,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess2(QCloudGootsConfigResult result, String imgPath) {
+            public void onSuccess(QCloudGootsConfigResult result, String imgPath) {
                 uploadIndex++;
                 if (attachments == null) {
                     attachments = new ArrayList<>();
@@ -470,7 +470,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress2(String key, long currentSize, long totalSize) {
+            public void onProgress(String key, long currentSize, long totalSize) {
 
             }
         });
@@ -480,7 +480,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
      * 生成AttachUploadInfo
      */
     private AttachUploadInfo buildAttachment(QCloudGootsConfigResult result, String imgPath) {
-        String fileName = FileUtils2.getFileName(imgPath);
+        String fileName = FileUtils.getFileName(imgPath);
         AttachUploadInfo info = new AttachUploadInfo();
         info.setSource_file_name(fileName);
 
@@ -488,7 +488,7 @@ public class CoachClaimCreateActivity extends BaseActivity {
         // The entry id is the current time in milliseconds as a string.
         dentryInfo.setDentry_id(System.currentTimeMillis() + "");
         dentryInfo.setName(fileName);
-        dentryInfo.setSize(FileUtils2.getFileSize(imgPath));
+        dentryInfo.setSize(FileUtils.getFileSize(imgPath));
         info.setUpload_info(dentryInfo);
 
         AttachSessionInfo attachSessionInfo = new AttachSessionInfo();
