@@ -402,7 +402,7 @@ public class FaqCenterFragment extends BaseFragment {
         subjectPopup.setOutsideTouchable(false);
         subjectPopup.setTouchable(true);
         subjectPopup.setBackgroundDrawable(new BitmapDrawable());
-        RecyclerView recyclerView = (RecyclerView) popupContentView.findViewById(R.id.recy_subject);
+        RecyclerView recyclerView = popupContentView.findViewById(R.id.recy_subject);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ArrayList<String> subjects = new ArrayList<>();
         // List order must match the switch below. For example, position 2 "数学" maps to "MA".

@@ -168,7 +168,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
 
 
     private void initViews() {
-        answersLayout = (LinearLayout) findViewById(R.id.anwers_line);
+        answersLayout = findViewById(R.id.anwers_line);
 
         question_id = getIntent().getStringExtra("KEY_QUESTION_ID");
         questionSource = getIntent().getStringExtra("QUESTION");
@@ -201,14 +201,14 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         });
         fromRecommend = getIntent().getStringExtra("KEY_FROM_RECOMMEND");
 
-        answerListView = (RecyclerView) findViewById(R.id.myRecyclerView);
+        answerListView = findViewById(R.id.myRecyclerView);
         answerListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorHeight(0);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        answerButton = (Button) findViewById(R.id.btn_answer);
+        viewPager = findViewById(R.id.viewpager);
+        answerButton = findViewById(R.id.btn_answer);
         answerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,9 +221,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         answerAdapter = new AnswerAdapter(this, questionList, new AnswerAdapter.OnAnswerClickListener() {
         });
         answerListView.setAdapter(answerAdapter);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        RadioButton questionNew = (RadioButton) findViewById(R.id.slp_faq_rb_question_new);
+        RadioButton questionNew = findViewById(R.id.slp_faq_rb_question_new);
     }
 
     /**
@@ -412,9 +412,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         LinearLayout iconLine;
 
         TabViewHolder(View view) {
-            tabText = (TextView) view.findViewById(R.id.tabtext);
-            tabIcon = (ImageView) view.findViewById(R.id.tabicon);
-            iconLine = (LinearLayout) view.findViewById(R.id.line_icon);
+            tabText = view.findViewById(R.id.tabtext);
+            tabIcon = view.findViewById(R.id.tabicon);
+            iconLine = view.findViewById(R.id.line_icon);
         }
     }
 
@@ -506,7 +506,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         menuPopup.setOutsideTouchable(false);
         menuPopup.setTouchable(true);
         menuPopup.setBackgroundDrawable(new BitmapDrawable());
-        RecyclerView recycler = (RecyclerView) menuView.findViewById(R.id.recy_subject);
+        RecyclerView recycler = menuView.findViewById(R.id.recy_subject);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         List<String> subjects = new ArrayList<>();
         subjects.add("删除");

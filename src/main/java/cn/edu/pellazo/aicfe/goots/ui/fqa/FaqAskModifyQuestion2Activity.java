@@ -270,8 +270,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         chapterLayout = findViewById(R.id.slp_faq_add_chapter_ll);
 
         pictureRecycler.setLayoutManager(new GridLayoutManager(this, 5));
-        titleInput = (EditText) findViewById(R.id.et_questionTitle);
-        describeInput = (EditText) findViewById(R.id.et_questionDescribe);
+        titleInput = findViewById(R.id.et_questionTitle);
+        describeInput = findViewById(R.id.et_questionDescribe);
         //设置图片数据和监听
         pictureAdapter = new ImageGridAdapter(imagePaths, this);
         pictureAdapter.setOnImageActionListener(new ImageGridAdapter.OnImageActionListener() {
@@ -343,9 +343,9 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 showChapterPicker();
             }
         });
-        RadioButton radioButtonAll = (RadioButton) findViewById(R.id.slp_faq_student_question_all);
-        RadioButton radioButtonTeacher = (RadioButton) findViewById(R.id.slp_faq_student_question_teacher);
-        RadioButton radioButtonStudent = (RadioButton) findViewById(R.id.slp_faq_student_question_student);
+        RadioButton radioButtonAll = findViewById(R.id.slp_faq_student_question_all);
+        RadioButton radioButtonTeacher = findViewById(R.id.slp_faq_student_question_teacher);
+        RadioButton radioButtonStudent = findViewById(R.id.slp_faq_student_question_student);
         radioGroupState = findViewById(R.id.Radio_state);
         // The choice maps to the target_range values sent with the question. "all" is the default
         // until another button is checked.
@@ -509,9 +509,9 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.showAtLocation(anchorLayout, Gravity.BOTTOM, 0, 0);
-        TextView cameraText = (TextView) contentView.findViewById(R.id.answer_camera);
-        TextView mapText = (TextView) contentView.findViewById(R.id.answer_map);
-        TextView cancelText = (TextView) contentView.findViewById(R.id.answer_cancle);
+        TextView cameraText = contentView.findViewById(R.id.answer_camera);
+        TextView mapText = contentView.findViewById(R.id.answer_map);
+        TextView cancelText = contentView.findViewById(R.id.answer_cancle);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -915,7 +915,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
             }
         }
         instance = this;
-        inputAreaLayout = (LinearLayout) findViewById(R.id.line_tiwem);
+        inputAreaLayout = findViewById(R.id.line_tiwem);
         inputAreaLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -935,13 +935,13 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      * is not present.
      */
     public String getDescribeText() {
-        EditText editText = (EditText) findViewById(R.id.et_questionDescribe);
+        EditText editText = findViewById(R.id.et_questionDescribe);
         describeInput = editText;
         return (editText != null) ? editText.getText().toString() : "";
     }
 
     public String getTitleText() {
-        EditText editText = (EditText) findViewById(R.id.et_questionTitle);
+        EditText editText = findViewById(R.id.et_questionTitle);
         titleInput = editText;
         return (editText != null) ? editText.getText().toString() : "";
     }

@@ -136,22 +136,22 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
 
     private void initViews() {
         setTitleText("问题详情");
-        RelativeLayout questionInfoRelative = (RelativeLayout) findViewById(R.id.rl_question_info);
-        ImageView userLogo = (ImageView) findViewById(R.id.iv_avatar);
-        username = (TextView) findViewById(R.id.tv_username);
-        userInfo = (TextView) findViewById(R.id.tv_user_info);
-        date = (TextView) findViewById(R.id.tv_date);
-        title = (TextView) findViewById(R.id.tv_question_title);
-        content = (TextView) findViewById(R.id.tv_question_content);
-        protectView = (TextView) findViewById(R.id.tv_question_permission);
-        imageRecycler = (RecyclerView) findViewById(R.id.rv_question_image);
+        RelativeLayout questionInfoRelative = findViewById(R.id.rl_question_info);
+        ImageView userLogo = findViewById(R.id.iv_avatar);
+        username = findViewById(R.id.tv_username);
+        userInfo = findViewById(R.id.tv_user_info);
+        date = findViewById(R.id.tv_date);
+        title = findViewById(R.id.tv_question_title);
+        content = findViewById(R.id.tv_question_content);
+        protectView = findViewById(R.id.tv_question_permission);
+        imageRecycler = findViewById(R.id.rv_question_image);
         space = findViewById(R.id.space);
-        answerTitleRecycler = (RecyclerView) findViewById(R.id.rv_answer_title);
-        scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
-        viewPager = (ViewPager) findViewById(R.id.vp_answer);
-        answerButton = (Button) findViewById(R.id.btn_answer);
-        deleteReasonView = (TextView) findViewById(R.id.tv_delete_reason);
-        deleteIconView = (ImageView) findViewById(R.id.iv_delete);
+        answerTitleRecycler = findViewById(R.id.rv_answer_title);
+        scrollView = findViewById(R.id.scroll_view);
+        viewPager = findViewById(R.id.vp_answer);
+        answerButton = findViewById(R.id.btn_answer);
+        deleteReasonView = findViewById(R.id.tv_delete_reason);
+        deleteIconView = findViewById(R.id.iv_delete);
         deleteLayerView = findViewById(R.id.view_delete_layer);
 
         answerButton.setOnClickListener(v -> onAnswerButtonClick(v));
@@ -648,7 +648,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
             menuItems.addAll(currentFragment.getDetailShortNames());
         }
         View floatingView = LayoutInflater.from(context2).inflate(R.layout.slp_faq_question_detail_answer_fragment_item_floating, null);
-        menuRecycler = (RecyclerView) floatingView.findViewById(R.id.rv_menu);
+        menuRecycler = floatingView.findViewById(R.id.rv_menu);
         // Tapping a menu entry scrolls the current answer page to the matching detail item.
         floatingMenuAdapter = new FloatingMenuAdapter(context2, menuItems, (position) -> scrollToAnswer(position));
         menuRecycler.setAdapter(floatingMenuAdapter);

@@ -475,7 +475,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         // A zero-height indicator hides the default underline, since each custom tab draws its own
         // line through lineBackground.
         tabLayout.setSelectedTabIndicatorHeight(0);
-        viewPager= (ViewPager) findViewById(R.id.viewpager);
+        viewPager= findViewById(R.id.viewpager);
         answerButton = findViewById(R.id.question_detail_answer_btn);
         answerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -486,7 +486,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         answerAdapter = new AnswerAdapter(this, answerItems, new AnswerAdapter.OnAnswerClickListener() {
         });
         myRecyclerView.setAdapter(answerAdapter);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         RadioButton rb_qusetion_newest = findViewById(R.id.slp_faq_rb_question_new);
     }
@@ -550,9 +550,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         LinearLayout lineBackground;
 
         TabHolder(View tab) {
-            titleText = (TextView) tab.findViewById(R.id.tabtext);
-            iconView = (ImageView) tab.findViewById(R.id.tabicon);
-            lineBackground = (LinearLayout) tab.findViewById(R.id.line_icon);
+            titleText = tab.findViewById(R.id.tabtext);
+            iconView = tab.findViewById(R.id.tabicon);
+            lineBackground = tab.findViewById(R.id.line_icon);
         }
     }
 

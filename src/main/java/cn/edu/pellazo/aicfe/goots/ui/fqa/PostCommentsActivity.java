@@ -143,8 +143,8 @@ public class PostCommentsActivity extends BaseActivity {
             onSubmitClick(v);
         });
 
-        postTextView = (TextView) findViewById(R.id.tv_post_comments);
-        contentEditText = (CountingEditText) findViewById(R.id.et_content);
+        postTextView = findViewById(R.id.tv_post_comments);
+        contentEditText = findViewById(R.id.et_content);
 
         SpannableString ss = new SpannableString("*发表评论");
         // The span covers only index 0 to 1, so just the leading asterisk is drawn red.

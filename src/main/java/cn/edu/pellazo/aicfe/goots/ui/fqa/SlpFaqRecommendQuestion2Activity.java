@@ -291,11 +291,11 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
         resourceList = (ResourceListBean) getIntent().getSerializableExtra("recommed_res_list");
         similarQuestions = (SlpFaqRecommendQuestionsBean) getIntent().getSerializableExtra("recommed_question_list");
 
-        tabLayout = (CommonTabLayout) findViewById(R.id.ctl);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.ctl);
+        viewPager = findViewById(R.id.view_pager);
 
-        solveView = (TextView) findViewById(R.id.tv_solve);
-        notSolveView = (TextView) findViewById(R.id.tv_not_solve);
+        solveView = findViewById(R.id.tv_solve);
+        notSolveView = findViewById(R.id.tv_not_solve);
 
         solveView.setOnClickListener(clickListener);
         notSolveView.setOnClickListener(clickListener);

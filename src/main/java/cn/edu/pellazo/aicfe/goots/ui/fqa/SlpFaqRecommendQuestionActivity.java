@@ -238,7 +238,7 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
         chapter = (RoleMaterialBean.ClassBookChapter) getIntent().getSerializableExtra("chapter");
         resourceList = (ResourceListBean) getIntent().getSerializableExtra("recommed_res_list");
         recommendQuestions = (SlpFaqRecommendQuestionsBean) getIntent().getSerializableExtra("recommed_question_list");
-        ViewStub stub = (ViewStub) findViewById(R.id.title_view_stub);
+        ViewStub stub = findViewById(R.id.title_view_stub);
         topTipsView = findViewById(R.id.slp_faq_top_tips);
         LinearLayout buttonLayout = findViewById(R.id.slp_ll_btn_solve);
         solveButton = findViewById(R.id.slp_faq_tv_solve);

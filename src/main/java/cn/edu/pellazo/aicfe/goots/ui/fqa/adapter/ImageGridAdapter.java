@@ -152,9 +152,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            RelativeLayout rlImage = (RelativeLayout) itemView.findViewById(R.id.rl_image);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            deleteView = (ImageView) itemView.findViewById(R.id.img_del);
+            RelativeLayout rlImage = itemView.findViewById(R.id.rl_image);
+            imageView = itemView.findViewById(R.id.image);
+            deleteView = itemView.findViewById(R.id.img_del);
 
         }
     }

@@ -144,9 +144,9 @@ public class AnswerFragment extends Fragment {
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
-        TextView confirm = (TextView) layoutView.findViewById(R.id.confirm);
-        TextView cancel = (TextView) layoutView.findViewById(R.id.cancel);
-        RatingBar ratingBar = (RatingBar) layoutView.findViewById(R.id.rb_normal);
+        TextView confirm = layoutView.findViewById(R.id.confirm);
+        TextView cancel = layoutView.findViewById(R.id.cancel);
+        RatingBar ratingBar = layoutView.findViewById(R.id.rb_normal);
 
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,8 +183,8 @@ public class AnswerFragment extends Fragment {
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
-        TextView confirm = (TextView) layoutView.findViewById(R.id.confirm);
-        TextView cancel = (TextView) layoutView.findViewById(R.id.cancel);
+        TextView confirm = layoutView.findViewById(R.id.confirm);
+        TextView cancel = layoutView.findViewById(R.id.cancel);
 
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1001,26 +1001,26 @@ public class FAQFavoriteFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        searchEdit = (ClearEditText) mRootView.findViewById(R.id.et_search);
-        courseText = (TextView) mRootView.findViewById(R.id.tv_course);
-        totalText = (TextView) mRootView.findViewById(R.id.tv_total);
-        batchEditText = (TextView) mRootView.findViewById(R.id.tv_batch_edit);
-        batchCompleteText = (TextView) mRootView.findViewById(R.id.tv_batch_edit_complete);
-        filterText = (TextView) mRootView.findViewById(R.id.tv_filter);
-        recyclerView = (XRecyclerView) mRootView.findViewById(R.id.rv_faq_favorite);
-        loadingView = (LoadingView) mRootView.findViewById(R.id.loading_view);
-        editModeLayout = (LinearLayout) mRootView.findViewById(R.id.ll_edit_mode);
-        selectAllLayout = (LinearLayout) mRootView.findViewById(R.id.ll_select_all);
-        selectAllImage = (ImageView) mRootView.findViewById(R.id.iv_select_all);
-        selectedCountText = (TextView) mRootView.findViewById(R.id.tv_selected_count);
-        deleteText = (TextView) mRootView.findViewById(R.id.tv_delete);
-        showFilterLayout = (LinearLayout) mRootView.findViewById(R.id.ll_show_filter);
+        searchEdit = mRootView.findViewById(R.id.et_search);
+        courseText = mRootView.findViewById(R.id.tv_course);
+        totalText = mRootView.findViewById(R.id.tv_total);
+        batchEditText = mRootView.findViewById(R.id.tv_batch_edit);
+        batchCompleteText = mRootView.findViewById(R.id.tv_batch_edit_complete);
+        filterText = mRootView.findViewById(R.id.tv_filter);
+        recyclerView = mRootView.findViewById(R.id.rv_faq_favorite);
+        loadingView = mRootView.findViewById(R.id.loading_view);
+        editModeLayout = mRootView.findViewById(R.id.ll_edit_mode);
+        selectAllLayout = mRootView.findViewById(R.id.ll_select_all);
+        selectAllImage = mRootView.findViewById(R.id.iv_select_all);
+        selectedCountText = mRootView.findViewById(R.id.tv_selected_count);
+        deleteText = mRootView.findViewById(R.id.tv_delete);
+        showFilterLayout = mRootView.findViewById(R.id.ll_show_filter);
         LinearLayout filterRootLayout1 = mRootView.findViewById(R.id.favorite_filter_root_layout);
         courseFilterTable = mRootView.findViewById(R.id.favorite_filter_layout);
         LinearLayout filterRootLayout2 = mRootView.findViewById(R.id.favorite_filter_root_tag_layout);
         tagFilterTable = mRootView.findViewById(R.id.favorite_filter_tag_layout);
-        filterResetText = (TextView) mRootView.findViewById(R.id.tv_filter_reset);
-        filterConfirmText = (TextView) mRootView.findViewById(R.id.tv_filter_confirm);
+        filterResetText = mRootView.findViewById(R.id.tv_filter_reset);
+        filterConfirmText = mRootView.findViewById(R.id.tv_filter_confirm);
         filterCancelView = mRootView.findViewById(R.id.view_filter_cancel);
 
         searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);

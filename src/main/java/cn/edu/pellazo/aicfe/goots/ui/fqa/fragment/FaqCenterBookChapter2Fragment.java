@@ -343,7 +343,7 @@ public class FaqCenterBookChapter2Fragment extends Fragment      implements FaqC
         backImg.setOnClickListener((View.OnClickListener) this);
         TextView textbookView = view.findViewById(R.id.tv_more_textbook);
         textbookView.setOnClickListener((View.OnClickListener) this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.slp_res_chapter_recycler);
+        recyclerView = view.findViewById(R.id.slp_res_chapter_recycler);
         cancelText = view.findViewById(R.id.tv_cancel);
         hintText = view.findViewById(R.id.frame_hint_txt);
         hintFrame = view.findViewById(R.id.frame_hint);

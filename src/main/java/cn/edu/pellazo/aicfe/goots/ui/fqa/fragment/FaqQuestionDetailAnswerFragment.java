@@ -181,18 +181,18 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        RelativeLayout questionInfoLayout = (RelativeLayout) rootView.findViewById(R.id.rl_question_info);
-        answerRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_answer_item);
-        acceptIcon = (ImageView) rootView.findViewById(R.id.iv_answer_accept);
+        RelativeLayout questionInfoLayout = rootView.findViewById(R.id.rl_question_info);
+        answerRecyclerView = rootView.findViewById(R.id.rv_answer_item);
+        acceptIcon = rootView.findViewById(R.id.iv_answer_accept);
 
         //讨论区
-        discussRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_discuss);
-        discussTitleText = (TextView) rootView.findViewById(R.id.tv_discuss);
-        addCommentText = (TextView) rootView.findViewById(R.id.tv_add_comment);
-        collectionIcon = (ImageView) rootView.findViewById(R.id.tv_collection_xin);
-        supportIcon = (ImageView) rootView.findViewById(R.id.tv_support_img);
-        supportText = (TextView) rootView.findViewById(R.id.tv_support);
-        acceptButtonIcon = (ImageView) rootView.findViewById(R.id.iv_accept);
+        discussRecyclerView = rootView.findViewById(R.id.rv_discuss);
+        discussTitleText = rootView.findViewById(R.id.tv_discuss);
+        addCommentText = rootView.findViewById(R.id.tv_add_comment);
+        collectionIcon = rootView.findViewById(R.id.tv_collection_xin);
+        supportIcon = rootView.findViewById(R.id.tv_support_img);
+        supportText = rootView.findViewById(R.id.tv_support);
+        acceptButtonIcon = rootView.findViewById(R.id.iv_accept);
 
 
         if (answer.getIs_accepted() == 1) {

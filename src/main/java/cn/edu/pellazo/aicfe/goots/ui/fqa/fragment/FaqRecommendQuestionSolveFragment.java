@@ -146,8 +146,8 @@ public class FaqRecommendQuestionSolveFragment extends BaseFragment{
     @Override
     public void initViews() {
 
-        contentView = (TextView)rootView.findViewById(R.id.tv_content);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loading_view);
+        contentView = rootView.findViewById(R.id.tv_content);
+        loadingView = rootView.findViewById(R.id.loading_view);
         // Tapping the failure status sends the same request again.
         loadingView.setFailureOnClickListener(new View.OnClickListener() {
             @Override
