@@ -121,7 +121,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     private TextView tipText;
     private RadioGroup radioGroupState;
     private String eduPeriod;
-    private LoadingDialog loadingDialog5;
+    private LoadingDialog loadingDialog;
     private String targetRange = "all";
     private AnswerItemModel originalQuestion;
     private List<CodeTitleInfo> codeTitles;
@@ -214,12 +214,12 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      */
     private void handleRecommendResult(QuestionPostInfo questionPostInfo, SlpFaqRecommendQuestionsBean result, ResourceListBean resources, List<AttachUploadInfo> attachments) {
         if (resources != null && resources.getItems() != null && resources.getItems().size() > 0) {
-            loadingDialog5.dismiss();
+            loadingDialog.dismiss();
             AskDialogHelper.showRecommendDialog(FaqAskModifyQuestion2Activity.this, result, questionPostInfo, resources, chapter,
                     ability,
                     result != null ? result.operationLogId : 0L);
         } else if (result != null && result.questions != null && result.questions.size() > 0) {
-            loadingDialog5.dismiss();
+            loadingDialog.dismiss();
             AskDialogHelper.showRecommendDialog(FaqAskModifyQuestion2Activity.this, result, questionPostInfo, resources, chapter,
                     ability,
                     result != null ? result.operationLogId : 0L);
@@ -571,13 +571,13 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 .enqueue(new Callback<QuestionPostResponse>() {
                     @Override
                     public void onFailure(Call<QuestionPostResponse> call, Throwable t) {
-                        loadingDialog5.dismiss();
+                        loadingDialog.dismiss();
                         Toast.makeText(FaqAskModifyQuestion2Activity.this, "问题提交失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(Call<QuestionPostResponse> call, Response<QuestionPostResponse> result) {
-                        loadingDialog5.dismiss();
+                        loadingDialog.dismiss();
                         if (result.isSuccessful()) {
                             QuestionPostResponse postResponse = result.body();
                             // The outcome is reported only when the server returns a question id.
@@ -674,11 +674,11 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                                                 // The loading dialog is created on first use and
                                                 // reused. Callbacks later in the flow dismiss it, so
                                                 // it must exist before uploading starts.
-                                                if (loadingDialog5 == null) {
-                                                    loadingDialog5 = new LoadingDialog(FaqAskModifyQuestion2Activity.this);
+                                                if (loadingDialog == null) {
+                                                    loadingDialog = new LoadingDialog(FaqAskModifyQuestion2Activity.this);
                                                 }
-                                                loadingDialog5.show();
-                                                loadingDialog5.setMessage("正在上传问题,请稍等。。。");
+                                                loadingDialog.show();
+                                                loadingDialog.setMessage("正在上传问题,请稍等。。。");
                                                 uploadIndex = 0;
                                                 uploadedAttachments = new ArrayList<>();
                                                 processNextUpload();
@@ -816,8 +816,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         chapterLayout.removeAllViews();
         if (!TextUtils.isEmpty(this.chapter.getChapterName())) {
             View item = LayoutInflater.from(FaqAskModifyQuestion2Activity.this).inflate(R.layout.slp_faq_chapter_tv_item_layout, null);
-            TextView textView1 = item.findViewById(R.id.slp_faq_tv_chapter);
-            textView1.setText(this.chapter.getChapterName());
+            TextView chapterText = item.findViewById(R.id.slp_faq_tv_chapter);
+            chapterText.setText(this.chapter.getChapterName());
             chapterLayout.addView(item);
             chapterLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -955,8 +955,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog5 != null) {
-            loadingDialog5.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -1192,9 +1192,9 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     /**
      * 上报问题
      */
-    private void reportQuestionResult(long logId, String questionId, int problemId) {
+    private void reportQuestionResult(long logId, String questionId, int result) {
         Map<String, String> params = new HashMap<>();
-        params.put("result", String.valueOf(problemId));
+        params.put("result", String.valueOf(result));
         params.put("question_id", String.valueOf(questionId));
         params.put("chapter", "");
         params.put("chapter_knowledges", "");
@@ -1207,12 +1207,12 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        loadingDialog5.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> result) {
-                        loadingDialog5.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
     }

@@ -129,19 +129,19 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
      * is elapsedSeconds.
      */
     private void postSolveResult(long logId, String questionId, int result) {
-        HashMap<String, String> param2 = new HashMap<>();
-        param2.put("result", String.valueOf(result));
-        param2.put("question_id", String.valueOf(questionId));
-        param2.put("chapter", chapter.getChapterId());
-        param2.put("chapter_knowledges", "");
-        param2.put("resource_match", String.valueOf(1));
-        param2.put("ability", abilityLevels[abilityIndex]);
-        param2.put("resource_id", resourceId);
-        param2.put("watch_resource_id", watchResourceId);
-        param2.put("time", String.valueOf(elapsedSeconds));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("result", String.valueOf(result));
+        params.put("question_id", String.valueOf(questionId));
+        params.put("chapter", chapter.getChapterId());
+        params.put("chapter_knowledges", "");
+        params.put("resource_match", String.valueOf(1));
+        params.put("ability", abilityLevels[abilityIndex]);
+        params.put("resource_id", resourceId);
+        params.put("watch_resource_id", watchResourceId);
+        params.put("time", String.valueOf(elapsedSeconds));
 
         ApiClient.createFaqService(FaqApi.class)
-                .recordSameQuestionLog(logId, param2)
+                .recordSameQuestionLog(logId, params)
                 .enqueue(new Callback<ResponseBody>(){
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -388,16 +388,16 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
         // postQuestion.
         postInfo.setOperationLogId(logId);
 
-        Map<String, Object> param3 = new HashMap<>();
-        param3.put("title", postInfo.getTitle());
-        param3.put("content", postInfo.getContent());
-        param3.put("course", postInfo.getCourse());
-        param3.put("target_range", postInfo.getTarget_range());
-        param3.put("terminal", "App");
-        param3.put("attachments", postInfo.getAttachments());
+        Map<String, Object> params = new HashMap<>();
+        params.put("title", postInfo.getTitle());
+        params.put("content", postInfo.getContent());
+        params.put("course", postInfo.getCourse());
+        params.put("target_range", postInfo.getTarget_range());
+        params.put("terminal", "App");
+        params.put("attachments", postInfo.getAttachments());
 
         ApiClient.createFaqService(FaqApi.class)
-                .createQuestion(param3)
+                .createQuestion(params)
                 .enqueue(new Callback<QuestionPostResponse>() {
                     @Override
                     public void onResponse(Call<QuestionPostResponse> call, Response<QuestionPostResponse> response) {

@@ -556,9 +556,9 @@ public class SlpFaqRecommendQuestionActivity extends BaseActivity implements Vie
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    int left = elapsedSeconds;
-                    left++;
-                    elapsedSeconds = left;
+                    int seconds = elapsedSeconds;
+                    seconds++;
+                    elapsedSeconds = seconds;
                     break;
                 default:
                     break;
