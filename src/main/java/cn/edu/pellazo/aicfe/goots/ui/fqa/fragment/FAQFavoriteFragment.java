@@ -907,8 +907,7 @@ public class FAQFavoriteFragment extends BaseFragment {
     }
 
     public static FAQFavoriteFragment newInstance(){
-        FAQFavoriteFragment fragment = new FAQFavoriteFragment();
-        return fragment;
+        return new FAQFavoriteFragment();
     }
 
     /**
