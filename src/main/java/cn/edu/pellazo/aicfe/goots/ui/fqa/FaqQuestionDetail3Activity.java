@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -221,7 +222,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
             popupWindow.setOutsideTouchable(false);
             popupWindow.setTouchable(true);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            RecyclerView recyclerView = (RecyclerView) popupView
+            RecyclerView recyclerView = popupView
                     .findViewById(R.id.recy_subject);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             ArrayList<String> strings = new ArrayList<>();
@@ -615,7 +616,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
     private Bitmap scaleBitmap(int imgID, int newWidth, int newHeight) {
         Bitmap bm = BitmapFactory.decodeResource(context2.getResources(), imgID);
         // Bitmap density is stored as dpi, so a display density of 3.0 gives 480.
-        float density = (DensityUtils.getDensity(context2) * 160.0f);
+        float density = (DensityUtils.getDensity(context2) * DisplayMetrics.DENSITY_DEFAULT);
         bm.setDensity((int) density);
         int height = bm.getHeight();
         int width = bm.getWidth();
