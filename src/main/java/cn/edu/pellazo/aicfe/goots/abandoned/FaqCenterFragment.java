@@ -290,7 +290,7 @@ public class FaqCenterFragment extends BaseFragment {
         if (questionItems.size() > 0) {
             loadingView.showContent();
         } else {
-            loadingView.showState(2, R.string.no_data_tip);
+            loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
         }
     }
 

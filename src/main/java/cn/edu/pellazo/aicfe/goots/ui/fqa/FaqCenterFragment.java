@@ -136,7 +136,7 @@ public class FaqCenterFragment extends BaseFragment {
         if (questionItems.size() > 0) {
             mLoadingView.showContent();
         } else {
-            mLoadingView.showState(2, R.string.no_data_tip);
+            mLoadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
         }
     }
 

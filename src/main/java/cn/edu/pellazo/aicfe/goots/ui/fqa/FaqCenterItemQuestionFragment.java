@@ -10,6 +10,7 @@ import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionsBean;
 import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.api.FaqApi;
 import cn.edu.pellazo.aicfe.goots.utils.ClickGuard;
+import cn.edu.pellazo.aicfe.goots.view.LoadingView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +158,7 @@ public class FaqCenterItemQuestionFragment extends FaqCenterItemBaseFragment {
         } else {
             recyclerView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.showState(2, R.string.no_data_tip);
+            loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
         }
     }
 

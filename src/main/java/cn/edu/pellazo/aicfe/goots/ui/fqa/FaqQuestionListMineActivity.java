@@ -220,7 +220,7 @@ public class FaqQuestionListMineActivity extends BaseActivity {
         if (questionList.size() > 0) {
             loadingView.showContent();
         } else {
-            loadingView.showState(2, R.string.no_data_tip);
+            loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
         }
     }
 

@@ -404,7 +404,7 @@ public class FAQFavoriteFragment extends BaseFragment {
             return;
         }
         if (items.isEmpty()){
-            loadingView.showState(2);
+            loadingView.showState(LoadingView.STATE_EMPTY);
         } else {
             loadingView.showContent();
         }

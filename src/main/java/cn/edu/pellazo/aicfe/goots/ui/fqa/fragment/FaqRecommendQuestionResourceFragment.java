@@ -49,7 +49,7 @@ public class FaqRecommendQuestionResourceFragment extends BaseFragment {
     public void showLoading() {
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.showState(2);
+            loadingView.showState(LoadingView.STATE_EMPTY);
         }
     }
 

@@ -89,7 +89,7 @@ public class FaqRecommendQuestionSolveFragment extends BaseFragment{
                             // When all three parts are empty, the no-data status is shown instead
                             // of blank text.
                             if (TextUtils.isEmpty(content)){
-                                loadingView.showState(2, R.string.no_data_tip);
+                                loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
                             }else {
                                 contentView.setText(content);
                                 loadingView.showContent();
@@ -97,7 +97,7 @@ public class FaqRecommendQuestionSolveFragment extends BaseFragment{
                         }else {
                             // Retrofit gives a null body for unsuccessful responses, so those show
                             // the same no-data status as empty content.
-                            loadingView.showState(2, R.string.no_data_tip);
+                            loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
                         }
                         hideLoading();
                     }
@@ -126,7 +126,7 @@ public class FaqRecommendQuestionSolveFragment extends BaseFragment{
             return;
         }
 
-        loadingView.showState(1, R.string.no_network_tip);
+        loadingView.showState(LoadingView.STATE_FAILURE, R.string.no_network_tip);
     }
 
 
