@@ -620,15 +620,15 @@ public class FaqQuestionDetailAnswerFragment extends BaseFragment {
 
                     replyTotal = response.body().getTotal();
 
-                    List<MicroReplyBean> supports = response.body().getItems();
+                    List<MicroReplyBean> comments = response.body().getItems();
                     // A positive id asks for one specific new comment from the first page. Only
                     // the matching item is inserted at the top, and the list is not cleared. Any
                     // other value takes the normal replace or append path.
                     if (newReplyId > 0) {
                         MicroReplyBean reply = null;
-                        for (int i = 0; i < supports.size(); i++) {
-                            if (supports.get(i).getId() == newReplyId) {
-                                reply = supports.get(i);
+                        for (int i = 0; i < comments.size(); i++) {
+                            if (comments.get(i).getId() == newReplyId) {
+                                reply = comments.get(i);
                                 break;
                             }
                         }
