@@ -299,8 +299,8 @@ public class FaqQuestionListMineActivity extends BaseActivity {
                 loadQuestions(questionList.size());
             }
         });
-        DividerItemDecoration mDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(mDecoration);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        recyclerView.addItemDecoration(decoration);
         questionType = "my question";
         questionAdapter = new QuestionListAdapter(this, questionList, questionType, itemClickListener);
         recyclerView.setAdapter(questionAdapter);

@@ -249,16 +249,16 @@ public class FAQFavoriteFragment extends BaseFragment {
             // Models and ids are gathered together: the ids go to the server, and the models are
             // removed locally once it succeeds. Both lists are fixed at click time.
             final List<FaqFavoriteItemModel> itemModelList = new ArrayList<>();
-            final List<String> mIdList = new ArrayList<>();
+            final List<String> idList = new ArrayList<>();
 
             for (FaqFavoriteItemModel item : items) {
                 if (item.isSelected()) {
                     itemModelList.add(item);
-                    mIdList.add(item.getItemBean().getFavorite_id());
+                    idList.add(item.getItemBean().getFavorite_id());
                 }
             }
 
-            if (mIdList.isEmpty()) {
+            if (idList.isEmpty()) {
                 return;
             }
 
@@ -268,7 +268,7 @@ public class FAQFavoriteFragment extends BaseFragment {
                     // The listener receives clicks from both buttons, and only the confirm button
                     // deletes.
                     if (v.getId() == R.id.confirm){
-                        batchCancelFavorite(itemModelList, mIdList);
+                        batchCancelFavorite(itemModelList, idList);
                     }
                 }
             }).show();
@@ -419,11 +419,11 @@ public class FAQFavoriteFragment extends BaseFragment {
         TableRow tableRow = null;
         String tag = null;
 
-        final int tempSize = tagList.size();
+        final int tagCount = tagList.size();
 
         // Cells go four to a row. A row is attached once it holds four cells or once the last tag
         // is placed.
-        for (int i = 0; i < tempSize; i++) {
+        for (int i = 0; i < tagCount; i++) {
             tag = tagList.get(i);
 
             int remainder = i % 4;
@@ -475,8 +475,8 @@ public class FAQFavoriteFragment extends BaseFragment {
                 // blank cells are added to make 4.
                 if (resultDivide != 1 && i == tagList.size() - 1) {
                     for (int index = 0; index < (resultDivide - 1); ++index) {
-                        TextView temp = new TextView(getActivity());
-                        tableRow.addView(temp, layoutParams);
+                        TextView emptyCell = new TextView(getActivity());
+                        tableRow.addView(emptyCell, layoutParams);
                     }
                 }
                 tagFilterTable.addView(tableRow, tableRowParams);
@@ -520,13 +520,13 @@ public class FAQFavoriteFragment extends BaseFragment {
         });
     }
 
-    private void batchCancelFavorite(final List<FaqFavoriteItemModel> itemList, List<String> mIdList) {
+    private void batchCancelFavorite(final List<FaqFavoriteItemModel> itemList, List<String> idList) {
         showLoading();
 
         StringBuilder url = new StringBuilder();
         url.append("?");
 
-        for (String id : mIdList) {
+        for (String id : idList) {
             url.append("favorite_id=");
             url.append(id);
             url.append("&");
@@ -538,7 +538,7 @@ public class FAQFavoriteFragment extends BaseFragment {
             return;
         }
 
-        ApiClient.createService(GootsApi.class).batchDeleteFavorites(mIdList).enqueue(new Callback<ResponseBody>() {
+        ApiClient.createService(GootsApi.class).batchDeleteFavorites(idList).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissLoading();
@@ -670,8 +670,8 @@ public class FAQFavoriteFragment extends BaseFragment {
             String courseName = null;
             String courseKey = null;
 
-            final int tempSize = courseList.size();
-            for (int i = 0; i < tempSize; i++) {
+            final int courseCount = courseList.size();
+            for (int i = 0; i < courseCount; i++) {
                 courseName = courseList.get(i);
                 // The tag holds the course code looked up by name, and that code is what
                 // loadFavorites sends. Clicks on cells whose code is null are ignored.
@@ -719,8 +719,8 @@ public class FAQFavoriteFragment extends BaseFragment {
                 if (resultDivide == 1 || i == courseList.size() - 1) {
                     if (resultDivide != 1 && i == courseList.size() - 1) {
                         for (int index = 0; index < (resultDivide - 1); ++index) {
-                            TextView temp = new TextView(getActivity());
-                            tableRow.addView(temp, layoutParams);
+                            TextView emptyCell = new TextView(getActivity());
+                            tableRow.addView(emptyCell, layoutParams);
                         }
                     }
                     courseFilterTable.addView(tableRow, tableRowParams);
@@ -1014,9 +1014,9 @@ public class FAQFavoriteFragment extends BaseFragment {
         selectedCountText = mRootView.findViewById(R.id.tv_selected_count);
         deleteText = mRootView.findViewById(R.id.tv_delete);
         showFilterLayout = mRootView.findViewById(R.id.ll_show_filter);
-        LinearLayout filterRootLayout1 = mRootView.findViewById(R.id.favorite_filter_root_layout);
+        LinearLayout courseFilterRootLayout = mRootView.findViewById(R.id.favorite_filter_root_layout);
         courseFilterTable = mRootView.findViewById(R.id.favorite_filter_layout);
-        LinearLayout filterRootLayout2 = mRootView.findViewById(R.id.favorite_filter_root_tag_layout);
+        LinearLayout tagFilterRootLayout = mRootView.findViewById(R.id.favorite_filter_root_tag_layout);
         tagFilterTable = mRootView.findViewById(R.id.favorite_filter_tag_layout);
         filterResetText = mRootView.findViewById(R.id.tv_filter_reset);
         filterConfirmText = mRootView.findViewById(R.id.tv_filter_confirm);

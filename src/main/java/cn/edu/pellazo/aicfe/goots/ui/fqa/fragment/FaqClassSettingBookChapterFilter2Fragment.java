@@ -196,7 +196,7 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
         if (getArguments() != null) {
             chapter = (RoleMaterialBean.ClassBookChapter) getArguments().getSerializable("filter_book_class_chapter");
             courseName = (String) getArguments().getSerializable("filter_course");
-            CompositeSubscription mSubscriptions = new CompositeSubscription();
+            CompositeSubscription subscriptions = new CompositeSubscription();
             // The labels come from the host activity set in onAttach. They also serve as the key
             // suffixes in cacheLevelList.
             periodLabel = activity.getString(R.string.slp_res_center_filter_period_label);
@@ -555,8 +555,8 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
             if (3 - mod == 1 || i == items.size() - 1) {
                 if (3 - mod != 1 && i == items.size() - 1) {
                     for (int j = 0; j < 3 - mod - 1; j++) {
-                        TextView tem = new TextView(activity);
-                        tableRow.addView(tem, rpLayoutParams);
+                        TextView emptyCell = new TextView(activity);
+                        tableRow.addView(emptyCell, rpLayoutParams);
                     }
                 }
                 bookTable.addView(tableRow, trParams);
@@ -878,9 +878,9 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
      * @param list 筛选器数据源
      * @param table 视图层
      * @param level 第几级
-     * @param ll_book 影藏容器
+     * @param levelBlock 影藏容器
      */
-    private void populateLevel(List<TeachingMaterialCodeBean> list, TableLayout table, int level, LinearLayout ll_book) {
+    private void populateLevel(List<TeachingMaterialCodeBean> list, TableLayout table, int level, LinearLayout levelBlock) {
         // Each level takes its first entry as the default only when nothing is selected yet. The
         // period level instead takes the second entry (index 1) and needs at least two entries, so
         // with the built-in list the "P2" entry becomes the default.
@@ -912,11 +912,11 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
                 break;
         }
 
-        if (ll_book != null) {
+        if (levelBlock != null) {
             if (list.size() > 0) {
-                ll_book.setVisibility(View.VISIBLE);
+                levelBlock.setVisibility(View.VISIBLE);
             } else {
-                ll_book.setVisibility(View.GONE);
+                levelBlock.setVisibility(View.GONE);
             }
         }
 
@@ -954,7 +954,7 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
             } else {
                 tv.setTag(bean.getId());
             }
-            TeachingMaterialCodeBean tempbean = null;
+            TeachingMaterialCodeBean selectedBean = null;
             switch (level) {
                 case 0:
                     /**
@@ -962,7 +962,7 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
                      * 则添加学段菜单的点击事件，并对学段进行染色
                      */
                     tv.setOnClickListener(new PeriodClickListener());
-                    tempbean = period;
+                    selectedBean = period;
                     break;
                 case 1:
                     /**
@@ -970,7 +970,7 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
                      * 则添加年级菜单的点击事件，并对年级进行染色
                      */
                     tv.setOnClickListener(new GradeClickListener());
-                    tempbean = grade;
+                    selectedBean = grade;
                     break;
                 case 2:
                     /**
@@ -978,7 +978,7 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
                      * 则添加学科菜单的点击事件，并对学科进行染色
                      */
                     tv.setOnClickListener(new SubjectClickListener());
-                    tempbean = subject;
+                    selectedBean = subject;
                     break;
                 case 3:
                     /**
@@ -986,7 +986,7 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
                      * 则添加版本菜单的点击事件，并对版本(出版社)进行染色
                      */
                     tv.setOnClickListener(new VersionClickListener());
-                    tempbean = publisher;
+                    selectedBean = publisher;
                     break;
                 case 4:
                     /**
@@ -994,10 +994,10 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
                      * 则添加学期菜单的点击事件，并对当前学期进行染色
                      */
                     tv.setOnClickListener(new ChildVersionClickListener());
-                    tempbean = semester;
+                    selectedBean = semester;
                     break;
             }
-            if (isSameMaterialCode(tempbean, bean)) {
+            if (isSameMaterialCode(selectedBean, bean)) {
                 tv.setBackgroundResource(R.drawable.slp_res_center_filter_item_checked);
             } else {
                 tv.setBackgroundResource(R.drawable.slp_res_center_filter_item_normal);
@@ -1037,8 +1037,8 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
             if (3 - mod == 1 || i == list.size() - 1) {
                 if (3 - mod != 1 && i == list.size() - 1) {
                     for (int j = 0; j < 3 - mod - 1; j++) {
-                        TextView tem = new TextView(activity);
-                        tableRow.addView(tem, rpLayoutParams);
+                        TextView emptyCell = new TextView(activity);
+                        tableRow.addView(emptyCell, rpLayoutParams);
                     }
                 }
                 table.addView(tableRow, trParams);
