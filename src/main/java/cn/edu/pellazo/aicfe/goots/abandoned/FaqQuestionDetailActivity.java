@@ -241,7 +241,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 for (int i = 0; i <= answerList.size() - 1; i++) {
                     AnswerFragment fragment = new AnswerFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("mDatas", (Serializable) answerList.get(i));
+                    bundle.putSerializable("mDatas", answerList.get(i));
                     bundle.putInt("mDatasSize", answerList.size());
                     bundle.putSerializable("mData", (Serializable) questionList);
                     fragment.setArguments(bundle);

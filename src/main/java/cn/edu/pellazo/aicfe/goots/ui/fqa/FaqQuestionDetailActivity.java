@@ -391,7 +391,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                                 for (int i = 0; i <= acceptedAnswers.size() - 1; i++) {
                                     Fragment fragment = new AnswerFragment();
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("mDatas", (Serializable) acceptedAnswers.get(i));
+                                    bundle.putSerializable("mDatas", acceptedAnswers.get(i));
                                     bundle.putInt("mDatasSize",acceptedAnswers.size());
                                     bundle.putSerializable("mData", (Serializable)answerItems);
                                     fragment.setArguments(bundle);

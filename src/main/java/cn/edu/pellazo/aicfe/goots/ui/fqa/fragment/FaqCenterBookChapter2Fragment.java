@@ -147,7 +147,7 @@ public class FaqCenterBookChapter2Fragment extends Fragment      implements FaqC
             classBookChapter = (RoleMaterialBean.ClassBookChapter) getArguments().getSerializable("class_book_chapter");
             ALog.i("TAG123", "onCreate: "+(classBookChapter != null ? classBookChapter.getTextbook_id() : null));
             // course stays null when the argument is missing.
-            course = (String) getArguments().getString("course");
+            course = getArguments().getString("course");
             if (classBookChapter != null && !TextUtils.isEmpty(classBookChapter.getChapterId())) {
                 classBookChapter.getChapterId();
             }
@@ -340,16 +340,16 @@ public class FaqCenterBookChapter2Fragment extends Fragment      implements FaqC
     private void initViews(View view)
     {
         ImageView backImg = view.findViewById(R.id.iv_back);
-        backImg.setOnClickListener((View.OnClickListener) this);
+        backImg.setOnClickListener(this);
         TextView textbookView = view.findViewById(R.id.tv_more_textbook);
-        textbookView.setOnClickListener((View.OnClickListener) this);
+        textbookView.setOnClickListener(this);
         recyclerView = view.findViewById(R.id.slp_res_chapter_recycler);
         cancelText = view.findViewById(R.id.tv_cancel);
         hintText = view.findViewById(R.id.frame_hint_txt);
         hintFrame = view.findViewById(R.id.frame_hint);
-        cancelText.setOnClickListener((View.OnClickListener) this);
+        cancelText.setOnClickListener(this);
         TextView sureText = view.findViewById(R.id.tv_sure);
-        sureText.setOnClickListener((View.OnClickListener) this);
+        sureText.setOnClickListener(this);
     }
 
     /**
