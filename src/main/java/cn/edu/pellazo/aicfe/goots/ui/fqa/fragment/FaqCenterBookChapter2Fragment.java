@@ -227,12 +227,12 @@ public class FaqCenterBookChapter2Fragment extends Fragment      implements FaqC
         // The list is replaced rather than cleared. Its first entry is the "all" module, which has
         // empty id and level strings and no children.
         chapterNodes = new ArrayList<>();
-        TreeNode<ModuleNode> fistNode = new TreeNode<>(new ModuleNode(
+        TreeNode<ModuleNode> firstNode = new TreeNode<>(new ModuleNode(
                 getString(R.string
                                   .slp_res_center_filter_all_text),
                 "",
                 ""));
-        chapterNodes.add(fistNode);
+        chapterNodes.add(firstNode);
         buildChapterTree(data);
     }
 

@@ -46,7 +46,7 @@ import retrofit2.Response;
  */
 public class FaqClassSettingBookChapterFilter3Fragment extends Fragment implements View.OnClickListener {
 
-    private final static String ARG_PARAM = "filter_book_class_chapter";
+    private final static String ARG_CHAPTER = "filter_book_class_chapter";
     private final static String ARG_COURSE = "filter_course";
     private String course;
     private String period;
@@ -205,7 +205,7 @@ public class FaqClassSettingBookChapterFilter3Fragment extends Fragment implemen
     public static FaqClassSettingBookChapterFilter3Fragment newInstance(ClassBookChapter chapter, String course) {
         FaqClassSettingBookChapterFilter3Fragment fragment = new FaqClassSettingBookChapterFilter3Fragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM, chapter);
+        args.putSerializable(ARG_CHAPTER, chapter);
         args.putSerializable(ARG_COURSE, course);
         fragment.setArguments(args);
         return fragment;
@@ -246,7 +246,7 @@ public class FaqClassSettingBookChapterFilter3Fragment extends Fragment implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            chapter = (ClassBookChapter) getArguments().getSerializable(ARG_PARAM);
+            chapter = (ClassBookChapter) getArguments().getSerializable(ARG_CHAPTER);
             // A preselected material steers the default choice at every level until the user picks
             // something else.
             if(chapter!=null && chapter.getMaterialBean()!=null){
@@ -492,7 +492,7 @@ public class FaqClassSettingBookChapterFilter3Fragment extends Fragment implemen
         TableRow itemTr = null;
         TableLayout.LayoutParams trLayoutParams = null;
         for (int i = 0; i < resultList.size(); i++) {
-            TeachingMaterialCodeBean items = resultList.get(i);
+            TeachingMaterialCodeBean item = resultList.get(i);
             int mod = i % 3;
             if (mod == 0) {
                 itemTr = new TableRow(activity);
@@ -504,19 +504,19 @@ public class FaqClassSettingBookChapterFilter3Fragment extends Fragment implemen
                 trLayoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.slp_faq_10dp);
             }
             TextView itemView = (TextView) activity.getLayoutInflater().inflate(R.layout.slp_res_center_filter_course_item, null);
-            itemView.setText(items.getName());
+            itemView.setText(item.getName());
             // Grade options fall back to slug, then name, when the id is not positive. Other
             // levels always use the id.
             if (directionDown == 1) {
-                Object tag = items.getName();
-                if (items.getId() > 0) {
-                    tag = items.getId();
-                } else if (!TextUtils.isEmpty(items.getSlug())) {
-                    tag = items.getSlug();
+                Object tag = item.getName();
+                if (item.getId() > 0) {
+                    tag = item.getId();
+                } else if (!TextUtils.isEmpty(item.getSlug())) {
+                    tag = item.getSlug();
                 }
                 itemView.setTag(tag);
             } else {
-                itemView.setTag(items.getId());
+                itemView.setTag(item.getId());
             }
             TeachingMaterialCodeBean currentItem = null;
             switch (directionDown) {
@@ -536,14 +536,14 @@ public class FaqClassSettingBookChapterFilter3Fragment extends Fragment implemen
 
             }
 
-            if (isSameItem(currentItem, items)) {
+            if (isSameItem(currentItem, item)) {
                 itemView.setBackgroundResource(R.drawable.slp_res_center_filter_item_checked);
             } else {
                 itemView.setBackgroundResource(R.drawable.slp_res_center_filter_item_normal);
             }
 
             // long text may cause the ui damaged
-            if (items.getName().length() > 4) {
+            if (item.getName().length() > 4) {
                 itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.slp_text_size_smaller));
             }
             // 设置tableRow的item布局
@@ -669,23 +669,23 @@ public class FaqClassSettingBookChapterFilter3Fragment extends Fragment implemen
     /**
      * 判断用户是不是选中用户目前的选项
      *
-     * @param currentGrade
-     * @param gradeCode
+     * @param currentItem
+     * @param item
      * @return
      */
-    private boolean isSameItem(TeachingMaterialCodeBean currentGrade, TeachingMaterialCodeBean gradeCode) {
-        if (currentGrade != null) {
-            if (currentGrade.getId() > 0 && currentGrade.getId() == gradeCode.getId()) {
+    private boolean isSameItem(TeachingMaterialCodeBean currentItem, TeachingMaterialCodeBean item) {
+        if (currentItem != null) {
+            if (currentItem.getId() > 0 && currentItem.getId() == item.getId()) {
                 return true;
             }
-            if (!TextUtils.isEmpty(currentGrade.getSlug()) && !TextUtils.isEmpty(gradeCode.getSlug())) {
-                if (TextUtils.equals(currentGrade.getSlug(), gradeCode.getSlug())) {
+            if (!TextUtils.isEmpty(currentItem.getSlug()) && !TextUtils.isEmpty(item.getSlug())) {
+                if (TextUtils.equals(currentItem.getSlug(), item.getSlug())) {
                     return true;
                 }
             }
 
-            if (!TextUtils.isEmpty(currentGrade.getName()) && !TextUtils.isEmpty(gradeCode.getName())) {
-                return TextUtils.equals(currentGrade.getName(), gradeCode.getName());
+            if (!TextUtils.isEmpty(currentItem.getName()) && !TextUtils.isEmpty(item.getName())) {
+                return TextUtils.equals(currentItem.getName(), item.getName());
             }
         }
         return false;
