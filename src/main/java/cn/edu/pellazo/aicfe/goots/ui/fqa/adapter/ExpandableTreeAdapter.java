@@ -30,9 +30,9 @@ public abstract class ExpandableTreeAdapter extends RecyclerView.Adapter<Recycle
     private TreeViewHolder clickedHolder;
     private int indentWidth = 30;
 
-    private void rebuildVisibleNodes(List<FaqTreeNode> t) {
+    private void rebuildVisibleNodes(List<FaqTreeNode> tree) {
         this.visibleNodes.clear();
-        this.foreachNode(this.visibleNodes, t);
+        this.foreachNode(this.visibleNodes, tree);
 
     }
 
@@ -75,9 +75,9 @@ public abstract class ExpandableTreeAdapter extends RecyclerView.Adapter<Recycle
      * stays checked. It then rebinds everything rather than diffing.
      */
     private boolean toggleChecked(FaqTreeNode toggleMe) {
-        List<FaqTreeNode> t = this.visibleNodes;
+        List<FaqTreeNode> nodes = this.visibleNodes;
 
-        for (FaqTreeNode n : t) {
+        for (FaqTreeNode n : nodes) {
             this.setSubtreeChecked(n, false);
         }
 
@@ -91,10 +91,10 @@ public abstract class ExpandableTreeAdapter extends RecyclerView.Adapter<Recycle
      * Makes a shallow snapshot for diffing. If a node cannot be cloned, the live node is reused,
      * and its later flag changes also appear in the old list.
      */
-    private List<FaqTreeNode> copyNodes(List<FaqTreeNode> t) {
+    private List<FaqTreeNode> copyNodes(List<FaqTreeNode> nodes) {
         List<FaqTreeNode> result = new ArrayList<>();
 
-        for (FaqTreeNode n : t) {
+        for (FaqTreeNode n : nodes) {
             try {
                 result.add(n.clone());
             } catch (CloneNotSupportedException e) {
@@ -397,13 +397,13 @@ public abstract class ExpandableTreeAdapter extends RecyclerView.Adapter<Recycle
             for (String key : bundle.keySet()) {
                 // A callback fires only when the content defines the matching view id.
                 if ("expand".equals(key) && n.getContent().getToggleViewId() != 0) {
-                    TreeViewHolder hThis = (TreeViewHolder) holder;
-                    this.onExpandChanged(hThis, hThis.findView(n.getContent().getToggleViewId()), bundle.getBoolean(key), n);
+                    TreeViewHolder treeHolder = (TreeViewHolder) holder;
+                    this.onExpandChanged(treeHolder, treeHolder.findView(n.getContent().getToggleViewId()), bundle.getBoolean(key), n);
                 }
 
                 if ("check".equals(key) && n.getContent().getCheckViewId() != 0) {
-                    TreeViewHolder hThis = (TreeViewHolder) holder;
-                    this.onCheckChanged(hThis, hThis.findView(n.getContent().getCheckViewId()), bundle.getBoolean(key), n);
+                    TreeViewHolder treeHolder = (TreeViewHolder) holder;
+                    this.onCheckChanged(treeHolder, treeHolder.findView(n.getContent().getCheckViewId()), bundle.getBoolean(key), n);
                 }
             }
         }
