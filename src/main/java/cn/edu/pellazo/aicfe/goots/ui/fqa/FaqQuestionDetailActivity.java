@@ -92,18 +92,18 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         // "回答2". For example, an accepted answer plus two others gives the tabs "采纳回答", "回答2" and
         // "回答3".
         if(question.getAccepted_answer()!=null){//有采纳
-            TabLayout.Tab icon_view = tabLayout.getTabAt(0);
-            icon_view.setCustomView(R.layout.icon_view);
-            tabHolder = new TabHolder(icon_view.getCustomView());
+            TabLayout.Tab acceptedTab = tabLayout.getTabAt(0);
+            acceptedTab.setCustomView(R.layout.icon_view);
+            tabHolder = new TabHolder(acceptedTab.getCustomView());
             tabHolder.titleText.setText("采纳回答");
             tabHolder.titleText.setTextColor(Color.parseColor("#ffffff"));
             tabHolder.lineBackground.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.style_color))));
             tabHolder.titleText.setSelected(true);
             tabHolder.iconView.setBackground(getDrawable(R.drawable.radio_button_select));
             for (int i = 1; i < acceptedAnswers.size(); i++) {
-                TabLayout.Tab icon_view1 = tabLayout.getTabAt(i);
-                icon_view1.setCustomView(R.layout.icon_view);
-                tabHolder = new TabHolder(icon_view1.getCustomView());
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                tab.setCustomView(R.layout.icon_view);
+                tabHolder = new TabHolder(tab.getCustomView());
                 tabHolder.titleText.setText("回答"+(i + 1));
                 if(i==0){
                     tabHolder.titleText.setTextColor(Color.parseColor("#ffffff"));
@@ -121,9 +121,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             // With no accepted answer, tabs are numbered from 1. Only the first one starts
             // highlighted, to match the page the pager opens on.
             for (int i = 0; i < acceptedAnswers.size(); i++) {
-                TabLayout.Tab icon_view1 = tabLayout.getTabAt(i);
-                icon_view1.setCustomView(R.layout.icon_view);
-                tabHolder = new TabHolder(icon_view1.getCustomView());
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                tab.setCustomView(R.layout.icon_view);
+                tabHolder = new TabHolder(tab.getCustomView());
                 tabHolder.titleText.setText("回答" +(i + 1));
                 if(i==0){
                     tabHolder.titleText.setTextColor(Color.parseColor("#ffffff"));
@@ -290,11 +290,11 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         subjectList.setLayoutManager(layoutManager);
         // 创建数据列表和 Adapter
-        ArrayList<String> itList = new ArrayList<>();
+        ArrayList<String> items = new ArrayList<>();
         // The click handler depends on this order: position 0 deletes and position 1 edits.
-        itList.add("删除");
-        itList.add("修改");
-        TextItemAdapter adapter = new TextItemAdapter(this, itList,"quiz");
+        items.add("删除");
+        items.add("修改");
+        TextItemAdapter adapter = new TextItemAdapter(this, items,"quiz");
         subjectList.setAdapter(adapter);
         popupWindow.showAtLocation(popupView, Gravity.TOP, 400, 200);
         adapter.setOnItemClickListener(new TextItemAdapter.OnItemClickListener() {
@@ -515,9 +515,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
     /**
      * Alpha 0.5 dims the whole activity window behind a popup, and 1.0 restores it.
      */
-    public void setWindowAlpha(float num){
+    public void setWindowAlpha(float alpha){
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        lp.alpha = num;
+        lp.alpha = alpha;
         this.getWindow().setAttributes(lp);
 
     }
