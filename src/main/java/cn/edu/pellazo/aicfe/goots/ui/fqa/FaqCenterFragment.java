@@ -171,12 +171,12 @@ public class FaqCenterFragment extends BaseFragment {
                 ALog.i("TAGboo", "gotoPostQuestionDialog: " + result);
                 // An empty or unparsable reply shows no dialog at all.
                 if (!TextUtils.isEmpty(result)) {
-                    QuestionsBean admin = JsonUtils2.fromJson(result, QuestionsBean.class);
-                    if (admin != null) {
-                        ALog.i("TAGboo", "gotoPostQuestionDialog: " + admin.getWaitingCount());
+                    QuestionsBean questionsBean = JsonUtils2.fromJson(result, QuestionsBean.class);
+                    if (questionsBean != null) {
+                        ALog.i("TAGboo", "gotoPostQuestionDialog: " + questionsBean.getWaitingCount());
                         // Posting is allowed only while fewer than 5 questions are waiting. For
                         // example, 4 opens the editor and 5 shows the confirm dialog.
-                        showQuestionPermissionDialog(admin.getWaitingCount() < 5);
+                        showQuestionPermissionDialog(questionsBean.getWaitingCount() < 5);
                     }
                 }
             }
