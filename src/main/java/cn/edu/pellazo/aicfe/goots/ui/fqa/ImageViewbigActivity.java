@@ -137,19 +137,19 @@ public class ImageViewbigActivity extends BaseActivity {
                                         for (DocumentBean.Files file : files) {
                                             if (TextUtils.equals(file.getType(), "image")) {
                                                 if (file.getFile_names() != null && file.getFile_names().size() > 0) {
-                                                    ArrayList<String> temp = new ArrayList<>();
+                                                    ArrayList<String> urls = new ArrayList<>();
                                                     for (String name : file.getFile_names()) {
                                                         // The host is joined with no separator. With host
                                                         // "h/", path "p" and name "1.png" the URL is
                                                         // "h/p/1.png". With an empty path it is "h/1.png".
                                                         String finalUrl = host + (!TextUtils.isEmpty(file.getPath()) ? file.getPath() + "/" : "") + name;
-                                                        temp.add(finalUrl);
+                                                        urls.add(finalUrl);
                                                     }
                                                     // 先清空原有数据
                                                     imageUrls.clear();
                                                     pagerAdapter.notifyDataSetChanged(); // 清空后刷新一次
                                                     // 再添加新数据
-                                                    imageUrls.addAll(temp);
+                                                    imageUrls.addAll(urls);
                                                     pagerAdapter.notifyDataSetChanged(); // 添加完成后再次刷新
                                                 }
                                                 // Stops at the first image entry even when it has no
@@ -233,19 +233,19 @@ public class ImageViewbigActivity extends BaseActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 页面滚动过程中回调
                 // 这里可以留空，如果不需要处理滚动过程的事件
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // 当前页改变时更新
-                currentIndex = i;
+                currentIndex = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // 页面滚动状态改变
                 // 这里可以留空，如果不需要处理滚动状态改变的事件
             }
