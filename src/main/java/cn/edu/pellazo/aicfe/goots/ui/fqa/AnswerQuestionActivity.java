@@ -277,23 +277,23 @@ public class AnswerQuestionActivity extends BaseActivity {
      * delete_attachments, and that key is left out when nothing was removed.
      */
     private void updateAnswer() {
-        Map<String, Object> paramsArray = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         if (isIdeaAnswer()) {
-            paramsArray.put("answer_idea", contentEditText.getText());
+            params.put("answer_idea", contentEditText.getText());
             if (!TextUtils.isEmpty(currentAnswer.getContent())) {
-                paramsArray.put("content", currentAnswer.getContent());
+                params.put("content", currentAnswer.getContent());
             }
         } else {
-            paramsArray.put("commend_content", contentEditText.getText());
+            params.put("commend_content", contentEditText.getText());
         }
-        paramsArray.put("answer_id", answerId);
-        paramsArray.put("attachments", uploadedAttachments);
+        params.put("answer_id", answerId);
+        params.put("attachments", uploadedAttachments);
         List<String> deleteAttachmentIds = getDeletedAttachmentIds();
         if (deleteAttachmentIds.size() > 0) {
-            paramsArray.put("delete_attachments", deleteAttachmentIds);
+            params.put("delete_attachments", deleteAttachmentIds);
         }
         showLoading();
-        ApiClient.create(FaqApi.class).updateAnswer(questionId, answerId, paramsArray).enqueue(new Callback<ResponseBody>() {
+        ApiClient.create(FaqApi.class).updateAnswer(questionId, answerId, params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissLoading();
@@ -460,12 +460,12 @@ public class AnswerQuestionActivity extends BaseActivity {
      * 提交答案
      */
     private void postAnswer() {
-        Map<String, Object> paramsArray = new HashMap<>();
-        paramsArray.put("commend_content", contentEditText.getText());
-        paramsArray.put("terminal", "App");
-        paramsArray.put("attachments", uploadedAttachments);
+        Map<String, Object> params = new HashMap<>();
+        params.put("commend_content", contentEditText.getText());
+        params.put("terminal", "App");
+        params.put("attachments", uploadedAttachments);
         showLoading();
-        ApiClient.create(FaqApi.class).tagAnswer(questionId, paramsArray).enqueue(new Callback<ResponseBody>() {
+        ApiClient.create(FaqApi.class).tagAnswer(questionId, params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissLoading();
