@@ -629,7 +629,7 @@ public class AnswerQuestionActivity extends BaseActivity {
                 imagePaths.add(path);
                 imageAdapter.notifyDataSetChanged();
             }
-        } else if (requestCode == 34 && data != null) {
+        } else if (requestCode == TakePhotoActivity.REQUEST_CODE && data != null) {
             String path = data.getStringExtra("path");
             if (path == null || TextUtils.isEmpty(path)) {
                 return;
