@@ -375,15 +375,15 @@ public class SlpFavAddStudyActivity extends BaseActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            ArrayList<String> lists = new ArrayList<>();
+            ArrayList<String> urls = new ArrayList<>();
             for (AttachmentBean bean : attachments) {
-              lists.add(bean.getUrl());
+              urls.add(bean.getUrl());
             }
             Intent intent = new Intent(activity2, ImageViewbigActivity.class);
-            intent.putExtra("document", lists);
+            intent.putExtra("document", urls);
             // indexOf returns the first match, so a duplicated URL opens the viewer at its first
             // copy.
-            intent.putExtra("index", lists.indexOf(attachment.getUrl()));
+            intent.putExtra("index", urls.indexOf(attachment.getUrl()));
             activity2.startActivity(intent);
           }
         });
@@ -392,11 +392,11 @@ public class SlpFavAddStudyActivity extends BaseActivity {
             .placeholder(R.mipmap.slp_fav_downing_lose)
             .error(R.mipmap.slp_fav_downing_lose)
             .into(imageView);
-        ImageView imageView1 = view.findViewById(R.id.slp_fav_del);
-        imageView1.setTag(url);
+        ImageView deleteView = view.findViewById(R.id.slp_fav_del);
+        deleteView.setTag(url);
         // Removes the picture; one that already had an id is also queued for deletion on the
         // server.
-        imageView1.setOnClickListener(v -> {
+        deleteView.setOnClickListener(v -> {
           removeAttachment(attachment, v);
         });
         imageContainer.addView(view);
@@ -492,9 +492,9 @@ public class SlpFavAddStudyActivity extends BaseActivity {
         return;
       }
       if (requestCode == 0x42) {
-        Uri selectedPhoto1 = data.getData();
-        if (selectedPhoto1 != null) {
-          String realImagePath = UriPathUtils.getPath(context2, selectedPhoto1);
+        Uri selectedPhoto = data.getData();
+        if (selectedPhoto != null) {
+          String realImagePath = UriPathUtils.getPath(context2, selectedPhoto);
           attachments.add(new AttachmentBean(realImagePath));
           refreshImages();
         }
