@@ -498,7 +498,7 @@ public class SlpFavAddStudyActivity extends BaseActivity {
           attachments.add(new AttachmentBean(realImagePath));
           refreshImages();
         }
-      } else if (requestCode == 0x22) {
+      } else if (requestCode == TakePhotoActivity.REQUEST_CODE) {
         String path = data.getStringExtra("path");
         attachments.add(new AttachmentBean(path));
         refreshImages();
