@@ -231,9 +231,9 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                 } else {
                     holder.answerMenu.setVisibility(View.GONE);
                 }
-                SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                String dttimefinish=formatter2.format(DateUtils.parse(answer.getCreate_date()));
-                holder.date.setText(TextUtils.isEmpty(dttimefinish) ? "" : dttimefinish);
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                String createDate=formatter.format(DateUtils.parse(answer.getCreate_date()));
+                holder.date.setText(TextUtils.isEmpty(createDate) ? "" : createDate);
                 holder.school.setText(TextUtils.isEmpty(answer.getSchool_name()) ? "" : answer.getSchool_name());
                 // The professional title is stored as a code and shown as the name CodeDBManager
                 // returns for it.
