@@ -392,7 +392,6 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                     holder. audioPlayLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AnswerViewHolder recyclerViewViewHolder = holder;
                             // Pausing keeps the current player. The next play tap builds a new
                             // player from the URL, so playback restarts from the beginning.
                             if (isPlaying) {
@@ -401,11 +400,11 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                                 if (mediaPlayer != null) {
                                     mediaPlayer.pause();
                                 }
-                                com.bumptech.glide.Glide.with(context).load(R.drawable.icon_slp_faq_audio_play).into(recyclerViewViewHolder.audioPlayingIcon);
+                                com.bumptech.glide.Glide.with(context).load(R.drawable.icon_slp_faq_audio_play).into(holder.audioPlayingIcon);
                             } else {
                                 //暂停状态点击播放
                                 isPlaying = true;
-                                com.bumptech.glide.Glide.with(context).load(R.drawable.slp_faq_audio_playing_bg).into(recyclerViewViewHolder.audioPlayingIcon);
+                                com.bumptech.glide.Glide.with(context).load(R.drawable.slp_faq_audio_playing_bg).into(holder.audioPlayingIcon);
 
                                 if (mediaPlayer != null) {
                                     mediaPlayer.release();
@@ -413,7 +412,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setOnCompletionListener(mp -> {
                                     isPlaying = false;
-                                    com.bumptech.glide.Glide.with(context).load(R.drawable.icon_slp_faq_audio_play).into(recyclerViewViewHolder.audioPlayingIcon);
+                                    com.bumptech.glide.Glide.with(context).load(R.drawable.icon_slp_faq_audio_play).into(holder.audioPlayingIcon);
                                 });
                                 mediaPlayer.setOnPreparedListener(mp -> {
                                     if (isPlaying) {
@@ -428,7 +427,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     isPlaying = false;
-                                    com.bumptech.glide.Glide.with(context).load(R.drawable.icon_slp_faq_audio_play).into(recyclerViewViewHolder.audioPlayingIcon);
+                                    com.bumptech.glide.Glide.with(context).load(R.drawable.icon_slp_faq_audio_play).into(holder.audioPlayingIcon);
                                 }
 
                             }
