@@ -80,9 +80,9 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
             holder.grade.setText(item.getGrade() + "级");
         }
         holder.date.setText(TextUtils.isEmpty(item.getCreateDate()) ? context.getResources().getString(R.string.slp_faq_center_default_create_time) : item.getCreateDate());
-        holder.topLabel.setVisibility(item.getTopVisibility() == 0 ? View.VISIBLE : View.GONE);
+        holder.topLabel.setVisibility(item.getTopVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
         holder.topLabel.setBackground(item.getTopBg());
-        holder.qualityLabel.setVisibility(item.getQualityVisibility() == 0 ? View.VISIBLE : View.GONE);
+        holder.qualityLabel.setVisibility(item.getQualityVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
         holder.qualityLabel.setBackground(item.getQualityBg());
         holder.questionTitle.setText(TextUtils.isEmpty(item.getTitle()) ? context.getResources().getString(R.string.slp_faq_center_default_title) : item.getTitle());
         holder.content.setText(TextUtils.isEmpty(item.getContent()) ? context.getResources().getString(R.string.slp_faq_center_default_content) : item.getContent());
