@@ -385,8 +385,8 @@ public class FaqQuestionListMineActivity extends BaseActivity {
                                     recyclerView.loadMoreComplete();
                                 }
 
-                                for (QuestionItemBean v : bean.getItems()) {
-                                    questionList.add(new QuestionItemModel(getResources(), v, 0));
+                                for (QuestionItemBean item : bean.getItems()) {
+                                    questionList.add(new QuestionItemModel(getResources(), item, 0));
                                 }
                                 if (questionAdapter != null) {
                                     questionAdapter.notifyDataSetChanged();
