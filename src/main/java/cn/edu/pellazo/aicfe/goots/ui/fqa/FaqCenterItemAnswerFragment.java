@@ -52,7 +52,7 @@ public class FaqCenterItemAnswerFragment extends FaqCenterItemBaseFragment {
     @Override
     public void setupAdapter() {
         adapter = new MyAnswerAdapter(context, answers);
-        adapter.onItemRemoved(103);
+        adapter.setMode(103);
         adapter.setOnAnswerClickListener(new MyAnswerAdapter.OnAnswerClickListener() {
             @Override
             public void onAnswerClick(int position, FaqMyAnswerItemBean myAnswer) {

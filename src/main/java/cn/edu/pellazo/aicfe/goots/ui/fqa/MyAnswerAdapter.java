@@ -56,7 +56,7 @@ public class MyAnswerAdapter extends RecyclerView.Adapter<MyAnswerAdapter.Answer
         this.listener = listener;
     }
 
-    public void onItemRemoved(int position) {
+    public void setMode(int mode) {
     }
 
     @Override
