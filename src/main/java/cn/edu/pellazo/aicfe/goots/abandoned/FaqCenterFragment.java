@@ -333,13 +333,13 @@ public class FaqCenterFragment extends BaseFragment {
     };
     private final QuestionListAdapter.OnQuestionActionListener itemClickListener = new QuestionListAdapter.OnQuestionActionListener() {
         @Override
-        public void onQuestionClick(String questionId, int position) {
+        public void onQuestionClick(String questionId, int fromRecommend) {
             ALog.i("TAG123", "----3");
             // Clicks with a null or empty id are ignored.
             if (!TextUtils.isEmpty(questionId)) {
                 ALog.i("TAG123", "----4");
                 lastSelectedQuestionId = questionId;
-                FaqQuestionDetailActivity.openQuestion(context, questionId, position);
+                FaqQuestionDetailActivity.openQuestion(context, questionId, fromRecommend);
             }
         }
     };

@@ -763,12 +763,12 @@ public class FaqCenterFragment extends BaseFragment {
      */
     private final QuestionListAdapter.OnQuestionActionListener itemClickListener = new QuestionListAdapter.OnQuestionActionListener() {
         @Override
-        public void onQuestionClick(String questionId, int position) {
+        public void onQuestionClick(String questionId, int fromRecommend) {
             ALog.i("TAG123", "----3");
             if (!TextUtils.isEmpty(questionId)) {
                 ALog.i("TAG123", "----4");
                 lastSelectedQuestion = questionId;
-                FaqQuestionDetailActivity.launch(mContext, questionId, position);
+                FaqQuestionDetailActivity.launch(mContext, questionId, fromRecommend);
             }
         }
     };

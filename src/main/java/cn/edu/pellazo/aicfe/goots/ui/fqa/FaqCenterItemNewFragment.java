@@ -50,7 +50,7 @@ public class FaqCenterItemNewFragment extends FaqCenterItemBaseFragment {
         adapter = new QuestionListAdapter(context, questions,
             new QuestionListAdapter.OnQuestionActionListener() {
                 @Override
-                public void onQuestionClick(String questionId, int mode) {
+                public void onQuestionClick(String questionId, int fromRecommend) {
                     // A click without a question id is ignored, so the detail screen never opens
                     // empty.
                     if (!TextUtils.isEmpty(questionId)) {

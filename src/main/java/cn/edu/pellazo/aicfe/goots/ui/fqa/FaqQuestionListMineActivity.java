@@ -72,7 +72,7 @@ public class FaqQuestionListMineActivity extends BaseActivity {
     private boolean firstPageLoading;
     private final QuestionListAdapter.OnQuestionActionListener itemClickListener = new QuestionListAdapter.OnQuestionActionListener() {
         @Override
-        public void onQuestionClick(String questionId, int position) {
+        public void onQuestionClick(String questionId, int fromRecommend) {
             ALog.i("TAG123", "----3");
             if (!TextUtils.isEmpty(questionId)) {
                 ALog.i("TAG123", "----4");
