@@ -299,7 +299,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         // list position. For three entries the labels are 采纳回答, 回答2, 回答3.
         if (question.getAccepted_answer() != null) {
             TabLayout.Tab tab = tabLayout.getTabAt(0);
-            tab.n(R.layout.icon_view);
+            tab.setCustomView(R.layout.icon_view);
 
             TabViewHolder holder = new TabViewHolder(tab.getCustomView());
             // 设置文本
@@ -312,7 +312,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
 
             for (int i = 1; i < answerList.size(); i++) {
                 TabLayout.Tab tab2 = tabLayout.getTabAt(i);
-                tab2.n(R.layout.icon_view);
+                tab2.setCustomView(R.layout.icon_view);
 
                 TabViewHolder holder2 = new TabViewHolder(tab2.getCustomView());
                 // 设置文本
@@ -338,7 +338,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             // style and the rest get the unselected style.
             for (int i = 0; i < answerList.size(); i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
-                tab.n(R.layout.icon_view);
+                tab.setCustomView(R.layout.icon_view);
                 // 可以获取到tab上的文本和图片控件
                 TabViewHolder holder = new TabViewHolder(tab.getCustomView());
                 // 设置文本
