@@ -311,26 +311,26 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             holder.tabIcon.setBackground(getDrawable(R.drawable.radio_button_select));
 
             for (int i = 1; i < answerList.size(); i++) {
-                TabLayout.Tab tab2 = tabLayout.getTabAt(i);
-                tab2.setCustomView(R.layout.icon_view);
+                TabLayout.Tab answerTab = tabLayout.getTabAt(i);
+                answerTab.setCustomView(R.layout.icon_view);
 
-                TabViewHolder holder2 = new TabViewHolder(tab2.getCustomView());
+                TabViewHolder answerHolder = new TabViewHolder(answerTab.getCustomView());
                 // 设置文本
-                holder2.tabText.setText("回答" + (i + 1));
+                answerHolder.tabText.setText("回答" + (i + 1));
                 if (i == 0) {
-                    holder2.tabText.setTextColor(Color.parseColor("#ffffff"));
+                    answerHolder.tabText.setTextColor(Color.parseColor("#ffffff"));
                     // 设置背景颜色
-                    holder2.iconLine.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.style_color))));
-                    holder2.tabText.setSelected(true);
+                    answerHolder.iconLine.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.style_color))));
+                    answerHolder.tabText.setSelected(true);
                     // 设置icon图
-                    holder2.tabIcon.setBackground(getDrawable(R.drawable.radio_button_select));
+                    answerHolder.tabIcon.setBackground(getDrawable(R.drawable.radio_button_select));
                 } else {
-                    holder2.tabText.setTextColor(Color.parseColor("#57595D"));
+                    answerHolder.tabText.setTextColor(Color.parseColor("#57595D"));
                     // 设置背景颜色
-                    holder2.iconLine.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.color_C2ECE8))));
-                    holder2.tabText.setSelected(false);
+                    answerHolder.iconLine.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.color_C2ECE8))));
+                    answerHolder.tabText.setSelected(false);
                     // 设置icon图
-                    holder2.tabIcon.setBackground(getDrawable(R.drawable.radio_button_unselect));
+                    answerHolder.tabIcon.setBackground(getDrawable(R.drawable.radio_button_unselect));
                 }
             }
         } else {
@@ -508,17 +508,17 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         menuPopup.setBackgroundDrawable(new BitmapDrawable());
         RecyclerView recycler = menuView.findViewById(R.id.recy_subject);
         recycler.setLayoutManager(new LinearLayoutManager(this));
-        List<String> subjects = new ArrayList<>();
-        subjects.add("删除");
-        subjects.add("修改");
-        TextItemAdapter adapter = new TextItemAdapter(this, subjects,"quiz");
+        List<String> items = new ArrayList<>();
+        items.add("删除");
+        items.add("修改");
+        TextItemAdapter adapter = new TextItemAdapter(this, items,"quiz");
         recycler.setAdapter(adapter);
         menuPopup.showAtLocation(menuView, Gravity.TOP, 400, 200);
 
         adapter.setOnItemClickListener(new TextItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Position 0 is delete and position 1 is edit, matching the order of the subjects
+                // Position 0 is delete and position 1 is edit, matching the order of the items
                 // list above. Editing is refused once the question has any answer. The menu closes
                 // after either choice.
                 switch (position) {
