@@ -215,8 +215,8 @@ public class FaqCenterNewFragment extends BaseFragment {
         // 初始化 viewpager
         fragments = new ArrayList<>();
 
-        FaqCenterItemNewFragment newQuestionFragments = FaqCenterItemNewFragment.newInstance();
-        fragments.add(newQuestionFragments);
+        FaqCenterItemNewFragment newQuestionFragment = FaqCenterItemNewFragment.newInstance();
+        fragments.add(newQuestionFragment);
 
         FaqCenterItemQuestionFragment myQuestionFragment = FaqCenterItemQuestionFragment.newInstance();
         fragments.add(myQuestionFragment);
