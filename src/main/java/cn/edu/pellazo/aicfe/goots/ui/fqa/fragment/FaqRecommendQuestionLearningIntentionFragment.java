@@ -37,7 +37,9 @@ import cn.edu.pellazo.aicfe.goots.utils.GootsLog;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.view.ExtendedWebView;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -276,14 +278,14 @@ public class FaqRecommendQuestionLearningIntentionFragment extends BaseFragment 
         weekAdapter = new AppointmentDateAdapter(context, weekItems, 0);
         weekRecyclerView.setAdapter(weekAdapter);
         FlexboxLayoutManager weekLayoutManager = new FlexboxLayoutManager(context);
-        weekLayoutManager.setFlexDirection(0);
-        weekLayoutManager.setJustifyContent(0);
+        weekLayoutManager.setFlexDirection(FlexDirection.ROW);
+        weekLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
         weekRecyclerView.setLayoutManager(weekLayoutManager);
         monthAdapter = new AppointmentDateAdapter(context, monthItems, 0);
         monthRecyclerView.setAdapter(monthAdapter);
         FlexboxLayoutManager monthLayoutManager = new FlexboxLayoutManager(context);
-        monthLayoutManager.setFlexDirection(0);
-        monthLayoutManager.setJustifyContent(0);
+        monthLayoutManager.setFlexDirection(FlexDirection.ROW);
+        monthLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
         monthRecyclerView.setLayoutManager(monthLayoutManager);
         // The week request runs first; the month request starts only after it completes, whether
         // it succeeds or fails.
