@@ -317,8 +317,8 @@ public class FaqRecommendQuestionLearningIntentionFragment extends BaseFragment 
                 weekAdapter.notifyDataSetChanged();
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().size() > 0) {
-                        for (KnowledgeAIBean statusBean : response.body()) {
-                            weekItems.add(statusBean.getKnowledge_name());
+                        for (KnowledgeAIBean knowledge : response.body()) {
+                            weekItems.add(knowledge.getKnowledge_name());
                         }
                         weekAdapter.notifyDataSetChanged();
                     }
@@ -353,8 +353,8 @@ public class FaqRecommendQuestionLearningIntentionFragment extends BaseFragment 
                 monthAdapter.notifyDataSetChanged();
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().size() > 0) {
-                        for (KnowledgeAIBean statusBean : response.body()) {
-                            monthItems.add(statusBean.getKnowledge_name());
+                        for (KnowledgeAIBean knowledge : response.body()) {
+                            monthItems.add(knowledge.getKnowledge_name());
                         }
                         monthAdapter.notifyDataSetChanged();
                     }
