@@ -59,8 +59,8 @@ public class FaqRecommendQuestionSimilarityFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         adapter = new QuestionListAdapter(context, questionModels, "recommend", new QuestionListAdapter.OnQuestionActionListener() {
             @Override
-            public void onQuestionClick(String id, int reply_count) {
-                FaqQuestionDetail2Activity.start(activity, id, reply_count);
+            public void onQuestionClick(String id, int fromRecommend) {
+                FaqQuestionDetail2Activity.start(activity, id, fromRecommend);
             }
         });
         recyclerView.setAdapter(adapter);

@@ -59,13 +59,13 @@ public class FaqRecommendQuestionSolveFragment extends BaseFragment{
                 .generateSolvingApproach(params)
                 .enqueue(new Callback<SolvingApproachBean>() {
                     @Override
-                    public void onFailure(Call<SolvingApproachBean> bean, Throwable throwable) {
+                    public void onFailure(Call<SolvingApproachBean> call, Throwable throwable) {
                         showNetworkError();
                         hideLoading();
                     }
 
                     @Override
-                    public void onResponse(Call<SolvingApproachBean> bean, Response<SolvingApproachBean> result) {
+                    public void onResponse(Call<SolvingApproachBean> call, Response<SolvingApproachBean> result) {
                         if (result.body() != null) {
                             SolvingApproachBean item = result.body();
                             // Non-empty parts are joined in a fixed order: knowledge point
