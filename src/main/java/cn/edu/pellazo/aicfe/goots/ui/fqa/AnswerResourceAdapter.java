@@ -60,8 +60,8 @@ public class AnswerResourceAdapter extends RecyclerView.Adapter<AnswerResourceAd
                 @Override
                 public void onClick(View v) {
                     // Null or empty fields become "" so navigation always gets non-null strings.
-                    String assetId = TextUtils.isEmpty(answer.getResource_id()) ? "" : answer.getResource_id();
-                    String resourceId = TextUtils.isEmpty(answer.getAssetId()) ? "" : answer.getAssetId();
+                    String resourceId = TextUtils.isEmpty(answer.getResource_id()) ? "" : answer.getResource_id();
+                    String assetId = TextUtils.isEmpty(answer.getAssetId()) ? "" : answer.getAssetId();
 
                     String type = TextUtils.isEmpty(answer.getAssetType()) ? "" : answer.getAssetType();
 
@@ -69,12 +69,12 @@ public class AnswerResourceAdapter extends RecyclerView.Adapter<AnswerResourceAd
                     // Origin is always passed as "" here. Types other than video, audio and
                     // document do nothing on click.
                     if (TextUtils.equals(type, "video") || TextUtils.equals(type, "audio")) {
-                        ActivityNavigator.openMicroCourseByAsset(context, assetId, resourceId, type, "", "faq",
+                        ActivityNavigator.openMicroCourseByAsset(context, resourceId, assetId, type, "", "faq",
                                 new ResourcePlayRecordBody("app_faq_center_teacher"));
                     } else if(TextUtils.equals(type, "document")){
 
                         // The context must be an Activity, or this cast throws ClassCastException.
-                        ImageViewbigActivity.start((Activity)context, assetId, resourceId, upload_origin);
+                        ImageViewbigActivity.start((Activity)context, resourceId, assetId, upload_origin);
 
                     }
                 }

@@ -84,19 +84,19 @@ public class PackageCoverAdapter extends RecyclerView.Adapter<PackageCoverAdapte
      * and only "document" opens the viewer. Any other type, including an empty one, does nothing.
      */
     private void openResource(ResourcePackageBaseInfo item,View v) {
-        String assetId = TextUtils.isEmpty(item.getId()) ? "" : item.getId();
-        String resourceId = TextUtils.isEmpty(item.getAsset_id()) ? "" : item.getAsset_id();
+        String resourceId = TextUtils.isEmpty(item.getId()) ? "" : item.getId();
+        String assetId = TextUtils.isEmpty(item.getAsset_id()) ? "" : item.getAsset_id();
 
         String type = TextUtils.isEmpty(item.getAsset_type()) ? "" : item.getAsset_type();
         String origin = TextUtils.isEmpty(item.getOrigin()) ? "" : item.getOrigin();
         String upload_origin = TextUtils.isEmpty(item.getUpload_origin()) ? "" : item.getUpload_origin();
         if (TextUtils.equals(type, "video") || TextUtils.equals(type, "audio")) {
-            ActivityNavigator.openMicroCourseByAsset(context, assetId, resourceId, type, origin, "faq",
+            ActivityNavigator.openMicroCourseByAsset(context, resourceId, assetId, type, origin, "faq",
                     new ResourcePlayRecordBody("app_faq_center_teacher"));
         } else if(TextUtils.equals(type, "document")){
 
             // The context must be an Activity, or this cast throws ClassCastException.
-            ImageViewbigActivity.start((Activity)context, assetId, resourceId, upload_origin);
+            ImageViewbigActivity.start((Activity)context, resourceId, assetId, upload_origin);
 
         }
     }
