@@ -57,19 +57,19 @@ public class ResourceAdapter extends  RecyclerView.Adapter<ResourceAdapter.Resou
                 public void onClick(View v) {
 
                     // Missing fields become "" so navigation always receives non-null strings.
-                    String src = TextUtils.isEmpty(resource.getSrc())?"":resource.getSrc();
-                    String solId = TextUtils.isEmpty(resource.getSolId())?"":resource.getSolId();
+                    String resourceId = TextUtils.isEmpty(resource.getResourceId())?"":resource.getResourceId();
+                    String assetId = TextUtils.isEmpty(resource.getAssetId())?"":resource.getAssetId();
                     String type = TextUtils.isEmpty(resource.getType())?"":resource.getType();
-                    String text = TextUtils.isEmpty(resource.getText())?"":resource.getText();
+                    String origin = TextUtils.isEmpty(resource.getOrigin())?"":resource.getOrigin();
                     String title = TextUtils.isEmpty(resource.getTitle())?"":resource.getTitle();
                     // Only "video" and "audio" open the player, which logs the play under the
                     // fixed source tag. "document" opens the image viewer. Any other type does
                     // nothing on click.
                     if (TextUtils.equals(type,"video") || TextUtils.equals(type,"audio")) {
-                        ActivityNavigator.openMicroCourseById(context, src, resource.getWeightPoint(), solId, type, text, "faq", new ResourcePlayRecordBody("app_faq_center_system"));
+                        ActivityNavigator.openMicroCourseById(context, resourceId, resource.getWeightPoint(), assetId, type, origin, "faq", new ResourcePlayRecordBody("app_faq_center_system"));
                     }else if (TextUtils.equals(type,"document")) {
                         // This cast needs the adapter to be built with an Activity as its context.
-                        ImageViewbigActivity.start((Activity) context,src,solId,title);
+                        ImageViewbigActivity.start((Activity) context,resourceId,assetId,title);
                     }
                 }
             });

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import cn.edu.pellazo.aicfe.goots.R;
 
 /**
- * What one recommended resource tile shows and opens: src is the resource (lesson) id, solId the
- * asset id, type the asset type and text the origin passed on to the player.
+ * What one recommended resource tile shows and opens: resourceId is the resource (lesson) id,
+ * assetId the asset id, type the asset type and origin the origin passed on to the player.
  */
 public class FaqResource {
-    private final String src;
-    private final String solId;
+    private final String resourceId;
+    private final String assetId;
     private final String type;
-    private final String text;
+    private final String origin;
     private final String title;
     private final String summary;
     private final String description;
@@ -21,10 +21,10 @@ public class FaqResource {
     private final double weightPoint;
 
     public FaqResource(Resources res, ResourceListBean.ResourceItemBean item) {
-        this.src = item.getId();
-        this.solId = item.getAsset_id();
+        this.resourceId = item.getId();
+        this.assetId = item.getAsset_id();
         this.type = item.getAsset_type();
-        this.text = item.getOrigin();
+        this.origin = item.getOrigin();
         this.title = TextUtils.isEmpty(item.getTitle()) ? res.getString(R.string.slp_faq_resource_untitled) : item.getTitle();
         this.summary = item.getSummary();
         this.description = item.getDescription();
@@ -32,20 +32,20 @@ public class FaqResource {
         this.weightPoint = item.getWeight_point();
     }
 
-    public String getSrc() {
-        return src;
+    public String getResourceId() {
+        return resourceId;
     }
 
-    public String getSolId() {
-        return solId;
+    public String getAssetId() {
+        return assetId;
     }
 
     public String getType() {
         return type;
     }
 
-    public String getText() {
-        return text;
+    public String getOrigin() {
+        return origin;
     }
 
     public String getTitle() {
