@@ -223,13 +223,13 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
         //监听事件
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void onTabSelect(int i) {
-                viewPager.setCurrentItem(i);
-                tabLayout.setIndicatorWidth(DensityUtils.px2dp(tabTitles[i].length() * tabLayout.getTextsize()));
+            public void onTabSelect(int position) {
+                viewPager.setCurrentItem(position);
+                tabLayout.setIndicatorWidth(DensityUtils.px2dp(tabTitles[position].length() * tabLayout.getTextsize()));
             }
 
             @Override
-            public void onTabReselect(int i) {
+            public void onTabReselect(int position) {
             }
         });
 
@@ -241,12 +241,12 @@ public class SlpFaqRecommendQuestion2Activity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
