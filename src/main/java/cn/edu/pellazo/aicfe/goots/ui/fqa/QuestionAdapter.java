@@ -67,8 +67,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             holder.status.setVisibility(bean.isDel()? View.GONE:View.VISIBLE);
             if (!TextUtils.isEmpty(bean.getCreate_date())){
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                String str = df.format(DateUtils.parse(bean.getCreate_date()));
-                sb.append("/"+str);
+                String createDate = df.format(DateUtils.parse(bean.getCreate_date()));
+                sb.append("/"+createDate);
             }
             holder.answerCount.setText(sb);
         }else if (mode == 103){
