@@ -252,11 +252,11 @@ public class FaqCenterFragment extends BaseFragment {
         searchEdit = rootView.findViewById(R.id.et_search);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -265,10 +265,10 @@ public class FaqCenterFragment extends BaseFragment {
         });
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the keyboard search action triggers a reload and is consumed. Other actions
                 // return false so default handling still runs.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     loadQuestions(0);
                     return true;
                 }
@@ -290,7 +290,7 @@ public class FaqCenterFragment extends BaseFragment {
         if (questionItems.size() > 0) {
             loadingView.showContent();
         } else {
-            loadingView.showState(2, R.string.no_data_tip);
+            loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
         }
     }
 
@@ -333,13 +333,13 @@ public class FaqCenterFragment extends BaseFragment {
     };
     private final QuestionListAdapter.OnQuestionActionListener itemClickListener = new QuestionListAdapter.OnQuestionActionListener() {
         @Override
-        public void onQuestionClick(String questionId, int position) {
+        public void onQuestionClick(String questionId, int fromRecommend) {
             ALog.i("TAG123", "----3");
             // Clicks with a null or empty id are ignored.
             if (!TextUtils.isEmpty(questionId)) {
                 ALog.i("TAG123", "----4");
                 lastSelectedQuestionId = questionId;
-                FaqQuestionDetailActivity.openQuestion(context, questionId, position);
+                FaqQuestionDetailActivity.openQuestion(context, questionId, fromRecommend);
             }
         }
     };
@@ -402,7 +402,7 @@ public class FaqCenterFragment extends BaseFragment {
         subjectPopup.setOutsideTouchable(false);
         subjectPopup.setTouchable(true);
         subjectPopup.setBackgroundDrawable(new BitmapDrawable());
-        RecyclerView recyclerView = (RecyclerView) popupContentView.findViewById(R.id.recy_subject);
+        RecyclerView recyclerView = popupContentView.findViewById(R.id.recy_subject);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ArrayList<String> subjects = new ArrayList<>();
         // List order must match the switch below. For example, position 2 "数学" maps to "MA".

@@ -168,7 +168,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
 
 
     private void initViews() {
-        answersLayout = (LinearLayout) findViewById(R.id.anwers_line);
+        answersLayout = findViewById(R.id.anwers_line);
 
         question_id = getIntent().getStringExtra("KEY_QUESTION_ID");
         questionSource = getIntent().getStringExtra("QUESTION");
@@ -201,14 +201,14 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         });
         fromRecommend = getIntent().getStringExtra("KEY_FROM_RECOMMEND");
 
-        answerListView = (RecyclerView) findViewById(R.id.myRecyclerView);
+        answerListView = findViewById(R.id.myRecyclerView);
         answerListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorHeight(0);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        answerButton = (Button) findViewById(R.id.btn_answer);
+        viewPager = findViewById(R.id.viewpager);
+        answerButton = findViewById(R.id.btn_answer);
         answerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,9 +221,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         answerAdapter = new AnswerAdapter(this, questionList, new AnswerAdapter.OnAnswerClickListener() {
         });
         answerListView.setAdapter(answerAdapter);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        RadioButton questionNew = (RadioButton) findViewById(R.id.slp_faq_rb_question_new);
+        RadioButton questionNew = findViewById(R.id.slp_faq_rb_question_new);
     }
 
     /**
@@ -241,7 +241,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                 for (int i = 0; i <= answerList.size() - 1; i++) {
                     AnswerFragment fragment = new AnswerFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("mDatas", (Serializable) answerList.get(i));
+                    bundle.putSerializable("mDatas", answerList.get(i));
                     bundle.putInt("mDatasSize", answerList.size());
                     bundle.putSerializable("mData", (Serializable) questionList);
                     fragment.setArguments(bundle);
@@ -299,7 +299,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         // list position. For three entries the labels are 采纳回答, 回答2, 回答3.
         if (question.getAccepted_answer() != null) {
             TabLayout.Tab tab = tabLayout.getTabAt(0);
-            tab.n(R.layout.icon_view);
+            tab.setCustomView(R.layout.icon_view);
 
             TabViewHolder holder = new TabViewHolder(tab.getCustomView());
             // 设置文本
@@ -311,26 +311,26 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             holder.tabIcon.setBackground(getDrawable(R.drawable.radio_button_select));
 
             for (int i = 1; i < answerList.size(); i++) {
-                TabLayout.Tab tab2 = tabLayout.getTabAt(i);
-                tab2.n(R.layout.icon_view);
+                TabLayout.Tab answerTab = tabLayout.getTabAt(i);
+                answerTab.setCustomView(R.layout.icon_view);
 
-                TabViewHolder holder2 = new TabViewHolder(tab2.getCustomView());
+                TabViewHolder answerHolder = new TabViewHolder(answerTab.getCustomView());
                 // 设置文本
-                holder2.tabText.setText("回答" + (i + 1));
+                answerHolder.tabText.setText("回答" + (i + 1));
                 if (i == 0) {
-                    holder2.tabText.setTextColor(Color.parseColor("#ffffff"));
+                    answerHolder.tabText.setTextColor(Color.parseColor("#ffffff"));
                     // 设置背景颜色
-                    holder2.iconLine.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.style_color))));
-                    holder2.tabText.setSelected(true);
+                    answerHolder.iconLine.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.style_color))));
+                    answerHolder.tabText.setSelected(true);
                     // 设置icon图
-                    holder2.tabIcon.setBackground(getDrawable(R.drawable.radio_button_select));
+                    answerHolder.tabIcon.setBackground(getDrawable(R.drawable.radio_button_select));
                 } else {
-                    holder2.tabText.setTextColor(Color.parseColor("#57595D"));
+                    answerHolder.tabText.setTextColor(Color.parseColor("#57595D"));
                     // 设置背景颜色
-                    holder2.iconLine.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.color_C2ECE8))));
-                    holder2.tabText.setSelected(false);
+                    answerHolder.iconLine.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.color_C2ECE8))));
+                    answerHolder.tabText.setSelected(false);
                     // 设置icon图
-                    holder2.tabIcon.setBackground(getDrawable(R.drawable.radio_button_unselect));
+                    answerHolder.tabIcon.setBackground(getDrawable(R.drawable.radio_button_unselect));
                 }
             }
         } else {
@@ -338,7 +338,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             // style and the rest get the unselected style.
             for (int i = 0; i < answerList.size(); i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
-                tab.n(R.layout.icon_view);
+                tab.setCustomView(R.layout.icon_view);
                 // 可以获取到tab上的文本和图片控件
                 TabViewHolder holder = new TabViewHolder(tab.getCustomView());
                 // 设置文本
@@ -412,9 +412,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         LinearLayout iconLine;
 
         TabViewHolder(View view) {
-            tabText = (TextView) view.findViewById(R.id.tabtext);
-            tabIcon = (ImageView) view.findViewById(R.id.tabicon);
-            iconLine = (LinearLayout) view.findViewById(R.id.line_icon);
+            tabText = view.findViewById(R.id.tabtext);
+            tabIcon = view.findViewById(R.id.tabicon);
+            iconLine = view.findViewById(R.id.line_icon);
         }
     }
 
@@ -506,19 +506,19 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         menuPopup.setOutsideTouchable(false);
         menuPopup.setTouchable(true);
         menuPopup.setBackgroundDrawable(new BitmapDrawable());
-        RecyclerView recycler = (RecyclerView) menuView.findViewById(R.id.recy_subject);
+        RecyclerView recycler = menuView.findViewById(R.id.recy_subject);
         recycler.setLayoutManager(new LinearLayoutManager(this));
-        List<String> subjects = new ArrayList<>();
-        subjects.add("删除");
-        subjects.add("修改");
-        TextItemAdapter adapter = new TextItemAdapter(this, subjects,"quiz");
+        List<String> items = new ArrayList<>();
+        items.add("删除");
+        items.add("修改");
+        TextItemAdapter adapter = new TextItemAdapter(this, items,"quiz");
         recycler.setAdapter(adapter);
         menuPopup.showAtLocation(menuView, Gravity.TOP, 400, 200);
 
         adapter.setOnItemClickListener(new TextItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Position 0 is delete and position 1 is edit, matching the order of the subjects
+                // Position 0 is delete and position 1 is edit, matching the order of the items
                 // list above. Editing is refused once the question has any answer. The menu closes
                 // after either choice.
                 switch (position) {

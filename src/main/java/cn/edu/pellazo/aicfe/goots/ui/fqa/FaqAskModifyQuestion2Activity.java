@@ -121,7 +121,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     private TextView tipText;
     private RadioGroup radioGroupState;
     private String eduPeriod;
-    private LoadingDialog loadingDialog5;
+    private LoadingDialog loadingDialog;
     private String targetRange = "all";
     private AnswerItemModel originalQuestion;
     private List<CodeTitleInfo> codeTitles;
@@ -214,12 +214,12 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      */
     private void handleRecommendResult(QuestionPostInfo questionPostInfo, SlpFaqRecommendQuestionsBean result, ResourceListBean resources, List<AttachUploadInfo> attachments) {
         if (resources != null && resources.getItems() != null && resources.getItems().size() > 0) {
-            loadingDialog5.dismiss();
+            loadingDialog.dismiss();
             AskDialogHelper.showRecommendDialog(FaqAskModifyQuestion2Activity.this, result, questionPostInfo, resources, chapter,
                     ability,
                     result != null ? result.operationLogId : 0L);
         } else if (result != null && result.questions != null && result.questions.size() > 0) {
-            loadingDialog5.dismiss();
+            loadingDialog.dismiss();
             AskDialogHelper.showRecommendDialog(FaqAskModifyQuestion2Activity.this, result, questionPostInfo, resources, chapter,
                     ability,
                     result != null ? result.operationLogId : 0L);
@@ -270,8 +270,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         chapterLayout = findViewById(R.id.slp_faq_add_chapter_ll);
 
         pictureRecycler.setLayoutManager(new GridLayoutManager(this, 5));
-        titleInput = (EditText) findViewById(R.id.et_questionTitle);
-        describeInput = (EditText) findViewById(R.id.et_questionDescribe);
+        titleInput = findViewById(R.id.et_questionTitle);
+        describeInput = findViewById(R.id.et_questionDescribe);
         //设置图片数据和监听
         pictureAdapter = new ImageGridAdapter(imagePaths, this);
         pictureAdapter.setOnImageActionListener(new ImageGridAdapter.OnImageActionListener() {
@@ -343,9 +343,9 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 showChapterPicker();
             }
         });
-        RadioButton radioButtonAll = (RadioButton) findViewById(R.id.slp_faq_student_question_all);
-        RadioButton radioButtonTeacher = (RadioButton) findViewById(R.id.slp_faq_student_question_teacher);
-        RadioButton radioButtonStudent = (RadioButton) findViewById(R.id.slp_faq_student_question_student);
+        RadioButton radioButtonAll = findViewById(R.id.slp_faq_student_question_all);
+        RadioButton radioButtonTeacher = findViewById(R.id.slp_faq_student_question_teacher);
+        RadioButton radioButtonStudent = findViewById(R.id.slp_faq_student_question_student);
         radioGroupState = findViewById(R.id.Radio_state);
         // The choice maps to the target_range values sent with the question. "all" is the default
         // until another button is checked.
@@ -509,9 +509,9 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popupWindow.showAtLocation(anchorLayout, Gravity.BOTTOM, 0, 0);
-        TextView cameraText = (TextView) contentView.findViewById(R.id.answer_camera);
-        TextView mapText = (TextView) contentView.findViewById(R.id.answer_map);
-        TextView cancelText = (TextView) contentView.findViewById(R.id.answer_cancle);
+        TextView cameraText = contentView.findViewById(R.id.answer_camera);
+        TextView mapText = contentView.findViewById(R.id.answer_map);
+        TextView cancelText = contentView.findViewById(R.id.answer_cancle);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -571,13 +571,13 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 .enqueue(new Callback<QuestionPostResponse>() {
                     @Override
                     public void onFailure(Call<QuestionPostResponse> call, Throwable t) {
-                        loadingDialog5.dismiss();
+                        loadingDialog.dismiss();
                         Toast.makeText(FaqAskModifyQuestion2Activity.this, "问题提交失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(Call<QuestionPostResponse> call, Response<QuestionPostResponse> result) {
-                        loadingDialog5.dismiss();
+                        loadingDialog.dismiss();
                         if (result.isSuccessful()) {
                             QuestionPostResponse postResponse = result.body();
                             // The outcome is reported only when the server returns a question id.
@@ -674,11 +674,11 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                                                 // The loading dialog is created on first use and
                                                 // reused. Callbacks later in the flow dismiss it, so
                                                 // it must exist before uploading starts.
-                                                if (loadingDialog5 == null) {
-                                                    loadingDialog5 = new LoadingDialog(FaqAskModifyQuestion2Activity.this);
+                                                if (loadingDialog == null) {
+                                                    loadingDialog = new LoadingDialog(FaqAskModifyQuestion2Activity.this);
                                                 }
-                                                loadingDialog5.show();
-                                                loadingDialog5.setMessage("正在上传问题,请稍等。。。");
+                                                loadingDialog.show();
+                                                loadingDialog.setMessage("正在上传问题,请稍等。。。");
                                                 uploadIndex = 0;
                                                 uploadedAttachments = new ArrayList<>();
                                                 processNextUpload();
@@ -816,8 +816,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         chapterLayout.removeAllViews();
         if (!TextUtils.isEmpty(this.chapter.getChapterName())) {
             View item = LayoutInflater.from(FaqAskModifyQuestion2Activity.this).inflate(R.layout.slp_faq_chapter_tv_item_layout, null);
-            TextView textView1 = item.findViewById(R.id.slp_faq_tv_chapter);
-            textView1.setText(this.chapter.getChapterName());
+            TextView chapterText = item.findViewById(R.id.slp_faq_tv_chapter);
+            chapterText.setText(this.chapter.getChapterName());
             chapterLayout.addView(item);
             chapterLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -915,7 +915,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
             }
         }
         instance = this;
-        inputAreaLayout = (LinearLayout) findViewById(R.id.line_tiwem);
+        inputAreaLayout = findViewById(R.id.line_tiwem);
         inputAreaLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -935,13 +935,13 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
      * is not present.
      */
     public String getDescribeText() {
-        EditText editText = (EditText) findViewById(R.id.et_questionDescribe);
+        EditText editText = findViewById(R.id.et_questionDescribe);
         describeInput = editText;
         return (editText != null) ? editText.getText().toString() : "";
     }
 
     public String getTitleText() {
-        EditText editText = (EditText) findViewById(R.id.et_questionTitle);
+        EditText editText = findViewById(R.id.et_questionTitle);
         titleInput = editText;
         return (editText != null) ? editText.getText().toString() : "";
     }
@@ -955,8 +955,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog5 != null) {
-            loadingDialog5.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -1192,9 +1192,9 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     /**
      * 上报问题
      */
-    private void reportQuestionResult(long logId, String questionId, int problemId) {
+    private void reportQuestionResult(long logId, String questionId, int result) {
         Map<String, String> params = new HashMap<>();
-        params.put("result", String.valueOf(problemId));
+        params.put("result", String.valueOf(result));
         params.put("question_id", String.valueOf(questionId));
         params.put("chapter", "");
         params.put("chapter_knowledges", "");
@@ -1207,12 +1207,12 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        loadingDialog5.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> result) {
-                        loadingDialog5.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
     }

@@ -136,7 +136,7 @@ public class FaqCenterFragment extends BaseFragment {
         if (questionItems.size() > 0) {
             mLoadingView.showContent();
         } else {
-            mLoadingView.showState(2, R.string.no_data_tip);
+            mLoadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
         }
     }
 
@@ -171,12 +171,12 @@ public class FaqCenterFragment extends BaseFragment {
                 ALog.i("TAGboo", "gotoPostQuestionDialog: " + result);
                 // An empty or unparsable reply shows no dialog at all.
                 if (!TextUtils.isEmpty(result)) {
-                    QuestionsBean admin = JsonUtils2.fromJson(result, QuestionsBean.class);
-                    if (admin != null) {
-                        ALog.i("TAGboo", "gotoPostQuestionDialog: " + admin.getWaitingCount());
+                    QuestionsBean questionsBean = JsonUtils2.fromJson(result, QuestionsBean.class);
+                    if (questionsBean != null) {
+                        ALog.i("TAGboo", "gotoPostQuestionDialog: " + questionsBean.getWaitingCount());
                         // Posting is allowed only while fewer than 5 questions are waiting. For
                         // example, 4 opens the editor and 5 shows the confirm dialog.
-                        showQuestionPermissionDialog(admin.getWaitingCount() < 5);
+                        showQuestionPermissionDialog(questionsBean.getWaitingCount() < 5);
                     }
                 }
             }
@@ -763,12 +763,12 @@ public class FaqCenterFragment extends BaseFragment {
      */
     private final QuestionListAdapter.OnQuestionActionListener itemClickListener = new QuestionListAdapter.OnQuestionActionListener() {
         @Override
-        public void onQuestionClick(String questionId, int position) {
+        public void onQuestionClick(String questionId, int fromRecommend) {
             ALog.i("TAG123", "----3");
             if (!TextUtils.isEmpty(questionId)) {
                 ALog.i("TAG123", "----4");
                 lastSelectedQuestion = questionId;
-                FaqQuestionDetailActivity.launch(mContext, questionId, position);
+                FaqQuestionDetailActivity.launch(mContext, questionId, fromRecommend);
             }
         }
     };

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,22 +137,22 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
 
     private void initViews() {
         setTitleText("问题详情");
-        RelativeLayout questionInfoRelative = (RelativeLayout) findViewById(R.id.rl_question_info);
-        ImageView userLogo = (ImageView) findViewById(R.id.iv_avatar);
-        username = (TextView) findViewById(R.id.tv_username);
-        userInfo = (TextView) findViewById(R.id.tv_user_info);
-        date = (TextView) findViewById(R.id.tv_date);
-        title = (TextView) findViewById(R.id.tv_question_title);
-        content = (TextView) findViewById(R.id.tv_question_content);
-        protectView = (TextView) findViewById(R.id.tv_question_permission);
-        imageRecycler = (RecyclerView) findViewById(R.id.rv_question_image);
+        RelativeLayout questionInfoRelative = findViewById(R.id.rl_question_info);
+        ImageView userLogo = findViewById(R.id.iv_avatar);
+        username = findViewById(R.id.tv_username);
+        userInfo = findViewById(R.id.tv_user_info);
+        date = findViewById(R.id.tv_date);
+        title = findViewById(R.id.tv_question_title);
+        content = findViewById(R.id.tv_question_content);
+        protectView = findViewById(R.id.tv_question_permission);
+        imageRecycler = findViewById(R.id.rv_question_image);
         space = findViewById(R.id.space);
-        answerTitleRecycler = (RecyclerView) findViewById(R.id.rv_answer_title);
-        scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
-        viewPager = (ViewPager) findViewById(R.id.vp_answer);
-        answerButton = (Button) findViewById(R.id.btn_answer);
-        deleteReasonView = (TextView) findViewById(R.id.tv_delete_reason);
-        deleteIconView = (ImageView) findViewById(R.id.iv_delete);
+        answerTitleRecycler = findViewById(R.id.rv_answer_title);
+        scrollView = findViewById(R.id.scroll_view);
+        viewPager = findViewById(R.id.vp_answer);
+        answerButton = findViewById(R.id.btn_answer);
+        deleteReasonView = findViewById(R.id.tv_delete_reason);
+        deleteIconView = findViewById(R.id.iv_delete);
         deleteLayerView = findViewById(R.id.view_delete_layer);
 
         answerButton.setOnClickListener(v -> onAnswerButtonClick(v));
@@ -221,7 +222,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
             popupWindow.setOutsideTouchable(false);
             popupWindow.setTouchable(true);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            RecyclerView recyclerView = (RecyclerView) popupView
+            RecyclerView recyclerView = popupView
                     .findViewById(R.id.recy_subject);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             ArrayList<String> strings = new ArrayList<>();
@@ -615,7 +616,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
     private Bitmap scaleBitmap(int imgID, int newWidth, int newHeight) {
         Bitmap bm = BitmapFactory.decodeResource(context2.getResources(), imgID);
         // Bitmap density is stored as dpi, so a display density of 3.0 gives 480.
-        float density = (DensityUtils.getDensity(context2) * 160.0f);
+        float density = (DensityUtils.getDensity(context2) * DisplayMetrics.DENSITY_DEFAULT);
         bm.setDensity((int) density);
         int height = bm.getHeight();
         int width = bm.getWidth();
@@ -648,7 +649,7 @@ public class FaqQuestionDetail3Activity extends BaseActivity {
             menuItems.addAll(currentFragment.getDetailShortNames());
         }
         View floatingView = LayoutInflater.from(context2).inflate(R.layout.slp_faq_question_detail_answer_fragment_item_floating, null);
-        menuRecycler = (RecyclerView) floatingView.findViewById(R.id.rv_menu);
+        menuRecycler = floatingView.findViewById(R.id.rv_menu);
         // Tapping a menu entry scrolls the current answer page to the matching detail item.
         floatingMenuAdapter = new FloatingMenuAdapter(context2, menuItems, (position) -> scrollToAnswer(position));
         menuRecycler.setAdapter(floatingMenuAdapter);

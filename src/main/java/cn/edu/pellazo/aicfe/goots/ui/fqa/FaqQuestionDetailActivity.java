@@ -92,18 +92,18 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         // "回答2". For example, an accepted answer plus two others gives the tabs "采纳回答", "回答2" and
         // "回答3".
         if(question.getAccepted_answer()!=null){//有采纳
-            TabLayout.Tab icon_view = tabLayout.getTabAt(0);
-            icon_view.setCustomView(R.layout.icon_view);
-            tabHolder = new TabHolder(icon_view.getCustomView());
+            TabLayout.Tab acceptedTab = tabLayout.getTabAt(0);
+            acceptedTab.setCustomView(R.layout.icon_view);
+            tabHolder = new TabHolder(acceptedTab.getCustomView());
             tabHolder.titleText.setText("采纳回答");
             tabHolder.titleText.setTextColor(Color.parseColor("#ffffff"));
             tabHolder.lineBackground.setBackground(new ColorDrawable(Color.parseColor(getString(R.color.style_color))));
             tabHolder.titleText.setSelected(true);
             tabHolder.iconView.setBackground(getDrawable(R.drawable.radio_button_select));
             for (int i = 1; i < acceptedAnswers.size(); i++) {
-                TabLayout.Tab icon_view1 = tabLayout.getTabAt(i);
-                icon_view1.setCustomView(R.layout.icon_view);
-                tabHolder = new TabHolder(icon_view1.getCustomView());
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                tab.setCustomView(R.layout.icon_view);
+                tabHolder = new TabHolder(tab.getCustomView());
                 tabHolder.titleText.setText("回答"+(i + 1));
                 if(i==0){
                     tabHolder.titleText.setTextColor(Color.parseColor("#ffffff"));
@@ -121,9 +121,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
             // With no accepted answer, tabs are numbered from 1. Only the first one starts
             // highlighted, to match the page the pager opens on.
             for (int i = 0; i < acceptedAnswers.size(); i++) {
-                TabLayout.Tab icon_view1 = tabLayout.getTabAt(i);
-                icon_view1.setCustomView(R.layout.icon_view);
-                tabHolder = new TabHolder(icon_view1.getCustomView());
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                tab.setCustomView(R.layout.icon_view);
+                tabHolder = new TabHolder(tab.getCustomView());
                 tabHolder.titleText.setText("回答" +(i + 1));
                 if(i==0){
                     tabHolder.titleText.setTextColor(Color.parseColor("#ffffff"));
@@ -290,11 +290,11 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         subjectList.setLayoutManager(layoutManager);
         // 创建数据列表和 Adapter
-        ArrayList<String> itList = new ArrayList<>();
+        ArrayList<String> items = new ArrayList<>();
         // The click handler depends on this order: position 0 deletes and position 1 edits.
-        itList.add("删除");
-        itList.add("修改");
-        TextItemAdapter adapter = new TextItemAdapter(this, itList,"quiz");
+        items.add("删除");
+        items.add("修改");
+        TextItemAdapter adapter = new TextItemAdapter(this, items,"quiz");
         subjectList.setAdapter(adapter);
         popupWindow.showAtLocation(popupView, Gravity.TOP, 400, 200);
         adapter.setOnItemClickListener(new TextItemAdapter.OnItemClickListener() {
@@ -391,7 +391,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
                                 for (int i = 0; i <= acceptedAnswers.size() - 1; i++) {
                                     Fragment fragment = new AnswerFragment();
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("mDatas", (Serializable) acceptedAnswers.get(i));
+                                    bundle.putSerializable("mDatas", acceptedAnswers.get(i));
                                     bundle.putInt("mDatasSize",acceptedAnswers.size());
                                     bundle.putSerializable("mData", (Serializable)answerItems);
                                     fragment.setArguments(bundle);
@@ -475,7 +475,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         // A zero-height indicator hides the default underline, since each custom tab draws its own
         // line through lineBackground.
         tabLayout.setSelectedTabIndicatorHeight(0);
-        viewPager= (ViewPager) findViewById(R.id.viewpager);
+        viewPager= findViewById(R.id.viewpager);
         answerButton = findViewById(R.id.question_detail_answer_btn);
         answerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -486,7 +486,7 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         answerAdapter = new AnswerAdapter(this, answerItems, new AnswerAdapter.OnAnswerClickListener() {
         });
         myRecyclerView.setAdapter(answerAdapter);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         RadioButton rb_qusetion_newest = findViewById(R.id.slp_faq_rb_question_new);
     }
@@ -515,9 +515,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
     /**
      * Alpha 0.5 dims the whole activity window behind a popup, and 1.0 restores it.
      */
-    public void setWindowAlpha(float num){
+    public void setWindowAlpha(float alpha){
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        lp.alpha = num;
+        lp.alpha = alpha;
         this.getWindow().setAttributes(lp);
 
     }
@@ -550,9 +550,9 @@ public class FaqQuestionDetailActivity extends BaseActivity {
         LinearLayout lineBackground;
 
         TabHolder(View tab) {
-            titleText = (TextView) tab.findViewById(R.id.tabtext);
-            iconView = (ImageView) tab.findViewById(R.id.tabicon);
-            lineBackground = (LinearLayout) tab.findViewById(R.id.line_icon);
+            titleText = tab.findViewById(R.id.tabtext);
+            iconView = tab.findViewById(R.id.tabicon);
+            lineBackground = tab.findViewById(R.id.line_icon);
         }
     }
 

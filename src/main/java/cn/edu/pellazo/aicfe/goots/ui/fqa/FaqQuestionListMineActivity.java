@@ -72,7 +72,7 @@ public class FaqQuestionListMineActivity extends BaseActivity {
     private boolean firstPageLoading;
     private final QuestionListAdapter.OnQuestionActionListener itemClickListener = new QuestionListAdapter.OnQuestionActionListener() {
         @Override
-        public void onQuestionClick(String questionId, int position) {
+        public void onQuestionClick(String questionId, int fromRecommend) {
             ALog.i("TAG123", "----3");
             if (!TextUtils.isEmpty(questionId)) {
                 ALog.i("TAG123", "----4");
@@ -220,7 +220,7 @@ public class FaqQuestionListMineActivity extends BaseActivity {
         if (questionList.size() > 0) {
             loadingView.showContent();
         } else {
-            loadingView.showState(2, R.string.no_data_tip);
+            loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
         }
     }
 
@@ -299,8 +299,8 @@ public class FaqQuestionListMineActivity extends BaseActivity {
                 loadQuestions(questionList.size());
             }
         });
-        DividerItemDecoration mDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(mDecoration);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        recyclerView.addItemDecoration(decoration);
         questionType = "my question";
         questionAdapter = new QuestionListAdapter(this, questionList, questionType, itemClickListener);
         recyclerView.setAdapter(questionAdapter);
@@ -385,8 +385,8 @@ public class FaqQuestionListMineActivity extends BaseActivity {
                                     recyclerView.loadMoreComplete();
                                 }
 
-                                for (QuestionItemBean v : bean.getItems()) {
-                                    questionList.add(new QuestionItemModel(getResources(), v, 0));
+                                for (QuestionItemBean item : bean.getItems()) {
+                                    questionList.add(new QuestionItemModel(getResources(), item, 0));
                                 }
                                 if (questionAdapter != null) {
                                     questionAdapter.notifyDataSetChanged();

@@ -141,7 +141,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ImageViewHolder(LayoutInflater.from(context).inflate(R.layout.item_image, parent, false));
     }
 
@@ -152,9 +152,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            RelativeLayout rlImage = (RelativeLayout) itemView.findViewById(R.id.rl_image);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            deleteView = (ImageView) itemView.findViewById(R.id.img_del);
+            RelativeLayout rlImage = itemView.findViewById(R.id.rl_image);
+            imageView = itemView.findViewById(R.id.image);
+            deleteView = itemView.findViewById(R.id.img_del);
 
         }
     }

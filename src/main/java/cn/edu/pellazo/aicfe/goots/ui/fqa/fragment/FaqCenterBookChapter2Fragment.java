@@ -147,7 +147,7 @@ public class FaqCenterBookChapter2Fragment extends Fragment      implements FaqC
             classBookChapter = (RoleMaterialBean.ClassBookChapter) getArguments().getSerializable("class_book_chapter");
             ALog.i("TAG123", "onCreate: "+(classBookChapter != null ? classBookChapter.getTextbook_id() : null));
             // course stays null when the argument is missing.
-            course = (String) getArguments().getString("course");
+            course = getArguments().getString("course");
             if (classBookChapter != null && !TextUtils.isEmpty(classBookChapter.getChapterId())) {
                 classBookChapter.getChapterId();
             }
@@ -227,12 +227,12 @@ public class FaqCenterBookChapter2Fragment extends Fragment      implements FaqC
         // The list is replaced rather than cleared. Its first entry is the "all" module, which has
         // empty id and level strings and no children.
         chapterNodes = new ArrayList<>();
-        TreeNode<ModuleNode> fistNode = new TreeNode<>(new ModuleNode(
+        TreeNode<ModuleNode> firstNode = new TreeNode<>(new ModuleNode(
                 getString(R.string
                                   .slp_res_center_filter_all_text),
                 "",
                 ""));
-        chapterNodes.add(fistNode);
+        chapterNodes.add(firstNode);
         buildChapterTree(data);
     }
 
@@ -340,16 +340,16 @@ public class FaqCenterBookChapter2Fragment extends Fragment      implements FaqC
     private void initViews(View view)
     {
         ImageView backImg = view.findViewById(R.id.iv_back);
-        backImg.setOnClickListener((View.OnClickListener) this);
+        backImg.setOnClickListener(this);
         TextView textbookView = view.findViewById(R.id.tv_more_textbook);
-        textbookView.setOnClickListener((View.OnClickListener) this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.slp_res_chapter_recycler);
+        textbookView.setOnClickListener(this);
+        recyclerView = view.findViewById(R.id.slp_res_chapter_recycler);
         cancelText = view.findViewById(R.id.tv_cancel);
         hintText = view.findViewById(R.id.frame_hint_txt);
         hintFrame = view.findViewById(R.id.frame_hint);
-        cancelText.setOnClickListener((View.OnClickListener) this);
+        cancelText.setOnClickListener(this);
         TextView sureText = view.findViewById(R.id.tv_sure);
-        sureText.setOnClickListener((View.OnClickListener) this);
+        sureText.setOnClickListener(this);
     }
 
     /**

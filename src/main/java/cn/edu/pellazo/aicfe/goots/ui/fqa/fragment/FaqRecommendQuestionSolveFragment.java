@@ -59,13 +59,13 @@ public class FaqRecommendQuestionSolveFragment extends BaseFragment{
                 .generateSolvingApproach(params)
                 .enqueue(new Callback<SolvingApproachBean>() {
                     @Override
-                    public void onFailure(Call<SolvingApproachBean> bean, Throwable throwable) {
+                    public void onFailure(Call<SolvingApproachBean> call, Throwable throwable) {
                         showNetworkError();
                         hideLoading();
                     }
 
                     @Override
-                    public void onResponse(Call<SolvingApproachBean> bean, Response<SolvingApproachBean> result) {
+                    public void onResponse(Call<SolvingApproachBean> call, Response<SolvingApproachBean> result) {
                         if (result.body() != null) {
                             SolvingApproachBean item = result.body();
                             // Non-empty parts are joined in a fixed order: knowledge point
@@ -89,7 +89,7 @@ public class FaqRecommendQuestionSolveFragment extends BaseFragment{
                             // When all three parts are empty, the no-data status is shown instead
                             // of blank text.
                             if (TextUtils.isEmpty(content)){
-                                loadingView.showState(2, R.string.no_data_tip);
+                                loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
                             }else {
                                 contentView.setText(content);
                                 loadingView.showContent();
@@ -97,7 +97,7 @@ public class FaqRecommendQuestionSolveFragment extends BaseFragment{
                         }else {
                             // Retrofit gives a null body for unsuccessful responses, so those show
                             // the same no-data status as empty content.
-                            loadingView.showState(2, R.string.no_data_tip);
+                            loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
                         }
                         hideLoading();
                     }
@@ -126,7 +126,7 @@ public class FaqRecommendQuestionSolveFragment extends BaseFragment{
             return;
         }
 
-        loadingView.showState(1, R.string.no_network_tip);
+        loadingView.showState(LoadingView.STATE_FAILURE, R.string.no_network_tip);
     }
 
 
@@ -146,8 +146,8 @@ public class FaqRecommendQuestionSolveFragment extends BaseFragment{
     @Override
     public void initViews() {
 
-        contentView = (TextView)rootView.findViewById(R.id.tv_content);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loading_view);
+        contentView = rootView.findViewById(R.id.tv_content);
+        loadingView = rootView.findViewById(R.id.loading_view);
         // Tapping the failure status sends the same request again.
         loadingView.setFailureOnClickListener(new View.OnClickListener() {
             @Override
