@@ -881,7 +881,7 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         downloadButton.setOnClickListener(this);
         progressBar = rootView.findViewById(R.id.progress_course);
         fileLayout = rootView.findViewById(R.id.ll_course_file);
-        fileList = (XRecyclerView) rootView.findViewById(R.id.rv_course_file);
+        fileList = rootView.findViewById(R.id.rv_course_file);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         fileList.setLayoutManager(layoutManager);

@@ -223,10 +223,10 @@ public class EvaluateWebActivity extends BaseActivity {
     }
 
     private void initViews() {
-        commonProblemLayout = (RelativeLayout) findViewById(R.id.rl_common_problem);
-        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
-        loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
-        loadingText = (TextView) findViewById(R.id.tv_loading);
+        commonProblemLayout = findViewById(R.id.rl_common_problem);
+        progressBar = findViewById(R.id.pb_loading);
+        loadingLayout = findViewById(R.id.rl_loading);
+        loadingText = findViewById(R.id.tv_loading);
         // The WebView is created in code and added to rl_common_problem so that onDestroy can
         // detach it and destroy it.
         webView = new WebView(this);
