@@ -87,12 +87,12 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        tabGroup = (RadioGroup) findViewById(R.id.rg_tab);
+        backButton = findViewById(R.id.iv_back);
+        tabGroup = findViewById(R.id.rg_tab);
         // This check runs before the listener is attached below, so it does not call onTabChanged.
         tabGroup.check(R.id.rb_course);
-        screenButton = (TextView) findViewById(R.id.tv_screen);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        screenButton = findViewById(R.id.tv_screen);
+        viewPager = findViewById(R.id.view_pager);
         courseFragment = CourseListFragment.newInstance(216);
 
         serialFragment = SerialListFragment.newInstance("serial_list_apply");
@@ -232,17 +232,17 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         View title = view.findViewById(R.id.tv_title);
         title.setOnClickListener(this::onCoursePopTitleClick);
         view.setOnClickListener(this::onCoursePopContainerClick);
-        GridView gridView = (GridView) view.findViewById(R.id.gridview);
+        GridView gridView = view.findViewById(R.id.gridview);
         String subjectArr[] = CodeListUtils.getTypeNames(this, CodeListUtils.courseHssType,
                 R.array.screen_subject);
         OptionGridAdapter filterAdapter = new OptionGridAdapter(this, subjectArr);
         filterAdapter.setScreenSubjectListener(this::onCourseSubjectSelected);
         filterAdapter.setSelectedPosition(0);
         gridView.setAdapter(filterAdapter);
-        TextView tv_grade = (TextView) view.findViewById(R.id.tv_grade);
+        TextView tv_grade = view.findViewById(R.id.tv_grade);
         tv_grade.setText("课程状态");
         tv_grade.setVisibility(View.VISIBLE);
-        GridView gv_grade = (GridView) view.findViewById(R.id.gv_grade);
+        GridView gv_grade = view.findViewById(R.id.gv_grade);
         gv_grade.setVisibility(View.VISIBLE);
         // These labels must match the cases in toStatusCode exactly. Any other text filters with
         // "".
@@ -272,7 +272,7 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         popRoot.setOnClickListener(this::onSerialPopRootClick);
         View title = view.findViewById(R.id.tv_title);
         title.setOnClickListener(this::onSerialPopTitleClick);
-        GridView gridView = (GridView) view.findViewById(R.id.gridview);
+        GridView gridView = view.findViewById(R.id.gridview);
         String subjectArr[] = CodeListUtils.getTypeNames(this, CodeListUtils.courseHssType,
                 R.array.screen_subject);
         OptionGridAdapter filterAdapter = new OptionGridAdapter(this, subjectArr);
@@ -280,10 +280,10 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         filterAdapter.setSelectedPosition(0);
         gridView.setAdapter(filterAdapter);
         // 按状态过滤
-        TextView tv_resource_type = (TextView) view.findViewById(R.id.tv_resource_type);
+        TextView tv_resource_type = view.findViewById(R.id.tv_resource_type);
         tv_resource_type.setVisibility(View.VISIBLE);
         tv_resource_type.setText("状态");
-        GridView gv_resource_type = (GridView) view.findViewById(R.id.gv_resource_type);
+        GridView gv_resource_type = view.findViewById(R.id.gv_resource_type);
         gv_resource_type.setVisibility(View.VISIBLE);
         // The serial status grid has no "未开始" entry.
         String statuTypeArr[] = new String [ ] {"全部", "进行中", "已完成"};

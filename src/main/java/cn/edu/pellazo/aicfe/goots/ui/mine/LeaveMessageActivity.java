@@ -123,18 +123,18 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
     }
 
     private void initView() {
-        globalLayout = (RelativeLayout) findViewById(R.id.rl_global);
-        scrollView = (XScrollView) findViewById(R.id.pull_refresh);
+        globalLayout = findViewById(R.id.rl_global);
+        scrollView = findViewById(R.id.pull_refresh);
         scrollView.setOnRefreshListener(this::refreshMessages);
 
-        headImage = (ImageView) findViewById(R.id.head_img);
-        studentImage = (ImageView) findViewById(R.id.image);
-        nameText = (TextView) findViewById(R.id.name);
-        subjectText = (TextView) findViewById(R.id.tv_subject);
-        dateText = (TextView) findViewById(R.id.tv_date);
-        evaluateText = (TextView) findViewById(R.id.tv_evaluate);
-        leaveMessageText = (TextView) findViewById(R.id.tv_leave_message);
-        maxMessageText = (TextView) findViewById(R.id.tv_message_max);
+        headImage = findViewById(R.id.head_img);
+        studentImage = findViewById(R.id.image);
+        nameText = findViewById(R.id.name);
+        subjectText = findViewById(R.id.tv_subject);
+        dateText = findViewById(R.id.tv_date);
+        evaluateText = findViewById(R.id.tv_evaluate);
+        leaveMessageText = findViewById(R.id.tv_leave_message);
+        maxMessageText = findViewById(R.id.tv_message_max);
         // Colours the label from index 2 to its end. The label text needs at least two characters
         // for this range to be valid.
         SpannableString ss = new SpannableString(leaveMessageText.getText().toString());
@@ -142,7 +142,7 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#3F3F3F")), 2, leaveMessageText.getText().toString().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         leaveMessageText.setText(ss);
 
-        messageList = (RecyclerView) findViewById(R.id.rv_message);
+        messageList = findViewById(R.id.rv_message);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         messageList.setLayoutManager(layoutManager);
@@ -177,14 +177,14 @@ public class LeaveMessageActivity extends BaseActivity implements TextWatcher {
         messageList.setAdapter(messageAdapter);
         messageList.setNestedScrollingEnabled(false);
 
-        leaveMessageLayout = (RelativeLayout) findViewById(R.id.rl_leave_message);
-        inputEdit = (EditText) findViewById(R.id.edt_message);
+        leaveMessageLayout = findViewById(R.id.rl_leave_message);
+        inputEdit = findViewById(R.id.edt_message);
         inputEdit.setMaxLines(3);
         inputEdit.setHorizontallyScrolling(false);
         inputEdit.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
         inputEdit.addTextChangedListener(this);
 
-        layerView = (View) findViewById(R.id.view_layer);
+        layerView = findViewById(R.id.view_layer);
         // A gap of more than 200 dp between the root height and this layout's height is taken as
         // the soft keyboard being up. The overlay layer is visible only in that state and is
         // rechecked on every layout pass.

@@ -201,24 +201,24 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
 
 
     private void initViews() {
-        rl_detection = (RelativeLayout) findViewById(R.id.rl_detection);
+        rl_detection = findViewById(R.id.rl_detection);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             rl_detection.setPadding(DensityUtils.dp2px(15.0F), ViewUtils2.getStatusBarHeight(NetworkDetectionActivity.this), DensityUtils.dp2px(15.0F), DensityUtils.dp2px(20.0F));
         }
-        ll_no = (LinearLayout) findViewById(R.id.ll_no);
-        ll_ok = (LinearLayout) findViewById(R.id.ll_ok);
-        tv_no = (TextView) findViewById(R.id.tv_no);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        ll_no = findViewById(R.id.ll_no);
+        ll_ok = findViewById(R.id.ll_ok);
+        tv_no = findViewById(R.id.tv_no);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        radarView = (RadarView) findViewById(R.id.radar_view);
-        rv_permission = (RecyclerView) findViewById(R.id.rv_permission);
+        radarView = findViewById(R.id.radar_view);
+        rv_permission = findViewById(R.id.rv_permission);
         LinearLayoutManager layoutManager = new LinearLayoutManager(rv_permission.getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         rv_permission.setLayoutManager(layoutManager);
         adapterPermission = new DetectionAdapter(datas1, this);
         rv_permission.setAdapter(adapterPermission);
 
-        rv_network = (RecyclerView) findViewById(R.id.rv_network);
+        rv_network = findViewById(R.id.rv_network);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(rv_network.getContext());
         layoutManager2.setOrientation(RecyclerView.VERTICAL);
         rv_network.setLayoutManager(layoutManager2);

@@ -56,7 +56,7 @@ public class PersonDetailActivity extends BaseActivity {
         android.view.ViewGroup.LayoutParams cardParams = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.normal_105));
         headerView.setLayoutParams(cardParams);
         recyclerView.addHeaderView(headerView);
-        headImage = (ImageView)headerView.findViewById(R.id.head_img);
+        headImage = headerView.findViewById(R.id.head_img);
         // Only "女" picks the woman icon. Every other value, unknown included, gets the man icon.
         int genderRes="女".equals(AppPreferences.getInstance().getSex())?R.mipmap.icon_head_portrait_woman: R.mipmap.icon_head_portrait_man;
         String headUrl= UrlUtils2.getFullUrl(AppPreferences.getInstance().getHeadImg());
@@ -65,7 +65,7 @@ public class PersonDetailActivity extends BaseActivity {
 
     private void initView() {
         setTitleText(R.string.person_info);
-        recyclerView = (XRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // recyclerView must be found before initHeader uses it, and infoList must be built before
         // the adapter takes it.
         initHeader();

@@ -102,13 +102,13 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
     }
     private void initViews() {
         setTitleText(R.string.setting);
-        tv_exit = (TextView) findViewById(R.id.tv_exit);
-        tv_wipe = (TextView) findViewById(R.id.tv_wipe);
-        iv_new = (ImageView) findViewById(R.id.iv_new);
+        tv_exit = findViewById(R.id.tv_exit);
+        tv_wipe = findViewById(R.id.tv_wipe);
+        iv_new = findViewById(R.id.iv_new);
         ll_update = findViewById(R.id.ll_update);
         ll_wipe = findViewById(R.id.ll_wipe);
-        rl_network_detection= (RelativeLayout) findViewById(R.id.rl_network_detection);
-        tv_version= (TextView) findViewById(R.id.tv_version);
+        rl_network_detection= findViewById(R.id.rl_network_detection);
+        tv_version= findViewById(R.id.tv_version);
         tv_exit.setOnClickListener(this);
         ll_update.setOnClickListener(this);
         ll_wipe.setOnClickListener(this);
