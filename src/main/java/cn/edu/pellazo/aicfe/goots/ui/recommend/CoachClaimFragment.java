@@ -91,14 +91,14 @@ public class CoachClaimFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        claimListView = (XRecyclerView) rootView.findViewById(R.id.rv_coach_claim);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loading_view);
+        claimListView = rootView.findViewById(R.id.rv_coach_claim);
+        loadingView = rootView.findViewById(R.id.loading_view);
 
-        subjectView = (TextView) rootView.findViewById(R.id.tv_subject);
-        statusView = (TextView) rootView.findViewById(R.id.tv_status);
+        subjectView = rootView.findViewById(R.id.tv_subject);
+        statusView = rootView.findViewById(R.id.tv_status);
 
-        sendQuestionView = (TextView) rootView.findViewById(R.id.tv_send_coach_question);
-        filterLayout = (LinearLayout) rootView.findViewById(R.id.ll_filter);
+        sendQuestionView = rootView.findViewById(R.id.tv_send_coach_question);
+        filterLayout = rootView.findViewById(R.id.ll_filter);
 
         loadingView.setFailureOnClickListener(view -> onRetryClick(view));
 

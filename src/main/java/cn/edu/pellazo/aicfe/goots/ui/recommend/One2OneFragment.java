@@ -125,18 +125,18 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
     public void initView() {
         ViewUtils2.setupToolbar(getActivity(), rootView, R.id.rl_top);
 
-        closedLayout = (RelativeLayout) rootView.findViewById(R.id.rl_closed);
-        screenLayout = (RelativeLayout) rootView.findViewById(R.id.rl_screen);
-        tabLayout = (CommonTabLayout) rootView.findViewById(R.id.ctl);
-        screenTextView = (TextView) rootView.findViewById(R.id.tv_screen);
-        refreshTipsLayout = (RelativeLayout) rootView.findViewById(R.id.rl_refresh_tips);
-        dismissButton = (ImageView) rootView.findViewById(R.id.iv_dismiss);
-        screenButton = (ImageView) rootView.findViewById(R.id.iv_screen);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_one_2_one);
-        historyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_history);
-        redPointView = (TextView) rootView.findViewById(R.id.view_red_point);
-        messageLayout = (LinearLayout) rootView.findViewById(R.id.ll_send_message_to_teacher);
-        recommendLayout = (LinearLayout) rootView.findViewById(R.id.ll_recommend);
+        closedLayout = rootView.findViewById(R.id.rl_closed);
+        screenLayout = rootView.findViewById(R.id.rl_screen);
+        tabLayout = rootView.findViewById(R.id.ctl);
+        screenTextView = rootView.findViewById(R.id.tv_screen);
+        refreshTipsLayout = rootView.findViewById(R.id.rl_refresh_tips);
+        dismissButton = rootView.findViewById(R.id.iv_dismiss);
+        screenButton = rootView.findViewById(R.id.iv_screen);
+        viewPager = rootView.findViewById(R.id.vp_one_2_one);
+        historyLayout = rootView.findViewById(R.id.rl_history);
+        redPointView = rootView.findViewById(R.id.view_red_point);
+        messageLayout = rootView.findViewById(R.id.ll_send_message_to_teacher);
+        recommendLayout = rootView.findViewById(R.id.ll_recommend);
         closedLayout.setOnClickListener(this);
         historyLayout.setOnClickListener(this);
         screenTextView.setOnClickListener(this);
@@ -310,7 +310,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         screenPopup.setContentView(popView);
         popView.findViewById(R.id.tv_title).setOnClickListener(this);
         popView.setOnClickListener(this);
-        GridView gridView = (GridView) popView.findViewById(R.id.gridview);
+        GridView gridView = popView.findViewById(R.id.gridview);
         String[] subjects = CodeListUtils.getTypeNamesWithAll(context, "course_hss", R.array.screen_subject);
         OptionGridAdapter adapter = new OptionGridAdapter(getActivity(), subjects);
         adapter.setScreenSubjectListener(this);

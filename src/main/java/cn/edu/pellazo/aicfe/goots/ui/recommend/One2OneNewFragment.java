@@ -220,7 +220,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         popView.setOnClickListener(this);
 
 
-        GridView gridView = (GridView) popView.findViewById(R.id.gridview);
+        GridView gridView = popView.findViewById(R.id.gridview);
         String[] grades = CodeListUtils.getTypeNames(context, "course_hss", R.array.screen_subject);
         SubjectGridAdapter filterAdapter = new SubjectGridAdapter(getActivity(), grades);
         filterAdapter.setOnSubjectSelectListener(this);

@@ -95,10 +95,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             // Adds 25dp of top padding. At density 2.0 that is 50 px.
             appBarLayout.setPadding(0, (int) (25 * getResources().getDisplayMetrics().density), 0, 0);
         }
-        coachEntryView = (TextView) rootView.findViewById(R.id.tv_coach);
+        coachEntryView = rootView.findViewById(R.id.tv_coach);
         coachEntryView.setOnClickListener(this);
-        tipsImage = (ImageView) rootView.findViewById(R.id.tips_image);
-        recyclerView = (XRecyclerView) rootView.findViewById(R.id.recycler_view);
+        tipsImage = rootView.findViewById(R.id.tips_image);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(recyclerView.getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -120,8 +120,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         header.setLayoutParams(paramsHead);
         recyclerView.a(header);
 
-        coachGrid = (GridView) header.findViewById(R.id.coach_grid);
-        followGrid = (GridView) header.findViewById(R.id.follow_grid);
+        coachGrid = header.findViewById(R.id.coach_grid);
+        followGrid = header.findViewById(R.id.follow_grid);
         coachedView = header.findViewById(R.id.tv_coached);
         followView = header.findViewById(R.id.tv_follow);
         dividerLine = header.findViewById(R.id.line);
@@ -150,7 +150,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        searchView = (TextView) header.findViewById(R.id.tv_search);
+        searchView = header.findViewById(R.id.tv_search);
         searchView.setOnClickListener(this);
         searchView.setText(selectedSubject);
     }
@@ -406,7 +406,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             // This listener does nothing in onClick. It makes the title consume its own taps.
             view.findViewById(R.id.tv_title).setOnClickListener(this);
             view.setOnClickListener(this);
-            GridView gridview = (GridView) view.findViewById(R.id.gridview);
+            GridView gridview = view.findViewById(R.id.gridview);
             String[] subjects = getResources().getStringArray(R.array.screen_subject);
             SubjectGridAdapter adapter = new SubjectGridAdapter(getActivity(), subjects);
             adapter.setOnSubjectSelectListener(this);

@@ -575,10 +575,10 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         recyclerView.setFootView(footerView);
-        subscribeLayout = (LinearLayout) footerView.findViewById(R.id.ll_subscribe);
-        noSubscribeText = (TextView) footerView.findViewById(R.id.tv_non_subscribe);
-        moreSubscribeImage = (ImageView) footerView.findViewById(R.id.iv_more_subscribe);
-        subscribeDateRecycler = (RecyclerView) footerView.findViewById(R.id.rv_subscribe_date);
+        subscribeLayout = footerView.findViewById(R.id.ll_subscribe);
+        noSubscribeText = footerView.findViewById(R.id.tv_non_subscribe);
+        moreSubscribeImage = footerView.findViewById(R.id.iv_more_subscribe);
+        subscribeDateRecycler = footerView.findViewById(R.id.rv_subscribe_date);
         subscribeLayout.setOnClickListener(TeacherInfoActivity.this::onSubscribeClick);
         // The date grid would keep the taps on its chips; they book as a tap on the footer does.
         subscribeDateRecycler.setOnTouchListener((v, event) -> subscribeLayout.onTouchEvent(event));
@@ -594,18 +594,18 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         ViewUtils2.setupToolbar(this, headerView, R.id.rl_header);
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         recyclerView.addHeaderView(headerView);
-        stateText = (TextView) headerView.findViewById(R.id.tv_state);
-        teacherYearText = (TextView) headerView.findViewById(R.id.teacher_year);
-        scoreText = (TextView) headerView.findViewById(R.id.tv_score);
-        evaluateText = (TextView) headerView.findViewById(R.id.tv_evaluate);
-        coachCountText = (TextView) headerView.findViewById(R.id.tv_coach_count);
-        courseCountText = (TextView) headerView.findViewById(R.id.tv_course_count);
-        nameText = (TextView) headerView.findViewById(R.id.name);
-        headImage = (ImageView) headerView.findViewById(R.id.head_img);
-        sexImage = (ImageView) headerView.findViewById(R.id.iv_sex);
-        courseHistoryLayout = (RelativeLayout) headerView.findViewById(R.id.rl_course_history);
-        courseHistoryText = (TextView) headerView.findViewById(R.id.tv_course_history);
-        courseHistoryArrow = (ImageView) headerView.findViewById(R.id.iv_more);
+        stateText = headerView.findViewById(R.id.tv_state);
+        teacherYearText = headerView.findViewById(R.id.teacher_year);
+        scoreText = headerView.findViewById(R.id.tv_score);
+        evaluateText = headerView.findViewById(R.id.tv_evaluate);
+        coachCountText = headerView.findViewById(R.id.tv_coach_count);
+        courseCountText = headerView.findViewById(R.id.tv_course_count);
+        nameText = headerView.findViewById(R.id.name);
+        headImage = headerView.findViewById(R.id.head_img);
+        sexImage = headerView.findViewById(R.id.iv_sex);
+        courseHistoryLayout = headerView.findViewById(R.id.rl_course_history);
+        courseHistoryText = headerView.findViewById(R.id.tv_course_history);
+        courseHistoryArrow = headerView.findViewById(R.id.iv_more);
         // Shows "0" until setCourseCount fills in the real number.
         courseHistoryText.setText(String.format(getResources().getString(R.string.teacher_course_history), "0"));
         courseHistoryLayout.setOnClickListener(new View.OnClickListener() {
@@ -618,9 +618,9 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
                 }
             }
         });
-        microCourseLayout = (RelativeLayout) headerView.findViewById(R.id.rl_micro_course_history);
-        microCourseText = (TextView) headerView.findViewById(R.id.tv_micro_course_history);
-        microCourseArrow = (ImageView) headerView.findViewById(R.id.iv_micro_more);
+        microCourseLayout = headerView.findViewById(R.id.rl_micro_course_history);
+        microCourseText = headerView.findViewById(R.id.tv_micro_course_history);
+        microCourseArrow = headerView.findViewById(R.id.iv_micro_more);
         // Shows "0" until bindTeacherInfo supplies the micro course count.
         microCourseText.setText(String.format(getResources().getString(R.string.teacher_micro_course_history), "0"));
         microCourseLayout.setOnClickListener(new View.OnClickListener() {
@@ -638,9 +638,9 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         loadingDialog6 = new LoadingDialog(this);
         loadingDialog6.setCancelable(false);
         loadingDialog6.setCanceledOnTouchOutside(false);
-        followText = (TextView) findViewById(R.id.tv_follow);
-        backImage = (ImageView) findViewById(R.id.iv_back);
-        onlineText = (TextView) findViewById(R.id.tv_online);
+        followText = findViewById(R.id.tv_follow);
+        backImage = findViewById(R.id.iv_back);
+        onlineText = findViewById(R.id.tv_online);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -649,7 +649,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         });
         followText.setOnClickListener(this);
         onlineText.setOnClickListener(this);
-        recyclerView = (XRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(recyclerView.getContext());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
