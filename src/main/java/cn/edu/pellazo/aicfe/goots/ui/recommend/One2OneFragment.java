@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.MainActivity;
@@ -57,8 +57,8 @@ import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.d.a;
-import com.flyco.tablayout.d.b;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
      * hides the refresh tip and is refreshed by onCancleEvent.
      */
     private String[] tabTitles = {"推荐", "辅导过的", "我关注的"};
-    private ArrayList<a> tabEntities = new ArrayList<>();
+    private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
     private PopupWindow screenPopup;
     private String currentSubject = "";
     private List<One2OneItemFragment> itemFragments;
@@ -172,9 +172,9 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
 
         pagerAdapter = new TabFragmentAdapter(getFragmentManager(), itemFragments);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.setOnTabSelectListener(new b() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int i) {
+            public void onTabSelect(int i) {
                 // Changing the pager item also triggers onPageSelected below, which refreshes the
                 // page and rechecks free teachers.
                 viewPager.setCurrentItem(i);
@@ -186,11 +186,11 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void a(int i) {
+            public void onTabReselect(int i) {
 
             }
         });
-        viewPager.c(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -232,7 +232,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Paired with the EventBus call in onDestroy. It must run before onCancleEvent can receive
         // events.
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
         showLearningResourceGuide();
     }
 
@@ -616,7 +616,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
                 fragment.releaseHandler();
             }
         }
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void showTeacherList(List<GuideTeacherInfo> teachers) {
@@ -660,7 +660,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
     /**
      * Serves the given fragment list in order; its size sets the page count.
      */
-    public static class TabFragmentAdapter<T extends Fragment> extends p {
+    public static class TabFragmentAdapter<T extends Fragment> extends FragmentPagerAdapter {
 
         private List<T> fragments;
 
@@ -670,12 +670,12 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 

@@ -118,7 +118,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         View header = getActivity().getLayoutInflater().inflate(R.layout.header_recommend, null);
         ViewGroup.LayoutParams paramsHead = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         header.setLayoutParams(paramsHead);
-        recyclerView.a(header);
+        recyclerView.addHeaderView(header);
 
         coachGrid = header.findViewById(R.id.coach_grid);
         followGrid = header.findViewById(R.id.follow_grid);
@@ -198,16 +198,16 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         // changes in between.
         String macContent = RequestSigner.sign(realUrl);
         Request request = new Request.Builder()
-                .b("Authorization", macContent)
-                .a(RequestSigner.buildUrl(url, map)).d();
+                .addHeader("Authorization", macContent)
+                .url(RequestSigner.buildUrl(url, map)).build();
         HttpClient.getInstance().execute(200000, request, new HttpCallback() {
             @Override
             public void onSuccess(int id, String response) {
                 if(offset==0){
-                    recyclerView.b();
-                    recyclerView.c();
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
                 }else{
-                    recyclerView.b();
+                    recyclerView.loadMoreComplete();
                 }
                 RecommendBean bean = JsonUtils2.fromJson(response, RecommendBean.class);
                 if (bean == null) {
@@ -220,10 +220,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(int id, Exception error) {
                 if(offset==0){
-                    recyclerView.b();
-                    recyclerView.c();
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
                 }else{
-                    recyclerView.b();
+                    recyclerView.loadMoreComplete();
                 }
                 ToastUtils.show("获取信息失败");
             }
@@ -440,7 +440,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         if (!TextUtils.equals(selectedSubject, data)) {
             searchView.setText(data);
             selectedSubject = data;
-            recyclerView.d();
+            recyclerView.refresh();
         }
     }
 
@@ -452,7 +452,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void f() {
+    public void onLoadMore() {
         loadTeachers(pageOffset);
     }
 
@@ -519,8 +519,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         String url = ApiUrlProvider.getUrl(200003) + teacherInfo.getId();
         String macContent = RequestSigner.sign(url);
         Request request = new Request.Builder()
-                .b("Authorization", macContent)
-                .a(url).d();
+                .addHeader("Authorization", macContent)
+                .url(url).build();
         HttpClient.getInstance().execute(200003, request, new HttpCallback() {
             @Override
             public void onSuccess(int id, String response) {
@@ -560,12 +560,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         verifyParams.setStudent_id(AppPreferences.getInstance().getUserId());
         verifyParams.setCurrent_time(System.currentTimeMillis());
         String token = RequestSigner.sign(ApiUrlProvider.getUrl(200010), 1);
-        MediaType json = MediaType.a("application/json; charset=utf-8");
+        MediaType json = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(json, JsonUtils2.toJson(verifyParams));
         Request request = new Request.Builder()
-                .b("Authorization", token)
-                .a(ApiUrlProvider.getUrl(200010))
-                .a(requestBody).d();
+                .addHeader("Authorization", token)
+                .url(ApiUrlProvider.getUrl(200010))
+                .post(requestBody).build();
         HttpClient.getInstance().execute(200010, request, new HttpCallback() {
             @Override
             public void onSuccess(int id, String response) {
@@ -624,8 +624,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         String url = ApiUrlProvider.getUrl(200003) + teacherId;
         String macContent = RequestSigner.sign(url);
         Request request = new Request.Builder()
-                .b("Authorization", macContent)
-                .a(url).d();
+                .addHeader("Authorization", macContent)
+                .url(url).build();
         HttpClient.getInstance().execute(200003, request, new HttpCallback() {
             @Override
             public void onSuccess(int id, String response) {
