@@ -169,8 +169,7 @@ public class CoachClaimFragment extends BaseFragment {
     }
 
     public static CoachClaimFragment newInstance() {
-        CoachClaimFragment fragment = new CoachClaimFragment();
-        return fragment;
+        return new CoachClaimFragment();
     }
 
     @Override

@@ -285,8 +285,7 @@ public class One2OneContainerFragment extends BaseFragment {
     }
 
     public static One2OneContainerFragment newInstance() {
-        One2OneContainerFragment fragment = new One2OneContainerFragment();
-        return fragment;
+        return new One2OneContainerFragment();
     }
 
     /**
