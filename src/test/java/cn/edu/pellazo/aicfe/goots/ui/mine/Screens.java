@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
-/** Test help for the coach part's screens: waiting for the stand-in's answers, what a screen shows, what it started. */
+/** Test help for the coaching and mine screens: waiting for the stand-in's answers, what a screen shows, what it started. */
 public final class Screens {
     private Screens() {
     }
