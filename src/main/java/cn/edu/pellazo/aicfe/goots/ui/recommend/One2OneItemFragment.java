@@ -316,8 +316,8 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
         switch (type){
             case 1:
                 // Idle teachers in the listed districts come first, everyone else after them
-                List<GuideTeacherInfo> list = new ArrayList<>();
-                List<GuideTeacherInfo> list1 = new ArrayList<>();
+                List<GuideTeacherInfo> districtIdleTeachers = new ArrayList<>();
+                List<GuideTeacherInfo> otherTeachers = new ArrayList<>();
                 // A null area counts as outside the listed districts. The catch keeps what was
                 // sorted so far, and the rest of this page is not added.
                 try{
@@ -325,31 +325,31 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
                         if (info.getGuide_status() == 10) {
                             if ("东城区".equals(info.getArea()) || "西城区".equals(info.getArea()) || "朝阳区".equals(info.getArea())
                                     || "海淀区".equals(info.getArea()) || "石景山区".equals(info.getArea()) || "丰台区".equals(info.getArea())) {
-                                list.add(info);
+                                districtIdleTeachers.add(info);
                             } else {
-                                list1.add(info);
+                                otherTeachers.add(info);
                             }
                         } else {
-                            list1.add(info);
+                            otherTeachers.add(info);
                         }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                List<GuideTeacherInfo> nlist = new ArrayList<>();
-                nlist.addAll(list);
-                nlist.addAll(list1);
+                List<GuideTeacherInfo> sortedTeachers = new ArrayList<>();
+                sortedTeachers.addAll(districtIdleTeachers);
+                sortedTeachers.addAll(otherTeachers);
                 // Later pages may overlap earlier ones; matches found by equals() are dropped, and
                 // i-- keeps the index on the item that shifted into the removed slot.
                 if(this.mOffset != 0){
-                    for(int i=0; i<nlist.size(); i++){
-                        if(teachers.contains(nlist.get(i))){
-                            nlist.remove(i);
+                    for(int i=0; i<sortedTeachers.size(); i++){
+                        if(teachers.contains(sortedTeachers.get(i))){
+                            sortedTeachers.remove(i);
                             i--;
                         }
                     }
                 }
-                teachers.addAll(nlist);
+                teachers.addAll(sortedTeachers);
                 break;
             case 2:
                 if(result.getItems() != null) {

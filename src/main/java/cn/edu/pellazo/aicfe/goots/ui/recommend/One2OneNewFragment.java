@@ -168,8 +168,8 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         sortRecycleView.setLayoutManager(manager);
 
         // A tap on the dimmed area outside the list closes the popup.
-        popView.setOnClickListener(view1 -> {
-            dismissSortPopup(view1);
+        popView.setOnClickListener(view -> {
+            dismissSortPopup(view);
         });
 
         // Three sort modes, keyed by type string, with the first one preselected.
@@ -508,8 +508,8 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
