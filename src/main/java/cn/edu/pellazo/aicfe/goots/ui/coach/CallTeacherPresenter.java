@@ -201,19 +201,19 @@ public class CallTeacherPresenter {
             @Override
             public void onResponse(Call<GuideTeacherInfo> call, Response<GuideTeacherInfo> response) {
                 if (response.isSuccessful()) {
-                    GuideTeacherInfo guideTeacherInfo1 = response.body();
-                    if (guideTeacherInfo1 == null) {
+                    GuideTeacherInfo latestTeacherInfo = response.body();
+                    if (latestTeacherInfo == null) {
                         view.showMessage(getString(R.string.get_data_fail));
                         return;
                     }
                     // The view is updated with the fresh teacher data. The original object is
                     // still what is passed on to verifySubscription.
-                    view.showTeacherInfo(guideTeacherInfo1);
+                    view.showTeacherInfo(latestTeacherInfo);
                     // Only status 10 continues. 20 means busy, and every other value counts as
                     // offline.
-                    if (guideTeacherInfo1.getGuide_status() == 20) {
+                    if (latestTeacherInfo.getGuide_status() == 20) {
                         view.showMessage(getString(R.string.teacher_busy));
-                    } else if (guideTeacherInfo1.getGuide_status() == 10) {
+                    } else if (latestTeacherInfo.getGuide_status() == 10) {
                         verifySubscription(guideTeacherInfo);
                     } else {
                         //其他情况 统一为老师离线

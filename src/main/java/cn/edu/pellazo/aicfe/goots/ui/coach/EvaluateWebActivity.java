@@ -72,7 +72,7 @@ public class EvaluateWebActivity extends BaseActivity {
     private TextView loadingText;
     private WebView webView;
     private WebSettings webSettings;
-    private LoadingDialog loadingDialog4;
+    private LoadingDialog submitDialog;
     private String drawingId, lessonId;
     /**
      * Page load timeout in milliseconds; 6000 means six seconds from onPageStarted until the blank
@@ -114,8 +114,8 @@ public class EvaluateWebActivity extends BaseActivity {
     }
 
     private void dismissDialog() {
-        if (loadingDialog4 != null && loadingDialog4.isShowing()) {
-            loadingDialog4.dismiss();
+        if (submitDialog != null && submitDialog.isShowing()) {
+            submitDialog.dismiss();
         }
     }
 
@@ -274,19 +274,19 @@ public class EvaluateWebActivity extends BaseActivity {
 
     private final WebViewClient webViewClient = new WebViewClient() {
         @Override
-        public void onLoadResource(WebView webView, String s) {
+        public void onLoadResource(WebView webView, String url) {
 
-            super.onLoadResource(webView, s);
+            super.onLoadResource(webView, url);
         }
 
         @Override
-        public void onPageFinished(WebView view, String s) {
+        public void onPageFinished(WebView view, String url) {
             GootsLog.logInfo(TAG, "onPageFinished");
             // Shows the page, runs the pending script, hides the loading views and cancels the
             // timeout armed in onPageStarted.
             webView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(pendingScript)
-                    && (GUIDE_EVALUATE_URL.equals(s) || LIVE_EVALUATE_URL.equals(s))) {
+                    && (GUIDE_EVALUATE_URL.equals(url) || LIVE_EVALUATE_URL.equals(url))) {
                 webView.evaluateJavascript(pendingScript, null);
             }
             loadingLayout.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class EvaluateWebActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageStarted(WebView view, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView view, String url, Bitmap bitmap) {
             GootsLog.logInfo(TAG, "onPageStarted");
             progressBar.setProgress(0);
             // Every page start hides the WebView, shows the loading views and re-arms the timeout,
@@ -403,12 +403,12 @@ public class EvaluateWebActivity extends BaseActivity {
      * The dialog is created once and reused, and it is shown only if it is not already showing.
      */
     private void showSubmitDialog() {
-        if (loadingDialog4 == null) {
-            loadingDialog4 = new LoadingDialog(this);
-            loadingDialog4.setMessage("\u63d0\u4ea4\u4e2d...");
+        if (submitDialog == null) {
+            submitDialog = new LoadingDialog(this);
+            submitDialog.setMessage("\u63d0\u4ea4\u4e2d...");
         }
-        if (!loadingDialog4.isShowing()) {
-            DialogUtils.showDialog(loadingDialog4);
+        if (!submitDialog.isShowing()) {
+            DialogUtils.showDialog(submitDialog);
         }
     }
 
@@ -443,11 +443,11 @@ public class EvaluateWebActivity extends BaseActivity {
             timeoutHandler = null;
         }
 
-        if (loadingDialog4 != null) {
-            if (loadingDialog4.isShowing()) {
-                loadingDialog4.dismiss();
+        if (submitDialog != null) {
+            if (submitDialog.isShowing()) {
+                submitDialog.dismiss();
             }
-            loadingDialog4 = null;
+            submitDialog = null;
         }
 
         super.onDestroy();
