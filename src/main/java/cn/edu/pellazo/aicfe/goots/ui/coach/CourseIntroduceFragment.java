@@ -241,43 +241,43 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void downloadFile(CourseFiles files) {
-        if (files == null) {
+    private void downloadFile(CourseFiles file) {
+        if (file == null) {
             return;
         }
         ToastHelper.showToastRes(R.string.add_download);
-        String urlStr = UrlUtils2.getFullUrl(files.getImgurl());
+        String urlStr = UrlUtils2.getFullUrl(file.getImgurl());
         String save = FileUtils2.getFileDir();
         String name = FileUtils2.formatFileName(FileUtils2.getFileName(urlStr));
         // A file already in downloadingFiles is not started twice. A failed download removes it so
         // it can be retried.
-        if (downloadingFiles.contains(files)) {
+        if (downloadingFiles.contains(file)) {
             return;
         }
-        downloadingFiles.add(files);
+        downloadingFiles.add(file);
         String savePath = save + name;
         // The directory and file name are joined with exactly one slash. For example, "dir" and
         // "a.pdf" become "dir/a.pdf".
         if (!save.endsWith("/") && !name.startsWith("/")) {
             savePath = save + "/" + name;
         }
-        CourseCacheDBManager.getManager().insert(files, lesson.getName(), urlStr, savePath);
+        CourseCacheDBManager.getManager().insert(file, lesson.getName(), urlStr, savePath);
 
         DownloadHelper.downloadFile(urlStr, save, name, new LessonDownloader("正在下载讲义资源"), new DownloadHelper.DownloadCallback() {
             @Override
             public void onComplete(BaseDownloadTask task) {
                 ToastHelper.showToastRes(R.string.course_handout_success);
-                files.setProgress(100);
+                file.setProgress(100);
                 fileAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFail(BaseDownloadTask task, Throwable throwable) {
                 ToastHelper.showToastRes(R.string.course_handout_fail);
-                files.setProgress(0);
+                file.setProgress(0);
                 fileAdapter.notifyDataSetChanged();
                 if (downloadingFiles != null) {
-                    downloadingFiles.remove(files);
+                    downloadingFiles.remove(file);
                 }
             }
 
@@ -286,10 +286,10 @@ public class CourseIntroduceFragment extends BaseFragment implements View.OnClic
                 int total = task.getTotalBytes();
                 int progress = total > 0 ? (int) ((long) task.getSoFarBytes() * 100 / total) : 0;
                 GootsLog.d("downloadFile progress:" + progress);
-                files.setProgress(progress);
+                file.setProgress(progress);
                 fileAdapter.notifyDataSetChanged();
                 if (downloadingFiles != null) {
-                    downloadingFiles.remove(files);
+                    downloadingFiles.remove(file);
                 }
             }
         });
