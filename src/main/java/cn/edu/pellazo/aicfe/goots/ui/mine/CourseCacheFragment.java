@@ -174,7 +174,7 @@ public class CourseCacheFragment extends BaseFragment {
         }
         // State 2 is shown for an empty list, and the loading view is hidden otherwise.
         if (lessons.isEmpty() || lessons.size() == 0) {
-            loadingView.showState(2);
+            loadingView.showState(LoadingView.STATE_EMPTY);
         } else {
             loadingView.showContent();
         }

@@ -104,7 +104,7 @@ public class FileCacheFragment extends BaseFragment {
             return;
         }
         if (lessons.isEmpty() || lessons.size() == 0) {
-            loadingView.showState(2);
+            loadingView.showState(LoadingView.STATE_EMPTY);
         } else {
             loadingView.showContent();
         }

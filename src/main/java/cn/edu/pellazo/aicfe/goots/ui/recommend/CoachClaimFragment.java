@@ -254,7 +254,7 @@ public class CoachClaimFragment extends BaseFragment {
         if (loadingView != null) {
             if (claimList.isEmpty()) {
                 // An empty list shows the no-data state, including after a failed first load.
-                loadingView.showState(2, R.string.no_data_tip);
+                loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
             } else {
                 loadingView.showContent();
             }

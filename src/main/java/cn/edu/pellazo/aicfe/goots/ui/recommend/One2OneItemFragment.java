@@ -92,7 +92,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
             return;
         }
         if(teachers.isEmpty()) {
-            loadingView.showState(2, R.string.no_data_tip);
+            loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
         }else{
             loadingView.showContent();
         }
