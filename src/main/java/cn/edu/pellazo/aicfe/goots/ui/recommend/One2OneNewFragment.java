@@ -484,8 +484,8 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
                 if (containerFragment != null) {
                     containerFragment.onActivityResult(requestCode, resultCode, data);
                 }
-            } else if (requestCode == 10003
-                    || requestCode == 10005) {
+            } else if (requestCode == CoachClaimRouter.REQUEST_CREATE_CLAIM
+                    || requestCode == CoachClaimRouter.REQUEST_CLAIM_DETAIL) {
                 if (coachClaimFragment != null) {
                     coachClaimFragment.onActivityResult(requestCode, resultCode, data);
                 }
