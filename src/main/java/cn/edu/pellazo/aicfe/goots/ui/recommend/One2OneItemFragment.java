@@ -516,7 +516,7 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
     }
 
     /**
-     * Drops pending 1001/1002 messages so none reach the views after destroy; onRefresh and s()
+     * Drops pending 1001/1002 messages so none reach the views after destroy; onRefresh and onLoadMore
      * create a new handler when this is null.
      */
     public void releaseHandler(){
@@ -568,9 +568,9 @@ public class One2OneItemFragment extends BaseFragment implements TeacherListAdap
     /**
      * Stores the value as the course name and restarts paging from the first page.
      */
-    public void setCourseFilter(String position){
+    public void setCourseFilter(String courseName){
         this.mOffset = 0;
-        this.courseName = position;
+        this.courseName = courseName;
         loadData();
     }
 
