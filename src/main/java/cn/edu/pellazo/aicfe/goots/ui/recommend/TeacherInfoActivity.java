@@ -108,7 +108,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
     private ImageView backImage;
     private TextView followText;
     private TextView onlineText;
-    private LoadingDialog loadingDialog6;
+    private LoadingDialog loadingDialog;
     private List<NameValue> nameValues = new ArrayList<>();
     private NameValueAdapter infoAdapter;
     private GuideTeacherInfo guideTeacherInfo;
@@ -122,8 +122,8 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
     }
 
     private void dismissLoading() {
-        if (loadingDialog6 != null) {
-            loadingDialog6.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -131,11 +131,11 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
      * Creates the dialog on demand when the field is null.
      */
     private void showLoading(String msg) {
-        if (loadingDialog6 == null) {
-            loadingDialog6 = new LoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
         }
-        loadingDialog6.show();
-        loadingDialog6.setMessage(msg);
+        loadingDialog.show();
+        loadingDialog.setMessage(msg);
     }
 
     /**
@@ -247,9 +247,9 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog6 != null) {
-            loadingDialog6.dismiss();
-            loadingDialog6 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
         // Posted only when the follow button was tapped during this visit.
         if (followChanged) {
@@ -635,9 +635,9 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
 
     private void initViews() {
         // Not cancelable, so the user cannot dismiss it while a request is running.
-        loadingDialog6 = new LoadingDialog(this);
-        loadingDialog6.setCancelable(false);
-        loadingDialog6.setCanceledOnTouchOutside(false);
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
         followText = findViewById(R.id.tv_follow);
         backImage = findViewById(R.id.iv_back);
         onlineText = findViewById(R.id.tv_online);
