@@ -212,7 +212,7 @@ public class TeacherInfoActivity extends BaseSwipeBackActivity implements View.O
         setContentView(R.layout.activity_teacher_info);
         // From API 19 the header is padded by the status bar height so its content sits below the
         // bar.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             View header = findViewById(R.id.rl_header);
             header.setPadding(0, ViewUtils2.getStatusBarHeight(this), 0, 0);
         }
