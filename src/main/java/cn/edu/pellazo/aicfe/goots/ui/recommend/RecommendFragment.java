@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -393,7 +394,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 int y = location[1];
-                screenPopup.showAtLocation(v, 0, 0, v.getHeight() + y + DensityUtils.dp2px(11));
+                screenPopup.showAtLocation(v, Gravity.NO_GRAVITY, 0, v.getHeight() + y + DensityUtils.dp2px(11));
             }
         }
     }
