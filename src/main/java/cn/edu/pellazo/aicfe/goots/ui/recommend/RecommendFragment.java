@@ -110,8 +110,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         recyclerView.setLoadingListener(this);
         initHeaderView();
         teacherAdapter = new TeacherListAdapter(getActivity(), recommendedTeachers);
-        teacherAdapter.setCoachSelectListener((CoachSelectListener) this);
-        teacherAdapter.setOnItemClickListener((TeacherListAdapter.OnItemClickListener) this);
+        teacherAdapter.setCoachSelectListener(this);
+        teacherAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(teacherAdapter);
     }
 
