@@ -142,11 +142,11 @@ public class BadgeDetailActivity extends BaseActivity {
                                 if (response.body() != null && response.body().size() > 0) {
                                     List<BadgeUserBean> users = response.body();
                                     if (badges.size() > 0) {
-                                        for (BadgeUserBean str : users) {
+                                        for (BadgeUserBean userBadge : users) {
                                             for (BadgeBean badge : badges) {
-                                                if (TextUtils.equals(badge.getType(), str.getBadgeType())) {
-                                                    if (badge.getLevel() == str.getLevel()) {
-                                                        badge.setUserObtainBadge(str);
+                                                if (TextUtils.equals(badge.getType(), userBadge.getBadgeType())) {
+                                                    if (badge.getLevel() == userBadge.getLevel()) {
+                                                        badge.setUserObtainBadge(userBadge);
                                                         break;
                                                     }
                                                 }
@@ -208,7 +208,7 @@ public class BadgeDetailActivity extends BaseActivity {
      * These three types get no study button while unobtained. Every other type, and every obtained
      * level, shows a button.
      */
-    private boolean canShare() {
+    private boolean canStudy() {
         switch (type) {
             case "learning_star":
             case "share":
@@ -246,7 +246,7 @@ public class BadgeDetailActivity extends BaseActivity {
             currentBadge = badges.get(position);
             if (currentBadge.getUserObtainBadge() == null) {
                 tvShare.setText("去学习");
-                tvShare.setVisibility(canShare() ? View.VISIBLE : View.GONE);
+                tvShare.setVisibility(canStudy() ? View.VISIBLE : View.GONE);
             } else {
                 tvShare.setText("分享徽章");
                 tvShare.setVisibility(View.VISIBLE);
