@@ -146,8 +146,8 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
         try {
             // Only read access is checked. When it is missing, the request is made and this method
             // returns. Clearing then happens only in the result callback, and only if allGranted.
-            boolean hasWriteStorage = PermissionX.isGranted(activity2, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (!hasWriteStorage) {
+            boolean hasReadStorage = PermissionX.isGranted(activity2, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (!hasReadStorage) {
                 PermissionBuilder request = PermissionX.init((FragmentActivity) activity2).permissions( Manifest.permission.READ_EXTERNAL_STORAGE);
                 request.explainReasonBeforeRequest();
                 request.onExplainRequestReason((scope, deniedList) ->
