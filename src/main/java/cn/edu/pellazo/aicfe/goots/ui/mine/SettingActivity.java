@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -203,7 +204,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
         tv_wipe.setText("0B");
         new Thread(new Runnable() {
             @Override
-            @RequiresApi(api = 19)
+            @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void run() {
             try {
                 CacheManager.getInstance().clearAll();
