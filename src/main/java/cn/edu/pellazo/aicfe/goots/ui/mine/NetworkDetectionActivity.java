@@ -50,10 +50,10 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
      */
     private int checkedCount = 0;
     /**
-     * A missing permission records RESULT_NORMAL, and showResult maps that state to the
+     * A missing permission records RESULT_NO_PERMISSION, and showResult maps that state to the
      * no-permission message. RESULT_NONE at the end means every check passed.
      */
-    private int RESULT_NORMAL = 0;
+    private int RESULT_NO_PERMISSION = 0;
     private int RESULT_WARNING = 1;
     private int RESULT_NONE = 2;
     private int resultState=RESULT_NONE;
@@ -239,13 +239,13 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
     }
 
     /**
-     * A missing permission (RESULT_NORMAL) always wins, and a warning only replaces RESULT_NONE.
+     * A missing permission (RESULT_NO_PERMISSION) always wins, and a warning only replaces RESULT_NONE.
      * So a later network warning never hides a permission problem. Passing RESULT_NONE does
      * nothing.
      */
     private void updateResultState(int newState) {
-        if (newState == RESULT_NORMAL) {
-            resultState=RESULT_NORMAL;
+        if (newState == RESULT_NO_PERMISSION) {
+            resultState=RESULT_NO_PERMISSION;
         } else if (newState == RESULT_WARNING) {
             if (resultState == RESULT_NONE) {
                 resultState=RESULT_WARNING;
@@ -263,7 +263,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                     boolean isCameraGrant = PermissionX.isGranted(this, Manifest.permission.CAMERA);
                     datas1.get(i).setResult(isCameraGrant ? getResources().getString(R.string.detection_open) : getResources().getString(R.string.detection_close));
                     if (!isCameraGrant) {
-                        updateResultState(RESULT_NORMAL);
+                        updateResultState(RESULT_NO_PERMISSION);
                     }
                     break;
                 case 1:
@@ -271,7 +271,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
 
                     datas1.get(i).setResult(isRecordGranted ? getResources().getString(R.string.detection_open) : getResources().getString(R.string.detection_close));
                     if (!isRecordGranted) {
-                        updateResultState(RESULT_NORMAL);
+                        updateResultState(RESULT_NO_PERMISSION);
                     }
                     break;
                 case 2:
@@ -279,7 +279,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                     boolean isStorageGranted = PermissionX.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE) && PermissionX.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     datas1.get(i).setResult(isStorageGranted ? getResources().getString(R.string.detection_open) : getResources().getString(R.string.detection_close));
                     if (!isStorageGranted) {
-                        updateResultState(RESULT_NORMAL);
+                        updateResultState(RESULT_NO_PERMISSION);
                     }
                     break;
             }
