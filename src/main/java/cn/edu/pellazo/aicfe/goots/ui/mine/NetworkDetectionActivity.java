@@ -70,11 +70,11 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
     private DetectionAdapter adapterNetwork;
 
 
-    private List<Detection> datas1;
-    private List<Detection> datas2;
+    private List<Detection> permissionRows;
+    private List<Detection> networkRows;
     private List<String> hosts;
-    private String[] title1;
-    private String[] title2;
+    private String[] permissionTitles;
+    private String[] networkTitles;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +92,8 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
 
     @SuppressLint("HandlerLeak")
     private void initData() {
-        datas1 = new ArrayList<>();
-        datas2 = new ArrayList<>();
+        permissionRows = new ArrayList<>();
+        networkRows = new ArrayList<>();
         hosts = new ArrayList<>();
         String hssApi = ServerUrls.local(ServerUrls.hssApiUrl);
         hssApi = hssApi.substring(hssApi.indexOf("//") + 2);
@@ -110,23 +110,23 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
         hosts.add(hssApi);
         hosts.add(fepApi);
         hosts.add(neteaseApi);
-        title1 = getResources().getStringArray(R.array.detection_permission);
-        title2 = getResources().getStringArray(R.array.detection_network);
-        for (String title : title1) {
+        permissionTitles = getResources().getStringArray(R.array.detection_permission);
+        networkTitles = getResources().getStringArray(R.array.detection_network);
+        for (String title : permissionTitles) {
             Detection detection = new Detection();
             detection.setContent(title);
             detection.setResult(getResources().getString(R.string.detection));
-            datas1.add(detection);
+            permissionRows.add(detection);
         }
         // Row i pings hosts.get(i), so R.array.detection_network must follow the order of hosts.
         // It may not have more entries than hosts, or hosts.get throws.
-        for (int i = 0; i < title2.length; i++) {
+        for (int i = 0; i < networkTitles.length; i++) {
             Detection detection = new Detection();
             String ip = hosts.get(i);
             detection.setIp(ip);
-            detection.setContent(title2[i]);
+            detection.setContent(networkTitles[i]);
             detection.setResult(getResources().getString(R.string.detection));
-            datas2.add(detection);
+            networkRows.add(detection);
         }
         // Handles one message per host (what == 2222). The row is found by hosts.indexOf on the ip
         // echoed back by the ping, so that ip must equal the host string given to PingNetEntity.
@@ -140,8 +140,8 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                         Detection detection = (Detection) msg.obj;
                         // A missing ping time counts as unreachable and shows 0ms.
                         if (detection.getSpeed() == null) {
-                            datas2.get(hosts.indexOf(detection.getIp())).setSpeed("0ms");
-                            datas2.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_no_net));
+                            networkRows.get(hosts.indexOf(detection.getIp())).setSpeed("0ms");
+                            networkRows.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_no_net));
                             updateResultState(RESULT_WARNING);
                         } else {
                             // The shown value uses double formatting, so "12" becomes "12.0ms".
@@ -149,19 +149,19 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                             // 100 not good, and above 100 bad. Only 0 and above 100 raise a
                             // warning.
                             double speed = Double.parseDouble(detection.getSpeed());
-                            datas2.get(hosts.indexOf(detection.getIp())).setSpeed(speed + "ms");
+                            networkRows.get(hosts.indexOf(detection.getIp())).setSpeed(speed + "ms");
                             if (speed == 0) {
-                                datas2.get(hosts.indexOf(detection.getIp())).setSpeed("0ms");
-                                datas2.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_no_net));
+                                networkRows.get(hosts.indexOf(detection.getIp())).setSpeed("0ms");
+                                networkRows.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_no_net));
                                 updateResultState(RESULT_WARNING);
                             } else if (speed <= 20) {
-                                datas2.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_excellent));
+                                networkRows.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_excellent));
                             } else if (speed <= 50) {
-                                datas2.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_good));
+                                networkRows.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_good));
                             } else if (speed <= 100) {
-                                datas2.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_not_good));
+                                networkRows.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_not_good));
                             } else {
-                                datas2.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_bad));
+                                networkRows.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_bad));
                                 updateResultState(RESULT_WARNING);
                             }
                         }
@@ -174,8 +174,8 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                         e.printStackTrace();
                         Detection detection = (Detection) msg.obj;
 
-                        datas2.get(hosts.indexOf(detection.getIp())).setSpeed("0ms");
-                        datas2.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_no_net));
+                        networkRows.get(hosts.indexOf(detection.getIp())).setSpeed("0ms");
+                        networkRows.get(hosts.indexOf(detection.getIp())).setResult(getResources().getString(R.string.detection_no_net));
                         updateResultState(RESULT_WARNING);
                         adapterNetwork.notifyDataSetChanged();
                         checkedCount++;
@@ -215,14 +215,14 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
         LinearLayoutManager layoutManager = new LinearLayoutManager(rv_permission.getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         rv_permission.setLayoutManager(layoutManager);
-        adapterPermission = new DetectionAdapter(datas1, this);
+        adapterPermission = new DetectionAdapter(permissionRows, this);
         rv_permission.setAdapter(adapterPermission);
 
         rv_network = findViewById(R.id.rv_network);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(rv_network.getContext());
         layoutManager2.setOrientation(RecyclerView.VERTICAL);
         rv_network.setLayoutManager(layoutManager2);
-        adapterNetwork = new DetectionAdapter(datas2, this);
+        adapterNetwork = new DetectionAdapter(networkRows, this);
         rv_network.setAdapter(adapterNetwork);
         // Starts the self-rescheduling radar loop at 0.
         advanceRadar(0);
@@ -261,7 +261,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
             switch (i) {
                 case 0:
                     boolean isCameraGrant = PermissionX.isGranted(this, Manifest.permission.CAMERA);
-                    datas1.get(i).setResult(isCameraGrant ? getResources().getString(R.string.detection_open) : getResources().getString(R.string.detection_close));
+                    permissionRows.get(i).setResult(isCameraGrant ? getResources().getString(R.string.detection_open) : getResources().getString(R.string.detection_close));
                     if (!isCameraGrant) {
                         updateResultState(RESULT_NO_PERMISSION);
                     }
@@ -269,7 +269,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                 case 1:
                     boolean isRecordGranted = PermissionX.isGranted(this, Manifest.permission.RECORD_AUDIO);
 
-                    datas1.get(i).setResult(isRecordGranted ? getResources().getString(R.string.detection_open) : getResources().getString(R.string.detection_close));
+                    permissionRows.get(i).setResult(isRecordGranted ? getResources().getString(R.string.detection_open) : getResources().getString(R.string.detection_close));
                     if (!isRecordGranted) {
                         updateResultState(RESULT_NO_PERMISSION);
                     }
@@ -277,7 +277,7 @@ public class NetworkDetectionActivity extends BaseSwipeBackActivity implements V
                 case 2:
                     // Storage counts as open only when both read and write are granted.
                     boolean isStorageGranted = PermissionX.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE) && PermissionX.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    datas1.get(i).setResult(isStorageGranted ? getResources().getString(R.string.detection_open) : getResources().getString(R.string.detection_close));
+                    permissionRows.get(i).setResult(isStorageGranted ? getResources().getString(R.string.detection_open) : getResources().getString(R.string.detection_close));
                     if (!isStorageGranted) {
                         updateResultState(RESULT_NO_PERMISSION);
                     }
