@@ -246,11 +246,11 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         gv_grade.setVisibility(View.VISIBLE);
         // These labels must match the cases in toStatusCode exactly. Any other text filters with
         // "".
-        String gradeArr[] = new String [ ] {"全部", "未开始", "进行中", "已完成"};
-        OptionGridAdapter gradeAdapter = new OptionGridAdapter(this, gradeArr);
-        gradeAdapter.setScreenSubjectListener(this::onCourseStatusSelected);
-        gradeAdapter.setSelectedPosition(0);
-        gv_grade.setAdapter(gradeAdapter);
+        String statusArr[] = new String [ ] {"全部", "未开始", "进行中", "已完成"};
+        OptionGridAdapter statusAdapter = new OptionGridAdapter(this, statusArr);
+        statusAdapter.setScreenSubjectListener(this::onCourseStatusSelected);
+        statusAdapter.setSelectedPosition(0);
+        gv_grade.setAdapter(statusAdapter);
         // A background combined with outside touch and focus lets a tap outside or the back key
         // close the popup. 0x40000000 gives a translucent black backdrop.
         coursePopup.setBackgroundDrawable(new ColorDrawable(0x40000000));
@@ -287,10 +287,10 @@ public class CourseApply2Activity extends BaseSwipeBackActivity {
         gv_resource_type.setVisibility(View.VISIBLE);
         // The serial status grid has no "未开始" entry.
         String statuTypeArr[] = new String [ ] {"全部", "进行中", "已完成"};
-        OptionGridAdapter gradeFilterAdapter = new OptionGridAdapter(this, statuTypeArr);
-        gradeFilterAdapter.setScreenSubjectListener(this::onSerialStatusSelected);
-        gradeFilterAdapter.setSelectedPosition(0);
-        gv_resource_type.setAdapter(gradeFilterAdapter);
+        OptionGridAdapter statusAdapter = new OptionGridAdapter(this, statuTypeArr);
+        statusAdapter.setScreenSubjectListener(this::onSerialStatusSelected);
+        statusAdapter.setSelectedPosition(0);
+        gv_resource_type.setAdapter(statusAdapter);
         serialPopup.setBackgroundDrawable(new ColorDrawable(0x40000000));
         serialPopup.setOutsideTouchable(true);
         serialPopup.setFocusable(true);
