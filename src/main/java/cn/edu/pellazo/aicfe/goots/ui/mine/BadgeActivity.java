@@ -383,7 +383,7 @@ public class BadgeActivity extends BaseActivity {
         // A successful result with request code 30110 that carries a non-empty "type" extra is
         // passed unchanged to this screen's caller, and the screen closes. Other results are
         // ignored.
-        if (resultCode == RESULT_OK && requestCode == 30110) {
+        if (resultCode == RESULT_OK && requestCode == ActivityLauncher.REQUEST_BADGE_DETAIL) {
             if (data != null && !TextUtils.isEmpty(data.getStringExtra("type"))) {
                 setResult(RESULT_OK, data);
                 finish();
