@@ -142,24 +142,24 @@ public class BadgeActivity extends BaseActivity {
             parent.setCategory_name(categories.get(category));
             parent.setBadgeList(new ArrayList<>());
             // Obtained badges are listed before the ones not obtained yet
-            List<BadgeBean> ob = new ArrayList<>();
-            List<BadgeBean> un = new ArrayList<>();
+            List<BadgeBean> obtained = new ArrayList<>();
+            List<BadgeBean> unobtained = new ArrayList<>();
             if (category_badges.get(category) != null) {
                 for (String badge_type : category_badges.get(category)) {
                     if (badgeMap.get(badge_type) != null) {
                         if (badgeMap.get(badge_type).getUserObtainBadge() != null) {
-                            ob.add(badgeMap.get(badge_type));
+                            obtained.add(badgeMap.get(badge_type));
                         } else {
-                            un.add(badgeMap.get(badge_type));
+                            unobtained.add(badgeMap.get(badge_type));
                         }
                     }
                 }
             }
-            if (ob.size() > 0) {
-                parent.getBadgeList().addAll(ob);
+            if (obtained.size() > 0) {
+                parent.getBadgeList().addAll(obtained);
             }
-            if (un.size() > 0) {
-                parent.getBadgeList().addAll(un);
+            if (unobtained.size() > 0) {
+                parent.getBadgeList().addAll(unobtained);
             }
             badgeGroup.add(parent);
         }
@@ -275,17 +275,17 @@ public class BadgeActivity extends BaseActivity {
                     txts.add(txt);
                 }
             } else {
-                SortEntity txt0 = new SortEntity();
-                txt0.setName(new StringBuilder().append(year).append("年").append("春季").toString());
-                txt0.setSemesterYearCode(SchoolYearUtil.schoolYearOf(year, 2));
-                txt0.setSemester(2);
-                txts.add(txt0);
+                SortEntity spring = new SortEntity();
+                spring.setName(new StringBuilder().append(year).append("年").append("春季").toString());
+                spring.setSemesterYearCode(SchoolYearUtil.schoolYearOf(year, 2));
+                spring.setSemester(2);
+                txts.add(spring);
 
-                SortEntity txt1 = new SortEntity();
-                txt1.setName(new StringBuilder().append(year).append("年").append("秋季").toString());
-                txt1.setSemesterYearCode(SchoolYearUtil.schoolYearOf(year, 1));
-                txt1.setSemester(1);
-                txts.add(txt1);
+                SortEntity autumn = new SortEntity();
+                autumn.setName(new StringBuilder().append(year).append("年").append("秋季").toString());
+                autumn.setSemesterYearCode(SchoolYearUtil.schoolYearOf(year, 1));
+                autumn.setSemester(1);
+                txts.add(autumn);
             }
         }
         // The newest semester starts out as the selected one.
