@@ -144,28 +144,28 @@ public class CourseCacheFragment extends BaseFragment {
      * empty it stays unset. Teacher and replay fields are copied only when present.
      */
     private CoachHistoryInfo toCoachHistory(LessonInfo lessonInfo) {
-        CoachHistoryInfo le = new CoachHistoryInfo();
-        le.setLessonaudio_url(lessonInfo.getLessonaudio_url());
-        le.setAnswer_time(lessonInfo.getStart_time());
-        le.setEndtime(lessonInfo.getEnd_time());
-        le.setId(lessonInfo.getId());
+        CoachHistoryInfo history = new CoachHistoryInfo();
+        history.setLessonaudio_url(lessonInfo.getLessonaudio_url());
+        history.setAnswer_time(lessonInfo.getStart_time());
+        history.setEndtime(lessonInfo.getEnd_time());
+        history.setId(lessonInfo.getId());
         if (lessonInfo.getSubject() != null && !lessonInfo.getSubject().equals("")) {
-            le.setSubject(lessonInfo.getSubject());
+            history.setSubject(lessonInfo.getSubject());
         } else if (lessonInfo.getName() != null && !lessonInfo.getName().equals("")) {
-            le.setSubject(lessonInfo.getName());
+            history.setSubject(lessonInfo.getName());
         }
-        le.setDrawing_id(lessonInfo.getDrawing_id());
-        GuideTeacherInfo t = lessonInfo.getTeacherbrief();
-        if (t != null) {
-            le.setTeacher_name(t.getReal_name());
-            le.setSchool_name(t.getSchool_name());
+        history.setDrawing_id(lessonInfo.getDrawing_id());
+        GuideTeacherInfo teacher = lessonInfo.getTeacherbrief();
+        if (teacher != null) {
+            history.setTeacher_name(teacher.getReal_name());
+            history.setSchool_name(teacher.getSchool_name());
         }
         if(lessonInfo.getLessonInfo() != null){
             if(lessonInfo.getLessonInfo().getReplay_file() != null){
-                le.setReplay_file(lessonInfo.getLessonInfo().getReplay_file());
+                history.setReplay_file(lessonInfo.getLessonInfo().getReplay_file());
             }
         }
-        return le;
+        return history;
     }
 
     private void updateEmptyView() {
@@ -320,7 +320,7 @@ public class CourseCacheFragment extends BaseFragment {
                 FileUtils2.getFileName(segment.getUrl()), new LessonDownloader(description)
                 , new DownloadHelper.DownloadCallback() {
             @Override
-            public void onComplete(BaseDownloadTask a2) {
+            public void onComplete(BaseDownloadTask task) {
                 // The next segment is only started from this callback, so segments download one at
                 // a time and in list order. After the last one finishes, the lesson's state
                 // becomes 2 in the database. The key is the first segment's URL, the same URL used
@@ -334,14 +334,14 @@ public class CourseCacheFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(BaseDownloadTask a2) {
+            public void onProgress(BaseDownloadTask task) {
 
             }
 
             // A failure does nothing, so the chain stops there and later segments are not
             // started from here.
             @Override
-            public void onFail(BaseDownloadTask a2, Throwable e) {
+            public void onFail(BaseDownloadTask task, Throwable e) {
             }
         });
     }
@@ -377,19 +377,19 @@ public class CourseCacheFragment extends BaseFragment {
         if (lessons != null && lessons.size() > 0) {
             recyclerView.smoothScrollToPosition(0);
         }
-        List<LessonInfo> _lessons = new ArrayList<LessonInfo>();
+        List<LessonInfo> cachedLessons = new ArrayList<LessonInfo>();
         if (type == 0) {
-            _lessons = CourseCacheDBManager.getManager().getCacheLesson(1);
+            cachedLessons = CourseCacheDBManager.getManager().getCacheLesson(1);
         } else {
-            _lessons = CourseCacheDBManager.getManager().getCacheLesson(0);
+            cachedLessons = CourseCacheDBManager.getManager().getCacheLesson(0);
         }
         // Before the list is cleared, each fresh row from the database is matched against the row
         // shown now, and the larger downloaded byte count is kept. This stops progress from
         // jumping backwards on reload. For example, old 5,000 and new 3,200 gives 5,000. This has
         // to run before lessons.clear(), because the matching reads the old list.
-        if (_lessons != null) {
+        if (cachedLessons != null) {
             //把旧数据中更大的下载进度保留到新数据中
-            for (LessonInfo lessonInfo : _lessons) {
+            for (LessonInfo lessonInfo : cachedLessons) {
                 int index = indexOfLesson(lessons, lessonInfo);
                 if (index >= 0) {
                     CacheTask task = lessonInfo.getTask();
@@ -406,7 +406,7 @@ public class CourseCacheFragment extends BaseFragment {
             // the list is rebuilt.
             adapter.notifyDataSetChanged();
 
-            for (LessonInfo lessonInfo : _lessons) {
+            for (LessonInfo lessonInfo : cachedLessons) {
                 // Unfinished lessons (status != 2) restart their downloads. Finished ones stay
                 // only if their save path exists on disk. Otherwise their database row is deleted
                 // and they are left out.
@@ -507,26 +507,26 @@ public class CourseCacheFragment extends BaseFragment {
         if (index < 0) {
             return;
         }
-        List<LessonInfo> _lessons = new ArrayList<LessonInfo>();
+        List<LessonInfo> cachedLessons = new ArrayList<LessonInfo>();
         if (type == 0) {
-            _lessons = CourseCacheDBManager.getManager().getCacheLesson(1);
+            cachedLessons = CourseCacheDBManager.getManager().getCacheLesson(1);
         } else {
-            _lessons = CourseCacheDBManager.getManager().getCacheLesson(0);
+            cachedLessons = CourseCacheDBManager.getManager().getCacheLesson(0);
         }
 
         lessons.clear();
         adapter.notifyDataSetChanged();
 
-        for (LessonInfo _lessonInfo : _lessons) {
-            if ((_lessonInfo != null && _lessonInfo.getLessonInfo() != null && _lessonInfo.getLessonInfo().getReplay_file() != null
-                && _lessonInfo.getLessonInfo().getReplay_file().size() > 0
-                    && !TextUtils.isEmpty(_lessonInfo.getLessonInfo().getReplay_file().get(0).getUrl()))
-                || (_lessonInfo != null && !TextUtils.isEmpty(_lessonInfo.getLessonaudio_url()))) {
-                lessons.add(_lessonInfo);
+        for (LessonInfo cachedLesson : cachedLessons) {
+            if ((cachedLesson != null && cachedLesson.getLessonInfo() != null && cachedLesson.getLessonInfo().getReplay_file() != null
+                && cachedLesson.getLessonInfo().getReplay_file().size() > 0
+                    && !TextUtils.isEmpty(cachedLesson.getLessonInfo().getReplay_file().get(0).getUrl()))
+                || (cachedLesson != null && !TextUtils.isEmpty(cachedLesson.getLessonaudio_url()))) {
+                lessons.add(cachedLesson);
             } else {
                 try {
-                    if (_lessonInfo != null) {
-                        CourseCacheDBManager.getManager().deleteLessonByLessonId(_lessonInfo.getId());
+                    if (cachedLesson != null) {
+                        CourseCacheDBManager.getManager().deleteLessonByLessonId(cachedLesson.getId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -539,10 +539,10 @@ public class CourseCacheFragment extends BaseFragment {
     @Override
     public void loadData() {
         //清除全部通知
-        NotificationManager cancel = (NotificationManager) requireActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) requireActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears every notification this app has shown, including download progress, before
         // loadLessons starts downloads again.
-        cancel.cancelAll();
+        notificationManager.cancelAll();
         loadLessons();
     }
 
