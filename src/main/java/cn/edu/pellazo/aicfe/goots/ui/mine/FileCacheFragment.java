@@ -150,14 +150,14 @@ public class FileCacheFragment extends BaseFragment {
                 int index = findLessonIndex(lessons, lessonInfo);
 
                 if (index >= 0) {
-                    CacheTask task1 = lessonInfo.getTask();
-                    CacheTask task2 = lessons.get(index).getTask();
+                    CacheTask task = lessonInfo.getTask();
+                    CacheTask oldTask = lessons.get(index).getTask();
 
-                    if (task1 != null && task2 != null && task1.getSofarBytes() < task2.getSofarBytes()) {
-                        task1.setSofarBytes(task2.getSofarBytes());
+                    if (task != null && oldTask != null && task.getSofarBytes() < oldTask.getSofarBytes()) {
+                        task.setSofarBytes(oldTask.getSofarBytes());
                     }
 
-                    lessonInfo.setTask(task1);
+                    lessonInfo.setTask(task);
                 }
             }
             lessons.clear();
@@ -307,7 +307,7 @@ public class FileCacheFragment extends BaseFragment {
             // 确认后删除下载任务、本地文件和数据库记录
             DialogUtils.showTwoButtonDialogWithLabels(activity, "是否删除文件？", "取消", "删除", new View.OnClickListener() {
                 @Override
-                public void onClick(View dialog) {
+                public void onClick(View v) {
                     LessonInfo lesson = lessons.get(position);
                     // Nothing is removed unless the lesson has a task, an audio url and a save
                     // path.
