@@ -189,16 +189,16 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                         try {
                             boolean hasPermission = PermissionX.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
                             if (!hasPermission) {
-                                PermissionBuilder explainReasonScope = PermissionX.init((FragmentActivity) activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-                                explainReasonScope.explainReasonBeforeRequest();
-                                explainReasonScope.onExplainRequestReason((scope, deniedList) -> {
+                                PermissionBuilder permissionBuilder = PermissionX.init((FragmentActivity) activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+                                permissionBuilder.explainReasonBeforeRequest();
+                                permissionBuilder.onExplainRequestReason((scope, deniedList) -> {
                                     scope.showRequestReasonDialog(
                                             deniedList,
                                             "好双师需要您授权开启以下权限",
                                             "我知道了"
                                     );
                                 });
-                                explainReasonScope.request((allGranted, grantedList, deniedList) -> {
+                                permissionBuilder.request((allGranted, grantedList, deniedList) -> {
                                     if (!allGranted) {
                                         ToastHelper.showToastText("好双师需要您在设置-应用管理-好双师-权限中开启存储权限。");
                                     }
@@ -289,9 +289,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         // Submit needs both detail and contact to be non-blank after trimming.
         submitButton.setEnabled(!TextUtils.isEmpty(detailEdit.getText().toString().trim())
                 && !TextUtils.isEmpty(contactEdit.getText().toString().trim()));
-        String charCnt = detailEdit.getText().toString();
+        String detailText = detailEdit.getText().toString();
         // The toast repeats on every edit while the text is at or above 500 characters.
-        if (charCnt.length() >= 500) {
+        if (detailText.length() >= 500) {
             ToastHelper.showToastText("字数上限500字");
         }
     }
