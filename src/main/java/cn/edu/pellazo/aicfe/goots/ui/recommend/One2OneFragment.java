@@ -145,9 +145,9 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         screenButton.setOnClickListener(this);
         recommendLayout.setOnClickListener(this);
 
-        Drawable drawable2 = context.getResources().getDrawable(R.mipmap.icon_discipline);
-        drawable2.setBounds(0, 0, DensityUtils.dp2px(14.0F), DensityUtils.dp2px(14.0F));
-        screenTextView.setCompoundDrawables(null, null, drawable2, null);
+        Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_discipline);
+        drawable.setBounds(0, 0, DensityUtils.dp2px(14.0F), DensityUtils.dp2px(14.0F));
+        screenTextView.setCompoundDrawables(null, null, drawable, null);
 
         for (int i = 0; i < tabTitles.length; i++) {
             tabEntities.add(new TabEntity(tabTitles[i]));
@@ -192,7 +192,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
