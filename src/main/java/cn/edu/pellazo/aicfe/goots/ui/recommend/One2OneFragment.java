@@ -240,7 +240,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_closed:
-                SearchActivity.start(getActivity(), 1);
+                SearchActivity.start(getActivity(), SearchActivity.TYPE_TEACHER);
                 break;
             case R.id.rl_history:
                 ActivityUtils.startActivity(getActivity(), MyCoachActivity.class);
@@ -260,7 +260,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
                 startTipTimer();
                 break;
             case R.id.iv_screen:
-                SearchActivity.start(getActivity(), 10);
+                SearchActivity.start(getActivity(), SearchActivity.TYPE_TEACHER_FILTER);
                 break;
             case R.id.ll_send_message_to_teacher:
                 sendMessageToTeacher();

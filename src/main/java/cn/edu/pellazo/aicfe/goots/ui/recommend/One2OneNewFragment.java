@@ -405,13 +405,13 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case R.id.iv_screen:
-                SearchActivity.start(getActivity(), 10);
+                SearchActivity.start(getActivity(), SearchActivity.TYPE_TEACHER_FILTER);
                 break;
             case R.id.rl_history:
                 ActivityUtils.startActivity(getActivity(), MyCoachActivity.class);
                 break;
             case R.id.rl_closed:
-                SearchActivity.start(getActivity(), 1);
+                SearchActivity.start(getActivity(), SearchActivity.TYPE_TEACHER);
                 break;
             case R.id.tv_screen:
                 showScreenPopup();
