@@ -601,9 +601,9 @@ public class EvaluateWebActivity extends BaseActivity {
         }
         String[] knowledges = knowledge.split(",");
         if (knowledge.length() > 0) {
-            for (String str : knowledges) {
+            for (String code : knowledges) {
                 try {
-                    lstKnowledge.add(KnowledgeDBManager.getManager().getNameByCode(str));
+                    lstKnowledge.add(KnowledgeDBManager.getManager().getNameByCode(code));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
