@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -102,13 +103,13 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
     }
     private void initViews() {
         setTitleText(R.string.setting);
-        tv_exit = (TextView) findViewById(R.id.tv_exit);
-        tv_wipe = (TextView) findViewById(R.id.tv_wipe);
-        iv_new = (ImageView) findViewById(R.id.iv_new);
+        tv_exit = findViewById(R.id.tv_exit);
+        tv_wipe = findViewById(R.id.tv_wipe);
+        iv_new = findViewById(R.id.iv_new);
         ll_update = findViewById(R.id.ll_update);
         ll_wipe = findViewById(R.id.ll_wipe);
-        rl_network_detection= (RelativeLayout) findViewById(R.id.rl_network_detection);
-        tv_version= (TextView) findViewById(R.id.tv_version);
+        rl_network_detection= findViewById(R.id.rl_network_detection);
+        tv_version= findViewById(R.id.tv_version);
         tv_exit.setOnClickListener(this);
         ll_update.setOnClickListener(this);
         ll_wipe.setOnClickListener(this);
@@ -146,8 +147,8 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
         try {
             // Only read access is checked. When it is missing, the request is made and this method
             // returns. Clearing then happens only in the result callback, and only if allGranted.
-            boolean hasWriteStorage = PermissionX.isGranted(activity2, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (!hasWriteStorage) {
+            boolean hasReadStorage = PermissionX.isGranted(activity2, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (!hasReadStorage) {
                 PermissionBuilder request = PermissionX.init((FragmentActivity) activity2).permissions( Manifest.permission.READ_EXTERNAL_STORAGE);
                 request.explainReasonBeforeRequest();
                 request.onExplainRequestReason((scope, deniedList) ->
@@ -203,7 +204,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
         tv_wipe.setText("0B");
         new Thread(new Runnable() {
             @Override
-            @RequiresApi(api = 19)
+            @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void run() {
             try {
                 CacheManager.getInstance().clearAll();

@@ -91,14 +91,14 @@ public class CoachClaimFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        claimListView = (XRecyclerView) rootView.findViewById(R.id.rv_coach_claim);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loading_view);
+        claimListView = rootView.findViewById(R.id.rv_coach_claim);
+        loadingView = rootView.findViewById(R.id.loading_view);
 
-        subjectView = (TextView) rootView.findViewById(R.id.tv_subject);
-        statusView = (TextView) rootView.findViewById(R.id.tv_status);
+        subjectView = rootView.findViewById(R.id.tv_subject);
+        statusView = rootView.findViewById(R.id.tv_status);
 
-        sendQuestionView = (TextView) rootView.findViewById(R.id.tv_send_coach_question);
-        filterLayout = (LinearLayout) rootView.findViewById(R.id.ll_filter);
+        sendQuestionView = rootView.findViewById(R.id.tv_send_coach_question);
+        filterLayout = rootView.findViewById(R.id.ll_filter);
 
         loadingView.setFailureOnClickListener(view -> onRetryClick(view));
 
@@ -169,8 +169,7 @@ public class CoachClaimFragment extends BaseFragment {
     }
 
     public static CoachClaimFragment newInstance() {
-        CoachClaimFragment fragment = new CoachClaimFragment();
-        return fragment;
+        return new CoachClaimFragment();
     }
 
     @Override
@@ -255,7 +254,7 @@ public class CoachClaimFragment extends BaseFragment {
         if (loadingView != null) {
             if (claimList.isEmpty()) {
                 // An empty list shows the no-data state, including after a failed first load.
-                loadingView.showState(2, R.string.no_data_tip);
+                loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
             } else {
                 loadingView.showContent();
             }

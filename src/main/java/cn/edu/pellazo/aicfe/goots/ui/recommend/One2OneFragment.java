@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.MainActivity;
@@ -57,8 +57,8 @@ import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 import cn.edu.pellazo.aicfe.goots.utils.ViewUtils2;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.d.a;
-import com.flyco.tablayout.d.b;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
      * hides the refresh tip and is refreshed by onCancleEvent.
      */
     private String[] tabTitles = {"推荐", "辅导过的", "我关注的"};
-    private ArrayList<a> tabEntities = new ArrayList<>();
+    private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
     private PopupWindow screenPopup;
     private String currentSubject = "";
     private List<One2OneItemFragment> itemFragments;
@@ -125,18 +125,18 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
     public void initView() {
         ViewUtils2.setupToolbar(getActivity(), rootView, R.id.rl_top);
 
-        closedLayout = (RelativeLayout) rootView.findViewById(R.id.rl_closed);
-        screenLayout = (RelativeLayout) rootView.findViewById(R.id.rl_screen);
-        tabLayout = (CommonTabLayout) rootView.findViewById(R.id.ctl);
-        screenTextView = (TextView) rootView.findViewById(R.id.tv_screen);
-        refreshTipsLayout = (RelativeLayout) rootView.findViewById(R.id.rl_refresh_tips);
-        dismissButton = (ImageView) rootView.findViewById(R.id.iv_dismiss);
-        screenButton = (ImageView) rootView.findViewById(R.id.iv_screen);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_one_2_one);
-        historyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_history);
-        redPointView = (TextView) rootView.findViewById(R.id.view_red_point);
-        messageLayout = (LinearLayout) rootView.findViewById(R.id.ll_send_message_to_teacher);
-        recommendLayout = (LinearLayout) rootView.findViewById(R.id.ll_recommend);
+        closedLayout = rootView.findViewById(R.id.rl_closed);
+        screenLayout = rootView.findViewById(R.id.rl_screen);
+        tabLayout = rootView.findViewById(R.id.ctl);
+        screenTextView = rootView.findViewById(R.id.tv_screen);
+        refreshTipsLayout = rootView.findViewById(R.id.rl_refresh_tips);
+        dismissButton = rootView.findViewById(R.id.iv_dismiss);
+        screenButton = rootView.findViewById(R.id.iv_screen);
+        viewPager = rootView.findViewById(R.id.vp_one_2_one);
+        historyLayout = rootView.findViewById(R.id.rl_history);
+        redPointView = rootView.findViewById(R.id.view_red_point);
+        messageLayout = rootView.findViewById(R.id.ll_send_message_to_teacher);
+        recommendLayout = rootView.findViewById(R.id.ll_recommend);
         closedLayout.setOnClickListener(this);
         historyLayout.setOnClickListener(this);
         screenTextView.setOnClickListener(this);
@@ -145,9 +145,9 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         screenButton.setOnClickListener(this);
         recommendLayout.setOnClickListener(this);
 
-        Drawable drawable2 = context.getResources().getDrawable(R.mipmap.icon_discipline);
-        drawable2.setBounds(0, 0, DensityUtils.dp2px(14.0F), DensityUtils.dp2px(14.0F));
-        screenTextView.setCompoundDrawables(null, null, drawable2, null);
+        Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_discipline);
+        drawable.setBounds(0, 0, DensityUtils.dp2px(14.0F), DensityUtils.dp2px(14.0F));
+        screenTextView.setCompoundDrawables(null, null, drawable, null);
 
         for (int i = 0; i < tabTitles.length; i++) {
             tabEntities.add(new TabEntity(tabTitles[i]));
@@ -172,9 +172,9 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
 
         pagerAdapter = new TabFragmentAdapter(getFragmentManager(), itemFragments);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.setOnTabSelectListener(new b() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int i) {
+            public void onTabSelect(int i) {
                 // Changing the pager item also triggers onPageSelected below, which refreshes the
                 // page and rechecks free teachers.
                 viewPager.setCurrentItem(i);
@@ -186,13 +186,13 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void a(int i) {
+            public void onTabReselect(int i) {
 
             }
         });
-        viewPager.c(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -232,7 +232,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Paired with the EventBus call in onDestroy. It must run before onCancleEvent can receive
         // events.
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
         showLearningResourceGuide();
     }
 
@@ -240,7 +240,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_closed:
-                SearchActivity.start(getActivity(), 1);
+                SearchActivity.start(getActivity(), SearchActivity.TYPE_TEACHER);
                 break;
             case R.id.rl_history:
                 ActivityUtils.startActivity(getActivity(), MyCoachActivity.class);
@@ -260,7 +260,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
                 startTipTimer();
                 break;
             case R.id.iv_screen:
-                SearchActivity.start(getActivity(), 10);
+                SearchActivity.start(getActivity(), SearchActivity.TYPE_TEACHER_FILTER);
                 break;
             case R.id.ll_send_message_to_teacher:
                 sendMessageToTeacher();
@@ -310,7 +310,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         screenPopup.setContentView(popView);
         popView.findViewById(R.id.tv_title).setOnClickListener(this);
         popView.setOnClickListener(this);
-        GridView gridView = (GridView) popView.findViewById(R.id.gridview);
+        GridView gridView = popView.findViewById(R.id.gridview);
         String[] subjects = CodeListUtils.getTypeNamesWithAll(context, "course_hss", R.array.screen_subject);
         OptionGridAdapter adapter = new OptionGridAdapter(getActivity(), subjects);
         adapter.setScreenSubjectListener(this);
@@ -616,7 +616,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
                 fragment.releaseHandler();
             }
         }
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void showTeacherList(List<GuideTeacherInfo> teachers) {
@@ -660,7 +660,7 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
     /**
      * Serves the given fragment list in order; its size sets the page count.
      */
-    public static class TabFragmentAdapter<T extends Fragment> extends p {
+    public static class TabFragmentAdapter<T extends Fragment> extends FragmentPagerAdapter {
 
         private List<T> fragments;
 
@@ -670,12 +670,12 @@ public class One2OneFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 

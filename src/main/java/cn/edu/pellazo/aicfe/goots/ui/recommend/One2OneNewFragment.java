@@ -168,8 +168,8 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         sortRecycleView.setLayoutManager(manager);
 
         // A tap on the dimmed area outside the list closes the popup.
-        popView.setOnClickListener(view1 -> {
-            dismissSortPopup(view1);
+        popView.setOnClickListener(view -> {
+            dismissSortPopup(view);
         });
 
         // Three sort modes, keyed by type string, with the first one preselected.
@@ -220,7 +220,7 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         popView.setOnClickListener(this);
 
 
-        GridView gridView = (GridView) popView.findViewById(R.id.gridview);
+        GridView gridView = popView.findViewById(R.id.gridview);
         String[] grades = CodeListUtils.getTypeNames(context, "course_hss", R.array.screen_subject);
         SubjectGridAdapter filterAdapter = new SubjectGridAdapter(getActivity(), grades);
         filterAdapter.setOnSubjectSelectListener(this);
@@ -405,13 +405,13 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case R.id.iv_screen:
-                SearchActivity.start(getActivity(), 10);
+                SearchActivity.start(getActivity(), SearchActivity.TYPE_TEACHER_FILTER);
                 break;
             case R.id.rl_history:
                 ActivityUtils.startActivity(getActivity(), MyCoachActivity.class);
                 break;
             case R.id.rl_closed:
-                SearchActivity.start(getActivity(), 1);
+                SearchActivity.start(getActivity(), SearchActivity.TYPE_TEACHER);
                 break;
             case R.id.tv_screen:
                 showScreenPopup();
@@ -484,8 +484,8 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
                 if (containerFragment != null) {
                     containerFragment.onActivityResult(requestCode, resultCode, data);
                 }
-            } else if (requestCode == 10003
-                    || requestCode == 10005) {
+            } else if (requestCode == CoachClaimRouter.REQUEST_CREATE_CLAIM
+                    || requestCode == CoachClaimRouter.REQUEST_CLAIM_DETAIL) {
                 if (coachClaimFragment != null) {
                     coachClaimFragment.onActivityResult(requestCode, resultCode, data);
                 }
@@ -508,8 +508,8 @@ public class One2OneNewFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -95,10 +96,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             // Adds 25dp of top padding. At density 2.0 that is 50 px.
             appBarLayout.setPadding(0, (int) (25 * getResources().getDisplayMetrics().density), 0, 0);
         }
-        coachEntryView = (TextView) rootView.findViewById(R.id.tv_coach);
+        coachEntryView = rootView.findViewById(R.id.tv_coach);
         coachEntryView.setOnClickListener(this);
-        tipsImage = (ImageView) rootView.findViewById(R.id.tips_image);
-        recyclerView = (XRecyclerView) rootView.findViewById(R.id.recycler_view);
+        tipsImage = rootView.findViewById(R.id.tips_image);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(recyclerView.getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -109,8 +110,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         recyclerView.setLoadingListener(this);
         initHeaderView();
         teacherAdapter = new TeacherListAdapter(getActivity(), recommendedTeachers);
-        teacherAdapter.setCoachSelectListener((CoachSelectListener) this);
-        teacherAdapter.setOnItemClickListener((TeacherListAdapter.OnItemClickListener) this);
+        teacherAdapter.setCoachSelectListener(this);
+        teacherAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(teacherAdapter);
     }
 
@@ -118,10 +119,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         View header = getActivity().getLayoutInflater().inflate(R.layout.header_recommend, null);
         ViewGroup.LayoutParams paramsHead = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         header.setLayoutParams(paramsHead);
-        recyclerView.a(header);
+        recyclerView.addHeaderView(header);
 
-        coachGrid = (GridView) header.findViewById(R.id.coach_grid);
-        followGrid = (GridView) header.findViewById(R.id.follow_grid);
+        coachGrid = header.findViewById(R.id.coach_grid);
+        followGrid = header.findViewById(R.id.follow_grid);
         coachedView = header.findViewById(R.id.tv_coached);
         followView = header.findViewById(R.id.tv_follow);
         dividerLine = header.findViewById(R.id.line);
@@ -150,7 +151,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        searchView = (TextView) header.findViewById(R.id.tv_search);
+        searchView = header.findViewById(R.id.tv_search);
         searchView.setOnClickListener(this);
         searchView.setText(selectedSubject);
     }
@@ -198,16 +199,16 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         // changes in between.
         String macContent = RequestSigner.sign(realUrl);
         Request request = new Request.Builder()
-                .b("Authorization", macContent)
-                .a(RequestSigner.buildUrl(url, map)).d();
+                .addHeader("Authorization", macContent)
+                .url(RequestSigner.buildUrl(url, map)).build();
         HttpClient.getInstance().execute(200000, request, new HttpCallback() {
             @Override
             public void onSuccess(int id, String response) {
                 if(offset==0){
-                    recyclerView.b();
-                    recyclerView.c();
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
                 }else{
-                    recyclerView.b();
+                    recyclerView.loadMoreComplete();
                 }
                 RecommendBean bean = JsonUtils2.fromJson(response, RecommendBean.class);
                 if (bean == null) {
@@ -220,10 +221,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(int id, Exception error) {
                 if(offset==0){
-                    recyclerView.b();
-                    recyclerView.c();
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
                 }else{
-                    recyclerView.b();
+                    recyclerView.loadMoreComplete();
                 }
                 ToastUtils.show("获取信息失败");
             }
@@ -393,7 +394,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 int y = location[1];
-                screenPopup.showAtLocation(v, 0, 0, v.getHeight() + y + DensityUtils.dp2px(11));
+                screenPopup.showAtLocation(v, Gravity.NO_GRAVITY, 0, v.getHeight() + y + DensityUtils.dp2px(11));
             }
         }
     }
@@ -406,7 +407,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             // This listener does nothing in onClick. It makes the title consume its own taps.
             view.findViewById(R.id.tv_title).setOnClickListener(this);
             view.setOnClickListener(this);
-            GridView gridview = (GridView) view.findViewById(R.id.gridview);
+            GridView gridview = view.findViewById(R.id.gridview);
             String[] subjects = getResources().getStringArray(R.array.screen_subject);
             SubjectGridAdapter adapter = new SubjectGridAdapter(getActivity(), subjects);
             adapter.setOnSubjectSelectListener(this);
@@ -440,7 +441,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         if (!TextUtils.equals(selectedSubject, data)) {
             searchView.setText(data);
             selectedSubject = data;
-            recyclerView.d();
+            recyclerView.refresh();
         }
     }
 
@@ -452,7 +453,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void f() {
+    public void onLoadMore() {
         loadTeachers(pageOffset);
     }
 
@@ -519,8 +520,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         String url = ApiUrlProvider.getUrl(200003) + teacherInfo.getId();
         String macContent = RequestSigner.sign(url);
         Request request = new Request.Builder()
-                .b("Authorization", macContent)
-                .a(url).d();
+                .addHeader("Authorization", macContent)
+                .url(url).build();
         HttpClient.getInstance().execute(200003, request, new HttpCallback() {
             @Override
             public void onSuccess(int id, String response) {
@@ -560,12 +561,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         verifyParams.setStudent_id(AppPreferences.getInstance().getUserId());
         verifyParams.setCurrent_time(System.currentTimeMillis());
         String token = RequestSigner.sign(ApiUrlProvider.getUrl(200010), 1);
-        MediaType json = MediaType.a("application/json; charset=utf-8");
+        MediaType json = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(json, JsonUtils2.toJson(verifyParams));
         Request request = new Request.Builder()
-                .b("Authorization", token)
-                .a(ApiUrlProvider.getUrl(200010))
-                .a(requestBody).d();
+                .addHeader("Authorization", token)
+                .url(ApiUrlProvider.getUrl(200010))
+                .post(requestBody).build();
         HttpClient.getInstance().execute(200010, request, new HttpCallback() {
             @Override
             public void onSuccess(int id, String response) {
@@ -624,8 +625,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         String url = ApiUrlProvider.getUrl(200003) + teacherId;
         String macContent = RequestSigner.sign(url);
         Request request = new Request.Builder()
-                .b("Authorization", macContent)
-                .a(url).d();
+                .addHeader("Authorization", macContent)
+                .url(url).build();
         HttpClient.getInstance().execute(200003, request, new HttpCallback() {
             @Override
             public void onSuccess(int id, String response) {
