@@ -32,7 +32,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.MyApplication;
@@ -88,7 +88,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -702,7 +702,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
         // Must follow setupWithViewPager, since the tab views adjusted here exist only once the
         // tabs are created.
         setTabPadding(tabLayout, 42, 42);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         discussInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1096,24 +1096,24 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
      * The page count comes from tabTitleIds and the pages from fragments, so both must have the
      * same length. setupFragments fills fragments only when lessonInfo is non-null.
      */
-    class ReplayPagerAdapter extends m {
+    class ReplayPagerAdapter extends FragmentStatePagerAdapter {
 
         public ReplayPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitleIds.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return activity.getResources().getString(tabTitleIds[position]);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }
@@ -1162,8 +1162,8 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
             coachImageOperation = new CoachImageOperation();
         }
         final CoachImageOperation finalCoachImageOpt = coachImageOperation;
-        com.wutong.imagesharelib.ImageLoader.getInstance().with(activity).k().A0(UrlUtils2.getFullUrl(url))
-                .t0(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(pageImage) {
+        com.wutong.imagesharelib.ImageLoader.getInstance().with(activity).asBitmap().load(UrlUtils2.getFullUrl(url))
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(pageImage) {
             @Override
             protected void setResource(Bitmap bitmap) {
                 touchImageView.setImageBitamp(bitmap, finalCoachImageOpt);
@@ -1232,9 +1232,9 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
         introduceFragment = CourseIntroduceFragment.newInstance(lessonInfo, false);
 
         androidx.fragment.app.FragmentTransaction fragmentTransaction = ((FragmentActivity) activity)
-                .getSupportFragmentManager().m();
-        fragmentTransaction.s(R.id.frame_container, introduceFragment);
-        fragmentTransaction.i();
+                .getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, introduceFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -1318,14 +1318,14 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
                 //收藏
                 Map<String, String> params = new HashMap<>();
                 params.put("lessonId", lessonInfo.getLesson_id());
-                ApiClient.createGootsService(GootsApi.class).collectLesson(params).enqueue(new Callback<d0>() {
+                ApiClient.createGootsService(GootsApi.class).collectLesson(params).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
-                        org.greenrobot.eventbus.EventBus.getDefault().k(new CollectEvent());
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new CollectEvent());
                     }
 
                     @Override
-                    public void onFailure(Call<d0> call, Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                     }
                 });
@@ -1333,14 +1333,14 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
                 //取消收藏
                 Map<String, String> params = new HashMap<>();
                 params.put("lessonId", lessonInfo.getLesson_id());
-                ApiClient.createGootsService(GootsApi.class).cancelCollectLesson(params).enqueue(new Callback<d0>() {
+                ApiClient.createGootsService(GootsApi.class).cancelCollectLesson(params).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
-                        org.greenrobot.eventbus.EventBus.getDefault().k(new CollectEvent());
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new CollectEvent());
                     }
 
                     @Override
-                    public void onFailure(Call<d0> call, Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                     }
                 });
