@@ -162,7 +162,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
         showFilter();
         setFilterClickListener(this);
 
-        tabLayout = (CommonTabLayout) findViewById(R.id.ctl);
+        tabLayout = findViewById(R.id.ctl);
 
         searchLayout = findViewById(R.id.rl_search);
         searchLayout.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
         searchDelImg = findViewById(R.id.search_del_img);
         searchDelImg.setOnClickListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         for (String e : tabTitles) {
             tabEntities.add(new TabEntity(e));

@@ -437,7 +437,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
                 onRefresh();
             }
         });
-        recyclerView = (XRecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLaodingMoreProgressStyle(7);
         progressDialog = new LoadingDialog(getActivity());

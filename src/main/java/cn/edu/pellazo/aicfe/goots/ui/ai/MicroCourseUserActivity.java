@@ -58,8 +58,8 @@ public class MicroCourseUserActivity extends BaseActivity {
         pageSize = ScreenUtils.isTablet(context) ? 20 : 10;
         userId = getIntent().getStringExtra("user_id");
         setTitleText("微课");
-        recyclerView = (XRecyclerView) findViewById(R.id.recycler_view);
-        loadingView = (LoadingView) findViewById(R.id.loading_view);
+        recyclerView = findViewById(R.id.recycler_view);
+        loadingView = findViewById(R.id.loading_view);
         loadingView.setFailureOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,28 +90,28 @@ public class SearchFilterActivity extends BaseSwipeBackActivity implements View.
     }
 
     private void initRecyclerViews() {
-        gradeRecycler = (RecyclerView) findViewById(R.id.recycler_grade);
+        gradeRecycler = findViewById(R.id.recycler_grade);
         gradeRecycler.setLayoutManager(new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false));
 
-        subjectRecycler = (RecyclerView) findViewById(R.id.recycler_subject);
+        subjectRecycler = findViewById(R.id.recycler_subject);
         subjectRecycler.setLayoutManager(new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false));
 
-        sexRecycler = (RecyclerView) findViewById(R.id.recycler_sex);
+        sexRecycler = findViewById(R.id.recycler_sex);
         sexRecycler.setLayoutManager(new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false));
 
-        areaRecycler = (RecyclerView) findViewById(R.id.recycler_area);
+        areaRecycler = findViewById(R.id.recycler_area);
         areaRecycler.setLayoutManager(new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false));
 
-        positionRecycler = (RecyclerView) findViewById(R.id.recycler_position);
+        positionRecycler = findViewById(R.id.recycler_position);
         positionRecycler.setLayoutManager(new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false));
 
-        honoraryRecycler = (RecyclerView) findViewById(R.id.recycler_honorary);
+        honoraryRecycler = findViewById(R.id.recycler_honorary);
         honoraryRecycler.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
     }
 
     private void initViews() {
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
+        cancelView = findViewById(R.id.tv_cancel);
+        confirmView = findViewById(R.id.tv_confirm);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
 

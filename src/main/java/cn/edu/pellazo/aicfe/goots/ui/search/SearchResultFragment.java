@@ -585,13 +585,13 @@ public class SearchResultFragment extends BaseFragment
 
     @Override
     public void initViews() {
-        orderText = (TextView) rootView.findViewById(R.id.tv_order);
-        onlyAppointmentCheck = (CheckBox) rootView.findViewById(R.id.cb_only_appointment);
-        onlineText = (TextView) rootView.findViewById(R.id.tv_online);
-        filterText = (TextView) rootView.findViewById(R.id.tv_filter);
-        dividerLayout = (FrameLayout) rootView.findViewById(R.id.divider);
-        recyclerView = (XRecyclerView) rootView.findViewById(R.id.search_recycler);
-        loadingView = (LoadingView) rootView.findViewById(R.id.view_loading);
+        orderText = rootView.findViewById(R.id.tv_order);
+        onlyAppointmentCheck = rootView.findViewById(R.id.cb_only_appointment);
+        onlineText = rootView.findViewById(R.id.tv_online);
+        filterText = rootView.findViewById(R.id.tv_filter);
+        dividerLayout = rootView.findViewById(R.id.divider);
+        recyclerView = rootView.findViewById(R.id.search_recycler);
+        loadingView = rootView.findViewById(R.id.view_loading);
         // 添加按钮事件
         filterText.setOnClickListener(this);
         orderText.setOnClickListener(this);
