@@ -91,16 +91,16 @@ public class SerialDetailActivity extends BaseActivity {
     }
 
     private void initViews(){
-        coverImage = (ImageView) findViewById(R.id.iv_cover);
-        subjectText = (TextView) findViewById(R.id.tv_subject);
-        headImage = (ImageView) findViewById(R.id.iv_head_image);
-        teacherInfoText = (TextView) findViewById(R.id.tv_teacher_info);
-        schoolText = (TextView) findViewById(R.id.tv_school);
-        ImageView nextIcon = (ImageView) findViewById(R.id.iv_next);
-        teacherInfoLayout = (RelativeLayout) findViewById(R.id.rl_teacher_info);
-        briefText = (TextView) findViewById(R.id.tv_course_brief);
-        FrameLayout flContainer = (FrameLayout) findViewById(R.id.fl_container);
-        applyButton = (TextView) findViewById(R.id.tv_apply_series);
+        coverImage = findViewById(R.id.iv_cover);
+        subjectText = findViewById(R.id.tv_subject);
+        headImage = findViewById(R.id.iv_head_image);
+        teacherInfoText = findViewById(R.id.tv_teacher_info);
+        schoolText = findViewById(R.id.tv_school);
+        ImageView nextIcon = findViewById(R.id.iv_next);
+        teacherInfoLayout = findViewById(R.id.rl_teacher_info);
+        briefText = findViewById(R.id.tv_course_brief);
+        FrameLayout flContainer = findViewById(R.id.fl_container);
+        applyButton = findViewById(R.id.tv_apply_series);
         //添加fragment
         catalogFragment = SerialCatalogFragment.newInstance(serialLessonId);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

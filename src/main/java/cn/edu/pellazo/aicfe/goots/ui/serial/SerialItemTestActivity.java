@@ -129,10 +129,10 @@ public class SerialItemTestActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		recyclerView = (RecyclerView) findViewById(R.id.rv_questions);
-		loadingView = (LoadingView) findViewById(R.id.loading_view);
-		tipsView = (TextView) findViewById(R.id.tv_tips);
-		submitView = (TextView) findViewById(R.id.tv_submit);
+		recyclerView = findViewById(R.id.rv_questions);
+		loadingView = findViewById(R.id.loading_view);
+		tipsView = findViewById(R.id.tv_tips);
+		submitView = findViewById(R.id.tv_submit);
 		adapter = new SerialItemTestAdapter(context, questions);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context, OrientationHelper.VERTICAL, false));
 		recyclerView.setAdapter(adapter);

@@ -47,17 +47,17 @@ public class SerialListActivity extends BaseActivity {
 		// Tapping the popup's root area closes it.
 		popView.findViewById(R.id.pop_root).setOnClickListener(this::onPopupClick);
 
-		GridView gvSubject = (GridView) popView.findViewById(R.id.gridview);
+		GridView gvSubject = popView.findViewById(R.id.gridview);
 		String[] list = CodeListUtils.getTypeNames(this, CodeListUtils.courseHssType, R.array.screen_subject);
 		OptionGridAdapter subjectAdapter = new OptionGridAdapter(this, list);
 		subjectAdapter.setScreenSubjectListener(this::onCourseSelected);
 		subjectAdapter.setSelectedPosition(0);
 		gvSubject.setAdapter(subjectAdapter);
 		// 状态
-		TextView tvState = (TextView) popView.findViewById(R.id.tv_resource_type);
+		TextView tvState = popView.findViewById(R.id.tv_resource_type);
 		tvState.setVisibility(View.VISIBLE);
 		tvState.setText("状态");
-		GridView gvType = (GridView) popView.findViewById(R.id.gv_resource_type);
+		GridView gvType = popView.findViewById(R.id.gv_resource_type);
 		gvType.setVisibility(View.VISIBLE);
 		// "全部" has no status code in SerialListFragment, so choosing it sends no status filter.
 		String[] strTypes = new String[]{"全部", "进行中", "已完成"};

@@ -304,14 +304,14 @@ public class SerialListFragment extends BaseFragment {
 	public void initView() {
 		handler = new RefreshHandler(this);
 		//搜索栏
-		searchEdit = (TextView) rootView.findViewById(R.id.search_edit);
-		searchDelImg = (ImageView) rootView.findViewById(R.id.search_del_img);
+		searchEdit = rootView.findViewById(R.id.search_edit);
+		searchDelImg = rootView.findViewById(R.id.search_del_img);
 		searchDelImg.setOnClickListener(this::onSearchClearClick);
 		//搜索栏
-		searchLayout = (RelativeLayout) rootView.findViewById(R.id.rl_search);
+		searchLayout = rootView.findViewById(R.id.rl_search);
 		searchLayout.setOnClickListener(this::onSearchClick);
-		recyclerView = (XRecyclerView) rootView.findViewById(R.id.recycler_view);
-		loadingView = (LoadingView) rootView.findViewById(R.id.loading_view);
+		recyclerView = rootView.findViewById(R.id.recycler_view);
+		loadingView = rootView.findViewById(R.id.loading_view);
 
 		//设置刷新和加载更多的样式
 		recyclerView.setRefreshProgressStyle(22);
