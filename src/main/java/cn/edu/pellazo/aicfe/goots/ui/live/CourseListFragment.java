@@ -1259,11 +1259,11 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
 
     @Override
     public void initView() {
-        allSpecialView = (TextView) rootView.findViewById(R.id.tv_all_special);
-        specialIconView = (ImageView) rootView.findViewById(R.id.iv_special);
+        allSpecialView = rootView.findViewById(R.id.tv_all_special);
+        specialIconView = rootView.findViewById(R.id.iv_special);
         allSpecialView.setOnClickListener(clickListener);
         specialIconView.setOnClickListener(clickListener);
-        bannerView = (Banner) rootView.findViewById(R.id.banner);
+        bannerView = rootView.findViewById(R.id.banner);
         setupBanner();
         loadingView = rootView.findViewById(R.id.loading_view);
         loadingView.setFailureOnClickListener(new View.OnClickListener() {
@@ -1307,14 +1307,14 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             recyclerView.setAdapter(lessonAdapter);
             lessonAdapter.setListType(listType);
         }
-        searchLayout = (RelativeLayout) rootView.findViewById(R.id.rl_search);
-        searchEdit = (TextView) rootView.findViewById(R.id.search_edit);
-        searchDelView = (ImageView) rootView.findViewById(R.id.search_del_img);
-        filterLayout = (LinearLayout) rootView.findViewById(R.id.ll_filter);
-        sortView = (TextView) rootView.findViewById(R.id.tv_sort);
-        filterView = (TextView) rootView.findViewById(R.id.tv_filter);
-        excellentView = (TextView) rootView.findViewById(R.id.tv_excellent);
-        applyView = (TextView) rootView.findViewById(R.id.tv_apply);
+        searchLayout = rootView.findViewById(R.id.rl_search);
+        searchEdit = rootView.findViewById(R.id.search_edit);
+        searchDelView = rootView.findViewById(R.id.search_del_img);
+        filterLayout = rootView.findViewById(R.id.ll_filter);
+        sortView = rootView.findViewById(R.id.tv_sort);
+        filterView = rootView.findViewById(R.id.tv_filter);
+        excellentView = rootView.findViewById(R.id.tv_excellent);
+        applyView = rootView.findViewById(R.id.tv_apply);
 
         searchLayout.setOnClickListener(clickListener);
         searchDelView.setOnClickListener(clickListener);
@@ -1575,8 +1575,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         View headerView = LayoutInflater.from(context).inflate(R.layout.head_not_start_recommend, null, false);
         ViewGroup.LayoutParams headView = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerView.setLayoutParams(headView);
-        LinearLayout recommendLayout = (LinearLayout) headerView.findViewById(R.id.ll_recommend);
-        recommendRecycler = (RecyclerView) headerView.findViewById(R.id.rv_recommend);
+        LinearLayout recommendLayout = headerView.findViewById(R.id.ll_recommend);
+        recommendRecycler = headerView.findViewById(R.id.rv_recommend);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recommendRecycler.setLayoutManager(manager);
@@ -1604,8 +1604,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         View contentView = View.inflate(getActivity(), R.layout.pop_layout_live_filter, null);
         filterPopup.setContentView(contentView);
 
-        TextView cancelView = (TextView) contentView.findViewById(R.id.tv_cancel);
-        TextView confirmView = (TextView) contentView.findViewById(R.id.tv_confim);
+        TextView cancelView = contentView.findViewById(R.id.tv_cancel);
+        TextView confirmView = contentView.findViewById(R.id.tv_confim);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -1638,7 +1638,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         cancelView.setOnClickListener(listener);
         confirmView.setOnClickListener(listener);
 
-        RecyclerView subjectRecycler = (RecyclerView) contentView.findViewById(R.id.rv_subject);
+        RecyclerView subjectRecycler = contentView.findViewById(R.id.rv_subject);
         subjectRecycler.setLayoutManager(new GridLayoutManager(context, 4, LinearLayoutManager.VERTICAL, false));
         subjectRecycler.setNestedScrollingEnabled(false);
         List<String> subjects = CodeListUtils.getTypeListWithAll(context, "course_hss", R.array.screen_subject);
@@ -1652,8 +1652,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         });
         subjectRecycler.setAdapter(subjectAdapter);
 
-        TextView gradeTitle = (TextView) contentView.findViewById(R.id.tv_grade);
-        RecyclerView gradeRecycler = (RecyclerView) contentView.findViewById(R.id.rv_grade);
+        TextView gradeTitle = contentView.findViewById(R.id.tv_grade);
+        RecyclerView gradeRecycler = contentView.findViewById(R.id.rv_grade);
         gradeRecycler.setLayoutManager(new GridLayoutManager(context, 4, LinearLayoutManager.VERTICAL, false));
         gradeRecycler.setNestedScrollingEnabled(false);
         List<String> grades = Arrays.asList(getGradeOptions());
@@ -1666,8 +1666,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         });
         gradeRecycler.setAdapter(gradeAdapter);
 
-        TextView areaTitle = (TextView) contentView.findViewById(R.id.tv_area);
-        RecyclerView areaRecycler = (RecyclerView) contentView.findViewById(R.id.rv_area);
+        TextView areaTitle = contentView.findViewById(R.id.tv_area);
+        RecyclerView areaRecycler = contentView.findViewById(R.id.rv_area);
         areaRecycler.setLayoutManager(new GridLayoutManager(context, 4, LinearLayoutManager.VERTICAL, false));
         areaRecycler.setNestedScrollingEnabled(false);
         List<String> areas = CodeListUtils.getTypeListWithAll(context, CodeListUtils.districtType, R.array.area);
@@ -1718,7 +1718,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         View contentView = View.inflate(getActivity(), R.layout.pop_layout_live_sort, null);
         sortPopup.setContentView(contentView);
 
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(recyclerView.getContext());
         manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);

@@ -90,10 +90,10 @@ public class CourseNotStart2Activity extends BaseActivity {
         if (lesson != null && !TextUtils.isEmpty(lesson.getTitle())) {
             setTitleText(lesson.getTitle());
         }
-        coverImage = (ImageView) findViewById(R.id.iv_cover);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        enrollButton = (TextView) findViewById(R.id.tv_enter);
+        coverImage = findViewById(R.id.iv_cover);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewpager);
+        enrollButton = findViewById(R.id.tv_enter);
         // Hidden at first. It is shown below for a standalone lesson, or once the introduction
         // page is the current one.
         enrollButton.setVisibility(View.GONE);

@@ -113,10 +113,10 @@ public class CourseOnGoing2Activity extends BaseActivity {
         if (lesson != null && !TextUtils.isEmpty(lesson.getTitle())) {
             setTitleText(lesson.getTitle());
         }
-        coverImage = (ImageView) findViewById(R.id.iv_cover);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        enrollButton = (TextView) findViewById(R.id.tv_enter);
+        coverImage = findViewById(R.id.iv_cover);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewpager);
+        enrollButton = findViewById(R.id.tv_enter);
         enrollButton.setVisibility(View.GONE);
 
         teacherButton = titleRightText;

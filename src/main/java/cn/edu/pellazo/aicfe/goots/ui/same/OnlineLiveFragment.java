@@ -86,16 +86,16 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
 
         ViewUtils2.setupToolbar(getActivity(), rootView, R.id.toolbar);
         // The search bar is looked up first: checking a tab shows or hides it.
-        screenText = (TextView) rootView.findViewById(R.id.tv_screen);
+        screenText = rootView.findViewById(R.id.tv_screen);
         screenText.setOnClickListener(this);
 
-        searchLayout = (RelativeLayout) rootView.findViewById(R.id.rl_search);
+        searchLayout = rootView.findViewById(R.id.rl_search);
         searchLayout.setOnClickListener(this);
-        searchEdit = (TextView) rootView.findViewById(R.id.search_edit);
-        searchDelImage = (ImageView) rootView.findViewById(R.id.search_del_img);
+        searchEdit = rootView.findViewById(R.id.search_edit);
+        searchDelImage = rootView.findViewById(R.id.search_del_img);
         searchDelImage.setOnClickListener(this);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        tabGroup = (RadioGroup) rootView.findViewById(R.id.rg_tab);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        tabGroup = rootView.findViewById(R.id.rg_tab);
         tabGroup.setOnCheckedChangeListener(this);
         tabGroup.check(R.id.rb_ongoing);
         viewPager.setAdapter(new BaseFragmentPagerAdapter<>(getChildFragmentManager(), fragmentList));
@@ -146,7 +146,7 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
         contentView.findViewById(R.id.tv_title).setOnClickListener(this);
         contentView.setOnClickListener(this);
 
-        GridView gridview = (GridView) contentView.findViewById(R.id.gridview);
+        GridView gridview = contentView.findViewById(R.id.gridview);
         String[] pop_menu_item = CodeListUtils.getTypeNamesWithAll(context, CodeListUtils.courseHssType, R.array.screen_subject);
         OptionGridAdapter adapter = new OptionGridAdapter(getActivity(), pop_menu_item);
         adapter.setScreenSubjectListener(this);

@@ -76,8 +76,8 @@ public class OnlineMainActivity extends AppCompatActivity implements TabHost.OnT
      */
     private View createTabView(int index) {
         View rootView = getLayoutInflater().inflate(R.layout.item_main_tab, null);
-        TextView tv = (TextView) rootView.findViewById(R.id.tv_title);
-        ImageView iv = (ImageView) rootView.findViewById(R.id.iv_image);
+        TextView tv = rootView.findViewById(R.id.tv_title);
+        ImageView iv = rootView.findViewById(R.id.iv_image);
         tv.setText(tabTitles[index]);
         iv.setImageResource(tabIcons[index]);
         android.view.ViewGroup.LayoutParams lp = iv.getLayoutParams();
@@ -91,7 +91,7 @@ public class OnlineMainActivity extends AppCompatActivity implements TabHost.OnT
 
     private void setupTabs() {
 
-        tabHost = (FragmentTabHost) findViewById(R.id.tab_host);
+        tabHost = findViewById(R.id.tab_host);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
         for (int i = 0; i < tabClasses.length; i++) {
