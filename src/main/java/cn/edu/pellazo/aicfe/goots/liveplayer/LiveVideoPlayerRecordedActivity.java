@@ -110,15 +110,15 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        videoView = (CourseVideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
 
-        topLayout = (RelativeLayout) findViewById(R.id.rl_top);
-        bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
-        exitText = (TextView) findViewById(R.id.tv_close);
-        durationTimer = (Chronometer) findViewById(R.id.tv_duration);
-        nameText = (TextView) findViewById(R.id.tv_name);
+        topLayout = findViewById(R.id.rl_top);
+        bottomLayout = findViewById(R.id.rl_bottom);
+        exitText = findViewById(R.id.tv_close);
+        durationTimer = findViewById(R.id.tv_duration);
+        nameText = findViewById(R.id.tv_name);
 
-        errorText = (TextView) findViewById(R.id.tv_error);
+        errorText = findViewById(R.id.tv_error);
     }
 
     /**
@@ -307,7 +307,7 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
         if (joinLeaveDialog == null) {
             joinLeaveDialog = DialogUtils.showTwoButtonDialog(context, content, this::onHangupConfirm);
         } else {
-            TextView contentView = (TextView) joinLeaveDialog.findViewById(R.id.content);
+            TextView contentView = joinLeaveDialog.findViewById(R.id.content);
             if (contentView != null) {
                 contentView.setText(content);
             }

@@ -171,7 +171,7 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
      * for null. The refresh runs 200 ms after each scale change through the activity handler.
      */
     private void initViews() {
-        OneToOneScaleRelativeLayout scaleLayout = (OneToOneScaleRelativeLayout) findViewById(R.id.scale_view);
+        OneToOneScaleRelativeLayout scaleLayout = findViewById(R.id.scale_view);
         scaleLayout.setListener(new OneToOneScaleRelativeLayout.OnScaleListener() {
             @Override
             public void onScaleChanged() {

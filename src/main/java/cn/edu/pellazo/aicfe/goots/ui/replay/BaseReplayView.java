@@ -37,10 +37,10 @@ public abstract class BaseReplayView {
 
     /** 在 rootView 里找进度条、时间、状态和播放按钮 */
     protected void bindControls(View rootView) {
-        seekBar = (SeekBar) rootView.findViewById(R.id.seek_bar);
-        timeText = (TextView) rootView.findViewById(R.id.tv_time);
-        stateText = (TextView) rootView.findViewById(R.id.tv_state);
-        playButton = (TextView) rootView.findViewById(R.id.tv_play);
+        seekBar = rootView.findViewById(R.id.seek_bar);
+        timeText = rootView.findViewById(R.id.tv_time);
+        stateText = rootView.findViewById(R.id.tv_state);
+        playButton = rootView.findViewById(R.id.tv_play);
     }
 
     public void setSeekListener(SeekListener listener) {

@@ -35,12 +35,12 @@ public class ReplayView extends BaseReplayView {
         super(activity);
         View rootView = LayoutInflater.from(activity).inflate(R.layout.view_coach_replay, (ViewGroup) container, true);
         bindControls(rootView);
-        palette = (MyPalette) rootView.findViewById(R.id.palette);
+        palette = rootView.findViewById(R.id.palette);
         palette.setCanDraw(false);
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
-        cacheButton = (TextView) rootView.findViewById(R.id.tv_cache);
-        emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
-        messagesText = (TextView) rootView.findViewById(R.id.tv_messages);
+        titleText = rootView.findViewById(R.id.tv_title);
+        cacheButton = rootView.findViewById(R.id.tv_cache);
+        emptyText = rootView.findViewById(R.id.tv_empty);
+        messagesText = rootView.findViewById(R.id.tv_messages);
         controls = rootView.findViewById(R.id.ll_controls);
         playButton.setOnClickListener(v -> control.resume());
         cacheButton.setOnClickListener(v -> control.start());
