@@ -1,5 +1,6 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -211,9 +212,9 @@ public class LiveFragment extends BaseFragment implements RadioGroup.OnCheckedCh
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 2 goes only to the list on the current page, and
+        // Request code 2 goes only to the list on the current page, and
         // any position other than 0 or 2 goes to the ongoing list.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 2) {
                 if (viewPager.getCurrentItem() == 2) {
                     completeFragment.onActivityResult(requestCode,

@@ -285,8 +285,8 @@ public class SerialListFragment extends BaseFragment {
 		if(handler != null){
 			// Drops pending delayed REFRESH_COMPLETE and LOAD_MORE_COMPLETE messages so they do
 			// not run after destroy.
-			handler.removeMessages(1001);
-			handler.removeMessages(1002);
+			handler.removeMessages(RefreshHandler.REFRESH_COMPLETE);
+			handler.removeMessages(RefreshHandler.LOAD_MORE_COMPLETE);
 			handler = null;
 		}
 	}
