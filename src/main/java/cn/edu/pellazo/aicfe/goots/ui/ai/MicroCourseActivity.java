@@ -99,11 +99,11 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
 
         // 资源类型
         inner.findViewById(R.id.tv_resource_type).setVisibility(View.VISIBLE);
-        GridView gridView1 = inner.findViewById(R.id.gv_resource_type);
-        gridView1.setVisibility(View.VISIBLE);
+        GridView resourceTypeGrid = inner.findViewById(R.id.gv_resource_type);
+        resourceTypeGrid.setVisibility(View.VISIBLE);
         String[] resType = {"全部", "学科资源", "学生加油站", "中考专题", "高考专题", "其他专题", "高频知识点", "体质健康资源", "心理健康资源"};
-        OptionGridAdapter adapter1 = new OptionGridAdapter(this, resType);
-        adapter1.setScreenSubjectListener(new OptionGridAdapter.ScreenSubjectListener() {
+        OptionGridAdapter resourceTypeAdapter = new OptionGridAdapter(this, resType);
+        resourceTypeAdapter.setScreenSubjectListener(new OptionGridAdapter.ScreenSubjectListener() {
             @Override
             public void onScreenSelected(int pos, String s) {
                 screenPopup.dismiss();
@@ -119,16 +119,16 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
             }
         });
         // Position 0 is "全部", matching the initial resourceTypeFilter.
-        adapter1.setSelectedPosition(0);
-        gridView1.setAdapter(adapter1);
+        resourceTypeAdapter.setSelectedPosition(0);
+        resourceTypeGrid.setAdapter(resourceTypeAdapter);
 
         // 教育学段
         inner.findViewById(R.id.tv_edu_period).setVisibility(View.VISIBLE);
-        GridView gridView2 = inner.findViewById(R.id.gv_edu_period);
-        gridView2.setVisibility(View.VISIBLE);
+        GridView eduPeriodGrid = inner.findViewById(R.id.gv_edu_period);
+        eduPeriodGrid.setVisibility(View.VISIBLE);
         String[] edus = {"全部", "初中", "高中"};
-        OptionGridAdapter adapter2 = new OptionGridAdapter(this, edus);
-        adapter2.setScreenSubjectListener(new OptionGridAdapter.ScreenSubjectListener() {
+        OptionGridAdapter eduPeriodAdapter = new OptionGridAdapter(this, edus);
+        eduPeriodAdapter.setScreenSubjectListener(new OptionGridAdapter.ScreenSubjectListener() {
             @Override
             public void onScreenSelected(int pos, String s) {
                 screenPopup.dismiss();
@@ -144,8 +144,8 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
             }
         });
         // Position 0 is "全部", matching the initial eduPeriodFilter.
-        adapter2.setSelectedPosition(0);
-        gridView2.setAdapter(adapter2);
+        eduPeriodAdapter.setSelectedPosition(0);
+        eduPeriodGrid.setAdapter(eduPeriodAdapter);
 
         // ARGB 0x40000000 is black at alpha 64 of 255, about 25%, which dims the screen behind the
         // grids.

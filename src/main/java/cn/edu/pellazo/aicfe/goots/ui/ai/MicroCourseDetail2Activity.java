@@ -109,9 +109,9 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
     private SeekBar seekBar;
     private ProgressBar bottomProgressBar;
     private Dialog dialog;
-    private TextView titleText2;
+    private TextView titleView;
     private String videoUrl = "";
-    private RelativeLayout contentLayout2;
+    private RelativeLayout contentLayout;
     private GootsResourcesBean microCourseBean;
     private String resourceId = "";
     private String assetId = "";
@@ -295,10 +295,10 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             fullscreenButton = findViewById(R.id.fullscreen_white);
             bottomProgressBar = findViewById(R.id.bottom_progressbar);
             topLayout = findViewById(R.id.layout_top);
-            titleText2 = findViewById(R.id.tv_title);
+            titleView = findViewById(R.id.tv_title);
             backButton = findViewById(R.id.back);
             startButton = findViewById(R.id.start);
-            contentLayout2 = findViewById(R.id.rl_content);
+            contentLayout = findViewById(R.id.rl_content);
             tabLayout = findViewById(R.id.tab_layout);
             viewPager = findViewById(R.id.viewpager);
             layerView = findViewById(R.id.view_layer);
@@ -877,8 +877,8 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             showAppbar();
         }
         setControlsVisible(false);
-        if (contentLayout2 != null) {
-            contentLayout2.setVisibility(gone);
+        if (contentLayout != null) {
+            contentLayout.setVisibility(gone);
         }
     }
 
@@ -1018,7 +1018,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             courseId = bean.getId();
             if (!TextUtils.isEmpty(bean.getTitle())) {
                 setTitleText(bean.getTitle());
-                titleText2.setText(bean.getTitle());
+                titleView.setText(bean.getTitle());
             }
             if (bean.getContent() != null) {
                 GootsMicroCourseBean.ContentBean contentBean = bean.getContent();
@@ -1040,7 +1040,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             courseId = bean.getId();
             if (!TextUtils.isEmpty(bean.getTitle())) {
                 setTitleText(bean.getTitle());
-                titleText2.setText(bean.getTitle());
+                titleView.setText(bean.getTitle());
             }
             if (bean.getCatalog() != null && bean.getCatalog().size() > 0 && bean.getCatalog().get(0) != null) {
                 GootsResourcesDetailBean.CatalogBean fallbackCatalog = null;

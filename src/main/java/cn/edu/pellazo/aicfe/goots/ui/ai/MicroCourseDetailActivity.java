@@ -128,7 +128,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
     private boolean submitted = false;
     private boolean levelChosen = false;
     private boolean watched = false;
-    private Dialog loadingDialog3;
+    private Dialog ratingDialog;
     /**
      * Empty until a URL is known. Set to null after a failed lookup.
      */
@@ -178,9 +178,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                     break;
                 case 3:
                     handler.removeMessages(3);
-                    if (loadingDialog3 != null) {
-                        if (!loadingDialog3.isShowing()) {
-                            loadingDialog3.show();
+                    if (ratingDialog != null) {
+                        if (!ratingDialog.isShowing()) {
+                            ratingDialog.show();
                         }
                     }
                     break;
@@ -346,9 +346,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         // dialog is used, with ratingListener as its callback.
         if (!TextUtils.isEmpty(conferenceSessionId)) {
             fromConference = true;
-            loadingDialog3 = DialogUtils.showMicroCourseUsefulDialog(this, this);
+            ratingDialog = DialogUtils.showMicroCourseUsefulDialog(this, this);
         } else {
-            loadingDialog3 = DialogUtils.showMicroCourseLevelDialog(this, this, ratingListener);
+            ratingDialog = DialogUtils.showMicroCourseLevelDialog(this, this, ratingListener);
         }
         if (!TextUtils.isEmpty(getIntent().getStringExtra("search_refer"))) {
             searchRefer = getIntent().getStringExtra("search_refer");
@@ -1187,9 +1187,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                         if (response.isSuccessful() && response.body() != null) {
                             GootsFavoriteResourceResult favoriteResult = response.body();
                             favoriteId = favoriteResult.getFavorite_id();
-                            Intent intent1 = new Intent();
-                            intent1.putExtra("collect_change", true);
-                            setResult(Activity.RESULT_OK, intent1);
+                            Intent intent = new Intent();
+                            intent.putExtra("collect_change", true);
+                            setResult(Activity.RESULT_OK, intent);
                             // Only adding posts CollectEvent. Both paths report "collect_change"
                             // as the result.
                             EventBus.getDefault().post(new CollectEvent());
@@ -1212,9 +1212,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("collect_change", true);
-                        setResult(Activity.RESULT_OK, intent1);
+                        Intent intent = new Intent();
+                        intent.putExtra("collect_change", true);
+                        setResult(Activity.RESULT_OK, intent);
                     }
                 });
             }
@@ -1273,8 +1273,8 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
+        if (ratingDialog != null && ratingDialog.isShowing()) {
+            ratingDialog.dismiss();
         }
         if (handler != null) {
             handler.removeMessages(1);
@@ -1309,12 +1309,12 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         // While a result is still owed, the first back press shows the dialog and the next one
         // closes it. Either way the activity stays open until a choice or close button ends it.
         if (!submitted) {
-            if (loadingDialog3 != null && watched && selectLevel) {
-                if (!loadingDialog3.isShowing()) {
-                    loadingDialog3.show();
+            if (ratingDialog != null && watched && selectLevel) {
+                if (!ratingDialog.isShowing()) {
+                    ratingDialog.show();
                     finishOnExit = true;
                 } else {
-                    loadingDialog3.dismiss();
+                    ratingDialog.dismiss();
                 }
                 return;
             }

@@ -52,8 +52,8 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment {
 		return R.layout.fragment_micro_course_discuss;
 	}
 
-	public void setListener(ReplyClickListener listener1) {
-		listener = listener1;
+	public void setListener(ReplyClickListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -69,7 +69,7 @@ import retrofit2.Response;
 public class CourseNotStartActivity extends BaseActivity {
     private ImageView coverImage;
     private TextView courseTypeText;
-    private TextView titleText3;
+    private TextView titleView;
     private TextView timeText;
     private TextView memberCountText;
     private TextView teacherInfoText;
@@ -508,7 +508,7 @@ public class CourseNotStartActivity extends BaseActivity {
     private void initViews() {
         coverImage = findViewById(R.id.iv_cover);
         courseTypeText = findViewById(R.id.tv_course_type);
-        titleText3 = findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         timeText = findViewById(R.id.tv_time);
         memberCountText = findViewById(R.id.tv_member_count);
         teacherInfoText = findViewById(R.id.tv_teacher_info);
@@ -678,7 +678,7 @@ public class CourseNotStartActivity extends BaseActivity {
         shareImage.setVisibility(View.VISIBLE);
         shareImage.setOnClickListener(clickListener);
 
-        titleText3.setText(lesson.getTitle());
+        titleView.setText(lesson.getTitle());
         timeText.setText("开课时间：" + DateUtils.formatTime(DateUtils.parse(lesson.getStart_time(), null)) + "  预计" + formatDuration());
         //面向年级
         StringBuilder gradesBuilder = new StringBuilder();

@@ -48,7 +48,7 @@ import java.util.Map;
 public class CourseShareActivity extends BaseActivity {
     private TextView startTimeText;
     private ImageView coverImage;
-    private TextView titleText4;
+    private TextView courseTitleText;
     private TextView subjectText;
     private TextView teacherText;
     private ImageView qrCodeImage;
@@ -166,7 +166,7 @@ public class CourseShareActivity extends BaseActivity {
             ImageLoader.getInstance().loadImage(context, notStartLesson.getCover_img(),
                     coverImage, R.mipmap.background_replay);
             if (!TextUtils.isEmpty(notStartLesson.getTitle())){
-                titleText4.setText(notStartLesson.getTitle());
+                courseTitleText.setText(notStartLesson.getTitle());
             }
             if (!TextUtils.isEmpty(notStartLesson.getCourse())){
                 subjectText.setText("学科：" + CodeDBManager.getManager()
@@ -186,7 +186,7 @@ public class CourseShareActivity extends BaseActivity {
             ImageLoader.getInstance().loadImage(context, lesson.getCover_img(),
                     coverImage, R.mipmap.background_replay);
             if (!TextUtils.isEmpty(lesson.getName())) {
-                titleText4.setText(lesson.getName());
+                courseTitleText.setText(lesson.getName());
             }
             if (!TextUtils.isEmpty(lesson.getSubject())) {
                 subjectText.setText("学科：" + lesson.getSubject());
@@ -204,7 +204,7 @@ public class CourseShareActivity extends BaseActivity {
         initTitleBar();
         startTimeText = findViewById(R.id.tv_start_time);
         coverImage = findViewById(R.id.iv_course_cover);
-        titleText4 = findViewById(R.id.tv_course_title);
+        courseTitleText = findViewById(R.id.tv_course_title);
         subjectText = findViewById(R.id.tv_course_subject);
         teacherText = findViewById(R.id.tv_course_teacher);
         qrCodeImage = findViewById(R.id.iv_qr_code);
