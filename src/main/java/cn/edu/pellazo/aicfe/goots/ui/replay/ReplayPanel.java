@@ -302,8 +302,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
      * calls do not speed up the refresh.
      */
     private void mediaControl() {
-        long l = player.getCurrentPosition();
-        int current = Math.toIntExact(l);
+        int current = Math.toIntExact(player.getCurrentPosition());
         updateProgress(current, Math.toIntExact(player.getDuration()));
         handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 1000);
