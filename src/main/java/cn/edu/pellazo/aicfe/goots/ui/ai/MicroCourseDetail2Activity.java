@@ -373,12 +373,12 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         KeyboardUtils.showKeyboard(discussEditText, context2);
     }
 
-    private void submitRating(SimpleRatingBar simpleRatingBar, float v, boolean b) {
+    private void submitRating(SimpleRatingBar ratingBar, float rating, boolean fromUser) {
         EvaluateBody evaluateBody = new EvaluateBody();
         evaluateBody.setTarget(TextUtils.isEmpty(resourceId) ? "" : resourceId);
         evaluateBody.setTarget_owner(microCourseBean != null && !TextUtils.isEmpty(microCourseBean.getCreator_id()) ? microCourseBean.getCreator_id() : "");
         List<EvaluateBody.Evaluate> items = new ArrayList<>();
-        items.add(new EvaluateBody.Evaluate("micro_course", "star", v));
+        items.add(new EvaluateBody.Evaluate("micro_course", "star", rating));
         evaluateBody.setItems(items);
         ApiClient.createApi(GootsApi.class).submitEvaluate(evaluateBody).enqueue(new Callback<okhttp3.ResponseBody>() {
             @Override
@@ -641,7 +641,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             }
         }
     };
-    private SimpleRatingBar.OnRatingBarChangeListener ratingListener = (simpleRatingBar, v, b) -> submitRating(simpleRatingBar, v, b);
+    private SimpleRatingBar.OnRatingBarChangeListener ratingListener = (ratingBar, rating, fromUser) -> submitRating(ratingBar, rating, fromUser);
 
     private void reportFeedback(boolean useful) {
         Map<String, String> params = new HashMap<>();

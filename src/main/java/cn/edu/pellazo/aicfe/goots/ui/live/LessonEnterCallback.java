@@ -13,6 +13,6 @@ public interface LessonEnterCallback {
 
     void onPlayback(LessonInfo lesson);
 
-    /** @param state 提示文字的资源 id */
-    void onError(int state);
+    /** @param errorStringRes 提示文字的资源 id */
+    void onError(int errorStringRes);
 }

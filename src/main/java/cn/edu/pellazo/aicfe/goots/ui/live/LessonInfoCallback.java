@@ -9,6 +9,6 @@ public interface LessonInfoCallback {
 
     void onLessonInfo(LessonInfo lesson);
 
-    /** @param code 提示文字的资源 id */
-    void onError(int code);
+    /** @param errorStringRes 提示文字的资源 id */
+    void onError(int errorStringRes);
 }

@@ -91,19 +91,19 @@ public class SerialListActivity extends BaseActivity {
 		popupWindow.dismiss();
 	}
 
-	private void onCourseSelected(int position, String s) {
+	private void onCourseSelected(int position, String course) {
 		popupWindow.dismiss();
 		// Choosing the value already in effect only closes the popup and does not reload.
-		if(TextUtils.equals(currentCourse, s)) return;
-		currentCourse = s;
-		listFragment.setCourseFilter(s);
+		if(TextUtils.equals(currentCourse, course)) return;
+		currentCourse = course;
+		listFragment.setCourseFilter(course);
 	}
 
-	private void onStatusSelected(int position, String s) {
+	private void onStatusSelected(int position, String status) {
 		popupWindow.dismiss();
-		if(TextUtils.equals(currentStatus, s)) return;
-		currentStatus = s;
-		listFragment.setStatusFilter(s);
+		if(TextUtils.equals(currentStatus, status)) return;
+		currentStatus = status;
+		listFragment.setStatusFilter(status);
 	}
 
 	private String currentStatus = "";
