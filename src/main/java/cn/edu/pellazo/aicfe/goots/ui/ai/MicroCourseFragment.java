@@ -326,7 +326,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
             return;
         }
         if (resources == null || resources.isEmpty()) {
-            loadingView.showState(2, R.string.no_data_tip);
+            loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
         } else {
             loadingView.showContent();
         }
@@ -354,7 +354,7 @@ public class MicroCourseFragment extends BaseFragment implements MicroCourseAdap
         if (loadingView == null) {
             return;
         }
-        loadingView.showState(1, R.string.no_network_tip);
+        loadingView.showState(LoadingView.STATE_FAILURE, R.string.no_network_tip);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class MicroCourseUserActivity extends BaseActivity {
             return;
         }
         if (resources == null || resources.isEmpty()) {
-            loadingView.showState(2, R.string.no_data_tip);
+            loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
         } else {
             loadingView.showContent();
         }

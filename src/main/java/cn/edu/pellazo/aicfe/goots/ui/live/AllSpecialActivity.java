@@ -341,7 +341,7 @@ public class AllSpecialActivity extends BaseActivity {
             if (specials != null && !specials.isEmpty()) {
                 loadingView.showContent();
             } else {
-                loadingView.showState(2, R.string.no_data_tip);
+                loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
             }
         }
     }

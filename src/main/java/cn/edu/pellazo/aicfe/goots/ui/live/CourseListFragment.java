@@ -185,7 +185,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         if (loadingView == null) {
             return;
         }
-        loadingView.showState(1, R.string.no_network_tip);
+        loadingView.showState(LoadingView.STATE_FAILURE, R.string.no_network_tip);
     }
 
     private void showFilterPopup(View view) {
@@ -213,24 +213,24 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             } else if (recommendLessons != null && !recommendLessons.isEmpty()) {
                 loadingView.showContent();
             } else {
-                loadingView.showState(2, R.string.no_data_tip);
+                loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
             }
         } else if (listType == 213) {
             if (notStartLessons != null && !notStartLessons.isEmpty()) {
                 loadingView.showContent();
             } else {
-                loadingView.showState(2, R.string.no_data_tip);
+                loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
             }
         } else if (applyView.isSelected()) {
             if (notStartLessons != null && !notStartLessons.isEmpty()) {
                 loadingView.showContent();
             } else {
-                loadingView.showState(2, R.string.no_data_tip);
+                loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
             }
         } else if (lessons != null && !lessons.isEmpty()) {
             loadingView.showContent();
         } else {
-            loadingView.showState(2, R.string.no_data_tip);
+            loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
         }
         loaded = true;
     }
@@ -643,7 +643,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                         fillTeacherInfo();
                         offset += pageSize;
                     } else {
-                        loadingView.showState(2, R.string.no_data_tip);
+                        loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
                     }
                 }
                 updateEmptyState();

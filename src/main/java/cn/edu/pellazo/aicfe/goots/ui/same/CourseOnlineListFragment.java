@@ -715,7 +715,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
                     gootslessons.addAll(result.getItems());
                     count = gootslessons.size();
                     if (!fromLoadMore && gootslessons.size() <= 0) {
-                        loadingView.showState(2, R.string.no_data_tip);
+                        loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
                     } else {
                         loadingView.showContent();
                         //开始查询Live接口
@@ -943,13 +943,13 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (courseType != 204 && courseType != 205) {
             // 如果在整个有数据返回的过程中没有加载到任何数据，就提示“没有数据”
             if (lessons == null || lessons.isEmpty()) {
-                loadingView.showState(2, R.string.no_data_tip);
+                loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
             } else {
                 loadingView.showContent();
             }
         } else {
             if (notStartLessons == null || notStartLessons.isEmpty()) {
-                loadingView.showState(2, R.string.no_data_tip);
+                loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
             } else {
                 loadingView.showContent();
             }
@@ -963,7 +963,7 @@ public class CourseOnlineListFragment extends BaseFragment implements ItemClickL
         if (loadingView == null) {
             return;
         }
-        loadingView.showState(1, R.string.no_network_tip);
+        loadingView.showState(LoadingView.STATE_FAILURE, R.string.no_network_tip);
     }
 
     private void handleLessonList(LessonListBean bean, boolean fromLoadmore) {

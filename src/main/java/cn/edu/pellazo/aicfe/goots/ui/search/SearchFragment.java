@@ -91,7 +91,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
             return;
         }
         if (teachers.isEmpty()) {
-            loadingView.showState(2);
+            loadingView.showState(LoadingView.STATE_EMPTY);
         } else {
             loadingView.showContent();
         }
@@ -402,7 +402,7 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
         if (loadingView == null) {
             return;
         }
-        loadingView.showState(1);
+        loadingView.showState(LoadingView.STATE_FAILURE);
     }
 
     /**

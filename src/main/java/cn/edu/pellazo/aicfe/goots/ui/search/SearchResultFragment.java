@@ -119,7 +119,7 @@ public class SearchResultFragment extends BaseFragment
         if (loadingView == null) return;
         // State 2 is shown when no teacher is held. showLoadError uses state 1.
         if (teacherList.isEmpty()) {
-            loadingView.showState(2);
+            loadingView.showState(LoadingView.STATE_EMPTY);
         } else {
             offset += limit;
             loadingView.showContent();
@@ -354,7 +354,7 @@ public class SearchResultFragment extends BaseFragment
 
     private void showLoadError() {
         if (loadingView == null) return;
-        loadingView.showState(1);
+        loadingView.showState(LoadingView.STATE_FAILURE);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class SerialItemTestActivity extends BaseActivity {
 				.enqueue(new Callback<GootsBaseResult<SerialItemTestQuestionBean>>() {
 					@Override
 					public void onFailure(Call<GootsBaseResult<SerialItemTestQuestionBean>> call, Throwable t) {
-						loadingView.showState(2);
+						loadingView.showState(LoadingView.STATE_EMPTY);
 					}
 
 					@Override
@@ -100,7 +100,7 @@ public class SerialItemTestActivity extends BaseActivity {
 								loadStudentAnswers();
 							}
 						} else {
-							loadingView.showState(2);
+							loadingView.showState(LoadingView.STATE_EMPTY);
 						}
 					}
 				});

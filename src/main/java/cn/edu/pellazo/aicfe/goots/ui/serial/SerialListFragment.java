@@ -77,7 +77,7 @@ public class SerialListFragment extends BaseFragment {
 		if(lessons != null && !lessons.isEmpty()){
 			loadingView.showContent();
 		}else {
-			loadingView.showState(2, R.string.no_data_tip);
+			loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
 		}
 	}
 
