@@ -535,8 +535,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
         int position = path.lastIndexOf("/");
         String leftStr = path.substring(0, position + 1);
         String rightStr = path.substring(position + 1, path.length());
-        String audioUrl = leftStr + Uri.encode(rightStr);
-        return audioUrl;
+        return leftStr + Uri.encode(rightStr);
     }
 
     private void playSavedAudio() {
