@@ -35,8 +35,8 @@ public class LiveManager {
         this.activity = activity;
         this.lesson = lesson;
         this.exitListener = exitListener;
-        this.videoView = (VideoView) rootView.findViewById(R.id.video_view);
-        this.chatText = (TextView) rootView.findViewById(R.id.tv_chat);
+        this.videoView = rootView.findViewById(R.id.video_view);
+        this.chatText = rootView.findViewById(R.id.tv_chat);
     }
 
     /** 进入直播：开始拉流 */

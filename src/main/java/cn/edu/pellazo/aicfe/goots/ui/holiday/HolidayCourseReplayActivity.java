@@ -295,9 +295,9 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
             player = null;
         }
         player = AudioPlayer.getInstance();
-        player.setOnPlayPauseListener((AudioPlayer.OnPlayPauseListener) this);
-        player.setOnPlayCompleteListener((AudioPlayer.OnPlayCompleteListener) this);
-        player.setOnPlayToggleListener((AudioPlayer.OnPlayToggleListener) this);
+        player.setOnPlayPauseListener(this);
+        player.setOnPlayCompleteListener(this);
+        player.setOnPlayToggleListener(this);
     }
 
     /**
