@@ -363,8 +363,8 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
     }
 
     /**
-     * Holds the caller's list as given. e returns its size and v returns the element at that
-     * position, so the list must not change behind the pager.
+     * Holds the caller's list as given. getCount returns its size and getItem returns the element
+     * at that position, so the list must not change behind the pager.
      */
     public static class FragmentListAdapter<T extends Fragment> extends FragmentPagerAdapter {
 

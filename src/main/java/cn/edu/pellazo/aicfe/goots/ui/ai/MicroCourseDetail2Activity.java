@@ -1112,8 +1112,8 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
     private String fallbackUrl = "";
 
     /**
-     * v returns fragments by index while e returns tabTitles.length, so fragments and tabTitles
-     * must hold the same number of entries in the same order.
+     * getItem returns fragments by index while getCount returns tabTitles.length, so fragments
+     * and tabTitles must hold the same number of entries in the same order.
      */
     class TabPagerAdapter extends FragmentStatePagerAdapter {
 

@@ -163,8 +163,8 @@ public class MicroCourseUserActivity extends BaseActivity {
     }
 
     /**
-     * Shared by refresh and load-more, so it calls both i and m without tracking which one
-     * started.
+     * Shared by refresh and load-more, so it calls both loadMoreComplete and refreshComplete
+     * without tracking which one started.
      */
     private void finishLoading() {
         recyclerView.loadMoreComplete();
