@@ -57,7 +57,7 @@ public class SpeechConversationAdapter extends RecyclerView.Adapter<SpeechConver
 
         // Each branch sets all three views' visibility, because holders are reused across row
         // types.
-        if (conversation.getType() == -1){
+        if (conversation.getType() == AISearch3Activity.TYPE_NOTHING){
             holder.speechView.setVisibility(View.GONE);
             holder.responseLayout.setVisibility(View.GONE);
             holder.nothingView.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class SpeechConversationAdapter extends RecyclerView.Adapter<SpeechConver
             span.setSpan(clickableSpan,15,18, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             holder.nothingView.setText(span);
-        }else if (conversation.getType() == 1){
+        }else if (conversation.getType() == AISearch3Activity.TYPE_SPEECH){
             holder.speechView.setVisibility(View.VISIBLE);
             holder.responseLayout.setVisibility(View.GONE);
             holder.nothingView.setVisibility(View.GONE);
