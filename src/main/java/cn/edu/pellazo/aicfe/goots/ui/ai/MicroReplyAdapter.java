@@ -120,10 +120,10 @@ public class MicroReplyAdapter extends RecyclerView.Adapter<MicroReplyAdapter.Mi
                 // user's. The listener receives both the parent and the nested reply.
                 ReplyAdapter adapter = new ReplyAdapter(context, reply.getReplyList(), new ReplyAdapter.ReplyListener() {
                     @Override
-                    public void onReplyLongPressed(int replyPos, MicroReplyBean reply_) {
-                        if (TextUtils.equals(AppPreferences.getInstance().getUserId(),reply_.getUserId())){
+                    public void onReplyLongPressed(int replyPos, MicroReplyBean nestedReply) {
+                        if (TextUtils.equals(AppPreferences.getInstance().getUserId(),nestedReply.getUserId())){
                             if (listener != null){
-                                listener.onReplyLongClicked(reply,reply_);
+                                listener.onReplyLongClicked(reply,nestedReply);
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public class MicroReplyAdapter extends RecyclerView.Adapter<MicroReplyAdapter.Mi
     public interface MicroReplyListener{
         void onReplyClicked(MicroReplyBean reply);
 
-        void onReplyLongClicked(MicroReplyBean reply, MicroReplyBean reply_);
+        void onReplyLongClicked(MicroReplyBean reply, MicroReplyBean nestedReply);
 
         void onItemClicked(MicroReplyBean reply);
 
