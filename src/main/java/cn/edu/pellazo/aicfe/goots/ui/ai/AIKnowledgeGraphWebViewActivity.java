@@ -252,8 +252,8 @@ public class AIKnowledgeGraphWebViewActivity extends BaseActivity {
         if (webView != null) {
             webView.loadUrl("about:blank");
             webView.clearHistory();
-            ViewGroup localViewGroup = (ViewGroup) webView.getParent();
-            localViewGroup.removeView(webView);
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            parent.removeView(webView);
             webView.stopLoading();
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
@@ -275,10 +275,10 @@ public class AIKnowledgeGraphWebViewActivity extends BaseActivity {
      */
     public class KnowledgeBridge {
         @JavascriptInterface
-        public void nodeResult(String nodeName) {
-            if (!TextUtils.isEmpty(nodeName)) {
-                GootsLog.logErrorMessage("nodeResult:" + nodeName);
-                _H5Result h5Result = JsonUtils2.fromJson(nodeName, _H5Result.class);
+        public void nodeResult(String nodeJson) {
+            if (!TextUtils.isEmpty(nodeJson)) {
+                GootsLog.logErrorMessage("nodeResult:" + nodeJson);
+                H5Result h5Result = JsonUtils2.fromJson(nodeJson, H5Result.class);
                 if (h5Result != null && !TextUtils.isEmpty(h5Result.getParentCode())) {
                     GootsLog.logErrorMessage("nodeResult h5Result.getParentCode():" + h5Result.getParentCode());
                     AIRecommendMicroCourseActivity.start(activity2,
@@ -293,7 +293,7 @@ public class AIKnowledgeGraphWebViewActivity extends BaseActivity {
     /**
      * Gson model of the node JSON sent by the page.
      */
-    static class _H5Result implements Serializable {
+    static class H5Result implements Serializable {
         @SerializedName("code")
         private String code;
         @SerializedName("name")
