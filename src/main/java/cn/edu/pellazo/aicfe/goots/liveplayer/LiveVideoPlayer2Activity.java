@@ -176,14 +176,14 @@ public class LiveVideoPlayer2Activity extends AppCompatActivity implements LiveM
 
     Observer<List<Event>> eventChangedObserver = new Observer<List<Event>>() {
         @Override
-        public void onEvent(List<Event> ps) {
-            GootsLog.logErrorMessage("eventSubscribeObserver:" + JsonUtils2.toJson(ps));
+        public void onEvent(List<Event> events) {
+            GootsLog.logErrorMessage("eventSubscribeObserver:" + JsonUtils2.toJson(events));
             // Only type-1 events from this lesson's teacher account are checked. The break stops
             // after the first 0x3 value, so one batch shows at most one dialog.
-            for (Event e : ps) {
-                if (e.getEventType() == 1) {
-                    if (TextUtils.equals(e.getPublisherAccount(), lessonInfo.getTeacherbrief().getUser_id())){
-                        if (e.getEventValue() == 0x3){
+            for (Event event : events) {
+                if (event.getEventType() == 1) {
+                    if (TextUtils.equals(event.getPublisherAccount(), lessonInfo.getTeacherbrief().getUser_id())){
+                        if (event.getEventValue() == 0x3){
                             ToastHelper.showDialog(context, Gravity.CENTER, R.string.live_teacher_error_leave, 5000);
                             break;
                         }

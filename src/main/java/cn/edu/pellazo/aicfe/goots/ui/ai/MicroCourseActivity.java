@@ -174,8 +174,8 @@ public class MicroCourseActivity extends BaseActivity implements  ViewPager.OnPa
 
         viewPager = findViewById(R.id.viewpager);
 
-        for (String e : tabTitles) {
-            tabEntities.add(new TabEntity(e));
+        for (String title : tabTitles) {
+            tabEntities.add(new TabEntity(title));
         }
         tabLayout.setTabData(tabEntities);
         // The indicator is sized from the title length times the text size. For example, "评分最高"

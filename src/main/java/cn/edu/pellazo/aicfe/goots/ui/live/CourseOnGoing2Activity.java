@@ -295,8 +295,8 @@ public class CourseOnGoing2Activity extends BaseActivity {
                         // Codes with no name in the local knowledge database are dropped. A null
                         // or empty list becomes an empty list, never null.
                         if (bean.getKnowledges() != null && bean.getKnowledges().size() > 0) {
-                            for (String k : bean.getKnowledges()) {
-                                String knowledge = KnowledgeDBManager.getManager().getNameByCode(k);
+                            for (String code : bean.getKnowledges()) {
+                                String knowledge = KnowledgeDBManager.getManager().getNameByCode(code);
                                 if (!TextUtils.isEmpty(knowledge)) {
                                     knows.add(knowledge);
                                 }
