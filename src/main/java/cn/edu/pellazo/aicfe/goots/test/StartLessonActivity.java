@@ -82,8 +82,8 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onFailed(int i) {
-                LogUtils.d("创建房间失败code = " + i);
+            public void onFailed(int code) {
+                LogUtils.d("创建房间失败code = " + code);
                 // 房间可能已存在，尝试直接加入；加入失败时会提示用户。
                 joinRoom();
             }
@@ -121,12 +121,12 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
                 LogUtils.d("加入房间失败");
 
                 // Code -1 shows the local-audio start message. Every other failure code shows the
                 // generic connection error.
-                if (i == -1) {
+                if (code == -1) {
                     ToastUtils.show(R.string.start_local_audio_fail);
                 } else {
                     ToastUtils.show(R.string.connect_error);
@@ -249,7 +249,7 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
 
             }
 

@@ -207,18 +207,18 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         TabLayoutUtils.setIndicatorMargin(tabLayout, 42, 42);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 1, the discussion tab, is the only page that shows the comment bar.
-                bottomLayout.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
+                bottomLayout.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1122,8 +1122,8 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
@@ -1132,9 +1132,9 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
+        public CharSequence getPageTitle(int position) {
 
-            return context2.getResources().getString(tabTitles[i]);
+            return context2.getResources().getString(tabTitles[position]);
         }
 
     }
