@@ -618,7 +618,7 @@ public class SearchResultFragment extends BaseFragment
         // Search type 10 opens the filter screen at once. A host that is not SearchActivity fails
         // the cast and is caught.
         try{
-            if(((SearchActivity)activity).searchType == 10){
+            if(((SearchActivity)activity).searchType == SearchActivity.TYPE_TEACHER_FILTER){
                 SearchFilterActivity.start(context, screenInfo);
             }
         }catch (Exception e){
