@@ -298,7 +298,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
      * 读取启动 Activity 的 Intent 所传递的参数。
      */
     private void readIntentExtras() {
-        String orgin = "";
+        String origin = "";
         String assetType = "";
         // There are two launch forms: a serialized GootsResourcesBean under "micro_course", or
         // separate string extras. Fields missing in either form keep their "" or 0 defaults.
@@ -321,7 +321,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                     assetType = resourcesBean.getAsset_type();
                 }
                 if (!TextUtils.isEmpty(resourcesBean.getOrigin())) {
-                    orgin = resourcesBean.getOrigin();
+                    origin = resourcesBean.getOrigin();
                 }
             }
             ALog.i("TAGmicroID", microCourseId);
@@ -336,7 +336,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                 assetType = getIntent().getStringExtra("asset_type");
             }
             if (!TextUtils.isEmpty(getIntent().getStringExtra("origin"))) {
-                orgin = getIntent().getStringExtra("origin");
+                origin = getIntent().getStringExtra("origin");
             }
             weightPoint = (float) getIntent().getDoubleExtra("weight_point", 0.0);
         }
@@ -354,7 +354,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
             searchRefer = getIntent().getStringExtra("search_refer");
         }
         //资源视频
-        if (TextUtils.equals(assetType, "video") && (TextUtils.equals(orgin, "master") || TextUtils.equals(orgin, "teacher") || TextUtils.equals(orgin, "citycourse"))) {
+        if (TextUtils.equals(assetType, "video") && (TextUtils.equals(origin, "master") || TextUtils.equals(origin, "teacher") || TextUtils.equals(origin, "citycourse"))) {
             loadMicroCourse();
             loadFavoriteStatus();
         } else {//资源

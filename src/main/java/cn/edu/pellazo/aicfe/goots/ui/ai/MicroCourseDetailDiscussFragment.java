@@ -231,15 +231,15 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment {
 							// page is searched for that id and the match goes in at the top,
 							// without clearing the rest of the list.
 							if (commentId > 0) {
-								MicroReplyBean s = null;
+								MicroReplyBean created = null;
 								for (int index = 0; index < list.size(); index++) {
 									if (list.get(index).getId() == commentId) {
-										s = list.get(index);
+										created = list.get(index);
 										break;
 									}
 								}
-								if (s != null) {
-									replies.add(0, s);
+								if (created != null) {
+									replies.add(0, created);
 									adapter.notifyItemInserted(0);
 								}
 							} else {

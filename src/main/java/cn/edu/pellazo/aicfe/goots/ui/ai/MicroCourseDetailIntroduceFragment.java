@@ -432,21 +432,21 @@ public class MicroCourseDetailIntroduceFragment extends BaseFragment {
             @Override
             public void onResponse(Call<GuideTeacherInfo> call, Response<GuideTeacherInfo> response) {
                 if (response.isSuccessful()) {
-                    GuideTeacherInfo obj = response.body();
-                    if (obj == null) {
+                    GuideTeacherInfo teacher = response.body();
+                    if (teacher == null) {
                         teacherInfoLayout.setVisibility(View.GONE);
                         return;
                     }
 
                     teacherText = "";
-                    if (!TextUtils.isEmpty(obj.getReal_name())) {
-                        teacherText = obj.getReal_name();
-                        if (!TextUtils.isEmpty(obj.getSchool_name())) {
-                            teacherText += " / " + obj.getSchool_name();
+                    if (!TextUtils.isEmpty(teacher.getReal_name())) {
+                        teacherText = teacher.getReal_name();
+                        if (!TextUtils.isEmpty(teacher.getSchool_name())) {
+                            teacherText += " / " + teacher.getSchool_name();
                         }
                     } else {
-                        if (!TextUtils.isEmpty(obj.getSchool_name())) {
-                            teacherText += " / " + obj.getSchool_name();
+                        if (!TextUtils.isEmpty(teacher.getSchool_name())) {
+                            teacherText += " / " + teacher.getSchool_name();
                         }
                     }
 

@@ -304,9 +304,9 @@ public class CourseNotStartActivity extends BaseActivity {
                                 // stored count.
                                 enrollCount = GootsNotStartLessonBean.APPLY_MAX;
                                 refreshEnrollState();
-                                String mess = GootsErrorCode.errorMessage(code.getCode());
-                                if (!TextUtils.isEmpty(mess)) {
-                                    ToastHelper.showToastText("报名失败," + mess);
+                                String errorMessage = GootsErrorCode.errorMessage(code.getCode());
+                                if (!TextUtils.isEmpty(errorMessage)) {
+                                    ToastHelper.showToastText("报名失败," + errorMessage);
                                 }
                                 return;
                             }

@@ -443,17 +443,17 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
                             } else if (TextUtils.equals(resource.getAsset_type(), "document")) {
                                 // Missing ids are passed on as empty strings rather than null.
                                 String id = "";
-                                String asset_id = "";
+                                String assetId = "";
 
                                 if (!TextUtils.isEmpty(resource.getId())) {
                                     id = resource.getId();
                                 }
 
                                 if (!TextUtils.isEmpty(resource.getAsset_id())) {
-                                    asset_id = resource.getAsset_id();
+                                    assetId = resource.getAsset_id();
                                 }
 
-                                ImageViewbigActivity.start(activity, id, asset_id, resource.getUpload_origin());
+                                ImageViewbigActivity.start(activity, id, assetId, resource.getUpload_origin());
                             }
                         } else {
                             ToastUtils.show("很抱歉，暂不支持打开当前资源。");
@@ -619,14 +619,14 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
             @Override
             public void onResponse(Call<GootsNotStartLessonBean> call, Response<GootsNotStartLessonBean> response) {
                 if (response.isSuccessful()) {
-                    GootsNotStartLessonBean temp = response.body();
-                    if (temp != null) {
+                    GootsNotStartLessonBean detail = response.body();
+                    if (detail != null) {
                         // Knowledge codes are swapped for their names before the lesson is stored.
                         // Codes with no name in the local table are dropped, so 5 codes with 1
                         // unknown give 4 tags, and the fold logic counts names, not codes.
                         List<String> knowledges = new ArrayList<>(); // knowledges中放知识点名称
-                        if (temp.getKnowledges() != null && temp.getKnowledges().size() > 0) {
-                            for (String code : temp.getKnowledges()) {
+                        if (detail.getKnowledges() != null && detail.getKnowledges().size() > 0) {
+                            for (String code : detail.getKnowledges()) {
                                 String name = KnowledgeDBManager.getManager().getNameByCode(code);
                                 if (!TextUtils.isEmpty(name))
                                     knowledges.add(name);
@@ -634,8 +634,8 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
                         }
                         // Always replaced, even with an empty list, so later code never sees raw
                         // codes.
-                        temp.setKnowledges(knowledges);
-                        lesson = temp;
+                        detail.setKnowledges(knowledges);
+                        lesson = detail;
                         // The listener sees the lesson with knowledge names already substituted,
                         // before the views are bound.
                         if (lessonLoadListener != null) {

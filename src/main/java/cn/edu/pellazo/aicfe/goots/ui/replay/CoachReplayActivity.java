@@ -176,9 +176,9 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         teacherbrief.setSchool_name(!TextUtils.isEmpty(coachInfo.getSchool_name()) ? coachInfo.getSchool_name() : "");
         lessonInfo.setTeacherbrief(teacherbrief);
         if (coachInfo.getStudent_images() != null && !coachInfo.getStudent_images().isEmpty()) {
-            SimpleImageInfo infoSimpleImageInfo = coachInfo.getStudent_images().get(0);
-            if(infoSimpleImageInfo != null){
-                lessonInfo.setCover_img(infoSimpleImageInfo.getImgurl());
+            SimpleImageInfo studentImage = coachInfo.getStudent_images().get(0);
+            if(studentImage != null){
+                lessonInfo.setCover_img(studentImage.getImgurl());
             }
         }
         return lessonInfo;

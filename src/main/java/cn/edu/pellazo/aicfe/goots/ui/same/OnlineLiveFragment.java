@@ -147,8 +147,8 @@ public class OnlineLiveFragment extends BaseFragment implements RadioGroup.OnChe
         contentView.setOnClickListener(this);
 
         GridView gridview = contentView.findViewById(R.id.gridview);
-        String[] pop_menu_item = CodeListUtils.getTypeNamesWithAll(context, CodeListUtils.courseHssType, R.array.screen_subject);
-        OptionGridAdapter adapter = new OptionGridAdapter(getActivity(), pop_menu_item);
+        String[] subjects = CodeListUtils.getTypeNamesWithAll(context, CodeListUtils.courseHssType, R.array.screen_subject);
+        OptionGridAdapter adapter = new OptionGridAdapter(getActivity(), subjects);
         adapter.setScreenSubjectListener(this);
         adapter.setSelectedPosition(0);
         gridview.setAdapter(adapter);

@@ -63,11 +63,11 @@ public class OnlineMainActivity extends AppCompatActivity implements TabHost.OnT
      * 从其它地方进入主界面
      */
     public static void launch(Activity from) {
-        Intent i = new Intent(from, OnlineMainActivity.class);
+        Intent intent = new Intent(from, OnlineMainActivity.class);
         // CLEAR_TOP removes any activities above an existing instance in the task, so the user
         // returns to this screen instead of stacking a new copy on top.
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        from.startActivity(i);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        from.startActivity(intent);
         from.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 

@@ -208,8 +208,8 @@ public class SearchMicroCourseFragment extends BaseFragment implements View.OnCl
                         // A zero or negative total counts as "no results". Only the first page of
                         // a knowledge-code search falls back to a keyword search.
                         if (response.body() != null && response.isSuccessful()) {
-                            GootsResourcesResult myResult = response.body();
-                            int total = myResult.getTotal();
+                            GootsResourcesResult result = response.body();
+                            int total = result.getTotal();
                             if (total <= 0) {
                                 if (!TextUtils.isEmpty(knowledgeCode)) {
                                     if (offset == 0) {
@@ -240,7 +240,7 @@ public class SearchMicroCourseFragment extends BaseFragment implements View.OnCl
                             // with setData, then notifies the adapter.
                             resources.clear();
                             adapter.notifyDataSetChanged();
-                            resources.addAll(myResult.getItems());
+                            resources.addAll(result.getItems());
                             // The total was positive but this page returned no items, so the empty
                             // layout shows the micro_course_recommend_all text instead of
                             // micro_course_recommend_no.
@@ -290,11 +290,11 @@ public class SearchMicroCourseFragment extends BaseFragment implements View.OnCl
         if (requestCode == 10001) {
             if (data == null) return;
             boolean isChanged = false;
-            String select_ability = data.getStringExtra("ability_change");
-            if (!TextUtils.isEmpty(select_ability) && !TextUtils.isEmpty(ability)
-                    && !TextUtils.equals(select_ability, ability)) {
+            String selectedAbility = data.getStringExtra("ability_change");
+            if (!TextUtils.isEmpty(selectedAbility) && !TextUtils.isEmpty(ability)
+                    && !TextUtils.equals(selectedAbility, ability)) {
                 isChanged = true;
-                ability = select_ability;
+                ability = selectedAbility;
             } else if (!TextUtils.isEmpty(ability)) {
                 int level = data.getIntExtra("micro_course_level", 0);
                 if (level == -1) {

@@ -674,11 +674,11 @@ public class SerialItemDiscussionActivity extends BaseActivity {
                             if (!response.isSuccessful() || response.body() == null) {
                                 return;
                             }
-                            MicroReplyBean t = response.body();
+                            MicroReplyBean reply = response.body();
                             try {
                                 // The response carries the thread id as a string. If it does not
                                 // parse, the exception is caught and nothing is refreshed.
-                                int id = Integer.parseInt(t.getCommentId());
+                                int id = Integer.parseInt(reply.getCommentId());
                                 //获取评论在list中的index
                                 int index = -1;
                                 for (int i = 0; i < replyList.size(); i++) {
