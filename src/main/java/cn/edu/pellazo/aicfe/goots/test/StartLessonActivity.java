@@ -153,7 +153,7 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
         map.put("meeting_id", meetingId);
         HttpManager.getInstance().request(500001, map, new HttpCallback() {
             @Override
-            public void onSuccess(int requstId, String result) {
+            public void onSuccess(int requestId, String result) {
 
 
             }

@@ -211,7 +211,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
         params.put("drawing_id", drawingId);
         HttpManager.getInstance().request(600001, params, new HttpCallback() {
             @Override
-            public void onSuccess(int requstId, String result) {
+            public void onSuccess(int requestId, String result) {
                 ReplayBean replayBean = JsonUtils2.fromJson(result, ReplayBean.class);
                 if (replayBean == null) {
                     ToastUtils.show("获取回放数据失败");
@@ -530,8 +530,8 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
      * Only the part after the last "/" is further encoded with Uri.encode. With no "/",
      * lastIndexOf gives -1 and the whole string is encoded.
      */
-    private String buildPlayUrl(String lessonaudio_url) {
-        String path = UrlEncoder.encode(lessonaudio_url);
+    private String buildPlayUrl(String lessonAudioUrl) {
+        String path = UrlEncoder.encode(lessonAudioUrl);
         int position = path.lastIndexOf("/");
         String leftStr = path.substring(0, position + 1);
         String rightStr = path.substring(position + 1, path.length());

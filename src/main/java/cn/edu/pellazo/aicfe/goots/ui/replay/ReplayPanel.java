@@ -947,17 +947,17 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
 
     /**
      * 应用一个回放动作
-     * @param replyAction
-     * @param bSamePage 该值为true时,翻页动作不更新当前页码
+     * @param replayAction
+     * @param samePage 该值为true时,翻页动作不更新当前页码
      */
-    public void applyReplayAction(ReplayAction replyAction, boolean bSamePage) {
+    public void applyReplayAction(ReplayAction replayAction, boolean samePage) {
         // Handles new_paint, change_page, revert_paint, new_image, clean_page, new_text and
         // relocate_image; any other action is ignored. Actions for a page other than currentPage
         // are stored and shown when change_page selects that page.
-        int pageId = replyAction.getPage_id();
-        if (TextUtils.equals("new_paint", replyAction.getAction())) {
+        int pageId = replayAction.getPage_id();
+        if (TextUtils.equals("new_paint", replayAction.getAction())) {
             List<PaintInfo> paintInfos = new ArrayList<>();
-            paintInfos.add(new PaintInfo(replyAction.getPaint(), replyAction.getPaint_id()));
+            paintInfos.add(new PaintInfo(replayAction.getPaint(), replayAction.getPaint_id()));
             if (pageId == currentPage) {
                 //当前页需要加入画笔集合
                 this.palette.addPaints(paintInfos);
@@ -965,10 +965,10 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
                 //直接加入后台画笔集合
                 this.palette.addPaintsToPage(pageId, paintInfos);
             }
-        } else if (TextUtils.equals("change_page", replyAction.getAction())) {
-            // With bSamePage the page number stays, but the image and tags of pageId are still
+        } else if (TextUtils.equals("change_page", replayAction.getAction())) {
+            // With samePage the page number stays, but the image and tags of pageId are still
             // redrawn.
-            if (!bSamePage) {
+            if (!samePage) {
                 setCurrentPage(pageId);
             }
             if (pageImageUrls.get(pageId) != null) {
@@ -980,18 +980,18 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
             }
             clearTextTagViews();
             addTextTags(pageTextTags.get(pageId));
-        } else if (TextUtils.equals("revert_paint", replyAction.getAction())) {
-            revertPaint("" + replyAction.getPaint_id());
-        } else if (TextUtils.equals("new_image", replyAction.getAction())) {
+        } else if (TextUtils.equals("revert_paint", replayAction.getAction())) {
+            revertPaint("" + replayAction.getPaint_id());
+        } else if (TextUtils.equals("new_image", replayAction.getAction())) {
             // The URL is stored even when pageId is not current, so a later change_page can load
             // it.
-            pageImageUrls.put(pageId, replyAction.getImgurl());
+            pageImageUrls.put(pageId, replayAction.getImgurl());
             if (currentPage == pageId) {//处于当前页
                 CoachImageOperation coachImageOperation = new CoachImageOperation();
                 coachImageOperation.setOperation(pageImageOperations.get(pageId));
-                loadPageImage(replyAction.getImgurl(), coachImageOperation);
+                loadPageImage(replayAction.getImgurl(), coachImageOperation);
             }
-        } else if (TextUtils.equals("clean_page", replyAction.getAction())) {
+        } else if (TextUtils.equals("clean_page", replayAction.getAction())) {
             // Removes the page's text tags and paints; its image and image operation remain.
             pageTextTags.remove(pageId);
 
@@ -1002,33 +1002,33 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
                 clearPaintOfPage(pageId);
             }
 
-        } else if (TextUtils.equals("new_text", replyAction.getAction())) {
+        } else if (TextUtils.equals("new_text", replayAction.getAction())) {
             List<TextTagInfo> textTagInfos = pageTextTags.get(pageId);
             if (textTagInfos == null) {
                 textTagInfos = new ArrayList<>();
                 pageTextTags.put(pageId, textTagInfos);
             }
             TextTagInfo textTagInfo = new TextTagInfo();
-            textTagInfo.setDrawing_id(replyAction.getDrawing_id());
+            textTagInfo.setDrawing_id(replayAction.getDrawing_id());
             textTagInfo.setPage_id(pageId);
-            textTagInfo.setX(replyAction.getX());
-            textTagInfo.setY(replyAction.getY());
-            textTagInfo.setText(replyAction.getText());
-            textTagInfo.setSize((float) replyAction.getSize());
+            textTagInfo.setX(replayAction.getX());
+            textTagInfo.setY(replayAction.getY());
+            textTagInfo.setText(replayAction.getText());
+            textTagInfo.setSize((float) replayAction.getSize());
             textTagInfos.add(textTagInfo);
             //添加至页内标签集合
             if (currentPage == pageId) {
                 addTextTag(textTagInfo);
             }
-        } else if (TextUtils.equals("relocate_image", replyAction.getAction())) {
+        } else if (TextUtils.equals("relocate_image", replayAction.getAction())) {
             //图片平移变换
-            int degree = replyAction.getDegree() % 360;
+            int degree = replayAction.getDegree() % 360;
             // degree above uses Java's remainder, so 450 becomes 90 and -90 stays -90. The
             // translation is stored already converted to view coordinates at the palette scale
             // current when this action is applied.
-            double translateX = toVideoX((float) replyAction.getTranslateX());
-            double translateY = toVideoY((float) replyAction.getTranslateY());
-            double scale = replyAction.getScale();
+            double translateX = toVideoX((float) replayAction.getTranslateX());
+            double translateY = toVideoY((float) replayAction.getTranslateY());
+            double scale = replayAction.getScale();
             CoachImageOperation coachImageOperation = pageImageOperations.get(pageId);
             if (coachImageOperation == null) {
                 coachImageOperation = new CoachImageOperation();
@@ -1050,16 +1050,16 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
 
     /**
      * 应用一序列有序回放动作
-     * @param replyActions
-     * @param bSamePage 该值为true时,翻页动作不更新当前页码
+     * @param replayActions
+     * @param samePage 该值为true时,翻页动作不更新当前页码
      */
-    public void applyReplayActions(List<ReplayAction> replyActions, boolean bSamePage) {
-        if (replyActions == null || replyActions.isEmpty()) {
+    public void applyReplayActions(List<ReplayAction> replayActions, boolean samePage) {
+        if (replayActions == null || replayActions.isEmpty()) {
             return;
         }
         // Applied in list order, so later actions for a page build on earlier ones.
-        for (int i = 0; i < replyActions.size(); i++) {
-            applyReplayAction(replyActions.get(i), bSamePage);
+        for (int i = 0; i < replayActions.size(); i++) {
+            applyReplayAction(replayActions.get(i), samePage);
         }
     }
 

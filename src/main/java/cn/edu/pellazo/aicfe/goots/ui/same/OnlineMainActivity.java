@@ -129,9 +129,9 @@ public class OnlineMainActivity extends AppCompatActivity implements TabHost.OnT
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE
             );
             request.explainReasonBeforeRequest();
-            request.onExplainRequestReason((scope, dead) -> {
+            request.onExplainRequestReason((scope, deniedList) -> {
                 String message = "好双师需要您授权开启以下权限";
-                scope.showRequestReasonDialog(dead, message, "我知道了");
+                scope.showRequestReasonDialog(deniedList, message, "我知道了");
             });
             request.request(null);
         }
