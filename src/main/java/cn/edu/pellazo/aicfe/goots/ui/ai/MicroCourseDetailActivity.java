@@ -447,8 +447,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                                 if (videoBean.getUrls() != null && videoBean.getUrls().size() > 0) {
                                     Iterator<String> it = videoBean.getUrls().iterator();
                                     while (it.hasNext()) {
-                                        String key = it.next();
-                                        videoUrl = key;
+                                        videoUrl = it.next();
                                         break;
                                     }
                                 }
@@ -456,8 +455,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                                 if (videoBean.getUrls() != null && videoBean.getUrls().size() > 0) {
                                     Iterator<String> it = videoBean.getUrls().iterator();
                                     while (it.hasNext()) {
-                                        String key = it.next();
-                                        videoUrl = key;
+                                        videoUrl = it.next();
                                         break;
                                     }
                                 }
@@ -475,8 +473,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                                     if (videoBean.getUrls() != null && videoBean.getUrls().size() > 0) {
                                         Iterator<String> it = videoBean.getUrls().iterator();
                                         while (it.hasNext()) {
-                                            String key = it.next();
-                                            videoUrl = key;
+                                            videoUrl = it.next();
                                             break;
                                         }
                                     }
@@ -489,8 +486,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                                 if (videoBean.getUrls() != null && videoBean.getUrls().size() > 0) {
                                     Iterator<String> it = videoBean.getUrls().iterator();
                                     while (it.hasNext()) {
-                                        String key = it.next();
-                                        videoUrl = key;
+                                        videoUrl = it.next();
                                         break;
                                     }
                                 }
