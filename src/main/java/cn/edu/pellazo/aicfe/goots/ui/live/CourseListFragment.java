@@ -385,8 +385,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      * This loader is used only for type 216. lessonStatus is the value set through search(), and
      * this is the only loader that sends it.
      */
-    private void loadGootsLessons(boolean clear) {
-        if (!clear) {
+    private void loadGootsLessons(boolean isLoadMore) {
+        if (!isLoadMore) {
             offset = 0;
         }
         Map<String, String> params = new HashMap<>();
@@ -405,13 +405,13 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onFailure(Call<GootsNotStartLessonResult> call, Throwable t) {
                 ToastHelper.showToastText("获取课程失败");
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 updateEmptyState();
             }
 
             @Override
             public void onResponse(Call<GootsNotStartLessonResult> call, Response<GootsNotStartLessonResult> response) {
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 if (response.isSuccessful()) {
                     GootsNotStartLessonResult result = response.body();
                     if (result == null) {
@@ -453,9 +453,9 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      * This loads closed lessons for types 201 and 207. When the apply toggle is on, it switches to
      * the not-started loader instead.
      */
-    private void loadLessonsByFilter(boolean clear) {
+    private void loadLessonsByFilter(boolean isLoadMore) {
         if (applyView.isSelected()) {
-            loadNotStartLessons(clear);
+            loadNotStartLessons(isLoadMore);
             return;
         }
         Map<String, String> params = AppPreferences.getInstance().getLoginParams();
@@ -474,7 +474,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             params.put("keyword", keyword);
         }
         // Appends use the start_time of the last row as the cursor for the next batch.
-        if (clear && lessons != null && !lessons.isEmpty()) {
+        if (isLoadMore && lessons != null && !lessons.isEmpty()) {
             params.put("start_time", lessons.get(lessons.size() - 1).getStart_time());
         }
         if (listType == 201 || listType == 202 || listType == 203) {
@@ -492,15 +492,15 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onFailure(Call<LessonListBean> call, Throwable t) {
                 ToastHelper.showToastText("获取课程失败");
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 updateEmptyState();
             }
 
             @Override
             public void onResponse(Call<LessonListBean> call, Response<LessonListBean> response) {
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 if (response.isSuccessful() && response.body() != null) {
-                    handleLessonList(response.body(), clear);
+                    handleLessonList(response.body(), isLoadMore);
                 }
                 updateEmptyState();
             }
@@ -511,9 +511,9 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      * This is the sorted closed-lesson loader for types 202 and 203. The sort is "members" for 202
      * and "score" for 203.
      */
-    private void loadLessonsPaged(boolean clear) {
+    private void loadLessonsPaged(boolean isLoadMore) {
         if (applyView.isSelected()) {
-            loadNotStartLessons(clear);
+            loadNotStartLessons(isLoadMore);
             return;
         }
         Map<String, String> params = AppPreferences.getInstance().getLoginParams();
@@ -532,7 +532,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             params.put("keyword", keyword);
         }
         // 点击筛选按钮或下拉刷新时，第一页获取数据
-        if (clear && lessons != null && !lessons.isEmpty()) {
+        if (isLoadMore && lessons != null && !lessons.isEmpty()) {
             // On an append, page already holds the next page number. It was set from the last
             // reply as the returned page + 1, so a reply for page 2 makes the next append ask for
             // page 3.
@@ -565,18 +565,18 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onFailure(Call<LessonMapBean> call, Throwable t) {
                 ToastHelper.showToastText("获取课程失败");
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 updateEmptyState();
             }
 
             @Override
             public void onResponse(Call<LessonMapBean> call, Response<LessonMapBean> response) {
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 if (response.isSuccessful() && response.body() != null) {
                     LessonMapBean bean = response.body();
                     // A non-zero code leaves the list as it is and shows the server's error text.
                     if (response.body().getCode() == 0) {
-                        if (!clear) {
+                        if (!isLoadMore) {
                             lessons.clear();
                             lessonAdapter.notifyDataSetChanged();
                         }
@@ -593,7 +593,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 updateEmptyState();
                 // On tablets every refresh is followed at once by an append load. The same happens
                 // in handleLessonList and loadLessonList.
-                if (!clear && ScreenUtils.isTablet(context)) {
+                if (!isLoadMore && ScreenUtils.isTablet(context)) {
                     loadData(true);
                 }
             }
@@ -604,7 +604,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      * This loads collected lessons for type 209. The rows in lessons are added only later, by
      * fillTeacherInfo, once every lesson's details have arrived.
      */
-    private void loadGootsLessonList(boolean clear) {
+    private void loadGootsLessonList(boolean isLoadMore) {
         Map<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(subjectFilter) && !"全部".equals(subjectFilter)) {
             params.put("course", CodeDBManager.getManager().getCodeByName(subjectFilter));
@@ -620,17 +620,17 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onFailure(Call<GootsLessonResult> call, Throwable t) {
                 ToastHelper.showToastText("获取课程失败");
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 showNoNetwork();
             }
 
             @Override
             public void onResponse(Call<GootsLessonResult> call, Response<GootsLessonResult> response) {
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 if (response.isSuccessful() && response.body() != null) {
                     GootsLessonResult result = response.body();
                     gootsLessons.clear();
-                    if (!clear) {
+                    if (!isLoadMore) {
                         lessons.clear();
                         lessonAdapter.notifyDataSetChanged();
                     }
@@ -638,7 +638,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                     pendingCount = gootsLessons.size();
                     // An append that returns nothing still moves offset forward and starts
                     // fillTeacherInfo with a count of 0.
-                    if (clear || gootsLessons.size() > 0) {
+                    if (isLoadMore || gootsLessons.size() > 0) {
                         loadingView.showContent();
                         fillTeacherInfo();
                         offset += pageSize;
@@ -655,14 +655,14 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      * A code of 0 replaces the rows on refresh and appends them otherwise. Any other code keeps
      * the rows and shows the server's error message.
      */
-    private void handleLessonList(final LessonListBean bean, boolean clear) {
-        setRefreshState(clear);
+    private void handleLessonList(final LessonListBean bean, boolean isLoadMore) {
+        setRefreshState(isLoadMore);
         if (bean == null) {
             updateEmptyState();
             return;
         }
         if (bean.getCode() == 0) {
-            if (!clear) {
+            if (!isLoadMore) {
                 lessons.clear();
             }
             if (bean.getLesson_list() != null) {
@@ -674,7 +674,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             ToastHelper.showToastText(bean.getError_msg());
         }
         updateEmptyState();
-        if (!clear && ScreenUtils.isTablet(context)) {
+        if (!isLoadMore && ScreenUtils.isTablet(context)) {
             loadData(true);
         }
     }
@@ -684,8 +684,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      * built with notStartLessons (200–203 and 207 when the apply toggle is on). Because of that it
      * notifies lessonAdapter, not notStartAdapter.
      */
-    private void handleNotStartResult(GootsNotStartLessonResult result, boolean clear) {
-        setRefreshState(clear);
+    private void handleNotStartResult(GootsNotStartLessonResult result, boolean isLoadMore) {
+        setRefreshState(isLoadMore);
         if (offset == 0) {
             lessons.clear();
             notStartLessons.clear();
@@ -714,8 +714,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      * This loader serves types 204, 210 and 213, and every list whose apply toggle is on. It pages
      * by offset and limit, like the other not-started loaders.
      */
-    private void loadNotStartLessons(boolean clear) {
-        if (!clear) {
+    private void loadNotStartLessons(boolean isLoadMore) {
+        if (!isLoadMore) {
             offset = 0;
         }
         Map<String, String> params = new HashMap<>();
@@ -770,13 +770,13 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onFailure(Call<GootsNotStartLessonResult> call, Throwable t) {
                 ToastHelper.showToastText("获取课程失败");
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 updateEmptyState();
             }
 
             @Override
             public void onResponse(Call<GootsNotStartLessonResult> call, Response<GootsNotStartLessonResult> response) {
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 if (response.isSuccessful()) {
                     GootsNotStartLessonResult result = response.body();
                     if (result == null) {
@@ -803,7 +803,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                             }
                         }
                     } else {
-                        handleNotStartResult(response.body(), clear);
+                        handleNotStartResult(response.body(), isLoadMore);
                     }
                 }
                 updateEmptyState();
@@ -926,9 +926,9 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      * Ongoing lessons for types 200 and 206. Calls that come too fast under the "ongoing_lesson"
      * guard key are dropped before any request is made, and the spinner is not ended for them.
      */
-    private void loadLessonList(boolean clear) {
+    private void loadLessonList(boolean isLoadMore) {
         if (applyView.isSelected()) {
-            loadNotStartLessons(clear);
+            loadNotStartLessons(isLoadMore);
             return;
         }
         if (ClickGuard.isFastClick("ongoing_lesson")) {
@@ -943,7 +943,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             params.put("keyword", keyword);
         }
         // Appends use the id of the last row as the cursor.
-        if (clear && lessons != null && !lessons.isEmpty()) {
+        if (isLoadMore && lessons != null && !lessons.isEmpty()) {
             params.put("lesson_id", "" + lessons.get(lessons.size() - 1).getId());
         }
         if (!TextUtils.isEmpty(getGradeCode())) {
@@ -961,7 +961,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onFailure(Call<LessonListBean> call, Throwable t) {
                 ToastHelper.showToastText("获取课程失败");
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 updateEmptyState();
             }
 
@@ -972,10 +972,10 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                     // A non-empty batch goes through markRecommended, which fills the list after
                     // its own request. An empty batch is handled at once here.
                     if (bean.getLesson_list() != null && bean.getLesson_list().size() > 0) {
-                        markRecommended(bean.getLesson_list(), clear);
+                        markRecommended(bean.getLesson_list(), isLoadMore);
                     } else {
-                        setRefreshState(clear);
-                        if (!clear) {
+                        setRefreshState(isLoadMore);
+                        if (!isLoadMore) {
                             lessons.clear();
                             lessonAdapter.notifyDataSetChanged();
                         }
@@ -983,11 +983,11 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                         lessonAdapter.notifyDataSetChanged();
                         updateEmptyState();
                     }
-                    if (!clear && ScreenUtils.isTablet(context)) {
+                    if (!isLoadMore && ScreenUtils.isTablet(context)) {
                         loadData(true);
                     }
                 } else {
-                    setRefreshState(clear);
+                    setRefreshState(isLoadMore);
                     updateEmptyState();
                 }
             }
@@ -998,7 +998,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      * This loads not-started lessons for type 205. It always filters by today's date, the user's
      * grade and the user's school.
      */
-    private void loadUpcomingLessons(boolean clear) {
+    private void loadUpcomingLessons(boolean isLoadMore) {
         Map<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(subjectFilter) && !"全部".equals(subjectFilter)) {
             params.put("course", CodeDBManager.getManager().getCodeByName(subjectFilter));
@@ -1019,13 +1019,13 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onFailure(Call<GootsNotStartLessonResult> call, Throwable t) {
                 ToastHelper.showToastText("获取课程失败");
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 showNoNetwork();
             }
 
             @Override
             public void onResponse(Call<GootsNotStartLessonResult> call, Response<GootsNotStartLessonResult> response) {
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 if (response.isSuccessful()) {
                     GootsNotStartLessonResult result = response.body();
                     if (result == null) {
@@ -1083,7 +1083,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      * "a,b,c," becomes "a,b,c". Rows with no lesson id are left out. If no row has an id, the
      * batch is added straight away with no request.
      */
-    private void markRecommended(final List<LessonInfo> lessons, final boolean clear) {
+    private void markRecommended(final List<LessonInfo> lessons, final boolean isLoadMore) {
         if (lessons == null || lessons.size() <= 0) {
             return;
         }
@@ -1103,7 +1103,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             call.enqueue(new Callback<List<String>>() {
                 @Override
                 public void onFailure(Call<List<String>> call, Throwable t) {
-                    setRefreshState(clear);
+                    setRefreshState(isLoadMore);
                     updateEmptyState();
                 }
 
@@ -1111,7 +1111,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 // error. Only rows whose id is in the returned list get the recommend flag.
                 @Override
                 public void onResponse(Call<List<String>> call, Response<List<String>> response) {
-                    setRefreshState(clear);
+                    setRefreshState(isLoadMore);
                     if (response.isSuccessful()) {
                         List<String> list = response.body();
                         if (list != null && list.size() > 0) {
@@ -1126,7 +1126,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                             }
                         }
                     }
-                    if (!clear) {
+                    if (!isLoadMore) {
                         // The parameter hides the field, so the field is named through
                         // CourseListFragment.this.
                         CourseListFragment.this.lessons.clear();
@@ -1139,8 +1139,8 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
                 }
             });
         } else {
-            setRefreshState(clear);
-            if (!clear) {
+            setRefreshState(isLoadMore);
+            if (!isLoadMore) {
                 this.lessons.clear();
                 lessonAdapter.notifyDataSetChanged();
             }
@@ -1379,7 +1379,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      * Replay lessons for types 214 and 215. learnType is "0" for 214 and "1" for 215. Appends send
      * the last row's start_time and id as the cursor.
      */
-    private void loadReplayLessons(boolean clear) {
+    private void loadReplayLessons(boolean isLoadMore) {
         Map<String, String> params = AppPreferences.getInstance().getLoginParams();
         if (!TextUtils.isEmpty(subjectFilter) && !"全部".equals(subjectFilter)) {
             params.put("subject", subjectFilter);
@@ -1387,7 +1387,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         if (!TextUtils.isEmpty(keyword)) {
             params.put("keyword", keyword);
         }
-        if (clear && lessons != null && !lessons.isEmpty()) {
+        if (isLoadMore && lessons != null && !lessons.isEmpty()) {
             params.put("sort", lessons.get(lessons.size() - 1).getStart_time());
             params.put("lesson_id", String.valueOf(lessons.get(lessons.size() - 1).getId()));
         }
@@ -1408,15 +1408,15 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onFailure(Call<LessonListBean> call, Throwable t) {
                 ToastHelper.showToastText("获取课程失败");
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 updateEmptyState();
             }
 
             @Override
             public void onResponse(Call<LessonListBean> call, Response<LessonListBean> response) {
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 if (response.isSuccessful() && response.body() != null) {
-                    handleLessonList(response.body(), clear);
+                    handleLessonList(response.body(), isLoadMore);
                 }
                 updateEmptyState();
             }
@@ -1427,10 +1427,10 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
      * Lessons of one teacher. Without a teacher id, no request is made: the matching spinner is
      * ended and the no-network state is shown.
      */
-    private void loadTeacherLessons(boolean clear) {
+    private void loadTeacherLessons(boolean isLoadMore) {
         if (TextUtils.isEmpty(teacherId)) {
             ToastHelper.showToastText("获取课程失败");
-            if (clear) {
+            if (isLoadMore) {
                 recyclerView.loadMoreComplete();
             } else {
                 recyclerView.refreshComplete();
@@ -1442,7 +1442,7 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         if (!TextUtils.isEmpty(keyword)) {
             params.put("keyword", keyword);
         }
-        if (clear && lessons != null && !lessons.isEmpty()) {
+        if (isLoadMore && lessons != null && !lessons.isEmpty()) {
             params.put("sort", lessons.get(lessons.size() - 1).getStart_time());
             params.put("lesson_id", String.valueOf(lessons.get(lessons.size() - 1).getId()));
         }
@@ -1464,15 +1464,15 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onFailure(Call<LessonListBean> call, Throwable t) {
                 ToastHelper.showToastText("获取课程失败");
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 updateEmptyState();
             }
 
             @Override
             public void onResponse(Call<LessonListBean> call, Response<LessonListBean> response) {
-                setRefreshState(clear);
+                setRefreshState(isLoadMore);
                 if (response.isSuccessful() && response.body() != null) {
-                    handleLessonList(response.body(), clear);
+                    handleLessonList(response.body(), isLoadMore);
                 }
                 updateEmptyState();
             }
@@ -1807,11 +1807,11 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
     }
 
     /**
-     * Pass the same clear flag that was given to loadData. true ends the load-more spinner and
+     * Pass the same isLoadMore flag that was given to loadData. true ends the load-more spinner and
      * false ends the refresh spinner.
      */
-    private void setRefreshState(boolean clear) {
-        if (clear) {
+    private void setRefreshState(boolean isLoadMore) {
+        if (isLoadMore) {
             recyclerView.loadMoreComplete();
         } else {
             recyclerView.refreshComplete();
@@ -2108,18 +2108,18 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
     }
 
     /**
-     * The clear flag means "append", not "reset". Load-more passes true and keeps the current
+     * The isLoadMore flag means "append", not "reset". Load-more passes true and keeps the current
      * rows. Refresh, filter, sort and search pass false, which shows the refresh spinner and makes
      * the loader replace the list. Types with no case here, such as 211, start no request.
      */
-    private void loadData(boolean clear) {
+    private void loadData(boolean isLoadMore) {
         if (recyclerView == null) {
             return;
         }
         // The time is stamped before the request goes out, so the throttles in onRefresh and
         // onLoadMore measure from the start of the last load, not from its reply.
-        recordLoadTime(clear);
-        if (!clear) {
+        recordLoadTime(isLoadMore);
+        if (!isLoadMore) {
             recyclerView.refresh();
         }
         // listType picks the loader. The sort popup can change listType at run time, for example
@@ -2127,44 +2127,44 @@ public class CourseListFragment extends BaseFragment implements ItemClickListene
         switch (listType) {
             case 200:
             case 206:
-                loadLessonList(clear);
+                loadLessonList(isLoadMore);
                 break;
 
             case 201:
             case 207:
-                loadLessonsByFilter(clear);
+                loadLessonsByFilter(isLoadMore);
                 break;
 
             case 202:
             case 203:
-                loadLessonsPaged(clear);
+                loadLessonsPaged(isLoadMore);
                 break;
 
             case 204:
             case 210:
             case 213:
-                loadNotStartLessons(clear);
+                loadNotStartLessons(isLoadMore);
                 break;
 
             case 205:
-                loadUpcomingLessons(clear);
+                loadUpcomingLessons(isLoadMore);
                 break;
 
             case 209:
-                loadGootsLessonList(clear);
+                loadGootsLessonList(isLoadMore);
                 break;
 
             case 212:
-                loadTeacherLessons(clear);
+                loadTeacherLessons(isLoadMore);
                 break;
 
             case 214:
             case 215:
-                loadReplayLessons(clear);
+                loadReplayLessons(isLoadMore);
                 break;
 
             case 216:
-                loadGootsLessons(clear);
+                loadGootsLessons(isLoadMore);
                 break;
         }
     }
