@@ -199,14 +199,14 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment {
 		return false;
 	}
 
-	private void loadComments(int commentId, boolean refresh) {
+	private void loadComments(int commentId, boolean isLoadMore) {
 		// Without a resource id from the arguments, nothing is requested.
 		if (TextUtils.isEmpty(resourceId)) return;
 
 		Map<String, Object> parameters = new HashMap<>();
 		parameters.put("module", "resource");
 		parameters.put("target_id", resourceId);
-		if (refresh) {
+		if (isLoadMore) {
 			// Before the first response totalCount is -1, so any list size passes this check and
 			// no load-more request goes out until the first page has set the real total.
 			if (replies.size() >= totalCount) {
@@ -243,7 +243,7 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment {
 									adapter.notifyItemInserted(0);
 								}
 							} else {
-								if (!refresh) {
+								if (!isLoadMore) {
 									replies.clear();
 									adapter.notifyDataSetChanged();
 								}
