@@ -169,11 +169,11 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
                 try {
                     String replayJson = FileUtils2.readFile(playerPath);
                     Gson gson = new GsonBuilder().create();
-                    List<ReplayAction> replayer =
+                    List<ReplayAction> savedActions =
                             gson.fromJson(replayJson, new TypeToken<ArrayList<ReplayAction>>() {
                             }.getType());
-                    if (replayer != null) {
-                        actions.addAll(replayer);
+                    if (savedActions != null) {
+                        actions.addAll(savedActions);
                     }
                     // Sorted by time, since dispatchActions scans forward and stops at the first
                     // action still in the future.
