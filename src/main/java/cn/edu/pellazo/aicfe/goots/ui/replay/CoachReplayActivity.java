@@ -332,7 +332,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                 if (replayView != null) {
                     // If the action fetch fails, the player is never started, and the view shows
                     // state 7 instead.
-                    replayView.setPlayState(7);
+                    replayView.setPlayState(BaseReplayView.STATE_ERROR);
                 }
             }
 
@@ -357,7 +357,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                 } else {
                     ToastHelper.showToastText("获取回放数据失败");
                     if (replayView != null) {
-                        replayView.setPlayState(7);
+                        replayView.setPlayState(BaseReplayView.STATE_ERROR);
                     }
                 }
             }
@@ -505,7 +505,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         // pause, even when nothing was playing.
         if(mediaPlayer != null && mediaPlayer.isPlaying()){
             mediaPlayer.pause();
-            replayView.setPlayState(5);
+            replayView.setPlayState(BaseReplayView.STATE_PAUSED);
             removeProgressMessages();
         }
         reportStudyProgress();
@@ -697,12 +697,12 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         if(mediaPlayer != null && replayView != null){
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
-                replayView.setPlayState(5);
+                replayView.setPlayState(BaseReplayView.STATE_PAUSED);
                 removeProgressMessages();
                 reportStudyProgress();
             } else if (mediaPlayer.isPaused()) {
                 mediaPlayer.resume(localPath);
-                replayView.setPlayState(2);
+                replayView.setPlayState(BaseReplayView.STATE_PLAYING);
                 messageHandler.sendEmptyMessage(19);
                 messageHandler.sendEmptyMessageDelayed(21, 30*1000);
             }else{
@@ -730,7 +730,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                             @Override
                             public void onClick(View v) {
                                 if (v.getId() == R.id.confirm) {
-                                    replayView.setPlayState(1);
+                                    replayView.setPlayState(BaseReplayView.STATE_LOADING);
                                     loadLocalReplayActions();
                                 }
                             }
@@ -738,7 +738,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                         return;
                     }
                 }
-                replayView.setPlayState(1);
+                replayView.setPlayState(BaseReplayView.STATE_LOADING);
                 loadLocalReplayActions();
             }
         }
@@ -778,7 +778,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
 
     @Override
     public void onPlaybackStarted() {
-        replayView.setPlayState(2);
+        replayView.setPlayState(BaseReplayView.STATE_PLAYING);
         replayView.setDuration(mediaPlayer.getDuration());
         // isStarted gates reporting, so no watch progress is reported before audio has played
         // once.
@@ -799,7 +799,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
     public void onPlaybackStopped() {
         if (messageHandler != null && replayView != null) {
             reportStudyProgress();
-            replayView.setPlayState(6);
+            replayView.setPlayState(BaseReplayView.STATE_COMPLETED);
             removeProgressMessages();
             releaseTimers();
         }
@@ -816,7 +816,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
 
     @Override
     public void onPlaybackError() {
-        replayView.setPlayState(7);
+        replayView.setPlayState(BaseReplayView.STATE_ERROR);
         removeProgressMessages();
         releaseTimers();
     }
@@ -826,7 +826,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         if(mediaPlayer != null && replayView != null){
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
-                replayView.setPlayState(5);
+                replayView.setPlayState(BaseReplayView.STATE_PAUSED);
                 removeProgressMessages();
                 reportStudyProgress();
             }else

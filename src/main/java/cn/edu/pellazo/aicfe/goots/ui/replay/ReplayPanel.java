@@ -283,7 +283,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
                 case 4: {
                     if (!TextUtils.isEmpty(videoUrl)) {//视频连接不为空则播放视频
                         player.start();
-                        setPlayState(2);
+                        setPlayState(STATE_PLAYING);
                     } else {
                         onPlayError();
                     }
@@ -1409,7 +1409,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
 
         player.seekTo(0);
         handler.removeMessages(1);
-        setPlayState(6);
+        setPlayState(STATE_COMPLETED);
 
         if (currentIndex == videoUrls.size() - 1) {
             videoUrl = videoUrls.get(0);
@@ -1551,7 +1551,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
      */
     public void pausePlayback() {
         player.pause();
-        setPlayState(5);
+        setPlayState(STATE_PAUSED);
         handler.removeMessages(1);
     }
 
@@ -1565,7 +1565,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
             if (videoPrepared) {
                 player.setPlaybackSpeed(playbackSpeed);
                 player.start();
-                setPlayState(2);
+                setPlayState(STATE_PLAYING);
                 handler.removeMessages(1);
                 handler.sendEmptyMessage(1);
             }
@@ -1575,7 +1575,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
     }
 
     private void onPlayError() {
-        setPlayState(7);
+        setPlayState(STATE_ERROR);
     }
 
     /**
