@@ -137,7 +137,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         activity.startActivity(intent);
     }
 
-    private void initSessionTracker() {
+    private void initMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -466,20 +466,20 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                 replayView.showReplayControls();
             }
         }
-        resetPlayer();
+        initScreenKeeper();
         fetchChatMessages();
         replayView.setSeekListener(seekListener);
         updateLocalPath();
 
-        initSessionTracker();
+        initMediaPlayer();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(null != sessionTracker){
-            sessionTracker.release();
-            sessionTracker = null;
+        if(null != screenKeeper){
+            screenKeeper.release();
+            screenKeeper = null;
         }
         if (replayView != null) {
             replayView.release();
@@ -510,8 +510,8 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         }
         reportStudyProgress();
 
-        if (sessionTracker != null) {
-            sessionTracker.suspend();
+        if (screenKeeper != null) {
+            screenKeeper.suspend();
         }
     }
 
@@ -523,8 +523,8 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
     @Override
     protected void onResume() {
         super.onResume();
-        if (sessionTracker != null) {
-            sessionTracker.acquire();
+        if (screenKeeper != null) {
+            screenKeeper.acquire();
         }
         if (replayView != null) {
             replayView.onResume();
@@ -747,7 +747,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
     @Override
     public void hangUp() {
         updateLocalPath();
-        initSessionTracker();
+        initMediaPlayer();
     }
 
     private void loadPlayerSource() {
@@ -838,10 +838,10 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
     public void destroy() {
     }
 
-    protected void resetPlayer() {
-        if (sessionTracker == null) {
-            sessionTracker = new ScreenKeeper(this);
+    protected void initScreenKeeper() {
+        if (screenKeeper == null) {
+            screenKeeper = new ScreenKeeper(this);
         }
     }
-    private ScreenKeeper sessionTracker;
+    private ScreenKeeper screenKeeper;
 }
