@@ -224,9 +224,9 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                 Gson gson = gsonBuilder.create();
                 // The cached actions are sorted again after loading, because dispatchActions
                 // depends on time order.
-                List< ReplayAction > replayBean = gson.fromJson(fileContent, new TypeToken<ArrayList<ReplayAction>>(){}.getType());
-                if (replayBean != null) {
-                    replayActions.addAll(replayBean);
+                List< ReplayAction > savedActions = gson.fromJson(fileContent, new TypeToken<ArrayList<ReplayAction>>(){}.getType());
+                if (savedActions != null) {
+                    replayActions.addAll(savedActions);
                 }
 
                 // 排序
