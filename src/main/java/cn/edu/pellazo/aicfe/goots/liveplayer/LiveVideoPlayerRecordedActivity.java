@@ -271,8 +271,8 @@ public class LiveVideoPlayerRecordedActivity extends AppCompatActivity {
                 });
     }
 
-    private void showJoinError(int message) {
-        showErrorAndFinish(context.getString(message));
+    private void showJoinError(int messageRes) {
+        showErrorAndFinish(context.getString(messageRes));
     }
 
     /**
