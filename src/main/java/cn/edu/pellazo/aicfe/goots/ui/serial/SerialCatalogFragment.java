@@ -130,10 +130,10 @@ public class SerialCatalogFragment extends BaseFragment {
             }
 
             @Override
-            public void onTestClick(int position, SerialLessonItemBean serialLessonItemBean, SerialItemTestBean bean, boolean organization) {
+            public void onTestClick(int position, SerialLessonItemBean serialLessonItemBean, SerialItemTestBean bean, boolean finished) {
                 // serialLesson is assigned before lessonItems is filled, so any clicked row
                 // implies it is non-null.
-                CoachClaimRouter.openTest(getActivity(), serialLesson.getId(), bean.getId(), organization);
+                CoachClaimRouter.openTest(getActivity(), serialLesson.getId(), bean.getId(), finished);
             }
 
             @Override
