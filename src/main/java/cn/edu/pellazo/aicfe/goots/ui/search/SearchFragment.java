@@ -187,9 +187,9 @@ public class SearchFragment extends BaseFragment implements ScreenPopAdapter.Scr
         teacherAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                GuideTeacherInfo id = teachers.get(position);
+                GuideTeacherInfo teacher = teachers.get(position);
                 Bundle bundle = new Bundle();
-                bundle.putString("teacher_id", id.getId());
+                bundle.putString("teacher_id", teacher.getId());
                 ActivityUtils.startActivity(getActivity(), TeacherInfoActivity.class, bundle);
             }
         });
