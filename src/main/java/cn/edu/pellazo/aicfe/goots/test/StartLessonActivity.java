@@ -3,8 +3,8 @@ package cn.edu.pellazo.aicfe.goots.test;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.EditText;
@@ -82,8 +82,8 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onFailed(int i) {
-                LogUtils.d("创建房间失败code = " + i);
+            public void onFailed(int code) {
+                LogUtils.d("创建房间失败code = " + code);
                 // 房间可能已存在，尝试直接加入；加入失败时会提示用户。
                 joinRoom();
             }
@@ -121,12 +121,12 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
                 LogUtils.d("加入房间失败");
 
                 // Code -1 shows the local-audio start message. Every other failure code shows the
                 // generic connection error.
-                if (i == -1) {
+                if (code == -1) {
                     ToastUtils.show(R.string.start_local_audio_fail);
                 } else {
                     ToastUtils.show(R.string.connect_error);
@@ -153,7 +153,7 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
         map.put("meeting_id", meetingId);
         HttpManager.getInstance().request(500001, map, new HttpCallback() {
             @Override
-            public void onSuccess(int requstId, String result) {
+            public void onSuccess(int requestId, String result) {
 
 
             }
@@ -171,7 +171,7 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
      * for null. The refresh runs 200 ms after each scale change through the activity handler.
      */
     private void initViews() {
-        OneToOneScaleRelativeLayout scaleLayout = (OneToOneScaleRelativeLayout) findViewById(R.id.scale_view);
+        OneToOneScaleRelativeLayout scaleLayout = findViewById(R.id.scale_view);
         scaleLayout.setListener(new OneToOneScaleRelativeLayout.OnScaleListener() {
             @Override
             public void onScaleChanged() {
@@ -249,7 +249,7 @@ public class StartLessonActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
 
             }
 

@@ -109,9 +109,9 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
     private SeekBar seekBar;
     private ProgressBar bottomProgressBar;
     private Dialog dialog;
-    private TextView titleText2;
+    private TextView titleView;
     private String videoUrl = "";
-    private RelativeLayout contentLayout2;
+    private RelativeLayout contentLayout;
     private GootsResourcesBean microCourseBean;
     private String resourceId = "";
     private String assetId = "";
@@ -207,18 +207,18 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         TabLayoutUtils.setIndicatorMargin(tabLayout, 42, 42);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 1, the discussion tab, is the only page that shows the comment bar.
-                bottomLayout.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
+                bottomLayout.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -280,30 +280,30 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
 
     private void bindViews() {
         try {
-            courseLayout = (LinearLayout) findViewById(R.id.ll_course);
-            videoLayout = (RelativeLayout) findViewById(R.id.rl_video);
-            videoView = (CourseVideoView) findViewById(R.id.video_view);
-            coverImage = (ImageView) findViewById(R.id.cover);
-            loadingView = (LinearLayout) findViewById(R.id.loading_view);
-            errorLayout = (LinearLayout) findViewById(R.id.error_load);
-            retryText = (TextView) findViewById(R.id.retry);
-            bottomControls = (LinearLayout) findViewById(R.id.layout_bottom_white);
-            playPauseButton = (ImageView) findViewById(R.id.restart_or_pause_white);
-            seekBar = (SeekBar) findViewById(R.id.seek_bar);
-            currentTimeText = (TextView) findViewById(R.id.tv_current);
-            totalTimeText = (TextView) findViewById(R.id.tv_total);
-            fullscreenButton = (ImageView) findViewById(R.id.fullscreen_white);
-            bottomProgressBar = (ProgressBar) findViewById(R.id.bottom_progressbar);
-            topLayout = (LinearLayout) findViewById(R.id.layout_top);
-            titleText2 = (TextView) findViewById(R.id.tv_title);
-            backButton = (ImageView) findViewById(R.id.back);
-            startButton = (ImageView) findViewById(R.id.start);
-            contentLayout2 = (RelativeLayout) findViewById(R.id.rl_content);
-            tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-            viewPager = (ViewPager) findViewById(R.id.viewpager);
+            courseLayout = findViewById(R.id.ll_course);
+            videoLayout = findViewById(R.id.rl_video);
+            videoView = findViewById(R.id.video_view);
+            coverImage = findViewById(R.id.cover);
+            loadingView = findViewById(R.id.loading_view);
+            errorLayout = findViewById(R.id.error_load);
+            retryText = findViewById(R.id.retry);
+            bottomControls = findViewById(R.id.layout_bottom_white);
+            playPauseButton = findViewById(R.id.restart_or_pause_white);
+            seekBar = findViewById(R.id.seek_bar);
+            currentTimeText = findViewById(R.id.tv_current);
+            totalTimeText = findViewById(R.id.tv_total);
+            fullscreenButton = findViewById(R.id.fullscreen_white);
+            bottomProgressBar = findViewById(R.id.bottom_progressbar);
+            topLayout = findViewById(R.id.layout_top);
+            titleView = findViewById(R.id.tv_title);
+            backButton = findViewById(R.id.back);
+            startButton = findViewById(R.id.start);
+            contentLayout = findViewById(R.id.rl_content);
+            tabLayout = findViewById(R.id.tab_layout);
+            viewPager = findViewById(R.id.viewpager);
             layerView = findViewById(R.id.view_layer);
-            bottomLayout = (LinearLayout) findViewById(R.id.rl_bottom);
-            discussEditText = (EditText) findViewById(R.id.edt_discuss);
+            bottomLayout = findViewById(R.id.rl_bottom);
+            discussEditText = findViewById(R.id.edt_discuss);
             startButton.setOnClickListener(this);
             playPauseButton.setOnClickListener(this);
             fullscreenButton.setOnClickListener(this);
@@ -373,12 +373,12 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         KeyboardUtils.showKeyboard(discussEditText, context2);
     }
 
-    private void submitRating(SimpleRatingBar simpleRatingBar, float v, boolean b) {
+    private void submitRating(SimpleRatingBar ratingBar, float rating, boolean fromUser) {
         EvaluateBody evaluateBody = new EvaluateBody();
         evaluateBody.setTarget(TextUtils.isEmpty(resourceId) ? "" : resourceId);
         evaluateBody.setTarget_owner(microCourseBean != null && !TextUtils.isEmpty(microCourseBean.getCreator_id()) ? microCourseBean.getCreator_id() : "");
         List<EvaluateBody.Evaluate> items = new ArrayList<>();
-        items.add(new EvaluateBody.Evaluate("micro_course", "star", v));
+        items.add(new EvaluateBody.Evaluate("micro_course", "star", rating));
         evaluateBody.setItems(items);
         ApiClient.createApi(GootsApi.class).submitEvaluate(evaluateBody).enqueue(new Callback<okhttp3.ResponseBody>() {
             @Override
@@ -641,7 +641,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             }
         }
     };
-    private SimpleRatingBar.OnRatingBarChangeListener ratingListener = (simpleRatingBar, v, b) -> submitRating(simpleRatingBar, v, b);
+    private SimpleRatingBar.OnRatingBarChangeListener ratingListener = (ratingBar, rating, fromUser) -> submitRating(ratingBar, rating, fromUser);
 
     private void reportFeedback(boolean useful) {
         Map<String, String> params = new HashMap<>();
@@ -877,8 +877,8 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             showAppbar();
         }
         setControlsVisible(false);
-        if (contentLayout2 != null) {
-            contentLayout2.setVisibility(gone);
+        if (contentLayout != null) {
+            contentLayout.setVisibility(gone);
         }
     }
 
@@ -1018,7 +1018,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             courseId = bean.getId();
             if (!TextUtils.isEmpty(bean.getTitle())) {
                 setTitleText(bean.getTitle());
-                titleText2.setText(bean.getTitle());
+                titleView.setText(bean.getTitle());
             }
             if (bean.getContent() != null) {
                 GootsMicroCourseBean.ContentBean contentBean = bean.getContent();
@@ -1040,7 +1040,7 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
             courseId = bean.getId();
             if (!TextUtils.isEmpty(bean.getTitle())) {
                 setTitleText(bean.getTitle());
-                titleText2.setText(bean.getTitle());
+                titleView.setText(bean.getTitle());
             }
             if (bean.getCatalog() != null && bean.getCatalog().size() > 0 && bean.getCatalog().get(0) != null) {
                 GootsResourcesDetailBean.CatalogBean fallbackCatalog = null;
@@ -1112,8 +1112,8 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
     private String fallbackUrl = "";
 
     /**
-     * v returns fragments by index while e returns tabTitles.length, so fragments and tabTitles
-     * must hold the same number of entries in the same order.
+     * getItem returns fragments by index while getCount returns tabTitles.length, so fragments
+     * and tabTitles must hold the same number of entries in the same order.
      */
     class TabPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -1122,8 +1122,8 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
@@ -1132,9 +1132,9 @@ public class MicroCourseDetail2Activity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
+        public CharSequence getPageTitle(int position) {
 
-            return context2.getResources().getString(tabTitles[i]);
+            return context2.getResources().getString(tabTitles[position]);
         }
 
     }

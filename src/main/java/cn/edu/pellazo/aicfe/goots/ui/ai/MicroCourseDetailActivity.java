@@ -128,7 +128,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
     private boolean submitted = false;
     private boolean levelChosen = false;
     private boolean watched = false;
-    private Dialog loadingDialog3;
+    private Dialog ratingDialog;
     /**
      * Empty until a URL is known. Set to null after a failed lookup.
      */
@@ -178,9 +178,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                     break;
                 case 3:
                     handler.removeMessages(3);
-                    if (loadingDialog3 != null) {
-                        if (!loadingDialog3.isShowing()) {
-                            loadingDialog3.show();
+                    if (ratingDialog != null) {
+                        if (!ratingDialog.isShowing()) {
+                            ratingDialog.show();
                         }
                     }
                     break;
@@ -298,7 +298,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
      * 读取启动 Activity 的 Intent 所传递的参数。
      */
     private void readIntentExtras() {
-        String orgin = "";
+        String origin = "";
         String assetType = "";
         // There are two launch forms: a serialized GootsResourcesBean under "micro_course", or
         // separate string extras. Fields missing in either form keep their "" or 0 defaults.
@@ -321,7 +321,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                     assetType = resourcesBean.getAsset_type();
                 }
                 if (!TextUtils.isEmpty(resourcesBean.getOrigin())) {
-                    orgin = resourcesBean.getOrigin();
+                    origin = resourcesBean.getOrigin();
                 }
             }
             ALog.i("TAGmicroID", microCourseId);
@@ -336,7 +336,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                 assetType = getIntent().getStringExtra("asset_type");
             }
             if (!TextUtils.isEmpty(getIntent().getStringExtra("origin"))) {
-                orgin = getIntent().getStringExtra("origin");
+                origin = getIntent().getStringExtra("origin");
             }
             weightPoint = (float) getIntent().getDoubleExtra("weight_point", 0.0);
         }
@@ -346,15 +346,15 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         // dialog is used, with ratingListener as its callback.
         if (!TextUtils.isEmpty(conferenceSessionId)) {
             fromConference = true;
-            loadingDialog3 = DialogUtils.showMicroCourseUsefulDialog(this, this);
+            ratingDialog = DialogUtils.showMicroCourseUsefulDialog(this, this);
         } else {
-            loadingDialog3 = DialogUtils.showMicroCourseLevelDialog(this, this, ratingListener);
+            ratingDialog = DialogUtils.showMicroCourseLevelDialog(this, this, ratingListener);
         }
         if (!TextUtils.isEmpty(getIntent().getStringExtra("search_refer"))) {
             searchRefer = getIntent().getStringExtra("search_refer");
         }
         //资源视频
-        if (TextUtils.equals(assetType, "video") && (TextUtils.equals(orgin, "master") || TextUtils.equals(orgin, "teacher") || TextUtils.equals(orgin, "citycourse"))) {
+        if (TextUtils.equals(assetType, "video") && (TextUtils.equals(origin, "master") || TextUtils.equals(origin, "teacher") || TextUtils.equals(origin, "citycourse"))) {
             loadMicroCourse();
             loadFavoriteStatus();
         } else {//资源
@@ -447,8 +447,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                                 if (videoBean.getUrls() != null && videoBean.getUrls().size() > 0) {
                                     Iterator<String> it = videoBean.getUrls().iterator();
                                     while (it.hasNext()) {
-                                        String key = it.next();
-                                        videoUrl = key;
+                                        videoUrl = it.next();
                                         break;
                                     }
                                 }
@@ -456,8 +455,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                                 if (videoBean.getUrls() != null && videoBean.getUrls().size() > 0) {
                                     Iterator<String> it = videoBean.getUrls().iterator();
                                     while (it.hasNext()) {
-                                        String key = it.next();
-                                        videoUrl = key;
+                                        videoUrl = it.next();
                                         break;
                                     }
                                 }
@@ -475,8 +473,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                                     if (videoBean.getUrls() != null && videoBean.getUrls().size() > 0) {
                                         Iterator<String> it = videoBean.getUrls().iterator();
                                         while (it.hasNext()) {
-                                            String key = it.next();
-                                            videoUrl = key;
+                                            videoUrl = it.next();
                                             break;
                                         }
                                     }
@@ -489,8 +486,7 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                                 if (videoBean.getUrls() != null && videoBean.getUrls().size() > 0) {
                                     Iterator<String> it = videoBean.getUrls().iterator();
                                     while (it.hasNext()) {
-                                        String key = it.next();
-                                        videoUrl = key;
+                                        videoUrl = it.next();
                                         break;
                                     }
                                 }
@@ -1187,9 +1183,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
                         if (response.isSuccessful() && response.body() != null) {
                             GootsFavoriteResourceResult favoriteResult = response.body();
                             favoriteId = favoriteResult.getFavorite_id();
-                            Intent intent1 = new Intent();
-                            intent1.putExtra("collect_change", true);
-                            setResult(Activity.RESULT_OK, intent1);
+                            Intent intent = new Intent();
+                            intent.putExtra("collect_change", true);
+                            setResult(Activity.RESULT_OK, intent);
                             // Only adding posts CollectEvent. Both paths report "collect_change"
                             // as the result.
                             EventBus.getDefault().post(new CollectEvent());
@@ -1212,9 +1208,9 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("collect_change", true);
-                        setResult(Activity.RESULT_OK, intent1);
+                        Intent intent = new Intent();
+                        intent.putExtra("collect_change", true);
+                        setResult(Activity.RESULT_OK, intent);
                     }
                 });
             }
@@ -1273,8 +1269,8 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
+        if (ratingDialog != null && ratingDialog.isShowing()) {
+            ratingDialog.dismiss();
         }
         if (handler != null) {
             handler.removeMessages(1);
@@ -1309,12 +1305,12 @@ public class MicroCourseDetailActivity extends BaseActivity implements View.OnCl
         // While a result is still owed, the first back press shows the dialog and the next one
         // closes it. Either way the activity stays open until a choice or close button ends it.
         if (!submitted) {
-            if (loadingDialog3 != null && watched && selectLevel) {
-                if (!loadingDialog3.isShowing()) {
-                    loadingDialog3.show();
+            if (ratingDialog != null && watched && selectLevel) {
+                if (!ratingDialog.isShowing()) {
+                    ratingDialog.show();
                     finishOnExit = true;
                 } else {
-                    loadingDialog3.dismiss();
+                    ratingDialog.dismiss();
                 }
                 return;
             }

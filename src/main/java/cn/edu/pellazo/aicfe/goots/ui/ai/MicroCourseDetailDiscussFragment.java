@@ -52,8 +52,8 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment {
 		return R.layout.fragment_micro_course_discuss;
 	}
 
-	public void setListener(ReplyClickListener listener1) {
-		listener = listener1;
+	public void setListener(ReplyClickListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -199,14 +199,14 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment {
 		return false;
 	}
 
-	private void loadComments(int commentId, boolean refresh) {
+	private void loadComments(int commentId, boolean isLoadMore) {
 		// Without a resource id from the arguments, nothing is requested.
 		if (TextUtils.isEmpty(resourceId)) return;
 
 		Map<String, Object> parameters = new HashMap<>();
 		parameters.put("module", "resource");
 		parameters.put("target_id", resourceId);
-		if (refresh) {
+		if (isLoadMore) {
 			// Before the first response totalCount is -1, so any list size passes this check and
 			// no load-more request goes out until the first page has set the real total.
 			if (replies.size() >= totalCount) {
@@ -231,19 +231,19 @@ public class MicroCourseDetailDiscussFragment extends BaseFragment {
 							// page is searched for that id and the match goes in at the top,
 							// without clearing the rest of the list.
 							if (commentId > 0) {
-								MicroReplyBean s = null;
+								MicroReplyBean created = null;
 								for (int index = 0; index < list.size(); index++) {
 									if (list.get(index).getId() == commentId) {
-										s = list.get(index);
+										created = list.get(index);
 										break;
 									}
 								}
-								if (s != null) {
-									replies.add(0, s);
+								if (created != null) {
+									replies.add(0, created);
 									adapter.notifyItemInserted(0);
 								}
 							} else {
-								if (!refresh) {
+								if (!isLoadMore) {
 									replies.clear();
 									adapter.notifyDataSetChanged();
 								}

@@ -58,8 +58,8 @@ public class MicroCourseUserActivity extends BaseActivity {
         pageSize = ScreenUtils.isTablet(context) ? 20 : 10;
         userId = getIntent().getStringExtra("user_id");
         setTitleText("微课");
-        recyclerView = (XRecyclerView) findViewById(R.id.recycler_view);
-        loadingView = (LoadingView) findViewById(R.id.loading_view);
+        recyclerView = findViewById(R.id.recycler_view);
+        loadingView = findViewById(R.id.loading_view);
         loadingView.setFailureOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,15 +156,15 @@ public class MicroCourseUserActivity extends BaseActivity {
             return;
         }
         if (resources == null || resources.isEmpty()) {
-            loadingView.showState(2, R.string.no_data_tip);
+            loadingView.showState(LoadingView.STATE_EMPTY, R.string.no_data_tip);
         } else {
             loadingView.showContent();
         }
     }
 
     /**
-     * Shared by refresh and load-more, so it calls both i and m without tracking which one
-     * started.
+     * Shared by refresh and load-more, so it calls both loadMoreComplete and refreshComplete
+     * without tracking which one started.
      */
     private void finishLoading() {
         recyclerView.loadMoreComplete();

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -168,11 +168,11 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
                 try {
                     String replayJson = FileUtils.readFile(playerPath);
                     Gson gson = new GsonBuilder().create();
-                    List<ReplayAction> replayer =
+                    List<ReplayAction> savedActions =
                             gson.fromJson(replayJson, new TypeToken<ArrayList<ReplayAction>>() {
                             }.getType());
-                    if (replayer != null) {
-                        actions.addAll(replayer);
+                    if (savedActions != null) {
+                        actions.addAll(savedActions);
                     }
                     // Sorted by time, since dispatchActions scans forward and stops at the first
                     // action still in the future.
@@ -210,7 +210,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
         params.put("drawing_id", drawingId);
         HttpManager.getInstance().request(600001, params, new HttpCallback() {
             @Override
-            public void onSuccess(int requstId, String result) {
+            public void onSuccess(int requestId, String result) {
                 ReplayBean replayBean = JsonUtils2.fromJson(result, ReplayBean.class);
                 if (replayBean == null) {
                     ToastUtils.show("获取回放数据失败");
@@ -294,9 +294,9 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
             player = null;
         }
         player = AudioPlayer.getInstance();
-        player.setOnPlayPauseListener((AudioPlayer.OnPlayPauseListener) this);
-        player.setOnPlayCompleteListener((AudioPlayer.OnPlayCompleteListener) this);
-        player.setOnPlayToggleListener((AudioPlayer.OnPlayToggleListener) this);
+        player.setOnPlayPauseListener(this);
+        player.setOnPlayCompleteListener(this);
+        player.setOnPlayToggleListener(this);
     }
 
     /**
@@ -529,13 +529,12 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
      * Only the part after the last "/" is further encoded with Uri.encode. With no "/",
      * lastIndexOf gives -1 and the whole string is encoded.
      */
-    private String buildPlayUrl(String lessonaudio_url) {
-        String path = UrlEncoder.encode(lessonaudio_url);
+    private String buildPlayUrl(String lessonAudioUrl) {
+        String path = UrlEncoder.encode(lessonAudioUrl);
         int position = path.lastIndexOf("/");
         String leftStr = path.substring(0, position + 1);
         String rightStr = path.substring(position + 1, path.length());
-        String audioUrl = leftStr + Uri.encode(rightStr);
-        return audioUrl;
+        return leftStr + Uri.encode(rightStr);
     }
 
     private void playSavedAudio() {

@@ -137,7 +137,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         activity.startActivity(intent);
     }
 
-    private void initSessionTracker() {
+    private void initMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -176,9 +176,9 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         teacherbrief.setSchool_name(!TextUtils.isEmpty(coachInfo.getSchool_name()) ? coachInfo.getSchool_name() : "");
         lessonInfo.setTeacherbrief(teacherbrief);
         if (coachInfo.getStudent_images() != null && !coachInfo.getStudent_images().isEmpty()) {
-            SimpleImageInfo infoSimpleImageInfo = coachInfo.getStudent_images().get(0);
-            if(infoSimpleImageInfo != null){
-                lessonInfo.setCover_img(infoSimpleImageInfo.getImgurl());
+            SimpleImageInfo studentImage = coachInfo.getStudent_images().get(0);
+            if(studentImage != null){
+                lessonInfo.setCover_img(studentImage.getImgurl());
             }
         }
         return lessonInfo;
@@ -224,9 +224,9 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                 Gson gson = gsonBuilder.create();
                 // The cached actions are sorted again after loading, because dispatchActions
                 // depends on time order.
-                List< ReplayAction > replayBean = gson.fromJson(fileContent, new TypeToken<ArrayList<ReplayAction>>(){}.getType());
-                if (replayBean != null) {
-                    replayActions.addAll(replayBean);
+                List< ReplayAction > savedActions = gson.fromJson(fileContent, new TypeToken<ArrayList<ReplayAction>>(){}.getType());
+                if (savedActions != null) {
+                    replayActions.addAll(savedActions);
                 }
 
                 // 排序
@@ -332,7 +332,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                 if (replayView != null) {
                     // If the action fetch fails, the player is never started, and the view shows
                     // state 7 instead.
-                    replayView.setPlayState(7);
+                    replayView.setPlayState(BaseReplayView.STATE_ERROR);
                 }
             }
 
@@ -357,7 +357,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                 } else {
                     ToastHelper.showToastText("获取回放数据失败");
                     if (replayView != null) {
-                        replayView.setPlayState(7);
+                        replayView.setPlayState(BaseReplayView.STATE_ERROR);
                     }
                 }
             }
@@ -466,20 +466,20 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                 replayView.showReplayControls();
             }
         }
-        resetPlayer();
+        initScreenKeeper();
         fetchChatMessages();
         replayView.setSeekListener(seekListener);
         updateLocalPath();
 
-        initSessionTracker();
+        initMediaPlayer();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(null != sessionTracker){
-            sessionTracker.release();
-            sessionTracker = null;
+        if(null != screenKeeper){
+            screenKeeper.release();
+            screenKeeper = null;
         }
         if (replayView != null) {
             replayView.release();
@@ -505,13 +505,13 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         // pause, even when nothing was playing.
         if(mediaPlayer != null && mediaPlayer.isPlaying()){
             mediaPlayer.pause();
-            replayView.setPlayState(5);
+            replayView.setPlayState(BaseReplayView.STATE_PAUSED);
             removeProgressMessages();
         }
         reportStudyProgress();
 
-        if (sessionTracker != null) {
-            sessionTracker.suspend();
+        if (screenKeeper != null) {
+            screenKeeper.suspend();
         }
     }
 
@@ -523,8 +523,8 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
     @Override
     protected void onResume() {
         super.onResume();
-        if (sessionTracker != null) {
-            sessionTracker.acquire();
+        if (screenKeeper != null) {
+            screenKeeper.acquire();
         }
         if (replayView != null) {
             replayView.onResume();
@@ -697,12 +697,12 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         if(mediaPlayer != null && replayView != null){
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
-                replayView.setPlayState(5);
+                replayView.setPlayState(BaseReplayView.STATE_PAUSED);
                 removeProgressMessages();
                 reportStudyProgress();
             } else if (mediaPlayer.isPaused()) {
                 mediaPlayer.resume(localPath);
-                replayView.setPlayState(2);
+                replayView.setPlayState(BaseReplayView.STATE_PLAYING);
                 messageHandler.sendEmptyMessage(19);
                 messageHandler.sendEmptyMessageDelayed(21, 30*1000);
             }else{
@@ -730,7 +730,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                             @Override
                             public void onClick(View v) {
                                 if (v.getId() == R.id.confirm) {
-                                    replayView.setPlayState(1);
+                                    replayView.setPlayState(BaseReplayView.STATE_LOADING);
                                     loadLocalReplayActions();
                                 }
                             }
@@ -738,7 +738,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
                         return;
                     }
                 }
-                replayView.setPlayState(1);
+                replayView.setPlayState(BaseReplayView.STATE_LOADING);
                 loadLocalReplayActions();
             }
         }
@@ -747,7 +747,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
     @Override
     public void hangUp() {
         updateLocalPath();
-        initSessionTracker();
+        initMediaPlayer();
     }
 
     private void loadPlayerSource() {
@@ -778,7 +778,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
 
     @Override
     public void onPlaybackStarted() {
-        replayView.setPlayState(2);
+        replayView.setPlayState(BaseReplayView.STATE_PLAYING);
         replayView.setDuration(mediaPlayer.getDuration());
         // isStarted gates reporting, so no watch progress is reported before audio has played
         // once.
@@ -799,7 +799,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
     public void onPlaybackStopped() {
         if (messageHandler != null && replayView != null) {
             reportStudyProgress();
-            replayView.setPlayState(6);
+            replayView.setPlayState(BaseReplayView.STATE_COMPLETED);
             removeProgressMessages();
             releaseTimers();
         }
@@ -816,7 +816,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
 
     @Override
     public void onPlaybackError() {
-        replayView.setPlayState(7);
+        replayView.setPlayState(BaseReplayView.STATE_ERROR);
         removeProgressMessages();
         releaseTimers();
     }
@@ -826,7 +826,7 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
         if(mediaPlayer != null && replayView != null){
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
-                replayView.setPlayState(5);
+                replayView.setPlayState(BaseReplayView.STATE_PAUSED);
                 removeProgressMessages();
                 reportStudyProgress();
             }else
@@ -838,10 +838,10 @@ public class CoachReplayActivity extends AppCompatActivity implements MediaPlaye
     public void destroy() {
     }
 
-    protected void resetPlayer() {
-        if (sessionTracker == null) {
-            sessionTracker = new ScreenKeeper(this);
+    protected void initScreenKeeper() {
+        if (screenKeeper == null) {
+            screenKeeper = new ScreenKeeper(this);
         }
     }
-    private ScreenKeeper sessionTracker;
+    private ScreenKeeper screenKeeper;
 }

@@ -32,7 +32,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.pellazo.aicfe.goots.MyApplication;
@@ -88,7 +88,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -283,7 +283,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
                 case 4: {
                     if (!TextUtils.isEmpty(videoUrl)) {//视频连接不为空则播放视频
                         player.start();
-                        setPlayState(2);
+                        setPlayState(STATE_PLAYING);
                     } else {
                         onPlayError();
                     }
@@ -302,8 +302,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
      * calls do not speed up the refresh.
      */
     private void mediaControl() {
-        long l = player.getCurrentPosition();
-        int current = Math.toIntExact(l);
+        int current = Math.toIntExact(player.getCurrentPosition());
         updateProgress(current, Math.toIntExact(player.getDuration()));
         handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 1000);
@@ -702,7 +701,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
         // Must follow setupWithViewPager, since the tab views adjusted here exist only once the
         // tabs are created.
         setTabPadding(tabLayout, 42, 42);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         discussInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -948,17 +947,17 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
 
     /**
      * 应用一个回放动作
-     * @param replyAction
-     * @param bSamePage 该值为true时,翻页动作不更新当前页码
+     * @param replayAction
+     * @param samePage 该值为true时,翻页动作不更新当前页码
      */
-    public void applyReplayAction(ReplayAction replyAction, boolean bSamePage) {
+    public void applyReplayAction(ReplayAction replayAction, boolean samePage) {
         // Handles new_paint, change_page, revert_paint, new_image, clean_page, new_text and
         // relocate_image; any other action is ignored. Actions for a page other than currentPage
         // are stored and shown when change_page selects that page.
-        int pageId = replyAction.getPage_id();
-        if (TextUtils.equals("new_paint", replyAction.getAction())) {
+        int pageId = replayAction.getPage_id();
+        if (TextUtils.equals("new_paint", replayAction.getAction())) {
             List<PaintInfo> paintInfos = new ArrayList<>();
-            paintInfos.add(new PaintInfo(replyAction.getPaint(), replyAction.getPaint_id()));
+            paintInfos.add(new PaintInfo(replayAction.getPaint(), replayAction.getPaint_id()));
             if (pageId == currentPage) {
                 //当前页需要加入画笔集合
                 this.palette.addPaints(paintInfos);
@@ -966,10 +965,10 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
                 //直接加入后台画笔集合
                 this.palette.addPaintsToPage(pageId, paintInfos);
             }
-        } else if (TextUtils.equals("change_page", replyAction.getAction())) {
-            // With bSamePage the page number stays, but the image and tags of pageId are still
+        } else if (TextUtils.equals("change_page", replayAction.getAction())) {
+            // With samePage the page number stays, but the image and tags of pageId are still
             // redrawn.
-            if (!bSamePage) {
+            if (!samePage) {
                 setCurrentPage(pageId);
             }
             if (pageImageUrls.get(pageId) != null) {
@@ -981,18 +980,18 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
             }
             clearTextTagViews();
             addTextTags(pageTextTags.get(pageId));
-        } else if (TextUtils.equals("revert_paint", replyAction.getAction())) {
-            revertPaint("" + replyAction.getPaint_id());
-        } else if (TextUtils.equals("new_image", replyAction.getAction())) {
+        } else if (TextUtils.equals("revert_paint", replayAction.getAction())) {
+            revertPaint("" + replayAction.getPaint_id());
+        } else if (TextUtils.equals("new_image", replayAction.getAction())) {
             // The URL is stored even when pageId is not current, so a later change_page can load
             // it.
-            pageImageUrls.put(pageId, replyAction.getImgurl());
+            pageImageUrls.put(pageId, replayAction.getImgurl());
             if (currentPage == pageId) {//处于当前页
                 CoachImageOperation coachImageOperation = new CoachImageOperation();
                 coachImageOperation.setOperation(pageImageOperations.get(pageId));
-                loadPageImage(replyAction.getImgurl(), coachImageOperation);
+                loadPageImage(replayAction.getImgurl(), coachImageOperation);
             }
-        } else if (TextUtils.equals("clean_page", replyAction.getAction())) {
+        } else if (TextUtils.equals("clean_page", replayAction.getAction())) {
             // Removes the page's text tags and paints; its image and image operation remain.
             pageTextTags.remove(pageId);
 
@@ -1003,33 +1002,33 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
                 clearPaintOfPage(pageId);
             }
 
-        } else if (TextUtils.equals("new_text", replyAction.getAction())) {
+        } else if (TextUtils.equals("new_text", replayAction.getAction())) {
             List<TextTagInfo> textTagInfos = pageTextTags.get(pageId);
             if (textTagInfos == null) {
                 textTagInfos = new ArrayList<>();
                 pageTextTags.put(pageId, textTagInfos);
             }
             TextTagInfo textTagInfo = new TextTagInfo();
-            textTagInfo.setDrawing_id(replyAction.getDrawing_id());
+            textTagInfo.setDrawing_id(replayAction.getDrawing_id());
             textTagInfo.setPage_id(pageId);
-            textTagInfo.setX(replyAction.getX());
-            textTagInfo.setY(replyAction.getY());
-            textTagInfo.setText(replyAction.getText());
-            textTagInfo.setSize((float) replyAction.getSize());
+            textTagInfo.setX(replayAction.getX());
+            textTagInfo.setY(replayAction.getY());
+            textTagInfo.setText(replayAction.getText());
+            textTagInfo.setSize((float) replayAction.getSize());
             textTagInfos.add(textTagInfo);
             //添加至页内标签集合
             if (currentPage == pageId) {
                 addTextTag(textTagInfo);
             }
-        } else if (TextUtils.equals("relocate_image", replyAction.getAction())) {
+        } else if (TextUtils.equals("relocate_image", replayAction.getAction())) {
             //图片平移变换
-            int degree = replyAction.getDegree() % 360;
+            int degree = replayAction.getDegree() % 360;
             // degree above uses Java's remainder, so 450 becomes 90 and -90 stays -90. The
             // translation is stored already converted to view coordinates at the palette scale
             // current when this action is applied.
-            double translateX = toVideoX((float) replyAction.getTranslateX());
-            double translateY = toVideoY((float) replyAction.getTranslateY());
-            double scale = replyAction.getScale();
+            double translateX = toVideoX((float) replayAction.getTranslateX());
+            double translateY = toVideoY((float) replayAction.getTranslateY());
+            double scale = replayAction.getScale();
             CoachImageOperation coachImageOperation = pageImageOperations.get(pageId);
             if (coachImageOperation == null) {
                 coachImageOperation = new CoachImageOperation();
@@ -1051,16 +1050,16 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
 
     /**
      * 应用一序列有序回放动作
-     * @param replyActions
-     * @param bSamePage 该值为true时,翻页动作不更新当前页码
+     * @param replayActions
+     * @param samePage 该值为true时,翻页动作不更新当前页码
      */
-    public void applyReplayActions(List<ReplayAction> replyActions, boolean bSamePage) {
-        if (replyActions == null || replyActions.isEmpty()) {
+    public void applyReplayActions(List<ReplayAction> replayActions, boolean samePage) {
+        if (replayActions == null || replayActions.isEmpty()) {
             return;
         }
         // Applied in list order, so later actions for a page build on earlier ones.
-        for (int i = 0; i < replyActions.size(); i++) {
-            applyReplayAction(replyActions.get(i), bSamePage);
+        for (int i = 0; i < replayActions.size(); i++) {
+            applyReplayAction(replayActions.get(i), samePage);
         }
     }
 
@@ -1096,24 +1095,24 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
      * The page count comes from tabTitleIds and the pages from fragments, so both must have the
      * same length. setupFragments fills fragments only when lessonInfo is non-null.
      */
-    class ReplayPagerAdapter extends m {
+    class ReplayPagerAdapter extends FragmentStatePagerAdapter {
 
         public ReplayPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitleIds.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return activity.getResources().getString(tabTitleIds[position]);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }
@@ -1162,8 +1161,8 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
             coachImageOperation = new CoachImageOperation();
         }
         final CoachImageOperation finalCoachImageOpt = coachImageOperation;
-        com.wutong.imagesharelib.ImageLoader.getInstance().with(activity).k().A0(UrlUtils2.getFullUrl(url))
-                .t0(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(pageImage) {
+        com.wutong.imagesharelib.ImageLoader.getInstance().with(activity).asBitmap().load(UrlUtils2.getFullUrl(url))
+                .into(new com.bumptech.glide.request.target.ImageViewTarget<Bitmap>(pageImage) {
             @Override
             protected void setResource(Bitmap bitmap) {
                 touchImageView.setImageBitamp(bitmap, finalCoachImageOpt);
@@ -1232,9 +1231,9 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
         introduceFragment = CourseIntroduceFragment.newInstance(lessonInfo, false);
 
         androidx.fragment.app.FragmentTransaction fragmentTransaction = ((FragmentActivity) activity)
-                .getSupportFragmentManager().m();
-        fragmentTransaction.s(R.id.frame_container, introduceFragment);
-        fragmentTransaction.i();
+                .getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, introduceFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -1318,14 +1317,14 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
                 //收藏
                 Map<String, String> params = new HashMap<>();
                 params.put("lessonId", lessonInfo.getLesson_id());
-                ApiClient.createGootsService(GootsApi.class).collectLesson(params).enqueue(new Callback<d0>() {
+                ApiClient.createGootsService(GootsApi.class).collectLesson(params).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
-                        org.greenrobot.eventbus.EventBus.getDefault().k(new CollectEvent());
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new CollectEvent());
                     }
 
                     @Override
-                    public void onFailure(Call<d0> call, Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                     }
                 });
@@ -1333,14 +1332,14 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
                 //取消收藏
                 Map<String, String> params = new HashMap<>();
                 params.put("lessonId", lessonInfo.getLesson_id());
-                ApiClient.createGootsService(GootsApi.class).cancelCollectLesson(params).enqueue(new Callback<d0>() {
+                ApiClient.createGootsService(GootsApi.class).cancelCollectLesson(params).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<d0> call, Response<d0> response) {
-                        org.greenrobot.eventbus.EventBus.getDefault().k(new CollectEvent());
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new CollectEvent());
                     }
 
                     @Override
-                    public void onFailure(Call<d0> call, Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                     }
                 });
@@ -1410,7 +1409,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
 
         player.seekTo(0);
         handler.removeMessages(1);
-        setPlayState(6);
+        setPlayState(STATE_COMPLETED);
 
         if (currentIndex == videoUrls.size() - 1) {
             videoUrl = videoUrls.get(0);
@@ -1552,7 +1551,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
      */
     public void pausePlayback() {
         player.pause();
-        setPlayState(5);
+        setPlayState(STATE_PAUSED);
         handler.removeMessages(1);
     }
 
@@ -1566,7 +1565,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
             if (videoPrepared) {
                 player.setPlaybackSpeed(playbackSpeed);
                 player.start();
-                setPlayState(2);
+                setPlayState(STATE_PLAYING);
                 handler.removeMessages(1);
                 handler.sendEmptyMessage(1);
             }
@@ -1576,7 +1575,7 @@ public class ReplayPanel extends BaseReplayView implements ViewPager.OnPageChang
     }
 
     private void onPlayError() {
-        setPlayState(7);
+        setPlayState(STATE_ERROR);
     }
 
     /**

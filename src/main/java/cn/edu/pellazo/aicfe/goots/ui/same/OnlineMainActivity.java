@@ -63,11 +63,11 @@ public class OnlineMainActivity extends AppCompatActivity implements TabHost.OnT
      * 从其它地方进入主界面
      */
     public static void launch(Activity from) {
-        Intent i = new Intent(from, OnlineMainActivity.class);
+        Intent intent = new Intent(from, OnlineMainActivity.class);
         // CLEAR_TOP removes any activities above an existing instance in the task, so the user
         // returns to this screen instead of stacking a new copy on top.
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        from.startActivity(i);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        from.startActivity(intent);
         from.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
@@ -76,8 +76,8 @@ public class OnlineMainActivity extends AppCompatActivity implements TabHost.OnT
      */
     private View createTabView(int index) {
         View rootView = getLayoutInflater().inflate(R.layout.item_main_tab, null);
-        TextView tv = (TextView) rootView.findViewById(R.id.tv_title);
-        ImageView iv = (ImageView) rootView.findViewById(R.id.iv_image);
+        TextView tv = rootView.findViewById(R.id.tv_title);
+        ImageView iv = rootView.findViewById(R.id.iv_image);
         tv.setText(tabTitles[index]);
         iv.setImageResource(tabIcons[index]);
         android.view.ViewGroup.LayoutParams lp = iv.getLayoutParams();
@@ -91,7 +91,7 @@ public class OnlineMainActivity extends AppCompatActivity implements TabHost.OnT
 
     private void setupTabs() {
 
-        tabHost = (FragmentTabHost) findViewById(R.id.tab_host);
+        tabHost = findViewById(R.id.tab_host);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
         for (int i = 0; i < tabClasses.length; i++) {
@@ -129,9 +129,9 @@ public class OnlineMainActivity extends AppCompatActivity implements TabHost.OnT
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE
             );
             request.explainReasonBeforeRequest();
-            request.onExplainRequestReason((scope, dead) -> {
+            request.onExplainRequestReason((scope, deniedList) -> {
                 String message = "好双师需要您授权开启以下权限";
-                scope.showRequestReasonDialog(dead, message, "我知道了");
+                scope.showRequestReasonDialog(deniedList, message, "我知道了");
             });
             request.request(null);
         }

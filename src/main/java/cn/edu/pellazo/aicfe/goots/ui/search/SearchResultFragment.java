@@ -119,7 +119,7 @@ public class SearchResultFragment extends BaseFragment
         if (loadingView == null) return;
         // State 2 is shown when no teacher is held. showLoadError uses state 1.
         if (teacherList.isEmpty()) {
-            loadingView.showState(2);
+            loadingView.showState(LoadingView.STATE_EMPTY);
         } else {
             offset += limit;
             loadingView.showContent();
@@ -127,8 +127,7 @@ public class SearchResultFragment extends BaseFragment
     }
 
     public static SearchResultFragment newInstance() {
-        SearchResultFragment fragment = new SearchResultFragment();
-        return fragment;
+        return new SearchResultFragment();
     }
 
     private void initOrderPopup() {
@@ -354,7 +353,7 @@ public class SearchResultFragment extends BaseFragment
 
     private void showLoadError() {
         if (loadingView == null) return;
-        loadingView.showState(1);
+        loadingView.showState(LoadingView.STATE_FAILURE);
     }
 
     @Override
@@ -585,13 +584,13 @@ public class SearchResultFragment extends BaseFragment
 
     @Override
     public void initViews() {
-        orderText = (TextView) rootView.findViewById(R.id.tv_order);
-        onlyAppointmentCheck = (CheckBox) rootView.findViewById(R.id.cb_only_appointment);
-        onlineText = (TextView) rootView.findViewById(R.id.tv_online);
-        filterText = (TextView) rootView.findViewById(R.id.tv_filter);
-        dividerLayout = (FrameLayout) rootView.findViewById(R.id.divider);
-        recyclerView = (XRecyclerView) rootView.findViewById(R.id.search_recycler);
-        loadingView = (LoadingView) rootView.findViewById(R.id.view_loading);
+        orderText = rootView.findViewById(R.id.tv_order);
+        onlyAppointmentCheck = rootView.findViewById(R.id.cb_only_appointment);
+        onlineText = rootView.findViewById(R.id.tv_online);
+        filterText = rootView.findViewById(R.id.tv_filter);
+        dividerLayout = rootView.findViewById(R.id.divider);
+        recyclerView = rootView.findViewById(R.id.search_recycler);
+        loadingView = rootView.findViewById(R.id.view_loading);
         // 添加按钮事件
         filterText.setOnClickListener(this);
         orderText.setOnClickListener(this);
@@ -619,7 +618,7 @@ public class SearchResultFragment extends BaseFragment
         // Search type 10 opens the filter screen at once. A host that is not SearchActivity fails
         // the cast and is caught.
         try{
-            if(((SearchActivity)activity).searchType == 10){
+            if(((SearchActivity)activity).searchType == SearchActivity.TYPE_TEACHER_FILTER){
                 SearchFilterActivity.start(context, screenInfo);
             }
         }catch (Exception e){

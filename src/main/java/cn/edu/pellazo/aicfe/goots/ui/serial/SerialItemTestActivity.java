@@ -77,7 +77,7 @@ public class SerialItemTestActivity extends BaseActivity {
 				.enqueue(new Callback<GootsBaseResult<SerialItemTestQuestionBean>>() {
 					@Override
 					public void onFailure(Call<GootsBaseResult<SerialItemTestQuestionBean>> call, Throwable t) {
-						loadingView.showState(2);
+						loadingView.showState(LoadingView.STATE_EMPTY);
 					}
 
 					@Override
@@ -100,7 +100,7 @@ public class SerialItemTestActivity extends BaseActivity {
 								loadStudentAnswers();
 							}
 						} else {
-							loadingView.showState(2);
+							loadingView.showState(LoadingView.STATE_EMPTY);
 						}
 					}
 				});
@@ -129,10 +129,10 @@ public class SerialItemTestActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		recyclerView = (RecyclerView) findViewById(R.id.rv_questions);
-		loadingView = (LoadingView) findViewById(R.id.loading_view);
-		tipsView = (TextView) findViewById(R.id.tv_tips);
-		submitView = (TextView) findViewById(R.id.tv_submit);
+		recyclerView = findViewById(R.id.rv_questions);
+		loadingView = findViewById(R.id.loading_view);
+		tipsView = findViewById(R.id.tv_tips);
+		submitView = findViewById(R.id.tv_submit);
 		adapter = new SerialItemTestAdapter(context, questions);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context, OrientationHelper.VERTICAL, false));
 		recyclerView.setAdapter(adapter);
