@@ -571,7 +571,7 @@ public class HolidayCourseReplayActivity extends SwipeBackActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 291) {
+        if (requestCode == PermissionUtils.REQUEST_CODE) {
             // Only the first permission and result are passed on; restoreSavedPaths asks for a
             // single permission.
             if (permissions.length > 0 && grantResults.length > 0) {
