@@ -179,7 +179,7 @@ public class FaqRecommendQuestionLearningIntentionFragment extends BaseFragment 
     /**
      * Gson target for the JSON the page sends to nodeResult; parent_code maps to parentCode.
      */
-    static class _H5Result implements Serializable {
+    static class H5Result implements Serializable {
         @SerializedName("code")
         private String code;
         @SerializedName("name")
@@ -218,7 +218,7 @@ public class FaqRecommendQuestionLearningIntentionFragment extends BaseFragment 
             // Null or empty payloads from the page are ignored.
             if (!TextUtils.isEmpty(param)) {
                 GootsLog.logErrorMessage("nodeResult:" + param);
-                _H5Result h5Result = JsonUtils2.fromJson(param, _H5Result.class);
+                H5Result h5Result = JsonUtils2.fromJson(param, H5Result.class);
             }
         }
     }
