@@ -17,7 +17,7 @@ public class BitMapUtil {
     private static final String TAG = "BitMapUtil";
 
     /**
-     * Flag 0 is Base64.DEFAULT. Malformed Base64 throws and is turned into null. Bytes that are
+     * Malformed Base64 throws and is turned into null. Bytes that are
      * not a decodable image make decodeByteArray return null.
      */
     public static Bitmap base642Bitmap(String input) {
