@@ -133,6 +133,14 @@ public class LoginRoutesTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void forgetPasswordOpensTheResetPageOverHttps() {
+        BnuLoginActivity login = Robolectric.buildActivity(BnuLoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_forget_password).performClick();
+        String url = shadowOf(app).getNextStartedActivity().getStringExtra("webview_url");
+        assertTrue(url, url.startsWith("https://usercenter.example/"));
+    }
+
     /** The UC page sends the browser back with a key holding its token; the account SDK signs in with it. */
     @Test
     public void ucKeySignsInTheAccountSdk() throws Exception {

@@ -134,7 +134,7 @@ public class BnuLoginActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.tv_forget_password:
-                    BnuWebViewActivity.start(activity, "http://usercenter.example/usercenter/userInfo/initRestPwd.action", getString(R.string.forget_password));
+                    BnuWebViewActivity.start(activity, "https://usercenter.example/usercenter/userInfo/initRestPwd.action", getString(R.string.forget_password));
                     break;
                 case R.id.tv_find_education_id:
                     BnuWebViewActivity.start(activity, "http://203.0.113.10/usercenter/portalManage/resetUserNameAction1.action", getString(R.string.find_education_id));
