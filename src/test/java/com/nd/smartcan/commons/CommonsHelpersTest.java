@@ -78,6 +78,11 @@ public class CommonsHelpersTest {
     }
 
     @Test
+    public void rsaKeyPairsAre2048Bits() throws Exception {
+        assertEquals(2048, ((RSAPublicKey) RSA.createKeyPair().getPublic()).getModulus().bitLength());
+    }
+
+    @Test
     public void releaseLoggerDropsDebugButKeepsWarnings() {
         final List<String> lines = new ArrayList<String>();
         ILoggerStrategy previous = Logger.getStrategy();

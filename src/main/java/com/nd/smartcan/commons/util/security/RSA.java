@@ -34,11 +34,11 @@ public class RSA {
     /**
      * the bit length of the key
      */
-    private static int KEYSIZE = 1024;
+    private static int KEYSIZE = 2048;
 
     /**
      * 
-     * Create a [KeyPair] with the default KEYSIZE (1024)
+     * Create a [KeyPair] with the default KEYSIZE (2048)
      * 
      * @return the created public/private keyPair
      */
