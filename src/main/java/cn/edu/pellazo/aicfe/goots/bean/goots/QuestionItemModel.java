@@ -145,8 +145,9 @@ public class QuestionItemModel implements Serializable {
         } else if ("waiting".equals(status)) {
             resolvedViewVisibility = View.GONE;
             statusTextColor = R.color.holo_orange_light;
+        } else {
+            resolvedViewVisibility = View.GONE;
         }
-        resolvedViewVisibility = View.GONE;
         isDel = questionItemBean.getIs_del();
         deleteReason = questionItemBean.getDeleteReason();
         deleteDate = questionItemBean.getDeleteDate();

@@ -19,11 +19,14 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemBean;
+import cn.edu.pellazo.aicfe.goots.bean.goots.QuestionItemModel;
 import cn.edu.pellazo.aicfe.goots.ui.mine.Screens;
 
 /** My questions: the student's own, the data's and a posted one among them (待解答 until answered), as the status, subject and word filters ask; a tap on a row opens that question. */
@@ -61,6 +64,13 @@ public class FaqQuestionListMineTest {
         tap(showing(screen, STORED));
         Intent opened = nextStarted(activity, FaqQuestionDetail3Activity.class);
         assertEquals("q1003", opened.getStringExtra("question_id"));
+    }
+
+    @Test
+    public void aResolvedQuestionShowsTheResolvedMarker() {
+        QuestionItemBean resolved = new QuestionItemBean();
+        resolved.setStatus("resolved");
+        assertEquals(View.VISIBLE, new QuestionItemModel(RuntimeEnvironment.getApplication().getResources(), resolved, 0).getResolvedViewVisibility());
     }
 
     /** Opens the filter's popup and taps the entry. */
