@@ -474,11 +474,13 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        loadingDialog.dismiss();
                         ToastHelper.showToastText("问题提交失败");
                     }
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> result) {
+                        loadingDialog.dismiss();
                         if (result.isSuccessful()) {
                             ToastHelper.showToastText("修改成功");
                             Intent intent = new Intent();

@@ -12,6 +12,7 @@ import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.showing;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.started;
 import static cn.edu.pellazo.aicfe.goots.ui.fqa.FqaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,14 +43,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.pellazo.aicfe.goots.MainActivity;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.R;
+import cn.edu.pellazo.aicfe.goots.api.GootsApi;
+import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.bean.QuestionPostInfo;
 import cn.edu.pellazo.aicfe.goots.ui.fqa.helper.AskDialogHelper;
+import cn.edu.pellazo.aicfe.goots.view.LoadingDialog;
 import standin.StandInServer;
 
 /** Asking a question (the title and description rules, the textbook chapter, a photo, the censor check, the visibility, the recommendations, posting, the photo in the posted question's detail) and editing one. */
@@ -150,8 +155,8 @@ public class FaqAskQuestionTest {
         });
     }
 
-    @Test
-    public void theAskerEditsAnUnansweredQuestionFromItsDetail() throws Exception {
+    /** Signs in and opens the edit screen of the unanswered question q1004 from its detail's menu. */
+    private void editQ1004() throws Exception {
         SignIn.signIn();
         Activity detail = started(FaqQuestionDetail3Activity.class, caller -> FaqQuestionDetail3Activity.start(caller, "q1004"));
         waitFor(() -> detail.findViewById(R.id.title_right).isShown());
@@ -162,6 +167,11 @@ public class FaqAskQuestionTest {
 
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         activity = Robolectric.buildActivity(FaqAskModifyQuestion2Activity.class, edit).setup().get();
+    }
+
+    @Test
+    public void theAskerEditsAnUnansweredQuestionFromItsDetail() throws Exception {
+        editQ1004();
         assertEquals("一元二次方程什么时候没有实数根？", ((EditText) activity.findViewById(R.id.et_questionTitle)).getText().toString());
         submit("一元二次方程何时没有实数根？", "判别式小于零就没有实数根吗？为什么？");
         tap(latestPopup().getContentView().findViewById(R.id.btn_ok));
@@ -171,6 +181,16 @@ public class FaqAskQuestionTest {
         assertTrue(put.contains("一元二次方程何时没有实数根？"));
         assertTrue(put.contains("\"course\":\"MA\"") && put.contains("\"target_range\":\"student_visible\""));
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void aRefusedEditLeavesTheScreenFreeToRetry() throws Exception {
+        editQ1004();
+        ApiClient.createAuthService(GootsApi.class).logout().execute(); // the server ends the session: the edit is refused
+        submit("一元二次方程何时没有实数根？", "判别式小于零就没有实数根吗？为什么？");
+        tap(latestPopup().getContentView().findViewById(R.id.btn_ok));
+        waitFor(() -> "问题提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing()));
     }
     @Test
     public void aTextbookChapterIsPickedForTheQuestion() throws Exception {
