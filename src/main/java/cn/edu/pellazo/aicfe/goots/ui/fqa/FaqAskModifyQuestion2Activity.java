@@ -786,7 +786,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         titleInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                return event.getKeyCode() == KeyEvent.KEYCODE_ENTER; // 禁止换行
+                return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER; // 禁止换行
             }
         });
     }

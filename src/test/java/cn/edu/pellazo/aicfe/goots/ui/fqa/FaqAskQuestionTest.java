@@ -24,6 +24,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -191,6 +192,14 @@ public class FaqAskQuestionTest {
         tap(latestPopup().getContentView().findViewById(R.id.btn_ok));
         waitFor(() -> "问题提交失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing()));
+    }
+
+    @Test
+    public void theTitlesActionKeyIsTakenWithoutAKeyEvent() throws Exception {
+        open();
+        EditText title = activity.findViewById(R.id.et_questionTitle);
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE); // the soft keyboard's action key sends no key event
+        assertFalse(activity.isFinishing());
     }
     @Test
     public void aTextbookChapterIsPickedForTheQuestion() throws Exception {
