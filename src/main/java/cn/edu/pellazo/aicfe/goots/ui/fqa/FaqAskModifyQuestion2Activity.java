@@ -474,11 +474,13 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        loadingDialog.dismiss();
                         ToastHelper.showToastText("问题提交失败");
                     }
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> result) {
+                        loadingDialog.dismiss();
                         if (result.isSuccessful()) {
                             ToastHelper.showToastText("修改成功");
                             Intent intent = new Intent();
@@ -784,7 +786,7 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
         titleInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                return event.getKeyCode() == KeyEvent.KEYCODE_ENTER; // 禁止换行
+                return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER; // 禁止换行
             }
         });
     }
