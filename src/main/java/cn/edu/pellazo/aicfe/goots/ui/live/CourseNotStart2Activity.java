@@ -76,14 +76,45 @@ public class CourseNotStart2Activity extends BaseActivity {
         if (getIntent().getExtras() != null) {
             lessonToTeacher = getIntent().getExtras().getBoolean("lesson_to_teacher");
         }
-        // The screen opens only when a bean was passed, so a launch with just the id extra ends
-        // here with a toast.
-        if (lesson == null) {
+        // Nothing usable closes the screen. An id alone fetches the lesson and builds the views
+        // when it arrives. A bean builds them at once.
+        if (lesson == null && TextUtils.isEmpty(lessonId)) {
             ToastUtils.show(context, "课程信息为空，请重试。");
             finish();
             return;
         }
+        if (lesson == null) {
+            loadLesson();
+            return;
+        }
         initViews();
+    }
+
+    private void loadLesson() {
+        Callback<GootsNotStartLessonBean> lessonDetailCallback = new Callback<GootsNotStartLessonBean>() {
+            @Override
+            public void onResponse(Call<GootsNotStartLessonBean> call, Response<GootsNotStartLessonBean> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    lesson = response.body();
+                    initViews();
+                    return;
+                }
+                ToastUtils.show("获取课程信息失败");
+                finish();
+            }
+
+            @Override
+            public void onFailure(Call<GootsNotStartLessonBean> call, Throwable t) {
+                ToastUtils.show("获取课程信息失败");
+                finish();
+            }
+        };
+        // Same mode switch as the enrollment requests.
+        if (AppPreferences.getInstance().getBooleanWithDefault("current_mode_is_double", true)) {
+            ApiClient.create(CoachClaimApi.class).queryLessonDetailDouble(lessonId).enqueue(lessonDetailCallback);
+        } else {
+            ApiClient.create(CoachClaimApi.class).queryLessonDetail(lessonId).enqueue(lessonDetailCallback);
+        }
     }
 
     private void initViews() {

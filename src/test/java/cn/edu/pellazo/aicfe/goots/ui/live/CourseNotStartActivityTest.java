@@ -1,6 +1,7 @@
 package cn.edu.pellazo.aicfe.goots.ui.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +96,17 @@ public class CourseNotStartActivityTest {
         Screens.tap(enter);
         Screens.settle();
         assertEquals("报名", enter.getText().toString());
+    }
+
+    /** Opened with the lesson's id alone, the series lesson page loads the lesson and shows it. */
+    @Test
+    public void theSeriesLessonPageOpensFromTheLessonIdAlone() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseNotStart2Activity.class).putExtra("course_lesson_id", "9");
+        CourseNotStart2Activity page = Robolectric.buildActivity(CourseNotStart2Activity.class, intent).setup().get();
+        Screens.settle();
+        assertFalse(page.isFinishing());
+        assertEquals("报名", ((TextView) page.findViewById(R.id.tv_enter)).getText().toString());
+        assertTrue(Screens.texts(page.getWindow().getDecorView()).contains("12人报名"));
     }
 
     /** A lesson that the student enrols for on the online 未开始 page is listed under 课程报名's 直播课程 until cancelled. */
