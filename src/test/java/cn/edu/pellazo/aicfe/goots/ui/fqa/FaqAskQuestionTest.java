@@ -217,6 +217,35 @@ public class FaqAskQuestionTest {
         assertEquals("K9001", lastCall("GET", "/resources_rss/actions/search/all").query.get("knowledge"));
     }
 
+    /** The looper stands still from each tap to the close, so the server's answer comes after the picker has gone. */
+    @Test
+    public void theTextbookPickersCloseBeforeTheirAnswersCome() throws Exception {
+        SignIn.signIn();
+        cn.edu.pellazo.aicfe.goots.ui.mine.Screens.loadBaseData();
+        open();
+        tap(activity.findViewById(R.id.line_subject));
+        waitFor(() -> latestPopup() != null && showing(latestPopup().getContentView(), "数学") != null);
+        tap(showing(latestPopup().getContentView(), "数学"));
+        tap(activity.findViewById(R.id.line_add_textbook));
+        waitFor(() -> activity.findViewById(R.id.tv_more_textbook) != null);
+        tap(activity.findViewById(R.id.tv_more_textbook));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.tv_cancel).performClick(); // the textbook choices, before their grades come
+        activity.getSupportFragmentManager().executePendingTransactions();
+        int[] polls = new int[1];
+        waitFor(() -> ++polls[0] > 10);
+        tap(activity.findViewById(R.id.tv_more_textbook));
+        waitFor(() -> showing(activity.getWindow().getDecorView(), "数学 九年级上册") != null);
+        tap(showing(activity.getWindow().getDecorView(), "数学 九年级上册"));
+        tap(activity.findViewById(R.id.tv_sure));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.iv_back).performClick(); // the chapter picker, before its chapters come
+        activity.getSupportFragmentManager().executePendingTransactions();
+        polls[0] = 0;
+        waitFor(() -> ++polls[0] > 10);
+        assertNull(activity.findViewById(R.id.tv_more_textbook));
+    }
+
     @Test
     public void aSubjectWithoutATextbookIsOfferedNone() throws Exception {
         open(); // a 语文 question, as the screen starts; the one textbook is 数学's

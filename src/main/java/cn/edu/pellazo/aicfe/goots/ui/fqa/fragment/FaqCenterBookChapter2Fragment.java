@@ -204,6 +204,10 @@ public class FaqCenterBookChapter2Fragment extends Fragment      implements FaqC
             @Override
             public void onResponse(Call<List<MaterialUnitBean>> call, Response<List<MaterialUnitBean>> response)
             {
+                if (!isAdded())
+                {
+                    return;
+                }
                 if (response.isSuccessful() && response.body() != null && response.body().size() > 0)
                 {
                     mDatas = response.body();

@@ -293,6 +293,9 @@ public class FaqCenterBookChapterFragment extends Fragment implements FaqClassSe
 
             @Override
             public void onResponse(Call<List<TagViewChapterBean>> call, Response<List<TagViewChapterBean>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 // A failed status, a null body and an empty list all show the same hint as a
                 // network failure.
                 if (response.isSuccessful() && response.body() != null && response.body().size() > 0) {

@@ -508,6 +508,9 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
      * @param bookLayout 模块
      */
     private void showTextbookItems(GootsBaseResult<MaterialBean> result, TableLayout bookTable, LinearLayout bookLayout) {
+        if (!isAdded()) {
+            return;
+        }
         // A missing or empty result hides the block and returns early, which leaves textbook as
         // loadTextbooks set it (null). Otherwise the first textbook becomes the selection.
         if (result != null && result.getItems() != null && result.getItems().size() > 0) {
@@ -881,6 +884,9 @@ public class FaqClassSettingBookChapterFilter2Fragment extends Fragment implemen
      * @param levelBlock 影藏容器
      */
     private void populateLevel(List<TeachingMaterialCodeBean> list, TableLayout table, int level, LinearLayout levelBlock) {
+        if (!isAdded()) {
+            return;
+        }
         // Each level takes its first entry as the default only when nothing is selected yet. The
         // period level instead takes the second entry (index 1) and needs at least two entries, so
         // with the built-in list the "P2" entry becomes the default.

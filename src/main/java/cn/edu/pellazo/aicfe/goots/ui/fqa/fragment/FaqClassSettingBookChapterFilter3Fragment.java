@@ -368,6 +368,9 @@ public class FaqClassSettingBookChapterFilter3Fragment extends Fragment implemen
         materialsResultCall.enqueue(new Callback<FaqMaterialBean>() {
             @Override
             public void onResponse(Call<FaqMaterialBean> call, Response<FaqMaterialBean> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 // If the list for the requested level is null, nothing is rendered and the chain
                 // stops at that level.
                 if (response.isSuccessful() && response.body() != null){
