@@ -400,6 +400,7 @@ public class FaqCenterBookChapter2Fragment extends Fragment      implements FaqC
     private void onSureClicked(View view)
     {
         if (listener != null) {
+            selectedIds = new ArrayList<>();
             collectSelectedIds(chapterNodes);
             // chapterIds is assigned before the emptiness check, so it is updated even when the
             // toast is shown and the listener is not called.

@@ -71,7 +71,7 @@ public class FaqCenterBookChapterFragment extends Fragment implements FaqClassSe
 
     private List<FaqTreeNode> nodes= new ArrayList<>();
     /**
-     * Never cleared in this class, so ids from an earlier confirm stay in it; the contains()
+     * Started afresh on each confirm, so it holds only the ids checked then; the contains()
      * checks keep entries unique.
      */
     private List<String> selectedIds = new ArrayList<>();
@@ -237,6 +237,7 @@ public class FaqCenterBookChapterFragment extends Fragment implements FaqClassSe
         // onAttach throws unless the host implements the listener, and nothing here sets it back
         // to null.
         if (chapterListener != null) {
+            selectedIds = new ArrayList<>();
             collectSelectedChapters(nodes);//采集章节下内容
             classBookChapter.setChapterIds(selectedIds);
             // With nothing checked, the host is not notified and only a toast is shown.
