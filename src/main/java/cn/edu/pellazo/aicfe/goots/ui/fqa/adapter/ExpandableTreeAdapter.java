@@ -71,17 +71,18 @@ public abstract class ExpandableTreeAdapter extends RecyclerView.Adapter<Recycle
     }
 
     /**
-     * First clears the check on every visible node and its whole subtree, so at most this one node
-     * stays checked. It then rebinds everything rather than diffing.
+     * Reads the node's new value, then clears the check on every visible node and its whole
+     * subtree, so at most this one node stays checked. It then rebinds everything rather than
+     * diffing.
      */
     private boolean toggleChecked(FaqTreeNode toggleMe) {
         List<FaqTreeNode> nodes = this.visibleNodes;
+        boolean newValue = !toggleMe.isChecked();
 
         for (FaqTreeNode n : nodes) {
             this.setSubtreeChecked(n, false);
         }
 
-        boolean newValue = !toggleMe.isChecked();
         toggleMe.setChecked(newValue);
         this.notifyDataSetChanged();
         return newValue;
