@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.nd.smartcan.commons.util.dataRelay.BizConstant;
+import com.nd.smartcan.commons.util.database.DbDict;
 import com.nd.smartcan.commons.util.dataRelay.BizContextManager;
 import com.nd.smartcan.commons.util.dataRelay.IBizContext;
 import com.nd.smartcan.commons.util.language.Json2Std;
@@ -22,6 +25,7 @@ import com.nd.smartcan.commons.util.security.MD5;
 import com.nd.smartcan.commons.util.security.RSA;
 import com.nd.smartcan.commons.utilsimp.language.Json2StdImpFactory;
 import com.nd.smartcan.commons.utilsimp.language.JsonUtilsImp;
+import com.nd.smartcan.datalayer.db.SQLiteDatabaseWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,5 +117,22 @@ public class CommonsHelpersTest {
         assertEquals("t1", headers.get("X-Trace"));
         assertTrue(context.removeFlag("X-Trace", BizConstant.BizFlag.ADD_HTTP_HEADER));
         assertNull(context.getValue(BizConstant.BizFlag.ADD_HTTP_HEADER));
+    }
+
+    @Test
+    public void anExistingKeyedTableWithoutItsDictRowGetsTheNewColumnAndTheRow() {
+        Json2Std.setJson2StdFactory(new Json2StdImpFactory());
+        SQLiteDatabase raw = SQLiteDatabase.create(null);
+        raw.execSQL("CREATE TABLE lesson (id varchar not null default '', title varchar not null default '', primary key(id))");
+        raw.execSQL("insert into lesson values ('1', '函数')");
+        DbDict dict = DbDict.getInstance(new SQLiteDatabaseWrapper(raw));
+        dict.updateTableDict("[{\"table_name\":\"lesson\",\"version\":2,\"columns\":[[\"id\",\"varchar\",\"\"],"
+                + "[\"title\",\"varchar\",\"\"],[\"minutes\",\"int\",\"45\"],[\"primary key\",\"id\"]]}]");
+        assertEquals(2, dict.getVersion("lesson"));
+        Cursor c = raw.rawQuery("select title, minutes from lesson", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("函数", c.getString(0));
+        assertEquals(45, c.getInt(1));
+        c.close();
     }
 }
