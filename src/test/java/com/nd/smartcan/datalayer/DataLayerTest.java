@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 
 import com.nd.smartcan.datalayer.cache.Api;
 import com.nd.smartcan.datalayer.cache.CacheProxyDb;
+import com.nd.smartcan.datalayer.cache.CacheProxyResult;
+import com.nd.smartcan.datalayer.cache.CacheProxySearchResultDataSource;
+import com.nd.smartcan.datalayer.exception.SdkException;
 import com.nd.smartcan.datalayer.db.DbManager;
 import com.nd.smartcan.datalayer.interfaces.IDataResult;
+import com.nd.smartcan.datalayer.interfaces.IDataSource;
 import com.nd.smartcan.datalayer.interfaces.IMember;
 import com.nd.smartcan.datalayer.pending.PendingRequest;
 import com.nd.smartcan.datalayer.tools.MemberWrapper;
@@ -27,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -159,5 +166,30 @@ public class DataLayerTest {
         second.text = "周二交作业";
         String key = dao.postWithPendingQueue(second, new HashMap<String, Object>());
         assertEquals("周二交作业", dao.getPendingRequest(key).text);
+    }
+
+    @Test
+    public void aFailedCacheSearchReachesTheListenerAsAnError() throws Exception {
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        new CacheProxySearchResultDataSource(new Api("test", "books"), "", false) {
+            @Override
+            protected CacheProxyResult nextPage(int page) {
+                throw new SQLiteException("disk I/O error");
+            }
+        }.retrieveDataAsync(new IDataSource.IDataSourceRetrieveListener() {
+            public void onCacheDataRetrieve(IDataSource ds, IDataResult r, boolean net, SdkException se) {
+                events.add("cache");
+            }
+            public void onServerDataRetrieve(IDataSource ds, IDataResult r, SdkException se) {
+                events.add("error:" + se.getCode());
+            }
+            public void done(IDataSource ds) {
+                events.add("done");
+            }
+        }, false);
+        for (int i = 0; i < 100 && !events.contains("done"); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("[error:" + SdkException.SERVER_ERROR + ", done]", events.toString());
     }
 }

@@ -85,11 +85,15 @@ public class CacheProxySearchResultDataSource extends DataSourceBase {
 		new Thread() {
 			@Override
 			public void run() {
-				// Exceptions are dropped here, and the listener still receives whatever mResult
-				// holds.
+				// A failed read is reported with a null result and ends the call.
 				try {
 					retrieveData(true);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					listener.onServerDataRetrieve(CacheProxySearchResultDataSource.this, null,
+							new SdkException(SdkException.SERVER_ERROR, e.getMessage(), e));
+					listener.done(CacheProxySearchResultDataSource.this);
+					return;
+				}
 
 				// Fewer rows than the page size marks this as the last page.
 				if (mResult.allItems().size() < getPageSize()) {
