@@ -13,9 +13,12 @@ import com.nd.smartcan.frame.dao.GlobalHttpConfig;
 import com.nd.smartcan.frame.exception.DaoException;
 import com.nd.smartcan.frame.smtDao.DaoClient;
 import com.nd.smartcan.frame.smtDao.DaoHeader;
+import com.nd.smartcan.frame.smtDao.DaoRequest;
+import com.nd.smartcan.frame.smtDao.DaoUtils;
 import com.nd.smartcan.frame.smtDao.cache.IListDataRetrieveListener;
 import com.nd.smartcan.frame.smtDao.facade.SMTCacheDao;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,5 +129,15 @@ public class SmtCacheDaoTest {
         } catch (DaoException e) {
             assertEquals(404, e.getStatus().getCode());
         }
+    }
+
+    @Test
+    public void aBodyFieldLeftOutOfTheCacheKeyDoesNotChangeIt() throws Exception {
+        assertEquals(DaoUtils.generateUniqueKey(search(1000L), null), DaoUtils.generateUniqueKey(search(2000L), null));
+    }
+
+    private DaoRequest search(long time) throws Exception {
+        return new DaoRequest.Builder(RuntimeEnvironment.getApplication(), "books", "test", "id").url(base + "/books")
+                .post(new JSONObject().put("q", "数学").put("t", time)).addNotCalculate("t").build();
     }
 }

@@ -186,7 +186,7 @@ public final class DaoUtils {
 
     /**
      * Cache key for a request. Body and header fields named in notCalculationUniquenessKeys are
-     * left out of the per-field part.
+     * left out of it.
      */
     public static String generateUniqueKey(DaoRequest request, Map<String, Object> bindMap) {
         List<String> excludeList = request.notCalculationUniquenessKeys();
@@ -250,8 +250,7 @@ public final class DaoUtils {
                 Arrays.sort(keys, String.CASE_INSENSITIVE_ORDER);
                 for (int index = 0; index < count; index++) {
                     try {
-                        // Excluded keys only drop the per-field part. The full JSON appended below
-                        // still contains them.
+                        // Excluded keys are left out here and from the full JSON appended below.
                         if((null == notCalculationUniquenessKeys || !notCalculationUniquenessKeys.contains(keys[index])) && body.get(keys[index]) != null) {
                             requestStr = requestStr + "&" + keys[index] + "=" + replaceStringWithArg(body.get(keys[index]), bindMap);
                         }
@@ -263,7 +262,18 @@ public final class DaoUtils {
                     }
                 }
             }
-            // The whole body text is appended after the sorted fields, with no filtering.
+            // The whole body text, less the excluded keys, is appended after the sorted fields.
+            if (notCalculationUniquenessKeys != null) {
+                try {
+                    JSONObject kept = new JSONObject(jsonSTR);
+                    for (String key : notCalculationUniquenessKeys) {
+                        kept.remove(key);
+                    }
+                    jsonSTR = kept.toString();
+                } catch (JSONException e) {
+                    Logger.w(DaoUtils.class,"uniqueIdentifier encounter json error: "+e.getMessage());
+                }
+            }
             if (!StringUtils.isEmpty(jsonSTR)) {
                 requestStr += "&" + replaceStringWithArg(jsonSTR, bindMap);
             }
