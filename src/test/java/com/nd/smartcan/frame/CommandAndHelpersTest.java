@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Bundle;
 
 import com.nd.smartcan.frame.command.CommandCallback;
 import com.nd.smartcan.frame.command.CommandHandler;
@@ -14,9 +15,13 @@ import com.nd.smartcan.frame.defaultBusiness.RetryDao;
 import com.nd.smartcan.frame.log.ILogger;
 import com.nd.smartcan.frame.log.LoggerStrategyLog4J;
 import com.nd.smartcan.frame.util.HttpCodeUtils;
+import com.nd.smartcan.frame.view.SmartCanActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -111,5 +116,27 @@ public class CommandAndHelpersTest {
         strategy.e("t", "d");
         assertEquals("[T a, D b, W c, E d]", lines.toString());
         assertNull(HttpCodeUtils.getApi(""));
+    }
+
+    public static class ClosingPage extends SmartCanActivity {
+        @Override
+        protected void onBaseCreate(Bundle savedInstanceState) {
+            finish();
+        }
+
+        @Override
+        protected void afterCreate(Bundle savedInstanceState) {
+        }
+
+        @Subscribe
+        public void onEvent(String event) {
+        }
+    }
+
+    @Test
+    public void aPageThatFinishesWhileBeingCreatedStopsReceivingEvents() {
+        new AppDelegate(RuntimeEnvironment.getApplication(), false);
+        ClosingPage page = Robolectric.buildActivity(ClosingPage.class).create().get();
+        assertFalse(EventBus.getDefault().isRegistered(page));
     }
 }

@@ -33,6 +33,10 @@ public abstract class SmartCanActivity extends FragmentActivity {
         mPageDelegate.onStart();
         onBaseCreate(savedInstanceState);
         afterCreate(savedInstanceState);
+        // finish() during creation skips onStart and onStop, so the start sent above ends here.
+        if (isFinishing()) {
+            mPageDelegate.onStop();
+        }
     }
 
     @Override
