@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 
@@ -192,6 +194,9 @@ public class FaqAskQuestionTest {
         tap(latestPopup().getContentView().findViewById(R.id.btn_ok));
         waitFor(() -> "问题提交失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing()));
+        // the ended session's expiry dialog is up too: the student answers it, as the next expiry needs
+        tap(ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).map(dialog -> dialog.<View>findViewById(R.id.confirm))
+                .filter(Objects::nonNull).findFirst().get());
     }
 
     @Test
