@@ -100,10 +100,10 @@ public class FrameDaoTest {
         param.put("id", 7);
         Book fromServer = new BookCacheDao().get(param, true);
         assertEquals("数学一年级上册", fromServer.title);
-        int calls = StandInServer.calls().size();
+        long calls = bookCalls();
         Book fromCache = new BookCacheDao().get(param, false);
         assertEquals("数学一年级上册", fromCache.title);
-        assertEquals(calls, StandInServer.calls().size());
+        assertEquals(calls, bookCalls());
         param.put("id", 404);
         try {
             new BookCacheDao().get(param, true);
@@ -112,6 +112,11 @@ public class FrameDaoTest {
             assertEquals(404, e.getStatus().getCode());
             assertEquals("STANDIN/NOT_FOUND", e.getExtraErrorInfo().getCode());
         }
+    }
+
+    /** The calls for books; other tests' screens may still call the server while this one runs. */
+    private static long bookCalls() {
+        return StandInServer.calls().stream().filter(call -> call.path.contains("/books")).count();
     }
 
     @Test
