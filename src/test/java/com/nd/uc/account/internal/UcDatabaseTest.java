@@ -2,16 +2,20 @@ package com.nd.uc.account.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.nd.uc.account.NdUc;
+import com.nd.uc.account.NdUcSdkException;
 import com.nd.uc.account.bean.User;
 import com.nd.uc.account.internal.bean.entity.Entity;
 import com.nd.uc.account.internal.bean.enums.CacheType;
 import com.nd.uc.account.internal.bean.response.auth.LoginResponse;
 import com.nd.uc.account.internal.cache.DatabaseCache;
 import com.nd.uc.account.internal.database.handler.LoginAccountDbDao;
+import com.nd.uc.account.internal.di.NdUcDagger;
 import com.nd.uc.account.internal.util.JsonUtil;
 import com.nd.uc.account.internal.bean.entity.UserInternal;
 
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -72,6 +77,27 @@ public class UcDatabaseTest {
 
         assertEquals("K8", dao.queryByType("ex-info").getExInfo().get("grade"));
         dao.deleteByType("ex-info");
+    }
+
+    @Test
+    public void anAccountDatabaseThatCannotBeOpenedFailsAtOnce() throws Exception {
+        File db = NdUcDagger.instance.getCommonCmp().getContext().getDatabasePath("UcAccount.db");
+        File aside = new File(db.getPath() + ".aside");
+        File taken = new File(db, "taken");
+        assertTrue(db.renameTo(aside));
+        try {
+            // a folder where the database file goes
+            assertTrue(taken.mkdirs());
+            LoginAccountDbDao dao = new LoginAccountDbDao();
+
+            long start = System.currentTimeMillis();
+            assertThrows(NdUcSdkException.class, dao::deleteAll);
+            assertTrue(System.currentTimeMillis() - start < 10_000);
+        } finally {
+            taken.delete();
+            db.delete();
+            aside.renameTo(db);
+        }
     }
 
     private static LoginResponse account(String grade) {

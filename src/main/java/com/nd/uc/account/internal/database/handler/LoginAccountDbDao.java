@@ -20,8 +20,8 @@ public class LoginAccountDbDao {
     private LoginAccountHandler mLoginAccountHandler;
 
     public LoginAccountDbDao() {
-        // May be null if the database could not be created. In that case execute() drops every
-        // request.
+        // May be null if the database could not be created. In that case execute() fails every
+        // request at once.
         mLoginAccountHandler = DbHandlerFactory.createDbHandler("UcAccount.db");
     }
 
@@ -51,12 +51,14 @@ public class LoginAccountDbDao {
     }
 
     /**
-     * Without a handler the message is dropped and the latch is never released. The following
-     * await then waits the full 60 s and records a timeout as the exception.
+     * Without a handler the message is dropped: the payload gets an exception and its latch is
+     * released at once, so the following await returns and the caller throws.
      */
     private void execute(int msgId, DbPayload payload) {
         if (mLoginAccountHandler == null) {
             Logger.w(TAG, "mLoginAccountHandler is null!!!");
+            payload.mException = new IllegalStateException("UcAccount.db could not be opened");
+            payload.mCountDownLatch.countDown();
             return;
         }
         Message msg = mLoginAccountHandler.obtainMessage(msgId);
