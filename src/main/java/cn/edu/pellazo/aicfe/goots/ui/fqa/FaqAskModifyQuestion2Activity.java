@@ -862,7 +862,8 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
     /**
      * Request code 1 replaces the whole image list with the returned selection, so it also holds
      * earlier picks. Independently, any result carrying a "path" extra appends that path while
-     * fewer than 5 images are present. A result with no data finishes the activity.
+     * fewer than 5 images are present. A result with no data (a cancelled pick or photo) changes
+     * nothing.
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
@@ -887,8 +888,6 @@ public class FaqAskModifyQuestion2Activity extends BaseSwipeBackActivity impleme
                     pictureAdapter.notifyDataSetChanged();
                 }
             }
-        } else {
-            finish();
         }
     }
 

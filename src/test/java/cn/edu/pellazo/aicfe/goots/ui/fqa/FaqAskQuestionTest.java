@@ -206,6 +206,24 @@ public class FaqAskQuestionTest {
         title.onEditorAction(EditorInfo.IME_ACTION_DONE); // the soft keyboard's action key sends no key event
         assertFalse(activity.isFinishing());
     }
+
+    /** The student cancels the picture chooser, then the camera: the question being written stays. */
+    @Test
+    public void aCancelledPhotoLeavesTheQuestionAsWritten() throws Exception {
+        open();
+        ((EditText) activity.findViewById(R.id.et_questionTitle)).setText("二次函数的顶点怎么求？");
+        RecyclerView pictures = activity.findViewById(R.id.rv_picture);
+        for (int source : new int[]{R.id.answer_map, R.id.answer_camera}) {
+            PopupWindow before = latestPopup();
+            tap(pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.image));
+            waitFor(() -> latestPopup() != before);
+            tap(latestPopup().getContentView().findViewById(source));
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertFalse(activity.isFinishing());
+        }
+        assertEquals("二次函数的顶点怎么求？", ((EditText) activity.findViewById(R.id.et_questionTitle)).getText().toString());
+    }
+
     @Test
     public void aTextbookChapterIsPickedForTheQuestion() throws Exception {
         SignIn.signIn();
