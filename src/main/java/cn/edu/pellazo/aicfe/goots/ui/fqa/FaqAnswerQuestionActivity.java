@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,12 +66,12 @@ public class FaqAnswerQuestionActivity extends AppCompatActivity {
         HttpClient.getInstance().enqueue(200039, request, new HttpCallback() {
             @Override
             public void onSuccess(int msgId, String result) {
-
-
+                finish();
             }
 
             @Override
             public void onFailure(int msgId, Exception e) {
+                Toast.makeText(FaqAnswerQuestionActivity.this, "提交我的回答失败，请重试。", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -93,10 +94,9 @@ public class FaqAnswerQuestionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // submitAnswer only enqueues the request, so the activity finishes without waiting
-                // for the response.
+                // submitAnswer only enqueues the request; the activity finishes once the server
+                // takes the answer, and stays with the answer typed when it does not.
                 submitAnswer();
-                finish();
             }
         });
 
