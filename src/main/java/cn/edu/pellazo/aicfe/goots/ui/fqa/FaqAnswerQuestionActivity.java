@@ -6,7 +6,6 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +16,7 @@ import cn.edu.pellazo.aicfe.goots.net.ApiUrlProvider;
 import cn.edu.pellazo.aicfe.goots.net.HttpClient;
 import cn.edu.pellazo.aicfe.goots.utils.JsonUtils2;
 import cn.edu.pellazo.aicfe.goots.utils.RequestSigner;
+import cn.edu.pellazo.aicfe.goots.utils.ToastHelper;
 
 import com.netease.yunxin.kit.alog.ALog;
 
@@ -71,7 +71,7 @@ public class FaqAnswerQuestionActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int msgId, Exception e) {
-                Toast.makeText(FaqAnswerQuestionActivity.this, "提交我的回答失败，请重试。", Toast.LENGTH_SHORT).show();
+                ToastHelper.showToastText("提交我的回答失败，请重试。");
             }
         });
     }
