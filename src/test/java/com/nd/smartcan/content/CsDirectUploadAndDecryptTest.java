@@ -17,6 +17,7 @@ import com.nd.smartcan.content.base.bean.Dentry;
 import com.nd.smartcan.content.base.exception.TaskPauseException;
 import com.nd.smartcan.content.obj.CSClient;
 import com.nd.smartcan.content.obj.listener.IDecryptListener;
+import com.nd.smartcan.content.obj.upload.UploadCoverPathDataProcessorBySession;
 import com.nd.smartcan.content.obj.upload.UploadDataProcessorBySession;
 import com.nd.smartcan.content.obj.upload.adapter.PlatformAdapter;
 import com.nd.smartcan.datatransfer.download.IFileDownloader;
@@ -153,6 +154,49 @@ public class CsDirectUploadAndDecryptTest {
         paused[0] = false;
         Dentry d = (Dentry) upload.processData("/s3demo/resume.bin", large.getPath(), listener, null, param, null);
         assertArrayEquals(Files.readAllBytes(large.toPath()), download(d, "resume.bin"));
+    }
+
+    @Test
+    public void aPausedCoverOfOneNameIsNotResumedByACoverOfTheSameBytesUnderAnother() throws Exception {
+        PlatformAdapter.DEFAULT_MAX_UPLOAD_LENGTH = 64 * 1024;
+        final boolean[] paused = {true};
+        IDataProcessListenerForAdapter listener = new IDataProcessListenerForAdapter() {
+            public boolean isStop() {
+                return false;
+            }
+
+            public boolean isPause() {
+                return paused[0];
+            }
+
+            public void onNotifyProgress(long current, long total) {
+            }
+
+            public IFileDownloader getDecodeFile() {
+                return null;
+            }
+
+            public IFileUpLoader getEnCodeFile() {
+                return null;
+            }
+        };
+        Map<String, Object> param = new HashMap<>();
+        param.put("serviceName", "s3demo");
+        param.put("path", "/s3demo/cover");
+        param.put("name", "one.bin");
+        File one = sample("one.bin", 150 * 1024);
+        UploadCoverPathDataProcessorBySession cover = new UploadCoverPathDataProcessorBySession("test", SESSIONS, null);
+        try {
+            cover.processData("/s3demo/cover/one.bin", one.getPath(), listener, null, param, null);
+            fail("the paused cover must stop");
+        } catch (TaskPauseException expected) {
+        }
+        paused[0] = false;
+        param.put("name", "two.bin");
+        File two = sample("two.bin", 150 * 1024);
+        Dentry d = (Dentry) cover.processData("/s3demo/cover/two.bin", two.getPath(), listener, null, param, null);
+        assertEquals("two.bin", d.getName());
+        assertArrayEquals(Files.readAllBytes(two.toPath()), download(d, "two.bin"));
     }
 
     @Test

@@ -1555,9 +1555,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
     }
 
     /**
-     * Chunked overwrite of the file at the given path and name. The resume key covers only the MD5
-     * string, chunk count, path and default chunk size, so two names under the same path with the
-     * same content map to one saved state.
+     * Chunked overwrite of the file at the given path and name. The resume key covers the MD5
+     * string, chunk count, path, name and default chunk size, so two names under the same path
+     * with the same content keep separate saved states.
      */
     @Override
     public Dentry multipartUploadCoverByPath(String serviceName, String domain, UUID session, INotify notify,
@@ -1570,9 +1570,9 @@ public class S3AdapterBySession extends PlatformAdapterBySession{
 
         final long andriodCleanFileLength = file.length();//文件大小
         int nDefaultChunkSize = DEFAULT_MAX_UPLOAD_LENGTH;
-        // Unlike multipartUpload, dentryName is not part of the key text, and the stored key ends
-        // in "_" plus path.
-        String fileHead = MD5.getMD5(pStrMd5 + (int)Math.ceil(andriodCleanFileLength * 1.0f / nDefaultChunkSize) + path + nDefaultChunkSize);
+        // As in multipartUpload, dentryName is part of the key text; the stored key ends in "_"
+        // plus path.
+        String fileHead = MD5.getMD5(pStrMd5 + (int)Math.ceil(andriodCleanFileLength * 1.0f / nDefaultChunkSize) + path + dentryName + nDefaultChunkSize);
         String sMultiPartStatusKey = fileHead + "_" + path;
 
         // 从缓存中查询上次的分块上传状态
