@@ -14,6 +14,8 @@ import com.nd.smartcan.content.base.authorize.IGetSession;
 import com.nd.smartcan.content.base.bean.Dentry;
 import com.nd.smartcan.content.base.utils.Md5;
 import com.nd.smartcan.content.obj.CSClient;
+import com.nd.smartcan.content.obj.CSDownLoader;
+import com.nd.smartcan.content.obj.listener.IBytesDownLoadProcessListener;
 import com.nd.smartcan.content.obj.listener.IDownLoadProcessListener;
 import com.nd.smartcan.content.obj.listener.IUploadProcessListener;
 import com.nd.smartcan.datatransfer.DataTransfer;
@@ -27,10 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -174,5 +179,58 @@ public class CsClientTest {
         Object path = await(downloaded);
         assertTrue(String.valueOf(path), path instanceof String);
         assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(new File((String) path).toPath()));
+    }
+
+    /** Range downloads are asked of the content client's downloader itself. */
+    static class RangeDownLoader extends CSDownLoader {
+        String download(String tempUrl, long rangeBegin, long rangeEnd, IBytesDownLoadProcessListener listener) {
+            return downloadByTempUrl("demo", tempUrl, rangeBegin, rangeEnd, listener);
+        }
+    }
+
+    /** Gathers a range's bytes, after gate opens when there is one; end[0] is set once length bytes are in. */
+    private static IBytesDownLoadProcessListener gather(final ByteArrayOutputStream into, final int length,
+                                                        final Object[] end, final CountDownLatch gate) {
+        return new IBytesDownLoadProcessListener() {
+            public void onNotifyBytes(String taskId, byte[] bytes, int n, long offset) {
+                try {
+                    if (gate != null) {
+                        gate.await();
+                    }
+                } catch (InterruptedException e) {
+                    end[0] = e;
+                }
+                into.write(bytes, 0, n);
+                if (into.size() >= length) {
+                    end[0] = into;
+                }
+            }
+
+            public void onNotifyFail(String taskId, Exception e) {
+                end[0] = e;
+            }
+        };
+    }
+
+    @Test
+    public void twoRangesOfOneFileDownloadedAtOnceEachGetTheirOwnBytes() throws Exception {
+        File local = sample("ranges.bin", 4096, 7);
+        Dentry up = CSClient.uploadSync("demo", local.getPath(), "/demo/ranges/ranges.bin", "ranges.bin", 0, null, SESSIONS);
+        String tempUrl = "v0.1/download?dentryId=" + up.getDentryId();
+        byte[] all = Files.readAllBytes(local.toPath());
+        ByteArrayOutputStream first = new ByteArrayOutputStream();
+        ByteArrayOutputStream second = new ByteArrayOutputStream();
+        Object[] firstEnd = new Object[1];
+        Object[] secondEnd = new Object[1];
+        // the first range runs on until the second has been asked for
+        CountDownLatch secondAsked = new CountDownLatch(1);
+        RangeDownLoader loader = new RangeDownLoader();
+        loader.download(tempUrl, 0, 64, gather(first, 64, firstEnd, secondAsked));
+        loader.download(tempUrl, 1024, 1088, gather(second, 64, secondEnd, null));
+        secondAsked.countDown();
+        assertTrue(String.valueOf(await(firstEnd)), firstEnd[0] == first);
+        assertTrue(String.valueOf(await(secondEnd)), secondEnd[0] == second);
+        assertArrayEquals(Arrays.copyOfRange(all, 0, 64), first.toByteArray());
+        assertArrayEquals(Arrays.copyOfRange(all, 1024, 1088), second.toByteArray());
     }
 }

@@ -859,10 +859,10 @@ public class CSDownLoader {
      */
     @SuppressWarnings("unused")
     protected String downloadByTempUrl(String serviceName, String tempUrl, long rangeBegin, long rangeEnd, IBytesDownLoadProcessListener progressTask) {
-        // Range downloads key the task on tempUrl alone (passed as both parts). Two requests for
-        // different ranges of the same URL therefore count as the same task and share one
+        // Range downloads key the task on tempUrl and the range (in the local part). Two requests
+        // for different ranges of the same URL are separate tasks; the same range shares one
         // transfer.
-        String taskId = new DefaultKeyGenerator().generate(tempUrl, tempUrl, true);
+        String taskId = new DefaultKeyGenerator().generate(tempUrl, tempUrl + "#" + rangeBegin + "-" + rangeEnd, true);
         if(progressTask==null)
             return taskId;
         if (TextUtils.isEmpty(serviceName) || TextUtils.isEmpty(serviceName.trim())) {
@@ -915,9 +915,9 @@ public class CSDownLoader {
         dataProcessListener.addProcessListener(progressTask);
         String dowTaskId;
         try {
-            // tempUrl is also passed in the local-path position, since range data is handed to the
-            // listener rather than saved to a named file.
-            dowTaskId = DataTransfer.getInstance().downFile(tempUrl, tempUrl, dataProcessListener, p);
+            // tempUrl with the range is passed in the local-path position, since range data is
+            // handed to the listener rather than saved to a named file.
+            dowTaskId = DataTransfer.getInstance().downFile(tempUrl, tempUrl + "#" + rangeBegin + "-" + rangeEnd, dataProcessListener, p);
         } catch (Exception e) {
             progressTask.onNotifyFail(taskId, e);
             return "";
@@ -941,7 +941,7 @@ public class CSDownLoader {
      */
     @SuppressWarnings({"UnusedAssignment", "unused"})
     protected String downloadByTempUrl(String serviceName, String tempUrl, String encryption, String secretKey, long rangeBegin, long rangeEnd, IBytesDownLoadProcessListener progressTask, IDecryptListener decryptListener) {
-        String taskId = new DefaultKeyGenerator().generate(tempUrl, tempUrl, true);
+        String taskId = new DefaultKeyGenerator().generate(tempUrl, tempUrl + "#" + rangeBegin + "-" + rangeEnd, true);
         if(progressTask == null || decryptListener == null)
             return "";
         if (TextUtils.isEmpty(serviceName) || TextUtils.isEmpty(serviceName.trim())) {
@@ -1008,7 +1008,7 @@ public class CSDownLoader {
         dataProcessListener.addProcessListener(progressTask);
         String dowTaskId;
         try {
-            dowTaskId = DataTransfer.getInstance().downFile(tempUrl, tempUrl, dataProcessListener, p);
+            dowTaskId = DataTransfer.getInstance().downFile(tempUrl, tempUrl + "#" + rangeBegin + "-" + rangeEnd, dataProcessListener, p);
         } catch (Exception e) {
             progressTask.onNotifyFail(taskId, e);
             return "";
