@@ -15,6 +15,7 @@ import com.nd.smartcan.content.base.bean.Dentry;
 import com.nd.smartcan.content.base.utils.Md5;
 import com.nd.smartcan.content.obj.CSClient;
 import com.nd.smartcan.content.obj.CSDownLoader;
+import com.nd.smartcan.content.obj.bean.UploadRequest;
 import com.nd.smartcan.content.obj.listener.IBytesDownLoadProcessListener;
 import com.nd.smartcan.content.obj.listener.IDownLoadProcessListener;
 import com.nd.smartcan.content.obj.listener.IUploadProcessListener;
@@ -117,6 +118,37 @@ public class CsClientTest {
         assertEquals(first.getDentryId(), cover.getDentryId());
         Dentry meta = CSClient.getById("demo", first.getDentryId().toString(), null, SESSIONS);
         assertEquals(1500, meta.getINode().getSize());
+    }
+
+    @Test
+    public void anUploadRequestWithADentryIdAndNoPathOverwritesThatFileItem() throws Exception {
+        Dentry first = CSClient.uploadSync("demo", sample("plan.txt", 1000, 3).getPath(), "/demo/plan/plan.txt", "plan.txt", 0, null, SESSIONS);
+        UploadRequest.UploadRequestBuilder request = UploadRequest.UploadRequestBuilder.anUploadRequestBuilder()
+                .withServiceName("demo").withDentryId(first.getDentryId().toString()).withCover(true).withIGetSession(SESSIONS);
+        Dentry cover = CSClient.uploadSync(request.withLocalPath(sample("plan-v2.txt", 1500, 5).getPath()).build());
+        assertEquals(first.getDentryId(), cover.getDentryId());
+        assertEquals(1500, CSClient.getById("demo", first.getDentryId().toString(), null, SESSIONS).getINode().getSize());
+
+        final Object[] covered = new Object[1];
+        CSClient.upload(request.withLocalPath(sample("plan-v3.txt", 1800, 7).getPath()).build(), new IUploadProcessListener() {
+            public void onNotifyBeginExecute(String taskId, String localPath) {
+            }
+
+            public void onNotifyProgress(String taskId, long current, long total) {
+            }
+
+            public void onNotifyPostExecute(String taskId, Dentry dentry) {
+                covered[0] = dentry;
+            }
+
+            public void onNotifyFail(String taskId, Exception e) {
+                covered[0] = e;
+            }
+        });
+        Object again = await(covered);
+        assertTrue(String.valueOf(again), again instanceof Dentry);
+        assertEquals(first.getDentryId(), ((Dentry) again).getDentryId());
+        assertEquals(1800, CSClient.getById("demo", first.getDentryId().toString(), null, SESSIONS).getINode().getSize());
     }
 
     @Test

@@ -783,8 +783,8 @@ public class CSUploader {
             throw new Exception("serviceName must not be null");
         } else if (uploadRequest.getBytes() == null && TextUtils.isEmpty(uploadRequest.getLocalPath())) {
             throw new Exception("bytes and localPath  must not all null");
-        } else if (TextUtils.isEmpty(uploadRequest.getRemotePath())) {
-            throw new Exception("remoteDstPath must not be null");
+        } else if (TextUtils.isEmpty(uploadRequest.getRemotePath()) && TextUtils.isEmpty(uploadRequest.getDentryId())) {
+            throw new Exception("remoteDstPath and dentryId must not all null");
         } else if (uploadRequest.getiGetToken() == null && uploadRequest.getiGetSession() == null) {
             throw new Exception("iGetToken、iGetSession must mot all null");
         } else {
@@ -814,8 +814,8 @@ public class CSUploader {
         } else if (TextUtils.isEmpty(uploadRequest.getServiceName())) {
             uploadListener.onNotifyFail("", new Exception("serviceName must not be null"));
             return "";
-        } else if (TextUtils.isEmpty(uploadRequest.getRemotePath())) {
-            uploadListener.onNotifyFail("", new Exception("remoteDstPath must not be null"));
+        } else if (TextUtils.isEmpty(uploadRequest.getRemotePath()) && TextUtils.isEmpty(uploadRequest.getDentryId())) {
+            uploadListener.onNotifyFail("", new Exception("remoteDstPath and dentryId must not all null"));
             return "";
         } else if (uploadRequest.getiGetToken() == null && uploadRequest.getiGetSession() == null) {
             uploadListener.onNotifyFail("", new Exception("iGetToken、iGetSession must not all null"));
