@@ -2,6 +2,7 @@ package com.nd.smartcan.datatransfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import com.nd.smartcan.datatransfer.SelfException.DuplicateTaskException;
 import com.nd.smartcan.datatransfer.listener.IDataProcessListener;
 import com.nd.smartcan.datatransfer.listener.IDataProcessListenerForAdapter;
 import com.nd.smartcan.datatransfer.process.IDataProcessor;
+import com.nd.smartcan.datatransfer.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,5 +164,17 @@ public class DataTransferTest {
         StandInServer.Call last = StandInServer.calls().get(StandInServer.calls().size() - 1);
         assertEquals("PUT", last.method);
         assertEquals("/files.example/up.bin", last.path);
+    }
+
+    @Test
+    public void fileChannelCopyTellsAFailedCopyFromADoneOne() throws Exception {
+        File src = new File(app.getCacheDir(), "copy-src.bin");
+        try (FileOutputStream out = new FileOutputStream(src)) {
+            out.write(sample());
+        }
+        File copy = new File(app.getCacheDir(), "copy.bin");
+        assertTrue(FileUtils.fileChannelCopy(src, copy));
+        assertArrayEquals(sample(), Files.readAllBytes(copy.toPath()));
+        assertFalse(FileUtils.fileChannelCopy(new File(app.getCacheDir(), "none.bin"), copy));
     }
 }

@@ -25,17 +25,18 @@ public final class FileUtils {
      *
      * @param src  源文件
      * @param desc 目标文件
+     * @return 是否复制成功
      */
-    public static void fileChannelCopy(File src, File desc) {
-        // Null arguments and I/O errors are only logged, never thrown, so the caller cannot tell a
-        // failed copy from a successful one.
+    public static boolean fileChannelCopy(File src, File desc) {
+        // Null arguments and I/O errors are logged, never thrown, and give false, so the caller
+        // can tell a failed copy from a successful one.
         if (src == null) {
             L.w(TAG, "源文件不存在");
-            return;
+            return false;
         }
         if (desc == null) {
             L.w(TAG, "目标文件不存在");
-            return;
+            return false;
         }
 
         FileInputStream fi = null;
@@ -64,9 +65,10 @@ public final class FileUtils {
             out.force(true);
             fi.close();
             fo.close();
-
+            return pos == size;
         } catch (IOException e) {
             L.w(TAG, "fileChannelCopy:" + e.getMessage());
+            return false;
         } finally {
             try {
                 if (in != null) {
