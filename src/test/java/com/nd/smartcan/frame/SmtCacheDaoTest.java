@@ -15,6 +15,7 @@ import com.nd.smartcan.frame.smtDao.DaoClient;
 import com.nd.smartcan.frame.smtDao.DaoHeader;
 import com.nd.smartcan.frame.smtDao.DaoRequest;
 import com.nd.smartcan.frame.smtDao.DaoUtils;
+import com.nd.smartcan.frame.smtDao.cache.BusinessCache;
 import com.nd.smartcan.frame.smtDao.cache.IListDataRetrieveListener;
 import com.nd.smartcan.frame.smtDao.facade.SMTCacheDao;
 
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -134,6 +137,28 @@ public class SmtCacheDaoTest {
     @Test
     public void aBodyFieldLeftOutOfTheCacheKeyDoesNotChangeIt() throws Exception {
         assertEquals(DaoUtils.generateUniqueKey(search(1000L), null), DaoUtils.generateUniqueKey(search(2000L), null));
+    }
+
+    @Test
+    public void aWideRowWithAnEncryptedFieldIsCachedAndReadBack() {
+        Map<String, Object> row = new HashMap<String, Object>();
+        row.put("id", 1);
+        for (int i = 1; i <= 40; i++) {
+            row.put("f" + i, "值" + i);
+        }
+        Map<String, Object> info = new HashMap<String, Object>();
+        info.put("request", "wide");
+        info.put("member_id", "1");
+        info.put("tick", 1L);
+        info.put("cache_mode", "list_mode");
+        info.put("keyField", "id");
+        // With the cache's own columns the table has over 40, and f30 comes eighth: its flag lies past bit 31.
+        BusinessCache cache = new BusinessCache(RuntimeEnvironment.getApplication(), null);
+        cache.saveDataToCache("wide_row", new ArrayList<Map<String, Object>>(Collections.singletonList(row)),
+                new HashMap<String, Object>(), info, Collections.singletonMap("f30", "f30"));
+        List<Map<String, Object>> back = cache.getCacheListResult("wide_row", "wide", "", 0, "1", 20, "", "");
+        assertEquals("值30", back.get(0).get("f30"));
+        assertEquals("值1", back.get(0).get("f1"));
     }
 
     private DaoRequest search(long time) throws Exception {

@@ -56,10 +56,10 @@ public final class DbUtil {
 	 *            十进制数
 	 * @return 返回二进制字符串,例：十进制数为33 对应的二进制字符串为“00100001”
 	 */
-	public static String getEncryptBinaryStr(int size, int binary) {
-		String bstr = Integer.toBinaryString(binary);
+	public static String getEncryptBinaryStr(int size, long binary) {
+		String bstr = Long.toBinaryString(binary);
 		// The result is only padded with leading zeros and never truncated. For example, size 8
-		// and value 33 turn "100001" into "00100001". A negative value always yields 32 digits.
+		// and value 33 turn "100001" into "00100001". A negative value always yields 64 digits.
 		if (bstr.length() < size) {
 			StringBuilder sb = new StringBuilder();
 			int count = size - bstr.length();

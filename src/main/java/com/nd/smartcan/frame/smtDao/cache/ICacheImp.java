@@ -196,9 +196,9 @@ import java.util.Set;
      *
      * @param columns       column names, in order
      * @param encryptFields encrypt field names
-     * @return an int whose binary digits are "1" where the related column is encrypted, "0" where not
+     * @return a long whose binary digits are "1" where the related column is encrypted, "0" where not
      */
-    public static int generateEncryptInt(List<String> columns, Map<String, String> encryptFields) {
+    public static long generateEncryptInt(List<String> columns, Map<String, String> encryptFields) {
         if (null == columns || columns.size() <= 0 || null == encryptFields || encryptFields.isEmpty()) {
             return 0;
         }
@@ -206,7 +206,7 @@ import java.util.Set;
         for (String col : columns) {
             sb.append(encryptFields.get(col) != null ? "1" : "0");
         }
-        return Integer.valueOf(sb.toString(), 2);
+        return Long.valueOf(sb.toString(), 2);
     }
 
     /**
@@ -487,7 +487,7 @@ import java.util.Set;
                     String encryptBinaryStr = null;
                     int encryptColIdx = cursor.getColumnIndex("_encrypt");
                     if (encryptColIdx > -1) {//存在_encrypt列
-                        int encryptInt = cursor.getInt(encryptColIdx);
+                        long encryptInt = cursor.getLong(encryptColIdx);
                         encryptBinaryStr = DbUtil.getEncryptBinaryStr(columnNames.length, encryptInt);//二进制字符串
                     }
 
