@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Environment;
 
+import com.nd.smartcan.commons.util.helper.Tools;
 import com.nd.smartcan.frame.command.CommandCallback;
 import com.nd.smartcan.frame.command.CommandHandler;
 import com.nd.smartcan.frame.command.RequestCommand;
 import com.nd.smartcan.frame.defaultBusiness.RetryDao;
+import com.nd.smartcan.frame.log.ConfigureLog4J;
 import com.nd.smartcan.frame.log.ILogger;
 import com.nd.smartcan.frame.log.LoggerStrategyLog4J;
 import com.nd.smartcan.frame.util.HttpCodeUtils;
@@ -24,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -116,6 +121,17 @@ public class CommandAndHelpersTest {
         strategy.e("t", "d");
         assertEquals("[T a, D b, W c, E d]", lines.toString());
         assertNull(HttpCodeUtils.getApi(""));
+    }
+
+    @Test
+    public void backupLogsStayWhenNoArchiveIsWritten() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConfigureLog4J.getInstance().init(app);
+        File backup = new File(Tools.getExternalFileOrBoot(app, "smartcan"), "logs/smartcan.log.1");
+        assertTrue(backup.createNewFile());
+        assertFalse(ConfigureLog4J.getInstance().moveBackupLogsToZipFile(""));
+        assertTrue(backup.exists());
     }
 
     public static class ClosingPage extends SmartCanActivity {

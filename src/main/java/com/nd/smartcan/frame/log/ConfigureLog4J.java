@@ -347,8 +347,8 @@ public class ConfigureLog4J {
     
     /**
      * Picks the current file smartcan.log and its backups such as smartcan.log.1, and zips them
-     * all. If zipFile throws, nothing is deleted. If it returns false, the backups are still
-     * deleted.
+     * all. The backups are deleted only when zipFile returns true; if it throws or returns false,
+     * nothing is deleted.
      */
     public boolean moveBackupLogsToZipFile(String zipFileName) throws IOException {
         Log.d(TAG, "moveBackupLogsToZipFile start");
@@ -374,7 +374,7 @@ public class ConfigureLog4J {
             // 只删除备份文件，保留当前日志文件
             for (File fileDelete : files) {
                 // The trailing dot keeps the active smartcan.log out of the deletion.
-                if (fileDelete.getName().startsWith(DEFAULT_LOG_FILE_NAME+".")) {
+                if (resultB && fileDelete.getName().startsWith(DEFAULT_LOG_FILE_NAME+".")) {
                     Log.d(TAG, "delete File:"+fileDelete.getName());
                     fileDelete.delete();
                 }
