@@ -1,5 +1,6 @@
 package com.nd.smartcan.commons;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -70,6 +71,8 @@ public class CommonsHelpersTest {
         byte[] aes = AES.encrypt("key-1", "作业答案");
         assertEquals("作业答案", new String(AES.decrypt("key-1", aes), "UTF-8"));
         assertNotEquals("作业答案", new String(aes, "UTF-8"));
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
+        assertArrayEquals(png, AES.decrypt("key-1", AES.encrypt("key-1", png)));
 
         byte[] des = DES.encrypt("12345678", "session");
         assertEquals("session", new String(DES.decrypt("12345678", des), "UTF-8"));

@@ -206,7 +206,7 @@ public class AES {
      * @throws SecurityException
      */
     public static byte[] encrypt(String key, String data) throws SecurityException {
-        return AESUtil.encrypt(key, data);
+        return AESUtil.encrypt(key, data.getBytes());
     }
 
     /**
@@ -220,7 +220,7 @@ public class AES {
      * @throws SecurityException
      */
     public static byte[] encrypt(String key, byte[] data) throws SecurityException {
-        return AESUtil.encrypt(key, new String(data));
+        return AESUtil.encrypt(key, data);
     }
 
 	/**

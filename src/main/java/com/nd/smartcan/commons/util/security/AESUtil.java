@@ -108,11 +108,11 @@ class AESUtil {
      * 加密
      *
      * @param key    密钥
-     * @param rawStr 未加密的数据
+     * @param rawData 未加密的数据
      * @return 加密后的数据
      * @throws SecurityException
      */
-    static byte[] encrypt(String key, @NonNull String rawStr) throws SecurityException {
+    static byte[] encrypt(String key, @NonNull byte[] rawData) throws SecurityException {
         if (TextUtils.isEmpty(key)) {
             Logger.w(TAG, "password or data should not be empty!");
             throw new SecurityException("the key is empty");
@@ -120,7 +120,7 @@ class AESUtil {
         try {
             byte[] iv = retrieveIV();
             byte[] salt = retrieveSalt(KEY_SIZE);
-            byte[] encryptData = encryptData(rawStr.getBytes(), iv, deriveKeySecurely(salt, key, KEY_SIZE));
+            byte[] encryptData = encryptData(rawData, iv, deriveKeySecurely(salt, key, KEY_SIZE));
             String encodeStr = Base64.encode(encryptData) + SEPARATE + Base64.encode(iv) + SEPARATE + Base64.encode(salt);
             return encodeStr.getBytes();
         } catch (NoSuchPaddingException e) {
