@@ -125,7 +125,7 @@ public final class MAFThreadPoolExecutor {
     }
 
     /**
-     * 返回预置的默认缓存线程池（核心线程数为0、最大可容纳线程数为Integer.MAX、存活时间为1分钟、任务队列为Integer.MAX的LinkedBlockingQueue
+     * 返回预置的默认缓存线程池（核心线程数为0、最大可容纳线程数为Integer.MAX、存活时间为1分钟、无任务等待队列
      *
      * @return 预置的默认缓存线程池
      */
@@ -135,7 +135,7 @@ public final class MAFThreadPoolExecutor {
         if (mDefaultCachedThreadPool == null) {
             mDefaultCachedThreadPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE,
                     DEFAULT_KEEP_ALIVE_TIME, TimeUnit.SECONDS,
-                    new LinkedBlockingQueue<Runnable>(), new MAFDefaultThreadFactory());
+                    new SynchronousQueue<Runnable>(), new MAFDefaultThreadFactory());
         }
         return mDefaultCachedThreadPool;
     }

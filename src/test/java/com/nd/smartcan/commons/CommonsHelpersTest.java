@@ -27,6 +27,7 @@ import com.nd.smartcan.commons.util.security.RSA;
 import com.nd.smartcan.commons.utilsimp.language.Json2StdImpFactory;
 import com.nd.smartcan.commons.utilsimp.language.JsonUtilsImp;
 import com.nd.smartcan.datalayer.db.SQLiteDatabaseWrapper;
+import com.nd.smartcan.thread.MAFThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,10 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonsHelpersTest {
@@ -82,6 +87,15 @@ public class CommonsHelpersTest {
         assertEquals("secret", new String(RSA.decrypt((RSAPrivateKey) pair.getPrivate(), rsa), "UTF-8"));
 
         assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.getMD5("abc"));
+    }
+
+    @Test
+    public void theDefaultCachedPoolRunsTasksSideBySide() throws Exception {
+        final CountDownLatch second = new CountDownLatch(1);
+        ExecutorService pool = MAFThreadPoolExecutor.instance().getDefaultCachedThreadPool();
+        Future<Boolean> first = pool.submit(() -> second.await(5, TimeUnit.SECONDS));
+        pool.submit(second::countDown);
+        assertTrue(first.get());
     }
 
     @Test
