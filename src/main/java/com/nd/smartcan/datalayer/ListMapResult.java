@@ -361,10 +361,12 @@ public class ListMapResult implements IDataResult {
         }
     }
     public Map<String,Object> model() {
-        // Needs at least one record. With an empty list the lookup returns null and resultMap()
-        // throws.
+        // With an empty list the lookup finds no record, and null is returned.
         fixPointer();
         IDataObject aObj = itemAtIndex(mPointer);
+        if (aObj==null) {
+            return null;
+        }
         return aObj.resultMap();
     }
 

@@ -72,6 +72,9 @@ public class DataLayerTest {
         assertTrue(result.next());
         assertEquals(2, result.intForField("n", 0));
         assertFalse(result.next());
+
+        assertTrue(layer.makeDataLayer("{\"classes\":{\"type\":\"listMap\",\"data\":[]}}"));
+        assertNull(((ListMapResult) layer.retrieveData("classes", false)).model());
     }
 
     @Test
