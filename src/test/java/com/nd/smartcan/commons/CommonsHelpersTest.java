@@ -1,5 +1,6 @@
 package com.nd.smartcan.commons;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -26,6 +27,7 @@ import com.nd.smartcan.commons.util.security.RSA;
 import com.nd.smartcan.commons.utilsimp.language.Json2StdImpFactory;
 import com.nd.smartcan.commons.utilsimp.language.JsonUtilsImp;
 import com.nd.smartcan.datalayer.db.SQLiteDatabaseWrapper;
+import com.nd.smartcan.thread.MAFThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,10 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonsHelpersTest {
@@ -70,6 +76,8 @@ public class CommonsHelpersTest {
         byte[] aes = AES.encrypt("key-1", "作业答案");
         assertEquals("作业答案", new String(AES.decrypt("key-1", aes), "UTF-8"));
         assertNotEquals("作业答案", new String(aes, "UTF-8"));
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
+        assertArrayEquals(png, AES.decrypt("key-1", AES.encrypt("key-1", png)));
 
         byte[] des = DES.encrypt("12345678", "session");
         assertEquals("session", new String(DES.decrypt("12345678", des), "UTF-8"));
@@ -79,6 +87,15 @@ public class CommonsHelpersTest {
         assertEquals("secret", new String(RSA.decrypt((RSAPrivateKey) pair.getPrivate(), rsa), "UTF-8"));
 
         assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.getMD5("abc"));
+    }
+
+    @Test
+    public void theDefaultCachedPoolRunsTasksSideBySide() throws Exception {
+        final CountDownLatch second = new CountDownLatch(1);
+        ExecutorService pool = MAFThreadPoolExecutor.instance().getDefaultCachedThreadPool();
+        Future<Boolean> first = pool.submit(() -> second.await(5, TimeUnit.SECONDS));
+        pool.submit(second::countDown);
+        assertTrue(first.get());
     }
 
     @Test
