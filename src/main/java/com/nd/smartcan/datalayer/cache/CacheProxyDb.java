@@ -2118,7 +2118,7 @@ public final class CacheProxyDb {
                     int index = cursor.getColumnIndex("_encrypt");
                     String binaryStr = null;
                     if (index > -1) {
-                        int value = cursor.getInt(index);
+                        long value = cursor.getLong(index);
                         binaryStr = DbUtil.getEncryptBinaryStr(
                                 columnNames.length, value);
                     }

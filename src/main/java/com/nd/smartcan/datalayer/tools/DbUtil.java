@@ -30,7 +30,7 @@ public final class DbUtil {
 	 *            已有的键列表
 	 * @return 二进制字符串所对应的十进制数字
 	 */
-	public static int generateEncryptInt(String[] inCheckKeys, List<String> cacheKeys) {
+	public static long generateEncryptInt(String[] inCheckKeys, List<String> cacheKeys) {
 		// Null or empty input on either side yields 0, the same value as when no checked key is
 		// present.
 		if (inCheckKeys == null || inCheckKeys.length <= 0 || cacheKeys == null || cacheKeys.isEmpty()) {
@@ -42,9 +42,8 @@ public final class DbUtil {
 		for (String key : inCheckKeys) {
 			sb.append(cacheKeys.contains(key) ? "1" : "0");
 		}
-		// A string of more than 31 digits that starts with 1 exceeds the int range, and
-		// Integer.valueOf then throws NumberFormatException.
-		return Integer.valueOf(sb.toString(), 2);
+		// A long holds up to 63 digits, so tables of more than 31 columns fit too.
+		return Long.valueOf(sb.toString(), 2);
 	}
 
 	/**
@@ -239,7 +238,7 @@ public final class DbUtil {
 	 *            键值对列表
 	 * @return 返回结果说明： 二进制字符串所对应的十进制数字，例：二进制“00100001”对应的十进制数为33
 	 */
-	public static int generateEncryptInt(String[] inCheckKeys, Map<String, String> keyValue) {
+	public static long generateEncryptInt(String[] inCheckKeys, Map<String, String> keyValue) {
 		if (inCheckKeys == null || inCheckKeys.length <= 0 || keyValue == null || keyValue.isEmpty()) {
 			return 0;
 		}
@@ -250,7 +249,7 @@ public final class DbUtil {
 			// mapped to null counts as 0.
 			sb.append(value == null ? "0" : "1");
 		}
-		return Integer.valueOf(sb.toString(), 2);
+		return Long.valueOf(sb.toString(), 2);
 	}
 
 }
