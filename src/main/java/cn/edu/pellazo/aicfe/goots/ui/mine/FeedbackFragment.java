@@ -541,9 +541,13 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
-                        // Any response ends the screen with the success toast. The response body
-                        // is not inspected.
+                        // Only code 0 ends the screen with the success toast. An HTTP error or
+                        // another code keeps the form, so it can be sent again.
                         dismissLoading();
+                        if (response.body() == null || response.body().getCode() != 0) {
+                            ToastHelper.showToastText("提交失败请重试");
+                            return;
+                        }
                             ToastHelper.showToastText("提交成功");
                             activity.finish();
 

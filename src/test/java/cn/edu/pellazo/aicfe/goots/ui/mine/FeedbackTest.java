@@ -1,14 +1,17 @@
 package cn.edu.pellazo.aicfe.goots.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.edu.pellazo.aicfe.goots.R;
 import cn.edu.pellazo.aicfe.goots.SignIn;
 import cn.edu.pellazo.aicfe.goots.StartApplication;
+import cn.edu.pellazo.aicfe.goots.api.GootsApi;
+import cn.edu.pellazo.aicfe.goots.net.ApiClient;
 import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
 
 import com.google.gson.JsonObject;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +41,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Objects;
 
 /**
  * A complaint sent from the feedback form. Nothing in the program hosts FeedbackFragment, so it is shown here in a
@@ -93,5 +100,22 @@ public class FeedbackTest {
         }
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aRefusedFeedbackKeepsTheFormToSendAgain() throws Exception {
+        SignIn.signIn();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FeedbackFragment.newInstance(0)).commitNow();
+        ((EditText) host.findViewById(R.id.edt_detail)).setText("老师讲得太快了");
+        ((EditText) host.findViewById(R.id.edt_contact)).setText("13800138000");
+        ApiClient.createAuthService(GootsApi.class).logout().execute(); // the server ends the session: the feedback is refused
+        Screens.click(host.findViewById(R.id.btn_submit));
+        SignIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("提交失败请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.isFinishing());
+        // an expiry dialog that an open screen shows for the ended session is answered, as the next expiry needs
+        ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).map(dialog -> dialog.<View>findViewById(R.id.confirm))
+                .filter(Objects::nonNull).findFirst().ifPresent(View::performClick);
     }
 }
