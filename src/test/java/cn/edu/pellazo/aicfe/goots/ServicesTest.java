@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -15,6 +16,7 @@ import cn.edu.pellazo.aicfe.goots.bean.GuideTeacherInfo;
 import cn.edu.pellazo.aicfe.goots.bean.LessonInfo;
 import cn.edu.pellazo.aicfe.goots.db.CodeDBManager;
 import cn.edu.pellazo.aicfe.goots.liveplayer.LiveVideoPlayer2Activity;
+import cn.edu.pellazo.aicfe.goots.net.ServerUrls;
 import cn.edu.pellazo.aicfe.goots.service.HeartBeatService;
 import cn.edu.pellazo.aicfe.goots.service.KeepLiveService;
 import cn.edu.pellazo.aicfe.goots.service.LoadBaseDataService;
@@ -22,6 +24,11 @@ import cn.edu.pellazo.aicfe.goots.update.Update;
 import cn.edu.pellazo.aicfe.goots.update.UpdateListener;
 import cn.edu.pellazo.aicfe.goots.update.UpdateManager;
 import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
+
+import com.google.gson.Gson;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +48,7 @@ import standin.StandInServer;
 
 /**
  * The background jobs of a session: the heartbeat, the keep-alive report, the phone's call state during a lesson,
- * the code lists, the version check.
+ * the code lists, the version check and the new version's install.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
@@ -151,5 +158,26 @@ public class ServicesTest {
         });
         assertTrue(SignIn.await(() -> outcome.get() != null));
         assertEquals("latest", outcome.get());
+    }
+
+    /** The package of a new version, once downloaded, is handed to the installer through the app's file provider. */
+    @Test
+    public void aDownloadedUpdateOpensForInstallingThroughTheFileProvider() throws Exception {
+        StandInServer.start();
+        // FileDownloader's service, bound in this process as the system would bind it in its own
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        Update update = new Gson().fromJson("{\"version_code\": 2, \"url\": \""
+                + ServerUrls.local("https://files.portal.example/public/replay/lesson-7.mp4") + "\"}", Update.class);
+
+        UpdateManager.getInstance().startUpdate(update); // the version dialog's 立即更新
+        assertTrue(SignIn.await(() -> shadowOf(top).peekNextStartedActivity() != null));
+        Intent install = shadowOf(top).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
     }
 }

@@ -2,7 +2,6 @@ package cn.edu.pellazo.aicfe.goots.update;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import cn.edu.pellazo.aicfe.goots.R;
@@ -14,6 +13,7 @@ import cn.edu.pellazo.aicfe.goots.utils.DialogUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.nd.android.file.provider.NdFileProvider;
 
 import java.io.File;
 
@@ -143,7 +143,7 @@ public class UpdateManager {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        intent.setDataAndType(NdFileProvider.getProviderUriForFile(activity, apk), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
     }
