@@ -371,6 +371,11 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
     }
 
     private void openTeacherInfo(View view) {
+        // Made from an id alone, the fragment has no lesson, and so no teacher, until loadLesson's
+        // answer comes.
+        if (lesson == null) {
+            return;
+        }
         TeacherInfoActivity.start(activity, lesson.getTeacher_id());
     }
 

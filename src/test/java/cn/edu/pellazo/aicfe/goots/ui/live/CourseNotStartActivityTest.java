@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTabHost;
 
 import cn.edu.pellazo.aicfe.goots.R;
@@ -20,7 +21,9 @@ import cn.edu.pellazo.aicfe.goots.StartApplication;
 import cn.edu.pellazo.aicfe.goots.bean.goots.bean.GootsNotStartLessonBean;
 import cn.edu.pellazo.aicfe.goots.router.CoachClaimRouter;
 import cn.edu.pellazo.aicfe.goots.ui.mine.CourseApply2Activity;
+import cn.edu.pellazo.aicfe.goots.ui.recommend.TeacherInfoActivity;
 import cn.edu.pellazo.aicfe.goots.ui.same.OnlineMainActivity;
+import cn.edu.pellazo.aicfe.goots.utils.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +110,24 @@ public class CourseNotStartActivityTest {
         assertFalse(page.isFinishing());
         assertEquals("报名", ((TextView) page.findViewById(R.id.tv_enter)).getText().toString());
         assertTrue(Screens.texts(page.getWindow().getDecorView()).contains("12人报名"));
+    }
+
+    /** The introduction made from the lesson's id alone: its teacher row opens the teacher once the lesson has come. */
+    @Test
+    public void theIntroductionByLessonIdOpensItsTeacherOnceTheLessonHasCome() throws Exception {
+        AppPreferences.getInstance().saveBoolean("current_mode_is_double", true);
+        AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        page.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CourseNotStartOnGoingIntroduceFragment.newInstanceWithLessonId("9", true)).commitNow();
+        // the looper stands still from the open to the tap, so the lesson has not come yet
+        page.findViewById(R.id.rl_teacher_info).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        Screens.settle();
+        Screens.tap(page.findViewById(R.id.rl_teacher_info));
+        Intent teacher = shadowOf(page).getNextStartedActivity();
+        assertEquals(TeacherInfoActivity.class.getName(), teacher.getComponent().getClassName());
+        assertEquals("t1001", teacher.getStringExtra("teacher_id"));
     }
 
     /** A lesson that the student enrols for on the online 未开始 page is listed under 课程报名's 直播课程 until cancelled. */
