@@ -616,12 +616,19 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
         Callback<GootsNotStartLessonBean> callback = new Callback<GootsNotStartLessonBean>() {
             @Override
             public void onFailure(Call<GootsNotStartLessonBean> call, Throwable t) {
-                // Failure still refreshes, so the listener gets onDataRendered on every outcome.
+                if (!isAdded()) {
+                    return;
+                }
+                // Failure still refreshes, so the listener gets onDataRendered on every outcome
+                // that comes while the fragment is added.
                 refreshViews();
             }
 
             @Override
             public void onResponse(Call<GootsNotStartLessonBean> call, Response<GootsNotStartLessonBean> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     GootsNotStartLessonBean detail = response.body();
                     if (detail != null) {
@@ -649,9 +656,9 @@ public class CourseNotStartOnGoingIntroduceFragment extends BaseFragment {
                     }
                 }
 
-                // This runs on every response, including non-success and an empty body. After a
-                // successful bind, refreshViews has already run once inside bindLessonData, so it
-                // runs twice.
+                // This runs on every response to an added fragment, including non-success and an
+                // empty body. After a successful bind, refreshViews has already run once inside
+                // bindLessonData, so it runs twice.
                 refreshViews();
             }
         };
