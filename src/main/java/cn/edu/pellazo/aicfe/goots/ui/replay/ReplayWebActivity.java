@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -144,6 +145,7 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
     private int[] tabTitles = {R.string.course_info, R.string.discuss};
     private List<Fragment> fragments = new ArrayList<>();
     private int replyToId = 0;
+    private long watchStartTime;
 
     @SuppressLint("HandlerLeak")
     private Handler messageHandler = new Handler() {
@@ -843,7 +845,11 @@ public class ReplayWebActivity extends BaseSwipeBackActivity {
         try {
             Map<String, String> param = AppPreferences.getInstance().getLoginParams();
             param.put("lessonId", lessonInfo.getLesson_id());
-            param.put("watchedSecond", String.valueOf(1000));
+            // The first report comes as playback starts; each one sends the seconds since then.
+            if (watchStartTime == 0) {
+                watchStartTime = SystemClock.elapsedRealtime();
+            }
+            param.put("watchedSecond", String.valueOf((SystemClock.elapsedRealtime() - watchStartTime) / 1000));
             ApiClient.createService(LessonApi.class)
                     .reportWatchTime(param)
                     .enqueue(new Callback<ResponseBody>() {

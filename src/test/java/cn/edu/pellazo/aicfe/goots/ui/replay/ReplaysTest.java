@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -74,9 +75,9 @@ public class ReplaysTest {
     }
 
     /**
-     * Playing the board starts the watch-time report, sent again every 30 s; the screen holds the audio focus. The
-     * discussion lists the message the student sends, and 只看我的 shows only the student's own; another lesson's
-     * discussion lists neither.
+     * Playing the board starts the watch-time report of the seconds watched, sent again every 30 s; the screen holds
+     * the audio focus. The discussion lists the message the student sends, and 只看我的 shows only the student's own;
+     * another lesson's discussion lists neither.
      */
     @Test
     public void lessonReplayLoadsTheBoardReportsWatchingAndListsTheStudentsMessage() throws Exception {
@@ -102,6 +103,9 @@ public class ReplaysTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Screens.settle();
         assertEquals(2, Screens.callsTo(report, since).size());
+        // each report sends the seconds watched since playback started
+        assertEquals("0", Uri.parse("?" + Screens.callsTo(report, since).get(0).bodyText()).getQueryParameter("watchedSecond"));
+        assertEquals("30", Uri.parse("?" + Screens.callsTo(report, since).get(1).bodyText()).getQueryParameter("watchedSecond"));
 
         ((ViewPager) replay.findViewById(R.id.viewpager)).setCurrentItem(1);
         Screens.settle();
