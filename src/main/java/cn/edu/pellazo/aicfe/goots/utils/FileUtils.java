@@ -2,12 +2,12 @@ package cn.edu.pellazo.aicfe.goots.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.blankj.utilcode.util.Utils;
+import com.nd.android.file.provider.NdFileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -242,7 +242,7 @@ public class FileUtils {
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        intent.setDataAndType(NdFileProvider.getProviderUriForFile(Utils.getApp(), file), type == null ? "*/*" : type);
         return intent;
     }
 

@@ -1,7 +1,11 @@
 package cn.edu.pellazo.aicfe.goots.ui.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -25,7 +29,8 @@ import java.util.List;
 
 /**
  * The offline cache lists. Nothing in the program hosts them (no screen names them), so each is shown here in a
- * plain activity, made by its own newInstance: cached lessons in CourseCacheFragment, course files in FileCacheFragment.
+ * plain activity, made by its own newInstance: cached lessons in CourseCacheFragment, course files in FileCacheFragment,
+ * where a finished file opens in another app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApplication.class)
@@ -67,5 +72,27 @@ public class CacheFragmentsTest {
         List<String> files = shown(FileCacheFragment.newInstance());
         assertTrue(files.toString(), files.contains("三角形讲义"));
         assertFalse(files.contains("函数复习课"));
+    }
+
+    /** A downloaded course file opens in another app through the app's file provider. */
+    @Test
+    public void aDownloadedCourseFileOpensThroughTheFileProvider() throws Exception {
+        // FileProvider keeps each authority's roots for the process: drop those of an earlier test's data dir
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        File handout = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sanjiao.pdf");
+        assertTrue(handout.createNewFile());
+        CourseCacheDBManager db = CourseCacheDBManager.getManager();
+        db.insert(new CourseFiles(), "三角形讲义", "http://files.example/sanjiao.pdf", handout.getPath());
+        db.updateLessonState("http://files.example/sanjiao.pdf", 2);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FileCacheFragment.newInstance()).commitNow();
+        Screens.settle();
+
+        Screens.tap(host, "三角形讲义");
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content", open.getData().getScheme());
     }
 }
