@@ -71,7 +71,8 @@ public abstract class MarsNetDao<RESP, REQ> {
                 .connectTimeout(config.connectTimeout(), TimeUnit.SECONDS)
                 .readTimeout(config.readTimeout(), TimeUnit.SECONDS)
                 .writeTimeout(config.writeTimeout(), TimeUnit.SECONDS);
-        builder.addInterceptor(new Interceptor() {
+        // 放在网络层：OkHttp 自己先加上 Accept-Encoding 才会解压 gzip 响应
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request.Builder request = chain.request().newBuilder();

@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 import okhttp3.OkHttpClient;
 import standin.StandInServer;
@@ -119,5 +121,29 @@ public class ApmUploadTest {
         } catch (MarsNetException e) {
             assertEquals(403, e.getCode());
         }
+    }
+
+    @Test
+    public void aGzipAnsweredTokenIsReadDecompressed() throws Exception {
+        // A server that compresses its answer whenever the request asks for gzip
+        StandInServer.handle("/qc-report-collection.example/v1/cs/gzip-token", call -> {
+            byte[] json = "{\"success\":true,\"data\":{\"path\":\"/apm/gzip\"}}".getBytes("UTF-8");
+            if (!"gzip".equals(call.header("Accept-Encoding"))) {
+                return StandInServer.Reply.bytes(200, "application/json;charset=UTF-8", json);
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            GZIPOutputStream gzip = new GZIPOutputStream(bytes);
+            gzip.write(json);
+            gzip.close();
+            return StandInServer.Reply.bytes(200, "application/json;charset=UTF-8", bytes.toByteArray())
+                    .header("Content-Encoding", "gzip");
+        });
+        GetTokenEntity token = new GetCSTokenDao(context, config) {
+            @Override
+            protected String getResourceUri() {
+                return super.getResourceUri().replace("/cs/token", "/cs/gzip-token");
+            }
+        }.doNet(null);
+        assertEquals("/apm/gzip", token.getData().getPath());
     }
 }
